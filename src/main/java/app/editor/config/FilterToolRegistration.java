@@ -1,0 +1,27 @@
+package app.editor.config;
+
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.panels.FilterToolPanel;
+
+import app.events.SettingsHolder;
+import filtertool.FilterToolIds;
+import toolpanels.ToolPanelRegistration;
+import toolpanels.ToolPanelConfig;
+
+/**
+ * Register new Tool Panels.
+ */
+
+public abstract class FilterToolRegistration {
+    static {
+        // The id passed to J must match the one given to K.
+        UiState.J(new ToolPanelRegistration("imgly_tool_filter", FilterToolPanel.class)) ;
+        UiState.K(new ToolPanelConfig("imgly_tool_filter", FilterToolIds.FILTER) ) ;
+    }
+
+    /**
+     * Empty body; calling it initializes the class so the static block runs.
+     */
+    public static void register(SettingsHolder settingsHolder) {
+    }
+}

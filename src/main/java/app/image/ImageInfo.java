@@ -1,0 +1,26 @@
+package app.image;
+
+import pool.PooledRect;
+import pool.Poolable;
+import pool.TransformMatrix;
+
+/**
+ * Poolable accessors for an image's size, filter, crop transform and rotation.
+ */
+public interface ImageInfo extends Poolable {
+
+    // Devuelve el filtro
+    PooledRect getFilter();
+
+    // Devuelve la altura
+    int getHeight();
+
+    // Igual, pero la anchura
+    int getWidth();
+
+    boolean isEmpty();
+
+    TransformMatrix getCropRect();
+
+    float getRotation();
+}

@@ -1,0 +1,77 @@
+package camera
+
+import android.content.Context
+import android.util.AttributeSet
+import android.view.SurfaceHolder
+import androidx.camera.core.Preview
+import camera.gl.CameraRenderer
+import ly.img.android.acs.CameraView
+import ly.img.android.pesdk.backend.model.state.CameraState
+import ly.img.android.pesdk.utils.ThreadUtils
+import ui.state.UiSurfaceView
+
+class CameraPreviewView: UiSurfaceView, CameraView.c_2, CameraRenderer.FrameListener {
+
+  private var width = 0
+  private var height = 0
+  val cameraRenderer: CameraRenderer
+    get() = renderer
+  private var mirrored = true
+
+  override fun resume() {
+    renderer.drawFrame()
+  }
+
+  override fun pause() {
+    // Release is queued through queueEvent instead of called directly.
+    queueEvent {
+      renderer.release()
+    }
+  }
+
+  constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs)
+
+  fun setPreview(preview: Preview) {
+    // Reuses the last mirror flag, which starts as true.
+    bindPreview(preview, this.mirrored)
+  }
+
+  @Synchronized
+  fun bindPreview(preview: Preview, mirrored: Boolean) {
+    this.mirrored = mirrored
+    renderer.attachPreview(preview, mirrored)
+    // Once the preview is attached, the camera state is signalled.
+    stateHandler.A(CameraState::class).i0()
+  }
+
+  override fun onFrameDrawn() {
+    setWillDrawUi(false)
+  }
+
+  var cameraController = CameraController.getInstance(context)
+  /**
+   * Must stay declared after cameraController, because property initializers run in declaration
+   * order.
+   */
+  private val renderer = CameraRenderer(cameraController, this, stateHandler)
+
+  override fun prepareRenderer(): Boolean {
+    renderer.setRenderThread(ThreadUtils.e().s())
+
+    return true
+  }
+
+  override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+    // The size is stored before the super call.
+    width = w
+    height = h
+
+    super.onSizeChanged(w, h, oldw, oldh)
+  }
+
+  override fun surfaceCreated(holder: SurfaceHolder) {
+    super.surfaceCreated(holder)
+  }
+
+
+}

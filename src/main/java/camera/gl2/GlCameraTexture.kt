@@ -1,0 +1,154 @@
+package camera.gl2
+
+import android.graphics.SurfaceTexture
+import android.util.Log
+import android.view.Surface
+import androidx.camera.core.Preview
+import androidx.camera.core.SurfaceRequest
+import camera.CameraController
+import java.util.concurrent.Executor
+import ly.img.android.pesdk.utils.g_2
+import opengl.GlTexture
+
+class GlCameraTexture @JvmOverloads constructor() : GlTexture(36197),
+    SurfaceTexture.OnFrameAvailableListener {
+
+    /**
+     * Released surfaces are closed here; a failing release is logged rather than thrown.
+     */
+    private val surfaceCache = g_2 { surface: Surface ->
+        try {
+            surface.release()
+        } catch (e: Exception) {
+            Log.e("GlCameraTexture", "surfaceCache", e)
+        }
+    }
+    private var surfaceTexture: SurfaceTexture? = null
+    private var frameListener: FrameListener? = null
+    private var width = 0
+    private var height = 0
+
+    @Synchronized
+    fun setFrameListener(frameListener: FrameListener?) {
+        // The texture is bound before the listener is stored.
+        this.ensureBound()
+        this.frameListener = frameListener
+    }
+
+    fun bindPreview(newPreview: Preview, camera: CameraController) {
+        newPreview.setSurfaceProvider(createSurfaceProvider(camera.getMainExecutor2(), camera))
+    }
+
+    /**
+     * Creates a Preview.SurfaceProvider that feeds the camera frames into this texture.
+     */
+    fun createSurfaceProvider(
+        executor: Executor?,
+        camera: CameraController
+    ) = Preview.SurfaceProvider { request ->
+        if (surfaceTexture == null) {
+            // The SurfaceTexture is created on the first request and reused by later ones.
+            val newSurfaceTexture = SurfaceTexture(textureId)
+            newSurfaceTexture.setOnFrameAvailableListener(this)
+            surfaceTexture = newSurfaceTexture
+            surfaceCache.a()
+        }
+
+        // The executor must not be null here, or this throws NullPointerException.
+        request.setTransformationInfoListener(executor!!) { transformation ->
+            applyTransformation(camera, request, this, transformation)
+        }
+
+        // The result is ignored, so a rejected surface leaves no trace here.
+        request.provideSurface(surface, executor) { result -> ignoreSurfaceResult(result) }
+    }
+
+    fun getTransformMatrix(gMat4x4: FloatArray?) {
+        surfaceTexture?.apply {
+            getTransformMatrix(gMat4x4)
+        }
+    }
+
+    /**
+     * updateTexImage needs the thread that owns the GL context; getTransformMatrix reflects the
+     * most recently updated frame.
+     */
+    fun updateTexture() {
+        surfaceTexture?.apply {
+            updateTexImage()
+            onTextureUpdated()
+        }
+    }
+
+    // Returns the cached surface, creating one for the current surface texture when none is cached.
+    private val surface: Surface
+        get() {
+            val cacheHolder = surfaceCache.b
+            cacheHolder.b = true
+            val cache = cacheHolder.a
+            var cachedSurface = cache.c
+            if (cachedSurface == null) {
+                if (cachedSurface != null) {
+                    cache.a_5.invoke(cachedSurface)
+                }
+                // The new Surface wraps the current surfaceTexture and is stored so later requests
+                // reuse it.
+                cachedSurface = Surface(surfaceTexture)
+                cacheHolder.a.c = cachedSurface
+            }
+            return cachedSurface as Surface
+        }
+
+    @Synchronized
+    override fun onFrameAvailable(surface: SurfaceTexture) {
+        // Throws if a frame arrives while no listener is set; synchronized so it does not race
+        // setFrameListener.
+        frameListener!!.onFrame(this)
+    }
+
+    override fun onRelease() {
+        super.onRelease()
+        if (surfaceTexture != null) {
+            surfaceCache.a()
+            // Detach before dropping the reference so no frame callback arrives after release.
+            surfaceTexture!!.setOnFrameAvailableListener(null)
+            surfaceTexture = null
+        }
+    }
+
+    override fun getHeight() = height
+    override fun getWidth() = width
+    override fun isExternalOes() = true
+    override fun bind(textureSlot: Int) {
+        configureTexture(textureTarget, formatType, bufferType, textureType)
+    }
+
+    companion object {
+        private fun ignoreSurfaceResult(result: SurfaceRequest.Result) {}
+        private fun applyTransformation(
+            camera: CameraController,
+            request: SurfaceRequest,
+            glCameraTexture: GlCameraTexture,
+            transformation: SurfaceRequest.TransformationInfo
+        ) {
+            // Height is passed before width here, the reverse of the fields set below.
+            camera.getChangeListener().onSizeChanged(
+                transformation.b(),
+                request.j().getHeight(),
+                request.j().getWidth()
+            )
+            glCameraTexture.width = request.j().getWidth()
+            glCameraTexture.height = request.j().getHeight()
+            if (glCameraTexture.surfaceTexture != null) {
+                // Makes the producer buffers match the requested resolution; skipped until the
+                // texture exists.
+                glCameraTexture.surfaceTexture!!
+                    .setDefaultBufferSize(glCameraTexture.getWidth(), glCameraTexture.getHeight())
+            }
+        }
+    }
+
+    interface FrameListener {
+        fun onFrame(texture: GlCameraTexture?)
+    }
+}

@@ -1,0 +1,7 @@
+package gl.effect;
+
+/**
+ * Final concrete subclass; declares nothing beyond EffectProgramBase.
+ */
+public final class EffectProgramVariant extends EffectProgramBase {
+}

@@ -1,0 +1,7 @@
+package gl.effect;
+
+/**
+ * Final concrete subclass; declares nothing beyond EffectProgramVariantBase.
+ */
+public final class EffectProgramVariantTwo extends EffectProgramVariantBase {
+}

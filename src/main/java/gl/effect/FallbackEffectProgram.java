@@ -1,0 +1,7 @@
+package gl.effect;
+
+/**
+ * Final concrete subclass; declares nothing beyond FallbackBaseProgram.
+ */
+public final class FallbackEffectProgram extends FallbackBaseProgram {
+}

@@ -1,0 +1,7 @@
+package gl.effect;
+
+/**
+ * Final concrete form of the abstract VignetteProgram; adds no members.
+ */
+public final class VignetteProgramImpl extends VignetteProgram {
+}

@@ -1,0 +1,39 @@
+package ly.img.android;
+
+import androidx.annotation.Keep;
+
+import ly.img.android.events.$EventAccessorMap;
+import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher;
+import ly.img.android.pesdk.backend.model.state.manager.g_2;
+import ly.img.android.pesdk.backend.model.state.manager.i_2;
+
+public class IMGLYEvents extends ImglyEventDispatcher {
+  @Keep
+  public IMGLYEvents(i_2 stateManager) {
+    super(stateManager);
+  }
+
+  /**
+   * Creates no handlers; events is left untouched.
+   */
+  @Override
+  public void a(g_2 events) {
+  }
+
+  // Looks up the accessor for the event's class, walking up its superclasses
+  @Override
+  protected Class<?> f(Object event) {
+    Class<?> aClass = event.getClass();
+
+    Class<?> nativeEventClass = $EventAccessorMap.a.get(aClass);
+
+    // The nearest mapped superclass wins; null if none up to Object is mapped.
+    while (nativeEventClass == null) {
+      aClass = aClass.getSuperclass();
+      nativeEventClass = $EventAccessorMap.a.get(aClass);
+      if (aClass == null || aClass == Object.class) break;
+    }
+
+    return nativeEventClass;
+  }
+}

@@ -1,0 +1,86 @@
+package ly.img.android.pesdk.backend.model.state
+
+import android.net.Uri
+import android.os.Parcel
+import android.os.Parcelable
+import camera.GpsLocationProvider
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import output.OutputType
+
+/**
+ * This class holds the settings of the camera.
+ */
+open class CameraSettings : ImglySettings {
+
+    open val doOpenEditorAfterCapture: Boolean by ImglySettings.SettingValue<Boolean>(true, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    val backgroundColor: FloatArray by ImglySettings.SettingValue<FloatArray>(floatArrayOf(0f, 0f, 0f, 1f), FloatArray::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    val gpsLocationProviderClass: Class<*>? by ImglySettings.SettingValue<Class<*>?>(null, Class::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+
+
+    fun createGpsLocationProvider(): GpsLocationProvider? {
+        // A local copy lets the delegated property smart-cast and be read only once.
+        val gpsLocationProviderClass = gpsLocationProviderClass
+        if (gpsLocationProviderClass != null) {
+            // Creates the provider through its no-arg constructor. Instantiation and access
+            // failures are printed and give null. Any other exception propagates, including a
+            // ClassCastException when the class is not a GpsLocationProvider.
+            try {
+
+                return gpsLocationProviderClass.newInstance() as GpsLocationProvider
+            } catch (e: InstantiationException) {
+                e.printStackTrace()
+            } catch (e: IllegalAccessException) {
+                e.printStackTrace()
+            }
+        }
+        return null
+    }
+
+    val outputFolder: String? by ImglySettings.SettingValue<String?>(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    val outputName: String? by ImglySettings.SettingValue<String?>(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    val outputUri: Uri? by ImglySettings.SettingValue<Uri?>(null, Uri::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    /**
+     * Defaults to OutputType.TEMP when no output type is configured.
+     */
+    val outputType: OutputType by ImglySettings.SettingValue<OutputType>(OutputType.TEMP, OutputType::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+
+
+    override val isValid: Boolean
+        get() = false
+
+
+    override fun clone(): Any {
+        return super.clone()
+    }
+
+    override fun describeContents(): Int {
+        return 0
+    }
+
+
+    /**
+     * Passes a null Parcel so every setting starts at its declared default.
+     */
+    constructor() : this(null)
+
+    constructor(source: Parcel?) : super(source)
+
+
+    companion object {
+
+
+        // Static CREATOR that Android uses to rebuild CameraSettings from a Parcel.
+        @JvmField
+        val CREATOR: Parcelable.Creator<CameraSettings> = object : Parcelable.Creator<CameraSettings> {
+            override fun createFromParcel(source: Parcel): CameraSettings {
+                return CameraSettings(source)
+            }
+
+            override fun newArray(size: Int): Array<CameraSettings?> {
+                return arrayOfNulls<CameraSettings>(size)
+            }
+        }
+    }
+
+}

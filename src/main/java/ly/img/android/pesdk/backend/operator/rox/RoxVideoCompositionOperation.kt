@@ -1,0 +1,466 @@
+package ly.img.android.pesdk.backend.operator.rox
+
+import android.graphics.Color
+import android.graphics.Matrix
+import android.opengl.GLES20
+import app.image.ImageInfo
+import editor.model.VideoPart
+import geometry.PooledRect
+import geometry.TransformMatrix
+import ly.img.android.pesdk.backend.decoder.VideoSource
+import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
+import ly.img.android.pesdk.backend.decoder.sound.AudioSourcePlayer
+import ly.img.android.pesdk.backend.model.state.EditorSaveState
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.SaveSettings
+import ly.img.android.pesdk.backend.model.state.TrimSettings
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
+import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
+import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.utils.MathUtils
+import ly.img.android.pesdk.utils.ResettableLazy
+import opengl.GlFrameBufferTexture
+import opengl.GlTexture
+import opengl.GlTextureBuffer
+import java.util.concurrent.locks.ReentrantLock
+import kotlin.concurrent.withLock
+
+/**
+ * Two texture buffers alternate: one is drawn while the other preloads the next part, so part
+ * changes in preview don't wait for a decoder switch.
+ */
+open class RoxVideoCompositionOperation : RoxGlOperation() {
+  private val loadState: LoadState by lazy { stateHandler.getStateModel(LoadState::class.java) }
+  private val videoState: VideoState by lazy { stateHandler.getStateModel(VideoState::class.java) }
+  private val trimSettings: TrimSettings by lazy { stateHandler.getStateModel(TrimSettings::class.java) }
+  val editorShowState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
+  val editorSaveState: EditorSaveState by lazy { stateHandler.getStateModel(EditorSaveState::class.java) }
+  val compositionSettings: VideoCompositionSettings by lazy { stateHandler.getStateModel(VideoCompositionSettings::class.java) }
+
+  val saveSettings: SaveSettings by lazy { stateHandler.getStateModel(SaveSettings::class.java) }
+
+  override val estimatedMemoryConsumptionFactor: Float = 1F
+
+  private val audioSourceHolder =
+    ResettableLazy<AudioSourcePlayer>(
+      onRelease = {
+        it.release()
+      },
+      initializer = {
+        AudioSourcePlayer(stateHandler, AudioCompositionPCMData(stateHandler), true, true)
+      })
+
+
+  private val compositionList: List<VideoPart>
+    get() = compositionSettings.parts
+
+
+  // Index of the texture in videoTextureBuffer that is drawn, the other one is preloaded.
+  private var activeIndex: Int = 0
+  private var lastPosition: VideoPart? = null
+
+  private var previousPosition: VideoPart? = null
+
+  private var requestedTime: Long = 0L
+  private fun isSavingVideo() = editorSaveState.isExporting
+
+  private var currentDuration: Long = 0L
+
+  /**
+   * When exporting, time comes from the frame counter plus the trim start; otherwise it follows
+   * the requested seek time.
+   */
+  val currentTime: Long
+    get() {
+      return if (!isSavingVideo()) {
+        videoState.requestedSeekTime
+      } else {
+        currentDuration + trimSettings.clampedStartTime
+
+      }
+    }
+
+  val activeBuffer: VideoPartTexture
+    get() = videoTextureBuffer[activeIndex]
+
+  /**
+   * Flips between the two slots: index 0 gives 1, and 1 gives 0.
+   */
+  val inactiveBuffer: VideoPartTexture
+    get() = videoTextureBuffer[(activeIndex + 1) and 1]
+
+  /**
+   * A single video set in VideoState is trimmed through its own local time, so the trim start is
+   * only subtracted for compositions.
+   */
+  val trimOffset: Long
+    get() = if (videoState.video == null) trimSettings.clampedStartTime else 0L
+
+  open fun restartPlayback() {
+    if (isActive && !editorShowState.isStopped) {
+      needsReset = false
+      videoState.setPlaybackAllowed(true)
+      videoState.setPresentationTime(0L)
+      flagAsDirty()
+    }
+  }
+
+  open fun advanceFrame() {
+    if (!isActive) return
+
+    // The counter is read before it is incremented, so the first call gives the duration of frame
+    // 0.
+    currentDuration = VideoSource.framesDurationInNano(
+      frameCounter++,
+      frameRate
+    )
+    flagAsDirty()
+  }
+
+  open fun resetFrameCounter() {
+    if (!isActive) return
+
+    frameCounter = 0
+    currentDuration = 0L
+    needsReset = true
+    flagAsDirty()
+  }
+
+  open fun updatePlaybackPosition() {
+    updateAudioState(true)
+    if (isActive && !isSavingVideo()) {
+      videoState.requestSeek(0L)
+    }
+  }
+
+  /**
+   * If the preloaded buffer already holds this part, swap to it instead of loading the part again
+   * into the active one.
+   */
+  fun syncBufferToPosition(part: VideoPart) {
+    // snap to next texture
+    if (activeBuffer.validFrame != part && inactiveBuffer.validFrame == part) {
+      setActiveIndex(activeIndex + 1)
+    }
+
+    if (activeBuffer.validFrame != part) {
+      activeBuffer.setFrame(part)
+    }
+  }
+
+  /**
+   * Keeps the index at 0 or 1 (2 becomes 0), or -1 when the composition is empty.
+   */
+  fun setActiveIndex(index: Int) {
+    activeIndex = index
+      .takeIf { compositionList.isNotEmpty() }
+      ?.and(1)
+      ?: -1
+  }
+
+  fun resetTextures() {
+    renderLock.withLock {
+      activeBuffer.release()
+      inactiveBuffer.release()
+      texturesLoaded = false
+    }
+  }
+
+  val videoTextureBuffer: Array<VideoPartTexture> by GlResource.SetupInit { Array(2) { VideoPartTexture() } }
+
+
+  /**
+   * Audio is only created on demand for live preview, and is dropped when playback stops or the
+   * composition is empty.
+   */
+  fun updateAudioState(playOnDemand: Boolean = false) {
+    val videoStopped = editorShowState.isStopped
+    val empty = compositionList.isEmpty()
+
+    if (playOnDemand && !isHeadlessRendered && !isSavingVideo() && !videoStopped && !empty) {
+      audioSourceHolder.initialize()
+    } else if (videoStopped || empty) {
+      audioSourceHolder.reset()
+    }
+
+    audioSourceHolder.lock.withLock {
+      audioSourceHolder.valueOrNull?.run {
+        when {
+          // Within the holder's lock, play only after the initial seek while not seeking; pause
+          // during seeks; otherwise stop.
+          videoState.isInitialSeekPending2 && !videoState.isSeeking && !isSavingVideo() -> if (!isPlaying) play()
+          videoState.isSeeking -> pause()
+          else -> stop()
+        }
+      }
+    }
+  }
+
+  private var isActive = false
+
+  private var frameCounter = 0
+  private var needsReset = true
+
+  /**
+   * A fair lock so texture resets and rendering run one at a time.
+   */
+  private var renderLock = ReentrantLock(true)
+
+  override fun doOperation(requested: ImageInfo): GlTexture? {
+    val cl = compositionList
+
+    if (cl.isEmpty()) {
+      isActive = false
+      return null
+    }
+
+    return renderLock.withLock {
+      // Readiness is reported once, on the first frame where the active buffer is ready.
+      if (!texturesLoaded && activeBuffer.isReady) {
+        texturesLoaded = true
+        videoState.onVideoReady()
+        loadState.notifySourcePreloaded()
+      }
+      // An empty request is the live preview path; a sized request is the export path.
+      if (requested.isEmpty) {
+        isActive = true
+        val video1FromComposition = videoState.video
+
+        // Rounded to a multiple of 1000 so that nearby requests resolve to the same time.
+        val localTime2Render = MathUtils.roundToMultiple(currentTime, 1000)
+        val video1 = video1FromComposition
+          ?: compositionSettings.findPart(
+            localTime2Render,
+            canLoop = true,
+            isSeeking = videoState.isSeeking
+          )
+
+        if (video1 == null) return null
+
+        // With a single video both values are the same part, which skips preloading below; with no
+        // following part the current one is reused.
+        val videoFrame2 = video1FromComposition ?: let {
+          compositionSettings.getPart(
+            localTime2Render, offset = 1,
+            canLoop = true,
+            isSeeking = videoState.isSeeking
+          ) ?: video1
+        }
+
+        requestedTime = localTime2Render
+        if (video1 != lastPosition) {
+          syncBufferToPosition(video1)
+          lastPosition = video1
+        }
+
+        // Preload the next part into the idle buffer only once per change of the following part.
+        if (video1 != videoFrame2 && videoFrame2 != previousPosition) {
+          if (inactiveBuffer.validFrame != videoFrame2) {
+            inactiveBuffer.setFrame(videoFrame2)
+          }
+
+          val time2Sync: Long = pe.l_2.h(
+            videoFrame2.startTime,
+            videoFrame2.toLocalTime(trimOffset)
+          )
+          inactiveBuffer.setTime(time2Sync, false)
+          previousPosition = videoFrame2
+        }
+
+        val localTime = video1.toLocalTime(localTime2Render)
+
+        videoState.setPresentationTime(
+          VideoSource.durationSnapToFrame(
+            localTime2Render - trimOffset,
+            frameRate
+          )
+        )
+
+        activeBuffer.setTime(localTime, false)
+
+        syncAudioToPosition()
+      } else {
+        // Export
+        val part = compositionSettings.findPart(currentTime, canLoop = false)
+        if (part != null) {
+          isActive = true
+          if (part != lastPosition || needsReset) {
+            needsReset = false
+            activeBuffer.setFrame(part)
+            lastPosition = part
+          }
+
+          // Playback continues while the buffer still has a frame just before this time, or while
+          // more parts follow.
+          videoState.setPlaybackAllowed(
+            activeBuffer.hasFrameAt(part.toLocalTime(currentTime) - 1) || !part.isLast
+          )
+
+
+          videoState.setPresentationTime(currentDuration)
+        } else {
+          videoState.setPlaybackAllowed(false)
+        }
+      }
+
+      resultTexture.setSize(requested.width, requested.height)
+
+      resultTexture.apply {
+        // Until the active buffer is ready a placeholder is rendered, and the texture is always
+        // unbound even if rendering fails.
+        if (requested.isEmpty && !activeBuffer.isReady) {
+          try {
+            render(true, 0)
+          } catch (e: Exception) {
+            e.printStackTrace()
+          } finally {
+            unbind()
+          }
+        } else {
+          val fromRect = PooledRect.obtain(requested.region)
+
+          val transform = TransformMatrix.obtain()
+
+          // At 90 or 270 degrees the source's width and height are swapped when fitting.
+          val isRotated = activeBuffer.rotation % 180 != 0
+
+
+          val toRect = PooledRect.fromSize(
+            PooledRect.empty(),
+            loadState.sourceSize.width,
+            loadState.sourceSize.height,
+            if (isRotated) activeBuffer.width else activeBuffer.height,
+            if (isRotated) activeBuffer.height else activeBuffer.width,
+            false
+          )
+
+          val scaleX = toRect.getWidth() / activeBuffer.width
+          val scaleY = toRect.getHeight() / activeBuffer.height
+
+          // I am not sure why i have to crossmap this, but it works like this
+          toRect.setLeft(toRect.getLeft() + activeBuffer.cropLeft * scaleY)
+          toRect.setTop(toRect.getTop() + activeBuffer.cropTop * scaleX)
+          toRect.setRight(toRect.getRight() - activeBuffer.cropRight * scaleX)
+          toRect.setBottom(toRect.getBottom() - activeBuffer.cropBottom * scaleY)
+
+
+          transform.setRectToRect(editorShowState.imageRect, toRect, Matrix.ScaleToFit.CENTER)
+          toRect.recycle()
+          transform.mapRect(fromRect)
+          transform.recycle()
+
+          draw(activeBuffer, fromRect, clearColor = Color.BLACK)
+
+          fromRect.recycle()
+        }
+      }
+      flagAsDirty()
+      val texture: GlTexture = resultTexture
+      // The result texture starts at 1x1, so a texture with either side of 1 or less is not
+      // returned.
+      if (texture.height > 1 && texture.width > 1) {
+        texture
+      } else null
+    }
+  }
+
+  val frameRate: Double
+    get() {
+      // Non-video save settings give 1.0; an export rate of -1 means the source rate, or 60 if the
+      // source reports none.
+      val exportFrameRate = (saveSettings as? VideoEditorSaveSettings)?.getExportFrameRate() ?: return 1.0
+      val number: Number = if (exportFrameRate != -1) {
+        exportFrameRate
+      } else {
+        loadState.videoSource?.fetchFormatInfo()?.frameRate
+          ?: 60.0
+      }
+      return number.toDouble()
+    }
+
+  private var texturesLoaded = false
+
+
+  override fun glSetup(): Boolean {
+    val result = super.glSetup()
+    currentDuration = videoState.presentationTime
+    // Restores the frame counter from the current presentation time so export timing continues
+    // from there.
+    frameCounter = VideoSource.durationInNanoToFrame(currentDuration, frameRate)
+    videoState.setPlaybackAllowed(true)
+
+    updateAudioState(true)
+    return result
+  }
+
+  fun syncAudioToPosition() {
+    activeBuffer.validFrame?.also {
+      if (activeBuffer.isSeekable) {
+        videoState.setVideo(it)
+      }
+    }
+  }
+
+  inner class VideoPartTexture : GlTextureBuffer() {
+    init {
+      setFilter(GLES20.GL_LINEAR)
+    }
+
+    var frame: VideoPart? = null
+    /**
+     * A frame only counts while the buffer's texture still holds that part's video; otherwise
+     * callers load it again.
+     */
+    val validFrame: VideoPart?
+      get() = if (frame == null || frame?.video != texture) null else frame
+
+    fun setFrame(part: VideoPart?) {
+      frame = part
+      if (part != null) {
+        setVideo(part.video)
+      }
+    }
+
+    override fun release() {
+      super.release()
+      setFrame(null)
+    }
+  }
+
+  val resultTexture: GlFrameBufferTexture by GlResource.SetupInit {
+    GlFrameBufferTexture(1, 1).apply {
+      setFilter(GLES20.GL_LINEAR)
+    }
+  }
+
+  override fun onOperatorReleased() {
+    // Skips while setup is still pending, so the buffers are only touched after glSetup.
+    if (needSetup) return
+
+    audioSourceHolder.reset()
+    activeBuffer.onRelease2()
+    inactiveBuffer.onRelease2()
+  }
+
+  override fun onRelease() {
+    super.onRelease()
+
+    audioSourceHolder.reset()
+    activeBuffer.releaseGlContext()
+    inactiveBuffer.releaseGlContext()
+    needsReset = true
+  }
+
+  open fun refreshAudioState() {
+    updateAudioState(false)
+  }
+
+  open fun refreshBufferAndAudio() {
+    if (!isActive || isSavingVideo()) return
+
+    // Reloads a still valid part, or clears a stale one so it is set again on the next render.
+    activeBuffer.setFrame(activeBuffer.validFrame)
+    updateAudioState(false)
+  }
+}

@@ -1,0 +1,269 @@
+package ly.img.android.pesdk.ui.model.state
+
+import android.graphics.Color
+import android.os.Parcel
+import android.os.Parcelable
+import color.ColorValue
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem
+import ly.img.android.pesdk.ui.panels.item.BindablePanelItem
+import ly.img.android.pesdk.ui.panels.item.ColorItem
+import ly.img.android.pesdk.ui.panels.item.ColorOptionItem
+import ly.img.android.pesdk.ui.panels.item.DividerItem
+import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.TextColorOptionItem
+import ly.img.android.pesdk.ui.panels.item.ObviLixOptionItem
+import ly.img.android.pesdk.ui.panels.item.ToggleItem
+import ly.img.android.pesdk.ui.panels.item.ToggleOptionItem
+import ly.img.android.pesdk.ui.panels.item.ToolItem
+import ly.img.android.pesdk.ui.panels.item.UnselectableOptionItem
+import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
+import ly.img.android.pesdk.utils.DataSourceArrayList
+import app.license.EditorMode
+import obvilix.BlocksObviLix
+import obvilix.CelebrateObviLix
+import obvilix.CondensedObviLix
+import obvilix.EleventhObviLix
+import obvilix.FifteenthObviLix
+import obvilix.FourthObviLix
+import obvilix.LightObviLix
+import obvilix.MaskedBadgeObviLix
+import obvilix.MaskedObviLix
+import obvilix.RotatedObviLix
+import obvilix.SixteenthObviLix
+import obvilix.SpeechBubbleObviLix
+import obvilix.SunshineObviLix
+import obvilix.TenthObviLix
+import obvilix.ThirteenthObviLix
+import obvilix.WatercolorObviLix
+import textdesignres.Drawables
+import textdesignres.Strings
+import uires.ColorIds
+import uires.DrawableIds
+
+class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
+
+    var quickOptionList by ImglySettings.SettingsValue(DataSourceArrayList<OptionItem>().apply {
+        add(ToolItem(5))
+        add(ToolItem(2))
+        add(DividerItem(1))
+        add(ToggleOptionItem(0))
+        add(BindablePanelItem(1, Strings.panelItemName, DrawableIds.panelItemIcon))
+        add(DividerItem(1))
+        add(ToggleItem(3, DrawableIds.firstToggleIcon, false))
+        add(ToggleItem(4, DrawableIds.secondToggleIcon, false))
+    }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+
+    /**
+     * This list represents all options in the text design panel.
+     */
+    val obviLixList by ImglySettings.SettingsValue(DataSourceIdItemList().apply {
+        // Order matters: when defaultLayoutIdValue is unset, defaultLayoutId falls back to the
+        // first entry, which is this one.
+        addItem(ObviLixOptionItem(
+                identifier = BlocksObviLix.BLOCKS_ID,
+                resId = Strings.blocksName,
+                thumbnailImageSource = ImageSource.create(Drawables.blocksThumbnail)))
+        addItem(ObviLixOptionItem(
+                identifier = RotatedObviLix.designId,
+                resId = Strings.rotatedName,
+                thumbnailImageSource = ImageSource.create(Drawables.rotatedThumbnail)))
+        addItem(ObviLixOptionItem(
+                identifier = LightObviLix.FONT_ID,
+                resId = Strings.lightName,
+                thumbnailImageSource = ImageSource.create(Drawables.lightThumbnail)))
+        addItem(ObviLixOptionItem(
+                identifier = FourthObviLix.ID,
+                resId = Strings.fourthDesignName,
+                thumbnailImageSource = ImageSource.create(Drawables.fourthDesignThumbnail)))
+        addItem(ObviLixOptionItem(
+                identifier = MaskedObviLix.MAKS_NAME,
+                resId = Strings.maskedName,
+                thumbnailImageSource = ImageSource.create(Drawables.maskedThumbnail)))
+        addItem(ObviLixOptionItem(
+                identifier = CelebrateObviLix.FONT_ID,
+                resId = Strings.celebrateName,
+                thumbnailImageSource = ImageSource.create(Drawables.celebrateThumbnail)))
+        addItem(ObviLixOptionItem(
+                identifier = SunshineObviLix.designId,
+                resId = Strings.sunshineName,
+                thumbnailImageSource = ImageSource.create(Drawables.sunshineThumbnail)))
+        addItem(ObviLixOptionItem(
+                identifier = MaskedBadgeObviLix.BADGE_NAME,
+                resId = Strings.maskedBadgeName,
+                thumbnailImageSource = ImageSource.create(Drawables.maskedBadgeThumbnail)))
+        addItem(ObviLixOptionItem(
+                identifier = CondensedObviLix.FONT_ID,
+                resId = Strings.condensedName,
+                thumbnailImageSource = ImageSource.create(Drawables.condensedThumbnail)))
+        addItem(ObviLixOptionItem(
+                identifier = TenthObviLix.ID,
+                resId = Strings.tenthDesignName,
+                thumbnailImageSource = ImageSource.create(Drawables.tenthDesignThumbnail)))
+        addItem(ObviLixOptionItem(
+                identifier = EleventhObviLix.ID,
+                resId = Strings.eleventhDesignName,
+                thumbnailImageSource = ImageSource.create(Drawables.eleventhDesignThumbnail)))
+        addItem(ObviLixOptionItem(
+                identifier = WatercolorObviLix.designId,
+                resId = Strings.watercolorName,
+                thumbnailImageSource = ImageSource.create(Drawables.watercolorThumbnail)))
+        addItem(ObviLixOptionItem(
+                identifier = ThirteenthObviLix.ID,
+                resId = Strings.thirteenthDesignName,
+                thumbnailImageSource = ImageSource.create(Drawables.thirteenthDesignThumbnail)))
+        addItem(ObviLixOptionItem(
+                identifier = SpeechBubbleObviLix.speechBubbleName,
+                resId = Strings.speechBubbleName,
+                thumbnailImageSource = ImageSource.create(Drawables.speechBubbleThumbnail)))
+        addItem(ObviLixOptionItem(
+                identifier = FifteenthObviLix.ID,
+                resId = Strings.fifteenthDesignName,
+                thumbnailImageSource = ImageSource.create(Drawables.fifteenthDesignThumbnail)))
+        addItem(ObviLixOptionItem(
+                identifier = SixteenthObviLix.ID,
+                resId = Strings.sixteenthDesignName,
+                thumbnailImageSource = ImageSource.create(Drawables.sixteenthDesignThumbnail)))
+    }, DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+
+    /**
+     * This list represents the options of the text design panel.
+     */
+    val optionList by ImglySettings.SettingsValue(
+            DataSourceArrayList<OptionItem>().apply {
+                add(UnselectableOptionItem(
+                        optionId = 8,
+                        resId = Strings.firstOptionName,
+                        iconSource = ImageSource.create(DrawableIds.firstOptionIcon)))
+                add(TextColorOptionItem(
+                        optionId = 6,
+                        textColor = Color.WHITE))
+                add(UnselectableOptionItem(
+                        optionId = 7,
+                        resId = Strings.secondOptionName,
+                        iconSource = ImageSource.create(Drawables.secondOptionIcon)))
+            },
+            DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
+    )
+
+    /**
+     * A list of colors to choose text color from.
+     */
+    val colorListValue by ImglySettings.SettingsValue(DataSourceArrayList<ColorItem>().apply {
+        // Order matters: when defaultTextColorValue is unset, defaultTextColor takes the first
+        // entry that is not an AdjustableColorItem, which is this white entry.
+        add(ColorOptionItem(ColorIds.white, ColorValue(Color.WHITE)))
+        // Hex literals with the top bit set do not fit in Int, so Kotlin types them as Long and
+        // toInt() is needed. For example, 0xFF7D7D7D is 4286414205 as a Long and -8553091 as an
+        // Int.
+        add(ColorOptionItem(ColorIds.gray, ColorValue(0xFF7D7D7D.toInt())))
+        add(ColorOptionItem(ColorIds.black, ColorValue(Color.BLACK)))
+        add(ColorOptionItem(ColorIds.lightBlue, ColorValue(0xFF66CCFF.toInt())))
+        add(ColorOptionItem(ColorIds.blue, ColorValue(0xFF6686FF.toInt())))
+        add(ColorOptionItem(ColorIds.purple, ColorValue(0xFF8666FF.toInt())))
+        add(ColorOptionItem(ColorIds.orchid, ColorValue(0xFFBD67E3.toInt())))
+        add(ColorOptionItem(ColorIds.pink, ColorValue(0xFFFF65CB.toInt())))
+        add(ColorOptionItem(ColorIds.red, ColorValue(0xFFE75050.toInt())))
+        add(ColorOptionItem(ColorIds.orange, ColorValue(0xFFF28855.toInt())))
+        add(ColorOptionItem(ColorIds.apricot, ColorValue(0xFFFECC66.toInt())))
+        add(ColorOptionItem(ColorIds.yellow, ColorValue(0xFFFFF763.toInt())))
+        add(ColorOptionItem(ColorIds.lime, ColorValue(0xFFCBFF65.toInt())))
+        add(ColorOptionItem(ColorIds.lightGreen, ColorValue(0xFF9CEF96.toInt())))
+        add(ColorOptionItem(ColorIds.aqua, ColorValue(0xFF54FFEA.toInt())))
+    }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+
+    /**
+     * Exposes colorListValue under the ArrayList<ColorItem> type.
+     */
+    val colorArrayList: ArrayList<ColorItem> get() = colorListValue
+
+    /**
+     * javaObjectType gives the boxed Integer class, which can hold null. Int::class.java is
+     * primitive int and cannot hold null.
+     */
+    var defaultTextColorValue: Int? by ImglySettings.SettingsValue(null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    val defaultTextColor: Int
+        get() {
+            return defaultTextColorValue ?: run {
+                if(colorListValue.size > 0) {
+                    // Needs at least one entry that is not an AdjustableColorItem. If every entry
+                    // is one, firstOrNull returns null and the !! throws NullPointerException,
+                    // even though the size check passed.
+                    val color = colorListValue.firstOrNull { it !is AdjustableColorItem }!!.color.value
+                    // The result is cached, so later reads skip the lookup and keep returning this
+                    // color even if colorListValue changes afterwards.
+                    defaultTextColorValue = color
+                    return color
+                }
+
+                // Reached only when no default color was set and colorListValue is empty.
+                throw RuntimeException("The UiConfigObviLix.textColorList is empty, please provide at minimum one item "
+                        + "or set UiConfigObviLix.setDefaultTextColor(int color)")
+            }
+        }
+
+    var defaultLayoutIdValue: String? by ImglySettings.SettingsValue(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    val defaultLayoutId: String
+        get() {
+            return defaultLayoutIdValue ?: run {
+                if(obviLixList.size > 0) {
+                    // Assumes the first entry is a ObviLixOptionItem. Any other item type makes
+                    // this cast throw ClassCastException.
+                    val id = (obviLixList[0] as ObviLixOptionItem).identifier
+                    // The result is cached, so the default layout stays fixed after the first read
+                    // even if obviLixList is reordered later.
+                    defaultLayoutIdValue = id
+                    return id
+                }
+
+                // Reached only when no default layout id was set and obviLixList is empty.
+                throw RuntimeException("The UiConfigObviLix.obviLixList is empty, please provide at minimum one item "
+                        + "or set UiConfigObviLix.setDefaultLayoutId((String id)")
+            }
+        }
+
+    override fun isValid(): Boolean {
+        return false
+    }
+
+    @Throws(CloneNotSupportedException::class)
+    public override fun clone(): Any {
+        return super.clone()
+    }
+
+    override fun onInitialize() {
+        // The base class initializes first, before this list is trimmed.
+        super.onInitialize()
+
+        // The option with id 8 is only kept for the video editor.
+        if (getEditorMode() != EditorMode.VESDK) {
+            // Removes every entry with id 8, not only the first one. In any other editor mode, the
+            // text color option then becomes the first entry.
+            optionList.removeAll { it.optionId == 8 }
+        }
+    }
+
+
+    companion object {
+
+        /**
+         * JvmField makes CREATOR a public static field, which the Android Parcelable mechanism
+         * requires.
+         */
+        @JvmField
+        val CREATOR: Parcelable.Creator<UiConfigObviLix> = object : Parcelable.Creator<UiConfigObviLix> {
+
+            override fun createFromParcel(source: Parcel): UiConfigObviLix {
+                // Restores the instance through the Parcel constructor.
+                return UiConfigObviLix(source)
+            }
+
+            override fun newArray(size: Int): Array<UiConfigObviLix?> {
+                return arrayOfNulls(size)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,39 @@
+package ly.img.android.pesdk.ui.panels.item
+
+import android.os.Parcel
+import android.os.Parcelable
+import common.DrawableIds
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import video.LayoutIds
+import video.TitleIds
+
+/**
+ * A list entry with a fixed identifier, title and icon that cannot be selected.
+ */
+open class AddVideoClipItem : IdentifiedItem {
+    override val layout get() = LayoutIds.list
+    override val isSelectable get() = false
+
+    constructor() : super("imgly_add_video_clip", TitleIds.addVideoClip, ImageSource.create(DrawableIds.addVideoClip))
+    constructor(parcel: Parcel) : super(parcel)
+
+    /**
+     * Equality uses the identifier alone, so any two instances built with the no-argument
+     * constructor are equal.
+     */
+    override fun equals(other: Any?) = other is AddVideoClipItem && identifier == other.identifier
+
+    override fun describeContents() = 0
+    /**
+     * This class adds no fields, so its parcel layout is exactly the parent's.
+     */
+    override fun writeToParcel(dest: Parcel, flags: Int) = super.writeToParcel(dest, flags)
+
+    companion object {
+        @JvmField
+        val CREATOR: Parcelable.Creator<AddVideoClipItem> = object : Parcelable.Creator<AddVideoClipItem> {
+            override fun createFromParcel(source: Parcel) = AddVideoClipItem(source)
+            override fun newArray(size: Int) = arrayOfNulls<AddVideoClipItem>(size)
+        }
+    }
+}

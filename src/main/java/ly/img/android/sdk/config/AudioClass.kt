@@ -1,0 +1,101 @@
+package ly.img.android.sdk.config
+
+import app.events.SettingsList
+import app.license.EditorMode
+import android.util.Log
+import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.ui.model.state.UiConfigAudio
+import ly.img.android.pesdk.ui.panels.item.D_2
+import ly.img.android.pesdk.ui.panels.item.F_2
+import ly.img.android.pesdk.ui.panels.item.V_2
+import ly.img.android.pesdk.ui.panels.item.e_2
+import ly.img.android.pesdk.ui.panels.item.f_2
+import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
+import resources.ColorIds
+import resources.DrawableIds
+
+class AudioClass {
+  var canvasActions: Array<CanvasAction>? = null
+  var categories: Array<AudioClipCategory>? = null
+  /**
+   * Does nothing unless the config type is VESDK.
+   */
+  fun applyOn(settingsList: SettingsList) {
+kotlin.run {
+  try {
+    if (settingsList.configType !== EditorMode.VESDK) return
+    val audio = settingsList.getSettingsModel(UiConfigAudio::class.java)
+    val canvasActions = this.canvasActions
+    // Delete and play/pause entries are included only when listed. An unlisted action leaves its
+    // inner list empty.
+    if (canvasActions != null) {
+      F_2.a_2.b(
+        F_2.d,
+        0,
+        audio.e0(),
+        listOf(
+		listOfNotNull(D_2(
+                1, ColorIds.audioAction,
+              ImageSource.create(DrawableIds.delete)
+            ).takeIf { canvasActions.contains(CanvasAction.DELETE) }),
+		listOfNotNull(V_2(0,
+            ColorIds.audioAction, ImageSource.create(DrawableIds.playPauseOption)
+        ).takeIf { canvasActions.contains(CanvasAction.PLAY_PAUSE) }),
+              emptyList()),
+        1,
+        null)
+    }
+    val local = DataSourceIdItemList()
+    val cachedUrlFilter = DataSourceIdItemList()
+    // Null categories return here, after canvas actions are applied, leaving track lists
+    // unchanged.
+    val categories = this.categories ?: return
+    val config = settingsList.getAssetConfig()
+    val trackLists = audio.c0()
+    // Clearing makes the track lists hold only the configured categories, in order.
+    trackLists.clear()
+    for (it in categories) {
+      // This RuntimeException is not caught below, so it reaches the caller.
+      val identifier = it.identifier ?: throw RuntimeException("Filter category must have an id")
+      val existing = local.B0(identifier, true)
+      if (existing != null) {
+        trackLists.v0(existing)
+        continue
+      }
+      // A category without items is logged and skipped, not treated as an error.
+      if (it.items == null) {
+        Log.i("ConfigLoader", "Does not found filter category with id $identifier")
+        continue
+      }
+
+      // When the lookup yields null, the clip's nativeAsset is passed to config.c0 and its
+      // nativeItem is used. Either one throws if the clip lacks an identifier.
+      val tracks = it.items!!.map { local2 ->
+        (DataSourceIdItemList.C0(cachedUrlFilter, local2.identifier, false, 2, null) as f_2?) ?:
+          local2.apply {
+              config.c0(true, local2.nativeAsset)
+          }.nativeItem
+      }
+      // The thumbnail is optional, and a missing name becomes an empty string.
+      val s = it.thumbnailURI?.uri?.let { it2 -> ImageSource.create(it2)  }
+      val t = it.name ?: ""
+
+      if (s != null) {
+        trackLists.v0(e_2(
+		identifier, t, s,
+              tracks
+        ))
+      } else {
+        trackLists.v0(e_2(
+		identifier, t,
+              tracks
+        ))
+      }
+
+    }
+  } catch (e: NoClassDefFoundError) {
+     return
+  }
+}
+  }
+}

@@ -1,0 +1,44 @@
+package ly.img.android.sdk.config;
+
+/**
+ * It has the same four fields as Font but is a distinct type. Values move between them only by
+ * copying fields.
+ */
+public final class FontElement {
+    public String fontName;
+    public URI fontURI;
+    public String identifier;
+    public String name;
+
+    public final String getFontName() {
+        return this.fontName;
+    }
+
+    public final URI getFontURI() {
+        return this.fontURI;
+    }
+
+    public final String getIdentifier() {
+        return this.identifier;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final void setFontName(String str) {
+        this.fontName = str;
+    }
+
+    public final void setFontURI(URI uri) {
+        this.fontURI = uri;
+    }
+
+    public final void setIdentifier(String str) {
+        this.identifier = str;
+    }
+
+    public final void setName(String str) {
+        this.name = str;
+    }
+}

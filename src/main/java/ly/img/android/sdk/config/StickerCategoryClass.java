@@ -1,0 +1,53 @@
+package ly.img.android.sdk.config;
+
+/**
+ * Items reuse ExistingStickerCategoryItem, the same element type as in ExistingStickerCategory.
+ * Nothing here checks that items or provider is set, and both may be null.
+ */
+public final class StickerCategoryClass {
+    public String identifier;
+    public ExistingStickerCategoryItem[] items;
+    public String name;
+    public StickerCategoryProvider provider;
+    public URI thumbnailURI;
+
+    public final String getIdentifier() {
+        return this.identifier;
+    }
+
+    public final ExistingStickerCategoryItem[] getItems() {
+        return this.items;
+    }
+
+    public final String getName() {
+        return this.name;
+    }
+
+    public final StickerCategoryProvider getProvider() {
+        return this.provider;
+    }
+
+    public final URI getThumbnailURI() {
+        return this.thumbnailURI;
+    }
+
+    public final void setIdentifier(String str) {
+        this.identifier = str;
+    }
+
+    public final void setItems(ExistingStickerCategoryItem[] existingStickerCategoryItemArr) {
+        this.items = existingStickerCategoryItemArr;
+    }
+
+    public final void setName(String str) {
+        this.name = str;
+    }
+
+    public final void setProvider(StickerCategoryProvider stickerCategoryProvider) {
+        this.provider = stickerCategoryProvider;
+    }
+
+    public final void setThumbnailURI(URI uri) {
+        this.thumbnailURI = uri;
+    }
+}

@@ -1,0 +1,522 @@
+package ui.canvas
+
+import android.content.Context
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Rect
+import android.opengl.GLES20
+import android.util.AttributeSet
+import android.view.MotionEvent
+import app.events.StateHandler
+import app.license.ClassLoaderSource
+import app.license.ViewIds
+import geometry.PooledRect
+import geometry.RectPool
+import geometry.TransformMatrix
+import glstate.GlScissor
+import kotlin.math.max
+import kotlin.math.min
+import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
+import ly.img.android.pesdk.backend.model.state.CanvasSettings
+import ly.img.android.pesdk.backend.model.state.EditorSaveState
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.TransformSettings
+import ly.img.android.pesdk.backend.operator.rox.RoxOperation
+import ly.img.android.pesdk.backend.operator.rox.b0_2
+import ly.img.android.pesdk.utils.G_2
+import ly.img.android.pesdk.utils.Z_2
+import ly.img.android.pesdk.utils.v_2
+import math.FloatUtils
+import opengl.GlFrameBufferTexture
+import ui.state.UiSurfaceView
+
+abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : UiSurfaceView(context, attrs, defStyleAttr), b0_2.a_2 {
+    private var twoFingerActive = false
+    private var oneFingerActive = false
+    var startScale = 0f
+    var scale = 1f
+    var aspectRatio = Float.MIN_VALUE
+    var startTranslationX = 0f
+    var startTranslationY = 0f
+    private var translationX = 0f
+    private var translationY = 0f
+    var backgroundColor = floatArrayOf(0f, 0f, 0f, 1f)
+    var roxOperator: b0_2? = null
+
+    init {
+        id = ViewIds.stageView
+    }
+
+    override fun setupRoxOperator(): Boolean {
+        // No operator is built until the stage has a size and showState.X() is wider than 1.
+        // Otherwise this returns false and roxOperator stays unchanged.
+        if (stage.width() > 0 && stage.height() > 0) {
+            if (showState.X().width() > 1) {
+                val roxOperator = b0_2(stateHandler, false)
+                roxOperator.l(*showState.c0())
+                roxOperator.k(*G_2.recursiveClassArrayLoad(ClassLoaderSource.operationStack, RoxOperation::class))
+                roxOperator.j(this)
+                this.roxOperator = roxOperator
+                return true
+            }
+        }
+        return false
+    }
+
+    override fun setupGlState() {
+        GLES20.glDisable(GLES20.GL_BLEND)
+        GLES20.glDisable(GLES20.GL_DITHER)
+        GLES20.glDisable(GLES20.GL_CULL_FACE)
+        GLES20.glDisable(GLES20.GL_SAMPLE_COVERAGE)
+        GLES20.glDisable(GLES20.GL_POLYGON_OFFSET_FILL)
+        GLES20.glHint(GLES20.GL_GENERATE_MIPMAP_HINT, GLES20.GL_NICEST)
+        GlScissor.setClearColor(backgroundColor[0], backgroundColor[1], backgroundColor[2], backgroundColor[3])
+        renderFrame()
+    }
+
+    var uiSafeTransformation: TransformMatrix = TransformMatrix.permanent()
+    var glSafeTransformation: TransformMatrix = TransformMatrix.permanent()
+
+    var stage = Rect()
+
+    val editorSaveStateLazy = lazy { stateHandler.getStateModel(EditorSaveState::class.java) }
+    private val editorSaveState by editorSaveStateLazy
+    val layerListSettingsLazy = lazy { stateHandler.getStateModel(LayerListSettings::class.java) }
+    private val layerListSettings by layerListSettingsLazy
+
+    val transformSettingsLazy = lazy { stateHandler.getStateModel(TransformSettings::class.java) }
+    private val transformSettings by transformSettingsLazy
+    val canvasSettingsLazy = lazy { stateHandler.getStateModel(CanvasSettings::class.java) }
+    private val canvasSettings by canvasSettingsLazy
+
+    private var layerTouched = false
+    var currentTempMovableLayer: AbsLayerSettings? = null
+
+    override var allowBackgroundRender = false
+
+    /**
+     * Every pass over layerSettingsList is wrapped in c0() and v0() in try/finally, so v0 runs
+     * even when a layer throws.
+     */
+    fun findTouchedLayer(touchTracker: Z_2): AbsLayerSettings? {
+        layerListSettings.c0()
+        try {
+            // The list is walked from the end backwards, so later entries win over earlier ones at
+            // the same point.
+            for (layerSettings in layerListSettings.layerSettingsList.asReversed()) {
+                if (layerSettings.layer.isSelectable && layerSettings.layer.doRespondOnClick(touchTracker)) {
+                    return layerSettings
+                }
+            }
+        } finally {
+            layerListSettings.v0()
+        }
+        return null
+    }
+
+    override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
+        super.onSizeChanged(w, h, oldw, oldh)
+
+        // Float.MIN_VALUE is the smallest positive float and serves as "unset". Only the first
+        // size change fixes aspectRatio, and later resizes keep it.
+        aspectRatio = if (aspectRatio == Float.MIN_VALUE) w.toFloat() / h else aspectRatio
+        stage.set(0, 0, w, h)
+        layerListSettings.c0()
+        try {
+            layerListSettings.layerSettingsList.forEach {
+                it.layer.onSizeChanged(stage.width(), stage.height())
+            }
+        } finally {
+            layerListSettings.v0()
+        }
+    }
+
+    open fun updateView() {
+        updateEnabledState(false)
+    }
+
+    override fun updateEnabledState(enabled: Boolean) {
+        // The update passes through when attached, or when editorSaveState.R() is true even if
+        // detached.
+        if (isAttached() || editorSaveState.R()) {
+            super.updateEnabledState(enabled)
+        }
+    }
+
+    fun updateLayerSizes() {
+        if (isAttached()) {
+            layerListSettings.c0()
+            try {
+                layerListSettings.layerSettingsList.forEach {
+                    val layer = it.layer
+                    if (layer.onAttached()) {
+                        layer.onSizeChanged(stage.width(), stage.height())
+                    }
+                }
+            } finally {
+                layerListSettings.v0()
+            }
+        }
+    }
+
+    val targetCenter = FloatArray(2)
+    val targetOffset = FloatArray(2)
+
+    override fun onAttachedToUI(stateHandler: StateHandler) {
+        super.onAttachedToUI(stateHandler)
+        showState.O0(this)
+        val matrix = showState.J0()
+        uiSafeTransformation.set(matrix)
+        matrix.recycle()
+        backgroundColor = stateHandler.getSettings(LayerListSettings::class.java).backgroundColor
+        layerListSettings.c0()
+        try {
+            layerListSettings.layerSettingsList.forEach {
+                it.layer.onAttached()
+            }
+        } finally {
+            layerListSettings.v0()
+        }
+        // Runs after the onAttached loop. updateLayerSizes calls onAttached again and sizes only
+        // the layers for which it returns true.
+        updateLayerSizes()
+        updateView()
+    }
+
+    override fun onDetachedFromUI(stateHandler: StateHandler) {
+        super.onDetachedFromUI(stateHandler)
+        layerListSettings.c0()
+        try {
+            layerListSettings.layerSettingsList.forEach {
+                it.layer.onDetached()
+            }
+        } finally {
+            layerListSettings.v0()
+        }
+        // Releasing and nulling the operator lets setupRoxOperator build a new one after
+        // reattachment.
+        roxOperator?.onRelease()
+        roxOperator = null
+        showState.O0(null)
+    }
+
+    override fun onDraw(canvas: Canvas) {
+        super.onDraw(canvas)
+
+        if (!showState.v0()) {
+            canvas.drawColor(stateHandler.getSettings(LayerListSettings::class.java).m0())
+        }
+        layerListSettings.c0()
+        try {
+            layerListSettings.layerSettingsList.forEach {
+                val layer = it.k0()
+                (layer as? LayerContract)?.let { t ->
+                    if (t.willDrawUi) {
+                        t
+                    } else {
+                        null
+                    }
+                }?.onDrawUI(canvas)
+            }
+        } finally {
+            layerListSettings.v0()
+        }
+    }
+
+    override fun invalidate() {
+        super.invalidate()
+    }
+
+    override fun postInvalidate() {
+        super.postInvalidate()
+    }
+
+    override fun onTouchEvent(event: MotionEvent): Boolean {
+        // The matrix copy is recycled right after building the tracker, and the tracker is
+        // released in finally even if handling throws.
+        var matrix = uiSafeTransformation.obtainCopy()
+        val touchTracker = Z_2.N(event, matrix)
+        matrix.recycle()
+        try {
+            return handleTouchInput(touchTracker)
+        } finally {
+            touchTracker.a()
+        }
+    }
+
+    open fun handleTouchInput(event: Z_2): Boolean {
+        // Input mode flags checked against the show state.
+        val oneFingerInput = !(canvasSettings.d0())
+                && showState.p0(1)
+                && event.A() == 1
+        // Two-finger input is ignored while a layer is being moved, so a second finger cannot turn
+        // a layer drag into a zoom.
+        val twoFingerInput = currentTempMovableLayer == null
+                && showState.p0(2)
+                && event.A() == 2
+        val pressOnLayer = showState.p0(4)
+                && event.E()
+        val doubleTap = showState.p0(8)
+                && event.F()
+        // Once a one- or two-finger gesture is running, events that no longer match either mode
+        // are swallowed until event.K() ends it. This keeps a changed finger count from falling
+        // through to layer handling.
+        if ((oneFingerActive || twoFingerActive) && !(twoFingerInput || oneFingerInput)) {
+            if (event.K()) {
+                if (layerTouched) {
+                    layerTouched = false
+                    showState.x0()
+                }
+                showState.B0()
+                oneFingerActive = false
+                twoFingerActive = false
+            }
+
+            return true
+        } else {
+            oneFingerActive = oneFingerInput
+            twoFingerActive = twoFingerInput
+
+            when {
+                doubleTap -> showState.z0()
+                pressOnLayer -> {
+                    if (layerTouched) {
+                        layerTouched = false
+                        showState.x0()
+                    }
+
+                    var layer: AbsLayerSettings? = null
+                    layerListSettings.c0()
+                    try {
+                        for (layerSettings in layerListSettings.layerSettingsList.asReversed()) {
+                            if (layerSettings.layer.isSelectable && layerSettings.layer.doRespondOnClick(event)) {
+                                layer = layerSettings
+                                break
+                            }
+                        }
+                    } finally {
+                        layerListSettings.v0()
+                    }
+                    layerListSettings.C0(layer)
+                }
+                oneFingerInput || twoFingerInput -> {
+                    if (layerTouched) {
+                        layerTouched = false
+                        showState.x0()
+                    }
+                    if (event.H()) {
+                        // Gesture start snapshots translation and scale. Later events apply the
+                        // screen-space difference to these values instead of adding to the running
+                        // ones.
+                        startTranslationX = translationX
+                        startTranslationY = translationY
+                        startScale = scale
+                    } else {
+                        val diff = event.obtainTransformDifference()
+                        val startDiff = event.screenEvent.obtainTransformDifference()
+                        val showState = showState
+                        val infoRect = showState.j0(PooledRect.obtain())
+                        val uiRect = transformSettings.i1()
+                        scale = v_2.b(startScale * startDiff.g, 1f, maxZoom)
+                        // Example: infoRect 1000x800 and uiRect 2000x1000 give min(0.5, 0.8) =
+                        // 0.5. With scale 2, adjustedScale is 1.0, maxTranslateX is (2000 - 1000)
+                        // / 2 = 500 and maxTranslateY is (1000 - 800) / 2 = 100. The 0.001 floor
+                        // keeps baseScale above zero.
+                        val baseScale = max(0.001f, min(infoRect.width() / uiRect.width(), infoRect.height() / uiRect.height()))
+                        val adjustedScale = baseScale * scale
+                        // Translation may only reach half the overhang of the scaled content past
+                        // infoRect. atLeast pins it to 0 when the content fits, so a smaller image
+                        // cannot be panned.
+                        val maxTranslateX = FloatUtils.atLeast((uiRect.width() * adjustedScale - infoRect.width()) / 2, 0f)
+                        val maxTranslateY = FloatUtils.atLeast((uiRect.height() * adjustedScale - infoRect.height()) / 2, 0f)
+                        translationX = v_2.b(startTranslationX - startDiff.e, -maxTranslateX, maxTranslateX)
+                        translationY = v_2.b(startTranslationY - startDiff.f, -maxTranslateY, maxTranslateY)
+
+                        targetCenter[0] = uiRect.centerX()
+                        targetCenter[1] = uiRect.centerY()
+
+                        targetOffset[0] = infoRect.centerX() - translationX
+                        targetOffset[1] = infoRect.centerY() - translationY
+
+                        showState.T0(adjustedScale, targetCenter, targetOffset)
+                        diff.a()
+                        uiRect.recycle()
+                        infoRect.recycle()
+                    }
+                }
+                else -> {
+                    if (event.H()) {
+                        showState.C0()
+                    }
+
+                    val layer = layerListSettings.k0()?.layer
+                    if (layer != null) {
+                        layerTouched = true
+                        layer.onMotionEvent(event)
+                    } else if (canvasSettings.d0() && (event.H() || currentTempMovableLayer != null)) {
+                        // The layer found at gesture start is reused for every later event. It
+                        // keeps receiving motion even after the touch leaves its bounds.
+                        val findTouchedLayer = currentTempMovableLayer ?: findTouchedLayer(event)
+                        if (findTouchedLayer != null) {
+                            currentTempMovableLayer = findTouchedLayer
+                            // C0(true) and C0(false) wrap only this single onMotionEvent call.
+                            findTouchedLayer.C0(true)
+                            layerTouched = true
+                            findTouchedLayer.layer.onMotionEvent(event)
+                            findTouchedLayer.C0(false)
+                        }
+                    }
+
+                    if (event.K()) {
+                        if (currentTempMovableLayer != null) {
+                            // A history entry is written only when a temporary layer was actually
+                            // moved in this gesture.
+                            stateHandler.getStateModel(HistoryState::class.java).v0(0, LayerListSettings::class.java)
+                        }
+                        currentTempMovableLayer = null
+                        showState.B0()
+                    }
+
+                }
+            }
+        }
+
+        // Whichever branch ran, event.K() clears all gesture flags so the next touch starts fresh.
+        if (event.K()) {
+            layerTouched = false
+            oneFingerActive = false
+            twoFingerActive = false
+        }
+
+        return true
+    }
+
+    /**
+     * Equality and hash depend only on the runtime class, so any two instances of the same
+     * subclass are equal. hashCode stays consistent with equals.
+     */
+    override fun hashCode(): Int = this::class.java.hashCode()
+
+    override fun equals(other: Any?): Boolean =
+            other != null && this::class.java == other::class.java
+
+    fun refreshStage() {
+        refresh()
+    }
+
+    fun invalidateView() {
+        invalidate()
+    }
+
+    fun postInvalidateStage() {
+        postRefresh()
+    }
+
+    open fun applyShowState(state: EditorShowState) {
+        val matrix = state.J0()
+        uiSafeTransformation.set(matrix)
+        matrix.recycle()
+        updateView()
+    }
+
+    fun applyBackgroundColor(state: LayerListSettings) {
+        backgroundColor = state.backgroundColor
+        updateView()
+    }
+
+    fun applyVideoFrameRate(state: LoadState) {
+        state.N()?.fetchFormatInfo()?.let {
+            setFrameRate(it.frameRate.toFloat())
+        }
+    }
+
+    open fun onSettingsChanged() {
+        updateView()
+    }
+
+    open fun enableBackgroundRender() {
+        allowBackgroundRender = true
+    }
+
+    fun resetZoomIfNeeded() {
+        val showState = showState
+        // 1.01 leaves a small tolerance above 1 for float drift.
+        if (showState.d0() < 1.01f) {
+            showState.T(true)
+        }
+    }
+
+    open fun renderFrame() {
+        glSafeTransformation.set(uiSafeTransformation)
+        // Background rendering lasts only while editorSaveState.R() holds. Once it is false, the
+        // flag is cleared for good and the full render path below runs.
+        if (allowBackgroundRender && !editorSaveState.R()) {
+            allowBackgroundRender = false
+        }
+        if (allowBackgroundRender) {
+            roxOperator?.render(false)
+        } else {
+            roxOperator?.render(true)
+            showState.m0()
+            // Capturing happens only on the full render path, never during background rendering.
+            if (shouldCapture) {
+                lastCapture = captureBitmap()
+            }
+        }
+    }
+
+    open fun captureBitmap(): Bitmap? {
+        val glFrameBufferTexture = GlFrameBufferTexture()
+        glFrameBufferTexture.setFilter(GLES20.GL_LINEAR)
+        glFrameBufferTexture.setSize(width, height)
+        try {
+            // endDraw sits in finally so the framebuffer is always closed. A render exception is
+            // only logged, so the bitmap below is still read from whatever was drawn.
+            glFrameBufferTexture.beginDraw(true, 0)
+            roxOperator?.render(true)
+        } catch (e: Exception) {
+            e.printStackTrace()
+        } finally {
+            glFrameBufferTexture.endDraw()
+        }
+
+        val stageRect = PooledRect.obtain()
+        val visibleCrop = showState.i0(glSafeTransformation, stageRect).obtainRect()
+        val left = visibleCrop.left
+        // GL framebuffer rows start at the bottom, so the crop's top edge is flipped: with a stage
+        // 1000 high and a crop bottom of 900 this gives 100. `right` holds the crop width, not an
+        // edge.
+        val bottom = stage.height() - visibleCrop.bottom
+        val right = visibleCrop.width()
+        val height = visibleCrop.height()
+        RectPool.recyclePooledRect(stageRect)
+        RectPool.recycleRect(visibleCrop)
+
+        return if (useCropRect) {
+            glFrameBufferTexture.toCroppedBitmap(left, bottom, right, height)
+        } else {
+            glFrameBufferTexture.toBitmap()
+        }
+    }
+
+    override fun b() {
+        updateView()
+    }
+
+    companion object {
+        /**
+         * Volatile makes writes from one thread visible to the thread calling renderFrame. maxZoom
+         * has no such guarantee.
+         */
+        @Volatile
+        var shouldCapture = false
+        @Volatile
+        var lastCapture: Bitmap? = null
+        @Volatile
+        var useCropRect = false
+        var maxZoom = 30f
+    }
+}
