@@ -4,9 +4,9 @@ import android.opengl.GLES20
 import glcore.BackgroundExecutor
 import glcore.GlProgram
 import glcore.GlRect
-import pooling.ObjectPool
-import pooling.PooledRect
-import pooling.Poolable
+import core.ObjectPool
+import geometry.PooledRect
+import pool.Poolable
 import gldraw.GlDrawer
 import util.FloatUtils
 
@@ -36,7 +36,7 @@ class TextureBatch : BackgroundExecutor() {
   val bounds = GlDrawer()
 
   data class StepInfo(
-    var region: PooledRect = PooledRect.obtainEmpty(),
+    var region: PooledRect = PooledRect.obtain(),
     var xRes: Int = 0,
     var yRes: Int = 0,
     var offsetTop: Int = 0,
@@ -52,11 +52,11 @@ class TextureBatch : BackgroundExecutor() {
     var sourceSample: Float = 1F
   ) : Poolable {
     private var next: Poolable? = null
-    override fun nextInPool(): Poolable? {
+    override fun getParent(): Poolable? {
       return next
     }
 
-    override fun setNextInPool(next: Poolable?) {
+    override fun setParent(next: Poolable?) {
       this.next = next
     }
 

@@ -1,6 +1,6 @@
 package app.image;
 
-import pool.PooledRect;
+import geometry.PooledRect;
 import pool.Poolable;
 
 /**

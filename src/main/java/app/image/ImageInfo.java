@@ -1,8 +1,8 @@
 package app.image;
 
-import pool.PooledRect;
+import geometry.PooledRect;
 import pool.Poolable;
-import pool.TransformMatrix;
+import geometry.TransformMatrix;
 
 /**
  * Poolable accessors for an image's size, filter, crop transform and rotation.

@@ -6,7 +6,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.view.inputmethod.InputMethodManager
 import app.license.AppContextProvider
-import editor.graphics.RectPool
+import geometry.RectPool
 
 object ViewUtils {
 

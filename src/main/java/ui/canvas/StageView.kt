@@ -492,8 +492,8 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
         val bottom = stage.height() - visibleCrop.bottom
         val right = visibleCrop.width()
         val height = visibleCrop.height()
-        RectPool.recyclePooledRect(stageRect)
-        RectPool.recycleRect(visibleCrop)
+        stageRect.recycle()
+        RectPool.recycle(visibleCrop)
 
         return if (useCropRect) {
             glFrameBufferTexture.toCroppedBitmap(left, bottom, right, height)

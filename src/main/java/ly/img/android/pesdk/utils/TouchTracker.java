@@ -3,9 +3,9 @@ package ly.img.android.pesdk.utils;
 import android.graphics.Matrix;
 import android.view.MotionEvent;
 
-import pooling.Poolable;
-import pooling.PooledRect;
-import pooling.TransformMatrix;
+import pool.Poolable;
+import geometry.PooledRect;
+import geometry.TransformMatrix;
 
 /**
  * Pooled holder for one MotionEvent plus its transform. A primary tracker (secondary == false)
@@ -269,7 +269,7 @@ public class TouchTracker implements Poolable {
         try {
             tv.setTransformationInt(transformation, 1, 1);
             tv.setDestination(event.getX(nr), event.getY(nr), 0, 0);
-            return viewport.contains(tv.getSourceX(), tv.getSourceY());
+            return viewport.contains(tv.getSourcePositionRawX(), tv.getSourcePositionRawY());
         } finally {
             tv.recycle();
         }

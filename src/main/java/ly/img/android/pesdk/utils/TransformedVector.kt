@@ -1,9 +1,9 @@
 package ly.img.android.pesdk.utils
 
 import core.ObjectPool
-import core.Poolable
+import pool.Poolable
 import core.Resettable
-import core.TransformMatrix
+import geometry.TransformMatrix
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 

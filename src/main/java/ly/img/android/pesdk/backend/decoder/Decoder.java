@@ -123,7 +123,7 @@ public abstract class Decoder {
           bitmap = BitmapUtils.IMAGE_PLACEHOLDER;
         }
       }
-      RectPool.release(rect);
+      RectPool.recycle(rect);
     }
     return bitmap;
   }

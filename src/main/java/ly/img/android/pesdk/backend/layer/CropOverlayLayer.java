@@ -18,8 +18,8 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.manager.StateModel;
 import ly.img.android.pesdk.utils.LineUtils;
 import ly.img.android.pesdk.utils.TouchTracker;
-import math.PooledRect;
-import math.TransformMatrix;
+import geometry.PooledRect;
+import geometry.TransformMatrix;
 
 /**
  * Displays the CropRect as OverLay.

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.layer
 import config.ItemDataSource
 import app.events.LayerInterface
 import app.events.StateHandler
-import geometry.ObjectPool2
+import pooling.PoolScope as ObjectPool2
 import geometry.PooledRect
 import geometry.TransformMatrix
 import app.image.ImageInfo

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.layer
 
 import handles.RangeHandle
 import widget.layer.RangeHandles
-import geometry.ObjectPool2
+import pooling.PoolScope as ObjectPool2
 import geometry.PooledRect
 import geometry.TransformMatrix
 import snapping.SpriteRenderer

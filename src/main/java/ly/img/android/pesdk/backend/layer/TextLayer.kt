@@ -11,7 +11,7 @@ import android.opengl.GLES20
 import config.TextStyle
 import events.StateEventListener
 import app.events.StateHandler
-import geometry.ObjectPool
+import pooling.PoolScope as ObjectPool
 import geometry.PooledRect
 import geometry.TransformMatrix
 import glcanvas.GlLayerRect

@@ -8,7 +8,7 @@ import text.TextDrawer;
 import app.license.AppContextProvider;
 import app.picker.ViewUtils;
 
-import pools.RectPool;
+import geometry.RectPool;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;

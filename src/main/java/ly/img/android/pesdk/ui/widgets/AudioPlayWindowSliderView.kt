@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.ui.widgets
 
-import pooling.ObjectPool
-import pooling.PooledRect
+import pooling.PoolScope as ObjectPool
+import geometry.PooledRect
 import ui.state.StateView
 import res.AudioIcons
 import res.AudioStrings

@@ -7,7 +7,7 @@ import kotlin.reflect.KProperty
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.Z_2
-import transform.TransformMatrix
+import geometry.TransformMatrix
 
 abstract class GlLayerBase(
     stateHandler: StateHandler

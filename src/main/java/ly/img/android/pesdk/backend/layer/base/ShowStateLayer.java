@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.layer.base;
 import android.graphics.Rect;
 
 import app.events.StateHandler;
-import math.TransformMatrix;
+import geometry.TransformMatrix;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.utils.TouchTracker;
 

@@ -11,8 +11,8 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.WatermarkSettings
 import ly.img.android.pesdk.utils.ThreadUtils
 import editor.model.ImageSize
-import pool.ObjectPool2
-import pool.PooledRect
+import pooling.PoolScope as ObjectPool2
+import geometry.PooledRect
 import programs.GlDrawer
 import app.image.ImageInfo
 import app.image.RenderRequestScope

@@ -8,7 +8,7 @@ import kotlin.reflect.KProperty
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 import opengl.GlTexture
 import pooling.PoolScope
-import pooling.PooledRect
+import geometry.PooledRect
 import threads.RenderThread
 
 /**

@@ -11,7 +11,7 @@ import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 import mathutils.FloatUtils
 import opengl.GlFrameBufferTexture
 import opengl.GlTexture
-import pooling.PooledRect
+import geometry.PooledRect
 import programs.GlProgramPreparePNGData
 import storage.UriAccess
 

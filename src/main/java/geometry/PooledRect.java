@@ -1,0 +1,195 @@
+package geometry;
+
+import android.graphics.Rect;
+import android.graphics.RectF;
+
+import core.ObjectPool;
+import crop.CropHandle;
+import pool.Poolable;
+import pooling.PoolScope;
+
+/**
+ * A RectF from a pool. Obtained rects go back with recycle(); permanent ones are never pooled. A
+ * corner set through a CropHandle keeps the opposite corner and honours the minimum size and the
+ * aspect range.
+ */
+public class PooledRect extends RectF implements Poolable {
+    private static final ObjectPool<PooledRect> POOL = new ObjectPool<>(1000, PooledRect::new);
+
+    private Poolable parent;
+    private boolean permanent;
+    private boolean recycled;
+    private float minSize = 0f;
+    private float minAspect = 0f;
+    private float maxAspect = Float.POSITIVE_INFINITY;
+
+    public static PooledRect obtain() {
+        PooledRect rect = POOL.acquire();
+        rect.recycled = false;
+        return rect;
+    }
+
+    public static PooledRect obtain(float left, float top, float right, float bottom) {
+        PooledRect rect = obtain();
+        rect.set(left, top, right, bottom);
+        return rect;
+    }
+
+    public static PooledRect obtain(int left, int top, int right, int bottom) {
+        return obtain((float) left, (float) top, (float) right, (float) bottom);
+    }
+
+    public static PooledRect obtain(RectF source) {
+        PooledRect rect = obtain();
+        rect.set(source);
+        return rect;
+    }
+
+    public static PooledRect obtain(Rect source) {
+        PooledRect rect = obtain();
+        rect.set(source);
+        return rect;
+    }
+
+    /** A rect that the scope recycles. */
+    public static PooledRect obtainIn(PoolScope scope) {
+        return scope.add(obtain());
+    }
+
+    public static PooledRect obtainIn(PoolScope scope, float left, float top, float right, float bottom) {
+        return scope.add(obtain(left, top, right, bottom));
+    }
+
+    /** A rect that recycle() leaves alone, for fields. */
+    public static PooledRect permanent() {
+        PooledRect rect = new PooledRect();
+        rect.permanent = true;
+        return rect;
+    }
+
+    public static PooledRect permanent(float left, float top, float right, float bottom) {
+        PooledRect rect = permanent();
+        rect.set(left, top, right, bottom);
+        return rect;
+    }
+
+    /**
+     * The largest rect of aspect aspectWidth:aspectHeight that fits a width x height box, centered in
+     * it. For example 2:1 in 100 x 100 gives 0, 25, 100, 75.
+     */
+    public static PooledRect generateCenteredRect(double aspectWidth, double aspectHeight, double width, double height) {
+        double aspect = aspectWidth / aspectHeight;
+        double rectWidth = width;
+        double rectHeight = width / aspect;
+        if (rectHeight > height) {
+            rectHeight = height;
+            rectWidth = height * aspect;
+        }
+        float left = (float) ((width - rectWidth) / 2);
+        float top = (float) ((height - rectHeight) / 2);
+        return obtain(left, top, left + (float) rectWidth, top + (float) rectHeight);
+    }
+
+    public PooledRect setFrom(RectF source) {
+        set(source);
+        return this;
+    }
+
+    public void setCenter(float x, float y) {
+        offset(x - centerX(), y - centerY());
+    }
+
+    /** Scales width and height by the factor around the center. */
+    public void scaleCentered(float factor) {
+        float halfWidth = width() * factor / 2;
+        float halfHeight = height() * factor / 2;
+        float x = centerX();
+        float y = centerY();
+        set(x - halfWidth, y - halfHeight, x + halfWidth, y + halfHeight);
+    }
+
+    public void setMinSize(float minSize) {
+        this.minSize = minSize;
+    }
+
+    public void setMinAspect(double aspect) {
+        this.minAspect = (float) aspect;
+    }
+
+    public void setMaxAspect(double aspect) {
+        this.maxAspect = (float) aspect;
+    }
+
+    public float[] getCornerPoint(CropHandle handle) {
+        return new float[]{handle.right ? right : left, handle.bottom ? bottom : top};
+    }
+
+    /**
+     * Moves the handle's corner to x, y while the opposite corner stays. The new size is at least
+     * the minimum size and its aspect stays in range, shrinking the side that is too long.
+     */
+    public void setCorner(CropHandle handle, float x, float y) {
+        float[] fixed = getCornerPoint(handle.getOpposite());
+        float width = Math.max(Math.abs(x - fixed[0]), minSize);
+        float height = Math.max(Math.abs(y - fixed[1]), minSize);
+        if (width / height > maxAspect) {
+            width = height * maxAspect;
+        } else if (width / height < minAspect) {
+            height = width / minAspect;
+        }
+        if (handle.right) {
+            left = fixed[0];
+            right = fixed[0] + width;
+        } else {
+            right = fixed[0];
+            left = fixed[0] - width;
+        }
+        if (handle.bottom) {
+            top = fixed[1];
+            bottom = fixed[1] + height;
+        } else {
+            bottom = fixed[1];
+            top = fixed[1] - height;
+        }
+    }
+
+    public void setCornerPoint(CropHandle handle, float[] point) {
+        setCorner(handle, point[0], point[1]);
+    }
+
+    /** Moves the rect so that the handle's corner, or the center for null, lies at x, y. */
+    public void setPosition(CropHandle handle, float x, float y) {
+        if (handle == null) {
+            setCenter(x, y);
+        } else {
+            float[] corner = getCornerPoint(handle);
+            offset(x - corner[0], y - corner[1]);
+        }
+    }
+
+    @Override
+    public void cleanup() {
+        setEmpty();
+        minSize = 0f;
+        minAspect = 0f;
+        maxAspect = Float.POSITIVE_INFINITY;
+    }
+
+    @Override
+    public void recycle() {
+        if (!permanent && !recycled) {
+            recycled = true;
+            POOL.release(this);
+        }
+    }
+
+    @Override
+    public Poolable getParent() {
+        return parent;
+    }
+
+    @Override
+    public void setParent(Poolable parent) {
+        this.parent = parent;
+    }
+}
