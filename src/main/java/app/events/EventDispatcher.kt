@@ -2,29 +2,29 @@ package app.events
 
 import java.util.concurrent.atomic.AtomicBoolean
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.j0_2
+import ly.img.android.pesdk.utils.WeakCallSet
 
 /**
  * Holds three observer queues for one event. Each AtomicBoolean allows only one pending run per
  * path, so repeated dispatches before that run collapse into one.
  */
 class EventDispatcher(val event: String) {
-    private val synchronyQueue = j0_2<StateEventBinding>()
-    private val mainThreadQueue = j0_2<StateEventBinding>()
-    private val workerThreadQueue = j0_2<StateEventBinding>()
+    private val synchronyQueue = WeakCallSet<StateEventBinding>()
+    private val mainThreadQueue = WeakCallSet<StateEventBinding>()
+    private val workerThreadQueue = WeakCallSet<StateEventBinding>()
     
     private val synchronyScheduled = AtomicBoolean(false)
     private val mainThreadScheduled = AtomicBoolean(false)
     private val workerThreadScheduled = AtomicBoolean(false)
     private val workerDispatchScheduled = AtomicBoolean(false)
     
-    private val synchronyRunnable: ThreadUtils.f_2 = object : ThreadUtils.f_2() {
+    private val synchronyRunnable: ThreadUtils.ThreadTask = object : ThreadUtils.ThreadTask() {
         override fun run() {
             runMainThreadCalls(false)
         }
     }
     
-    private val mainThreadRunnable: ThreadUtils.f_2 = object : ThreadUtils.f_2() {
+    private val mainThreadRunnable: ThreadUtils.ThreadTask = object : ThreadUtils.ThreadTask() {
         override fun run() {
             runMainThreadCalls(true)
         }
@@ -33,28 +33,28 @@ class EventDispatcher(val event: String) {
     /**
      * Both worker runnables carry the same name and differ only in the flag they pass on.
      */
-    private val workerRunnable: ThreadUtils.m_2 = object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
+    private val workerRunnable: ThreadUtils.Task = object : ThreadUtils.Task("callWorkerEventsFromMainThread") {
         override fun run() {
             runWorkerCalls(false)
         }
     }
     
-    private val workerMainRunnable: ThreadUtils.m_2 = object : ThreadUtils.h_2("callWorkerEventsFromMainThread") {
+    private val workerMainRunnable: ThreadUtils.Task = object : ThreadUtils.Task("callWorkerEventsFromMainThread") {
         override fun run() {
             runWorkerCalls(true)
         }
     }
     
     fun addMainThreadObserver(obj: StateEventBinding) {
-        mainThreadQueue.d(obj)
+        mainThreadQueue.addCallback(obj)
     }
     
     fun addSynchronyObserver(obj: StateEventBinding) {
-        synchronyQueue.d(obj)
+        synchronyQueue.addCallback(obj)
     }
     
     fun addWorkerObserver(obj: StateEventBinding) {
-        workerThreadQueue.d(obj)
+        workerThreadQueue.addCallback(obj)
     }
     
     /**
@@ -68,19 +68,8 @@ class EventDispatcher(val event: String) {
         } else {
             synchronyScheduled.set(false)
         }
-        if (mainThreadQueue.h()) {
-            try {
-                var index = 0
-                var obj = mainThreadQueue.g(index)
-                // Iteration stops at the first null returned by g.
-                while (obj != null) {
-                    obj.callMainThreadEvent(event, isOnMainThread)
-                    index += 1
-                    obj = mainThreadQueue.g(index)
-                }
-            } finally {
-                mainThreadQueue.i()
-            }
+        for (obj in mainThreadQueue) {
+            obj.callMainThreadEvent(event, isOnMainThread)
         }
     }
     
@@ -90,18 +79,8 @@ class EventDispatcher(val event: String) {
         } else {
             workerThreadScheduled.set(false)
         }
-        if (workerThreadQueue.h()) {
-            try {
-                var index = 0
-                var obj = workerThreadQueue.g(index)
-                while (obj != null) {
-                    obj.callWorkerThreadEvent(event, isOnMainThread)
-                    index += 1
-                    obj = workerThreadQueue.g(index)
-                }
-            } finally {
-                workerThreadQueue.i()
-            }
+        for (obj in workerThreadQueue) {
+            obj.callWorkerThreadEvent(event, isOnMainThread)
         }
     }
     
@@ -109,34 +88,24 @@ class EventDispatcher(val event: String) {
     fun dispatchEvent(isOnMainThread: Boolean) {
         // Synchrony observers run inline on the calling thread, before any worker or main-thread
         // run is started.
-        if (synchronyQueue.h()) {
-            try {
-                var index = 0
-                var obj = synchronyQueue.g(index)
-                while (obj != null) {
-                    obj.callSynchronyEvent(event, isOnMainThread)
-                    index += 1
-                    obj = synchronyQueue.g(index)
-                }
-            } finally {
-                synchronyQueue.i()
-            }
+        for (obj in synchronyQueue) {
+            obj.callSynchronyEvent(event, isOnMainThread)
         }
         
         if (isOnMainThread) {
             if (workerDispatchScheduled.compareAndSet(false, true)) {
-                // Depending on ThreadUtils.q(), the worker runnable is handed off through c() or
-                // run inline on this thread.
-                if (ThreadUtils.q()) {
-                    workerMainRunnable.c()
+                // On the main thread the worker runnable is handed to the worker through start();
+                // on any other thread it runs inline.
+                if (ThreadUtils.thisIsUiThread()) {
+                    workerMainRunnable.start()
                 } else {
                     workerMainRunnable.run()
                 }
             }
         } else {
             if (workerThreadScheduled.compareAndSet(false, true)) {
-                if (ThreadUtils.q()) {
-                    workerRunnable.c()
+                if (ThreadUtils.thisIsUiThread()) {
+                    workerRunnable.start()
                 } else {
                     workerRunnable.run()
                 }
@@ -145,12 +114,12 @@ class EventDispatcher(val event: String) {
         
         if (isOnMainThread) {
             if (mainThreadScheduled.compareAndSet(false, true)) {
-                // Main-thread observers are always handed to ThreadUtils.m, never run inline here.
-                ThreadUtils.m(mainThreadRunnable)
+                // Main-thread observers are always posted to the main thread, never run inline here.
+                ThreadUtils.postToMainThread(mainThreadRunnable)
             }
         } else {
             if (synchronyScheduled.compareAndSet(false, true)) {
-                ThreadUtils.m(synchronyRunnable)
+                ThreadUtils.postToMainThread(synchronyRunnable)
             }
         }
     }

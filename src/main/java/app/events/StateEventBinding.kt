@@ -5,14 +5,14 @@ import editor.model.CallHandler
 import editor.model.CallHandler.EventCallback
 import editor.model.CallRegistry
 import editor.model.CallRegistry.CallFunction
-import ly.img.android.pesdk.backend.model.state.manager.b_2
+import ly.img.android.pesdk.backend.model.state.manager.StateModel
 import ly.img.android.pesdk.utils.TimeOutObject
 
 /**
  * Routes state events to the lazily held instance through the handler tables of the registry.
  * After clearInstance, every call finds no instance and does nothing.
  */
-class StateEventBinding(obj: Any, accessorInterface: CallRegistry, val initStates: HashSet<String>, var stateHandler: StateHandler) : CallHandler, TimeOutObject.b_2<EventCallback> {
+class StateEventBinding(obj: Any, accessorInterface: CallRegistry, val initStates: HashSet<String>, var stateHandler: StateHandler) : CallHandler, TimeOutObject.Callback<EventCallback> {
 
     var instance: Any? by lazyMap(obj)
     private val synchronyCalls = accessorInterface.synchronyCalls
@@ -27,20 +27,20 @@ class StateEventBinding(obj: Any, accessorInterface: CallRegistry, val initState
 
     override fun sendTimedEvent(timeMillis: Int, rawObject: Any, callback: EventCallback) {
         // Each callback keeps one TimeOutObject, so sending the same callback again reuses the one
-        // created first. When it fires, c() forwards it to notifyCallback.
-        timeOutCallbacks.getOrPut(callback) { TimeOutObject<EventCallback>().setCallback(this) }.g(timeMillis, callback)
+        // created first. When it fires, onTimeOut forwards it to notifyCallback.
+        timeOutCallbacks.getOrPut(callback) { TimeOutObject<EventCallback>().setCallback(this) }.schedule(timeMillis, callback)
     }
 
     override fun hasEvent(event: String): Boolean {
         return initStates.contains(event)
     }
 
-    override fun c(callback: EventCallback) {
+    override fun onTimeOut(callback: EventCallback) {
         notifyCallback(callback)
     }
 
-    override fun getStateManager(stateClass: Class<*>): b_2 {
-        return stateHandler[stateClass]
+    override fun getStateManager(stateClass: Class<*>): StateModel {
+        return stateHandler[stateClass as Class<StateModel>]
     }
 
     fun callMainThreadEvent(event: String, isOnMainThread: Boolean): Boolean {
@@ -60,7 +60,7 @@ class StateEventBinding(obj: Any, accessorInterface: CallRegistry, val initState
 
     fun notifyCallback(rawCallback: EventCallback) {
         // Ignored once the instance has been cleared.
-        rawCallback.recall(this, instance ?: return)
+        rawCallback.call(this, instance ?: return)
     }
 
     fun clearInstance() {

@@ -25,13 +25,13 @@ public class HistorySyncHandler implements CallRegistry {
    }
 
    private static void applySource(CallHandler handler, Object object, boolean flag) {
-      ((HistoryState)object).p0();
+      ((HistoryState)object).applyPendingClasses();
    }
 
    private static void applyAll(CallHandler handler, Object object, boolean flag) {
       HistoryState state = (HistoryState)object;
       if (handler.hasEvent("LoadSettings.SOURCE")) {
-         // Posted so that p0 stays on the main thread, as the mainThreadCalls entry requires.
+         // Posted so that applyPendingClasses stays on the main thread, as the mainThreadCalls entry requires.
          ThreadUtils.runOnMainThread(new HistoryTask(state));
       }
    }

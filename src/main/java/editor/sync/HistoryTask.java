@@ -4,9 +4,9 @@ import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Wraps p0 so that ThreadUtils can run it on the main thread.
+ * Wraps applyPendingClasses so that ThreadUtils can run it on the main thread.
  */
-public class HistoryTask extends ThreadUtils.f_2 {
+public class HistoryTask extends ThreadUtils.ThreadTask {
    public final HistoryState state;
 
    public HistoryTask(HistoryState state) {
@@ -15,6 +15,6 @@ public class HistoryTask extends ThreadUtils.f_2 {
 
    @Override
    public void run() {
-      this.state.p0();
+      this.state.applyPendingClasses();
    }
 }

@@ -18,7 +18,7 @@ open class AssetConfig : ImglySettings {
      * The default map starts with FREE_CROP followed by fixed ratios in landscape/portrait pairs,
      * added in this order. The key is the CropAspect class so lookups by that type find them.
      */
-    val assetMaps: HashMap<Class<*>, AssetMap> by ImglySettings.SettingValue(HashMap<Class<*>, AssetMap>().apply {
+    val assetMaps: HashMap<Class<*>, AssetMap> by SettingDelegate(HashMap<Class<*>, AssetMap>().apply {
         put(CropAspect::class.java, AssetMap(CropAspect::class.java).apply {
             add(CropAspect.FREE_CROP)
             add(CropAspect("imgly_crop_1_1", 1, 1, false))
@@ -157,7 +157,7 @@ open class AssetConfig : ImglySettings {
     /**
      * Maps an id to an AssetLookup and starts empty.
      */
-    val resolver: HashMap<String, AssetLookup> by ImglySettings.SettingValue(HashMap<String, AssetLookup>(), HashMap::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
+    val resolver: HashMap<String, AssetLookup> by SettingDelegate(HashMap<String, AssetLookup>(), HashMap::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
 
 
 

@@ -15,38 +15,38 @@ open class FocusSettings : AbsLayerSettings {
     /**
      * The rotation angle of the currently selected mode.
      */
-    var focusAngle: Float by ImglySettings.SettingDelegate(
+    var focusAngle: Float by SettingDelegate(
         0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
 
     /**
      * X (horizontal) position of the mode (center point).
      */
-    var focusX: Double by ImglySettings.SettingDelegate(
+    var focusX: Double by SettingDelegate(
         0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
 
     /**
      * Y (vertical) position of the mode (center point).
      */
-    var focusY: Double by ImglySettings.SettingDelegate(
+    var focusY: Double by SettingDelegate(
         0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
 
     /**
      * The inner and outer radius of the blur falloff.
      */
-    var focusInnerRadiusValue: Double by ImglySettings.SettingDelegate(
+    var focusInnerRadiusValue: Double by SettingDelegate(
         0.25, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     /**
      * Stored unclamped; readers that need a valid falloff use clampedOuterRadius instead.
      */
-    var focusOuterRadiusValue: Double by ImglySettings.SettingDelegate(
+    var focusOuterRadiusValue: Double by SettingDelegate(
         0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
 
-    var intensity: Float by ImglySettings.SettingDelegate(
+    var intensity: Float by SettingDelegate(
         0.5f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("FocusSettings.INTENSITY"), null, null, null, null, null
     )
 
@@ -64,7 +64,7 @@ open class FocusSettings : AbsLayerSettings {
     /**
      * The current focus mode.
      */
-    var focusMode: MODE by ImglySettings.SettingDelegate(
+    var focusMode: MODE by SettingDelegate(
         MODE.NO_FOCUS, MODE::class.java, RevertStrategy.PRIMITIVE, true, arrayOf("FocusSettings.MODE"), null, null, null, null, null
     )
 

@@ -15,19 +15,19 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
  */
 open class FrameSettings : AbsLayerSettings {
 
-    private var frameConfigValue: FrameAsset by ImglySettings.SettingDelegate(
+    private var frameConfigValue: FrameAsset by SettingDelegate(
         FrameAsset.None, FrameAsset::class.java, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
-    private var groupId: Int by ImglySettings.SettingDelegate(
+    private var groupId: Int by SettingDelegate(
         -1, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf<String>(), null, null, null, null, null
     )
     /**
      * Stays 0.0 until a frame asset supplies its scale through the frameConfig setter.
      */
-    private var frameScale: Float by ImglySettings.SettingDelegate(
+    private var frameScale: Float by SettingDelegate(
         0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("FrameSettings.FRAME_SCALE"), null, null, null, null, null
     )
-    private var frameOpacity: Float by ImglySettings.SettingDelegate(
+    private var frameOpacity: Float by SettingDelegate(
         1.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("FrameSettings.FRAME_OPACITY"), null, null, null, null, null
     )
 

@@ -242,9 +242,9 @@ public class HistoryState extends ImglyPersistableState {
    * @param levelIndex index of the level that UN-DO is applied to
    */
   public void undo(int levelIndex) {
-    SettingsMap entry = getNextEntry(levelIndex);
+    SettingsMap entry = getPreviousEntry(levelIndex);
     // The index moves even when no entry exists there. getCurrentIndex clamps it on the next read.
-    currentIndices.append(levelIndex, getCurrentIndex(levelIndex) + 1);
+    currentIndices.append(levelIndex, getCurrentIndex(levelIndex) - 1);
     if (entry != null) {
       entry.applyToSettings();
       notifyStateChanged("HistoryState.UNDO");
@@ -285,8 +285,8 @@ public class HistoryState extends ImglyPersistableState {
    * @param levelIndex index of the level that RE-DO is applied to
    */
   public void redo(int levelIndex) {
-    SettingsMap entry = getPreviousEntry(levelIndex);
-    currentIndices.append(levelIndex, getCurrentIndex(levelIndex) - 1);
+    SettingsMap entry = getNextEntry(levelIndex);
+    currentIndices.append(levelIndex, getCurrentIndex(levelIndex) + 1);
 
     if (entry != null) {
       entry.applyToSettings();

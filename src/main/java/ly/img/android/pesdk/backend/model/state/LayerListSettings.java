@@ -12,7 +12,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import app.license.AppContextProvider;
-import license.ResourceProvider;
 import license.ThemeAttrs;
 import license.ThemeColors;
 
@@ -397,13 +396,13 @@ public class LayerListSettings extends ImglySettings {
       return;
     }
     UiConfigTheme themeConfig = getSettingsModel(UiConfigTheme.class);
-    int themeId = themeConfig.getThemeId();
+    int themeId = themeConfig.getTheme();
     TypedArray themeArray = AppContextProvider.getAppContext().obtainStyledAttributes(themeId, new int[]{
       ThemeAttrs.backgroundColor,
     });
     // Falls back to the theme color resource when the theme lacks the attribute.
     int backgroundColor =
-      themeArray.getColor(0, ResourceProvider.getResources().getColor(ThemeColors.backgroundColor));
+      themeArray.getColor(0, AppContextProvider.getResources().getColor(ThemeColors.backgroundColor));
     themeArray.recycle();
     setBackgroundColor(backgroundColor);
     // Reset that we not overwrite color each restore when ne theme has applayed.

@@ -14,7 +14,7 @@ open class LoadSettings : ImglySettings {
     /**
      * Null means there is nothing to load; LoadState then marks the source as BROKEN.
      */
-    var source: Uri? by ImglySettings.SettingDelegate(
+    var source: Uri? by SettingDelegate(
         null, Uri::class.java, RevertStrategy.PRIMITIVE, false, arrayOf("LoadSettings.SOURCE"), null, null, null, null, null
     )
 

@@ -30,40 +30,40 @@ open class TrimSettings : ImglySettings {
   /**
    * The trim mode
    */
-  var forceTrimMode by ImglySettings.d_2(ForceTrim.SILENT, ForceTrim::class.java, RevertStrategy.NONE, true, arrayOf<String>(), ToolType.TRIM, null, null, null, null)
+  var forceTrimMode by SettingDelegate(ForceTrim.SILENT, ForceTrim::class.java, RevertStrategy.NONE, true, arrayOf<String>(), ToolType.TRIM, null, null, null, null)
 
   /**
    * The mute state of the video.
    */
-  var isMuted by ImglySettings.d_2(false, Boolean::class.javaObjectType, RevertStrategy.NONE, true, arrayOf("TrimSettings.MUTE_STATE"), null, null, null, null, null)
+  var isMuted by SettingDelegate(false, Boolean::class.javaObjectType, RevertStrategy.NONE, true, arrayOf("TrimSettings.MUTE_STATE"), null, null, null, null, null)
 
 
   /**
    * When true, H0 stores the start without bounds, and u0 pins the start to m0() and then stores
    * the end without bounds.
    */
-  var allowEndFrameShiftingValue by ImglySettings.d_2(false, Boolean::class.javaObjectType, RevertStrategy.NONE, true, arrayOf("TrimSettings.MUTE_STATE"), null, null, null, null, null)
+  var allowEndFrameShiftingValue by SettingDelegate(false, Boolean::class.javaObjectType, RevertStrategy.NONE, true, arrayOf("TrimSettings.MUTE_STATE"), null, null, null, null, null)
 
   /**
    * The unclamped start time in nanoseconds.
    */
-  var startTimeValue by ImglySettings.d_2(0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TrimSettings.START_TIME"), ToolType.TRIM, null, null, null, null)
+  var startTimeValue by SettingDelegate(0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TrimSettings.START_TIME"), ToolType.TRIM, null, null, null, null)
 
   /**
    * The unclamped end time in nanoseconds, values up to 0 stand for the end of the video.
    */
-  var endTimeValue by ImglySettings.d_2(-1L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TrimSettings.END_TIME"), ToolType.TRIM, null, null, null, null)
+  var endTimeValue by SettingDelegate(-1L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TrimSettings.END_TIME"), ToolType.TRIM, null, null, null, null)
 
   /**
    * 500000000 ns is 500 ms. C0 never stores a value below this.
    */
-  var minimalVideoLengthValue by ImglySettings.d_2(500000000L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf("TrimSettings.MIN_TIME"), ToolType.TRIM, null, null, null, null)
+  var minimalVideoLengthValue by SettingDelegate(500000000L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf("TrimSettings.MIN_TIME"), ToolType.TRIM, null, null, null, null)
 
   /**
    * -1 means there is no maximum. z0 stores -1 for any negative input, and i0 treats values up to
    * 0 as unset.
    */
-  var maximumVideoLengthInNanosecondsValue by ImglySettings.d_2(-1L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf("TrimSettings.MAX_TIME"), ToolType.TRIM, null, null, null, null)
+  var maximumVideoLengthInNanosecondsValue by SettingDelegate(-1L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf("TrimSettings.MAX_TIME"), ToolType.TRIM, null, null, null, null)
 
   /**
    * This method will set the trim start and the trim length, both given in [unit].

@@ -37,7 +37,7 @@ open class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = 
      * The list takes its read and write lock hooks from this class, so outside access shares the
      * same lock.
      */
-    val videosValue: DataSourceArrayList<Part> by ImglySettings.SettingDelegate(
+    val videosValue: DataSourceArrayList<Part> by SettingDelegate(
             DataSourceArrayList<Part>(true),
             DataSourceArrayList::class.java,
             RevertStrategy.NONE,

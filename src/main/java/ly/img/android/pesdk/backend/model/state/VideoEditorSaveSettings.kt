@@ -15,34 +15,34 @@ open class VideoEditorSaveSettings : SaveSettings {
   /**
    * Used to define a fixed bit rate of the output video. The default is _-1_.
    */
-  var bitRate by ImglySettings.d_2(-1, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
+  var bitRate by SettingDelegate(-1, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
 
   /**
    * The bits per pixel used to calculate the bit rate of the output.
    */
-  var bitsPerPixel by ImglySettings.d_2(null as Float?, Float::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
+  var bitsPerPixel by SettingDelegate(null as Float?, Float::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
 
   /**
    * The size of the output video.
    */
-  var exportSize by ImglySettings.d_2(V, ImageSize::class.java, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
+  var exportSize by SettingDelegate(V, ImageSize::class.java, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
 
   /**
    * Set the I-frame-interval in seconds. Default is 2.
    */
-  var iFrameIntervalInSeconds by ImglySettings.d_2(2, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
+  var iFrameIntervalInSeconds by SettingDelegate(2, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
 
   /**
    * Set to true to allow fast trimming.
    */
-  var allowFastTrim by ImglySettings.d_2(false, Boolean::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
+  var allowFastTrim by SettingDelegate(false, Boolean::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
 
-  var allowOrientationMatrixMetadata by ImglySettings.d_2(false, Boolean::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
+  var allowOrientationMatrixMetadata by SettingDelegate(false, Boolean::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
 
   /**
    * The frame rate of the output video, -1 by default.
    */
-  val exportFrameRate by ImglySettings.d_2(-1, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
+  val exportFrameRate by SettingDelegate(-1, Int::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
 
   /**
    * Set the export format.

@@ -15,14 +15,14 @@ open class WatermarkSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     /**
      * The source of the watermark image.
      */
-    var image: ImageSource? by ImglySettings.Setting(
+    var image: ImageSource? by Setting(
             revertStrategy = RevertStrategy.PRIMITIVE,
             states = arrayOf("WatermarkSettings.IMAGE"))
 
     /**
      * The size of the watermark image in terms of its height relative to its container height.
      */
-    var sizeValue: Float by ImglySettings.Setting(
+    var sizeValue: Float by Setting(
             defaultValue = 0.20f,
             revertStrategy = RevertStrategy.PRIMITIVE,
             states = arrayOf("WatermarkSettings.SIZE"))
@@ -30,7 +30,7 @@ open class WatermarkSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     /**
      * The space inset from the edges. This applies the alignment additionally.
      */
-    var insetValue: Float by ImglySettings.Setting(
+    var insetValue: Float by Setting(
             defaultValue = 0.05f,
             revertStrategy = RevertStrategy.PRIMITIVE,
             states = arrayOf("WatermarkSettings.INSET"))
@@ -38,7 +38,7 @@ open class WatermarkSettings @JvmOverloads constructor(parcel: Parcel? = null) :
     /**
      * The alignment of the watermark image; default is set to top-right.
      */
-    var alignment: Alignment by ImglySettings.Setting(
+    var alignment: Alignment by Setting(
             defaultValue = Alignment.TOP_RIGHT,
             revertStrategy = RevertStrategy.PRIMITIVE,
             states = arrayOf("WatermarkSettings.ALIGNMENT"))

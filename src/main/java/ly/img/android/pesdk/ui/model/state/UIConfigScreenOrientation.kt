@@ -13,7 +13,7 @@ open class UIConfigScreenOrientation @JvmOverloads constructor
    * Change the screen orientation mode.
    * The mode should be one of [Mode].
    */
-  var mode: Mode by ImglySettings.ValueSetting(
+  var mode: Mode by SettingDelegate(
     Mode.MANIFEST,
     Mode::class.java,
     RevertStrategy.NONE,
@@ -27,7 +27,7 @@ open class UIConfigScreenOrientation @JvmOverloads constructor
   )
 
   // javaObjectType gives the boxed Integer class, which lets the setting hold null as its default.
-  internal var manifestValue: Int? by ImglySettings.ValueSetting(
+  internal var manifestValue: Int? by SettingDelegate(
     null,
     Int::class.javaObjectType,
     RevertStrategy.NONE,

@@ -16,7 +16,7 @@ import res.DrawableIds
 import res.StringIds
 
 open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
-  var quickOptionList: DataSourceArrayList by ImglySettings.ValueSetting(
+  var quickOptionList: DataSourceArrayList by SettingDelegate(
     DataSourceArrayList().also {
       GroupSeparatorItem.fillWithGroups(
         target = it,
@@ -42,7 +42,7 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
 
   final override fun hasAudioTracks() = hasConfigFlag(ToolType.AUDIO)
 
-  var audioTrackListsValue: DataSourceIdItemList by ImglySettings.ValueSetting(
+  var audioTrackListsValue: DataSourceIdItemList by SettingDelegate(
     DataSourceIdItemList(),
     DataSourceIdItemList::class.java,
     RevertStrategy.PRIMITIVE,

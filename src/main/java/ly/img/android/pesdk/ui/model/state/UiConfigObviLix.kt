@@ -45,7 +45,7 @@ import uires.DrawableIds
 
 class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    var quickOptionList by ImglySettings.SettingsValue(DataSourceArrayList<OptionItem>().apply {
+    var quickOptionList by SettingDelegate(DataSourceArrayList<OptionItem>().apply {
         add(ToolItem(5))
         add(ToolItem(2))
         add(DividerItem(1))
@@ -59,7 +59,7 @@ class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
     /**
      * This list represents all options in the text design panel.
      */
-    val obviLixList by ImglySettings.SettingsValue(DataSourceIdItemList().apply {
+    val obviLixList by SettingDelegate(DataSourceIdItemList().apply {
         // Order matters: when defaultLayoutIdValue is unset, defaultLayoutId falls back to the
         // first entry, which is this one.
         addItem(ObviLixOptionItem(
@@ -131,7 +131,7 @@ class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
     /**
      * This list represents the options of the text design panel.
      */
-    val optionList by ImglySettings.SettingsValue(
+    val optionList by SettingDelegate(
             DataSourceArrayList<OptionItem>().apply {
                 add(UnselectableOptionItem(
                         optionId = 8,
@@ -151,7 +151,7 @@ class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
     /**
      * A list of colors to choose text color from.
      */
-    val colorListValue by ImglySettings.SettingsValue(DataSourceArrayList<ColorItem>().apply {
+    val colorListValue by SettingDelegate(DataSourceArrayList<ColorItem>().apply {
         // Order matters: when defaultTextColorValue is unset, defaultTextColor takes the first
         // entry that is not an AdjustableColorItem, which is this white entry.
         add(ColorOptionItem(ColorIds.white, ColorValue(Color.WHITE)))
@@ -183,7 +183,7 @@ class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
      * javaObjectType gives the boxed Integer class, which can hold null. Int::class.java is
      * primitive int and cannot hold null.
      */
-    var defaultTextColorValue: Int? by ImglySettings.SettingsValue(null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    var defaultTextColorValue: Int? by SettingDelegate(null, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     val defaultTextColor: Int
         get() {
             return defaultTextColorValue ?: run {
@@ -204,7 +204,7 @@ class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
             }
         }
 
-    var defaultLayoutIdValue: String? by ImglySettings.SettingsValue(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    var defaultLayoutIdValue: String? by SettingDelegate(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     val defaultLayoutId: String
         get() {
             return defaultLayoutIdValue ?: run {

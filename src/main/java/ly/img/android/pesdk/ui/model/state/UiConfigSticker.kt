@@ -38,7 +38,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 class UiConfigSticker constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
     @Suppress("MemberVisibilityCanBePrivate")
-    val stickerListsValue: DataSourceIdItemList by ImglySettings.SettingsValue(
+    val stickerListsValue: DataSourceIdItemList by SettingDelegate(
         DataSourceIdItemList(),
         DataSourceIdItemList::class.java,
         RevertStrategy.PRIMITIVE,
@@ -54,7 +54,7 @@ class UiConfigSticker constructor(parcel: Parcel? = null) : ImglySettings(parcel
     /**
      * Option items of the sticker tool.
      */
-    val optionList: DataSourceArrayList<OptionItem> by ImglySettings.SettingsValue(
+    val optionList: DataSourceArrayList<OptionItem> by SettingDelegate(
         DataSourceArrayList<OptionItem>().apply {
             this += IconOptionItem(16)
             this += IconOptionItem(14)
@@ -80,7 +80,7 @@ class UiConfigSticker constructor(parcel: Parcel? = null) : ImglySettings(parcel
     /**
      * Quick option items of the sticker tool.
      */
-    val quickOptionList: DataSourceArrayList<OptionItem> by ImglySettings.SettingsValue(
+    val quickOptionList: DataSourceArrayList<OptionItem> by SettingDelegate(
         DataSourceArrayList<OptionItem>().apply {
 
             this += ImageActionItem(
@@ -135,7 +135,7 @@ class UiConfigSticker constructor(parcel: Parcel? = null) : ImglySettings(parcel
     /**
      * Colors offered for stickers.
      */
-    val stickerColorList: DataSourceArrayList<ColorItem2> by ImglySettings.SettingsValue(
+    val stickerColorList: DataSourceArrayList<ColorItem2> by SettingDelegate(
         DataSourceArrayList<ColorItem2>().apply {
             // The adjustable entry comes first, ahead of the fixed palette.
             this += AdjustableColorItem(ColorIds.customColor)

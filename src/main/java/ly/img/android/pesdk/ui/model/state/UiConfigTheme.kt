@@ -22,7 +22,7 @@ class UiConfigTheme : ImglySettings {
     /**
      * theme id. e.g. R.style.MyTheme_DarkFilter
      */
-    var theme: Int by ImglySettings.SettingsValue(0, Int::class.javaObjectType, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null)
+    var theme: Int by SettingDelegate(0, Int::class.javaObjectType, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null)
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any {

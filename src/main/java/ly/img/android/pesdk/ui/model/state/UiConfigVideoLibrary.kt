@@ -12,7 +12,7 @@ class UiConfigVideoLibrary @JvmOverloads constructor(parcel: Parcel? = null) : I
     /**
      * Starts as an empty list. videoClipLists exposes the same value.
      */
-    var videoClipListsValue by ImglySettings.SettingsValue(DataSourceIdItemList(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    var videoClipListsValue by SettingDelegate(DataSourceIdItemList(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
     override fun isValid(): Boolean {
         return false

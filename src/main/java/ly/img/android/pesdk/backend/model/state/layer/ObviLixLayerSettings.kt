@@ -19,36 +19,36 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null) : Spri
         stickerConfigValue = stickerConfig
     }
 
-    var sizeValue: Double by ImglySettings.ValueDelegate(
+    var sizeValue: Double by SettingDelegate(
         0.75, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
 
-    var padding: Double by ImglySettings.ValueDelegate(
+    var padding: Double by SettingDelegate(
         0.1, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ObviLixLayerSettings.PADDING"),
         null, null, null, null, null
     )
 
-    var isObviLixInverted: Boolean by ImglySettings.ValueDelegate(
+    var isObviLixInverted: Boolean by SettingDelegate(
         false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
 
-    var stickerConfigValue: ObviLix? by ImglySettings.ValueDelegate(
+    var stickerConfigValue: ObviLix? by SettingDelegate(
         null, ObviLix::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf(), null, null, null, null, null
     )
 
-    var text: String by ImglySettings.ValueDelegate(
+    var text: String by SettingDelegate(
         "", String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
 
     /**
      * Each new instance gets its own default seed.
      */
-    var seed: Long by ImglySettings.ValueDelegate(
+    var seed: Long by SettingDelegate(
         System.nanoTime(), Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(),
         null, null, null, null, null
     )
 
-    var color: Int by ImglySettings.ValueDelegate(
+    var color: Int by SettingDelegate(
         -1, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("ObviLixLayerSettings.COLOR"),
         null, null, null, null, null
     )

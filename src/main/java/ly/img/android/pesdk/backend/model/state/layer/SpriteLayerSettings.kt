@@ -19,33 +19,33 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
   /**
    * The absolute normalized x position of the layer.
    */
-  var normalizedXValue: Double by ImglySettings.ValueDelegate(
+  var normalizedXValue: Double by SettingDelegate(
     0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
   /**
    * The absolute normalized y position of the layer.
    */
-  var normalizedYValue: Double by ImglySettings.ValueDelegate(
+  var normalizedYValue: Double by SettingDelegate(
     0.5, Double::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
   /**
    * This layers rotation in degree.
    */
-  var rotationValue: Float by ImglySettings.ValueDelegate(
+  var rotationValue: Float by SettingDelegate(
     0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
-  var hasInitialPosition: Boolean by ImglySettings.ValueDelegate(
+  var hasInitialPosition: Boolean by SettingDelegate(
     false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf(), null, null, null, null, null
   )
 
-  var solidColorValue: Int by ImglySettings.ValueDelegate(
+  var solidColorValue: Int by SettingDelegate(
     0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
-  var colorizeColorValue: Int by ImglySettings.ValueDelegate(
+  var colorizeColorValue: Int by SettingDelegate(
     0, Int::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
@@ -57,31 +57,31 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
   /**
    * The color filter matrix of this layer, recalculated when the color filter gets invalid.
    */
-  val colorMatrixValue: ColorMatrix by ImglySettings.ValueDelegate(
+  val colorMatrixValue: ColorMatrix by SettingDelegate(
     ColorMatrix(), null, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
-  var opacityValue: Float by ImglySettings.ValueDelegate(
+  var opacityValue: Float by SettingDelegate(
     1f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
-  var contrastValue: Float by ImglySettings.ValueDelegate(
+  var contrastValue: Float by SettingDelegate(
     0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
-  var brightnessValue: Float by ImglySettings.ValueDelegate(
+  var brightnessValue: Float by SettingDelegate(
     0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
-  var saturationValue: Float by ImglySettings.ValueDelegate(
+  var saturationValue: Float by SettingDelegate(
     0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
-  var horizontalMirrored: Boolean by ImglySettings.ValueDelegate(
+  var horizontalMirrored: Boolean by SettingDelegate(
     false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
   )
 
-  var startTimeInNano: Long by ImglySettings.ValueDelegate(
+  var startTimeInNano: Long by SettingDelegate(
     0L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("SpriteLayer.START_TIME"),
     null, null, null, null, null
   )
@@ -89,7 +89,7 @@ abstract class SpriteLayerSettings(parcel: Parcel? = null) : AbsLayerSettings(pa
   /**
    * The default -1 means there is no end time; see getEndTime.
    */
-  var endTimeInNanoValue: Long by ImglySettings.ValueDelegate(
+  var endTimeInNanoValue: Long by SettingDelegate(
     -1L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("SpriteLayer.END_TIME"),
     null, null, null, null, null
   )

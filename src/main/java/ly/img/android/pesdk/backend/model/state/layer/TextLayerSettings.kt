@@ -17,7 +17,7 @@ open class TextLayerSettings : SpriteLayerSettings {
      * Default 0.05 lies inside the minScale..maxScale range, so clampedTextSize returns it
      * unchanged until minScale or maxScale is changed.
      */
-    var stickerTextSizeValue: Double by ImglySettings.Value(
+    var stickerTextSizeValue: Double by SettingDelegate(
         0.05,
         Double::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -30,7 +30,7 @@ open class TextLayerSettings : SpriteLayerSettings {
         null
     )
 
-    var stickerWidthValue: Double by ImglySettings.Value(
+    var stickerWidthValue: Double by SettingDelegate(
         -1.0,
         Double::class.javaObjectType,
         RevertStrategy.PRIMITIVE,
@@ -43,7 +43,7 @@ open class TextLayerSettings : SpriteLayerSettings {
         null
     )
 
-    var stickerConfig: TextStyle by ImglySettings.Value(
+    var stickerConfig: TextStyle by SettingDelegate(
         TextStyle.NO_CONFIG,
         TextStyle::class.java,
         RevertStrategy.CLONE_REVERT,

@@ -31,7 +31,7 @@ class ImglyEventDispatcher @Keep internal constructor(private val stateHandler: 
     /**
      * Subscribers are weak keys, so this map alone does not keep them reachable.
      */
-    private val boundObjects = WeakHashMap<Any, StateEventBinding<*>>()
+    private val boundObjects = WeakHashMap<Any, StateEventBinding>()
 
     private class EventCallTable(startClass: Class<*>) : CallRegistry {
         override val synchronyCalls = HashMap<String, CallRegistry.CallFunction>()

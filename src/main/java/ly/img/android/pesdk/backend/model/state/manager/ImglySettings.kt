@@ -64,12 +64,13 @@ abstract class ImglySettings : Settings<Enum<*>> {
             anyRevertible = isAnyRevertible() || revertStrategy != RevertStrategy.NONE
         }
 
-        override operator fun getValue(thisRef: Settings<*>, property: KProperty<*>): Any? {
+        @Suppress("UNCHECKED_CAST")
+        override operator fun getValue(thisRef: Settings<*>, property: KProperty<*>): T {
             // A locked setting always reads its initial value, whatever was stored.
             return when (lockState) {
                 LockState.UNINITIALIZED, LockState.UNLOCKED -> value
                 else -> originalValue
-            }
+            } as T
         }
 
         fun store(value: Any?) {
@@ -104,7 +105,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
                         }
                     }
                     RevertStrategy.REVERTIBLE_INTERFACE -> {
-                        (value as? Revertible)?.restoreState(tmpValue)
+                        (value as? Revertible)?.restoreFrom(tmpValue)
                     }
                     RevertStrategy.NONE -> {
                         // ignore
@@ -182,6 +183,21 @@ abstract class ImglySettings : Settings<Enum<*>> {
     }
 
     /**
+     * The delegate for settings declared with named arguments; skipNotify leaves out the change
+     * events.
+     */
+    @Suppress("UNCHECKED_CAST")
+    fun <T> Setting(
+        defaultValue: T? = null,
+        revertStrategy: RevertStrategy,
+        states: Array<String> = arrayOf(),
+        skipNotify: Boolean = false
+    ) = SettingDelegate(
+        defaultValue as T, null, revertStrategy, revertStrategy != RevertStrategy.NONE,
+        if (skipNotify) arrayOf() else states, null, null, null, null, null
+    )
+
+    /**
      * True when at least one setting is dirty.
      */
     override fun isValid(): Boolean {
@@ -204,6 +220,12 @@ abstract class ImglySettings : Settings<Enum<*>> {
             }
         }
     }
+
+    // The history snapshots (Settings.SaveState) keep these settings by index.
+    fun isIndexedRevertible() = isAnyRevertible()
+    fun getIndexedValues(): Array<Any?> = dump()
+    fun getIndexedChangeFlags(): Array<Boolean> = saveFlags
+    fun restoreIndexedValues(values: Array<Any?>?) = values != null && restoreDump(values)
 
     fun isAnyRevertible(): Boolean {
         return anyRevertible

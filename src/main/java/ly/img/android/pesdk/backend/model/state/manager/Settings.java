@@ -115,7 +115,7 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel
 
   public abstract boolean isValid();
 
-  public boolean isRevertible2() {
+  public boolean isRevertible() {
     return revertible;
   }
 
@@ -210,8 +210,13 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel
     super.dispatchStateChanged(key, fromUndoRedo);
   }
 
-  public Settings getSettingsModel(Class settingsClass) {
-    return (Settings) super.getStateModel(settingsClass);
+  @SuppressWarnings("unchecked")
+  public <T extends Settings> T getSettingsModel(Class<T> settingsClass) {
+    return (T) super.getStateModel(settingsClass);
+  }
+
+  public <T extends Settings> T getSettings2(Class<T> settingsClass) {
+    return getSettingsModel(settingsClass);
   }
 
   @Override
@@ -394,7 +399,7 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel
       return false;
     }
 
-    public final void saveFields(Settings imgState) {
+    public final void saveFields(Settings<?> imgState) {
       for (Map.Entry<Field, RevertibleField> iterator : imgState.revertibleFields.entrySet()) {
         Field field = iterator.getKey();
         RevertibleField annotation = iterator.getValue();
@@ -457,7 +462,7 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel
 
     }
 
-    public final boolean restoreFields(Settings settings) {
+    public final boolean restoreFields(Settings<?> settings) {
       boolean hasChanges = false;
       for (Map.Entry<Field, RevertibleField> iterator : settings.revertibleFields.entrySet()) {
         Field field = iterator.getKey();

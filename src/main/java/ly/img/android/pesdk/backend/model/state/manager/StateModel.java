@@ -8,11 +8,11 @@ import app.events.StateHandler;
 import app.license.EditorMode;
 import app.license.ToolType;
 
-import mapping.ClassMapping;
+import kotlin.jvm.JvmClassMappingKt;
 
 import parcelable.ParcelClassHelper;
 
-import types.AssetType;
+import kotlin.reflect.KClass;
 
 import android.os.Parcel;
 import android.util.Log;
@@ -117,14 +117,18 @@ public abstract class StateModel {
         return handlerRef.get();
     }
 
+    public SettingsHolder getSettingsHolder() {
+        return getParentState();
+    }
+
     /**
      * Returns the model of the class that the given type maps to.
      *
      * @param modelType the specific AssetType
      * @return the model of this type
      */
-    public StateModel getStateModelOf(AssetType modelType) {
-        return getStateModel(ClassMapping.toJavaClass(modelType));
+    public <T extends StateModel> T getStateModelOf(KClass<T> modelType) {
+        return getStateModel(JvmClassMappingKt.getJavaClass(modelType));
     }
 
     /**
@@ -134,7 +138,8 @@ public abstract class StateModel {
      * @param modelClass the specific StateModel class
      * @return the model of this class
      */
-    public StateModel getStateModel(Class modelClass) {
+    @SuppressWarnings("unchecked")
+    public <T extends StateModel> T getStateModel(Class<T> modelClass) {
         SettingsHolder settingsHolder = this.handlerRef.get();
         // This throws only when there is no holder and the model was never attached.
         if (settingsHolder == null && !attached) {
@@ -146,14 +151,14 @@ public abstract class StateModel {
         if (settingsHolder instanceof StateHandler) {
             return ((StateHandler) settingsHolder).getStateModel(modelClass);
         } else if (Settings.class.isAssignableFrom(modelClass)) {
-            return settingsHolder.getSettingsModel(modelClass);
+            return (T) settingsHolder.getSettingsModel((Class) modelClass);
         } else if (settingsHolder instanceof SettingsList) {
             return ((SettingsList) settingsHolder).getModel(modelClass);
         } else {
             try {
                 // Requires an accessible no-argument constructor. Reflection failures are rethrown
                 // unchecked.
-                return (StateModel) modelClass.newInstance();
+                return modelClass.newInstance();
             } catch (IllegalAccessException e) {
                 throw new RuntimeException(e);
             } catch (InstantiationException e) {
@@ -352,6 +357,16 @@ public abstract class StateModel {
         onAttached2();
 
         handler.addState(this);
+    }
+
+    /**
+     * Called when a StateHandler takes this model over from its settings list: binds the model to
+     * the handler and registers it for its events.
+     */
+    public void onManagerAttached(StateHandler manager) {
+        setStateHandler(manager);
+        attachedToSettings = false;
+        manager.register(this);
     }
 
     /**

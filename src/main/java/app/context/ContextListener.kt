@@ -1,0 +1,7 @@
+package app.context
+
+import android.content.Context
+
+fun interface ContextListener {
+    fun onContextAvailable(context: Context)
+}

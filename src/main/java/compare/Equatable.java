@@ -1,0 +1,5 @@
+package compare;
+
+public interface Equatable {
+    boolean isEqualTo(Object other);
+}

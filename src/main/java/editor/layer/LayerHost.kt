@@ -1,0 +1,7 @@
+package editor.layer
+
+import app.events.StateHandler
+
+interface LayerHost {
+    fun attachStateHandler(stateHandler: StateHandler)
+}

@@ -1,0 +1,5 @@
+package events;
+
+public interface SettingsListener {
+    void onStateChangeEvent(String event);
+}

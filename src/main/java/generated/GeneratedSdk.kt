@@ -1,0 +1,22 @@
+package generated
+
+import app.events.SettingsHolder
+import editor.model.CallRegistry
+import editor.sync.HistorySyncHandler
+import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+
+/**
+ * The registry of the editor's event handlers: for each class, the CallRegistry that says which
+ * of its methods run on which event. initSettings creates the settings every edit holds.
+ */
+object GeneratedSdk {
+    val eventAccessors = HashMap<Class<*>, CallRegistry>().apply {
+        put(HistoryState::class.java, HistorySyncHandler())
+    }
+
+    fun initSettings(settingsHolder: SettingsHolder) {
+        settingsHolder.getSettingsModel(LoadSettings::class.java)
+        settingsHolder.getSettingsModel(HistoryState::class.java)
+    }
+}

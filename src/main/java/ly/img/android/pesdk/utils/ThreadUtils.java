@@ -1,0 +1,65 @@
+package ly.img.android.pesdk.utils;
+
+import android.os.Handler;
+import android.os.Looper;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+/**
+ * The editor's threads: the main thread, and one worker thread that runs Tasks in the order they
+ * are started.
+ */
+public final class ThreadUtils {
+    private static final Handler MAIN = new Handler(Looper.getMainLooper());
+    private static final ExecutorService WORKER = Executors.newSingleThreadExecutor(runnable -> {
+        Thread thread = new Thread(runnable, "EditorWorker");
+        thread.setDaemon(true);
+        return thread;
+    });
+
+    private ThreadUtils() {
+    }
+
+    public static boolean thisIsUiThread() {
+        return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    /** Runs at once on the main thread, or posts to it from any other thread. */
+    public static void runOnMainThread(Runnable runnable) {
+        if (thisIsUiThread()) {
+            runnable.run();
+        } else {
+            MAIN.post(runnable);
+        }
+    }
+
+    /** Always posts, so the runnable runs after what the main thread is doing now. */
+    public static void postToMainThread(Runnable runnable) {
+        MAIN.post(runnable);
+    }
+
+    /** A piece of work for the main thread. */
+    public abstract static class ThreadTask implements Runnable {
+    }
+
+    /** A named piece of work for the worker thread; started again while queued, it runs once. */
+    public abstract static class Task implements Runnable {
+        public final String name;
+        private final AtomicBoolean queued = new AtomicBoolean(false);
+
+        public Task(String name) {
+            this.name = name;
+        }
+
+        public void start() {
+            if (queued.compareAndSet(false, true)) {
+                WORKER.execute(() -> {
+                    queued.set(false);
+                    run();
+                });
+            }
+        }
+    }
+}
