@@ -3,7 +3,9 @@ package generated
 import app.events.SettingsHolder
 import editor.model.CallRegistry
 import editor.sync.HistorySyncHandler
+import editor.sync.LayerListSyncHandler
 import ly.img.android.pesdk.backend.model.state.HistoryState
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 
 /**
@@ -13,6 +15,7 @@ import ly.img.android.pesdk.backend.model.state.LoadSettings
 object GeneratedSdk {
     val eventAccessors = HashMap<Class<*>, CallRegistry>().apply {
         put(HistoryState::class.java, HistorySyncHandler())
+        put(LayerListSettings::class.java, LayerListSyncHandler())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {

@@ -20,20 +20,20 @@ public class LayerListSyncHandler implements CallRegistry {
    public static CallRegistry.CallFunction initCall;
 
    static {
-      // B0 receives the EditorShowState held by the handler, not the event object.
+      // applyLayerRects receives the EditorShowState held by the handler, not the event object.
       mainThreadCalls.put("EditorShowState.IMAGE_RECT", (CallRegistry.CallFunction) (handler, object, flag) -> applyImageRect(handler, object, flag));
       workerThreadCalls = new TreeMap<>();
       initCall = (handler, object, flag) -> applyAll(handler, object, flag);
    }
 
    private static void applyImageRect(CallHandler handler, Object object, boolean flag) {
-      ((LayerListSettings)object).B0((EditorShowState)handler.getStateModel(EditorShowState.class));
+      ((LayerListSettings)object).applyLayerRects((EditorShowState)handler.getStateModel(EditorShowState.class));
    }
 
    private static void applyAll(CallHandler handler, Object object, boolean flag) {
       LayerListSettings settings = (LayerListSettings)object;
       if (handler.hasEvent("EditorShowState.IMAGE_RECT")) {
-         // Posted so that B0 stays on the main thread, as the mainThreadCalls entry requires.
+         // Posted so that applyLayerRects stays on the main thread, as the mainThreadCalls entry requires.
          ThreadUtils.runOnMainThread(new LayerListTask(settings, handler));
       }
    }

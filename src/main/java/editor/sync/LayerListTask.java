@@ -7,9 +7,9 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Lets applyAll run B0 on the main thread, as the image-rect entry does.
+ * Lets applyAll run applyLayerRects on the main thread, as the image-rect entry does.
  */
-public class LayerListTask extends ThreadUtils.f_2 {
+public class LayerListTask extends ThreadUtils.ThreadTask {
    public final LayerListSettings settings;
    public final CallHandler handler;
 
@@ -21,6 +21,6 @@ public class LayerListTask extends ThreadUtils.f_2 {
    @Override
    public void run() {
       // EditorShowState is looked up when the task runs, not when it is created.
-      this.settings.B0((EditorShowState)this.handler.getStateModel(EditorShowState.class));
+      this.settings.applyLayerRects((EditorShowState)this.handler.getStateModel(EditorShowState.class));
    }
 }

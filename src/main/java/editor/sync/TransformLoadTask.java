@@ -9,7 +9,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Lets applyAll run l1 on the main thread, as the source-info entry does.
  */
-public class TransformLoadTask extends ThreadUtils.f_2 {
+public class TransformLoadTask extends ThreadUtils.ThreadTask {
    public final TransformSettings settings;
    public final CallHandler handler;
 

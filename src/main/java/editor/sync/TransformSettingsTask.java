@@ -9,7 +9,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Lets applyAll run K0 on the main thread, as the flip and rotation entries do.
  */
-public class TransformSettingsTask extends ThreadUtils.f_2 {
+public class TransformSettingsTask extends ThreadUtils.ThreadTask {
    public final EditorShowState state;
    public final CallHandler handler;
 

@@ -8,7 +8,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task that schedules the shared accept callback for its button with argument 30.
  */
-public class AcceptButtonCallTask extends ThreadUtils.f_2 {
+public class AcceptButtonCallTask extends ThreadUtils.ThreadTask {
     public final CallHandler handler;
     public final AcceptButton button;
 

@@ -8,7 +8,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
 /**
  * Main-thread task that reads LoadState from its handler.
  */
-public class AcceptButtonFallbackLoadTask extends ThreadUtils.f_2 {
+public class AcceptButtonFallbackLoadTask extends ThreadUtils.ThreadTask {
     public final CallHandler handler;
 
 

@@ -10,7 +10,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Main-thread task that passes the handler's current LoadState to the button, as
  * onLoadStateChanged does.
  */
-public class AcceptButtonLoadTask extends ThreadUtils.f_2 {
+public class AcceptButtonLoadTask extends ThreadUtils.ThreadTask {
     public final AcceptButton button;
     public final CallHandler handler;
 

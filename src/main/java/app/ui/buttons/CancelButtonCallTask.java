@@ -9,7 +9,7 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Main-thread task that schedules CancelButtonCallbacks' shared callback for its button with
  * argument 30.
  */
-public class CancelButtonCallTask extends ThreadUtils.f_2 {
+public class CancelButtonCallTask extends ThreadUtils.ThreadTask {
     public final CallHandler handler;
     public final CancelButton button;
 

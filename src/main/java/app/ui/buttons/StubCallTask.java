@@ -4,7 +4,7 @@ import editor.model.CallHandler;
 
 import ly.img.android.pesdk.utils.ThreadUtils;
 
-public class StubCallTask extends ThreadUtils.f_2 {
+public class StubCallTask extends ThreadUtils.ThreadTask {
     public final CallHandler handler;
 
     /**

@@ -50,7 +50,7 @@ open class FrameLayer(stateHandler: k_2, private val settings: FrameSettings) : 
      * Re-reads settings.E0() so the newest frame is loaded. frameSource is assigned before
      * createFrame so onDrawLayer never draws a stale source against the new texture.
      */
-    private val frameLoadThread = object : ThreadUtils.g_2("FrameLoad") {
+    private val frameLoadThread = object : ThreadUtils.Task("FrameLoad") {
         @Synchronized
         override fun run() {
             val frame = settings.E0()

@@ -31,7 +31,7 @@ public class ColorPipetteCalls implements CallRegistry {
         mainThreadCalls.put("ColorPipetteState.COLOR", (callHandler, obj, z) -> ((ColorOptionToolPanel) obj).setPipetteColor());
     }
 
-    public static class PipetteColorTask extends ThreadUtils.f_2 {
+    public static class PipetteColorTask extends ThreadUtils.ThreadTask {
         public final ColorOptionToolPanel panel;
 
         public PipetteColorTask(ColorOptionToolPanel colorOptionToolPanel) {

@@ -79,7 +79,7 @@ abstract class GlLayerBase(
     @Volatile
     private var hasBusyRedrawRequest = false
 
-    private val postIdle = object : ThreadUtils.f_2() {
+    private val postIdle = object : ThreadUtils.ThreadTask() {
         override fun run() {
             // Set before checking the flag, so the follow-up render() passes the idle check
             // instead of only setting the flag again.

@@ -34,7 +34,7 @@ open class ProviderState : ImglyState() {
      */
     interface Listener
 
-    class ListenerSet : WeakCallSet()
+    class ListenerSet : WeakCallSet<Listener>()
 
     companion object
 }
