@@ -3,7 +3,7 @@ package editor.model
 import android.content.Intent
 import android.net.Uri
 import app.license.EditorMode
-import ly.img.android.pesdk.backend.model.state.manager.SettingsList
+import app.events.SettingsList
 import utils.IntentExtras
 
 /**
