@@ -8,6 +8,7 @@ import app.license.AppContextProvider
 import app.license.EditorMode
 import app.license.ToolType
 import kotlin.reflect.KClass
+import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.manager.ImglyEventDispatcher
 import ly.img.android.pesdk.backend.model.state.manager.Settings
 import ly.img.android.pesdk.backend.model.state.manager.StateModel
@@ -94,6 +95,23 @@ open class StateHandler @JvmOverloads constructor(
     fun dispatchEvent(event: String, flag: Boolean) {
         eventDispatcher.registerEvent(event, flag)
         callbacks.dispatch(event, flag)
+    }
+
+    /** The product the editor runs as. */
+    fun getProduct(): EditorMode = editorMode
+
+    /** Whether closing at the given history level loses changes, so the user is asked first. */
+    fun isExitConfirmNeeded(levelIndex: Int): Boolean = getStateModel(HistoryState::class.java).hasUndo(levelIndex)
+
+    /** Binds the editor activity to the events of its state for as long as it shows them. */
+    fun attach(activity: Activity) = register(activity)
+
+    fun detach(activity: Activity) = unregister(activity)
+
+    /** Lets go of every model, when the editor is done with this edit. */
+    fun reset() {
+        val all = synchronized(models) { models.values.toList().also { models.clear() } }
+        all.forEach { unregister(it) }
     }
 
     /** Whether the editor's product licenses the feature. */

@@ -28,7 +28,7 @@ import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 import ly.img.android.pesdk.giphy.data.Data
 import ly.img.android.pesdk.giphy.model.state.GiphySettings
-import ly.img.android.pesdk.ui.activity.ImgLyActivity
+import ly.img.android.pesdk.ui.activity.BaseActivity
 
 class GiphyStickerFragment : StickerFragment() {
   lateinit var adapter: GiphyStickerAdapter
@@ -142,7 +142,7 @@ class GiphyStickerFragment : StickerFragment() {
     editText.setText(getInitialQuery())
   }
 
-  private fun getInitialQuery() = ((activity as ImgLyActivity).stateHandler.A(GiphySettings::class) as GiphySettings).k0()
+  private fun getInitialQuery() = ((activity as BaseActivity).stateHandler.A(GiphySettings::class) as GiphySettings).k0()
 
   override fun onClosed() {
     setSearchQuery("")
@@ -166,7 +166,7 @@ class GiphyStickerFragment : StickerFragment() {
   }
 
   private fun setSearchQuery(query: String) {
-    ((activity as ImgLyActivity).stateHandler.A(GiphySettings::class) as GiphySettings).q0(query)
+    ((activity as BaseActivity).stateHandler.A(GiphySettings::class) as GiphySettings).q0(query)
   }
 
   companion object

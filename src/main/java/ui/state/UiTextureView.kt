@@ -187,7 +187,7 @@ abstract class UiTextureView(context: Context, attrs: AttributeSet?, defStyleAtt
     stateHandler = if (isInEditMode) StateHandler(context) else try {
       StateHandler.findInViewContext(context)
     } catch (e: StateHandler.NoActivityException) {
-      throw RuntimeException("This view need an ImgLyActivity")
+      throw RuntimeException("This view need a BaseActivity")
     }
     uiDensity = resources.displayMetrics.density
     setups = ArrayList()

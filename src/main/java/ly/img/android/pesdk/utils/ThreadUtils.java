@@ -7,6 +7,9 @@ import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+
 /**
  * The editor's threads: the main thread, and one worker thread that runs Tasks in the order they
  * are started.
@@ -38,6 +41,14 @@ public final class ThreadUtils {
     /** Always posts, so the runnable runs after what the main thread is doing now. */
     public static void postToMainThread(Runnable runnable) {
         MAIN.post(runnable);
+    }
+
+    public static void runOnUiThread(Function0<Unit> function) {
+        runOnMainThread(function::invoke);
+    }
+
+    public static void postToUiThread(Function0<Unit> function) {
+        postToMainThread(function::invoke);
     }
 
     /** A piece of work for the main thread. */

@@ -629,7 +629,7 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
             }
         }
 
-        ThreadUtils.getWorkerThread().addTask(task)
+        task.start()
     }
 
     /**

@@ -4,12 +4,15 @@ import export.ExportMode
 import broadcast.ResultBroadcaster
 import android.Manifest
 import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
@@ -318,7 +321,7 @@ open class EditorActivity : BaseActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
         // Runs on the worker thread. ExportCheckTask skips the export while one is already
         // running.
-        ThreadUtils.getWorkerThread().addTask(exportTask)
+        exportTask.start()
       }
     } catch (ignored: NoClassDefFoundError) {
     }
@@ -517,5 +520,22 @@ open class EditorActivity : BaseActivity() {
 
   // Starts the export unless an export is still running
   var exportTask: ThreadUtils.Task = ExportCheckTask("startExport" + System.identityHashCode(null), this)
+
+  companion object {
+    /** The inflater for the editor's views inside the given context. */
+    @JvmStatic
+    fun inflaterFor(context: Context): LayoutInflater = LayoutInflater.from(fromContext(context))
+
+    /** The editor activity that the context belongs to, or the context itself outside one. */
+    @JvmStatic
+    fun fromContext(context: Context): Context {
+      var current: Context? = context
+      while (current is ContextWrapper) {
+        if (current is BaseActivity) return current
+        current = current.baseContext
+      }
+      return context
+    }
+  }
 
 }

@@ -18,7 +18,7 @@ import app.license.ToolType
 import app.events.StateHandler
 import editor.model.VideoClip
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
-import ly.img.android.pesdk.ui.activity.ImgLyContext
+import ly.img.android.pesdk.ui.activity.BaseActivity
 import ly.img.android.pesdk.ui.adapter.AdapterItem
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
@@ -158,7 +158,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
   }
 
   fun openVideoPicker() {
-    val imgLyContext = toolView.context as ImgLyContext
+    val imgLyContext = toolView.context as BaseActivity
     val activity = imgLyContext.activity
     val baseIntent = Intent(uiConfigComposition.intentAction)
       .addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)

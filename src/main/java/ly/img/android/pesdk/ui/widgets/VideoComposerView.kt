@@ -30,7 +30,7 @@ import editor.model.VideoClip
 
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
-import ly.img.android.pesdk.ui.activity.ImgLyContext
+import ly.img.android.pesdk.ui.activity.BaseActivity
 import ly.img.android.pesdk.ui.adapter.AdapterItem
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigComposition
@@ -95,7 +95,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
 
   fun openVideoPicker() {
     if (!isVideoLibraryEnabled()) {
-      val activity = (context as ImgLyContext).activity
+      val activity = (context as BaseActivity).activity
       // The system picker is used only when the library panel does not report itself enabled. If
       // no app handles the action, a toast is shown instead.
       val intent = Intent(uiConfig.videoPickerAction)
@@ -117,7 +117,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
       // openIfEnabled is invoked with a null receiver, so it must be static. Any lookup or
       // invocation failure counts as "no library".
       VideoLibraryToolPanel::class.java.getDeclaredMethod("openIfEnabled", StateHandler::class.java)
-        .invoke(null, (context as ImgLyContext).stateHandler) as Boolean
+        .invoke(null, (context as BaseActivity).stateHandler) as Boolean
     } catch (throwable: NoClassDefFoundError) {
       false
     } catch (throwable: ClassNotFoundException) {
