@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.ui.activity
 
-import export.ExportMode
+import types.OutputMode
 import broadcast.ResultBroadcaster
 import android.Manifest
 import android.app.Activity
@@ -249,9 +249,9 @@ open class EditorActivity : BaseActivity() {
       onBeforeExport(stateHandler)
       val exportOutputMode = stateHandler[SaveSettings::class].outputMode
       needExport = when (exportOutputMode) {
-        ExportMode.EXPORT_ALWAYS -> true
-        ExportMode.EXPORT_IF_NECESSARY -> saveState.hasRenderableSettings(false)
-        ExportMode.EXPORT_ONLY_SETTINGS_LIST -> false
+        OutputMode.EXPORT_ALWAYS -> true
+        OutputMode.EXPORT_IF_NECESSARY -> saveState.hasRenderableSettings(false)
+        OutputMode.EXPORT_ONLY_SETTINGS_LIST -> false
       }
       // With nothing to render, the source doubles as the result URI and the status becomes
       // DONE_WITHOUT_EXPORT.

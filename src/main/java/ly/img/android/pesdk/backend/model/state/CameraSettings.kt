@@ -6,7 +6,7 @@ import android.os.Parcelable
 import camera.GpsLocationProvider
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import output.OutputType
+import types.OutputType
 
 /**
  * This class holds the settings of the camera.

@@ -9,8 +9,8 @@ import app.events.SettingsList
 import app.events.StateHandler
 import app.license.ClassLoaderSource
 import app.license.EditorMode
-import app.output.OutputFormat
-import app.output.OutputType
+import types.OutputFormat
+import types.OutputType
 import app.threading.BackgroundExecutor
 
 import java.io.File

@@ -1,0 +1,4 @@
+package exif
+
+/** Keeps the source's EXIF data. */
+class DefaultExifMode : ExifMode()
