@@ -12,11 +12,11 @@ class ImageSize : Parcelable {
     /**
      * The width of the image after the rotation.
      */
-    val width: Int
+    @JvmField val width: Int
     /**
      * The height of the image after the rotation.
      */
-    val height: Int
+    @JvmField val height: Int
     /**
      * The width of the image just in pixel without rotation.
      */
@@ -33,7 +33,7 @@ class ImageSize : Parcelable {
      * The pixel configuration of the image. <br></br>
      * Example: 565, 8888 etc.
      */
-    val config: Bitmap.Config
+    @JvmField val config: Bitmap.Config
 
     /**
      * @param realWidth  The width of the unrotated image.

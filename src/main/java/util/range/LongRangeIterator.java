@@ -2,7 +2,7 @@ package util.range;
 
 import java.util.NoSuchElementException;
 
-import iterators.LongIterator;
+import kotlin.collections.LongIterator;
 
 /**
  * Yields first, first+step and so on through last. The end is found only by equality, so last must
