@@ -2,33 +2,33 @@ package app.picker
 
 import ly.img.android.pesdk.ui.panels.item.a_2
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
-import ly.img.android.pesdk.utils.h_2
+import ly.img.android.pesdk.utils.DataSourceArrayList
 
 /**
  * Mirrors the source list and keeps only the items the filter accepts, or all items when the
- * filter is null. Kept items stay in source order. It listens to the source through M and X.
+ * filter is null. Kept items stay in source order. It listens to the source through addListener.
  */
-class FilteredItemList : DataSourceIdItemList(), h_2.a_2 {
-    private var items: h_2 = h_2()
+class FilteredItemList : DataSourceIdItemList(), DataSourceArrayList.Listener {
+    private var items = DataSourceArrayList<Any?>()
     private var filter: ItemFilter? = null
 
-    override fun K(data: List<*>, positionStart: Int, itemCount: Int) {
+    override fun onItemRangeChanged(data: List<*>, positionStart: Int, itemCount: Int) {
 
     }
 
-    override fun I(data: List<*>, index: Int) {
+    override fun onItemReplaced(data: List<*>, index: Int) {
 
     }
 
-    override fun j0(data: List<*>, positionStart: Int, positionEnd: Int) {
-        for (i in positionStart until positionEnd) V(data, i)
+    override fun onItemRangeAdded(data: List<*>, positionStart: Int, positionEnd: Int) {
+        for (i in positionStart until positionEnd) onItemAdded(data, i)
     }
 
     /**
      * Stale entries are dropped first, so insertItemSorted cannot anchor to an item that is no
      * longer in the source.
      */
-    override fun i(data: List<*>, index: Int) {
+    override fun onItemChanged(data: List<*>, index: Int) {
         removeMissingItems()
         val item = items[index] as a_2
 
@@ -41,7 +41,7 @@ class FilteredItemList : DataSourceIdItemList(), h_2.a_2 {
         }
     }
 
-    override fun a0(data: List<*>) {
+    override fun onListChanged(data: List<*>) {
         syncWithFilter()
     }
 
@@ -65,7 +65,7 @@ class FilteredItemList : DataSourceIdItemList(), h_2.a_2 {
         removeMissingItems()
     }
 
-    override fun V(data: List<*>, index: Int) {
+    override fun onItemAdded(data: List<*>, index: Int) {
         val item = items[index] as a_2
 
         val filter = filter
@@ -76,14 +76,14 @@ class FilteredItemList : DataSourceIdItemList(), h_2.a_2 {
         }
     }
 
-    override fun i0(data: List<*>, index: Int, endIndex: Int) {
+    override fun onItemRangeRemoved(data: List<*>, index: Int, endIndex: Int) {
         // endIndex is inclusive here, while j0 treats positionEnd as exclusive.
         for (i in index..endIndex) {
             remove(items[i])
         }
     }
 
-    override fun Y(data: List<*>, index: Int) {
+    override fun onItemRemoved(data: List<*>, index: Int) {
         remove(items[index])
     }
 
@@ -92,13 +92,13 @@ class FilteredItemList : DataSourceIdItemList(), h_2.a_2 {
         syncWithFilter()
     }
 
-    fun setItemList(itemList: h_2) {
+    fun setItemList(itemList: DataSourceArrayList<Any?>) {
         // Detaching from the old list first means only the current source can send updates to this
         // list.
         if (items !== itemList) {
-            items.X(this)
+            items.removeListener(this)
             items = itemList
-            items.M(this)
+            items.addListener(this)
         }
     }
 

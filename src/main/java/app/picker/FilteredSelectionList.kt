@@ -1,32 +1,32 @@
 package app.picker
 
-import ly.img.android.pesdk.utils.h_2
+import ly.img.android.pesdk.utils.DataSourceArrayList
 
 /**
- * A filtered view of another h_2 that is itself an h_2, so its own listeners see every insert and
+ * A filtered view of another DataSourceArrayList that is itself one, so its own listeners see every insert and
  * removal made here. It keeps source order.
  */
-class FilteredSelectionList : h_2(),
-    h_2.a_2 {
-    private var items = h_2()
+class FilteredSelectionList : DataSourceArrayList<Any?>(),
+    DataSourceArrayList.Listener {
+    private var items = DataSourceArrayList<Any?>()
     private var filter: SelectionFilter? = null
 
-    override fun K(data: List<*>, positionStart: Int, itemCount: Int) {
+    override fun onItemRangeChanged(data: List<*>, positionStart: Int, itemCount: Int) {
 
     }
 
-    override fun I(data: List<*>, index: Int) {
+    override fun onItemReplaced(data: List<*>, index: Int) {
 
     }
 
-    override fun j0(data: List<*>, positionStart: Int, positionEnd: Int) {
-        for (i in positionStart until positionEnd) V(data, i)
+    override fun onItemRangeAdded(data: List<*>, positionStart: Int, positionEnd: Int) {
+        for (i in positionStart until positionEnd) onItemAdded(data, i)
     }
 
     /**
      * Clearing stale entries first keeps removed source items from serving as insertion anchors.
      */
-    override fun i(data: List<*>, index: Int) {
+    override fun onItemChanged(data: List<*>, index: Int) {
         removeMissingItems()
         val item = items[index]
 
@@ -39,7 +39,7 @@ class FilteredSelectionList : h_2(),
         }
     }
 
-    override fun a0(data: List<*>) {
+    override fun onListChanged(data: List<*>) {
         syncWithFilter()
     }
 
@@ -67,7 +67,7 @@ class FilteredSelectionList : h_2(),
         removeMissingItems()
     }
 
-    override fun V(data: List<*>, index: Int) {
+    override fun onItemAdded(data: List<*>, index: Int) {
         val item = items[index]
 
         val filter = filter
@@ -79,15 +79,15 @@ class FilteredSelectionList : h_2(),
     }
 
     /**
-     * Inclusive range, unlike j0's exclusive positionEnd.
+     * Inclusive range, unlike onItemRangeAdded's exclusive positionEnd.
      */
-    override fun i0(data: List<*>, index: Int, endIndex: Int) {
+    override fun onItemRangeRemoved(data: List<*>, index: Int, endIndex: Int) {
         for (i in index..endIndex) {
             remove(items[i])
         }
     }
 
-    override fun Y(data: List<*>, index: Int) {
+    override fun onItemRemoved(data: List<*>, index: Int) {
         remove(items[index])
     }
 
@@ -96,11 +96,11 @@ class FilteredSelectionList : h_2(),
         syncWithFilter()
     }
 
-    fun setItemList(itemList: h_2) {
+    fun setItemList(itemList: DataSourceArrayList<Any?>) {
         if (items !== itemList) {
-            items.X(this)
+            items.removeListener(this)
             items = itemList
-            items.M(this)
+            items.addListener(this)
         }
     }
 

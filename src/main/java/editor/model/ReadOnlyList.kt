@@ -1,8 +1,7 @@
 package editor.model
 
 import java.util.WeakHashMap
-import ly.img.android.pesdk.utils.h_2
-import ly.img.android.pesdk.utils.o_2
+import ly.img.android.pesdk.utils.DataSourceArrayList
 
 /**
  * Read-only list that returns the items of [list] wrapped by [wrap] and appends
@@ -13,7 +12,7 @@ class ReadOnlyList(private val list: List<Any?>,
                    generator: ((index: Int) -> Any?)? = null,
                    private val additionalListSize: Int = 0,
                    private val wrap: (Any?) -> Any?,
-                   private val bufferObjects: Boolean = true) : List<Any?>, o_2 {
+                   private val bufferObjects: Boolean = true) : List<Any?> {
 
     /**
      * Keys are the source items, held weakly, so a wrapper stays cached only while its source item
@@ -52,15 +51,15 @@ class ReadOnlyList(private val list: List<Any?>,
         }
     }
 
-    override fun M(callback: h_2.a_2) {
-        if (list is o_2) {
-            list.M(callback)
+    fun addListener(callback: DataSourceArrayList.Listener) {
+        if (list is DataSourceArrayList<*>) {
+            list.addListener(callback)
         }
     }
 
-    override fun X(callback: h_2.a_2) {
-        if (list is o_2) {
-            list.M(callback)
+    fun removeListener(callback: DataSourceArrayList.Listener) {
+        if (list is DataSourceArrayList<*>) {
+            list.removeListener(callback)
         }
     }
 
