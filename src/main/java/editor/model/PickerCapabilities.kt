@@ -1,0 +1,21 @@
+package editor.model
+
+import android.Manifest
+import android.content.pm.PackageManager
+import android.os.Build
+import app.license.AppContextProvider
+
+/**
+ * What the device's media access offers the editor.
+ */
+object PickerCapabilities {
+    /**
+     * True where media access is granted per media type (API 33+) and the app asks for it in its
+     * manifest; only then does the editor request it before saving.
+     */
+    val hasPermissionApi: Boolean
+        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU && AppContextProvider.context.let { context ->
+            context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
+                .requestedPermissions?.contains(Manifest.permission.READ_MEDIA_IMAGES) == true
+        }
+}
