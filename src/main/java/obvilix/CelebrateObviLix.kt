@@ -7,7 +7,7 @@ import layout.BanderoleType
 import layout.TextLayout
 import line.DefaultTextElement
 import line.LineLayout
-import util.FloatUtils
+import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
 import wordlist.WordList
 
 /**

@@ -15,7 +15,7 @@ import picker.TextListener
 import picker.addTo
 import app.events.StateHandler
 import style.TextStyle
-import util.FloatUtils
+import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
 import util.getAsset
 import wordlist.WordList
 import kotlin.math.ceil

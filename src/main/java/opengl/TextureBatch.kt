@@ -8,7 +8,7 @@ import core.ObjectPool
 import geometry.PooledRect
 import pool.Poolable
 import gldraw.GlDrawer
-import util.FloatUtils
+import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
 
 /**
  * Hands out up to MAX_STEP_AMOUNT framebuffer textures to a shader in one step, together with the

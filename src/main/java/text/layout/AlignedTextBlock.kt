@@ -12,7 +12,7 @@ import attributes.LineAttributes
 import typography.TypefaceHolder
 import typography.WordList
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import drawing.FloatUtils
+import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
 
 open class AlignedTextBlock(
   words: WordList,

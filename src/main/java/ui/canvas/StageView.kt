@@ -28,8 +28,8 @@ import ly.img.android.pesdk.backend.operator.rox.RoxOperation
 import ly.img.android.pesdk.backend.operator.rox.b0_2
 import ly.img.android.pesdk.utils.G_2
 import ly.img.android.pesdk.utils.Z_2
-import ly.img.android.pesdk.utils.v_2
-import math.FloatUtils
+import ly.img.android.pesdk.utils.ClampUtils
+import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
 import opengl.GlFrameBufferTexture
 import ui.state.UiSurfaceView
 
@@ -320,7 +320,7 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
                         val showState = showState
                         val infoRect = showState.j0(PooledRect.obtain())
                         val uiRect = transformSettings.i1()
-                        scale = v_2.b(startScale * startDiff.g, 1f, maxZoom)
+                        scale = ClampUtils.clamp(startScale * startDiff.g, 1f, maxZoom)
                         // Example: infoRect 1000x800 and uiRect 2000x1000 give min(0.5, 0.8) =
                         // 0.5. With scale 2, adjustedScale is 1.0, maxTranslateX is (2000 - 1000)
                         // / 2 = 500 and maxTranslateY is (1000 - 800) / 2 = 100. The 0.001 floor
@@ -332,8 +332,8 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
                         // cannot be panned.
                         val maxTranslateX = FloatUtils.atLeast((uiRect.width() * adjustedScale - infoRect.width()) / 2, 0f)
                         val maxTranslateY = FloatUtils.atLeast((uiRect.height() * adjustedScale - infoRect.height()) / 2, 0f)
-                        translationX = v_2.b(startTranslationX - startDiff.e, -maxTranslateX, maxTranslateX)
-                        translationY = v_2.b(startTranslationY - startDiff.f, -maxTranslateY, maxTranslateY)
+                        translationX = ClampUtils.clamp(startTranslationX - startDiff.e, -maxTranslateX, maxTranslateX)
+                        translationY = ClampUtils.clamp(startTranslationY - startDiff.f, -maxTranslateY, maxTranslateY)
 
                         targetCenter[0] = uiRect.centerX()
                         targetCenter[1] = uiRect.centerY()

@@ -7,7 +7,7 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.graphics.RectF
 import android.view.MotionEvent
-import colors.ColorUtils
+import utils.ColorUtils
 import app.events.StateHandler
 import geometry.PooledRect
 import geometry.TransformMatrix
@@ -20,7 +20,7 @@ import ly.img.android.pesdk.utils.ClampUtils
 import ly.img.android.pesdk.utils.GeometryUtils
 import ly.img.android.pesdk.utils.TouchTracker
 import ly.img.android.pesdk.utils.TransformedVector
-import numbers.FloatUtils
+import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
 import res.Drawables
 import kotlin.math.abs
 import kotlin.math.max

@@ -155,7 +155,7 @@ open class FrameLayer(stateHandler: k_2, private val settings: FrameSettings) : 
 
             frameRect.i(frameDrawProgram)
             frameDrawProgram.G(frameTexture)
-            frameDrawProgram.H(ly.img.android.pesdk.utils.f_2.d(settings.G0()))
+            frameDrawProgram.H(ly.img.android.pesdk.utils.ColorMatrixUtils.opacityMatrix(settings.G0()))
             frameRect.n()
 
             frameRect.f()

@@ -30,7 +30,7 @@ import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.utils.GeometryUtils
-import ly.img.android.pesdk.utils.NumberUtils
+import ly.img.android.pesdk.utils.ClampUtils as NumberUtils
 import ly.img.android.pesdk.utils.PcmAudioData
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TouchTracker

@@ -11,7 +11,7 @@ import base.BaseView
 import app.events.StateHandler
 import app.events.StateHandlerAware
 import ly.img.android.pesdk.utils.ClassUtils
-import ly.img.android.pesdk.utils.NumberUtils
+import ly.img.android.pesdk.utils.ClampUtils as NumberUtils
 import numbers.Rounding
 import res.ColorIds
 

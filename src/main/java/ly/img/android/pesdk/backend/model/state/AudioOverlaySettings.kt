@@ -5,7 +5,7 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.utils.MathUtils
+import ly.img.android.pesdk.utils.ClampUtils as MathUtils
 
 open class AudioOverlaySettings(source: Parcel? = null) : ImglySettings(source) {
     /**

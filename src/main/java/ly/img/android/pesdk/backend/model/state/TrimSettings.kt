@@ -8,7 +8,7 @@ import kotlin.math.min
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.X_2
-import ly.img.android.pesdk.utils.w_2
+import ly.img.android.pesdk.utils.ClampUtils
 import app.license.ToolType
 
 /**
@@ -103,7 +103,7 @@ open class TrimSettings : ImglySettings {
       // Bounds example: an end of 10 s, a maximum of 5 s and a minimum of 0.5 s keep the start
       // within 5 s to 9.5 s.
       val endTime = e0()
-      t = w_2.d(
+      t = ClampUtils.clamp(
           t,
           max(endTime - i0(), 0L),
           max(endTime - k0(), 0L))
@@ -165,7 +165,7 @@ open class TrimSettings : ImglySettings {
     // The end is kept between start plus minimum and start plus maximum, each capped at the
     // duration. With a 2 s start, 0.5 s minimum, 5 s maximum and 10 s duration, the end lies
     // within 2.5 s to 7 s.
-    return w_2.d(
+    return ClampUtils.clamp(
         endTime,
         min(k0() + startTime, duration),
         min(startTime + i0(), duration)
@@ -197,7 +197,7 @@ open class TrimSettings : ImglySettings {
         // Unlike e0, only a negative duration counts as unknown here, so a zero duration gives an
         // upper bound of 0.
         val tDuration = r0().takeIf { it >= 0 } ?: Long.MAX_VALUE
-        endTimeValue = w_2.d(
+        endTimeValue = ClampUtils.clamp(
             timeInNanoseconds,
             min(startTime + k0(), tDuration),
             min(startTime + i0(), tDuration)
@@ -214,7 +214,7 @@ open class TrimSettings : ImglySettings {
   fun m0(): Long {
     // e0 may write endTimeValue as a side effect.
     val endTime = e0()
-    val startTime = w_2.d(
+    val startTime = ClampUtils.clamp(
         startTimeValue,
         max(endTime - i0(), 0L),
         max(endTime - k0(), 0L)
@@ -283,7 +283,7 @@ open class TrimSettings : ImglySettings {
     // The maximum is kept between the minimal length and the duration. For example, a 20 s maximum
     // on a 10 s video gives 10 s.
     return if (maximumVideoLength > 0)
-      w_2.d(
+      ClampUtils.clamp(
           maximumVideoLength, minimalVideoLengthValue, r0())
     else r0()
   }

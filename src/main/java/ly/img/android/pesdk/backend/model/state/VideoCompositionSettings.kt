@@ -22,7 +22,7 @@ import ly.img.android.pesdk.backend.decoder.VideoSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import ly.img.android.pesdk.utils.NumberUtils
+import ly.img.android.pesdk.utils.ClampUtils as NumberUtils
 import ly.img.android.pesdk.utils.WeakCallSet
 
 open class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.utils.NumberUtils
+import ly.img.android.pesdk.utils.ClampUtils as NumberUtils
 
 /**
  * Describes the watermark properties, like a image, etc. to draw on a image.

@@ -80,10 +80,10 @@ class RoxAdjustOperation : RoxGlOperation() {
         val shadows = settings.d0()
         // Order matters: ColorMatrix.postConcat(m) sets this to m times this, so brightness acts
         // on the color first and shadows last.
-        colorMatrix.postConcat(ly.img.android.pesdk.utils.f_2.c(brightness))
-        colorMatrix.postConcat(ly.img.android.pesdk.utils.f_2.e(saturation))
-        colorMatrix.postConcat(ly.img.android.pesdk.utils.f_2.b(contrast))
-        colorMatrix.postConcat(ly.img.android.pesdk.utils.f_2.a(shadows))
+        colorMatrix.postConcat(ly.img.android.pesdk.utils.ColorMatrixUtils.brightnessMatrix(brightness))
+        colorMatrix.postConcat(ly.img.android.pesdk.utils.ColorMatrixUtils.saturationMatrix(saturation))
+        colorMatrix.postConcat(ly.img.android.pesdk.utils.ColorMatrixUtils.contrastMatrix(contrast))
+        colorMatrix.postConcat(ly.img.android.pesdk.utils.ColorMatrixUtils.shadowsMatrix(shadows))
         return colorMatrix
     }
 

@@ -50,11 +50,11 @@ class RoxClarityOperation : RoxGlOperation() {
             program.J(colorMatrix.apply {
                 reset()
                 postConcat(
-                    ly.img.android.pesdk.utils.f_2.e(
+                    ly.img.android.pesdk.utils.ColorMatrixUtils.saturationMatrix(
                         clarity * -0.3f
                     )
                 )
-                postConcat(ly.img.android.pesdk.utils.f_2.b(clarity * .1f))
+                postConcat(ly.img.android.pesdk.utils.ColorMatrixUtils.contrastMatrix(clarity * .1f))
             })
 
             program.j()

@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
-import ly.img.android.pesdk.utils.MathUtils
+import ly.img.android.pesdk.utils.ClampUtils as MathUtils
 import ly.img.android.pesdk.utils.ResettableLazy
 import opengl.GlFrameBufferTexture
 import opengl.GlTexture

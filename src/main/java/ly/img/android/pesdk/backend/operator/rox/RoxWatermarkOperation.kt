@@ -20,7 +20,7 @@ import opengl.BitmapTexture
 import opengl.GlFrameBufferTexture
 import opengl.GlTexture
 import threads.GlThread
-import units.ColorUtils
+import utils.ColorUtils
 
 class RoxWatermarkOperation : RoxGlOperation() {
     val watermarkSettingsHandler: WatermarkSettings by lazy { stateHandler.getStateModel(WatermarkSettings::class.java) }

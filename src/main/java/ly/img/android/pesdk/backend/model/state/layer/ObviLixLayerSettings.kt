@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.layer.base.LayerEventListener
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import obvilix.ObviLix
-import utils.MathUtils
+import ly.img.android.pesdk.utils.ClampUtils as MathUtils
 
 open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null) : SpriteLayerSettings(parcel) {
 

@@ -9,7 +9,7 @@ import ly.img.android.pesdk.backend.layer.TextLayer
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.utils.ClampUtils
-import ly.img.android.pesdk.utils.NumberUtils
+import ly.img.android.pesdk.utils.ClampUtils as NumberUtils
 
 open class TextLayerSettings : SpriteLayerSettings {
 

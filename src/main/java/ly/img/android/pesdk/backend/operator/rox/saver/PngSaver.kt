@@ -8,7 +8,7 @@ import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
-import mathutils.FloatUtils
+import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
 import opengl.GlFrameBufferTexture
 import opengl.GlTexture
 import geometry.PooledRect
