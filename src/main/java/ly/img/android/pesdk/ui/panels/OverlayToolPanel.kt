@@ -54,7 +54,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
      * When the timer fires, the header slides out after a 300 ms delay. It is started with 2000 ms
      * after a selection or a touch on the blend-mode list.
      */
-    private val autoHideTimer = PreviewPopup(null).setTimeoutListener { setHeaderVisible(false, true) }
+    private val autoHideTimer = PreviewPopup(null).setListener { setHeaderVisible(false, true) }
 
     override fun getLayoutResource(): Int {
         return layoutId
@@ -145,7 +145,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
                 // touch only restarts the auto-hide timer.
                 setOnTouchListener { _, _ ->
                     if (autoHideEnabled) {
-                        autoHideTimer.start(2000)
+                        autoHideTimer.schedule(2000)
                     }
                     false
                 }
@@ -245,7 +245,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
                 setSliderVisible(true)
                 setHeaderVisible(true, false)
                 if (autoHideEnabled) {
-                    autoHideTimer.start(2000)
+                    autoHideTimer.schedule(2000)
                 }
             }
         }

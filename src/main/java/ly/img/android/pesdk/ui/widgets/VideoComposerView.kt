@@ -144,7 +144,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
     )
     // The lazy block already attaches the helper; ItemTouchHelper ignores a second attach to the
     // same view.
-    touchHelper.getValue().attachToRecyclerView(this)
+    touchHelper.value.attachToRecyclerView(this)
     itemAnimator = DefaultItemAnimator()
   }
 
@@ -197,7 +197,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
     }
   }
 
-  private val touchHelper = ResettableLazy(block = {
+  private val touchHelper = ResettableLazy(initializer = {
     ItemTouchHelper(TouchCallback()).also { it.attachToRecyclerView(this@VideoComposerView) }
   })
 

@@ -136,7 +136,7 @@ public class ColorPipetteState extends AbsUILayerState implements PreviewPopup.P
 
     // Delay in milliseconds, counted as 60 frames per second with integer division. With 10 it is
     // 10000 / 60 = 166.
-    smoothingTicker.setDelay(smoothFactor * 1000 / 60);
+    smoothingTicker.schedule(smoothFactor * 1000 / 60);
   }
 
   public int getTargetColor() {
