@@ -1,32 +1,36 @@
 package app.crash;
 
-import async.ContextExceptionHandler;
+import kotlinx.coroutines.CoroutineExceptionHandler;
 
 import android.os.Build;
 
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
-import context.BaseContextElement;
-import context.ExecutionContext;
+import kotlin.coroutines.AbstractCoroutineContextElement;
+import kotlin.coroutines.CoroutineContext;
 
 /**
- * Exception handler registered under ContextExceptionHandler.KEY. Below API 28 it forwards each
+ * Exception handler registered under CoroutineExceptionHandler.Key. Below API 28 it forwards each
  * exception to the platform's uncaught-exception pre-handler, found through reflection.
  */
-public final class UncaughtExceptionBridge extends BaseContextElement implements ContextExceptionHandler {
+public final class UncaughtExceptionBridge extends AbstractCoroutineContextElement implements CoroutineExceptionHandler {
     // 'this' marca que el pre-handler aún no se ha buscado
     private volatile Object _preHandler = (Object)this;
 
     @Override
-    public void handleException(ExecutionContext context, Throwable e) throws IllegalAccessException, InvocationTargetException {
+    public void handleException(CoroutineContext context, Throwable e) {
         // From API 28 on nothing is forwarded.
         if (Build.VERSION.SDK_INT < 28) {
             Method handler = findPreHandler();
             Object preHandler;
             if (handler != null) {
                 // The method is static, so the receiver is null.
-                preHandler = handler.invoke(null);
+                try {
+                    preHandler = handler.invoke(null);
+                } catch (IllegalAccessException | InvocationTargetException failed) {
+                    preHandler = null;
+                }
             } else {
                 preHandler = null;
             }
@@ -78,6 +82,6 @@ public final class UncaughtExceptionBridge extends BaseContextElement implements
     }
 
     public UncaughtExceptionBridge() {
-        super(ContextExceptionHandler.KEY);
+        super(CoroutineExceptionHandler.Key);
     }
 }
