@@ -1,6 +1,6 @@
 package audio.encode
 
-import media.UriAccess
+import storage.UriAccess
 import streams.StreamCopier
 import android.media.MediaCodec
 import android.media.MediaFormat
@@ -67,7 +67,7 @@ class MuxerWrapper(
       // Without a temp file, the muxer wrote straight to outputUri, so nothing is copied.
       val saveFile = tempFile ?: return
 
-      UriAccess.outputStream(outputUri).use { out ->
+      UriAccess.openOutputStream(outputUri)!!.use { out ->
         FileInputStream(saveFile).use { stream ->
           StreamCopier.copy(stream, out)
         }

@@ -18,7 +18,7 @@ import android.view.WindowInsets;
 import java.util.ArrayList;
 import java.util.List;
 
-import drawables.DrawableState;
+import drawable.DrawableState;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.utils.ClampUtils;
 
