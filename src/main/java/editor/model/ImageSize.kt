@@ -208,6 +208,7 @@ class ImageSize : Parcelable {
         /**
          * A 0 width, 0 height, ARGB_8888 configuration ImageSize.
          */
+        @JvmField
         val EMPTY = ImageSize(0, 0)
 
         /**

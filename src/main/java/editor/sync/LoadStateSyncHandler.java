@@ -28,18 +28,18 @@ public class LoadStateSyncHandler implements CallRegistry {
    }
 
    private static void applyReady(CallHandler handler, Object object, boolean flag) {
-      ((LoadState)object).U((EditorShowState)handler.getStateModel(EditorShowState.class));
+      ((LoadState)object).scheduleSourceLoad((EditorShowState)handler.getStateModel(EditorShowState.class));
    }
 
    private static void applySource(CallHandler handler, Object object, boolean flag) {
-      ((LoadState)object).U((EditorShowState)handler.getStateModel(EditorShowState.class));
+      ((LoadState)object).scheduleSourceLoad((EditorShowState)handler.getStateModel(EditorShowState.class));
    }
 
    private static void applyAll(CallHandler handler, Object object, boolean flag) {
       LoadState state = (LoadState)object;
       // U runs only once even when both events are present.
       if (handler.hasEvent("EditorShowState.IS_READY") || handler.hasEvent("LoadSettings.SOURCE")) {
-         state.U((EditorShowState)handler.getStateModel(EditorShowState.class));
+         state.scheduleSourceLoad((EditorShowState)handler.getStateModel(EditorShowState.class));
       }
    }
 

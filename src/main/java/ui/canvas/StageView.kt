@@ -428,7 +428,7 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
     }
 
     fun applyVideoFrameRate(state: LoadState) {
-        state.N()?.fetchFormatInfo()?.let {
+        state.videoSource2?.fetchFormatInfo()?.let {
             setFrameRate(it.frameRate.toFloat())
         }
     }

@@ -6,7 +6,7 @@ import android.graphics.drawable.BitmapDrawable
 import android.graphics.drawable.Drawable
 import androidx.annotation.Keep
 import geometry.PooledRect
-import model.ImageSize
+import editor.model.ImageSize
 import utils.ColorUtils
 
 @Keep

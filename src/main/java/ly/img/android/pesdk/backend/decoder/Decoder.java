@@ -19,7 +19,6 @@ import android.provider.MediaStore;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 
-import app.license.AppContext;
 import app.license.AppContextProvider;
 
 import java.io.BufferedOutputStream;
@@ -120,7 +119,7 @@ public abstract class Decoder {
           bitmap = Bitmap.createBitmap(bitmap, startingPositionX, startingPositionY,
               width, height);
         } else {
-          bitmap = BitmapUtils.IMAGE_PLACEHOLDER;
+          bitmap = BitmapUtils.placeholderBitmap;
         }
       }
       RectPool.recycle(rect);
@@ -247,7 +246,7 @@ public abstract class Decoder {
       String assetPath = UriUtils.getAssetPath(uri);
       if (assetPath != null) {
         try {
-          return AppContext.getContext().getAssets().open(assetPath);
+          return AppContextProvider.getContext().getAssets().open(assetPath);
         } catch (IOException e) {
           e.printStackTrace();
         }

@@ -9,7 +9,7 @@ import android.net.Uri;
 
 import androidx.annotation.Keep;
 
-import app.license.AppContext;
+import app.license.AppContextProvider;
 
 import java.io.BufferedInputStream;
 import java.io.IOException;
@@ -31,7 +31,7 @@ public class GifDecoder extends NativeSupportedDecoder {
   private static Lock lock = new ReentrantLock(true);
 
   static {
-    density = AppContext.getResources().getDisplayMetrics().density;
+    density = AppContextProvider.getResources().getDisplayMetrics().density;
     // Pixel limit for caching a drawable. Example: density 2 gives ceil(16384 * 4) = 65536 pixels,
     // such as 256x256.
     maxCacheSize = (int) Math.ceil(

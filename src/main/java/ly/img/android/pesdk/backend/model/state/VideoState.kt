@@ -119,7 +119,7 @@ open class VideoState : ImglyState(), VideoListener {
     // The value is cached after the first successful lookup. While no format info is available it
     // stays -1, and the lookup is retried on the next call. a0 clears the cache.
     if (l == -1L) {
-      P().N()?.fetchFormatInfo()?.let {
+      P().videoSource2?.fetchFormatInfo()?.let {
         l = it.durationInNano
       }
     }
@@ -175,9 +175,9 @@ open class VideoState : ImglyState(), VideoListener {
    * @param video the broken video.
    */
   fun Y(video: Video) {
-    // Only a broken video matching the loaded source triggers P().X() and the source notification.
-    if (P().N() == video.source) {
-      P().X()
+    // Only a broken video matching the loaded source triggers P().notifyBroken() and the source notification.
+    if (P().videoSource2 == video.source) {
+      P().notifyBroken()
       c("VideoState.SOURCE_VIDEO_BROKEN")
     } else {
       c("VideoState.VIDEO_BROKEN")
