@@ -72,9 +72,11 @@ open class StateHandler @JvmOverloads constructor(
     fun getStateModelByName(className: String, type: Class<*>): StateModel? =
         getStateModelByName(className)?.takeIf { type.isInstance(it) }
 
-    fun hasStateModel(stateClass: Class<*>): Boolean = synchronized(models) { models.containsKey(stateClass) }
+    /** Whether a model of the class is held; a settings model counts only while it holds changes. */
+    fun hasStateModel(stateClass: Class<*>): Boolean = synchronized(models) { models[stateClass] }.let { it != null && (it !is Settings<*> || it.isValid) }
 
-    fun hasStateModelByName(className: String): Boolean = synchronized(models) { models.keys.any { it.name == className } }
+    fun hasStateModelByName(className: String): Boolean =
+        synchronized(models) { models.keys.firstOrNull { it.name == className } }?.let { hasStateModel(it) } ?: false
 
     /** Takes a model that attached itself to this handler, and registers it for its events. */
     fun addState(model: StateModel) {
