@@ -2,6 +2,7 @@ package app.image;
 
 import geometry.PooledRect;
 import pool.Poolable;
+import pooling.PoolScope;
 
 /**
  * Poolable builder whose setters return a builder so calls chain before build().
@@ -15,5 +16,10 @@ public interface ImageBuilder extends Poolable {
 
     // Devuelve un objeto imageinfo
     ImageInfo build();
+
+    /** A new builder that is recycled with the scope. */
+    static ImageBuilder obtain(PoolScope scope) {
+        return RenderRequestScope.obtain(scope);
+    }
 
 }

@@ -1,7 +1,7 @@
 package app.image;
 
 import pool.Poolable;
-import render.Texture;
+import opengl.GlTexture;
 
 /**
  * Poolable loader; setSource returns a loader so it chains into getImage().
@@ -10,9 +10,14 @@ public interface ImageLoader extends Poolable {
     void setLoading(boolean loading);
 
     // Setea la textura y devuelve un imageloader
-    ImageLoader setSource(Texture source);
+    ImageLoader setSource(GlTexture source);
 
     // Devuelve un objeto ImageResult
     ImageResult getImage();
+
+    /** Returns this object to its pool. */
+    default void release() {
+        recycle();
+    }
 
 }

@@ -3,7 +3,7 @@ package app.image;
 import android.graphics.Bitmap;
 
 import pool.Poolable;
-import render.Texture;
+import opengl.GlTexture;
 
 public interface ImageResult extends Poolable {
 
@@ -33,6 +33,11 @@ public interface ImageResult extends Poolable {
 
     Bitmap getBitmap();
 
-    Texture getSourceInfo();
+    GlTexture getSourceInfo();
+
+    /** Returns this object to its pool. */
+    default void release() {
+        recycle();
+    }
 
 }

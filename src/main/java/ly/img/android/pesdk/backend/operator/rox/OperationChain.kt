@@ -3,7 +3,6 @@ package ly.img.android.pesdk.backend.operator.rox
 import app.events.StateHandler
 import gl.BackgroundExecutor
 import threads.RenderThread
-import ly.img.android.pesdk.utils.ThreadUtils
 import java.util.LinkedHashMap
 
 class OperationChain(
@@ -93,7 +92,7 @@ class OperationChain(
       operationsByClass.values.forEach {
         it.releaseGlContext()
       }
-    } else ThreadUtils.getRenderThread()?.queueEvent {
+    } else RenderThread.current?.queueEvent {
       releaseOperations(this)
     }
     // Unregistering happens right away, even when the GL release is still queued.

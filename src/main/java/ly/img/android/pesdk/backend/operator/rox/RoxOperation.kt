@@ -106,7 +106,7 @@ abstract class RoxOperation : BackgroundExecutor(), BindableStateHandler {
    * yields UnsetMarker instead of a T.
    */
   inner class SetupInit<T : Any>(var initializer: () -> T) {
-    var value: Any? = UnsetMarker
+    @JvmField var value: Any? = UnsetMarker
 
     @Suppress("UNCHECKED_CAST")
     fun getValue() = value as T
@@ -128,7 +128,7 @@ abstract class RoxOperation : BackgroundExecutor(), BindableStateHandler {
   var cache = RenderResultCache.acquire()
   var cachedRequest = RenderRequestScope.acquire()
 
-  open fun isDirtyFor(requested: ImageInfo) =
+  open fun isDirtyFor(requested: ImageInfo): Boolean =
     if (!canCache || isDirty || !requested.isEmpty() || cache.isEmpty() || cachedRequest != requested) {
       true
     } else {
