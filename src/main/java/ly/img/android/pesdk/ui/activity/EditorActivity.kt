@@ -1,15 +1,18 @@
 package ly.img.android.pesdk.ui.activity
 
-import export.ExportMode
+import types.OutputMode
 import broadcast.ResultBroadcaster
 import android.Manifest
 import android.app.Activity
+import android.content.Context
+import android.content.ContextWrapper
 import android.content.Intent
 import android.content.pm.ActivityInfo
 import android.net.Uri
 import android.os.Build
 import android.os.Bundle
 import android.provider.Settings
+import android.view.LayoutInflater
 import android.view.View
 import android.widget.Toast
 import androidx.core.app.ActivityCompat
@@ -246,9 +249,9 @@ open class EditorActivity : BaseActivity() {
       onBeforeExport(stateHandler)
       val exportOutputMode = stateHandler[SaveSettings::class].outputMode
       needExport = when (exportOutputMode) {
-        ExportMode.EXPORT_ALWAYS -> true
-        ExportMode.EXPORT_IF_NECESSARY -> saveState.hasRenderableSettings(false)
-        ExportMode.EXPORT_ONLY_SETTINGS_LIST -> false
+        OutputMode.EXPORT_ALWAYS -> true
+        OutputMode.EXPORT_IF_NECESSARY -> saveState.hasRenderableSettings(false)
+        OutputMode.EXPORT_ONLY_SETTINGS_LIST -> false
       }
       // With nothing to render, the source doubles as the result URI and the status becomes
       // DONE_WITHOUT_EXPORT.
@@ -318,7 +321,7 @@ open class EditorActivity : BaseActivity() {
         requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LOCKED
         // Runs on the worker thread. ExportCheckTask skips the export while one is already
         // running.
-        ThreadUtils.getWorkerThread().addTask(exportTask)
+        exportTask.start()
       }
     } catch (ignored: NoClassDefFoundError) {
     }
@@ -517,5 +520,22 @@ open class EditorActivity : BaseActivity() {
 
   // Starts the export unless an export is still running
   var exportTask: ThreadUtils.Task = ExportCheckTask("startExport" + System.identityHashCode(null), this)
+
+  companion object {
+    /** The inflater for the editor's views inside the given context. */
+    @JvmStatic
+    fun inflaterFor(context: Context): LayoutInflater = LayoutInflater.from(fromContext(context))
+
+    /** The editor activity that the context belongs to, or the context itself outside one. */
+    @JvmStatic
+    fun fromContext(context: Context): Context {
+      var current: Context? = context
+      while (current is ContextWrapper) {
+        if (current is BaseActivity) return current
+        current = current.baseContext
+      }
+      return context
+    }
+  }
 
 }
