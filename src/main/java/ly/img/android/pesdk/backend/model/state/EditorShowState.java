@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.model.state;
 
 import android.graphics.Rect;
+import android.graphics.RectF;
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState;
 
@@ -14,6 +15,10 @@ public class EditorShowState extends ImglyState {
     private final Rect viewportRect = new Rect();
     private final Rect screenRect = new Rect();
     private int categoryId = DEFAULT_CATEGORY_ID;
+    private final Rect stageRect = new Rect();
+    private int sourceWidth;
+    private int sourceHeight;
+    private boolean simpleMode;
 
     /** The image's bounds in view coordinates. */
     public Rect getImageRect() {
@@ -40,5 +45,43 @@ public class EditorShowState extends ImglyState {
 
     public void setCategory(int categoryId) {
         setCategoryId(categoryId);
+    }
+
+    /** The bounds of the stage (the rendering view); a headless export uses a fixed size. */
+    public void setStageBounds(int left, int top, int right, int bottom) {
+        stageRect.set(left, top, right, bottom);
+    }
+
+    public Rect getStageRect() {
+        return stageRect;
+    }
+
+    public int getPreviewWidth() {
+        return stageRect.width();
+    }
+
+    public int getPreviewHeight() {
+        return stageRect.height();
+    }
+
+    /** The size of the loaded source in pixels, as the source info gives it. */
+    public void setSourceSize(int width, int height) {
+        sourceWidth = width;
+        sourceHeight = height;
+    }
+
+    /** Sets [rect] to the whole source image in source pixels and returns it. */
+    public <T extends RectF> T getSourceRect(T rect) {
+        rect.set(0, 0, sourceWidth, sourceHeight);
+        return rect;
+    }
+
+    /** In simple mode the editor shows no tools and exports a PNG. */
+    public boolean isSimpleMode() {
+        return simpleMode;
+    }
+
+    public void setSimpleMode(boolean simpleMode) {
+        this.simpleMode = simpleMode;
     }
 }

@@ -40,12 +40,12 @@ class PngSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation
 
     override fun startExport() {
         val sourceRect = showState.getSourceRect(PooledRect.obtain())
-        // Fallback output size from the source rect and GlTexture.maxSize(). It is used only when
+        // Fallback output size from the source rect and GlTexture.maxTextureSize. It is used only when
         // forcedSize is disabled.
         val size = PooledRect.obtain(
                 sourceRect.width(), sourceRect.height(),
-                FloatUtils.min(sourceRect.width(), GlTexture.maxSize()),
-                FloatUtils.min(sourceRect.height(), GlTexture.maxSize())
+                FloatUtils.min(sourceRect.width(), GlTexture.maxTextureSize),
+                FloatUtils.min(sourceRect.height(), GlTexture.maxTextureSize)
         )
         if (transformSettings.forcedSize.isEnabled) {
             width = transformSettings.forcedSize.width()
@@ -76,9 +76,9 @@ class PngSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation
         try {
             tmpTexture.bind(true, 0)
             val colorShiftPass = colorShiftGlProgram
-            colorShiftPass.reset()
-            colorShiftPass.setInput(texture)
-            colorShiftPass.draw()
+            colorShiftPass.useProgram()
+            colorShiftPass.setUniformImage(texture)
+            colorShiftPass.blit()
         } catch (ex: Exception) {
             ex.printStackTrace()
         } finally {
@@ -89,7 +89,7 @@ class PngSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation
         // The whole image is written in one chunk. use closes the stream afterwards, so this
         // returns DONE.
         outputStream?.use { outputStream ->
-            val bitmap = Bitmap.createBitmap(tmpTexture.readPixels().pixels(), width, height, Bitmap.Config.ARGB_8888)
+            val bitmap = Bitmap.createBitmap(tmpTexture.readPixels(), width, height, Bitmap.Config.ARGB_8888)
 
             // PNG is lossless, so the quality value 100 has no effect.
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, outputStream)

@@ -105,7 +105,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
 
     // With a maximum texture size of 4096, the side limit below is floor(sqrt(4096 * 4096 / 2)) /
     // 2 = 1448.0.
-    val glMaxTextureSize = GlTexture.getMaxTextureSize()
+    val glMaxTextureSize = GlTexture.maxTextureSize
 
     /* Side length limit of a chunk, derived from the maximal texture size. */
     val heightWidthLimitPerChunk = floor(sqrt(glMaxTextureSize * glMaxTextureSize / 2.0)) / 2.0
@@ -114,22 +114,22 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
 
     // scaleFactor maps output pixels back to crop coordinates, e.g. crop width 2000 and export
     // width 1000 give 2.0.
-    if (transformSettingsState.getExportSize().isValid()) {
-      imageWidth = transformSettingsState.getExportSize().getWidth()
-      imageHeight = transformSettingsState.getExportSize().getHeight()
+    if (transformSettingsState.!getExportSize().isEmpty) {
+      imageWidth = transformSettingsState.getExportSize().width
+      imageHeight = transformSettingsState.getExportSize().height
       /*
        * Calculate the scale correction factor between the final bounds and the source size.
        * */
-      scaleFactor = cropRect.getWidth().roundToInt().toFloat() / imageWidth
+      scaleFactor = cropRect.width().roundToInt().toFloat() / imageWidth
     } else {
-      imageWidth = cropRect.getWidth().roundToInt()
-      imageHeight = cropRect.getHeight().roundToInt()
+      imageWidth = cropRect.width().roundToInt()
+      imageHeight = cropRect.height().roundToInt()
       scaleFactor = 1f
     }
     /*
      * Images smaller than 64px in width or height are not chunked.
      * */
-    singleChunk = imageWidth < 64 || imageHeight < 64
+    singleChunk = imageWidth < 64 || imageHeight < 64 || !ensureLibraryLoaded()
     if (singleChunk) {
       columnCount = 1
       rowCount = 1
@@ -240,8 +240,8 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
   private fun computeChunkRect(chunkNumber: Int): PooledRect {
     val w = chunkWidth * scaleFactor
     val h = chunkHeight * scaleFactor
-    val x = ((chunkNumber % columnCount) * w) + cropRect.getLeft()
-    val y = ((chunkNumber / columnCount) * h) + cropRect.getTop()
+    val x = ((chunkNumber % columnCount) * w) + cropRect.left
+    val y = ((chunkNumber / columnCount) * h) + cropRect.top
 
     return PooledRect.obtain(x, y, x + w, y + h)
   }
@@ -270,7 +270,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
 
       prepareTexture.setSize(chunkHeight, chunkWidth)
       try {
-        prepareTexture.startRecord(true, 0)
+        prepareTexture.bind(true, 0)
         val glPropertyProgram = colorShiftGlProgram
         glPropertyProgram.useProgram()
         glPropertyProgram.setUniformImage(texture)
@@ -280,12 +280,12 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
       } finally {
         // stopRecord runs in finally so the framebuffer is always released; a drawing failure is
         // only printed and the chunk is still written.
-        prepareTexture.stopRecord()
+        prepareTexture.unbind()
       }
 
       previewTexture.setSize(editorShowState.getPreviewWidth(), editorShowState.getPreviewHeight())
       try {
-        previewTexture.startRecord(false, 0)
+        previewTexture.bind(false, 0)
         previewChunkRect.enable(shapeDraw)
         shapeDraw.setUniformImage(texture)
         previewChunkRect.draw()
@@ -293,7 +293,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
       } catch (e: Exception) {
         e.printStackTrace()
       } finally {
-        previewTexture.stopRecord()
+        previewTexture.unbind()
       }
 
       // chunkIndex + 1, so the last chunk reports chunkCount of chunkCount.
@@ -303,8 +303,8 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
 
       // The native reader reads from the bound framebuffer, so it is bound here and glFinish waits
       // until rendering has completed.
-      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, prepareTexture.getFrameBufferHandle())
-      prepareTexture.getViewport().enable(prepareTexture.getWidth(), prepareTexture.getHeight())
+      GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, prepareTexture.frameBufferHandle)
+      prepareTexture.viewport.enable(prepareTexture.width, prepareTexture.height)
       GLES20.glFinish()
 
       /*
@@ -313,7 +313,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
       readChunkInSwappedOrder(outputStream, chunkBuffer)
       GlUtils.sync()
       GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
-      prepareTexture.getViewport().disable()
+      prepareTexture.viewport.disable()
     }
     // DONE only after the last chunk; otherwise the caller continues with the next index.
     return if (chunkIndex < chunkCount - 1) ProcessResult.PROCESSING else ProcessResult.DONE
@@ -351,8 +351,14 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     /**
      * lazy makes the library load at most once per process.
      */
-    private val nativeLibraryLoader: Lazy<Unit> = lazy {
-      System.loadLibrary("native-jpeg")
+    private val nativeLibraryLoader: Lazy<Boolean> = lazy {
+      // Without the native encoder every image is written in one chunk through Bitmap.compress.
+      try {
+        System.loadLibrary("native-jpeg")
+        true
+      } catch (e: UnsatisfiedLinkError) {
+        false
+      }
     }
 
     /**

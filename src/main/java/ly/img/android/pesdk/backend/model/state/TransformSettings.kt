@@ -1,0 +1,109 @@
+package ly.img.android.pesdk.backend.model.state
+
+import android.graphics.RectF
+import android.os.Parcel
+import editor.model.ImageSize
+import geometry.PooledRect
+import geometry.TransformMatrix
+import ly.img.android.pesdk.backend.model.constant.RevertStrategy
+import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import kotlin.math.roundToInt
+
+/**
+ * The crop of the image (in source pixels), its rotation (in degrees) and horizontal flip, and an
+ * optional forced output size. The export renders the crop rect, rotated and flipped.
+ */
+class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
+
+    private var cropRectValue: RectF by SettingDelegate(
+        RectF(), RectF::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf(CROP_RECT, TRANSFORMATION),
+        null, null, null, null, null
+    )
+
+    var rotation: Float by SettingDelegate(
+        0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(ROTATION, TRANSFORMATION),
+        null, null, null, null, null
+    )
+
+    var isHorizontalFlipped: Boolean by SettingDelegate(
+        false, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(HORIZONTAL_FLIP, TRANSFORMATION),
+        null, null, null, null, null
+    )
+
+    private var forcedWidth: Int by SettingDelegate(
+        0, Int::class.javaObjectType, RevertStrategy.NONE, false, emptyArray<String>(), null, null, null, null, null
+    )
+
+    private var forcedHeight: Int by SettingDelegate(
+        0, Int::class.javaObjectType, RevertStrategy.NONE, false, emptyArray<String>(), null, null, null, null, null
+    )
+
+    /** An output size that replaces the crop size; [isEnabled] when both sides are set. */
+    val forcedSize = ForcedSize()
+
+    inner class ForcedSize {
+        val isEnabled: Boolean get() = forcedWidth > 0 && forcedHeight > 0
+
+        fun width() = forcedWidth
+
+        fun height() = forcedHeight
+
+        fun set(width: Int, height: Int) {
+            forcedWidth = width
+            forcedHeight = height
+        }
+    }
+
+    /** A pooled copy of the crop rect; the caller recycles it. */
+    fun obtainCropRect(): PooledRect = PooledRect.obtain(cropRectValue)
+
+    fun setCropRect(rect: RectF) {
+        cropRectValue = RectF(rect)
+    }
+
+    /** Rotation and flip of the crop about its centre. */
+    fun getTransformation(): TransformMatrix {
+        val crop = cropRectValue
+        return TransformMatrix.obtain().apply {
+            if (isHorizontalFlipped) postScale(-1f, 1f, crop.centerX(), crop.centerY())
+            postRotate(rotation, crop.centerX(), crop.centerY())
+        }
+    }
+
+    /** The crop rect mapped by [matrix] (its bounds), as a pooled rect. */
+    fun getCropRect(matrix: TransformMatrix?): PooledRect {
+        val rect = obtainCropRect()
+        matrix?.mapRect(rect)
+        return rect
+    }
+
+    /** Sets [rect] to the rendered crop area (the crop rect rotated and flipped) and returns it. */
+    fun transformRect(rect: PooledRect): PooledRect {
+        val matrix = getTransformation()
+        rect.set(cropRectValue)
+        matrix.mapRect(rect)
+        matrix.recycle()
+        return rect
+    }
+
+    /** The size of the export: the forced size, or the size of the rendered crop area. */
+    fun getExportSize(): ImageSize {
+        if (forcedSize.isEnabled) return ImageSize(forcedWidth, forcedHeight)
+        val rect = transformRect(PooledRect.obtain())
+        return ImageSize(rect.width().roundToInt(), rect.height().roundToInt()).also { rect.recycle() }
+    }
+
+    companion object {
+        const val TRANSFORMATION = "TransformSettings.TRANSFORMATION"
+        const val CROP_RECT = "TransformSettings.CROP_RECT"
+        const val ROTATION = "TransformSettings.ROTATION"
+        const val HORIZONTAL_FLIP = "TransformSettings.HORIZONTAL_FLIP"
+        const val ASPECT = "TransformSettings.ASPECT"
+
+        @JvmField
+        val CREATOR = object : android.os.Parcelable.Creator<TransformSettings> {
+            override fun createFromParcel(source: Parcel) = TransformSettings(source)
+            override fun newArray(size: Int): Array<TransformSettings?> = arrayOfNulls(size)
+        }
+    }
+}
