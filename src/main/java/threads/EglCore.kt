@@ -10,12 +10,12 @@ import android.opengl.EGLSurface
  * An EGL display, an OpenGL ES 2 context and a small off-screen surface; [makeCurrent] binds them
  * to the calling thread.
  */
-class EglCore @JvmOverloads constructor(sharedContext: EGLContext = EGL14.EGL_NO_CONTEXT) {
+class EglCore @JvmOverloads constructor(sharedContext: EGLContext? = EGL14.EGL_NO_CONTEXT) {
 
     val display: EGLDisplay = EGL14.eglGetDisplay(EGL14.EGL_DEFAULT_DISPLAY)
     val context: EGLContext
     private val config: EGLConfig
-    var surface: EGLSurface = EGL14.EGL_NO_SURFACE
+    var surface: EGLSurface? = EGL14.EGL_NO_SURFACE
         private set
 
     init {
