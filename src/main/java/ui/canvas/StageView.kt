@@ -26,8 +26,8 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
 import ly.img.android.pesdk.backend.operator.rox.b0_2
-import ly.img.android.pesdk.utils.G_2
-import ly.img.android.pesdk.utils.Z_2
+import ly.img.android.pesdk.utils.ClassUtils
+import ly.img.android.pesdk.utils.TouchTracker
 import ly.img.android.pesdk.utils.ClampUtils
 import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
 import opengl.GlFrameBufferTexture
@@ -57,7 +57,7 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
             if (showState.X().width() > 1) {
                 val roxOperator = b0_2(stateHandler, false)
                 roxOperator.l(*showState.c0())
-                roxOperator.k(*G_2.recursiveClassArrayLoad(ClassLoaderSource.operationStack, RoxOperation::class))
+                roxOperator.k(*ClassUtils.recursiveClassArrayLoad(ClassLoaderSource.operationStack, RoxOperation::class.java))
                 roxOperator.j(this)
                 this.roxOperator = roxOperator
                 return true
@@ -101,7 +101,7 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
      * Every pass over layerSettingsList is wrapped in c0() and v0() in try/finally, so v0 runs
      * even when a layer throws.
      */
-    fun findTouchedLayer(touchTracker: Z_2): AbsLayerSettings? {
+    fun findTouchedLayer(touchTracker: TouchTracker): AbsLayerSettings? {
         layerListSettings.c0()
         try {
             // The list is walked from the end backwards, so later entries win over earlier ones at
@@ -238,34 +238,34 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
         // The matrix copy is recycled right after building the tracker, and the tracker is
         // released in finally even if handling throws.
         var matrix = uiSafeTransformation.obtainCopy()
-        val touchTracker = Z_2.N(event, matrix)
+        val touchTracker = TouchTracker.obtainWithMatrix(event, matrix)
         matrix.recycle()
         try {
             return handleTouchInput(touchTracker)
         } finally {
-            touchTracker.a()
+            touchTracker.recycle()
         }
     }
 
-    open fun handleTouchInput(event: Z_2): Boolean {
+    open fun handleTouchInput(event: TouchTracker): Boolean {
         // Input mode flags checked against the show state.
         val oneFingerInput = !(canvasSettings.d0())
                 && showState.p0(1)
-                && event.A() == 1
+                && event.pointerCount == 1
         // Two-finger input is ignored while a layer is being moved, so a second finger cannot turn
         // a layer drag into a zoom.
         val twoFingerInput = currentTempMovableLayer == null
                 && showState.p0(2)
-                && event.A() == 2
+                && event.pointerCount == 2
         val pressOnLayer = showState.p0(4)
-                && event.E()
+                && event.isDoubleTap
         val doubleTap = showState.p0(8)
-                && event.F()
+                && event.wasDoubleTap()
         // Once a one- or two-finger gesture is running, events that no longer match either mode
-        // are swallowed until event.K() ends it. This keeps a changed finger count from falling
+        // are swallowed until event.isActionUp ends it. This keeps a changed finger count from falling
         // through to layer handling.
         if ((oneFingerActive || twoFingerActive) && !(twoFingerInput || oneFingerInput)) {
-            if (event.K()) {
+            if (event.isActionUp) {
                 if (layerTouched) {
                     layerTouched = false
                     showState.x0()
@@ -307,7 +307,7 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
                         layerTouched = false
                         showState.x0()
                     }
-                    if (event.H()) {
+                    if (event.isTouchDown) {
                         // Gesture start snapshots translation and scale. Later events apply the
                         // screen-space difference to these values instead of adding to the running
                         // ones.
@@ -348,7 +348,7 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
                     }
                 }
                 else -> {
-                    if (event.H()) {
+                    if (event.isTouchDown) {
                         showState.C0()
                     }
 
@@ -356,7 +356,7 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
                     if (layer != null) {
                         layerTouched = true
                         layer.onMotionEvent(event)
-                    } else if (canvasSettings.d0() && (event.H() || currentTempMovableLayer != null)) {
+                    } else if (canvasSettings.d0() && (event.isTouchDown || currentTempMovableLayer != null)) {
                         // The layer found at gesture start is reused for every later event. It
                         // keeps receiving motion even after the touch leaves its bounds.
                         val findTouchedLayer = currentTempMovableLayer ?: findTouchedLayer(event)
@@ -370,7 +370,7 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
                         }
                     }
 
-                    if (event.K()) {
+                    if (event.isActionUp) {
                         if (currentTempMovableLayer != null) {
                             // A history entry is written only when a temporary layer was actually
                             // moved in this gesture.
@@ -384,8 +384,8 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
             }
         }
 
-        // Whichever branch ran, event.K() clears all gesture flags so the next touch starts fresh.
-        if (event.K()) {
+        // Whichever branch ran, event.isActionUp clears all gesture flags so the next touch starts fresh.
+        if (event.isActionUp) {
             layerTouched = false
             oneFingerActive = false
             twoFingerActive = false

@@ -285,6 +285,11 @@ public class TouchTracker implements Poolable {
         return this.getAction() == MotionEvent.ACTION_UP;
     }
 
+    /** The start of a gesture, or a finger added to it. */
+    public boolean isTouchDown() {
+        return this.getAction() == MotionEvent.ACTION_DOWN || this.getAction() == MotionEvent.ACTION_POINTER_DOWN;
+    }
+
     public TransformDiff computeDiff() {
         if (secondary) {
             return secondaryHistory.computeDiff(this);

@@ -17,8 +17,8 @@ import ly.img.android.pesdk.backend.model.state.FrameSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.programs.GlProgramFrameOpacity
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.Z_2
-import ly.img.android.pesdk.utils.c_2
+import ly.img.android.pesdk.utils.TouchTracker
+import ly.img.android.pesdk.utils.BitmapUtils
 import kotlin.math.roundToInt
 
 /**
@@ -187,7 +187,7 @@ open class FrameLayer(stateHandler: k_2, private val settings: FrameSettings) : 
         drawRect.a()
     }
 
-    override fun onMotionEvent(event: Z_2) {
+    override fun onMotionEvent(event: TouchTracker) {
         super.onMotionEvent(event)
         if (!isEnabled) {
             return
@@ -247,11 +247,11 @@ open class FrameLayer(stateHandler: k_2, private val settings: FrameSettings) : 
         val frame = settings.E0()
         if (!frame.q()) {
             // When q() is false, loading runs on frameLoadThread. Otherwise the texture is reset
-            // to c_2.a on the calling thread.
+            // to the placeholder bitmap on the calling thread.
             frameLoadThread.c()
         } else {
             frameSource = frame
-            frameTexture.M(c_2.a)
+            frameTexture.M(BitmapUtils.placeholderBitmap)
             render()
         }
     }

@@ -13,8 +13,8 @@ import ly.img.android.pesdk.backend.layer.base.g_2
 import ly.img.android.pesdk.backend.layer.base.i_2
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
-import ly.img.android.pesdk.utils.Z_2
-import ly.img.android.pesdk.utils.c_2
+import ly.img.android.pesdk.utils.TouchTracker
+import ly.img.android.pesdk.utils.BitmapUtils
 
 /**
  * Draws the overlay asset from settings, clipped by a scissor. It draws no UI and ignores touch
@@ -39,7 +39,7 @@ open class OverlayLayer(stateHandler: k_2, private val settings: OverlaySettings
         isWillDrawUi = false
     }
 
-    override fun doRespondOnClick(event: Z_2): Boolean {
+    override fun doRespondOnClick(event: TouchTracker): Boolean {
         return false
     }
 
@@ -117,10 +117,10 @@ open class OverlayLayer(stateHandler: k_2, private val settings: OverlaySettings
         if (Kd.i_2.e != overlayAsset) {
             val overlayBundle = overlayAsset.e()
             val bitmap: Bitmap = if (requested.p()) {
-                // Both branches fall back to a c_2 bitmap when getBitmap returns null.
-                overlayBundle.getBitmap(requested.width, requested.height, false) ?: c_2.o()
+                // Both branches fall back to a placeholder bitmap when getBitmap returns null.
+                overlayBundle.getBitmap(requested.width, requested.height, false) ?: BitmapUtils.getPlaceholder()
             } else {
-                overlayBundle.getBitmap(pooledRect, requested.s()) ?: c_2.a
+                overlayBundle.getBitmap(pooledRect, requested.s()) ?: BitmapUtils.placeholderBitmap
             }
             overlayTexture.K(bitmap)
             overlayLoaded = true
@@ -129,7 +129,7 @@ open class OverlayLayer(stateHandler: k_2, private val settings: OverlaySettings
         }
     }
 
-    override fun onMotionEvent(event: Z_2) {
+    override fun onMotionEvent(event: TouchTracker) {
 
     }
 

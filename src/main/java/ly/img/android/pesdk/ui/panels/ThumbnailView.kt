@@ -7,13 +7,13 @@ import canvas.GlProgram
 import canvas.GlRect
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 import programs.GlDrawer
-import ui.state.ImgLyUITextureView
+import ui.state.UiTextureView
 
 /**
  * Draw custom Thumbnail
  */
 open class ThumbnailView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) :
-    ImgLyUITextureView(context, attributeSet, defStyleAttr) {
+    UiTextureView(context, attributeSet, defStyleAttr) {
     /**
      * Objects handed to SetupInit, which creates the shape and program on first use.
      */

@@ -6,7 +6,7 @@ import app.license.AppContextProvider
 import kotlin.reflect.KProperty
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.utils.ThreadUtils
-import ly.img.android.pesdk.utils.Z_2
+import ly.img.android.pesdk.utils.TouchTracker
 import geometry.TransformMatrix
 
 abstract class GlLayerBase(
@@ -33,10 +33,10 @@ abstract class GlLayerBase(
         get() = AppContextProvider.getAppResource()
 
     abstract fun glSetup(): Boolean
-    override fun onMotionEvent(event: Z_2) {
+    override fun onMotionEvent(event: TouchTracker) {
     }
 
-    override fun doRespondOnClick(event: Z_2): Boolean {
+    override fun doRespondOnClick(event: TouchTracker): Boolean {
         return false
     }
 
