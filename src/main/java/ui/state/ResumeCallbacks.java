@@ -48,7 +48,7 @@ public class ResumeCallbacks implements CallRegistry {
       CallHandler call,
       Object obj,
       boolean isMainThread) {
-    ((ui.state.Layer) obj).requestReset();
+    ((UiTextureView) obj).requestReset();
   }
 
   public static final TreeMap mainThreadCalls = new TreeMap();
@@ -65,7 +65,7 @@ public class ResumeCallbacks implements CallRegistry {
       Object obj,
       boolean isMainThread) {
     // obj must be a Layer; anything else throws ClassCastException.
-    Layer obj2 = (Layer) obj;
+    UiTextureView obj2 = (UiTextureView) obj;
     if (call.contains("EditorShowState.RESUME")) {
       obj2.requestReset();
     }

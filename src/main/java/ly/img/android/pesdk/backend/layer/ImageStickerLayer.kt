@@ -423,7 +423,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
 
         maskTexture = BitmapTexture.pool.acquire()
 
-        maskTexture.setBitmap(BitmapUtils.NOTHING_BITMAP)
+        maskTexture.setBitmap(BitmapUtils.placeholderBitmap)
 
         segmentationNeedUpdate = settings.resolvedStickerConfig.isTemporary
 

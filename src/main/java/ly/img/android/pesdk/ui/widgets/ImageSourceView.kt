@@ -8,7 +8,7 @@ import android.widget.ImageView
 import androidx.appcompat.widget.AppCompatImageView
 import app.events.StateHandler
 import app.license.EditorMode
-import license.ResourceProvider
+import app.license.AppContextProvider
 import editor.model.ImageSize
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -70,7 +70,7 @@ open class ImageSourceView : AppCompatImageView, ProviderState.Listener {
         else if (null != drawable) ImageSize(
             if (drawable.intrinsicWidth > 0) drawable.intrinsicWidth else resolveViewSize().width,
             if (drawable.intrinsicHeight > 0) drawable.intrinsicHeight else resolveViewSize().height)
-        else if (0 != resourceId) BitmapUtils.getResourceSize(ResourceProvider.resources(), resourceId).let { ImageSize(it[0], it[1]) }
+        else if (0 != resourceId) BitmapUtils.getResourceSize(AppContextProvider.resources, resourceId).let { ImageSize(it[0], it[1]) }
         else imageSource?.size ?: ImageSize(1, 1)
       }
       return cachedSize

@@ -57,7 +57,7 @@ class GalleryButton @JvmOverloads constructor(
               // In a do-while, continue jumps to moveToNext(), so a missing file moves on to the
               // next row instead of ending the loop.
               if (!file.exists()) continue
-              imageBitmap = BitmapUtils.decodeFile(path, size, true)
+              imageBitmap = BitmapUtils.decodeSquare(path, size, true)
               break
             }
           } while (it.moveToNext())
