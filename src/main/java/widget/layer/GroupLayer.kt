@@ -2,12 +2,13 @@ package widget.layer
 
 import android.graphics.Canvas
 import androidx.annotation.ColorInt
-import ly.img.android.pesdk.utils.a0_2
+import ly.img.android.pesdk.utils.TransformedVector
 
 /**
- * A selectable layer that draws, lays out and hit-tests its child layers.
+ * A selectable layer that draws, lays out and hit-tests its child layers. Used as it is, its
+ * children keep the positions they are given.
  */
-abstract class GroupLayer : SelectableLayer() {
+open class GroupLayer : SelectableLayer() {
 
     /**
      * Returns the list of all children.
@@ -54,7 +55,7 @@ abstract class GroupLayer : SelectableLayer() {
 
 
     // supports hit detection
-    override fun distanceTo(vectorPos: a0_2): Float {
+    override fun distanceTo(vectorPos: TransformedVector): Float {
         screenDistance(vectorPos)
         for (child in children) {
             return Math.min(Float.MAX_VALUE, child.screenDistance(vectorPos))
@@ -62,7 +63,7 @@ abstract class GroupLayer : SelectableLayer() {
         return Float.MAX_VALUE
     }
 
-    override fun isWithinTouchRadius(vectorPos: a0_2): Boolean {
+    override fun isWithinTouchRadius(vectorPos: TransformedVector): Boolean {
         var closestSelectable: SelectableLayer? = null
         // Returns true as soon as any child is selectable and within its touch radius.
         for (child in children) {
@@ -105,21 +106,21 @@ abstract class GroupLayer : SelectableLayer() {
      * @param width  the new width of the view
      * @param height the new height of the view
      */
-    abstract fun layoutChildren(width: Float, height: Float)
+    open fun layoutChildren(width: Float, height: Float) {}
 
 
     fun findChildAt(x: Float, y: Float): SelectableLayer? {
         val vector = createLocalVector()
-        vector.f0(x, y)
+        vector.setDestination(x, y)
         val selected = findClosest(vector)
-        vector.a()
+        vector.recycle()
         return selected
     }
 
     /**
      * Returns the child with the smallest screen distance, if it is within its touch radius.
      */
-    fun findClosest(vector: a0_2): SelectableLayer? {
+    fun findClosest(vector: TransformedVector): SelectableLayer? {
         var selected: SelectableLayer? = null
         val childsIn = children.iterator()
         var closest: SelectableLayer? = null

@@ -7,8 +7,8 @@ import androidx.core.content.res.ResourcesCompat
 import app.license.AppContextProvider
 import app.R
 import ly.img.android.pesdk.backend.layer.B_2
-import ly.img.android.pesdk.utils.a0_2
-import ly.img.android.pesdk.utils.h0_2
+import ly.img.android.pesdk.utils.TransformedVector
+import ly.img.android.pesdk.utils.GeometryUtils
 
 /**
  * A guide line layer encapsulated in a vector layer that will be placed with its positive x-axis
@@ -74,25 +74,25 @@ class GuideLine(
     super.setWidthScale(widthScale)
   }
 
-  override fun distanceTo(vectorPos: a0_2): Float {
-    val tempVector = a0_2.z.a()
-    tempVector.x0(mapMatrix)
-    tempVector.d0(vectorPos.T(), vectorPos.U())
+  override fun distanceTo(vectorPos: TransformedVector): Float {
+    val tempVector = TransformedVector.obtain()
+    tempVector.updateTransformation(mapMatrix)
+    tempVector.setDestination(vectorPos.sourcePositionRawX, vectorPos.sourcePositionRawY)
 
     // Widens the accepted x range so a line shorter than the touch radius still gets slack at both
     // ends. E.g. radius 20 at density 2 with width 10 gives moveFuzzy 30, so x from -30 to 40 is
     // accepted.
     val moveFuzzy = (touchRadius * density - width).coerceAtLeast(0.0f)
     val maxX = moveFuzzy + width
-    val x = tempVector.T()
+    val x = tempVector.sourcePositionRawX
 
     // Inside that range the distance is how far the point lies outside the band from 0 to
     // scaledHeight. Points inside the band give 0.
     val distance = if (x in -moveFuzzy..maxX) {
-      (Math.abs(scaledHeight / 2.0f - tempVector.U()) - scaledHeight / 2.0f).coerceAtLeast(0.0f)
+      (Math.abs(scaledHeight / 2.0f - tempVector.sourcePositionRawY) - scaledHeight / 2.0f).coerceAtLeast(0.0f)
     } else
       Float.MAX_VALUE
-    tempVector.a()
+    tempVector.recycle()
 
     return distance
   }
@@ -125,11 +125,11 @@ class GuideLine(
       Alignment.BOTTOM -> 1.0f
     }
 
-    setWidthScale(h0_2.c(
+    setWidthScale(GeometryUtils.distance(
         localEdgeStartX, localEdgeStartY, localEdgeEndX,
         localEdgeEndY))
-    // Adds 180 degrees to the angle returned by h0_2.d.
-    rotation = h0_2.d(
+    // Adds 180 degrees to the angle returned by GeometryUtils.angle.
+    rotation = GeometryUtils.angle(
         localEdgeStartX, localEdgeStartY, localEdgeEndX,
         localEdgeEndY) + 180.0f
   }

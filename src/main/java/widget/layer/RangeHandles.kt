@@ -8,7 +8,7 @@ import androidx.annotation.ColorInt
  * the base size.
  */
 internal class RangeHandles(@ColorInt
-                            color: Int) : ParentLayer() {
+                            color: Int) : GroupLayer() {
   /**
    * While this is false, the handles are hidden and not selectable.
    */

@@ -1,6 +1,6 @@
 package widget.layer
 
-import ly.img.android.pesdk.utils.a0_2
+import ly.img.android.pesdk.utils.TransformedVector
 
 /**
  * This vector layer supports selection and hit detection.
@@ -26,7 +26,7 @@ abstract class SelectableLayer : VectorLayer() {
    * @see isWithinTouchRadius
    * @see setSelectable
    */
-  open operator fun invoke(vectorPos: a0_2): Boolean {
+  open operator fun invoke(vectorPos: TransformedVector): Boolean {
     return selectable && isWithinTouchRadius(vectorPos)
   }
 
@@ -37,7 +37,7 @@ abstract class SelectableLayer : VectorLayer() {
    *
    * @return the distance in pixel between this view and the given point.
    */
-  abstract fun distanceTo(vectorPos: a0_2): Float
+  abstract fun distanceTo(vectorPos: TransformedVector): Float
 
   /**
    * Calculates the distance between this view and the given point.
@@ -48,7 +48,7 @@ abstract class SelectableLayer : VectorLayer() {
    *
    * @return the distance in pixel between this view and the given point.
    */
-  open fun screenDistance(vectorPos: a0_2): Float {
+  open fun screenDistance(vectorPos: TransformedVector): Float {
     return if (selectable)
       // distanceTo is measured in layer units and then scaled through inverseMatrix.
       inverseMatrix.mapRadius(distanceTo(vectorPos))
@@ -61,7 +61,7 @@ abstract class SelectableLayer : VectorLayer() {
    *
    * @see screenDistance
    */
-  open fun isWithinTouchRadius(vectorPos: a0_2): Boolean {
+  open fun isWithinTouchRadius(vectorPos: TransformedVector): Boolean {
     // touchRadius is in dp. E.g. 20 dp at density 2 accepts distances up to 40 px. A
     // non-selectable layer reports Float.MAX_VALUE and fails.
     return touchRadius * density >= screenDistance(vectorPos)

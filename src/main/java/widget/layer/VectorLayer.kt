@@ -9,7 +9,7 @@ import androidx.core.graphics.ColorUtils
 import app.license.AppContextProvider
 import geometry.PooledRect
 import geometry.TransformMatrix
-import ly.img.android.pesdk.utils.a0_2
+import ly.img.android.pesdk.utils.TransformedVector
 
 /**
  * The base class for every layer.
@@ -22,7 +22,7 @@ import ly.img.android.pesdk.utils.a0_2
 abstract class VectorLayer {
 
   // save current display metric density to prevent the same readup
-  val density = AppContextProvider.getResources().displayMetrics.density
+  val density = AppContextProvider.resources.displayMetrics.density
 
   /**
    * Returns the Paint of this layer.
@@ -39,7 +39,7 @@ abstract class VectorLayer {
    * @return the default paint color.
    * @see shouldInvert
    */
-  open val paintColor: Int
+  open val paintColor: Int = Paint().color
 
   /**
    * Set by showWithColor and cleared by hide. While this is false, shouldInvert is false.
@@ -115,19 +115,18 @@ abstract class VectorLayer {
    * @see setPositionY
    * @see mappedPoints
    */
-  open val position: FloatArray
+  val position: FloatArray
   /**
    * True when mappedPointsBuffer no longer matches position and parentMatrix. It starts true so
    * the first read maps the position.
    */
   private var dirtyPoints: Boolean
-  open val mappedPointsBuffer: FloatArray
+  val mappedPointsBuffer: FloatArray
 
   init {
     paint = Paint()
     paint.isAntiAlias = true
     paint.isFilterBitmap = true
-    paintColor = paint.color
     isDrawable = true
     this.pivot = floatArrayOf(0f, 0f)
     this.localPoints = floatArrayOf(0f, 0f)
@@ -401,9 +400,9 @@ abstract class VectorLayer {
    * @return a new vector that is transformed.
    * @see localMatrix
    */
-  fun createLocalVector(): a0_2 {
-    val vector = a0_2.z.a()
-    vector.w0(localMatrix, 1, 1)
+  fun createLocalVector(): TransformedVector {
+    val vector = TransformedVector.obtain()
+    vector.setTransformationInt(localMatrix, 1, 1)
     return vector
   }
 

@@ -33,7 +33,7 @@ import segmentation.SegmentationHelper
 import segmentation.TriState
 import snapping.SpriteRenderer
 import widget.CenterLayer
-import widget.layer.ParentLayer
+import widget.layer.GroupLayer
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlin.math.abs
@@ -873,7 +873,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
         sprite.recycle()
     }
 
-    val boundingBoxUIElement = ParentLayer()
+    val boundingBoxUIElement = GroupLayer()
 
     var uiPaint: Paint?
 
