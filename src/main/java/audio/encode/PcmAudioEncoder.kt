@@ -16,7 +16,7 @@ import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
 import ly.img.android.pesdk.utils.I_2
 import ly.img.android.pesdk.utils.L_2
 import ly.img.android.pesdk.utils.N_2
-import ly.img.android.pesdk.utils.X_2
+import ly.img.android.pesdk.utils.convert
 import ly.img.android.pesdk.utils.g_2
 import ly.img.android.pesdk.utils.l_2
 import ly.img.android.pesdk.utils.y_2
@@ -161,7 +161,7 @@ class PcmAudioEncoder(
                     // lastEncodedTimeNs is advanced only after queueing.
                     codec.queueInputBuffer(
                         inputIndex, 0, data.size * Short.SIZE_BYTES,
-                        X_2.b(lastEncodedTimeNs - baseTimeNs, TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS),
+                        (lastEncodedTimeNs - baseTimeNs).convert(TimeUnit.NANOSECONDS, TimeUnit.MICROSECONDS),
                         flags
                     )
                     lastEncodedTimeNs = newTime

@@ -31,7 +31,7 @@ import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TouchTracker
 import ly.img.android.pesdk.utils.clamp
 import ly.img.android.pesdk.utils.clampInt
-import ly.img.android.pesdk.utils.distanceDiffTo
+import ly.img.android.pesdk.utils.TransformDiffUtils
 import gl.effect.GlProgramStickerDraw
 import app.image.ImageInfo
 import snap.SpriteRenderer
@@ -781,7 +781,7 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
                         val move = event.screenEvent.obtainTransformDifference()
                         // The text grows on both sides of its center, so the width changes by
                         // twice the distance change. Moving the handle 30 px outward adds 60 px.
-                        val newWidth = previewVector.screenTextWidth + move.distanceDiffTo(previewVector.screenX, previewVector.screenY) * 2F
+                        val newWidth = previewVector.screenTextWidth + TransformDiffUtils.radiusDelta(move, previewVector.screenX, previewVector.screenY) * 2F
                         // The width never drops below one line height, converted from 1000-height
                         // units with the sprite height.
                         val minWidth = textDrawer.lineHeight * tempSpriteVector.sourceHeight / 1000F

@@ -7,7 +7,7 @@ import kotlin.math.max
 import kotlin.math.min
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.utils.X_2
+import ly.img.android.pesdk.utils.convert
 import ly.img.android.pesdk.utils.ClampUtils
 import app.license.ToolType
 
@@ -77,8 +77,8 @@ open class TrimSettings : ImglySettings {
   fun G0(time: Long, length: Long, unit: TimeUnit) {
 
     // Both values are converted to nanoseconds before any bound is applied.
-    val start = X_2.b(time, unit, TimeUnit.NANOSECONDS)
-    val trimLength = X_2.b(length, unit, TimeUnit.NANOSECONDS)
+    val start = time.convert(unit, TimeUnit.NANOSECONDS)
+    val trimLength = length.convert(unit, TimeUnit.NANOSECONDS)
 
     val maxDuration = r0()
 
@@ -246,7 +246,7 @@ open class TrimSettings : ImglySettings {
    * @param unit       TimeUnit that the [timeInUnit] represents.
    */
   fun E0(timeInUnit: Long, unit: TimeUnit) {
-    C0(X_2.b(timeInUnit, unit, TimeUnit.NANOSECONDS))
+    C0(timeInUnit.convert(unit, TimeUnit.NANOSECONDS))
   }
 
   /**
@@ -256,7 +256,7 @@ open class TrimSettings : ImglySettings {
    * @param unit       TimeUnit that the [timeInUnit] represents.
    */
   fun x0(timeInUnit: Long, unit: TimeUnit) {
-    z0(X_2.b(timeInUnit, unit, TimeUnit.NANOSECONDS))
+    z0(timeInUnit.convert(unit, TimeUnit.NANOSECONDS))
   }
 
   /**
