@@ -119,5 +119,16 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
             override fun createFromParcel(parcel: Parcel) = DataSourceArrayList<Any?>(parcel)
             override fun newArray(size: Int) = arrayOfNulls<DataSourceArrayList<Any?>>(size)
         }
+
+        /** Reads a list written by Parcel.writeList or writeToParcel; null where none was written. */
+        @JvmStatic
+        fun <T> readFromParcel(parcel: Parcel, loader: ClassLoader?): DataSourceArrayList<T>? {
+            val size = parcel.readInt()
+            if (size < 0) return null
+            val list = DataSourceArrayList<T>(size)
+            @Suppress("UNCHECKED_CAST")
+            repeat(size) { list.add(parcel.readValue(loader) as T) }
+            return list
+        }
     }
 }

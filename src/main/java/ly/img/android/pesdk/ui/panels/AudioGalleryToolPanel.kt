@@ -30,13 +30,13 @@ import ly.img.android.pesdk.ui.panels.item.GroupItem
 import ly.img.android.pesdk.ui.panels.item.IdentifiedItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.ui.widgets.DraggableExpandView
-import ly.img.android.pesdk.utils.AudioItemSource
+import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.PcmAudioData
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.ViewAnimatorListener
 import uiresources.ListViewIds
 
-open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), OptionAdapter.OptionAdapterListener, AudioItemSource.AudioItemListener {
+open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), OptionAdapter.OptionAdapterListener, DataSourceArrayList.Listener {
 
     companion object {
         @JvmField

@@ -39,7 +39,7 @@ import ly.img.android.pesdk.ui.panels.item.BindablePanelItem;
 import ly.img.android.pesdk.ui.panels.item.DefaultItem;
 import ly.img.android.pesdk.ui.panels.item.IdOptionItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
-import ly.img.android.pesdk.utils.AudioItemSource;
+import ly.img.android.pesdk.utils.DataSourceArrayList;
 import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
 import nullable.NullableMapper;
@@ -88,7 +88,7 @@ public class MenuToolPanel extends AbstractToolPanel implements OptionAdapter.Op
     }
   }
 
-  public AudioItemSource getToolConfig() {
+  public DataSourceArrayList<Object> getToolConfig() {
     return menuConfig.getAudioItemSource();
   }
 

@@ -19,8 +19,9 @@ import ly.img.android.pesdk.ui.model.state.UiStateMenu
 import ly.img.android.pesdk.ui.panels.item.ColorOptionItem
 import ly.img.android.pesdk.ui.panels.item.IdOptionItem
 import ly.img.android.pesdk.ui.panels.item.ObviLixInvertOption
+import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
-import ly.img.android.pesdk.utils.AudioItemSource
+import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.ViewAnimatorListener
 import uires.ListViewIds
 
@@ -34,7 +35,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
    * Both lateinit lists are set in onAttached. quickOptionList stays unset when the layout has no
    * quick option view.
    */
-  protected lateinit var optionList: AudioItemSource
+  protected lateinit var optionList: DataSourceArrayList<OptionItem>
   protected lateinit var quickOptionList: ArrayList<IdOptionItem>
   protected var horizontalList: HorizontalListView? = null
   protected var quickOptionListView: HorizontalListView? = null

@@ -30,7 +30,7 @@ import ly.img.android.pesdk.ui.panels.item.IdentifiedItem
 import ly.img.android.pesdk.ui.panels.item.ListItem
 import ly.img.android.pesdk.ui.panels.item.VideoItem
 import ly.img.android.pesdk.ui.widgets.DraggableExpandView
-import ly.img.android.pesdk.utils.AudioItemSource
+import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.ViewAnimatorListener
 import ly.img.android.pesdk.utils.VideoSourceHelper
@@ -41,7 +41,7 @@ import videolibrary.R
  * no history and cannot be cancelled.
  */
 open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
-  AbstractToolPanel(stateHandler), OptionAdapter.OptionAdapterListener, AudioItemSource.AudioItemListener {
+  AbstractToolPanel(stateHandler), OptionAdapter.OptionAdapterListener, DataSourceArrayList.Listener {
 
   companion object {
     @Keep
@@ -246,27 +246,27 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
   }
 
-  override fun onItemsUpdated(data: List<Any>, mask: Int) {
+  override fun onItemReplaced(data: List<*>, mask: Int) {
 
   }
 
-  override fun onItemsRangeRemoved(data: List<Any>, mask: Int, count: Int) {
+  override fun onItemRangeRemoved(data: List<*>, mask: Int, count: Int) {
 
   }
 
-  override fun onItemsRangeAdded(data: List<Any>, mask: Int, count: Int) {
+  override fun onItemRangeAdded(data: List<*>, mask: Int, count: Int) {
 
   }
 
-  override fun onItemsReset(data: List<Any>) {
+  override fun onListChanged(data: List<*>) {
 
   }
 
-  override fun onItemsAdded(data: List<Any>, mask: Int) {
+  override fun onItemAdded(data: List<*>, mask: Int) {
 
   }
 
-  override fun onItemsChanged(data: List<Any>, mask: Int) {
+  override fun onItemChanged(data: List<*>, mask: Int) {
     // After a 100 ms delay, the selection is re-applied only if the changed index (mask) is the
     // stored category.
     videoListView.postDelayed({
@@ -277,11 +277,11 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }, 100L)
   }
 
-  override fun onItemsRemoved(data: List<Any>, mask: Int) {
+  override fun onItemRemoved(data: List<*>, mask: Int) {
 
   }
 
-  override fun onItemsRangeChanged(data: List<Any>, startPosition: Int, count: Int) {
+  override fun onItemRangeChanged(data: List<*>, startPosition: Int, count: Int) {
     // Selection is restored only when the stored index lies in [startPosition, count).
     videoListView.postDelayed({
       if (startPosition <= uiStateVideoLibrary.selectedCategory && uiStateVideoLibrary.selectedCategory < count) {

@@ -12,7 +12,7 @@ import ly.img.android.pesdk.ui.panels.item.DividerItem;
 import ly.img.android.pesdk.ui.panels.item.IdOptionItem;
 import ly.img.android.pesdk.ui.panels.item.RangeItem;
 import ly.img.android.pesdk.ui.panels.item.ToggleItem;
-import ly.img.android.pesdk.utils.AudioItemSource;
+import ly.img.android.pesdk.utils.DataSourceArrayList;
 
 import resources.DrawableIds;
 
@@ -21,15 +21,15 @@ import resources.DrawableIds;
  */
 public class UiConfigAdjustment extends Settings<UiConfigAdjustment.AdjustmentDirtyEvent> implements Parcelable {
 
-    public AudioItemSource tools;
-    public AudioItemSource options;
+    public DataSourceArrayList<RangeItem> tools;
+    public DataSourceArrayList<IdOptionItem> options;
 
     /**
      * The Constructor of the configuration
      */
     public UiConfigAdjustment() {
         super(AdjustmentDirtyEvent.class);
-        tools = new AudioItemSource();
+        tools = new DataSourceArrayList<>();
         tools.add(new RangeItem(14, ToolId.brightness, ImageSource.create(DrawableIds.brightness)));
         tools.add(new RangeItem(7, ToolId.contrast, ImageSource.create(ToolIcon.contrast)));
         tools.add(new RangeItem(5, ToolId.exposure, ImageSource.create(ToolIcon.exposure)));
@@ -46,7 +46,7 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.AdjustmentDi
                 ImageSource.create(ToolIcon.whiteBalanceTemperature)));
         tools.add(new RangeItem(15, ToolId.vignette, ImageSource.create(ToolIcon.vignette)));
 
-        options = new AudioItemSource();
+        options = new DataSourceArrayList<>();
         options.add(new DividerItem(1));
         options.add(new ToggleItem(0, DrawableIds.firstToggle, false));
         options.add(new ToggleItem(1, DrawableIds.secondToggle, false));
@@ -76,11 +76,11 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.AdjustmentDi
         return null;
     }
 
-    public AudioItemSource getTools() {
+    public DataSourceArrayList<RangeItem> getTools() {
         return tools;
     }
 
-    public AudioItemSource getOptions() {
+    public DataSourceArrayList<IdOptionItem> getOptions() {
         return options;
     }
 
@@ -141,9 +141,9 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.AdjustmentDi
         super(in);
         // Each list is read with the class loader of its item type, in the same order
         // writeToParcel wrote them.
-        tools = AudioItemSource.readFromParcel(
+        tools = DataSourceArrayList.readFromParcel(
                 in, RangeItem.class.getClassLoader());
-        options = AudioItemSource.readFromParcel(
+        options = DataSourceArrayList.readFromParcel(
                 in, IdOptionItem.class.getClassLoader());
     }
 }

@@ -10,14 +10,15 @@ import ly.img.android.pesdk.ui.panels.item.BindablePanelItem
 import ly.img.android.pesdk.ui.panels.item.GroupSeparatorItem
 import ly.img.android.pesdk.ui.panels.item.IdentifiedItem
 import ly.img.android.pesdk.ui.panels.item.ImageActionItem
+import ly.img.android.pesdk.ui.panels.item.OptionItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import res.DrawableIds
 import res.StringIds
 
 open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
-  var quickOptionList: DataSourceArrayList by SettingDelegate(
-    DataSourceArrayList().also {
+  var quickOptionList: DataSourceArrayList<OptionItem> by SettingDelegate(
+    DataSourceArrayList<OptionItem>().also {
       GroupSeparatorItem.fillWithGroups(
         target = it,
         groups = listOf(

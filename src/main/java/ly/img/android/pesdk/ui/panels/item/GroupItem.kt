@@ -7,7 +7,7 @@ import audio.AudioIcons
 import audio.AudioLayouts
 import config.AssetMap
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.utils.AudioItemSource
+import ly.img.android.pesdk.utils.DataSourceArrayList
 
 /**
  * Used to group audio tracks.
@@ -16,7 +16,7 @@ open class GroupItem : IdentifiedItem {
     /**
      * The tracks that are grouped
      */
-    val items: AudioItemSource
+    val items: DataSourceArrayList<Any?>
 
     override val layout: Int
 
@@ -25,14 +25,12 @@ open class GroupItem : IdentifiedItem {
      * plain audio icon and the fragment layout.
      */
     constructor(id: String, name: String, source: ImageSource?, data: List<*>) : super(id, name, source) {
-        items = AudioItemSource()
-        items.data = data
+        items = DataSourceArrayList(data)
         layout = AudioLayouts.group
     }
 
     constructor(id: String, name: String, data: List<*>) : super(id, name, ImageSource.create(AudioIcons.plain)) {
-        items = AudioItemSource()
-        items.data = data
+        items = DataSourceArrayList(data)
         layout = AudioLayouts.fragment
     }
 
@@ -41,7 +39,7 @@ open class GroupItem : IdentifiedItem {
      * if the parcel holds no items.
      */
     constructor(parcel: Parcel) : super(parcel) {
-        items = parcel.readParcelable<AudioItemSource>(AudioTrackItem::class.java.classLoader)!!
+        items = parcel.readParcelable<DataSourceArrayList<Any?>>(AudioTrackItem::class.java.classLoader)!!
         layout = parcel.readInt()
     }
 

@@ -5,7 +5,7 @@ import android.os.Parcelable
 import asset.AssetDefinition
 import config.AssetMap
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.utils.AudioItemSource
+import ly.img.android.pesdk.utils.DataSourceArrayList
 import video.IconIds
 import video.LayoutIds
 
@@ -16,7 +16,7 @@ open class ListItem : IdentifiedItem {
     /**
      * The items that are grouped
      */
-    val items: AudioItemSource
+    val items: DataSourceArrayList<Any?>
 
     override val layout: Int
 
@@ -25,14 +25,12 @@ open class ListItem : IdentifiedItem {
      * default icon and the list layout.
      */
     constructor(id: String, name: String, source: ImageSource?, data: List<*>) : super(id, name, source) {
-        items = AudioItemSource()
-        items.data = data
+        items = DataSourceArrayList(data)
         layout = LayoutIds.plain
     }
 
     constructor(id: String, name: String, data: List<*>) : super(id, name, ImageSource.create(IconIds.items)) {
-        items = AudioItemSource()
-        items.data = data
+        items = DataSourceArrayList(data)
         layout = LayoutIds.list
     }
 
@@ -41,7 +39,7 @@ open class ListItem : IdentifiedItem {
      * if the parcel holds no items.
      */
     constructor(parcel: Parcel) : super(parcel) {
-        items = parcel.readParcelable<AudioItemSource>(VideoItem::class.java.classLoader)!!
+        items = parcel.readParcelable<DataSourceArrayList<Any?>>(VideoItem::class.java.classLoader)!!
         layout = parcel.readInt()
     }
 

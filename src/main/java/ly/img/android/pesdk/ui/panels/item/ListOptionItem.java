@@ -7,13 +7,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import ly.img.android.pesdk.utils.AudioItemSource;
+import ly.img.android.pesdk.utils.DataSourceArrayList;
 import toolres.ItemLayouts;
 import assetmodel.AssetDefinition;
 import assetconfig.AssetMap;
 
 /**
- * Identified item holding a nested list of entries in an AudioItemSource.
+ * Identified item holding a nested list of entries in a DataSourceArrayList.
  */
 public class ListOptionItem extends IdentifiedItem {
 
@@ -28,27 +28,25 @@ public class ListOptionItem extends IdentifiedItem {
             return new ListOptionItem[size];
         }
     };
-    public final AudioItemSource items;
+    public final DataSourceArrayList<Object> items;
 
     public ListOptionItem(String identifier, int labelRes, ImageSource thumbnail, List items) {
         super(identifier, labelRes, thumbnail);
-        // The given list is copied into a new AudioItemSource; later changes to the caller's list
+        // The given list is copied into a new DataSourceArrayList; later changes to the caller's list
         // are not seen here.
-        this.items = new AudioItemSource();
-        this.items.addItems(items);
+        this.items = new DataSourceArrayList<Object>(items);
     }
 
     public ListOptionItem(String identifier, String label, ImageSource thumbnail, List items) {
         super(identifier, label, thumbnail);
-        this.items = new AudioItemSource();
-        this.items.addItems(items);
+        this.items = new DataSourceArrayList<Object>(items);
     }
 
     public ListOptionItem(Parcel in) {
         super(in);
-        AudioItemSource audioItemSource = AudioItemSource.readFromParcel(in, ImageSourceItem.class.getClassLoader());
+        DataSourceArrayList<Object> audioItemSource = DataSourceArrayList.readFromParcel(in, ImageSourceItem.class.getClassLoader());
         // A null read falls back to an empty source, so items is never null.
-        items = audioItemSource == null ? new AudioItemSource() : audioItemSource;
+        items = audioItemSource == null ? new DataSourceArrayList<Object>() : audioItemSource;
     }
 
     @Override
