@@ -24,13 +24,14 @@ done
 # Old aapt also wants <item type="id"> for <id> and takes no format on a framework attribute.
 find "$work" -path '*/res/values*' -name '*.xml' -print0 | xargs -0 -r sed -i -e '/<attr name="android:lStar"/d' \
   -e 's/<id name=/<item type="id" name=/g' -e 's/<attr format="[^"]*" name="android:/<attr name="android:/g'
+# The code also reads R as res.R; aapt writes the same R there.
 assets=()
 [ -d "$base/src/main/assets" ] && assets=(-A "$base/src/main/assets")
 rm -rf "$target/generated-sources/r" && mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
   "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages "$(IFS=:; echo "${packages[*]}")" -F "$target/resources.ap_"
+  --extra-packages "$(IFS=:; echo "${packages[*]}"):res" -F "$target/resources.ap_"
 for r in $(grep -rl 'ColorStateListItem_lStar' "$target/generated-sources/r"); do
   sed -i -E 's/^(\s*public static (final )?int )ColorStateListItem_lStar(\s*=[^;]*;)/&\n\1ColorStateListItem_android_lStar\3/' "$r"
 done

@@ -16,6 +16,6 @@ public abstract class ThemeConfiguration {
      */
     public static void register(SettingsHolder settingsHolder) {
         UiConfigTheme theme = settingsHolder.getConfig(UiConfigTheme.class);
-        theme.d0(ThemeStyles.DEFAULT);
+        theme.setTheme(ThemeStyles.DEFAULT);
     }
 }

@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import app.events.StateHandler;
 import ly.img.android.pesdk.backend.model.state.ProgressState;
-import ly.img.android.pesdk.ui.activity.EditorActivity;
+import ly.img.android.pesdk.ui.activity.ActivityUtils;
 
 import res.ColorIds;
 import res.ItemLayouts;
@@ -27,7 +27,7 @@ public class ProgressView extends StateRelativeLayout {
         super(context, attrs, defStyle);
         resources = getResources();
 
-        this.label = ((TextView) EditorActivity.inflaterFor(getContext())
+        this.label = ((TextView) ActivityUtils.getInflater(getContext())
                 .inflate(ItemLayouts.PROGRESS_VIEW, this)
                 .findViewById(ListViewIds.LABEL));
 

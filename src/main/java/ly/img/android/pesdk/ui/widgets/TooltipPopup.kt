@@ -8,7 +8,7 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
-import license.LicenseIds
+import res.ViewIds
 import res.ItemLayouts
 import res.ListViewIds
 
@@ -55,7 +55,7 @@ class TooltipPopup(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
       findViewById<TextView>(ListViewIds.titleText)?.text = title
       findViewById<TextView>(ListViewIds.contentText)?.text = content
 
-      id = LicenseIds.tooltipPopup
+      id = ViewIds.tooltipPopup
       rootView.addView(this)
       this.parent = rootView
 

@@ -1,0 +1,15 @@
+package res;
+
+import ly.img.android.R;
+
+/**
+ * Layout resources of the editor's panels, list items and widgets.
+ */
+public abstract class ItemLayouts {
+  public static final int panel_tool_menu = R.layout.imgly_panel_tool_menu;
+  public static final int defaultItem = R.layout.imgly_list_item_tool;
+  public static final int optionItem = R.layout.imgly_list_item_option;
+  public static final int PROGRESS_VIEW = R.layout.imgly_widget_progress;
+  public static final int tooltipPopup = R.layout.imgly_popup_tooltip;
+  public static final int confirmDialog = R.layout.imgly_popup_confirm;
+}

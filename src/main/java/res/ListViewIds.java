@@ -1,0 +1,20 @@
+package res;
+
+import ly.img.android.R;
+
+/**
+ * View ids that the panels and widgets look up in their layouts.
+ */
+public abstract class ListViewIds {
+  public static final int menu_list = R.id.menu_list;
+  public static final int option_list = R.id.option_list;
+  public static final int optionList = R.id.option_list;
+  public static final int LABEL = R.id.progress_label;
+  public static final int closeButton = R.id.closeButton;
+  public static final int okButton = R.id.okButton;
+  public static final int cancelButton = R.id.cancelButton;
+  public static final int titleText = R.id.titleText;
+  public static final int contentText = R.id.contentText;
+  public static final int label = R.id.label;
+  public static final int image = R.id.image;
+}

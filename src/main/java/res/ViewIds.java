@@ -1,0 +1,11 @@
+package res;
+
+import ly.img.android.R;
+
+/**
+ * Ids that the code gives to views it creates.
+ */
+public abstract class ViewIds {
+  public static final int tooltipPopup = R.id.imgly_tooltip_popup;
+  public static final int confirmDialog = R.id.imgly_confirm_dialog;
+}
