@@ -7,10 +7,6 @@ import editor.sync.LayerListSyncHandler
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
-import ly.img.android.pesdk.ui.widgets.EditorRootProgressCalls
-import ly.img.android.pesdk.ui.widgets.EditorRootView
-import ly.img.android.pesdk.ui.widgets.ProgressView
-import ly.img.android.pesdk.ui.widgets.ProgressViewCalls
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -20,8 +16,6 @@ object GeneratedSdk {
     val eventAccessors = HashMap<Class<*>, CallRegistry>().apply {
         put(HistoryState::class.java, HistorySyncHandler())
         put(LayerListSettings::class.java, LayerListSyncHandler())
-        put(EditorRootView::class.java, EditorRootProgressCalls())
-        put(ProgressView::class.java, ProgressViewCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {

@@ -4,7 +4,7 @@ import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel;
 
 import app.events.SettingsHolder;
-import adjustment.ToolId;
+import res.ToolTitleIds;
 import toolpanels.ToolPanelRegistration;
 import toolpanels.ToolPanelConfig;
 
@@ -16,8 +16,8 @@ public abstract class AdjustmentToolRegistration {
     static {
         // The same id string links the panel registration and its config; both must change
         // together.
-        UiState.J(new ToolPanelRegistration("imgly_tool_adjustment", AdjustmentToolPanel.class));
-        UiState.K(new ToolPanelConfig("imgly_tool_adjustment", ToolId.ADJUSTMENT));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_adjustment", AdjustmentToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_adjustment", ToolTitleIds.ADJUSTMENT));
     }
 
     /**

@@ -5,7 +5,7 @@ import ly.img.android.pesdk.ui.panels.AudioGalleryToolPanel;
 import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel;
 
 import app.events.SettingsHolder;
-import audio.AudioToolIds;
+import res.ToolTitleIds;
 import toolpanels.ToolPanelRegistration;
 import toolpanels.ToolPanelConfig;
 
@@ -17,11 +17,11 @@ public abstract class AudioToolRegistration {
     static {
         // Both audio panels share AudioToolIds.AUDIO in their configs; each id string must match
         // between its J and K call.
-        UiState.J(new ToolPanelRegistration("imgly_tool_audio_overlay_options", AudioOverlayOptionsToolPanel.class)) ;
-        UiState.K(new ToolPanelConfig("imgly_tool_audio_overlay_options", AudioToolIds.AUDIO) ) ;
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_audio_overlay_options", AudioOverlayOptionsToolPanel.class)) ;
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_audio_overlay_options", ToolTitleIds.AUDIO) ) ;
 
-        UiState.J(new ToolPanelRegistration("imgly_tool_audio_gallery", ly.img.android.pesdk.ui.panels.AudioGalleryToolPanel.class)) ;
-        UiState.K(new ToolPanelConfig("imgly_tool_audio_gallery", AudioToolIds.AUDIO) ) ;
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_audio_gallery", ly.img.android.pesdk.ui.panels.AudioGalleryToolPanel.class)) ;
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_audio_gallery", ToolTitleIds.AUDIO) ) ;
     }
 
     /**

@@ -17,11 +17,11 @@ public abstract class BrushToolRegistration {
     static {
         // Each brush panel pairs one id with a panel class in J and a ColorDefaults value in K;
         // the two must agree.
-        UiState.J(new ToolPanelRegistration("imgly_tool_brush", BrushToolPanel.class)) ;
-        UiState.K(new ToolPanelConfig("imgly_tool_brush", brush.ColorDefaults.BRUSH) ) ;
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_brush", BrushToolPanel.class)) ;
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_brush", res.ToolTitleIds.BRUSH) ) ;
 
-        UiState.J(new ToolPanelRegistration("imgly_tool_brush_color", ColorOptionBrushToolPanel.class)) ;
-        UiState.K(new ToolPanelConfig("imgly_tool_brush_color", brush.ColorDefaults.BRUSH_COLOR) ) ;
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_brush_color", ColorOptionBrushToolPanel.class)) ;
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_brush_color", res.ToolTitleIds.BRUSH_COLOR) ) ;
     }
 
     /**

@@ -5,7 +5,7 @@ import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel;
 import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel;
 
 import app.events.SettingsHolder;
-import composition.CompositionToolIds;
+import res.ToolTitleIds;
 import toolpanels.ToolPanelRegistration;
 import toolpanels.ToolPanelConfig;
 
@@ -18,11 +18,11 @@ public abstract class CompositionToolRegistration {
     static {
         // Composition and trim panels share CompositionToolIds.COMPOSITION; each id string appears
         // in both its J and K call.
-        UiState.J(new ToolPanelRegistration("imgly_tool_composition", VideoCompositionToolPanel.class)) ;
-        UiState.K(new ToolPanelConfig("imgly_tool_composition", CompositionToolIds.COMPOSITION) ) ;
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_composition", VideoCompositionToolPanel.class)) ;
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_composition", ToolTitleIds.COMPOSITION) ) ;
 
-        UiState.J(new ToolPanelRegistration("imgly_tool_composition_trim", VideoCompositionTrimToolPanel.class)) ;
-        UiState.K(new ToolPanelConfig("imgly_tool_composition_trim", CompositionToolIds.COMPOSITION) ) ;
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_composition_trim", VideoCompositionTrimToolPanel.class)) ;
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_composition_trim", ToolTitleIds.COMPOSITION) ) ;
 
     }
 

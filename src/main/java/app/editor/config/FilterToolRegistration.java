@@ -4,7 +4,7 @@ import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.FilterToolPanel;
 
 import app.events.SettingsHolder;
-import filtertool.FilterToolIds;
+import res.ToolTitleIds;
 import toolpanels.ToolPanelRegistration;
 import toolpanels.ToolPanelConfig;
 
@@ -15,8 +15,8 @@ import toolpanels.ToolPanelConfig;
 public abstract class FilterToolRegistration {
     static {
         // The id passed to J must match the one given to K.
-        UiState.J(new ToolPanelRegistration("imgly_tool_filter", FilterToolPanel.class)) ;
-        UiState.K(new ToolPanelConfig("imgly_tool_filter", FilterToolIds.FILTER) ) ;
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_filter", FilterToolPanel.class)) ;
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_filter", ToolTitleIds.FILTER) ) ;
     }
 
     /**

@@ -4,7 +4,7 @@ import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk_mobile_ui_sprite_duration.panels.SpriteDurationToolPanel;
 
 import app.events.SettingsHolder;
-import spriteduration.SpriteDurationToolIds;
+import res.ToolTitleIds;
 import toolpanels.ToolPanelRegistration;
 import toolpanels.ToolPanelConfig;
 
@@ -16,8 +16,8 @@ public abstract class SpriteDurationToolRegistration {
     static {
         // This panel class comes from the sprite duration package, not pesdk.ui.panels; its id
         // must match the K call below.
-        UiState.J(new ToolPanelRegistration("imgly_tool_sprite_duration", SpriteDurationToolPanel.class));
-        UiState.K(new ToolPanelConfig("imgly_tool_sprite_duration", SpriteDurationToolIds.SPRITE_DURATION));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_sprite_duration", SpriteDurationToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_sprite_duration", ToolTitleIds.SPRITE_DURATION));
     }
 
     /**

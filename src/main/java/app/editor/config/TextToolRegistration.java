@@ -8,7 +8,7 @@ import ly.img.android.pesdk.ui.panels.TextOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.TextToolPanel;
 
 import app.events.SettingsHolder;
-import text.TextToolIds;
+import res.ToolTitleIds;
 import toolpanels.ToolPanelRegistration;
 import toolpanels.ToolPanelConfig;
 
@@ -21,22 +21,22 @@ public abstract class TextToolRegistration {
     static {
         // The background and foreground color panels both use TextToolIds.TEXT_COLOR; only their
         // id strings and panel classes differ.
-        UiState.J(new ToolPanelRegistration("imgly_tool_text_background_color", ColorOptionTextBackgroundToolPanel.class)) ;
-        UiState.K(new ToolPanelConfig("imgly_tool_text_background_color", TextToolIds.TEXT_COLOR) ) ;
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_text_background_color", ColorOptionTextBackgroundToolPanel.class)) ;
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_text_background_color", ToolTitleIds.TEXT_COLOR) ) ;
 
-        UiState.J(new ToolPanelRegistration("imgly_tool_text_foreground_color", ColorOptionTextForegroundToolPanel.class)) ;
-        UiState.K(new ToolPanelConfig("imgly_tool_text_foreground_color", TextToolIds.TEXT_COLOR) ) ;
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_text_foreground_color", ColorOptionTextForegroundToolPanel.class)) ;
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_text_foreground_color", ToolTitleIds.TEXT_COLOR) ) ;
 
-        UiState.J(new ToolPanelRegistration("imgly_tool_text_font", TextFontOptionToolPanel.class)) ;
-        UiState.K(new ToolPanelConfig("imgly_tool_text_font", TextToolIds.TEXT_FONT) ) ;
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_text_font", TextFontOptionToolPanel.class)) ;
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_text_font", ToolTitleIds.TEXT_FONT) ) ;
 
-        UiState.J(new ToolPanelRegistration("imgly_tool_text_options", TextOptionToolPanel.class)) ;
-        UiState.K(new ToolPanelConfig("imgly_tool_text_options", TextToolIds.TEXT_OPTIONS) ) ;
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_text_options", TextOptionToolPanel.class)) ;
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_text_options", ToolTitleIds.TEXT_OPTIONS) ) ;
 
         // The main text panel is registered after its option panels; each J and K pair must use
         // the same id.
-        UiState.J(new ToolPanelRegistration("imgly_tool_text", TextToolPanel.class)) ;
-        UiState.K(new ToolPanelConfig("imgly_tool_text", TextToolIds.TEXT) ) ;
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_text", TextToolPanel.class)) ;
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_text", ToolTitleIds.TEXT) ) ;
     }
 
     /**

@@ -4,7 +4,7 @@ import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.TransformToolPanel;
 
 import app.events.SettingsHolder;
-import transform.CropRatio;
+import res.ToolTitleIds;
 import toolpanels.ToolPanelRegistration;
 import toolpanels.ToolPanelConfig;
 
@@ -14,9 +14,9 @@ import toolpanels.ToolPanelConfig;
 
 public abstract class TransformToolRegistration {
     static {
-        UiState.J(new ToolPanelRegistration("imgly_tool_transform", TransformToolPanel.class)) ;
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_transform", TransformToolPanel.class)) ;
         // The config takes CropRatio.TRANSFORM; the id must match the J call above.
-        UiState.K(new ToolPanelConfig("imgly_tool_transform",  CropRatio.TRANSFORM) ) ;
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_transform",  ToolTitleIds.TRANSFORM) ) ;
     }
 
     /**

@@ -4,7 +4,7 @@ import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.VideoLibraryToolPanel;
 
 import app.events.SettingsHolder;
-import videolibrary.TitleIds;
+import res.ToolTitleIds;
 import toolpanels.ToolPanelRegistration;
 import toolpanels.ToolPanelConfig;
 
@@ -15,8 +15,8 @@ import toolpanels.ToolPanelConfig;
 public abstract class VideoLibraryToolRegistration {
     static {
         // The config uses TitleIds.VIDEO_LIBRARY; the id string must be the same in J and K.
-        UiState.J(new ToolPanelRegistration("imgly_tool_video_library", VideoLibraryToolPanel.class)) ;
-        UiState.K(new ToolPanelConfig("imgly_tool_video_library", TitleIds.VIDEO_LIBRARY) ) ;
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_video_library", VideoLibraryToolPanel.class)) ;
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_video_library", ToolTitleIds.VIDEO_LIBRARY) ) ;
     }
 
     /**

@@ -4,7 +4,7 @@ import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel;
 
 import app.events.SettingsHolder;
-import trim.TrimToolIds;
+import res.ToolTitleIds;
 import toolpanels.ToolPanelRegistration;
 import toolpanels.ToolPanelConfig;
 
@@ -14,9 +14,9 @@ import toolpanels.ToolPanelConfig;
 
 public abstract class VideoTrimToolRegistration {
     static {
-        UiState.J(new ToolPanelRegistration("imgly_tool_trim", VideoTrimToolPanel.class));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_trim", VideoTrimToolPanel.class));
         // The id must match the J call above; the config uses TrimToolIds.TRIM.
-        UiState.K(new ToolPanelConfig("imgly_tool_trim", TrimToolIds.TRIM));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_trim", ToolTitleIds.TRIM));
     }
 
     /**

@@ -20,8 +20,8 @@ class ConfirmDialog(context: Context) : FrameLayout(context) {
     init {
         View.inflate(context, ItemLayouts.confirmDialog, this)
         id = ViewIds.confirmDialog
-        findViewById<View>(ListViewIds.okButton).setOnClickListener { answer(true) }
-        findViewById<View>(ListViewIds.cancelButton).setOnClickListener { answer(false) }
+        view<View>(ListViewIds.okButton).setOnClickListener { answer(true) }
+        view<View>(ListViewIds.cancelButton).setOnClickListener { answer(false) }
     }
 
     fun setListener(listener: (Boolean) -> Unit): ConfirmDialog {
@@ -34,16 +34,18 @@ class ConfirmDialog(context: Context) : FrameLayout(context) {
      */
     @JvmOverloads
     fun show(rootView: View, title: String?, message: String, confirmText: String? = null, cancelText: String? = null): ConfirmDialog {
-        findViewById<TextView>(ListViewIds.titleText).apply {
+        view<TextView>(ListViewIds.titleText).apply {
             text = title
             visibility = if (title == null) View.GONE else View.VISIBLE
         }
-        findViewById<TextView>(ListViewIds.contentText).text = message
-        confirmText?.let { findViewById<TextView>(ListViewIds.okButton).text = it }
-        cancelText?.let { findViewById<TextView>(ListViewIds.cancelButton).text = it }
+        view<TextView>(ListViewIds.contentText).text = message
+        confirmText?.let { view<TextView>(ListViewIds.okButton).text = it }
+        cancelText?.let { view<TextView>(ListViewIds.cancelButton).text = it }
         (rootView as ViewGroup).addView(this, LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT))
         return this
     }
+
+    private fun <T : View> view(id: Int): T = findViewById<T>(id)!!
 
     private fun answer(confirmed: Boolean) {
         dismiss()

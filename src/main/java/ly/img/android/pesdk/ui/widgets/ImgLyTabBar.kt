@@ -28,6 +28,6 @@ open class ImgLyTabBar : StateRelativeLayout {
       inflater.inflate(R.layout.imgly_item_tab_bar, this)
     }
 
-    tabList = findViewById(R.id.tabList)
+    tabList = findViewById<HorizontalListView>(R.id.tabList)!!
   }
 }

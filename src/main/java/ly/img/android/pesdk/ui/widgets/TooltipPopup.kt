@@ -27,8 +27,8 @@ class TooltipPopup(context: Context, attrs: AttributeSet? = null, defStyleAttr: 
 
   init {
     View.inflate(context, ItemLayouts.tooltipPopup, this).apply {
-      findViewById<View>(ListViewIds.closeButton).setOnClickListener(dismissClickListener)
-      findViewById<View>(ListViewIds.okButton).setOnClickListener(dismissClickListener)
+      findViewById<View>(ListViewIds.closeButton)?.setOnClickListener(dismissClickListener)
+      findViewById<View>(ListViewIds.okButton)?.setOnClickListener(dismissClickListener)
     }
   }
 

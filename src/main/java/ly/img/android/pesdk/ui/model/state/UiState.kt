@@ -2,8 +2,8 @@ package ly.img.android.pesdk.ui.model.state
 
 import assets.AssetMap
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
-import toolpanel.ToolPanelConfig
-import toolpanel.ToolPanelRegistration
+import toolpanels.ToolPanelConfig
+import toolpanels.ToolPanelRegistration
 
 /**
  * This is State saves all important information of the UI

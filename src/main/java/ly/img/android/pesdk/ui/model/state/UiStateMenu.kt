@@ -4,7 +4,7 @@ import android.util.Log
 
 import app.events.StateHandler
 
-import tools.ToolPanelRegistration
+import toolpanels.ToolPanelRegistration
 
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
