@@ -17,6 +17,7 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
+import ly.img.android.pesdk.ui.activity.ActivityUtils;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
@@ -509,7 +510,7 @@ public abstract class AbstractToolPanel {
         if (parentItem != null) {
             // This recurses through the chain of earlier panels until one with a fixed or first
             // level is found.
-            toolHistoryLevel = parentItem.toolPanel.resolveHistoryLevel();
+            toolHistoryLevel = parentItem.getToolPanel().resolveHistoryLevel();
         }
 
         return toolHistoryLevel;
@@ -688,7 +689,7 @@ public abstract class AbstractToolPanel {
             this.panel = panel;
             // Inflation reports back through onInflated, which adds the content and starts the
             // attach sequence.
-            ViewInflater viewInflater = new ViewInflater(EditorActivity.fromContext(getContext()));
+            ViewInflater viewInflater = new ViewInflater(ActivityUtils.getInflater(getContext()));
             viewInflater.inflate(layout, this, this);
         }
 

@@ -88,14 +88,14 @@ public class BrushToolPanel
   {
     // Saves when either this panel or the brush color sub-panel is the menu's H().a, so changes
     // made in the color panel are recorded too.
-    if (menu.H().a == getClass() || menu.H().a == ColorOptionBrushToolPanel.class) {
+    if (menu.getCurrentTool().getPanelClass() == getClass() || menu.getCurrentTool().getPanelClass() == ColorOptionBrushToolPanel.class) {
       saveLocalState();
     }
   }
   
   public void openColorPanel()
   {
-    ((UiStateMenu) getStateHandler().getState(UiStateMenu.class)).d0("imgly_tool_brush_color");
+    ((UiStateMenu) getStateHandler().getState(UiStateMenu.class)).pushToolById("imgly_tool_brush_color");
   }
   
   public void showPreview()
@@ -264,7 +264,7 @@ public class BrushToolPanel
     animatorSet.addListener(new H_2(view));
     // Duration 0 when the menu's O() is the brush tool itself, so the panel appears without
     // animation then.
-    animatorSet.setDuration("imgly_tool_brush".equals(((UiStateMenu) getStateHandler().getState(UiStateMenu.class)).O()) ? 0L
+    animatorSet.setDuration("imgly_tool_brush".equals(((UiStateMenu) getStateHandler().getState(UiStateMenu.class)).getToolId()) ? 0L
         : 300L);
     return animatorSet;
   }

@@ -71,7 +71,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a_2,
         animatorSet.addListener(new H_2(view));
         // The show animation is instant (0 ms) when the menu state's O() is "imgly_tool_focus".
         // Otherwise it takes 300 ms, like the exit animation.
-        animatorSet.setDuration("imgly_tool_focus".equals(((UiStateMenu) getStateHandler().getStateModel(UiStateMenu.class)).O()) ? 0L : 300L);
+        animatorSet.setDuration("imgly_tool_focus".equals(((UiStateMenu) getStateHandler().getStateModel(UiStateMenu.class)).getToolId()) ? 0L : 300L);
         return animatorSet;
     }
 

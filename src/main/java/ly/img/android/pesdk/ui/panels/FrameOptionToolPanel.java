@@ -117,7 +117,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
         // When the current frame is "imgly_frame_none", the menu switches at once to the
         // replacement tool, the same call that option 5 makes.
         if ("imgly_frame_none".equals(this.settings.E0().getId())) {
-            ((UiStateMenu) getStateHandler().getStateModel(UiStateMenu.class)).d0("imgly_tool_frame_replacement");
+            ((UiStateMenu) getStateHandler().getStateModel(UiStateMenu.class)).pushToolById("imgly_tool_frame_replacement");
         }
         if (this.slider != null) {
             this.slider.setOnSeekBarChangeListener(this);
@@ -263,7 +263,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
     }
 
     public void openFrameReplacement() {
-        ((UiStateMenu) getStateHandler().getStateModel(UiStateMenu.class)).d0("imgly_tool_frame_replacement");
+        ((UiStateMenu) getStateHandler().getStateModel(UiStateMenu.class)).pushToolById("imgly_tool_frame_replacement");
     }
 
     public void setOpacity(float f) {

@@ -51,15 +51,15 @@ public class MenuToolPanelCalls implements CallRegistry {
    * ClassCastException.
    */
   private static void updateMenuState(CallHandler handler, Object target) {
-    ((MenuToolPanel) target).C(handler.d(UiStateMenu.class));
+    ((MenuToolPanel) target).updateVisibility(handler.d(UiStateMenu.class));
   }
 
   private static void onBackgroundRemovalSettingsChanged(CallHandler handler, Object target, boolean onMainThread) {
-    ((MenuToolPanel) target).Z();
+    ((MenuToolPanel) target).refreshItemStates();
   }
 
   private static void onVideoStopChanged(CallHandler handler, Object target, boolean onMainThread) {
-    ((MenuToolPanel) target).Z();
+    ((MenuToolPanel) target).refreshItemStates();
   }
 
   // Init call: runs the panel updates for every subscribed event already flagged on the handler
@@ -84,27 +84,27 @@ public class MenuToolPanelCalls implements CallRegistry {
   }
 
   private static void onBackgroundSupported(CallHandler handler, Object target, boolean onMainThread) {
-    ((MenuToolPanel) target).U();
+    ((MenuToolPanel) target).enable();
   }
 
   private static void onBackgroundUnsupported(CallHandler handler, Object target, boolean onMainThread) {
-    ((MenuToolPanel) target).W();
+    ((MenuToolPanel) target).disable();
   }
 
   private static void onHistoryCreated(CallHandler handler, Object target, boolean onMainThread) {
-    ((MenuToolPanel) target).Z();
+    ((MenuToolPanel) target).refreshItemStates();
   }
 
   private static void onRedo(CallHandler handler, Object target, boolean onMainThread) {
-    ((MenuToolPanel) target).Z();
+    ((MenuToolPanel) target).refreshItemStates();
   }
 
   private static void onUndo(CallHandler handler, Object target, boolean onMainThread) {
-    ((MenuToolPanel) target).Z();
+    ((MenuToolPanel) target).refreshItemStates();
   }
 
   private static void onMuteStateChanged(CallHandler handler, Object target, boolean onMainThread) {
-    ((MenuToolPanel) target).Z();
+    ((MenuToolPanel) target).refreshItemStates();
   }
 
   private static void onToolStackChanged(CallHandler handler, Object target, boolean onMainThread) {
@@ -118,7 +118,7 @@ public class MenuToolPanelCalls implements CallRegistry {
   }
 
   private static void onVideoStart(CallHandler handler, Object target, boolean onMainThread) {
-    ((MenuToolPanel) target).Z();
+    ((MenuToolPanel) target).refreshItemStates();
   }
 
   @Override

@@ -15,6 +15,6 @@ extends ThreadUtils.ThreadTask {
 
     @Override
     public void run() {
-        this.panel.Z();
+        this.panel.refreshItemStates();
     }
 }

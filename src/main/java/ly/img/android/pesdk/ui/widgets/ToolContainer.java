@@ -6,6 +6,7 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import ui.state.StateRelativeLayout;
+import ly.img.android.pesdk.ui.panels.AbstractToolPanel;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 /**
@@ -38,7 +39,7 @@ public class ToolContainer extends StateRelativeLayout {
    */
   public void attachTools(UiStateMenu stateMenu) {
     for (UiStateMenu.ToolEntry tool : stateMenu.getToolStack()) {
-      ToolPanel toolPanel = tool.toolPanel;
+      AbstractToolPanel toolPanel = tool.getToolPanel();
 
       if (!toolPanel.isAttached()) {
         toolPanel.attach(this);

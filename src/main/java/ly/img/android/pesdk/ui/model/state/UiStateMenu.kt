@@ -18,12 +18,12 @@ import ly.img.android.pesdk.ui.panels.AbstractToolPanel
  */
 class UiStateMenu : ImglyState() {
 
-    internal lateinit var toolStack: ToolStack
+    lateinit var toolStack: ToolStack
 
     // Guards against re-entrant calls while the stack is being unwound
     private var stackUpdating: Boolean = false
 
-    internal var toolId: String? = null
+    var toolId: String? = null
 
     /**
      * Without an explicit toolId, the stack is rooted at "imgly_tool_mainmenu".
@@ -52,10 +52,10 @@ class UiStateMenu : ImglyState() {
 
     val progressState by lazy { stateModel<ProgressState>() }
 
-    class ToolEntry internal constructor(internal val toolData: ToolPanelRegistration,
-                                         internal val toolPanel: AbstractToolPanel)
+    class ToolEntry internal constructor(val toolData: ToolPanelRegistration,
+                                         val toolPanel: AbstractToolPanel)
 
-    internal class ToolStack(private val stateHandler: StateHandler)
+    class ToolStack(private val stateHandler: StateHandler)
         : ArrayList<ToolEntry>() {
 
         /**
@@ -151,7 +151,7 @@ class UiStateMenu : ImglyState() {
             stackUpdating = true
             var useTransition = true
             for (i in toolStack.size - 1 downTo 1) {
-                toolStack.last().toolPanel.detach(false)
+                toolStack.removeAt(toolStack.size - 1).toolPanel.detach(false)
                 useTransition = false
             }
             notifyStateChanged(TOOL_STACK_CHANGED)
