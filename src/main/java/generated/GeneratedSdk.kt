@@ -4,9 +4,11 @@ import app.events.SettingsHolder
 import editor.model.CallRegistry
 import editor.sync.HistorySyncHandler
 import editor.sync.LayerListSyncHandler
+import editor.sync.LoadStateSyncHandler
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -16,6 +18,7 @@ object GeneratedSdk {
     val eventAccessors = HashMap<Class<*>, CallRegistry>().apply {
         put(HistoryState::class.java, HistorySyncHandler())
         put(LayerListSettings::class.java, LayerListSyncHandler())
+        put(LoadState::class.java, LoadStateSyncHandler())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {

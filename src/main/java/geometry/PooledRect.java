@@ -192,4 +192,18 @@ public class PooledRect extends RectF implements Poolable {
     public void setParent(Poolable parent) {
         this.parent = parent;
     }
+
+    /** Turns this rect about its centre by a multiple of 90 degrees; returns this rect. */
+    public PooledRect withRotation(int degrees) {
+        if (((degrees % 180) + 180) % 180 == 90) {
+            float centerX = centerX(), centerY = centerY(), halfWidth = width() / 2f, halfHeight = height() / 2f;
+            set(centerX - halfHeight, centerY - halfWidth, centerX + halfHeight, centerY + halfWidth);
+        }
+        return this;
+    }
+
+    /** This rect rounded, as a Rect from the RectPool. */
+    public Rect toRect() {
+        return RectPool.obtain(Math.round(left), Math.round(top), Math.round(right), Math.round(bottom));
+    }
 }

@@ -26,6 +26,7 @@ import editor.model.CallRegistry;
 import generated.GeneratedSdk;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.WatermarkSettings;
 
 @RunWith(RobolectricTestRunner.class)
 public class StateHandlerTest {
@@ -86,5 +87,24 @@ public class StateHandlerTest {
         assertTrue(history.hasUndo(0));
         assertTrue(listener.called.await(5, TimeUnit.SECONDS));
         assertNotEquals(Looper.getMainLooper().getThread(), listener.thread);
+    }
+
+    @Test
+    public void undoAndRedoRestoreTheEarlierAndTheLaterValue() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        StateHandler stateHandler = new StateHandler(activity, new SettingsList(EditorMode.PESDK));
+        HistoryState history = stateHandler.getStateModel(HistoryState.class);
+        WatermarkSettings watermark = stateHandler.getStateModel(WatermarkSettings.class);
+        history.pushHistoryEntry(0, WatermarkSettings.class);
+        watermark.setSize(0.5f);
+        history.pushHistoryEntry(0, WatermarkSettings.class);
+
+        history.undo(0);
+        assertEquals(0.2f, watermark.getSize(), 0f);
+        assertTrue(history.hasRedo(0));
+
+        history.redo(0);
+        assertEquals(0.5f, watermark.getSize(), 0f);
+        assertFalse(history.hasRedo(0));
     }
 }

@@ -11,7 +11,6 @@ import android.util.TypedValue;
 import memory.MemoryInfo;
 import app.license.AppContextProvider;
 import app.license.Assets;
-import resources.ResourceProvider;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -264,7 +263,7 @@ public abstract class BitmapUtils {
     }
 
     public static Bitmap getPlaceholder() {
-        Bitmap placeHolderBitmap = BitmapFactory.decodeResource(ResourceProvider.getResources(), Assets.placeholder);
+        Bitmap placeHolderBitmap = BitmapFactory.decodeResource(AppContextProvider.getResources(), Assets.placeholder);
         // Falls back to a copy of the shared 1x1 bitmap, so the shared one is never handed out.
         if (placeHolderBitmap == null) {
             placeHolderBitmap = placeholderBitmap.copy(Bitmap.Config.ARGB_8888, false);

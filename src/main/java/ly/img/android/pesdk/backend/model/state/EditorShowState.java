@@ -19,6 +19,8 @@ public class EditorShowState extends ImglyState {
     private int sourceWidth;
     private int sourceHeight;
     private boolean simpleMode;
+    private boolean ready = false;
+    private boolean stopped = false;
 
     /** The image's bounds in view coordinates. */
     public Rect getImageRect() {
@@ -83,5 +85,28 @@ public class EditorShowState extends ImglyState {
 
     public void setSimpleMode(boolean simpleMode) {
         this.simpleMode = simpleMode;
+    }
+
+    /** The editor is shown: from now on the source may load. */
+    public void startEditor() {
+        stopped = false;
+        if (!ready) {
+            ready = true;
+            notifyStateChanged("EditorShowState.IS_READY");
+        }
+    }
+
+    /** The editor is done, its result is delivered. */
+    public void stopEditor() {
+        stopped = true;
+        notifyStateChanged("EditorShowState.SHUTDOWN");
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    public boolean isStopped() {
+        return stopped;
     }
 }
