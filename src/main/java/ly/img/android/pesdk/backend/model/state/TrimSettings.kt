@@ -7,8 +7,6 @@ import kotlin.math.max
 import kotlin.math.min
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import ly.img.android.pesdk.utils.X_2
-import ly.img.android.pesdk.utils.w_2
 import app.license.ToolType
 
 /**
@@ -23,14 +21,14 @@ open class TrimSettings : ImglySettings {
   /**
    * Enum of available trim modes
    */
-  enum class ForceTrim {
+  enum class ForceTrimMode {
     ALWAYS, SILENT, IF_NEEDED
   }
 
   /**
    * The trim mode
    */
-  var forceTrimMode by SettingDelegate(ForceTrim.SILENT, ForceTrim::class.java, RevertStrategy.NONE, true, arrayOf<String>(), ToolType.TRIM, null, null, null, null)
+  var forceTrimMode by SettingDelegate(ForceTrimMode.SILENT, ForceTrimMode::class.java, RevertStrategy.NONE, true, arrayOf<String>(), ToolType.TRIM, null, null, null, null)
 
   /**
    * The mute state of the video.
@@ -39,7 +37,7 @@ open class TrimSettings : ImglySettings {
 
 
   /**
-   * When true, H0 stores the start without bounds, and u0 pins the start to m0() and then stores
+   * When true, the startTime setter stores the start without bounds, and the endTime setter pins the start to clampedStartTime and then stores
    * the end without bounds.
    */
   var allowEndFrameShiftingValue by SettingDelegate(false, Boolean::class.javaObjectType, RevertStrategy.NONE, true, arrayOf("TrimSettings.MUTE_STATE"), null, null, null, null, null)
@@ -55,12 +53,12 @@ open class TrimSettings : ImglySettings {
   var endTimeValue by SettingDelegate(-1L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("TrimSettings.END_TIME"), ToolType.TRIM, null, null, null, null)
 
   /**
-   * 500000000 ns is 500 ms. C0 never stores a value below this.
+   * 500000000 ns is 500 ms. The minimalVideoLength setter never stores a value below this.
    */
   var minimalVideoLengthValue by SettingDelegate(500000000L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf("TrimSettings.MIN_TIME"), ToolType.TRIM, null, null, null, null)
 
   /**
-   * -1 means there is no maximum. z0 stores -1 for any negative input, and i0 treats values up to
+   * -1 means there is no maximum. The maximumVideoLength setter stores -1 for any negative input, and its getter treats values up to
    * 0 as unset.
    */
   var maximumVideoLengthInNanosecondsValue by SettingDelegate(-1L, Long::class.javaObjectType, RevertStrategy.PRIMITIVE, false, arrayOf("TrimSettings.MAX_TIME"), ToolType.TRIM, null, null, null, null)
@@ -74,66 +72,67 @@ open class TrimSettings : ImglySettings {
    * @param length the length of the segment in [unit]
    * @param unit the unit of [time] and [length]
    */
-  fun G0(time: Long, length: Long, unit: TimeUnit) {
+  fun setTrimTime(time: Long, length: Long, unit: TimeUnit) {
 
     // Both values are converted to nanoseconds before any bound is applied.
-    val start = X_2.b(time, unit, TimeUnit.NANOSECONDS)
-    val trimLength = X_2.b(length, unit, TimeUnit.NANOSECONDS)
+    val start = unit.toNanos(time)
+    val trimLength = unit.toNanos(length)
 
-    val maxDuration = r0()
+    val maxDuration = videoDuration
 
     // The start is capped at duration minus length so the segment ends within the video. For
     // example, with a 10 s video, a 4 s length and a 10 s time, the start is 6 s and the requested
-    // end is 10 s. The end still passes through the clamping in u0.
+    // end is 10 s. The end still passes through the clamping of the endTime setter.
     val endTrim = min(start, maxDuration - trimLength)
     val startTrim = endTrim + trimLength
     startTimeValue = endTrim
-    u0(startTrim)
+    endTime = startTrim
   }
 
 
   /**
-   * Set the start time
-   * @param time the start time in nanoseconds
+   * The start time in nanoseconds, as set; the setter keeps it within the bounds of [endTime].
    */
-  fun H0(time: Long) {
+  var startTime: Long
+    get() = startTimeValue
+    set(time) {
     var t = time
     // ensure that the start is valid: between endTime - maximum length and endTime - minimal length, not below 0
     if (!allowEndFrameShiftingValue) {
       // Bounds example: an end of 10 s, a maximum of 5 s and a minimum of 0.5 s keep the start
       // within 5 s to 9.5 s.
-      val endTime = e0()
-      t = w_2.d(
+      val endTime = endTime
+      t = clamp(
           t,
-          max(endTime - i0(), 0L),
-          max(endTime - k0(), 0L))
+          max(endTime - maximumVideoLength, 0L),
+          max(endTime - minimalVideoLength, 0L))
     }
     startTimeValue = t
   }
 
-  override fun N() {
-    super.N()
-    // The start and end go back to their defaults only when a0 reports the trim tool.
-    if (a0(ToolType.TRIM)) {
+  override fun onStateChanged() {
+    super.onStateChanged()
+    // The start and end go back to their defaults only when isLicensed reports the trim tool.
+    if (isLicensed(ToolType.TRIM)) {
       startTimeValue = 0L
       endTimeValue = -1L
     }
   }
 
-  final override fun a0(toolType: ToolType?): Boolean {
+  final override fun isLicensed(toolType: ToolType?): Boolean {
     // A null tool type always counts as matching.
-    return if (toolType != null) P0(toolType) else true
+    return if (toolType != null) hasConfigFlag(toolType) else true
   }
 
   /**
    * Non-positive end times will be filled by the duration of the video
    *
    */
-  fun c0(): Long {
-    val endTime = e0()
-    // e0 is already clamped. The duration is used only when e0 gives a non-positive value, for
+  val endTimeOrDuration: Long get() {
+    val endTime = endTime
+    // endTime is already clamped. The duration is used only when it gives a non-positive value, for
     // example while the duration is still unknown.
-    return if (endTime > 0) endTime else r0()
+    return if (endTime > 0) endTime else videoDuration
   }
 
   @Throws(CloneNotSupportedException::class)
@@ -143,42 +142,35 @@ open class TrimSettings : ImglySettings {
 
 
   /**
-   * This will return the end time in nanoseconds, clamped to the minimal and maximum length and to the video duration.
-   *
-   * @return the end time of the video in nanoseconds.
+   * The end time in nanoseconds. The getter returns it clamped to the minimal and maximum length and to the video duration;
+   * the setter tries to set it, clamped to fit the video, values up to 0 standing for the end of the video.
    */
-  fun e0(): Long {
+  var endTime: Long
+    get() {
     // A duration of 1 or below, including the unknown value -1, gives no upper bound. Only the
     // minimum and maximum lengths then limit the end.
-    val duration = r0().takeIf { it > 1 } ?: Long.MAX_VALUE
+    val duration = videoDuration.takeIf { it > 1 } ?: Long.MAX_VALUE
     val startTime = startTimeValue
     var endTime = endTimeValue
     if (endTime <= 0) {
-      endTime = r0()
-      // This getter can write endTimeValue through u0 when a maximum is set. Reading the end can
+      endTime = videoDuration
+      // This getter can write endTimeValue through the setter when a maximum is set. Reading the end can
       // therefore change the stored end.
       if (maximumVideoLengthInNanosecondsValue != -1L) {
-        u0(endTime)
+        this.endTime = endTime
       }
     }
 
     // The end is kept between start plus minimum and start plus maximum, each capped at the
     // duration. With a 2 s start, 0.5 s minimum, 5 s maximum and 10 s duration, the end lies
     // within 2.5 s to 7 s.
-    return w_2.d(
+    return clamp(
         endTime,
-        min(k0() + startTime, duration),
-        min(startTime + i0(), duration)
+        min(minimalVideoLength + startTime, duration),
+        min(startTime + maximumVideoLength, duration)
     )
   }
-
-  /**
-   * This method will try to set end time to [timeInNanoseconds].
-   * The real end time will be clamped to fit the video.
-   *
-   * @param timeInNanoseconds that should be set in Nanoseconds
-   */
-  fun u0(timeInNanoseconds: Long) {
+    set(timeInNanoseconds) {
     when {
       // values up to 0 stand for the end of the video
       timeInNanoseconds <= 0 -> {
@@ -188,19 +180,19 @@ open class TrimSettings : ImglySettings {
         }
       }
       allowEndFrameShiftingValue -> {
-        // m0 is computed against the old end, before the new end is stored.
-        startTimeValue = m0()
+        // clampedStartTime is computed against the old end, before the new end is stored.
+        startTimeValue = clampedStartTime
         endTimeValue = timeInNanoseconds
       }
       else -> {
         val startTime = startTimeValue
-        // Unlike e0, only a negative duration counts as unknown here, so a zero duration gives an
+        // Unlike the getter, only a negative duration counts as unknown here, so a zero duration gives an
         // upper bound of 0.
-        val tDuration = r0().takeIf { it >= 0 } ?: Long.MAX_VALUE
-        endTimeValue = w_2.d(
+        val tDuration = videoDuration.takeIf { it >= 0 } ?: Long.MAX_VALUE
+        endTimeValue = clamp(
             timeInNanoseconds,
-            min(startTime + k0(), tDuration),
-            min(startTime + i0(), tDuration)
+            min(startTime + minimalVideoLength, tDuration),
+            min(startTime + maximumVideoLength, tDuration)
         )
       }
     }
@@ -211,13 +203,13 @@ open class TrimSettings : ImglySettings {
    *
    * Returns the start time properly clamped
    */
-  fun m0(): Long {
-    // e0 may write endTimeValue as a side effect.
-    val endTime = e0()
-    val startTime = w_2.d(
+  val clampedStartTime: Long get() {
+    // endTime may write endTimeValue as a side effect.
+    val endTime = endTime
+    val startTime = clamp(
         startTimeValue,
-        max(endTime - i0(), 0L),
-        max(endTime - k0(), 0L)
+        max(endTime - maximumVideoLength, 0L),
+        max(endTime - minimalVideoLength, 0L)
     )
     return startTime
   }
@@ -225,16 +217,16 @@ open class TrimSettings : ImglySettings {
   /**
    * Returns the duration from the clamped start time to the effective end.
    */
-  fun q0(): Long {
-    return c0() - m0()
+  val remainingDuration: Long get() {
+    return endTimeOrDuration - clampedStartTime
   }
 
   /**
-   * This method will set the minimal video length, at least 500 ms.
-   *
-   * @param timeInNanoseconds the duration in nanoseconds that the video should at least be long
+   * The minimal video length in nanoseconds; the setter stores at least 500 ms.
    */
-  fun C0(timeInNanoseconds: Long) {
+  var minimalVideoLength: Long
+    get() = minimalVideoLengthValue
+    set(timeInNanoseconds) {
     // For example, 100 ms becomes 500 ms.
     minimalVideoLengthValue = max(timeInNanoseconds, 500000000L)
   }
@@ -245,8 +237,8 @@ open class TrimSettings : ImglySettings {
    * @param timeInUnit the duration in the given [unit] that the video should at least be long
    * @param unit       TimeUnit that the [timeInUnit] represents.
    */
-  fun E0(timeInUnit: Long, unit: TimeUnit) {
-    C0(X_2.b(timeInUnit, unit, TimeUnit.NANOSECONDS))
+  fun setMinimalVideoLength(timeInUnit: Long, unit: TimeUnit) {
+    minimalVideoLength = unit.toNanos(timeInUnit)
   }
 
   /**
@@ -255,16 +247,25 @@ open class TrimSettings : ImglySettings {
    * @param timeInUnit the duration in the given [unit] that the video should at most be long
    * @param unit       TimeUnit that the [timeInUnit] represents.
    */
-  fun x0(timeInUnit: Long, unit: TimeUnit) {
-    z0(X_2.b(timeInUnit, unit, TimeUnit.NANOSECONDS))
+  fun setMaximumVideoLength(timeInUnit: Long, unit: TimeUnit) {
+    maximumVideoLength = unit.toNanos(timeInUnit)
   }
 
   /**
-   * This method will set the maximum video length, negative values remove the limit.
-   *
-   * @param timeInNanoseconds the duration in nanoseconds that the video should at most be long
+   * The maximum video length in nanoseconds. The getter returns it clamped between the minimal length and the video
+   * duration, or the video duration without a set maximum; the setter removes the limit for negative values.
    */
-  fun z0(timeInNanoseconds: Long) {
+  var maximumVideoLength: Long
+    get() {
+    val maximumVideoLength = maximumVideoLengthInNanosecondsValue
+    // The maximum is kept between the minimal length and the duration. For example, a 20 s maximum
+    // on a 10 s video gives 10 s.
+    return if (maximumVideoLength > 0)
+      clamp(
+          maximumVideoLength, minimalVideoLengthValue, videoDuration)
+    else videoDuration
+  }
+    set(timeInNanoseconds) {
     if (timeInNanoseconds < 0) {
       maximumVideoLengthInNanosecondsValue = -1L
     } else {
@@ -275,35 +276,15 @@ open class TrimSettings : ImglySettings {
   }
 
   /**
-   * This method will return the maximum video length, clamped between the minimal length and the video duration.
-   * Without a set maximum the video duration is returned.
+   * The duration of the video in nanoseconds, -1 while it is unknown.
    */
-  fun i0(): Long {
-    val maximumVideoLength = maximumVideoLengthInNanosecondsValue
-    // The maximum is kept between the minimal length and the duration. For example, a 20 s maximum
-    // on a 10 s video gives 10 s.
-    return if (maximumVideoLength > 0)
-      w_2.d(
-          maximumVideoLength, minimalVideoLengthValue, r0())
-    else r0()
-  }
+  val videoDuration: Long get() = getStateModelOf(VideoState::class).videoDuration
 
   /**
-   * This method will return the current set minimal video Length
-   *
-   * @return the min length the trimmed video should have
+   * Clamps [value] to [min]..[max]; where the bounds cross, [max] wins, so while the duration is unknown
+   * the end comes out non-positive.
    */
-  fun k0(): Long {
-    return minimalVideoLengthValue
-  }
-
-  /**
-   * The duration of the video in nanoseconds.
-   */
-  fun r0(): Long {
-    // This is -1 while the duration is unknown.
-    return k(VideoState::class).J()
-  }
+  private fun clamp(value: Long, min: Long, max: Long): Long = value.coerceAtLeast(min).coerceAtMost(max)
 
 
   @JvmOverloads

@@ -1,16 +1,16 @@
 package ly.img.android.pesdk.backend.model.state
 
-import editor.Video
-import editor.VideoListener
+import editor.Part
+import editor.PartListener
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState
-import ly.img.android.pesdk.utils.q_2
+import ly.img.android.pesdk.utils.PreviewFrameTimer
 
-open class VideoState : ImglyState(), VideoListener {
+open class VideoState : ImglyState(), PartListener {
   /**
    * The selected video.
    */
   @JvmField
-  var j: Video? = null
+  var j: Part? = null
   /**
    * The presentation time of the preview.
    */
@@ -37,7 +37,7 @@ open class VideoState : ImglyState(), VideoListener {
   @JvmField
   var r: Boolean = false
   /**
-   * While true, X() reports the video as not started, whatever the value of m.
+   * While true, isSeekable reports the video as not started, whatever the value of m.
    */
   @JvmField
   var t: Boolean = false
@@ -71,51 +71,52 @@ open class VideoState : ImglyState(), VideoListener {
    * Timer of the preview frames
    */
   @JvmField
-  val h = q_2()
+  val h = PreviewFrameTimer()
 
   /**
    * These are lazy, so the lookups happen on first use rather than during construction.
    */
   @JvmField
-  val f = lazy { l(LoadState::class.java) }
+  val f = lazy { getStateModel(LoadState::class.java) }
 
   @JvmField
-  val g = lazy { l(TrimSettings::class.java) }
+  val g = lazy { getStateModel(TrimSettings::class.java) }
 
   private fun P(): LoadState = f.value as LoadState
 
   private fun V(): TrimSettings = g.value as TrimSettings
 
   /**
-   * The current time of the frame timer
+   * The current time of the frame timer, where the last requested seek moved it to
    */
-  fun R(): Long = h.b()
+  val requestedSeekTime: Long get() = h.time
 
   /**
    * The presentation time plus the clamped trim start time
    */
-  fun K(): Long {
+  val absolutePresentationTime: Long get() {
     // k is relative to the clamped trim start.
-    return k + V().m0()
+    return k + V().clampedStartTime
   }
 
   fun H() {
     // A preview range end of -1 marks the range as unset. The timer then follows the trim range.
     this.n = 0
     this.o = -1
-    h.e(V().m0(), V().e0())
+    h.setRange(V().clampedStartTime, V().endTime)
   }
 
   fun I(start: Long, end: Long) {
     this.n = start
     this.o = end
-    h.e(start, end)
+    h.setRange(start, end)
   }
 
   /**
    * The duration of the video in nanoseconds, -1 if unknown
    */
-  fun J(): Long {
+  var videoDuration: Long
+    get() {
     // The value is cached after the first successful lookup. While no format info is available it
     // stays -1, and the lookup is retried on the next call. a0 clears the cache.
     if (l == -1L) {
@@ -125,6 +126,12 @@ open class VideoState : ImglyState(), VideoListener {
     }
     return l
   }
+    /**
+     * Used to set the video duration, in nanoseconds.
+     */
+    set(videoDuration) {
+      this.l = videoDuration
+    }
 
 
   /**
@@ -133,69 +140,69 @@ open class VideoState : ImglyState(), VideoListener {
   fun L(): Boolean = p
 
 
-  override fun onVideoChanged(part: Video) {
+  override fun notifyPartChanged(part: Part) {
     j?.also {
-      I(it.startTime, it.endTime)
+      I(it.startTime, it.duration)
     }
   }
 
   /**
    * @return `true` while a seek is in progress
    */
-  fun N(): Boolean = r
+  val isSeeking: Boolean get() = r
 
   /**
    * @return `true` if the current seek is accurate
    */
-  fun O(): Boolean = q
+  val isAccurateSeek: Boolean get() = q
 
   /**
    * @return the latest presentation time
    */
-  fun T(): Long {
+  val presentationTime: Long get() {
     return k
   }
 
-  fun U(): Video? = j
+  val video: Part? get() = j
 
   /**
    * @return If the first seek is still pending
    */
-  fun W(): Boolean = i
+  val isInitialSeekPending2: Boolean get() = i
 
 
   /**
    * @return If the video is started
    */
-  fun X(): Boolean = m && !t
+  val isSeekable: Boolean get() = m && !t
 
   /**
    * Handles a broken video and notifies whether it is the loaded source.
    *
    * @param video the broken video.
    */
-  fun Y(video: Video) {
+  fun Y(video: Part) {
     // Only a broken video matching the loaded source triggers P().notifyBroken() and the source notification.
     if (P().videoSource2 == video.source) {
       P().notifyBroken()
-      c("VideoState.SOURCE_VIDEO_BROKEN")
+      notifyStateChanged("VideoState.SOURCE_VIDEO_BROKEN")
     } else {
-      c("VideoState.VIDEO_BROKEN")
+      notifyStateChanged("VideoState.VIDEO_BROKEN")
     }
   }
 
-  fun Z() {
+  fun onVideoReady() {
     // The preview is reset to 0 only on the first ready event.
     if (i) {
       updatePreviewTime(0)
       i = false
     }
-    c("VideoState.VIDEO_READY")
+    notifyStateChanged("VideoState.VIDEO_READY")
   }
 
   fun a0() {
     l = -1
-    i0(null)
+    setVideo(null)
   }
 
   /**
@@ -204,29 +211,20 @@ open class VideoState : ImglyState(), VideoListener {
   fun b0() {
     updatePreviewTime(0)
     p = true
-    f0(0)
+    setPresentationTime(0)
   }
 
   fun c0() {
     // An explicit preview range end takes priority. Otherwise the timer follows the trim range.
     if (o <= 0) {
-      h.e(V().m0(), V().e0())
+      h.setRange(V().clampedStartTime, V().endTime)
     }
-  }
-
-  /**
-   * Used to set the video duration.
-   *
-   * @param videoDuration in nanoseconds
-   */
-  fun d0(videoDuration: Long) {
-    this.l = videoDuration
   }
 
   /**
    * @param playbackAllowed If playback is allowed
    */
-  fun e0(playbackAllowed: Boolean) {
+  fun setPlaybackAllowed(playbackAllowed: Boolean) {
     this.p = playbackAllowed
   }
 
@@ -235,11 +233,11 @@ open class VideoState : ImglyState(), VideoListener {
    *
    * @param time of the next frame
    */
-  fun f0(time: Long) {
+  fun setPresentationTime(time: Long) {
     // Listeners are notified only when the time actually changes.
     if (k != time) {
       k = time
-      c("VideoState.PRESENTATION_TIME")
+      notifyStateChanged("VideoState.PRESENTATION_TIME")
     }
   }
 
@@ -248,90 +246,86 @@ open class VideoState : ImglyState(), VideoListener {
    *
    * @param requestedSeekTime time of the seek
    */
-  fun g0(requestedSeekTime: Long) {
+  fun requestSeek(requestedSeekTime: Long) {
     this.s = requestedSeekTime
-    h.i(requestedSeekTime)
-    c("VideoState.REQUEST_SEEK")
+    h.seekTo(requestedSeekTime)
+    notifyStateChanged("VideoState.REQUEST_SEEK")
   }
 
-  fun i0(video: Video?) {
+  fun setVideo(video: Part?) {
     // The listener is removed before comparing with the new video.
     this.j?.removeListener(this)
     if (this.j != video) {
       this.j = video
       video?.let {
         it.addListener(this)
-        onVideoChanged(video)
-        if (h.a()) {
-          h.i(0)
+        notifyPartChanged(video)
+        if (h.isRunning) {
+          h.seekTo(0)
         } else {
-          h.i(video.startTime)
+          h.seekTo(video.startTime)
         }
       } ?: run {
         H()
-        h.i(0)
+        h.seekTo(0)
       }
 
-      c("VideoState.VIDEO_SELECTED")
+      notifyStateChanged("VideoState.VIDEO_SELECTED")
     }
   }
 
   open fun startSeek(blocking: Boolean = true, accurate: Boolean = false) {
-    // A blocking seek stops playback through p0, which clears m and notifies VIDEO_STOP. A
+    // A blocking seek stops playback through stopVideo, which clears m and notifies VIDEO_STOP. A
     // non-blocking seek leaves m unchanged.
-    if (X()) {
+    if (isSeekable) {
       if (blocking)
-        p0()
+        stopVideo()
       else
-        q_2.d(h, 0L, 1, null)
+        h.stop()
     }
     r = true
     q = accurate
-    c("VideoState.SEEK_START")
+    notifyStateChanged("VideoState.SEEK_START")
   }
 
-  open fun l0() {
+  open fun startVideo() {
     m = true
     q0()
-    c("VideoState.VIDEO_START")
+    notifyStateChanged("VideoState.VIDEO_START")
   }
 
-  open fun m0() {
+  open fun stopSeek() {
     // Both flags are cleared before q0, so the timer can run again.
     r = false
     q = false
     q0()
-    c("VideoState.SEEK_STOP")
+    notifyStateChanged("VideoState.SEEK_STOP")
   }
 
-  open fun p0() {
+  open fun stopVideo() {
     m = false
     q0()
-    c("VideoState.VIDEO_STOP")
+    notifyStateChanged("VideoState.VIDEO_STOP")
   }
 
   fun q0() {
     // The timer runs only while the video is started and no seek is in progress.
-    if (X() && !r) {
-      h.g()
+    if (isSeekable && !r) {
+      h.start()
     } else {
-      q_2.d(h, 0L, 1, null)
+      h.stop()
     }
   }
 
-  fun updatePreviewTime(time: Long, accurate: Boolean = X()) {
-    // By default the accuracy follows X(), so h.h is used while playing and h.c otherwise.
-    if (accurate) {
-      h.h(time)
-    } else {
-      h.c(time)
-    }
+  fun updatePreviewTime(time: Long) {
+    // A running timer goes on from the new time, a stopped one waits there.
+    h.seekTo(time)
   }
 
   /**
    * Requests the next frame.
    */
   open fun u0() {
-    c("VideoState.REQUEST_NEXT_FRAME")
+    notifyStateChanged("VideoState.REQUEST_NEXT_FRAME")
   }
 }
