@@ -508,7 +508,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
             asset?.audioSource?.cacheUriIfNeeded(panel.getStateHandler())
             // This value is read once here and passed on, so the reset uses the same answer as the
             // stop check below it.
-            val seekable = panel.videoState.isSeekable()
+            val seekable = panel.videoState.isSeekable
             if (!save && seekable) {
                 panel.videoState.stopVideo()
             }

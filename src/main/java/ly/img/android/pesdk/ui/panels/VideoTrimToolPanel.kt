@@ -100,7 +100,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   open fun updateTimeLabels() {
     // A negative presentation time shows as 0:00.
-    val startTime = videoState.getPresentationTime().coerceAtLeast(0L)
+    val startTime = videoState.presentationTime.coerceAtLeast(0L)
     // A negative endTime means no end is set, so the full video duration is used.
     val endTime: Long = if (trimSettings.endTime.let { it < 0L })
       videoState.videoDuration

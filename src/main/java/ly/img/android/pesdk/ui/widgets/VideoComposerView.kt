@@ -24,7 +24,7 @@ import composer.ComposerLayouts
 
 import java.lang.reflect.InvocationTargetException
 
-import editor.model.CompositionPart
+import editor.Part as CompositionPart
 import editor.model.ReadOnlyList
 import editor.model.VideoClip
 

@@ -7,7 +7,7 @@ import app.events.StateHandlerAware
 
 import android.util.Log
 
-import video.VideoPart
+import editor.Part as VideoPart
 
 import java.util.concurrent.locks.ReentrantLock
 
@@ -64,13 +64,13 @@ open class AudioCompositionPCMData constructor(
     }
 
     private fun indexShiftOf(part: VideoPart, sampleRate: Int) =
-        PcmAudioData.timeToIndex(part.offset, sampleRate)
+        PcmAudioData.timeToIndex(part.toGlobalTime(0), sampleRate)
 
     private fun firstIndex(part: VideoPart, sampleRate: Int) =
         PcmAudioData.timeToIndex(part.startTime, sampleRate)
 
     private fun lastIndex(part: VideoPart, sampleRate: Int) =
-        PcmAudioData.timeToIndex(part.endTime, sampleRate)
+        PcmAudioData.timeToIndex(part.duration, sampleRate)
 
     private val cachesLock = ReentrantLock(true)
 
@@ -102,7 +102,7 @@ open class AudioCompositionPCMData constructor(
      */
     open fun getBufferFillRate(index: Long, sampleIndex: Long, sampleRate: Int): Float {
         val videoCompositionSettings = videoCompositionSettings
-        videoCompositionSettings.lockParts()
+        videoCompositionSettings.acquirePartListReadLock()
         try {
             val parts = videoCompositionSettings.parts
             val audioOffsetIndex = PcmAudioData.timeToIndex(sampleIndex, sampleRate)
@@ -131,7 +131,7 @@ open class AudioCompositionPCMData constructor(
 
             return fillRate
         } finally {
-            videoCompositionSettings.unlockParts()
+            videoCompositionSettings.releasePartListReadLock()
         }
     }
 
@@ -145,7 +145,7 @@ open class AudioCompositionPCMData constructor(
         val audioLevel = audioOverlaySettings.audioLevel
         val clampedStartTime = trimSettings.clampedStartTime
         val videoCompositionSettings = videoCompositionSettings
-        videoCompositionSettings.lockParts()
+        videoCompositionSettings.acquirePartListReadLock()
         try {
             val parts = videoCompositionSettings.parts
             // At level 1 or above, only the overlay is written into buffer and the video parts are
@@ -199,7 +199,7 @@ open class AudioCompositionPCMData constructor(
                 }
             }
         } finally {
-            videoCompositionSettings.unlockParts()
+            videoCompositionSettings.releasePartListReadLock()
         }
 
         // This is the next frame index; 4096 shorts in stereo advance it by 2048.

@@ -25,7 +25,7 @@ open class VideoEditorSaveSettings : SaveSettings {
   /**
    * The size of the output video.
    */
-  var exportSize by SettingDelegate(V, ImageSize::class.java, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
+  var exportSize by SettingDelegate(DEFAULT_EXPORT_SIZE, ImageSize::class.java, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
 
   /**
    * Set the I-frame-interval in seconds. Default is 2.
@@ -49,9 +49,9 @@ open class VideoEditorSaveSettings : SaveSettings {
    *
    * @param exportFormat the new format for the export
    */
-  fun I0(exportFormat: Layer) {
+  fun setExportFormat(exportFormat: Layer) {
     // Only the format of the layer is passed on.
-    m0(exportFormat.format)
+    this.exportFormat = exportFormat.format
   }
 
   /**
@@ -68,10 +68,10 @@ open class VideoEditorSaveSettings : SaveSettings {
   companion object {
 
     /**
-     * The default export size.
+     * The default export size: none, the video keeps its own size.
      */
     @JvmField
-    val V: ImageSize = ImageSize.h
+    val DEFAULT_EXPORT_SIZE: ImageSize = ImageSize.EMPTY
 
     /**
      * Default reference to CREATOR Object required for implementing [Parcelable].

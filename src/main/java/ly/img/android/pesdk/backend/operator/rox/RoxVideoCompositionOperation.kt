@@ -4,7 +4,7 @@ import android.graphics.Color
 import android.graphics.Matrix
 import android.opengl.GLES20
 import app.image.ImageInfo
-import editor.model.VideoPart
+import editor.Part as VideoPart
 import geometry.PooledRect
 import geometry.TransformMatrix
 import ly.img.android.pesdk.backend.decoder.VideoSource
