@@ -60,7 +60,7 @@ open class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = 
         return parts.size > 1 || (first != null && (first.source != source || first.isModified))
     }
 
-    final override val isCompositionMode: Boolean
+    val isCompositionMode: Boolean
         get() = hasConfigFlag(ToolType.COMPOSITION)
 
     public override fun clone(): Any {
@@ -90,8 +90,8 @@ open class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = 
         // mode.
         if (videosValue.isEmpty()) {
             getStateModelOf(LoadSettings::class).let {
-                if (it.source2 == null) {
-                    it.setSource(videoPart.source.sourceAsUri)
+                if (it.source == null) {
+                    it.source = videoPart.source.sourceAsUri
                 }
             }
         }
