@@ -5,10 +5,12 @@ import editor.model.CallRegistry
 import editor.sync.HistorySyncHandler
 import editor.sync.LayerListSyncHandler
 import editor.sync.LoadStateSyncHandler
+import editor.sync.VideoStateSyncHandler
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.VideoState
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -19,6 +21,7 @@ object GeneratedSdk {
         put(HistoryState::class.java, HistorySyncHandler())
         put(LayerListSettings::class.java, LayerListSyncHandler())
         put(LoadState::class.java, LoadStateSyncHandler())
+        put(VideoState::class.java, VideoStateSyncHandler())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
