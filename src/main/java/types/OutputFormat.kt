@@ -1,6 +1,6 @@
 package types
 
 /** The file format of the result; AUTO follows the source. */
-enum class OutputFormat {
-    AUTO, IMAGE_PNG, IMAGE_JPEG, VIDEO_MP4
+enum class OutputFormat(val fileExtension: String) {
+    AUTO(""), IMAGE_PNG(".png"), IMAGE_JPEG(".jpg"), VIDEO_MP4(".mp4")
 }

@@ -5,6 +5,7 @@ import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
@@ -49,6 +50,17 @@ public final class ThreadUtils {
 
     public static void postToUiThread(Function0<Unit> function) {
         postToMainThread(function::invoke);
+    }
+
+    private static final Semaphore RENDER_LOCK = new Semaphore(1, true);
+
+    /** Taken while a headless export renders, so no other rendering runs meanwhile; any thread may give it back. */
+    public static void lockRender() {
+        RENDER_LOCK.acquireUninterruptibly();
+    }
+
+    public static void unlockRender() {
+        RENDER_LOCK.release();
     }
 
     /** A piece of work for the main thread. */

@@ -120,7 +120,7 @@ class EditorSaveState : ImglyState() {
         // then cleared, so a second finishExport does not call it again.
         if (this.callback != null) {
             val loadSettings = getStateModel(LoadSettings::class.java)
-            val source = loadSettings.source2
+            val source = loadSettings.source
             val outputUri = outputUri
             val settingsList = stateHandler
             ThreadUtils.runOnMainThread(object : ThreadUtils.ThreadTask() {
@@ -172,7 +172,7 @@ class EditorSaveState : ImglyState() {
                 activity,
                 outputFormat!!,
                 saveSettings.outputFolder ?: "",
-                SaveSettings.outputNameFormatter()(saveSettings.outputName ?: System.currentTimeMillis().toString())
+                SaveSettings.fileNameFormatter(saveSettings.outputName ?: System.currentTimeMillis().toString())
             ) { outputUri ->
                 this.outputUri = outputUri
                 // A null uri from the gallery means creation failed.
@@ -248,7 +248,7 @@ class EditorSaveState : ImglyState() {
                 BackgroundExecutor.execute {
 
                         // Reuses the current handler, or builds a fresh one when none is attached.
-                        val settingsList = stateHandler ?: StateHandler(context, createSettingsList() as SettingsList)
+                        val settingsList = stateHandler ?: StateHandler(context!!, settingsHolder as SettingsList)
 
                         val loadState = settingsList[LoadState::class] as LoadState
                         loadState.loadSource()
@@ -270,7 +270,7 @@ class EditorSaveState : ImglyState() {
                         }
                         while (isExporting())
                         Logger.log("Renderer", "render done")
-                        val source = (settingsList[LoadSettings::class] as LoadSettings).source2
+                        val source = (settingsList[LoadSettings::class] as LoadSettings).source
                         val result = outputUri
                         ThreadUtils.runOnMainThread(object : ThreadUtils.ThreadTask() {
                             override fun run() {

@@ -9,8 +9,10 @@ import ly.img.android.pesdk.utils.ThreadUtils
 
 open class LoadState : ImglyState() {
 
-    private var imageSource: ImageSource? = null
-    private var videoSource: VideoSource? = null
+    var imageSource: ImageSource? = null
+        private set
+    var videoSource: VideoSource? = null
+        private set
     /**
      * Looked up on first use, not when the state is created.
      */
