@@ -42,9 +42,9 @@ import ly.img.android.pesdk.ui.widgets.TooltipPopup
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.TimeFormatter
 import app.events.StateHandler
-import resources.ColorIds
-import resources.ItemLayouts
-import resources.ListViewIds
+import res.ColorIds
+import res.ItemLayouts
+import res.ListViewIds
 import permissions.Permissions
 
 /**

@@ -26,6 +26,10 @@ open class LoadState : ImglyState() {
         private set
     private var sourceLoadQueued = false
 
+    /** True while a source load is queued or running. */
+    val isSourceLoading: Boolean
+        get() = sourceLoadQueued
+
     /**
      * Returns the current image source if possible.
      */
