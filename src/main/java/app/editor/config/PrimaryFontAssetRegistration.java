@@ -4,7 +4,7 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig;
 
 import app.events.SettingsHolder;
 import assets.AssetMap;
-import fonts.Font;
+import assets.Font;
 
 /**
  * Registers fonts and their asset files.
@@ -17,7 +17,7 @@ public abstract class PrimaryFontAssetRegistration {
    * holder's AssetConfig.
    */
   public static void register(SettingsHolder settingsHolder) {
-    AssetMap<Font> fonts = settingsHolder.getConfig(AssetConfig.class).i0(Font.class);
+    AssetMap<Font> fonts = settingsHolder.getConfig(AssetConfig.class).getOrCreateAssetMap(Font.class);
 
     fonts.add(new Font("imgly_font_aleo_bold", "fonts/imgly_font_aleo_bold.otf"));
 

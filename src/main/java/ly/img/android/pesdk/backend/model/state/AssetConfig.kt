@@ -3,12 +3,12 @@ package ly.img.android.pesdk.backend.model.state
 import android.os.Parcel
 import android.os.Parcelable
 import assets.AssetDefinition
+import assets.AssetMap
 import assets.CropAspect
 import kotlin.reflect.KClass
 import editor.model.AssetLookup
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
-import registry.AssetMap
 
 /**
  * This model stores a reference for all configured resources/assets
@@ -18,7 +18,7 @@ open class AssetConfig : ImglySettings {
      * The default map starts with FREE_CROP followed by fixed ratios in landscape/portrait pairs,
      * added in this order. The key is the CropAspect class so lookups by that type find them.
      */
-    val assetMaps: HashMap<Class<*>, AssetMap> by SettingDelegate(HashMap<Class<*>, AssetMap>().apply {
+    val assetMaps: HashMap<Class<*>, AssetMap<*>> by SettingDelegate(HashMap<Class<*>, AssetMap<*>>().apply {
         put(CropAspect::class.java, AssetMap(CropAspect::class.java).apply {
             add(CropAspect.FREE_CROP)
             add(CropAspect("imgly_crop_1_1", 1, 1, false))
@@ -41,13 +41,14 @@ open class AssetConfig : ImglySettings {
     fun updateAssets(remove: Boolean, vararg configs: AssetDefinition) {
         // Caches the map of the previous definition so a run of definitions with the same config
         // type needs only one lookup. A type change triggers a fresh lookup.
-        var lastAssetMap: AssetMap? = null
+        var lastAssetMap: AssetMap<AssetDefinition>? = null
         for (assetDefinition: AssetDefinition in configs) {
             val configType: Class<*> = assetDefinition.configType
             if (lastAssetMap == null || configType != lastAssetMap.type) {
                 // Creates the map if it is missing, even when removing. So removing from an
                 // unknown type leaves an empty map behind.
-                lastAssetMap = getOrCreateAssetMap(configType)
+                @Suppress("UNCHECKED_CAST")
+                lastAssetMap = getOrCreateAssetMap(configType as Class<AssetDefinition>)
             }
             if (remove) lastAssetMap?.remove(assetDefinition)
             else lastAssetMap?.add(assetDefinition)
@@ -66,7 +67,7 @@ open class AssetConfig : ImglySettings {
      * @param id   the asset id
      * @return the specific asset if it contained inside the asset configs otherwise null
      */
-    fun findAsset(type: KClass<*>, id: String?): AssetDefinition? {
+    fun <T : AssetDefinition> findAsset(type: KClass<T>, id: String?): T? {
         return findAssetOfType(type.java, id)
     }
 
@@ -75,10 +76,11 @@ open class AssetConfig : ImglySettings {
      * @param id    The id of the searched asset
      * @return Returns the asset associated with the id or null otherwise
      */
-    fun findAssetOfType(type: Class<*>, id: String?): AssetDefinition? {
+    fun <T : AssetDefinition> findAssetOfType(type: Class<T>, id: String?): T? {
         // Unlike getAssetMapFor, this never creates a map. An unregistered type yields null with
         // no side effect.
-        val assetMap: AssetMap? = assetMaps[type]
+        @Suppress("UNCHECKED_CAST")
+        val assetMap = assetMaps[type] as AssetMap<T>?
         return assetMap?.find(id)
     }
 
@@ -88,7 +90,7 @@ open class AssetConfig : ImglySettings {
      * @param type of a Instance that implements [AssetDefinition]
      * @return the AssetMap for the given type
      */
-    fun getAssetMap(type: KClass<*>): AssetMap {
+    fun <T : AssetDefinition> getAssetMap(type: KClass<T>): AssetMap<T> {
         return getAssetMapFor(type.java)
     }
 
@@ -98,27 +100,22 @@ open class AssetConfig : ImglySettings {
      * @param type of a Instance that implements [AssetDefinition]
      * @return the AssetMap for the given type
      */
-    fun getAssetMapFor(type: Class<*>): AssetMap {
+    fun <T : AssetDefinition> getAssetMapFor(type: Class<T>): AssetMap<T> {
         // On first access for a type, an empty map is stored under it. Later adds through the
         // returned map then land in assetMaps.
-        val result = assetMaps
-        var assetMap: AssetMap? = result[type]
-        if (assetMap == null) {
-            assetMap = AssetMap(type)
-            result[type] = assetMap
-        }
-        return assetMap
+        return getOrCreateAssetMap(type)
     }
 
     fun resolveAsset(id: String, data: MutableMap<String, Any>): AssetLookup? {
         val source = resolver[id]
 
-        return null
+        return source
     }
 
-    fun getOrCreateAssetMap(type: Class<*>): AssetMap {
+    fun <T : AssetDefinition> getOrCreateAssetMap(type: Class<T>): AssetMap<T> {
         val result = assetMaps
-        var assetMap: AssetMap? = result[type]
+        @Suppress("UNCHECKED_CAST")
+        var assetMap = result[type] as AssetMap<T>?
 
         if (assetMap == null) {
             assetMap = AssetMap(type)
@@ -133,18 +130,17 @@ open class AssetConfig : ImglySettings {
      * @return the specific asset if it contained inside the asset configs otherwise throw
      * @throws RuntimeException throws an exception if no asset was found
      */
-    fun getAssetOrThrow(type: Class<*>, id: String): AssetDefinition {
+    fun <T : AssetDefinition> getAssetOrThrow(type: Class<T>, id: String): T {
         // Uses the same lookup as findAssetOfType, so an unregistered type also throws rather than
         // creating a map.
-        val asset: AssetDefinition? = findAssetOfType(type, id)
+        val asset: T? = findAssetOfType(type, id)
         if (asset == null) {
             throw RuntimeException("No asset found with ID \"$id\" and type \"$type\"")
         }
         return asset
     }
 
-    override val isValid: Boolean
-        get() = false
+    override fun isValid(): Boolean = false
 
     override fun clone(): Any {
         return super.clone()
