@@ -4,7 +4,7 @@ import aligned.AlignedLine
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
-import asset.Font
+import assets.Font
 import attributes.LineAttributes
 import text.layout.ImageTextBlock
 import layout.BanderoleType

@@ -2,7 +2,7 @@ package obvilix
 
 import android.os.Parcel
 import android.os.Parcelable
-import asset.Font
+import assets.Font
 import attributes.LineAttributes
 import layout.TextLayout
 import line.DefaultTextElement

@@ -2,8 +2,8 @@ package obvilix
 
 import android.os.Parcel
 import android.os.Parcelable
-import asset.AssetDefinition
-import asset.Font
+import assets.AssetDefinition
+import assets.Font
 import attributes.LineAttributes
 import geometry.PooledRect
 import layout.TextLayout
@@ -116,9 +116,8 @@ public abstract class ObviLix : AssetDefinition, Parcelable {
   /**
    * Returns the config type of this asset.
    */
-  override fun getConfigType(): Class<out AssetDefinition> {
-    return ObviLix::class.java
-  }
+  override val configType: Class<out AssetDefinition>
+    get() = ObviLix::class.java
 
   /**
    * Creates the line object for a given list of lines where width is the width of the rendering area.

@@ -14,7 +14,7 @@ import res.DrawableResources
 import rows.DefaultTextElement
 import rows.LineLayout
 import textlayout.TextLayout
-import typeface.Font
+import assets.Font
 import wordlist.WordList
 
 open class SunshineObviLix(parcel: Parcel): ObviLix(parcel) {
@@ -117,7 +117,7 @@ open class SunshineObviLix(parcel: Parcel): ObviLix(parcel) {
         // Cookie and Permanent Marker fonts get their own word variants. Any other font uses the
         // words as they are.
         val fixedFontName =
-            when (attributes.font.getId()) {
+            when (attributes.font.id) {
                 "imgly_font_cookie_regular" -> words.forCookieFont()
                 "imgly_font_permanent_marker" -> words.forPermanentMarkerFont()
                 else -> words

@@ -1,7 +1,7 @@
 package text.layout
 
 import geometry.PooledRect
-import fonts.Font
+import assets.Font
 import drawers.TextDrawer
 import elements.TextElement
 import android.graphics.Canvas

@@ -1,6 +1,6 @@
 package ly.img.android.sdk.config
 
-import assets.ColorValue
+import model.ColorValue
 import ly.img.android.pesdk.ui.model.state.UiConfigObviLix
 import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem
 import ly.img.android.pesdk.ui.panels.item.ColorOptionItem

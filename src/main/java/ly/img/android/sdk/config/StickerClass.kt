@@ -1,7 +1,7 @@
 package ly.img.android.sdk.config
 
 import android.util.Log
-import asset.ColorValue
+import model.ColorValue
 import asset.ItemDataSource
 import app.events.SettingsList
 import labels.ImglyIds

@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import android.graphics.Paint
 import android.util.Log
-import assets.ColorValue
+import model.ColorValue
 import assets.Font
 import extrafonts.ExtraFontPack
 import fonts.FontPack

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.ui.panels;
 
-import configs.CropAspect;
+import assets.CropAspect;
 import configs.FrameAsset;
 
 import android.animation.Animator;
@@ -13,7 +13,7 @@ import androidx.annotation.Keep;
 
 import app.events.StateHandler;
 import frame.FrameLayouts;
-import maps.AssetMap;
+import assets.AssetMap;
 import app.picker.FilteredItemList;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;

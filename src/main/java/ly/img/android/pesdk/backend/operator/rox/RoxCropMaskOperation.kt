@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.operator.rox
 
 import android.opengl.GLES20
-import crop.CropAspect
+import assets.CropAspect
 import geometry.PooledRect
 import app.image.ImageInfo
 import app.image.RenderRequestScope

@@ -7,7 +7,7 @@ import app.license.EditorMode
 
 import stickerres.ImglyIds
 
-import color.ColorValue
+import model.ColorValue
 
 import uires.ColorIds
 import uires.DrawableIds

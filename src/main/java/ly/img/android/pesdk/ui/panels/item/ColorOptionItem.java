@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
 import coreres.ItemLayouts;
-import assetmodel.ColorValue;
+import model.ColorValue;
 
 /**
  * ColorItem2 shown with ColorViewHolder and the color option layout. All of its state lives in the

@@ -2,10 +2,10 @@ package ly.img.android.pesdk.ui.panels.item
 
 import android.os.Parcel
 import android.os.Parcelable
-import asset.AssetDefinition
+import assets.AssetDefinition
 import audio.AudioIcons
 import audio.AudioLayouts
-import config.AssetMap
+import assets.AssetMap
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.utils.AudioItemSource
 
@@ -45,7 +45,7 @@ open class GroupItem : IdentifiedItem {
         layout = parcel.readInt()
     }
 
-    override fun resolveOption(configMap: AssetMap): AssetDefinition? {
+    override fun resolveOption(configMap: AssetMap<*>): AssetDefinition? {
         return super.resolveOption(configMap)
     }
 

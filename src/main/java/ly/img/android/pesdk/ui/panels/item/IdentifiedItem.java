@@ -5,9 +5,9 @@ import android.os.Parcel;
 import androidx.annotation.StringRes;
 
 import app.license.AppContextProvider;
-import assetconfig.AssetMap;
+import assets.AssetMap;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import model.AssetDefinition;
+import assets.AssetDefinition;
 
 /**
  * An item with an identifier. Two items are equal when they have the same class and the same
@@ -52,7 +52,7 @@ public abstract class IdentifiedItem extends BaseItem {
     }
 
     public AssetDefinition resolveOption(AssetMap assetMap) {
-        return assetMap.getAssetById(getIdentifier());
+        return assetMap.find(getIdentifier());
     }
 
 

@@ -2,8 +2,8 @@ package ly.img.android.pesdk.ui.panels.item
 
 import android.os.Parcel
 import android.os.Parcelable
-import asset.AssetDefinition
-import config.AssetMap
+import assets.AssetDefinition
+import assets.AssetMap
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.utils.AudioItemSource
 import video.IconIds
@@ -45,7 +45,7 @@ open class ListItem : IdentifiedItem {
         layout = parcel.readInt()
     }
 
-    override fun resolveOption(configMap: AssetMap): AssetDefinition? {
+    override fun resolveOption(configMap: AssetMap<*>): AssetDefinition? {
         return super.resolveOption(configMap)
     }
 

@@ -9,8 +9,8 @@ import java.util.List;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.utils.AudioItemSource;
 import toolres.ItemLayouts;
-import assetmodel.AssetDefinition;
-import assetconfig.AssetMap;
+import assets.AssetDefinition;
+import assets.AssetMap;
 
 /**
  * Identified item holding a nested list of entries in an AudioItemSource.
