@@ -4,7 +4,7 @@ import android.os.Parcel
 
 import assets.OverlayAsset
 
-import types.BlendMode
+import blending.BlendMode
 
 import app.license.ToolType
 

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.ui.model.state;
 
-import blend.BlendMode;
+import blending.BlendMode;
 
 import android.os.Parcel;
 import android.os.Parcelable;

@@ -13,9 +13,9 @@ import ly.img.android.pesdk.ui.viewholder.BlendModeViewHolder;
  */
 public class BlendModeItem extends IdentifiedItem {
 
-    public blend.BlendMode blendMode;
+    public blending.BlendMode blendMode;
 
-    public BlendModeItem(@StringRes int nameResId, blend.BlendMode blendMode) {
+    public BlendModeItem(@StringRes int nameResId, blending.BlendMode blendMode) {
         // blendMode must be non-null here, because its name is taken as the identifier.
         super(blendMode.name(), nameResId);
         this.blendMode = blendMode;
@@ -24,9 +24,9 @@ public class BlendModeItem extends IdentifiedItem {
     public BlendModeItem(Parcel in) {
         super(in);
         int tmpBlendMode = in.readInt();
-        // The value -1 stands for null. The ordinal maps back correctly only while blend.BlendMode
+        // The value -1 stands for null. The ordinal maps back correctly only while blending.BlendMode
         // keeps its constant order.
-        blendMode = tmpBlendMode == -1 ? null : blend.BlendMode.values()[tmpBlendMode];
+        blendMode = tmpBlendMode == -1 ? null : blending.BlendMode.values()[tmpBlendMode];
     }
 
     @Override
@@ -34,7 +34,7 @@ public class BlendModeItem extends IdentifiedItem {
         return BlendLayouts.blendModeItem;
     }
 
-    public blend.BlendMode getBlendMode() {
+    public blending.BlendMode getBlendMode() {
         return blendMode;
     }
 
