@@ -68,12 +68,12 @@ kotlin.run {
         continue
       }
 
-      // When the lookup yields null, the clip's nativeAsset is passed to config.c0 and its
+      // When the lookup yields null, the clip's nativeAsset is passed to config.addAssets and its
       // nativeItem is used. Either one throws if the clip lacks an identifier.
       val tracks = it.items!!.map { local2 ->
         (DataSourceIdItemList.C0(cachedUrlFilter, local2.identifier, false, 2, null) as f_2?) ?:
           local2.apply {
-              config.c0(true, local2.nativeAsset)
+              config.addAssets(local2.nativeAsset)
           }.nativeItem
       }
       // The thumbnail is optional, and a missing name becomes an empty string.

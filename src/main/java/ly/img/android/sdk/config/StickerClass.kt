@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import android.util.Log
 import model.ColorValue
-import asset.ItemDataSource
+import assets.ItemDataSource
 import app.events.SettingsList
 import labels.ImglyIds
 import app.license.Assets
@@ -246,8 +246,7 @@ class StickerClass {
                                     // This runs when no item was found, or when the found item is
                                     // not a y_2. The sticker is then registered under its
                                     // identifier, and a null tintMode means NO_OPTIONS.
-                                    assetSourceConfig.c0(
-                                        true,
+                                    assetSourceConfig.addAssets(
                                         ItemDataSource(
                                             categoryItemIdentifier,
                                             sticker,

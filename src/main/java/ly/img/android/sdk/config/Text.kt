@@ -124,7 +124,7 @@ class Text() {
                         } ?: fontUrl?.let {
                             // The asset is registered under the same identifier the new FontItem
                             // uses.
-                            assetConfig.updateAssets(true, it)
+                            assetConfig.addAssets(it)
                             FontItem(identifier, item.name)
                         }).let {
                             if (it != null) {

@@ -6,7 +6,7 @@ import assets.CropAspect
 import assets.Font
 import assets.FrameAsset
 import assets.ItemDataSource
-import assets.ItemDataSourceGroup
+import assets.ItemDataSourceList
 import assets.OverlayAsset
 import assets.SemVersion
 import assets.TextStyle
@@ -1301,9 +1301,9 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
               if (sticker.parentId != null) {
                 config.getAssetMapFor(ItemDataSource::class)
                     .find(sticker.parentId, semVersion)?.let {
-                      if (it is ItemDataSourceGroup) {
-                        for (i in 0 until it.size()) {
-                          if (it[i].id == stickerUnit.identifier) {
+                      if (it is ItemDataSourceList) {
+                        for (i in 0 until it.count()) {
+                          if (it.getItem(i).id == stickerUnit.identifier) {
                             varianceIndex = i
                           }
                         }

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.layer
 
-import config.ItemDataSource
+import assets.ItemDataSource
 import app.events.LayerInterface
 import app.events.StateHandler
 import pooling.PoolScope as ObjectPool2

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertSame;
 
 import android.os.Parcel;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -13,10 +15,14 @@ import org.robolectric.RobolectricTestRunner;
 import app.editor.config.PrimaryFontAssetRegistration;
 import app.editor.config.SecondaryFontAssetRegistration;
 import app.events.SettingsList;
+import app.license.Assets;
 import app.license.EditorMode;
 import assets.CropAspect;
 import assets.Font;
+import assets.ItemDataSource;
+import assets.ItemDataSourceList;
 import kotlin.jvm.JvmClassMappingKt;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
 
 @RunWith(RobolectricTestRunner.class)
 public class AssetConfigTest {
@@ -48,7 +54,11 @@ public class AssetConfigTest {
         SettingsList settings = new SettingsList(EditorMode.PESDK);
         AssetConfig config = settings.getSettingsModel(AssetConfig.class);
         Font custom = new Font("my_font", "fonts/my_font.ttf");
-        config.addAssets(custom, new CropAspect("my_crop_5_4", 5, 4, false));
+        ItemDataSource red = new ItemDataSource("heart_red", ImageSource.create(Assets.placeholder),
+            ItemDataSource.StickerOptionMode.NO_OPTIONS);
+        ItemDataSource blue = new ItemDataSource("heart_blue", ImageSource.create(Assets.placeholder));
+        config.addAssets(custom, new CropAspect("my_crop_5_4", 5, 4, false),
+            new ItemDataSourceList("hearts", Arrays.asList(red, blue)));
 
         assertSame(custom, config.findAssetOfType(Font.class, "my_font"));
         // The default crop aspects stay ahead of the added one.
@@ -63,6 +73,12 @@ public class AssetConfigTest {
         AssetConfig copied = copy.getSettingsModel(AssetConfig.class);
         assertEquals("fonts/my_font.ttf", copied.findAssetOfType(Font.class, "my_font").getAssetPath());
         assertEquals(9, copied.getAssetMapFor(CropAspect.class).getSize());
+        // A sticker with variants comes back as a list whose variants point at it.
+        ItemDataSourceList hearts = (ItemDataSourceList) copied.findAssetOfType(ItemDataSource.class, "hearts");
+        assertEquals(2, hearts.variantCount());
+        assertEquals("hearts", hearts.getItem(1).getParentId());
+        assertEquals(ItemDataSource.StickerOptionMode.NO_OPTIONS, hearts.getOptionMode());
+        assertNull(hearts.getItem(2));
 
         config.updateAssets(true, custom);
         assertNull(config.findAssetOfType(Font.class, "my_font"));

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.backend.model.state.layer
 
-import config.ItemDataSource
-import config.ItemDataSourceList
+import assets.ItemDataSource
+import assets.ItemDataSourceList
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
