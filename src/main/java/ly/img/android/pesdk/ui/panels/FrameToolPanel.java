@@ -47,7 +47,7 @@ public class FrameToolPanel extends AbstractToolPanel implements c_2.l_2 {
         super(stateHandler);
         this.settings = (FrameSettings) stateHandler.getSettings(FrameSettings.class);
         this.assets = (AssetConfig) stateHandler.getSettings(AssetConfig.class);
-        this.frameAsset = this.assets.i0(FrameAsset.class);
+        this.frameAsset = this.assets.getAssetMapFor(FrameAsset.class);
         this.config = (UiConfigFrame) stateHandler.getStateModel(UiConfigFrame.class);
     }
 
@@ -139,7 +139,7 @@ public class FrameToolPanel extends AbstractToolPanel implements c_2.l_2 {
     }
 
     public void applyFrame(v_2 frameItem) {
-        FrameAsset frameAsset = (FrameAsset) frameItem.d(this.assets.i0(FrameAsset.class));
+        FrameAsset frameAsset = (FrameAsset) frameItem.d(this.assets.getAssetMapFor(FrameAsset.class));
         this.settings.J0(frameAsset);
         // Width is reset to the frame's default scale only when the panel opened without a frame.
         // Swapping between frames keeps the current width.

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.ui.panels
 
 import overlay.R
-import config.OverlayAsset
+import assets.OverlayAsset
 
 import android.animation.Animator
 import android.animation.AnimatorSet
