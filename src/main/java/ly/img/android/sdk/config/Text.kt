@@ -2,7 +2,7 @@ package ly.img.android.sdk.config
 
 import android.graphics.Paint
 import android.util.Log
-import assets.ColorValue
+import model.ColorValue
 import assets.Font
 import extrafonts.ExtraFontPack
 import fonts.FontPack
@@ -124,7 +124,7 @@ class Text() {
                         } ?: fontUrl?.let {
                             // The asset is registered under the same identifier the new FontItem
                             // uses.
-                            assetConfig.updateAssets(true, it)
+                            assetConfig.addAssets(it)
                             FontItem(identifier, item.name)
                         }).let {
                             if (it != null) {
