@@ -11,6 +11,10 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.ui.widgets.EditorRootProgressCalls
+import ly.img.android.pesdk.ui.widgets.EditorRootView
+import ly.img.android.pesdk.ui.widgets.ProgressView
+import ly.img.android.pesdk.ui.widgets.ProgressViewCalls
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -22,6 +26,8 @@ object GeneratedSdk {
         put(LayerListSettings::class.java, LayerListSyncHandler())
         put(LoadState::class.java, LoadStateSyncHandler())
         put(VideoState::class.java, VideoStateSyncHandler())
+        put(EditorRootView::class.java, EditorRootProgressCalls())
+        put(ProgressView::class.java, ProgressViewCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
