@@ -11,6 +11,14 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.backend.operator.rox.AdjustPreviewCalls
+import ly.img.android.pesdk.backend.operator.rox.ClarityCalls
+import ly.img.android.pesdk.backend.operator.rox.FilterCalls
+import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation
+import ly.img.android.pesdk.backend.operator.rox.SharpnessCalls
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -22,6 +30,10 @@ object GeneratedSdk {
         put(LayerListSettings::class.java, LayerListSyncHandler())
         put(LoadState::class.java, LoadStateSyncHandler())
         put(VideoState::class.java, VideoStateSyncHandler())
+        put(RoxAdjustOperation::class.java, AdjustPreviewCalls())
+        put(RoxClarityOperation::class.java, ClarityCalls())
+        put(RoxSharpnessOperation::class.java, SharpnessCalls())
+        put(RoxFilterOperation::class.java, FilterCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {

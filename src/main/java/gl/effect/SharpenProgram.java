@@ -2,16 +2,14 @@ package gl.effect;
 
 import android.opengl.GLES20;
 
+import gl.GlProgram;
 import opengl.GlTexture;
-import shader.FragmentShader;
-import shader.GlProgram;
-import shader.VertexShader;
 
 /**
  * Sharpens or blurs by the sign of u_sharpness and blends by its magnitude. Input is
  * premultiplied, and so is the output.
  */
-public abstract class SharpenProgram extends GlProgram {
+public class SharpenProgram extends GlProgram {
     /**
      * For positive sharpness the kernel is 5 times the centre minus the four neighbours; otherwise
      * it is 0.2 on each of the five taps, a plain average. Both kernels sum to 1.
@@ -20,7 +18,7 @@ public abstract class SharpenProgram extends GlProgram {
         // A |u_sharpness| of 0 returns the input and 1 the full kernel. Alpha is floored at
         // EPSILON before unpremultiplying, so alpha 0 does not divide by zero. u_pixelDimension
         // should be one texel, e.g. 1/1024 for a 1024-wide texture.
-        super(new VertexShader("" +
+        super("" +
                         "attribute vec4 a_position;\n" +
                         "attribute vec4 a_texCoord;\n" +
                         "\n" +
@@ -29,13 +27,12 @@ public abstract class SharpenProgram extends GlProgram {
                         "void main() {\n" +
                         "    gl_Position = a_position;\n" +
                         "    v_texCoord = a_texCoord.xy;\n" +
-                        "}"
-                ),
-                new FragmentShader("" +
+                        "}",
+                "" +
                         "precision mediump float;\n" +
                         "\n" +
                         "varying vec2 v_texCoord;\n" +
-                        "uniform #INPUT_TYPE u_image;\n" +
+                        "uniform sampler2D u_image;\n" +
                         "\n" +
                         "uniform vec2 u_pixelDimension;\n" +
                         "uniform float u_sharpness;\n" +
@@ -66,24 +63,23 @@ public abstract class SharpenProgram extends GlProgram {
                         "\n" +
                         "    gl_FragColor = color;\n" +
                         "\n" +
-                        "}"
-                ));
+                        "}");
     }
 
     public int imageLocation = -1;
 
     public void setInputTexture(GlTexture texure) {
         if (imageLocation == -1) {
-            imageLocation = getUniformLocation("u_image");
+            imageLocation = uniform("u_image");
         }
         // Always binds to texture unit 0.
-        texure.bind(imageLocation, GLES20.GL_TEXTURE0);
+        texure.bindTexture(imageLocation, 0);
     }
 
     public int pixelDimensionLocation = -1;
     public void setPixelDimension(float dimensionX, float dimensionY) {
         if (pixelDimensionLocation == -1) {
-            pixelDimensionLocation = getUniformLocation("u_pixelDimension");
+            pixelDimensionLocation = uniform("u_pixelDimension");
         }
         GLES20.glUniform2f(pixelDimensionLocation, dimensionX, dimensionY);
     }
@@ -94,12 +90,17 @@ public abstract class SharpenProgram extends GlProgram {
      */
     public void setSharpness(float sharpness) {
         if (sharpnessLocation == -1) {
-            sharpnessLocation = getUniformLocation("u_sharpness");
+            sharpnessLocation = uniform("u_sharpness");
         }
         GLES20.glUniform1f(sharpnessLocation, sharpness);
     }
 
     @Override
+    public void onRebound() {
+        super.onRebound();
+        resetUniformLocations();
+    }
+
     public void resetUniformLocations() {
         imageLocation = -1;
         sharpnessLocation = -1;

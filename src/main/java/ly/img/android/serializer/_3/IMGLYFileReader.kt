@@ -739,7 +739,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
         filterUnit.identifier,
         semVersion,
       )?.let {
-        filterSettings.setFilterAsset(it)
+        filterSettings.filter = it
       }
       filterSettings.intensity = filterUnit.intensity
     } catch (e: NoClassDefFoundError) {

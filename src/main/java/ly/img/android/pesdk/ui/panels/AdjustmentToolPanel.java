@@ -99,15 +99,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         switch (seekMode) {
             case 3: // brightness
                 seekSlider.setSnapValue(0f);
-                // The slider maps onto the setting around the neutral value 1. Negative slider
-                // values are stretched by 0.5, so brightness 0.8 shows as -0.4. This must stay the
-                // inverse of onValueChanged.
-                newSeekValue = colorSettings.getBrightness() - 1f;
-                if (newSeekValue > 0) {
-                    newSeekValue = newSeekValue;
-                } else {
-                    newSeekValue = newSeekValue / 0.5f;
-                }
+                newSeekValue = colorSettings.getBrightness();
                 break;
             case 4: // contrast
                 seekSlider.setSnapValue(0f);
@@ -142,7 +134,15 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 break;
             case 10: // gamma
                 seekSlider.setSnapValue(0f);
-                newSeekValue = colorSettings.getGamma();
+                // The slider maps onto the setting around the neutral value 1. Negative slider
+                // values are stretched by 0.5, so gamma 0.8 shows as -0.4. This must stay the
+                // inverse of onValueChanged.
+                newSeekValue = colorSettings.getGamma() - 1f;
+                if (newSeekValue > 0) {
+                    newSeekValue = newSeekValue;
+                } else {
+                    newSeekValue = newSeekValue / 0.5f;
+                }
                 break;
             case 11: // clarity
                 seekSlider.setSnapValue(0f);
@@ -235,15 +235,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     public void onValueChanged(SeekSlider seekSliderView, float value) {
         switch (seekMode) {
             case 3: // brightness
-                if (value > 0) {
-                    value = value;
-                } else {
-                    value = value * 0.5f;
-                }
-                // A slider value of -0.4 becomes -0.2 and gives brightness 0.8. A value of 0.3
-                // gives brightness 1.3.
-                float brightness = 1f + value;
-                colorSettings.setBrightness(brightness);
+                colorSettings.setBrightness(value);
                 break;
             case 4: // contrast
                 colorSettings.setContrast(value);
@@ -271,7 +263,15 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 colorSettings.setTemperature(value);
                 break;
             case 10: // gamma
-                colorSettings.setGamma(value);
+                if (value > 0) {
+                    value = value;
+                } else {
+                    value = value * 0.5f;
+                }
+                // A slider value of -0.4 becomes -0.2 and gives gamma 0.8. A value of 0.3
+                // gives gamma 1.3.
+                float gamma = 1f + value;
+                colorSettings.setGamma(gamma);
                 break;
             case 11: // clarity
                 // A slider value of 0.5 is stored as clarity 1.0.

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.ui.panels;
 
 import filter.FilterIds;
 import filter.FilterLayouts;
-import assets.FilterOption;
+import filter.FilterAsset;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -117,9 +117,9 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
      */
     public void selectItem(IdentifiedItem item) {
         if (item instanceof ImageFilterItem) {
-            FilterOption option = (FilterOption) item.resolveOption(assetConfig.getAssetMapFor(FilterOption.class));
+            FilterAsset option = (FilterAsset) item.resolveOption(assetConfig.getAssetMapFor(FilterAsset.class));
             if (option != null) {
-                FilterOption currentOption = filterSettings.getFilterOption();
+                FilterAsset currentOption = filterSettings.getFilter();
                 float snapValue = option.getSnapValue();
                 if (seekSlider != null) {
                     seekSlider.setSnapValue(snapValue);
@@ -137,7 +137,7 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
 
                 // The option is stored after the intensity in the snap-value branch, and in every
                 // case after the slider is adjusted.
-                filterSettings.setFilterOption(option);
+                filterSettings.setFilter(option);
                 listView.smoothScrollToItem(item);
                 // The slider's visibility follows the option, and here it is never delayed.
                 animateVisibility(option.isVisible(), false);
@@ -154,7 +154,7 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
         adapter = new OptionAdapter();
         adapter.setDataSource(filters);
         adapter.setListener(this);
-        IdentifiedItem selectedItem = filters.findByIdRecursive(filterSettings.getFilterOption().getId(), true);
+        IdentifiedItem selectedItem = filters.findByIdRecursive(filterSettings.getFilter().getId(), true);
         // The selection is set before the adapter reaches the list, and the active item after.
         adapter.setSelectedItem(selectedItem, true);
         listView.setAdapter(adapter);

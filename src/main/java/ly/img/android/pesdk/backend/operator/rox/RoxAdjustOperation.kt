@@ -8,11 +8,10 @@ import app.image.RenderRequestScope
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import opengl.GlFrameBufferTexture
 import opengl.GlTexture
-import ly.img.android.pesdk.backend.operator.rox.SetupInit
 
 /**
  * Runs the adjust program over the source texture into its own frame buffer texture. When
- * settings.K() is false, the source texture is returned unchanged and nothing is drawn.
+ * settings.hasAdjustments() is false, the source texture is returned unchanged and nothing is drawn.
  */
 class RoxAdjustOperation : RoxGlOperation() {
 
@@ -25,7 +24,7 @@ class RoxAdjustOperation : RoxGlOperation() {
         )
     }
     val frameBufferTexture: GlFrameBufferTexture by SetupInit {
-        GlFrameBufferTexture().apply { F(GLES20.GL_LINEAR) }
+        GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) }
     }
     /**
      * Reused on every call instead of allocating, so buildColorMatrix resets it before
@@ -33,37 +32,42 @@ class RoxAdjustOperation : RoxGlOperation() {
      */
     private val colorMatrix = ColorMatrix()
 
+    override fun glSetup() = true
+
     override fun doOperation(requested: ImageInfo): GlTexture {
         val imageSource = RenderRequestScope.obtain(requested)
         val texture = requestSourceAsTexture(imageSource)
         imageSource.release()
 
-        if (!colorAdjustmentSettings.K()) {
+        if (!colorAdjustmentSettings.hasAdjustments()) {
             return texture
         }
 
-        frameBufferTexture.Q(texture)
+        frameBufferTexture.changeSize(texture)
         // Render into the frame buffer texture
         try {
-            frameBufferTexture.m0(true, 0)
+            frameBufferTexture.bind(true, 0)
             val program = adjustProgram
-            program.C()
-            program.J(texture)
-            program.E(colorAdjustmentSettings.c0())
-            program.M(colorAdjustmentSettings.q0())
-            program.L(colorAdjustmentSettings.p0())
-            program.H(colorAdjustmentSettings.i0())
-            program.K(colorAdjustmentSettings.l0())
-            program.I(colorAdjustmentSettings.j0())
-            program.N(buildColorMatrix(colorAdjustmentSettings, colorMatrix))
+            program.useProgram()
+            program.setUniformImage(texture)
+            program.setExposure(colorAdjustmentSettings.getExposure())
+            program.setGamma(colorAdjustmentSettings.getGamma())
+            program.setHighlights(colorAdjustmentSettings.getHighlights())
+            program.setWhites(colorAdjustmentSettings.getWhites())
+            program.setBlacks(colorAdjustmentSettings.getBlacks())
+            program.setTemperature(colorAdjustmentSettings.getTemperature())
+            program.setTint(colorAdjustmentSettings.getTint())
+            program.setFade(colorAdjustmentSettings.getFade())
+            program.setVignette(colorAdjustmentSettings.getVignette())
+            program.setColorMatrix(buildColorMatrix(colorAdjustmentSettings, colorMatrix))
 
-            program.j()
+            program.blit()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            // Because this is in finally, o0 runs even when program setup throws. The error is
+            // Because this is in finally, unbind runs even when program setup throws. The error is
             // only printed, and the frame buffer texture is still returned.
-            frameBufferTexture.o0()
+            frameBufferTexture.unbind()
         }
         return frameBufferTexture
     }
@@ -74,10 +78,10 @@ class RoxAdjustOperation : RoxGlOperation() {
 
     fun buildColorMatrix(settings: ColorAdjustmentSettings, colorMatrix: ColorMatrix): ColorMatrix {
         colorMatrix.reset()
-        val brightness = settings.g0()
-        val contrast = settings.f0()
-        val saturation = settings.k0()
-        val shadows = settings.d0()
+        val brightness = settings.getBrightness()
+        val contrast = settings.getContrast()
+        val saturation = settings.getSaturation()
+        val shadows = settings.getShadows()
         // Order matters: ColorMatrix.postConcat(m) sets this to m times this, so brightness acts
         // on the color first and shadows last.
         colorMatrix.postConcat(ly.img.android.pesdk.utils.ColorMatrixUtils.brightnessMatrix(brightness))

@@ -8,7 +8,6 @@ import app.image.RenderRequestScope
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings
 import opengl.GlFrameBufferTexture
 import opengl.GlTexture
-import ly.img.android.pesdk.backend.operator.rox.SetupInit
 
 class RoxClarityOperation : RoxGlOperation() {
     override val estimatedMemoryConsumptionFactor: Float = 1f
@@ -20,34 +19,36 @@ class RoxClarityOperation : RoxGlOperation() {
         )
     }
     private val frameBufferTexture: GlFrameBufferTexture by SetupInit {
-        GlFrameBufferTexture().apply { F(GLES20.GL_LINEAR) }
+        GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) }
     }
     private val colorMatrix = ColorMatrix()
+    override fun glSetup() = true
+
     override fun doOperation(requested: ImageInfo): GlTexture {
         val imageSource = RenderRequestScope.obtain(requested)
         val texture = requestSourceAsTexture(imageSource)
         imageSource.release()
 
         // A clarity of exactly 0 returns the source texture without a draw.
-        if (colorAdjustmentSettings.e0() == 0f) {
+        if (colorAdjustmentSettings.getClarity() == 0f) {
             return texture
         }
 
-        frameBufferTexture.Q(texture)
+        frameBufferTexture.changeSize(texture)
         // Render into the frame buffer texture
         try {
-            frameBufferTexture.m0(true, 0)
-            val clarity = colorAdjustmentSettings.e0()
+            frameBufferTexture.bind(true, 0)
+            val clarity = colorAdjustmentSettings.getClarity()
             val program = clarityProgram
-            program.C()
-            program.H(texture)
+            program.useProgram()
+            program.setUniformImage(texture)
             // Size of one texel in texture coordinates, e.g. a 1000x500 request gives 0.001 and
             // 0.002.
-            program.I(1f / requested.width, 1f / requested.height)
-            program.E(clarity)
+            program.setTexelSize(1f / requested.width, 1f / requested.height)
+            program.setClarity(clarity)
             // The shared matrix is reset, then scaled by clarity. For example, clarity 0.5 gives
             // saturation -0.15 followed by contrast 0.05.
-            program.J(colorMatrix.apply {
+            program.setColorMatrix(colorMatrix.apply {
                 reset()
                 postConcat(
                     ly.img.android.pesdk.utils.ColorMatrixUtils.saturationMatrix(
@@ -57,12 +58,12 @@ class RoxClarityOperation : RoxGlOperation() {
                 postConcat(ly.img.android.pesdk.utils.ColorMatrixUtils.contrastMatrix(clarity * .1f))
             })
 
-            program.j()
+            program.blit()
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            // Runs even after a caught setup error, so o0 always follows m0.
-            frameBufferTexture.o0()
+            // Runs even after a caught setup error, so unbind always follows bind.
+            frameBufferTexture.unbind()
         }
         return frameBufferTexture
     }
