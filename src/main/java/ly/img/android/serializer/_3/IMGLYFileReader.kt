@@ -766,7 +766,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
       val focusUnit = uiFocus.options
       val focusSettings = settingsList.getStateModel(FocusSettings::class)
 
-      focusSettings.focusMode = FocusSettings.FocusType.GAUSSIAN
+      focusSettings.focusMode = FocusSettings.Mode.GAUSSIAN
       // Gaussian focus has no position. Its intensity is blurRadius * 20, without crop scale.
       focusSettings.intensity = focusUnit.blurRadius.toFloat() * 20
     } catch (e: NoClassDefFoundError) {
@@ -829,7 +829,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
 
       val focusSettings = settingsList.getStateModel(FocusSettings::class)
 
-      focusSettings.focusMode = FocusSettings.FocusType.LINEAR
+      focusSettings.focusMode = FocusSettings.Mode.LINEAR
       // Linear and mirrored focus scale the blur by cropScaleValue, while radial and Gaussian do
       // not. A blurRadius of 0.1 at crop scale 0.5 gives 0.1 * 20 * 0.5 = 1.0.
       focusSettings.intensity = (
@@ -873,7 +873,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
 
       val focusSettings = settingsList.getStateModel(FocusSettings::class)
 
-      focusSettings.focusMode = FocusSettings.FocusType.MIRRORED
+      focusSettings.focusMode = FocusSettings.Mode.MIRRORED
       focusSettings.intensity = (
           focusUnit.blurRadius * 20 *
             cropScaleValue
@@ -915,7 +915,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
 
       val focusSettings = settingsList.getStateModel(FocusSettings::class)
 
-      focusSettings.focusMode = FocusSettings.FocusType.RADIAL
+      focusSettings.focusMode = FocusSettings.Mode.RADIAL
       focusSettings.intensity =
           focusUnit.blurRadius.toFloat() * 20
       focusSettings.configure(

@@ -108,15 +108,15 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
 
   override fun onDrawUI(canvas: Canvas) {
     // Only the modes in supportedModes have handles; GAUSSIAN and NO_FOCUS draw nothing.
-    if (!isEnabled || !supportedModes.contains(focusSettings.focusMode2)) return
+    if (!isEnabled || !supportedModes.contains(focusSettings.focusMode)) return
 
     // Refreshed on every draw because lastTransform and the image rect may have changed since the
     // last frame.
     updateScreenFocus()
 
     editFocus.setSourceDouble(
-      focusSettings.focusX2, focusSettings.focusY2,
-      focusSettings.clampedInnerRadius, focusSettings.clampedOuterRadius, focusSettings.focusAngle2
+      focusSettings.focusX, focusSettings.focusY,
+      focusSettings.clampedInnerRadius, focusSettings.clampedOuterRadius, focusSettings.focusAngle
     )
 
     var posX = editFocus.destinationPositionX
@@ -132,7 +132,7 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
       // Half opacity at most; for example, progress 0.5 gives 128 * 0.5 = 64.
       strokePaint.alpha = ColorUtils.toAlpha(128 * animationProgress)
 
-      when (focusSettings.focusMode2) {
+      when (focusSettings.focusMode) {
         FocusSettings.Mode.RADIAL -> {
           ovalRect.set(posX - radiusX, posY - radiusX, posX + radiusX, posY + radiusX)
           canvas.drawOval(ovalRect, strokePaint)
@@ -249,7 +249,7 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
   fun isTouchOnInnerRadius(screenTouchPos: FloatArray): Boolean {
     // Each branch yields a distance in screen pixels, and the result is compared with handleRadius
     // * uiDensity. Modes without an inner handle return false directly.
-    return when (focusSettings.focusMode2) {
+    return when (focusSettings.focusMode) {
       FocusSettings.Mode.RADIAL ->
         abs(
           screenFocus.destinationRadiusX - GeometryUtils.distance(
@@ -288,7 +288,7 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
 
     val distance = GeometryUtils.distance(touchPos[0], touchPos[1], pts[0], pts[1])
 
-    return (if (focusSettings.focusMode2 != FocusSettings.Mode.LINEAR) {
+    return (if (focusSettings.focusMode != FocusSettings.Mode.LINEAR) {
       FloatUtils.min(
         GeometryUtils.distance(touchPos[0], touchPos[1], pts[2], pts[3]),
         distance
@@ -309,7 +309,7 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
   }
 
   override fun onMotionEvent(event: TouchTracker) {
-    if (!isEnabled || !supportedModes.contains(focusSettings.focusMode2)) return
+    if (!isEnabled || !supportedModes.contains(focusSettings.focusMode)) return
 
     when (event.action) {
       MotionEvent.ACTION_DOWN -> toggleAnimation(true)
@@ -324,8 +324,8 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
     // settings, and the target is picked with the first pointer.
     if (event.isDirty) {
       screenFocus.setSourceDouble(
-        focusSettings.focusX2, focusSettings.focusY2,
-        focusSettings.clampedInnerRadius, focusSettings.clampedOuterRadius, focusSettings.focusAngle2
+        focusSettings.focusX, focusSettings.focusY,
+        focusSettings.clampedInnerRadius, focusSettings.clampedOuterRadius, focusSettings.focusAngle
       )
 
       if (event.pointerCount == 1) {
@@ -333,7 +333,7 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
 
         touchTarget = findTouchTarget(screenTouchPos)
 
-        if (touchTarget == TouchTarget.INNER_RADIUS && focusSettings.focusMode2 == FocusSettings.Mode.RADIAL ||
+        if (touchTarget == TouchTarget.INNER_RADIUS && focusSettings.focusMode == FocusSettings.Mode.RADIAL ||
           touchTarget == TouchTarget.OUTER_RADIUS) {
           // Radius drags are measured around the focus centre, so the distance and angle
           // differences follow the touch's distance and angle from that centre.
@@ -348,7 +348,7 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
         screenFocus.sourceRadiusX, screenFocus.sourceRadiusY, screenFocus.sourceRotation
       )
 
-      if (touchTarget == TouchTarget.INNER_RADIUS && focusSettings.focusMode2 == FocusSettings.Mode.RADIAL ||
+      if (touchTarget == TouchTarget.INNER_RADIUS && focusSettings.focusMode == FocusSettings.Mode.RADIAL ||
         touchTarget == TouchTarget.OUTER_RADIUS) {
         touchPrevious.setFocusPoint(screenFocus.destinationPositionX, screenFocus.destinationPositionY)
       }
@@ -357,9 +357,9 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
 
       when (touchTarget) {
         TouchTarget.INNER_RADIUS -> {
-          if (focusSettings.focusMode2 == FocusSettings.Mode.RADIAL) {
+          if (focusSettings.focusMode == FocusSettings.Mode.RADIAL) {
             editFocus.destinationRadiusX += diff.distanceDiff
-          } else if (focusSettings.focusMode2 == FocusSettings.Mode.MIRRORED) {
+          } else if (focusSettings.focusMode == FocusSettings.Mode.MIRRORED) {
             val pts = rotatePoints(
               screenFocus.destinationPositionX, screenFocus.destinationPositionY, lastTransform.inverseAngle(
               -screenFocus.destinationRotation
@@ -376,7 +376,7 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
           editFocus.destinationRotation += diff.angleDiff
           editFocus.destinationRadiusY += diff.distanceDiff
 
-          if (focusSettings.focusMode2 == FocusSettings.Mode.LINEAR) {
+          if (focusSettings.focusMode == FocusSettings.Mode.LINEAR) {
             // Keeps the inner radius at half the outer radius in LINEAR mode.
             editFocus.destinationRadiusX = editFocus.destinationRadiusY / 2
           }

@@ -47,7 +47,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a_2,
 
     @Override
     public void b(SeekSlider seekSlider, float f) {
-        this.settings.U0(f);
+        this.settings.setIntensity(f);
         this.settings.d0();
     }
 
@@ -88,11 +88,11 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a_2,
     @Override
     public void onAttached(Context context, View view) {
         super.onAttached(context, view);
-        this.settings.B0(true);
+        this.settings.setActivated(true);
         this.slider = (SeekSlider) view.findViewById(FocusViewIds.seekSlider);
         // With NO_FOCUS the slider starts hidden. Its height is not known until layout, so the
         // downward offset is applied in a posted runnable.
-        if (this.settings.G0() == FocusSettings.b_2.NO_FOCUS) {
+        if (this.settings.getFocusMode() == FocusSettings.Mode.NO_FOCUS) {
             this.slider.setAlpha(0.0f);
             this.slider.post(new Runnable() {
                 @Override
@@ -105,7 +105,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a_2,
         this.slider.setMax(1.0f);
         // 200 steps over the 0..1 range gives increments of 0.005.
         this.slider.setSteps(200);
-        this.slider.setValue(this.settings.L0());
+        this.slider.setValue(this.settings.getIntensity());
         this.slider.setOnSeekBarChangeListener(this);
         this.optionList = (HorizontalListView) view.findViewById(ListViewIds.optionList);
         c_2 optionAdapter = new c_2();
@@ -114,7 +114,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a_2,
         // The last item whose e() equals the current mode wins. If none matches, null is passed to
         // G and nothing is preselected.
         for (r_2 focusModeItem2 : (ArrayList<r_2>) focusItems) {
-            if (focusModeItem2.e() == this.settings.G0()) {
+            if (focusModeItem2.e() == this.settings.getFocusMode()) {
                 focusModeItem = focusModeItem2;
             }
         }
@@ -123,12 +123,12 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a_2,
         optionAdapter.G(focusModeItem);
         this.optionList.setAdapter(optionAdapter);
         // Passing true adds a 300 ms start delay, which matches the 300 ms panel show animation.
-        setSliderVisible(FocusSettings.b_2.NO_FOCUS != this.settings.G0(), true);
+        setSliderVisible(FocusSettings.Mode.NO_FOCUS != this.settings.getFocusMode(), true);
     }
 
     @Override
     public int onBeforeDetach(View view, boolean z) {
-        this.settings.B0(false);
+        this.settings.setActivated(false);
         return super.onBeforeDetach(view, z);
     }
 
@@ -150,9 +150,9 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a_2,
     }
 
     public void applyFocusItem(r_2 focusModeItem) {
-        this.settings.O0(focusModeItem.e());
+        this.settings.setFocusMode(focusModeItem.e());
         // Mode changes from a click animate the slider without delay.
-        setSliderVisible(this.settings.G0() != FocusSettings.b_2.NO_FOCUS, false);
+        setSliderVisible(this.settings.getFocusMode() != FocusSettings.Mode.NO_FOCUS, false);
     }
 
     /**

@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
+import app.license.ToolType
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -13,11 +14,11 @@ open class AudioOverlaySettings(source: Parcel? = null) : ImglySettings(source) 
      *
      * @see AudioTrackAsset on details
      */
-    var audioOverlay: AudioTrackAsset? by ImglySettings.SettingValue<AudioTrackAsset?>(null, AudioTrackAsset::class.java, RevertStrategy.NONE, true, arrayOf("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED"), null, null, null, null, null)
+    var audioOverlay: AudioTrackAsset? by SettingDelegate<AudioTrackAsset?>(null, AudioTrackAsset::class.java, RevertStrategy.NONE, true, arrayOf("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED"), null, null, null, null, null)
     /**
      * The start offset is held in nanoseconds and defaults to 0.
      */
-    var startInNanoseconds: Long by ImglySettings.SettingValue<Long>(0L, Long::class.javaObjectType, RevertStrategy.NONE, true, arrayOf("AudioOverlaySettings.START_TIME"), null, null, null, null, null)
+    var startInNanoseconds: Long by SettingDelegate<Long>(0L, Long::class.javaObjectType, RevertStrategy.NONE, true, arrayOf("AudioOverlaySettings.START_TIME"), null, null, null, null, null)
     /**
      * Stored values are kept in [-1, 1]. For example, 1.5 becomes 1 and -3 becomes -1. Writing
      * audioLevelValue directly skips this clamp.
@@ -27,7 +28,7 @@ open class AudioOverlaySettings(source: Parcel? = null) : ImglySettings(source) 
         set(value) {
             audioLevelValue = MathUtils.clampFloat(value, -1f, 1f)
         }
-    var audioLevelValue: Float by ImglySettings.SettingValue<Float>(0f, Float::class.javaObjectType, RevertStrategy.NONE, true, arrayOf("AudioOverlaySettings.AUDIO_LEVEL"), null, null, null, null, null)
+    var audioLevelValue: Float by SettingDelegate<Float>(0f, Float::class.javaObjectType, RevertStrategy.NONE, true, arrayOf("AudioOverlaySettings.AUDIO_LEVEL"), null, null, null, null, null)
 
 
     /**
@@ -36,7 +37,7 @@ open class AudioOverlaySettings(source: Parcel? = null) : ImglySettings(source) 
      */
     override fun onStateChanged() {
         super.onStateChanged()
-        if (isToolActive) {
+        if (hasConfigFlag(ToolType.AUDIO)) {
             startInNanoseconds = 0
             audioOverlay = null
             audioLevel = 0f

@@ -64,11 +64,11 @@ open class FocusSettings : AbsLayerSettings {
     /**
      * The current focus mode.
      */
-    var focusMode: MODE by SettingDelegate(
-        MODE.NO_FOCUS, MODE::class.java, RevertStrategy.PRIMITIVE, true, arrayOf("FocusSettings.MODE"), null, null, null, null, null
+    var focusMode: Mode by SettingDelegate(
+        Mode.NO_FOCUS, Mode::class.java, RevertStrategy.PRIMITIVE, true, arrayOf("FocusSettings.MODE"), null, null, null, null, null
     )
 
-    enum class MODE {
+    enum class Mode {
         NO_FOCUS,
         RADIAL,
         MIRRORED,
@@ -109,7 +109,7 @@ open class FocusSettings : AbsLayerSettings {
         if (isEnabled()) {
             focusX = 0.5
             focusY = 0.5
-            focusMode = MODE.NO_FOCUS
+            focusMode = Mode.NO_FOCUS
             intensity = DEFAULT_INTENSITY
             focusAngle = DEFAULT_ROTATION
             focusInnerRadiusValue = DEFAULT_FOCUS_INNER_RADIUS

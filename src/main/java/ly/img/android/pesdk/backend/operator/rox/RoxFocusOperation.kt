@@ -65,7 +65,7 @@ open class RoxFocusOperation : RoxGlOperation() {
      * focus settings into image coordinates and renders the blur into frameBufferTexture.
      */
     override fun doOperation(requested: ImageInfo): GlTexture {
-        val mode = focusSettings.getFocusMode2()
+        val mode = focusSettings.focusMode
         if (mode == FocusSettings.Mode.NO_FOCUS) {
             // The scope is needed only for this request and is recycled right after it.
             val scope = RenderRequestScope.obtain(requested)
@@ -88,18 +88,18 @@ open class RoxFocusOperation : RoxGlOperation() {
         }
 
         tVec.setSource(
-            focusSettings.getFocusX2(),
-            focusSettings.getFocusY2(),
-            focusSettings.getClampedInnerRadius(),
-            focusSettings.getClampedOuterRadius(),
-            focusSettings.getFocusAngle2()
+            focusSettings.focusX,
+            focusSettings.focusY,
+            focusSettings.clampedInnerRadius,
+            focusSettings.clampedOuterRadius,
+            focusSettings.focusAngle
         )
 
         // The blur size grows with the shorter side of the image rect and with the intensity.
         // Example: a 2000 × 1000 rect gives size 50; intensity 0.5 then gives blurSize 26, and
         // intensity 0 gives 1.
         val size = min(tempRect.width(), tempRect.height()) / 20
-        val blurSize = (1 + focusSettings.getIntensity2() * size)
+        val blurSize = (1 + focusSettings.intensity * size)
 
         when (mode) {
             FocusSettings.Mode.RADIAL -> drawRadialBlur(blurSize, requested.filter, tVec)

@@ -74,18 +74,18 @@ public class FocusModeItem extends IdOptionItem {
    * Maps the stored id back to the settings enum. This class does not check an id read from a
    * parcel until this call.
    */
-  public FocusSettings.FocusType getFocusSettings() {
+  public FocusSettings.Mode getFocusSettings() {
     switch (getOptionId()) {
       case 0:
-        return FocusSettings.FocusType.NO_FOCUS;
+        return FocusSettings.Mode.NO_FOCUS;
       case 1:
-        return FocusSettings.FocusType.RADIAL;
+        return FocusSettings.Mode.RADIAL;
       case 2:
-        return FocusSettings.FocusType.MIRRORED;
+        return FocusSettings.Mode.MIRRORED;
       case 3:
-        return FocusSettings.FocusType.LINEAR;
+        return FocusSettings.Mode.LINEAR;
       case 4:
-        return FocusSettings.FocusType.GAUSSIAN;
+        return FocusSettings.Mode.GAUSSIAN;
       default:
         throw new RuntimeException("Unsupported focus mode.");
     }
