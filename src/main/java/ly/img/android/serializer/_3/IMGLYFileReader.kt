@@ -68,8 +68,8 @@ import ly.img.android.serializer._3._0._0.PESDKFileTransformOperation
 import ly.img.android.serializer._3._0._0.PESDKFileTrimOperation
 import ly.img.android.serializer._3.type.FileMapper
 import ly.img.android.serializer._3.type.IMGLYJsonReader
-import painting.BrushParams
-import painting.PaintChunk
+import brush.BrushParams
+import brush.PaintChunk
 import app.events.SettingsHolder
 import app.events.StateHandler
 import obvilix.ObviLix

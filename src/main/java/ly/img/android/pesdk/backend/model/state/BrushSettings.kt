@@ -22,46 +22,41 @@ open class BrushSettings : AbsLayerSettings {
      * color.
      */
     val brushParams: BrushParams
-        get() = BrushParams(brushSize, brushHardness, brushColor)
+        get() = BrushParams(brushSize.toDouble(), brushHardness.toDouble(), brushColor)
 
-    var brushSize: Float by ImglySettings.SettingValue<Float>(DEFAULT_SIZE, Float::class.javaObjectType, RevertStrategy.NONE, false, arrayOf("BrushSettings.SIZE"), null, null, null, null, null)
-    var brushHardness: Float by ImglySettings.SettingValue<Float>(DEFAULT_HARDNESS, Float::class.javaObjectType, RevertStrategy.NONE, false, arrayOf("BrushSettings.HARDNESS"), null, null, null, null, null)
+    var brushSize: Float by SettingDelegate<Float>(DEFAULT_SIZE, Float::class.javaObjectType, RevertStrategy.NONE, false, arrayOf("BrushSettings.SIZE"), null, null, null, null, null)
+    var brushHardness: Float by SettingDelegate<Float>(DEFAULT_HARDNESS, Float::class.javaObjectType, RevertStrategy.NONE, false, arrayOf("BrushSettings.HARDNESS"), null, null, null, null, null)
     /**
      * Null means no color was chosen, and brushColor then falls back to defaultColor.
      */
-    var brushColorValue: Int? by ImglySettings.SettingValue<Int?>(null, Int::class.javaObjectType, RevertStrategy.NONE, false, arrayOf("BrushSettings.COLOR"), null, null, null, null, null)
+    var brushColorValue: Int? by SettingDelegate<Int?>(null, Int::class.javaObjectType, RevertStrategy.NONE, false, arrayOf("BrushSettings.COLOR"), null, null, null, null, null)
 
     val brushColor: Int get() =
         if (brushColorValue == null) defaultColor
         else brushColorValue!!
 
-    var painting: Painting by ImglySettings.SettingValue<Painting>(Painting(), Painting::class.java, RevertStrategy.REVERTIBLE_INTERFACE, true, arrayOf(), null, null, null, null, null)
+    var painting: Painting by SettingDelegate<Painting>(Painting(), Painting::class.java, RevertStrategy.REVERTIBLE_INTERFACE, true, arrayOf(), null, null, null, null, null)
 
 
     open val hasBrushColor: Boolean
         get() = brushColorValue != null
 
 
-    override val isInteractive: Boolean
-        get() = true
+    override fun isInteractive(): Boolean = true
 
-    final override val isToolActive: Boolean
+    val isToolActive: Boolean
         get() = hasConfigFlag(ToolType.BRUSH)
 
-    override val layerName: String
-        get() = "imgly_tool_brush"
+    override fun getLayerName(): String = "imgly_tool_brush"
 
-    override val categoryId: Int?
-        get() = 2
+    override fun getCategoryId(): Int? = 2
     /**
      * Returns a new BrushLayer on each read. It requires stateHandler to be set, or the !! throws.
      */
-    override val layer: LayerEventListener
-        get() = BrushLayer(stateHandler!!, this)
+    override fun createLayer(): LayerEventListener = BrushLayer(stateHandler!!, this)
 
 
-    override val preferredScale: Float
-        get() = 1f
+    override fun getPreferredScale(): Float = 1f
 
 
     /**
@@ -74,8 +69,7 @@ open class BrushSettings : AbsLayerSettings {
     constructor(parcel: Parcel) : super(parcel)
 
 
-    override val isValid: Boolean
-        get() {
+    override fun isValid(): Boolean {
             val paintChunks = painting.paintChunks
             // The read lock is held while counting so the size is not read during a concurrent
             // change. Settings count as valid only with at least one paint chunk.

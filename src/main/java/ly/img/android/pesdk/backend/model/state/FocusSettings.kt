@@ -88,13 +88,13 @@ open class FocusSettings : AbsLayerSettings {
 
     override fun getLayerName(): String? = null
     override fun getCategoryId(): Int? = 0
-    override val isInteractive: Boolean get() = true
-    final override fun isEnabled(): Boolean {
+    override fun isInteractive(): Boolean = true
+    fun isEnabled(): Boolean {
         return hasConfigFlag(ToolType.FOCUS)
     }
     override fun createLayer(): LayerEventListener {
-        // Throws NullPointerException if no settings handler is attached yet.
-        return FocusLayer(settingsHandler!!)
+        // Throws NullPointerException if no state handler is attached yet.
+        return FocusLayer(stateHandler!!)
     }
 
     @Throws(CloneNotSupportedException::class)
