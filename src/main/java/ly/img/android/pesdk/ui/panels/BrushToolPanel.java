@@ -74,8 +74,8 @@ public class BrushToolPanel
     brushSettings = (BrushSettings) stateHandler.getSettings(BrushSettings.class);
     // Writes uiConfig.e0() through K0, the same call ColorOptionBrushToolPanel.setColor uses, but
     // only while J0() is false, so an existing value is kept.
-    if (!brushSettings.J0()) {
-      brushSettings.K0(uiConfig.e0());
+    if (!brushSettings.getHasBrushColor()) {
+      brushSettings.setBrushColor(uiConfig.e0());
     }
   }
   
@@ -106,9 +106,9 @@ public class BrushToolPanel
     double relativeSize = brushPreview.getRelativeContext().f(size);
     // The stored size H0() is scaled by the converted size; H0() of 0.05 with relativeSize 1600
     // gives a preview of 80.
-    float previewSize = (float) (brushSettings.H0() * relativeSize);
+    float previewSize = (float) (brushSettings.getBrushSize() * relativeSize);
     brushPreview.setSize(previewSize);
-    brushPreview.setHardness(brushSettings.G0());
+    brushPreview.setHardness(brushSettings.getBrushHardness());
     brushPreview.C1();
     // Fades in only from GONE, so repeated calls while visible don't restart the fade. The hide
     // timer below is rearmed on every call.
@@ -136,7 +136,7 @@ public class BrushToolPanel
       // current brush color.
       if (item.d() == 4 && item instanceof h_2)
       {
-        int color = brushSettings.E0();
+        int color = brushSettings.getBrushColor();
         ((h_2) item).e(color);
         optionAdapter.s(item);
       }
@@ -159,7 +159,7 @@ public class BrushToolPanel
         // 1/600, about 0.0017.
         min = Math.max(uiConfig.k0(), 1.0F / Math.min(rect.width(), rect.height()));
         max = uiConfig.i0();
-        value = brushSettings.H0();
+        value = brushSettings.getBrushSize();
         steps = 120;
         visible = true;
         break;
@@ -168,7 +168,7 @@ public class BrushToolPanel
         // Hardness can never go below 0.01, whatever the config allows.
         min = Math.max(uiConfig.j0(), 0.01F);
         max = uiConfig.g0();
-        value = brushSettings.G0();
+        value = brushSettings.getBrushHardness();
         steps = 255;
         visible = true;
         break;
@@ -227,11 +227,11 @@ public class BrushToolPanel
     switch (mode)
     {
       case SIZE:
-        brushSettings.N0(value);
+        brushSettings.setBrushSize(value);
         showPreview();
         break;
       case HARDNESS:
-        brushSettings.M0(value);
+        brushSettings.setBrushHardness(value);
         showPreview();
         break;
       default:
@@ -296,7 +296,7 @@ public class BrushToolPanel
     super.onAttached(context, view);
     // Paired with B0(false) in onBeforeDetach, so the flag is true only while this panel is
     // attached.
-    brushSettings.B0(true);
+    brushSettings.setActivated(true);
     seekSlider = (SeekSlider) view.findViewById(ResourceIds.seekSlider);
     optionListView = (HorizontalListView) view.findViewById(ListViewIds.optionList);
     previewContainer = view.findViewById(ResourceIds.previewContainer);
@@ -357,7 +357,7 @@ public class BrushToolPanel
   @Override
   public int onBeforeDetach(View view, boolean revertChanges)
   {
-    brushSettings.B0(false);
+    brushSettings.setActivated(false);
     return super.onBeforeDetach(view, revertChanges);
   }
   
@@ -396,7 +396,7 @@ public class BrushToolPanel
   
   public void resetBrushState()
   {
-    brushSettings.I0().d();
+    brushSettings.getPainting().d();
   }
   
   public void hidePreview()

@@ -29,7 +29,7 @@ public class ColorOptionBrushToolPanel
   @Override
   public int getColor()
   {
-    return brushSettings.E0();
+    return brushSettings.getBrushColor();
   }
   
   @Override
@@ -48,6 +48,6 @@ public class ColorOptionBrushToolPanel
   @Override
   public void setColor(int color)
   {
-    brushSettings.K0(color);
+    brushSettings.setBrushColor(color);
   }
 }
