@@ -15,6 +15,14 @@ import ly.img.android.pesdk.ui.widgets.EditorRootProgressCalls
 import ly.img.android.pesdk.ui.widgets.EditorRootView
 import ly.img.android.pesdk.ui.widgets.ProgressView
 import ly.img.android.pesdk.ui.widgets.ProgressViewCalls
+import ly.img.android.pesdk.backend.operator.rox.AdjustPreviewCalls
+import ly.img.android.pesdk.backend.operator.rox.ClarityCalls
+import ly.img.android.pesdk.backend.operator.rox.FilterCalls
+import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation
+import ly.img.android.pesdk.backend.operator.rox.SharpnessCalls
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -28,6 +36,10 @@ object GeneratedSdk {
         put(VideoState::class.java, VideoStateSyncHandler())
         put(EditorRootView::class.java, EditorRootProgressCalls())
         put(ProgressView::class.java, ProgressViewCalls())
+        put(RoxAdjustOperation::class.java, AdjustPreviewCalls())
+        put(RoxClarityOperation::class.java, ClarityCalls())
+        put(RoxSharpnessOperation::class.java, SharpnessCalls())
+        put(RoxFilterOperation::class.java, FilterCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
