@@ -85,7 +85,7 @@ public abstract class FilterAssetRegistration {
    */
   public static void register(SettingsHolder settingsHolder) {
     AssetMap<FilterAsset> filters = settingsHolder.getConfig(AssetConfig.class)
-      .i0(FilterAsset.class);
+      .getOrCreateAssetMap(FilterAsset.class);
     // The default filter goes in before any preset, so it is first in insertion order.
     filters.add(FilterAsset.DEFAULT_FILTER);
 

@@ -643,7 +643,7 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
      * @param item the FilterItem to apply
      */
     open fun applyFilterItem(item: AbstractIdItem?) {
-        item?.getData(getStateHandler().getSettingsModel(AssetConfig::class.java).getAssetMap(FilterAsset::class.java))?.let { config ->
+        item?.getData(getStateHandler().getSettingsModel(AssetConfig::class.java).getAssetMapFor(FilterAsset::class.java))?.let { config ->
             val oldIntensitySettings = filterSettings.getFilter()
             val targetIntensityValue = config.getDefaultIntensity()
             intensitySlider?.setSnapValue(targetIntensityValue)
