@@ -420,7 +420,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
         UiStateObviLix uiStateObviLix = stateHandler.get(UiStateObviLix.class);
         AssetConfig assetConfig = stateHandler.get(AssetConfig.class);
         ObviLixLayerSettings newSettings = stateHandler.createInstance(ObviLixLayerSettings.class,
-          assetConfig.getAssetById(ObviLix.class, uiStateObviLix.getDesignName()));
+          assetConfig.findAssetOfType(ObviLix.class, uiStateObviLix.getDesignName()));
         newSettings.setText(text);
         newSettings.setColor(color);
 
