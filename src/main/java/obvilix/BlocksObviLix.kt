@@ -15,7 +15,6 @@ import picker.BanderolePicker
 import picker.IntPicker
 import picker.addTo
 import style.TextStyle
-import util.getAsset
 import wordlist.WordList
 import java.util.Locale
 
@@ -73,7 +72,7 @@ public constructor(parcel: Parcel) : ObviLix(parcel) {
           elements,
           widthConstraint,
           LineAttributes(
-            font = getAsset(this.assetConfig, Font::class, banderoleType.fontId()),
+            font = this.assetConfig.getAssetOrThrow(Font::class.java, banderoleType.fontId()),
             textAlign = Paint.Align.CENTER
           ),
           banderoleType.image(),

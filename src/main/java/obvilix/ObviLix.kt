@@ -16,7 +16,6 @@ import picker.addTo
 import app.events.StateHandler
 import style.TextStyle
 import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
-import util.getAsset
 import wordlist.WordList
 import kotlin.math.ceil
 import kotlin.math.sqrt
@@ -50,7 +49,7 @@ public abstract class ObviLix : AssetDefinition, Parcelable {
    */
   public open val fonts: Array<Font> by lazy {
     Array(fontNames.size) { index ->
-      getAsset(assetConfig, Font::class, fontNames[index])
+      assetConfig.getAssetOrThrow(Font::class.java, fontNames[index])
     }
   }
 
