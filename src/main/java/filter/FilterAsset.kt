@@ -16,6 +16,15 @@ open class FilterAsset : AssetDefinition {
 
     constructor(parcel: Parcel) : super(parcel)
 
+    /** Whether the filter has an intensity to set; the filter that changes nothing has none. */
+    open fun hasIntensityConfig() = false
+
+    /** The intensity the filter starts with when picked: fully applied. */
+    open fun getDefaultIntensity() = 1f
+
+    /** The intensity at which the filter leaves the image as it is. */
+    open fun getNeutralPoint() = 0f
+
     companion object {
         @JvmField
         val DEFAULT_FILTER = FilterAsset("imgly_filter_none")

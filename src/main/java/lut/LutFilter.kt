@@ -31,6 +31,8 @@ open class LutFilter : FilterAsset {
         textureSize = parcel.readInt()
     }
 
+    override fun hasIntensityConfig() = true
+
     fun lutImage(): Bitmap? = lutSource.bitmap
 
     fun columnCount() = horizontalTileCount
