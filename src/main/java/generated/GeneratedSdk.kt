@@ -11,6 +11,8 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.backend.operator.rox.LoadCalls
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -22,6 +24,7 @@ object GeneratedSdk {
         put(LayerListSettings::class.java, LayerListSyncHandler())
         put(LoadState::class.java, LoadStateSyncHandler())
         put(VideoState::class.java, VideoStateSyncHandler())
+        put(RoxLoadOperation::class.java, LoadCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {

@@ -99,6 +99,12 @@ public class PooledRect extends RectF implements Poolable {
         offset(x - centerX(), y - centerY());
     }
 
+    /** Resizes to width x height about [center] (x, y), or about its own centre when null. */
+    public void setSize(float width, float height, float[] center) {
+        float cx = center != null ? center[0] : centerX(), cy = center != null ? center[1] : centerY();
+        set(cx - width / 2, cy - height / 2, cx + width / 2, cy + height / 2);
+    }
+
     /** Scales width and height by the factor around the center. */
     public void scaleCentered(float factor) {
         float halfWidth = width() * factor / 2;

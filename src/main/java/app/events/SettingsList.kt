@@ -32,7 +32,8 @@ open class SettingsList @JvmOverloads constructor(override val editorMode: Edito
 
     @Suppress("UNCHECKED_CAST")
     override fun <T : Settings<*>> getSettingsModel(settingsClass: Class<T>): T = synchronized(models) {
-        models[settingsClass] as T? ?: settingsClass.getDeclaredConstructor().newInstance().also {
+        // A held model of a subclass (PhotoEditorSaveSettings for SaveSettings) answers for its base class.
+        models[settingsClass] as T? ?: models.values.firstOrNull { settingsClass.isInstance(it) } as T? ?: settingsClass.getDeclaredConstructor().newInstance().also {
             models[settingsClass] = it
             it.attachToState(this)
         }

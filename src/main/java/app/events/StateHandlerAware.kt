@@ -3,12 +3,12 @@ package app.events
 import editor.layer.LayerHost
 
 interface StateHandlerAware: LayerHost {
-    fun setStateHandler(stateHandler: StateHandler)
+    var stateHandler: StateHandler
 
     /**
-     * Implementers supply only setStateHandler, and attaching is routed to it.
+     * Implementers supply only the stateHandler property, and attaching is routed to its setter.
      */
     override fun attachStateHandler(stateHandler: StateHandler) {
-        setStateHandler(stateHandler)
+        this.stateHandler = stateHandler
     }
 }

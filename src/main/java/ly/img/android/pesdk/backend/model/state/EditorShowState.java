@@ -3,7 +3,9 @@ package ly.img.android.pesdk.backend.model.state;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import editor.model.ImageSize;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState;
+import render.SurfaceViewBase;
 
 /**
  * What the editor shows: where the image lies in the view, and the category of the active tool.
@@ -21,6 +23,7 @@ public class EditorShowState extends ImglyState {
     private boolean simpleMode;
     private boolean ready = false;
     private boolean stopped = false;
+    private SurfaceViewBase stage;
 
     /** The image's bounds in view coordinates. */
     public Rect getImageRect() {
@@ -72,9 +75,14 @@ public class EditorShowState extends ImglyState {
         sourceHeight = height;
     }
 
-    /** Sets [rect] to the whole source image in source pixels and returns it. */
+    /** Sets [rect] to the whole source image in source pixels (the loaded source's size unless set) and returns it. */
     public <T extends RectF> T getSourceRect(T rect) {
-        rect.set(0, 0, sourceWidth, sourceHeight);
+        if (sourceWidth > 0 && sourceHeight > 0) {
+            rect.set(0, 0, sourceWidth, sourceHeight);
+        } else {
+            ImageSize size = getStateModel(LoadState.class).getSourceSize();
+            rect.set(0, 0, size.width, size.height);
+        }
         return rect;
     }
 
@@ -104,6 +112,15 @@ public class EditorShowState extends ImglyState {
 
     public boolean isReady() {
         return ready;
+    }
+
+    /** The stage view that renders the edit while it is attached, else null. */
+    public SurfaceViewBase getStage() {
+        return stage;
+    }
+
+    public void setStage(SurfaceViewBase stage) {
+        this.stage = stage;
     }
 
     public boolean isStopped() {

@@ -67,6 +67,9 @@ public class ProgressState extends ImglyState {
     // throttling.
     progress.add(media, current, max);
     notifyStateChanged(EXPORT_PROGRESS);
+    if (callback != null) {
+      ThreadUtils.postToMainThread(progressUpdater);
+    }
   }
 
   public float getProgress() {
@@ -79,21 +82,28 @@ public class ProgressState extends ImglyState {
   public static final String LOADING_START = "ProgressState.LOADING_START";
   public static final String LOADING_FINISH = "ProgressState.LOADING_FINISH";
 
-  public interface ExportListener {}
+  /** Told of the export progress, on the main thread. */
+  public interface ExportListener {
+    void onExportProgress(float progress);
+  }
+
+  private volatile ProgressState.ExportListener callback;
 
   public ThreadUtils.ThreadTask progressUpdater = new ThreadUtils.ThreadTask() {
     @Override
     public void run() {
-      getCallback(ProgressState.this);
+      ProgressState.ExportListener listener = getCallback(ProgressState.this);
+      if (listener != null) {
+        listener.onExportProgress(getProgress());
+      }
     }
   };
 
   public static ProgressState.ExportListener getCallback(ProgressState state) {
-
-    return null;
+    return state.callback;
   }
 
   public void setCallback(ProgressState.ExportListener exportCallback) {
-
+    callback = exportCallback;
   }
 }

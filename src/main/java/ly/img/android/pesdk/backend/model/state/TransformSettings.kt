@@ -54,8 +54,10 @@ class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
         }
     }
 
-    /** A pooled copy of the crop rect; the caller recycles it. */
-    fun obtainCropRect(): PooledRect = PooledRect.obtain(cropRectValue)
+    /** A pooled copy of the crop rect (the whole source while none is set); the caller recycles it. */
+    fun obtainCropRect(): PooledRect = PooledRect.obtain(cropRectValue).also {
+        if (it.isEmpty) getStateModel(EditorShowState::class.java).getSourceRect(it)
+    }
 
     fun setCropRect(rect: RectF) {
         cropRectValue = RectF(rect)
@@ -63,10 +65,11 @@ class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
 
     /** Rotation and flip of the crop about its centre. */
     fun getTransformation(): TransformMatrix {
-        val crop = cropRectValue
+        val crop = obtainCropRect()
         return TransformMatrix.obtain().apply {
             if (isHorizontalFlipped) postScale(-1f, 1f, crop.centerX(), crop.centerY())
             postRotate(rotation, crop.centerX(), crop.centerY())
+            crop.recycle()
         }
     }
 
@@ -80,7 +83,9 @@ class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
     /** Sets [rect] to the rendered crop area (the crop rect rotated and flipped) and returns it. */
     fun transformRect(rect: PooledRect): PooledRect {
         val matrix = getTransformation()
-        rect.set(cropRectValue)
+        val crop = obtainCropRect()
+        rect.set(crop)
+        crop.recycle()
         matrix.mapRect(rect)
         matrix.recycle()
         return rect

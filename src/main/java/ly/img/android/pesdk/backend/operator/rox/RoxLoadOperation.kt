@@ -10,9 +10,8 @@ import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import app.image.ImageInfo
-import resources.R
-import support.GlRect
-import support.SharedDelegates
+import canvas.GlRect
+import ly.img.android.R
 import opengl.GlFrameBufferTexture
 import opengl.GlTexture
 import textures.GlTileTexture
@@ -38,7 +37,7 @@ open class RoxLoadOperation : RoxGlOperation() {
 
   override val estimatedMemoryConsumptionFactor = 1f
 
-  private val previewShape by SetupDelegates.SetupInit { GlRect() }
+  private val previewShape by SetupInit { GlRect() }
 
   override fun doOperation(requested: ImageInfo): GlTexture {
 
@@ -48,7 +47,7 @@ open class RoxLoadOperation : RoxGlOperation() {
         previewTexture?.let { previewTexture ->
           // Square crop of the requested area for the shared preview texture
           val sourceRect = PooledRect.obtain(0, 0, requested.width, requested.height)
-          val size = min(sourceRect.width, sourceRect.height)
+          val size = min(sourceRect.width(), sourceRect.height())
           sourceRect.setSize(size, size, null)
           previewTexture.drawTexture(it, sourceRect, requested.width, requested.height)
           sourceRect.recycle()
@@ -65,7 +64,7 @@ open class RoxLoadOperation : RoxGlOperation() {
     // Recomputed once after a direct source texture was returned on an earlier pass.
     if (hasSourceTexture) {
       hasSourceTexture = false
-      isImageSource = sourceTileTexture.isReady && loadState.sourceType == LoadState.SourceType.IMAGE
+      isImageSource = sourceTileTexture.isReady && loadState.sourceType == LoadState.SourceKind.IMAGE
     }
 
     if (!requested.isEmpty) {
@@ -81,7 +80,7 @@ open class RoxLoadOperation : RoxGlOperation() {
     rawOutputTexture.setFilter(GLES20.GL_LINEAR)
 
 
-    val canDrawTile = sourceTileTexture.drawRegion(requested.region, rawOutputTexture, !requested.isEmpty)
+    val canDrawTile = sourceTileTexture.drawRegion(requested.filter, rawOutputTexture, !requested.isEmpty)
 
     if (!canDrawTile) {
       flagAsIncomplete()
@@ -92,8 +91,8 @@ open class RoxLoadOperation : RoxGlOperation() {
 
     if (requested.isEmpty) {
       previewTexture?.let { previewTexture ->
-        val sourceRect = PooledRect.obtain(requested.region).also {
-          val size = min(it.width, it.height)
+        val sourceRect = PooledRect.obtain(requested.filter).also {
+          val size = min(it.width(), it.height())
           it.setSize(size, size, null)
         }
         sourceTileTexture.drawRegion(sourceRect, previewTexture, false)
@@ -114,7 +113,7 @@ open class RoxLoadOperation : RoxGlOperation() {
     if (!::sourceTileTexture.isInitialized) {
       sourceTileTexture = GlTileTexture().apply {
         onInvalidated {
-          if (!saveState.isSaveReady()) {
+          if (!saveState.isExporting()) {
             flagAsDirty()
           }
         }
@@ -141,22 +140,23 @@ open class RoxLoadOperation : RoxGlOperation() {
       // A source equal to lastSourceUri is not reloaded.
       if (lastSourceUri != sourceUri) {
         when (loadState.sourceType) {
-          LoadState.SourceType.VIDEO -> {
+          LoadState.SourceKind.VIDEO -> {
             // Video sources leave the tile texture's source unchanged.
             isImageSource = false
           }
-          LoadState.SourceType.BROKEN -> {
+          LoadState.SourceKind.BROKEN -> {
             val imageSourceTile = ImageSource.create(R.drawable.imgly_broken_or_missing_file)
             sourceTileTexture.setSource(imageSourceTile, false)
           }
           else -> {
             isImageSource = true
-            val imageSourceTile = ImageSource.create(loadSettings.source)
-            sourceTileTexture.setSource(imageSourceTile, saveState.isSaveReady())
+            val imageSourceTile = ImageSource.create(sourceUri!!)
+            sourceTileTexture.setSource(imageSourceTile, saveState.isExporting())
             this.canCache = true
           }
         }
         glCanChangeSourceAndSetTexture = true
+        lastSourceUri = sourceUri
       }
     }
   }
@@ -171,6 +171,6 @@ open class RoxLoadOperation : RoxGlOperation() {
    * The preview texture is shared by all instances.
    */
   companion object PreviewTextureStore {
-    var previewTexture: GlFrameBufferTexture? by SharedDelegates.ValueDelegate<GlFrameBufferTexture?> { null }
+    var previewTexture: GlFrameBufferTexture? = null
   }
 }

@@ -43,9 +43,9 @@ class PngSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation
         // Fallback output size from the source rect and GlTexture.maxTextureSize. It is used only when
         // forcedSize is disabled.
         val size = PooledRect.obtain(
-                sourceRect.width(), sourceRect.height(),
-                FloatUtils.min(sourceRect.width(), GlTexture.maxTextureSize),
-                FloatUtils.min(sourceRect.height(), GlTexture.maxTextureSize)
+                0f, 0f,
+                FloatUtils.min(sourceRect.width(), GlTexture.maxTextureSize.toFloat()),
+                FloatUtils.min(sourceRect.height(), GlTexture.maxTextureSize.toFloat())
         )
         if (transformSettings.forcedSize.isEnabled) {
             width = transformSettings.forcedSize.width()

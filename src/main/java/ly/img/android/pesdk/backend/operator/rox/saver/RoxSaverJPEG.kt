@@ -5,7 +5,6 @@ import android.opengl.GLES20
 import canvas.GlRect
 import exif.Exif
 import geometry.PooledRect
-import glutils.GlUtils
 import ly.img.android.pesdk.backend.decoder.Decoder
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
 import ly.img.android.pesdk.backend.model.state.EditorShowState
@@ -15,7 +14,7 @@ import ly.img.android.pesdk.backend.model.state.ProgressState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 import ly.img.android.pesdk.utils.ExifReader
-import memory.getMemoryByteSize
+import memory.MemoryInfo
 import opengl.GlFrameBufferTexture
 import opengl.GlTexture
 import programs.ColorShiftProgram
@@ -101,7 +100,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     /*
      * Byte limit for the chunks of the image, a fifth of the available memory.
      * */
-    val jpegMaxChunkPxSize = getMemoryByteSize() / 5
+    val jpegMaxChunkPxSize = MemoryInfo.getAvailableMemory() / 5
 
     // With a maximum texture size of 4096, the side limit below is floor(sqrt(4096 * 4096 / 2)) /
     // 2 = 1448.0.
@@ -110,11 +109,11 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     /* Side length limit of a chunk, derived from the maximal texture size. */
     val heightWidthLimitPerChunk = floor(sqrt(glMaxTextureSize * glMaxTextureSize / 2.0)) / 2.0
 
-    jpegQuality = photoEditorSaveSettingsState.getJpegQuality()
+    jpegQuality = photoEditorSaveSettingsState.jpegQuality
 
     // scaleFactor maps output pixels back to crop coordinates, e.g. crop width 2000 and export
     // width 1000 give 2.0.
-    if (transformSettingsState.!getExportSize().isEmpty) {
+    if (!transformSettingsState.getExportSize().isEmpty) {
       imageWidth = transformSettingsState.getExportSize().width
       imageHeight = transformSettingsState.getExportSize().height
       /*
@@ -194,13 +193,13 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
 
         FileInputStream(tempFile).use { chunkInputStream ->
           //region Prepare export
-          photoEditorSaveSettingsState.getExifMode().run {
+          photoEditorSaveSettingsState.exifMode.run {
             /*
              * Reset the orientation tag.
              * */
             setTag(Exif.ExifTag.ORIENTATION, 1)
             // If the output URI can't be opened, setup stops here without writing anything.
-            outputStream = UriAccess.openOutputStream(editorSaveState.getOutputUri()!!) ?: return
+            outputStream = UriAccess.openOutputStream(editorSaveState.outputUri!!) ?: return
 
             Decoder.getInputStream(loadSettingsState.source).use { surfaceSource ->
               writeExif(surfaceSource, chunkInputStream, this@RoxSaverJPEG.outputStream, false)
@@ -253,7 +252,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     /*
      * Place the preview rect of the chunk inside the crop rect.
      * */
-    outputChunkFloatBounds.normalize()
+    outputChunkFloatBounds.sort()
     // The rect must be consumed before recycle, because it returns to the pool.
     previewChunkRect.setShape(outputChunkFloatBounds, null, cropRect)
     outputChunkFloatBounds.recycle()
@@ -297,7 +296,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
       }
 
       // chunkIndex + 1, so the last chunk reports chunkCount of chunkCount.
-      progressState.updateExportProgress(0, chunkCount, chunkIndex + 1)
+      progressState.setExportProgress(0, (chunkIndex + 1).toLong(), chunkCount.toLong())
       updatePreviewTexture(previewTexture)
 
 
@@ -311,7 +310,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
        * readChunkInSwappedOrder writes the chunk pixels in swapped byte order.
        * */
       readChunkInSwappedOrder(outputStream, chunkBuffer)
-      GlUtils.sync()
+      GLES20.glFinish()
       GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, 0)
       prepareTexture.viewport.disable()
     }
@@ -324,12 +323,12 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
     // read back.
     if (singleChunk) {
       outputStream.close()
-      photoEditorSaveSettingsState.getExifMode().run {
+      photoEditorSaveSettingsState.exifMode.run {
         /*
          * Reset the orientation tag.
          * */
         setTag(Exif.ExifTag.ORIENTATION, 1)
-        UriAccess.openOutputStream(editorSaveState.getOutputUri()!!).use { exportOutputStream ->
+        UriAccess.openOutputStream(editorSaveState.outputUri!!).use { exportOutputStream ->
           FileInputStream(tempFile).use { chunkInputStream ->
             Decoder.getInputStream(loadSettingsState.source).use { surfaceSource ->
               writeExif(surfaceSource, chunkInputStream, exportOutputStream, true)
