@@ -23,6 +23,8 @@ import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation
 import ly.img.android.pesdk.backend.operator.rox.SharpnessCalls
+import ly.img.android.pesdk.backend.operator.rox.LoadCalls
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -40,6 +42,7 @@ object GeneratedSdk {
         put(RoxClarityOperation::class.java, ClarityCalls())
         put(RoxSharpnessOperation::class.java, SharpnessCalls())
         put(RoxFilterOperation::class.java, FilterCalls())
+        put(RoxLoadOperation::class.java, LoadCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
