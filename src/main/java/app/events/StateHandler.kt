@@ -94,6 +94,11 @@ open class StateHandler @JvmOverloads constructor(
     fun unregister(instance: Any) = eventDispatcher.unsubscribe(instance)
 
     /** Sends the event to the registered objects, through their registries, and to the listeners. */
+    /** An open tool panel gets the events its *Calls registry names while it is shown. */
+    fun addToolPanel(panel: Any) = register(panel)
+
+    fun removeToolPanel(panel: Any) = unregister(panel)
+
     fun dispatchEvent(event: String, flag: Boolean) {
         eventDispatcher.registerEvent(event, flag)
         callbacks.dispatch(event, flag)

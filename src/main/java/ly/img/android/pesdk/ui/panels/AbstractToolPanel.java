@@ -18,7 +18,7 @@ import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.ui.activity.ActivityUtils;
-import ly.img.android.pesdk.ui.activity.EditorActivity;
+import ly.img.android.pesdk.ui.activity.BaseActivity;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 import app.events.StateHandler;
@@ -628,17 +628,17 @@ public abstract class AbstractToolPanel {
     /**
      * Return the {@link EditorActivity} object.
      */
-    public EditorActivity getActivity() {
+    public BaseActivity getActivity() {
         // This requires a held view whose context is an EditorActivity. Otherwise the cast or the
         // call fails.
-        return (EditorActivity) toolView.getContext();
+        return (BaseActivity) toolView.getContext();
     }
 
     /**
      * Return the fragment manager of the {@link EditorActivity}.
      */
     public FragmentManager getSupportFragmentManager() {
-        EditorActivity activity = getActivity();
+        BaseActivity activity = getActivity();
         if (activity == null) return null;
         return activity.getSupportFragmentManager();
     }

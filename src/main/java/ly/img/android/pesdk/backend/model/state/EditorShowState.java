@@ -21,6 +21,7 @@ public class EditorShowState extends ImglyState {
     private boolean simpleMode;
     private boolean ready = false;
     private boolean stopped = false;
+    private int stageOverlapping = -1;
 
     /** The image's bounds in view coordinates. */
     public Rect getImageRect() {
@@ -79,6 +80,15 @@ public class EditorShowState extends ImglyState {
     }
 
     /** In simple mode the editor shows no tools and exports a PNG. */
+    /** The screen y from which a tool's slider covers the stage, -1 while nothing covers it. */
+    public void setStageOverlapping(int yPositionOnStage) {
+        stageOverlapping = yPositionOnStage;
+    }
+
+    public int getStageOverlapping() {
+        return stageOverlapping;
+    }
+
     public boolean isSimpleMode() {
         return simpleMode;
     }

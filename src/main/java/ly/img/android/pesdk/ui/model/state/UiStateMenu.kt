@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.ui.model.state
 
 import android.util.Log
+import android.view.View
 
 import app.events.StateHandler
 
@@ -50,7 +51,7 @@ class UiStateMenu : ImglyState() {
         return toolStack.getOrNull(toolStack.indexOfFirst { it.toolPanel == toolPanel } - 1)
     }
 
-    val progressState by lazy { stateModel<ProgressState>() }
+    val progressState: ProgressState by lazy { getStateModel(ProgressState::class.java) }
 
     class ToolEntry internal constructor(val toolData: ToolPanelRegistration,
                                          val toolPanel: AbstractToolPanel)
@@ -125,6 +126,11 @@ class UiStateMenu : ImglyState() {
         if (!this.progressState.isExporting) {
             notifyStateChanged(SAVE_CLICKED)
         }
+    }
+
+    /** Shows or hides the views of the open tool panels, the main menu included. */
+    fun setMenuVisible(visible: Boolean) {
+        toolStack.forEach { it.toolPanel.panelView?.visibility = if (visible) View.VISIBLE else View.INVISIBLE }
     }
 
     fun openLayerTool(listSettings: LayerListSettings) {
@@ -216,9 +222,9 @@ class UiStateMenu : ImglyState() {
         }
     }
 
-    override fun attach(stateHandler: StateHandler) {
-        super.attach(stateHandler)
-        stateModelByName("ly.img.android.pesdk.ui.model.state.UiConfigMainMenu")
+    override fun attachToStateHandler(stateHandler: StateHandler) {
+        super.attachToStateHandler(stateHandler)
+        getStateModelByName("ly.img.android.pesdk.ui.model.state.UiConfigMainMenu")
         toolStack = ToolStack(stateHandler)
         // Throws if the main tool id is not registered. The single root entry added here is what
         // every top-of-stack accessor relies on.
