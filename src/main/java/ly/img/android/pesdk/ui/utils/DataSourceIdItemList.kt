@@ -6,9 +6,9 @@ import android.os.Parcelable
 import ly.img.android.pesdk.ui.panels.item.FolderItem
 import ly.img.android.pesdk.ui.panels.item.IdentifiedItem
 import ly.img.android.pesdk.ui.panels.item.SelectionHolder
-import ly.img.android.pesdk.utils.AudioItemSource
+import ly.img.android.pesdk.utils.DataSourceArrayList
 
-open class DataSourceIdItemList : AudioItemSource {
+open class DataSourceIdItemList : DataSourceArrayList<IdentifiedItem?> {
   /**
    * Maps each identifier, or each selected name for a SelectionHolder, to its item. The first item
    * registered under a key keeps it. A null item is stored under a null key.
@@ -178,7 +178,7 @@ open class DataSourceIdItemList : AudioItemSource {
     }
 
     @JvmStatic
-    fun readFromParcel(parcel: Parcel, loader: ClassLoader?): DataSourceIdItemList {
+    fun fromParcel(parcel: Parcel, loader: ClassLoader?): DataSourceIdItemList {
       var size: Int = parcel.readInt()
 
       // A negative count marks a missing list and is rejected.

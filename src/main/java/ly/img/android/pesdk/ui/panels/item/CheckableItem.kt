@@ -5,7 +5,7 @@ import android.os.Parcelable
 import android.view.View
 import androidx.annotation.DrawableRes
 import androidx.annotation.StringRes
-import common.ItemLayouts
+import res.ItemLayouts
 import ly.img.android.pesdk.backend.decoder.ImageSource
 
 /**

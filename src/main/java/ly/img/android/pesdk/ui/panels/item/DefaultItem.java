@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
-import uiresources.ItemLayouts;
+import res.ItemLayouts;
 
 /**
  * Default option button without functionality

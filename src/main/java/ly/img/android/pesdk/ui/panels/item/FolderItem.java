@@ -39,7 +39,7 @@ public class FolderItem extends IdentifiedItem {
 
 	@Override
 	public int getLayout() {
-		return UiResources.ItemLayouts.folder_item;
+		return res.ItemLayouts.folder_item;
 	}
 
 	@Override

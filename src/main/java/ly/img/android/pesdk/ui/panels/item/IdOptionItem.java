@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
-import coreres.ItemLayouts;
+import res.ItemLayouts;
 
 /**
  * Simple item class which is selectable and defined by an option_id

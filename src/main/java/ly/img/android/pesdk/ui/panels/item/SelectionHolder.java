@@ -6,7 +6,7 @@ import java.util.Set;
  * Holds the names of selected items. getSelectedNames returns a raw Set.
  */
 public interface SelectionHolder {
-    Set getSelectedNames();
+    Set<String> getSelectedNames();
 
     void addSelectedName(String name);
 }
