@@ -11,6 +11,14 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.ui.widgets.EditorRootProgressCalls
+import ly.img.android.pesdk.ui.widgets.EditorRootView
+import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar
+import ly.img.android.pesdk.ui.widgets.ProgressView
+import ly.img.android.pesdk.ui.widgets.ProgressViewCalls
+import ly.img.android.pesdk.ui.widgets.TitleBarToolCalls
+import ly.img.android.pesdk.ui.widgets.ToolContainer
+import ly.img.android.pesdk.ui.widgets.ToolContainerCalls
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -22,6 +30,10 @@ object GeneratedSdk {
         put(LayerListSettings::class.java, LayerListSyncHandler())
         put(LoadState::class.java, LoadStateSyncHandler())
         put(VideoState::class.java, VideoStateSyncHandler())
+        put(ToolContainer::class.java, ToolContainerCalls())
+        put(ImgLyTitleBar::class.java, TitleBarToolCalls())
+        put(ProgressView::class.java, ProgressViewCalls())
+        put(EditorRootView::class.java, EditorRootProgressCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {

@@ -37,7 +37,7 @@ open class ImgLyTitleBar : StateFrameLayout {
     super.onAttach(stateHandler)
 
     if (0 != tabContentStyle && tabBar != null) {
-      ViewUtils.findAncestorViewById(this, tabContentStyle)
+      ViewUtils.run { findAncestorViewById(tabContentStyle) }
       throw RuntimeException("Only ImgLyTabContentHolder is supported for as tabContent.")
     }
 
@@ -70,14 +70,14 @@ open class ImgLyTitleBar : StateFrameLayout {
   }
 
   open fun updateTitle() {
-    uiState.getTitle()?.let { it ->
-      showTitle(it.getText(), false, menuState.isRoot())
+    uiState.title?.let { it ->
+      showTitle(it.getText(), false, menuState.isRoot)
     }
   }
 
   open fun animateTitle() {
-    uiState.getTitle()?.let { it ->
-      showTitle(it.getText(), true, menuState.isRoot())
+    uiState.title?.let { it ->
+      showTitle(it.getText(), true, menuState.isRoot)
     }
   }
 
