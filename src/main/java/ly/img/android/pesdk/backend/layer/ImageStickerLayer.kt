@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.layer
 
-import config.ItemDataSource
+import assets.ItemDataSource
 import app.events.LayerInterface
 import app.events.StateHandler
 import pooling.PoolScope as ObjectPool2
@@ -33,7 +33,7 @@ import segmentation.SegmentationHelper
 import segmentation.TriState
 import snapping.SpriteRenderer
 import widget.CenterLayer
-import widget.layer.ParentLayer
+import widget.layer.GroupLayer
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlin.math.abs
@@ -423,7 +423,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
 
         maskTexture = BitmapTexture.pool.acquire()
 
-        maskTexture.setBitmap(BitmapUtils.NOTHING_BITMAP)
+        maskTexture.setBitmap(BitmapUtils.placeholderBitmap)
 
         segmentationNeedUpdate = settings.resolvedStickerConfig.isTemporary
 
@@ -873,7 +873,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
         sprite.recycle()
     }
 
-    val boundingBoxUIElement = ParentLayer()
+    val boundingBoxUIElement = GroupLayer()
 
     var uiPaint: Paint?
 
