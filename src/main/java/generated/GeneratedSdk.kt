@@ -19,6 +19,14 @@ import ly.img.android.pesdk.ui.widgets.ProgressViewCalls
 import ly.img.android.pesdk.ui.widgets.TitleBarToolCalls
 import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.ui.widgets.ToolContainerCalls
+import ly.img.android.pesdk.backend.operator.rox.AdjustPreviewCalls
+import ly.img.android.pesdk.backend.operator.rox.ClarityCalls
+import ly.img.android.pesdk.backend.operator.rox.FilterCalls
+import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation
+import ly.img.android.pesdk.backend.operator.rox.SharpnessCalls
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -34,6 +42,10 @@ object GeneratedSdk {
         put(ImgLyTitleBar::class.java, TitleBarToolCalls())
         put(ProgressView::class.java, ProgressViewCalls())
         put(EditorRootView::class.java, EditorRootProgressCalls())
+        put(RoxAdjustOperation::class.java, AdjustPreviewCalls())
+        put(RoxClarityOperation::class.java, ClarityCalls())
+        put(RoxSharpnessOperation::class.java, SharpnessCalls())
+        put(RoxFilterOperation::class.java, FilterCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
