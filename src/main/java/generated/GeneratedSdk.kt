@@ -13,8 +13,12 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.widgets.EditorRootProgressCalls
 import ly.img.android.pesdk.ui.widgets.EditorRootView
+import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar
 import ly.img.android.pesdk.ui.widgets.ProgressView
 import ly.img.android.pesdk.ui.widgets.ProgressViewCalls
+import ly.img.android.pesdk.ui.widgets.TitleBarToolCalls
+import ly.img.android.pesdk.ui.widgets.ToolContainer
+import ly.img.android.pesdk.ui.widgets.ToolContainerCalls
 import ly.img.android.pesdk.backend.operator.rox.AdjustPreviewCalls
 import ly.img.android.pesdk.backend.operator.rox.ClarityCalls
 import ly.img.android.pesdk.backend.operator.rox.FilterCalls
@@ -38,6 +42,8 @@ object GeneratedSdk {
         put(VideoState::class.java, VideoStateSyncHandler())
         put(EditorRootView::class.java, EditorRootProgressCalls())
         put(ProgressView::class.java, ProgressViewCalls())
+        put(ToolContainer::class.java, ToolContainerCalls())
+        put(ImgLyTitleBar::class.java, TitleBarToolCalls())
         put(RoxAdjustOperation::class.java, AdjustPreviewCalls())
         put(RoxClarityOperation::class.java, ClarityCalls())
         put(RoxSharpnessOperation::class.java, SharpnessCalls())
