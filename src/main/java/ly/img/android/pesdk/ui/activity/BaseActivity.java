@@ -51,6 +51,7 @@ public abstract class BaseActivity extends AppCompatActivity implements StateHan
         outState.putParcelable(SETTINGS_LIST, stateHandler.createSettingsListDump());
     }
 
+    @NonNull
     @Override
     public StateHandler getStateHandler() {
         return stateHandler;

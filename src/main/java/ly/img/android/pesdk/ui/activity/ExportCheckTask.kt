@@ -9,7 +9,7 @@ class ExportCheckTask(name: String, private val activity: EditorActivity) : Thre
     val stateHandler = activity.stateHandler
     val state = stateHandler[EditorSaveState::class]
     // A second export request during a running export is only logged, never queued.
-    if (state.isExporting) {
+    if (state.isExporting()) {
       Log.e("EDITOR", "Still in export")
     } else {
       activity.exportEditor(stateHandler)
