@@ -4,9 +4,31 @@ import app.events.SettingsHolder
 import editor.model.CallRegistry
 import editor.sync.HistorySyncHandler
 import editor.sync.LayerListSyncHandler
+import editor.sync.LoadStateSyncHandler
+import editor.sync.VideoStateSyncHandler
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.ui.widgets.EditorRootProgressCalls
+import ly.img.android.pesdk.ui.widgets.EditorRootView
+import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar
+import ly.img.android.pesdk.ui.widgets.ProgressView
+import ly.img.android.pesdk.ui.widgets.ProgressViewCalls
+import ly.img.android.pesdk.ui.widgets.TitleBarToolCalls
+import ly.img.android.pesdk.ui.widgets.ToolContainer
+import ly.img.android.pesdk.ui.widgets.ToolContainerCalls
+import ly.img.android.pesdk.backend.operator.rox.AdjustPreviewCalls
+import ly.img.android.pesdk.backend.operator.rox.ClarityCalls
+import ly.img.android.pesdk.backend.operator.rox.FilterCalls
+import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation
+import ly.img.android.pesdk.backend.operator.rox.SharpnessCalls
+import ly.img.android.pesdk.backend.operator.rox.LoadCalls
+import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -16,6 +38,17 @@ object GeneratedSdk {
     val eventAccessors = HashMap<Class<*>, CallRegistry>().apply {
         put(HistoryState::class.java, HistorySyncHandler())
         put(LayerListSettings::class.java, LayerListSyncHandler())
+        put(LoadState::class.java, LoadStateSyncHandler())
+        put(VideoState::class.java, VideoStateSyncHandler())
+        put(EditorRootView::class.java, EditorRootProgressCalls())
+        put(ProgressView::class.java, ProgressViewCalls())
+        put(ToolContainer::class.java, ToolContainerCalls())
+        put(ImgLyTitleBar::class.java, TitleBarToolCalls())
+        put(RoxAdjustOperation::class.java, AdjustPreviewCalls())
+        put(RoxClarityOperation::class.java, ClarityCalls())
+        put(RoxSharpnessOperation::class.java, SharpnessCalls())
+        put(RoxFilterOperation::class.java, FilterCalls())
+        put(RoxLoadOperation::class.java, LoadCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {

@@ -99,6 +99,12 @@ public class PooledRect extends RectF implements Poolable {
         offset(x - centerX(), y - centerY());
     }
 
+    /** Resizes to width x height about [center] (x, y), or about its own centre when null. */
+    public void setSize(float width, float height, float[] center) {
+        float cx = center != null ? center[0] : centerX(), cy = center != null ? center[1] : centerY();
+        set(cx - width / 2, cy - height / 2, cx + width / 2, cy + height / 2);
+    }
+
     /** Scales width and height by the factor around the center. */
     public void scaleCentered(float factor) {
         float halfWidth = width() * factor / 2;
@@ -191,5 +197,19 @@ public class PooledRect extends RectF implements Poolable {
     @Override
     public void setParent(Poolable parent) {
         this.parent = parent;
+    }
+
+    /** Turns this rect about its centre by a multiple of 90 degrees; returns this rect. */
+    public PooledRect withRotation(int degrees) {
+        if (((degrees % 180) + 180) % 180 == 90) {
+            float centerX = centerX(), centerY = centerY(), halfWidth = width() / 2f, halfHeight = height() / 2f;
+            set(centerX - halfHeight, centerY - halfWidth, centerX + halfHeight, centerY + halfWidth);
+        }
+        return this;
+    }
+
+    /** This rect rounded, as a Rect from the RectPool. */
+    public Rect toRect() {
+        return RectPool.obtain(Math.round(left), Math.round(top), Math.round(right), Math.round(bottom));
     }
 }

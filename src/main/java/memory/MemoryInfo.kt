@@ -1,10 +1,7 @@
 package memory
 
 object MemoryInfo {
-    /** Bytes the heap can still grow by before it reaches its limit. */
+    /** The bytes the app's heap can still grow by. */
     @JvmStatic
-    fun getAvailableMemory(): Long {
-        val runtime = Runtime.getRuntime()
-        return runtime.maxMemory() - (runtime.totalMemory() - runtime.freeMemory())
-    }
+    fun getAvailableMemory(): Long = Runtime.getRuntime().let { it.maxMemory() - (it.totalMemory() - it.freeMemory()) }
 }

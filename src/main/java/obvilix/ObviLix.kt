@@ -2,8 +2,8 @@ package obvilix
 
 import android.os.Parcel
 import android.os.Parcelable
-import asset.AssetDefinition
-import asset.Font
+import assets.AssetDefinition
+import assets.Font
 import attributes.LineAttributes
 import geometry.PooledRect
 import layout.TextLayout
@@ -16,7 +16,6 @@ import picker.addTo
 import app.events.StateHandler
 import style.TextStyle
 import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
-import util.getAsset
 import wordlist.WordList
 import kotlin.math.ceil
 import kotlin.math.sqrt
@@ -50,7 +49,7 @@ public abstract class ObviLix : AssetDefinition, Parcelable {
    */
   public open val fonts: Array<Font> by lazy {
     Array(fontNames.size) { index ->
-      getAsset(assetConfig, Font::class, fontNames[index])
+      assetConfig.getAssetOrThrow(Font::class.java, fontNames[index])
     }
   }
 
@@ -116,9 +115,8 @@ public abstract class ObviLix : AssetDefinition, Parcelable {
   /**
    * Returns the config type of this asset.
    */
-  override fun getConfigType(): Class<out AssetDefinition> {
-    return ObviLix::class.java
-  }
+  override val configType: Class<out AssetDefinition>
+    get() = ObviLix::class.java
 
   /**
    * Creates the line object for a given list of lines where width is the width of the rendering area.

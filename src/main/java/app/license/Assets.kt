@@ -2,9 +2,11 @@ package app.license
 
 import ly.img.android.R
 
-/** Drawables the editor falls back to. */
+/** The images the editor shows where it has none of its own: a loading placeholder, and the default image. */
 object Assets {
-    /** Shown where an image can not be had. */
     @JvmField
     val placeholder = R.drawable.imgly_placeholder
+
+    @JvmField
+    val defaultImage = R.drawable.imgly_default_image
 }

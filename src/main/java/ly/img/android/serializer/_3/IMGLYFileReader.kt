@@ -6,7 +6,7 @@ import assets.CropAspect
 import assets.Font
 import assets.FrameAsset
 import assets.ItemDataSource
-import assets.ItemDataSourceGroup
+import assets.ItemDataSourceList
 import assets.OverlayAsset
 import assets.SemVersion
 import assets.TextStyle
@@ -68,8 +68,8 @@ import ly.img.android.serializer._3._0._0.PESDKFileTransformOperation
 import ly.img.android.serializer._3._0._0.PESDKFileTrimOperation
 import ly.img.android.serializer._3.type.FileMapper
 import ly.img.android.serializer._3.type.IMGLYJsonReader
-import painting.BrushParams
-import painting.PaintChunk
+import brush.BrushParams
+import brush.PaintChunk
 import app.events.SettingsHolder
 import app.events.StateHandler
 import obvilix.ObviLix
@@ -739,7 +739,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
         filterUnit.identifier,
         semVersion,
       )?.let {
-        filterSettings.setFilterAsset(it)
+        filterSettings.filter = it
       }
       filterSettings.intensity = filterUnit.intensity
     } catch (e: NoClassDefFoundError) {
@@ -766,7 +766,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
       val focusUnit = uiFocus.options
       val focusSettings = settingsList.getStateModel(FocusSettings::class)
 
-      focusSettings.focusMode = FocusSettings.FocusType.GAUSSIAN
+      focusSettings.focusMode = FocusSettings.Mode.GAUSSIAN
       // Gaussian focus has no position. Its intensity is blurRadius * 20, without crop scale.
       focusSettings.intensity = focusUnit.blurRadius.toFloat() * 20
     } catch (e: NoClassDefFoundError) {
@@ -829,7 +829,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
 
       val focusSettings = settingsList.getStateModel(FocusSettings::class)
 
-      focusSettings.focusMode = FocusSettings.FocusType.LINEAR
+      focusSettings.focusMode = FocusSettings.Mode.LINEAR
       // Linear and mirrored focus scale the blur by cropScaleValue, while radial and Gaussian do
       // not. A blurRadius of 0.1 at crop scale 0.5 gives 0.1 * 20 * 0.5 = 1.0.
       focusSettings.intensity = (
@@ -873,7 +873,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
 
       val focusSettings = settingsList.getStateModel(FocusSettings::class)
 
-      focusSettings.focusMode = FocusSettings.FocusType.MIRRORED
+      focusSettings.focusMode = FocusSettings.Mode.MIRRORED
       focusSettings.intensity = (
           focusUnit.blurRadius * 20 *
             cropScaleValue
@@ -915,7 +915,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
 
       val focusSettings = settingsList.getStateModel(FocusSettings::class)
 
-      focusSettings.focusMode = FocusSettings.FocusType.RADIAL
+      focusSettings.focusMode = FocusSettings.Mode.RADIAL
       focusSettings.intensity =
           focusUnit.blurRadius.toFloat() * 20
       focusSettings.configure(
@@ -1301,9 +1301,9 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
               if (sticker.parentId != null) {
                 config.getAssetMapFor(ItemDataSource::class)
                     .find(sticker.parentId, semVersion)?.let {
-                      if (it is ItemDataSourceGroup) {
-                        for (i in 0 until it.size()) {
-                          if (it[i].id == stickerUnit.identifier) {
+                      if (it is ItemDataSourceList) {
+                        for (i in 0 until it.count()) {
+                          if (it.getItem(i).id == stickerUnit.identifier) {
                             varianceIndex = i
                           }
                         }

@@ -17,7 +17,8 @@ import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
-import ly.img.android.pesdk.ui.activity.EditorActivity;
+import ly.img.android.pesdk.ui.activity.ActivityUtils;
+import ly.img.android.pesdk.ui.activity.BaseActivity;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 
 import app.events.StateHandler;
@@ -509,7 +510,7 @@ public abstract class AbstractToolPanel {
         if (parentItem != null) {
             // This recurses through the chain of earlier panels until one with a fixed or first
             // level is found.
-            toolHistoryLevel = parentItem.toolPanel.resolveHistoryLevel();
+            toolHistoryLevel = parentItem.getToolPanel().resolveHistoryLevel();
         }
 
         return toolHistoryLevel;
@@ -627,17 +628,17 @@ public abstract class AbstractToolPanel {
     /**
      * Return the {@link EditorActivity} object.
      */
-    public EditorActivity getActivity() {
+    public BaseActivity getActivity() {
         // This requires a held view whose context is an EditorActivity. Otherwise the cast or the
         // call fails.
-        return (EditorActivity) toolView.getContext();
+        return (BaseActivity) toolView.getContext();
     }
 
     /**
      * Return the fragment manager of the {@link EditorActivity}.
      */
     public FragmentManager getSupportFragmentManager() {
-        EditorActivity activity = getActivity();
+        BaseActivity activity = getActivity();
         if (activity == null) return null;
         return activity.getSupportFragmentManager();
     }
@@ -688,7 +689,7 @@ public abstract class AbstractToolPanel {
             this.panel = panel;
             // Inflation reports back through onInflated, which adds the content and starts the
             // attach sequence.
-            ViewInflater viewInflater = new ViewInflater(EditorActivity.fromContext(getContext()));
+            ViewInflater viewInflater = new ViewInflater(ActivityUtils.getInflater(getContext()));
             viewInflater.inflate(layout, this, this);
         }
 

@@ -178,7 +178,7 @@ open class DataSourceIdItemList : DataSourceArrayList<IdentifiedItem?> {
     }
 
     @JvmStatic
-    fun readFromParcel(parcel: Parcel, loader: ClassLoader?): DataSourceIdItemList {
+    fun fromParcel(parcel: Parcel, loader: ClassLoader?): DataSourceIdItemList {
       var size: Int = parcel.readInt()
 
       // A negative count marks a missing list and is rejected.

@@ -3,7 +3,9 @@ package ly.img.android.pesdk.backend.model.state;
 import android.graphics.Rect;
 import android.graphics.RectF;
 
+import editor.model.ImageSize;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState;
+import render.SurfaceViewBase;
 
 /**
  * What the editor shows: where the image lies in the view, and the category of the active tool.
@@ -19,6 +21,10 @@ public class EditorShowState extends ImglyState {
     private int sourceWidth;
     private int sourceHeight;
     private boolean simpleMode;
+    private boolean ready = false;
+    private boolean stopped = false;
+    private SurfaceViewBase stage;
+    private int stageOverlapping = -1;
 
     /** The image's bounds in view coordinates. */
     public Rect getImageRect() {
@@ -70,18 +76,64 @@ public class EditorShowState extends ImglyState {
         sourceHeight = height;
     }
 
-    /** Sets [rect] to the whole source image in source pixels and returns it. */
+    /** Sets [rect] to the whole source image in source pixels (the loaded source's size unless set) and returns it. */
     public <T extends RectF> T getSourceRect(T rect) {
-        rect.set(0, 0, sourceWidth, sourceHeight);
+        if (sourceWidth > 0 && sourceHeight > 0) {
+            rect.set(0, 0, sourceWidth, sourceHeight);
+        } else {
+            ImageSize size = getStateModel(LoadState.class).getSourceSize();
+            rect.set(0, 0, size.width, size.height);
+        }
         return rect;
     }
 
     /** In simple mode the editor shows no tools and exports a PNG. */
+    /** The screen y from which a tool's slider covers the stage, -1 while nothing covers it. */
+    public void setStageOverlapping(int yPositionOnStage) {
+        stageOverlapping = yPositionOnStage;
+    }
+
+    public int getStageOverlapping() {
+        return stageOverlapping;
+    }
+
     public boolean isSimpleMode() {
         return simpleMode;
     }
 
     public void setSimpleMode(boolean simpleMode) {
         this.simpleMode = simpleMode;
+    }
+
+    /** The editor is shown: from now on the source may load. */
+    public void startEditor() {
+        stopped = false;
+        if (!ready) {
+            ready = true;
+            notifyStateChanged("EditorShowState.IS_READY");
+        }
+    }
+
+    /** The editor is done, its result is delivered. */
+    public void stopEditor() {
+        stopped = true;
+        notifyStateChanged("EditorShowState.SHUTDOWN");
+    }
+
+    public boolean isReady() {
+        return ready;
+    }
+
+    /** The stage view that renders the edit while it is attached, else null. */
+    public SurfaceViewBase getStage() {
+        return stage;
+    }
+
+    public void setStage(SurfaceViewBase stage) {
+        this.stage = stage;
+    }
+
+    public boolean isStopped() {
+        return stopped;
     }
 }

@@ -53,14 +53,14 @@ open class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = 
     private val lock = ReentrantReadWriteLock(true)
 
     override fun isValid(): Boolean {
-        val source = getStateModel(LoadState::class.java).videoSource
+        val source = getStateModel(LoadState::class.java).videoSource2
         val first = parts.firstOrNull()
         // Valid when there are several parts, or the single part is from a different source or is
         // trimmed.
         return parts.size > 1 || (first != null && (first.source != source || first.isModified))
     }
 
-    final override val isCompositionMode: Boolean
+    val isCompositionMode: Boolean
         get() = hasConfigFlag(ToolType.COMPOSITION)
 
     public override fun clone(): Any {
@@ -70,7 +70,7 @@ open class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = 
     override fun onInitialize() {
         super.onInitialize()
 
-        val source = getStateModel(LoadState::class.java).videoSource
+        val source = getStateModel(LoadState::class.java).videoSource2
 
         // Seeds one part from the loaded source only when the list is empty, so restored parts are
         // kept.
@@ -90,8 +90,8 @@ open class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = 
         // mode.
         if (videosValue.isEmpty()) {
             getStateModelOf(LoadSettings::class).let {
-                if (it.source2 == null) {
-                    it.setSource(videoPart.source.sourceAsUri)
+                if (it.source == null) {
+                    it.source = videoPart.source.sourceAsUri
                 }
             }
         }
@@ -155,7 +155,7 @@ open class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = 
             ignoreTrim: Boolean
     ): Int {
         return lock.read {
-            val clampStart = if (ignoreTrim) 0L else trimSettings.getClampedStartTime()
+            val clampStart = if (ignoreTrim) 0L else trimSettings.clampedStartTime
             val clampEnd = trimSettings.endTime.takeIf { !ignoreTrim && it >= 0 }
             val time = (clampEnd ?: getTotalDuration())
 
@@ -232,7 +232,7 @@ open class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = 
         if (!needsRefresh && firstPart != null) {
             return
         }
-        val videoSource = getStateModel(LoadState::class.java).videoSource ?: return
+        val videoSource = getStateModel(LoadState::class.java).videoSource2 ?: return
         if (videoSource.sourceType != VideoSource.SOURCE_TYPE.EMPTY) {
             if (firstPart?.source != videoSource) {
                 lock.write {

@@ -1,10 +1,11 @@
 package ly.img.android.pesdk.ui.model.state
 
 import android.util.Log
+import android.view.View
 
 import app.events.StateHandler
 
-import tools.ToolPanelRegistration
+import toolpanels.ToolPanelRegistration
 
 import ly.img.android.pesdk.backend.model.state.AbsLayerSettings
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -18,12 +19,12 @@ import ly.img.android.pesdk.ui.panels.AbstractToolPanel
  */
 class UiStateMenu : ImglyState() {
 
-    internal lateinit var toolStack: ToolStack
+    lateinit var toolStack: ToolStack
 
     // Guards against re-entrant calls while the stack is being unwound
     private var stackUpdating: Boolean = false
 
-    internal var toolId: String? = null
+    var toolId: String? = null
 
     /**
      * Without an explicit toolId, the stack is rooted at "imgly_tool_mainmenu".
@@ -50,12 +51,12 @@ class UiStateMenu : ImglyState() {
         return toolStack.getOrNull(toolStack.indexOfFirst { it.toolPanel == toolPanel } - 1)
     }
 
-    val progressState by lazy { stateModel<ProgressState>() }
+    val progressState: ProgressState by lazy { getStateModel(ProgressState::class.java) }
 
-    class ToolEntry internal constructor(internal val toolData: ToolPanelRegistration,
-                                         internal val toolPanel: AbstractToolPanel)
+    class ToolEntry internal constructor(val toolData: ToolPanelRegistration,
+                                         val toolPanel: AbstractToolPanel)
 
-    internal class ToolStack(private val stateHandler: StateHandler)
+    class ToolStack(private val stateHandler: StateHandler)
         : ArrayList<ToolEntry>() {
 
         /**
@@ -127,6 +128,11 @@ class UiStateMenu : ImglyState() {
         }
     }
 
+    /** Shows or hides the views of the open tool panels, the main menu included. */
+    fun setMenuVisible(visible: Boolean) {
+        toolStack.forEach { it.toolPanel.panelView?.visibility = if (visible) View.VISIBLE else View.INVISIBLE }
+    }
+
     fun openLayerTool(listSettings: LayerListSettings) {
         val layer: AbsLayerSettings? = listSettings.selectedLayer
 
@@ -151,7 +157,7 @@ class UiStateMenu : ImglyState() {
             stackUpdating = true
             var useTransition = true
             for (i in toolStack.size - 1 downTo 1) {
-                toolStack.last().toolPanel.detach(false)
+                toolStack.removeAt(toolStack.size - 1).toolPanel.detach(false)
                 useTransition = false
             }
             notifyStateChanged(TOOL_STACK_CHANGED)
@@ -216,9 +222,9 @@ class UiStateMenu : ImglyState() {
         }
     }
 
-    override fun attach(stateHandler: StateHandler) {
-        super.attach(stateHandler)
-        stateModelByName("ly.img.android.pesdk.ui.model.state.UiConfigMainMenu")
+    override fun attachToStateHandler(stateHandler: StateHandler) {
+        super.attachToStateHandler(stateHandler)
+        getStateModelByName("ly.img.android.pesdk.ui.model.state.UiConfigMainMenu")
         toolStack = ToolStack(stateHandler)
         // Throws if the main tool id is not registered. The single root entry added here is what
         // every top-of-stack accessor relies on.
