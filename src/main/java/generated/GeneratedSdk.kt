@@ -29,6 +29,14 @@ import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation
 import ly.img.android.pesdk.backend.operator.rox.SharpnessCalls
 import ly.img.android.pesdk.backend.operator.rox.LoadCalls
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
+import ly.img.android.pesdk.backend.operator.rox.LayerCombineCalls
+import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation
+import ly.img.android.pesdk.backend.operator.rox.ScreenPreviewDirtyCalls
+import ly.img.android.pesdk.backend.layer.base.GlLayerBase
+import ly.img.android.pesdk.backend.layer.base.ShowStateLayer
+import ly.img.android.pesdk.backend.layer.base.ShowStateLayerCalls
+import ly.img.android.pesdk.backend.layer.base.WorldTransformLayerCalls
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -49,6 +57,10 @@ object GeneratedSdk {
         put(RoxSharpnessOperation::class.java, SharpnessCalls())
         put(RoxFilterOperation::class.java, FilterCalls())
         put(RoxLoadOperation::class.java, LoadCalls())
+        put(RoxLayerCombineOperation::class.java, LayerCombineCalls())
+        put(RoxScreenOperation::class.java, ScreenPreviewDirtyCalls())
+        put(ShowStateLayer::class.java, ShowStateLayerCalls())
+        put(GlLayerBase::class.java, WorldTransformLayerCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {

@@ -8,4 +8,5 @@ import ly.img.android.R;
 public abstract class ViewIds {
   public static final int tooltipPopup = R.id.imgly_tooltip_popup;
   public static final int confirmDialog = R.id.imgly_confirm_dialog;
+  public static final int stageView = R.id.imgly_stage_view;
 }

@@ -38,6 +38,16 @@ class RenderRequestScope : ImageBuilder, ImageInfo {
         return this
     }
 
+    /**
+     * Makes this the preview request of [region] at [scale]: it stays empty (a preview, which runs
+     * the preview chain and may be cached) but renders that region at that size.
+     */
+    fun setPreviewRegion(region: android.graphics.RectF, scale: Float): RenderRequestScope {
+        this.region.set(region)
+        this.scale = scale
+        return this
+    }
+
     override fun build(): ImageInfo = this
 
     override fun getFilter(): PooledRect = region

@@ -9,7 +9,7 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import app.events.StateHandler
 import app.license.ClassLoaderSource
-import app.license.ViewIds
+import res.ViewIds
 import geometry.PooledRect
 import geometry.RectPool
 import geometry.TransformMatrix
@@ -25,7 +25,7 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.rox.RoxOperation
-import ly.img.android.pesdk.backend.operator.rox.b0_2
+import ly.img.android.pesdk.backend.operator.rox.OperationChain
 import ly.img.android.pesdk.utils.ClassUtils
 import ly.img.android.pesdk.utils.TouchTracker
 import ly.img.android.pesdk.utils.ClampUtils
@@ -33,7 +33,7 @@ import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
 import opengl.GlFrameBufferTexture
 import ui.state.UiSurfaceView
 
-abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : UiSurfaceView(context, attrs, defStyleAttr), b0_2.a_2 {
+abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : UiSurfaceView(context, attrs, defStyleAttr), OperationChain.ChangeListener {
     private var twoFingerActive = false
     private var oneFingerActive = false
     var startScale = 0f
@@ -44,7 +44,7 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
     private var translationX = 0f
     private var translationY = 0f
     var backgroundColor = floatArrayOf(0f, 0f, 0f, 1f)
-    var roxOperator: b0_2? = null
+    var roxOperator: OperationChain? = null
 
     init {
         id = ViewIds.stageView
@@ -54,11 +54,11 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
         // No operator is built until the stage has a size and showState.X() is wider than 1.
         // Otherwise this returns false and roxOperator stays unchanged.
         if (stage.width() > 0 && stage.height() > 0) {
-            if (showState.X().width() > 1) {
-                val roxOperator = b0_2(stateHandler, false)
-                roxOperator.l(*showState.c0())
-                roxOperator.k(*ClassUtils.recursiveClassArrayLoad(ClassLoaderSource.operationStack, RoxOperation::class.java))
-                roxOperator.j(this)
+            if (showState.getImageRect().width() > 1) {
+                val roxOperator = OperationChain(stateHandler, false)
+                roxOperator.setExportOperations(*editorSaveState.roxOperationClasses)
+                roxOperator.setOperations(*ClassUtils.recursiveClassArrayLoad(ClassLoaderSource.operationStack, RoxOperation::class.java))
+                roxOperator.listener = this
                 this.roxOperator = roxOperator
                 return true
             }
@@ -102,17 +102,17 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
      * even when a layer throws.
      */
     fun findTouchedLayer(touchTracker: TouchTracker): AbsLayerSettings? {
-        layerListSettings.c0()
+        layerListSettings.lockRead()
         try {
             // The list is walked from the end backwards, so later entries win over earlier ones at
             // the same point.
             for (layerSettings in layerListSettings.layerSettingsList.asReversed()) {
-                if (layerSettings.layer.isSelectable && layerSettings.layer.doRespondOnClick(touchTracker)) {
+                if (layerSettings.getLayer().isSelectable && layerSettings.getLayer().doRespondOnClick(touchTracker)) {
                     return layerSettings
                 }
             }
         } finally {
-            layerListSettings.v0()
+            layerListSettings.unlockRead()
         }
         return null
     }
@@ -124,13 +124,13 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
         // size change fixes aspectRatio, and later resizes keep it.
         aspectRatio = if (aspectRatio == Float.MIN_VALUE) w.toFloat() / h else aspectRatio
         stage.set(0, 0, w, h)
-        layerListSettings.c0()
+        layerListSettings.lockRead()
         try {
             layerListSettings.layerSettingsList.forEach {
-                it.layer.onSizeChanged(stage.width(), stage.height())
+                it.getLayer().onSizeChanged(stage.width(), stage.height())
             }
         } finally {
-            layerListSettings.v0()
+            layerListSettings.unlockRead()
         }
     }
 
@@ -139,25 +139,25 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
     }
 
     override fun updateEnabledState(enabled: Boolean) {
-        // The update passes through when attached, or when editorSaveState.R() is true even if
+        // The update passes through when attached, or when editorSaveState.isExporting() is true even if
         // detached.
-        if (isAttached() || editorSaveState.R()) {
+        if (isAttached() || editorSaveState.isExporting()) {
             super.updateEnabledState(enabled)
         }
     }
 
     fun updateLayerSizes() {
         if (isAttached()) {
-            layerListSettings.c0()
+            layerListSettings.lockRead()
             try {
                 layerListSettings.layerSettingsList.forEach {
-                    val layer = it.layer
+                    val layer = it.getLayer()
                     if (layer.onAttached()) {
                         layer.onSizeChanged(stage.width(), stage.height())
                     }
                 }
             } finally {
-                layerListSettings.v0()
+                layerListSettings.unlockRead()
             }
         }
     }
@@ -167,18 +167,18 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
 
     override fun onAttachedToUI(stateHandler: StateHandler) {
         super.onAttachedToUI(stateHandler)
-        showState.O0(this)
-        val matrix = showState.J0()
+        showState.setStage(this)
+        val matrix = showState.obtainImageTransformation()
         uiSafeTransformation.set(matrix)
         matrix.recycle()
-        backgroundColor = stateHandler.getSettings(LayerListSettings::class.java).backgroundColor
-        layerListSettings.c0()
+        backgroundColor = stateHandler.getSettings(LayerListSettings::class.java).backgroundColorRgba
+        layerListSettings.lockRead()
         try {
             layerListSettings.layerSettingsList.forEach {
-                it.layer.onAttached()
+                it.getLayer().onAttached()
             }
         } finally {
-            layerListSettings.v0()
+            layerListSettings.unlockRead()
         }
         // Runs after the onAttached loop. updateLayerSizes calls onAttached again and sizes only
         // the layers for which it returns true.
@@ -188,31 +188,31 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
 
     override fun onDetachedFromUI(stateHandler: StateHandler) {
         super.onDetachedFromUI(stateHandler)
-        layerListSettings.c0()
+        layerListSettings.lockRead()
         try {
             layerListSettings.layerSettingsList.forEach {
-                it.layer.onDetached()
+                it.getLayer().onDetached()
             }
         } finally {
-            layerListSettings.v0()
+            layerListSettings.unlockRead()
         }
         // Releasing and nulling the operator lets setupRoxOperator build a new one after
         // reattachment.
         roxOperator?.onRelease()
         roxOperator = null
-        showState.O0(null)
+        showState.setStage(null)
     }
 
     override fun onDraw(canvas: Canvas) {
         super.onDraw(canvas)
 
-        if (!showState.v0()) {
-            canvas.drawColor(stateHandler.getSettings(LayerListSettings::class.java).m0())
+        if (!showState.isPreviewRendered()) {
+            canvas.drawColor(stateHandler.getSettings(LayerListSettings::class.java).backgroundColor)
         }
-        layerListSettings.c0()
+        layerListSettings.lockRead()
         try {
             layerListSettings.layerSettingsList.forEach {
-                val layer = it.k0()
+                val layer = it.getLayer()
                 (layer as? LayerContract)?.let { t ->
                     if (t.willDrawUi) {
                         t
@@ -222,7 +222,7 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
                 }?.onDrawUI(canvas)
             }
         } finally {
-            layerListSettings.v0()
+            layerListSettings.unlockRead()
         }
     }
 
@@ -237,7 +237,7 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
     override fun onTouchEvent(event: MotionEvent): Boolean {
         // The matrix copy is recycled right after building the tracker, and the tracker is
         // released in finally even if handling throws.
-        var matrix = uiSafeTransformation.obtainCopy()
+        var matrix = uiSafeTransformation.copy()
         val touchTracker = TouchTracker.obtainWithMatrix(event, matrix)
         matrix.recycle()
         try {
@@ -249,17 +249,17 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
 
     open fun handleTouchInput(event: TouchTracker): Boolean {
         // Input mode flags checked against the show state.
-        val oneFingerInput = !(canvasSettings.d0())
-                && showState.p0(1)
+        val oneFingerInput = !(canvasSettings.moveSpritesWithoutSelection)
+                && showState.hasCanvasMode(1)
                 && event.pointerCount == 1
         // Two-finger input is ignored while a layer is being moved, so a second finger cannot turn
         // a layer drag into a zoom.
         val twoFingerInput = currentTempMovableLayer == null
-                && showState.p0(2)
+                && showState.hasCanvasMode(2)
                 && event.pointerCount == 2
-        val pressOnLayer = showState.p0(4)
+        val pressOnLayer = showState.hasCanvasMode(4)
                 && event.isDoubleTap
-        val doubleTap = showState.p0(8)
+        val doubleTap = showState.hasCanvasMode(8)
                 && event.wasDoubleTap()
         // Once a one- or two-finger gesture is running, events that no longer match either mode
         // are swallowed until event.isActionUp ends it. This keeps a changed finger count from falling
@@ -268,9 +268,9 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
             if (event.isActionUp) {
                 if (layerTouched) {
                     layerTouched = false
-                    showState.x0()
+                    showState.cancelLayerEvent()
                 }
-                showState.B0()
+                showState.notifyLayerTouchEnd()
                 oneFingerActive = false
                 twoFingerActive = false
             }
@@ -281,31 +281,31 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
             twoFingerActive = twoFingerInput
 
             when {
-                doubleTap -> showState.z0()
+                doubleTap -> showState.notifyLayerDoubleTapped()
                 pressOnLayer -> {
                     if (layerTouched) {
                         layerTouched = false
-                        showState.x0()
+                        showState.cancelLayerEvent()
                     }
 
                     var layer: AbsLayerSettings? = null
-                    layerListSettings.c0()
+                    layerListSettings.lockRead()
                     try {
                         for (layerSettings in layerListSettings.layerSettingsList.asReversed()) {
-                            if (layerSettings.layer.isSelectable && layerSettings.layer.doRespondOnClick(event)) {
+                            if (layerSettings.getLayer().isSelectable && layerSettings.getLayer().doRespondOnClick(event)) {
                                 layer = layerSettings
                                 break
                             }
                         }
                     } finally {
-                        layerListSettings.v0()
+                        layerListSettings.unlockRead()
                     }
-                    layerListSettings.C0(layer)
+                    layerListSettings.setSelectedLayer(layer)
                 }
                 oneFingerInput || twoFingerInput -> {
                     if (layerTouched) {
                         layerTouched = false
-                        showState.x0()
+                        showState.cancelLayerEvent()
                     }
                     if (event.isTouchDown) {
                         // Gesture start snapshots translation and scale. Later events apply the
@@ -315,12 +315,11 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
                         startTranslationY = translationY
                         startScale = scale
                     } else {
-                        val diff = event.obtainTransformDifference()
-                        val startDiff = event.screenEvent.obtainTransformDifference()
+                        val startDiff = event.computeDiff()
                         val showState = showState
-                        val infoRect = showState.j0(PooledRect.obtain())
-                        val uiRect = transformSettings.i1()
-                        scale = ClampUtils.clamp(startScale * startDiff.g, 1f, maxZoom)
+                        val infoRect = showState.getVisibleStage(PooledRect.obtain())
+                        val uiRect = transformSettings.obtainCropRect()
+                        scale = ClampUtils.clamp(startScale * startDiff.scale, 1f, maxZoom)
                         // Example: infoRect 1000x800 and uiRect 2000x1000 give min(0.5, 0.8) =
                         // 0.5. With scale 2, adjustedScale is 1.0, maxTranslateX is (2000 - 1000)
                         // / 2 = 500 and maxTranslateY is (1000 - 800) / 2 = 100. The 0.001 floor
@@ -332,8 +331,8 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
                         // cannot be panned.
                         val maxTranslateX = FloatUtils.atLeast((uiRect.width() * adjustedScale - infoRect.width()) / 2, 0f)
                         val maxTranslateY = FloatUtils.atLeast((uiRect.height() * adjustedScale - infoRect.height()) / 2, 0f)
-                        translationX = ClampUtils.clamp(startTranslationX - startDiff.e, -maxTranslateX, maxTranslateX)
-                        translationY = ClampUtils.clamp(startTranslationY - startDiff.f, -maxTranslateY, maxTranslateY)
+                        translationX = ClampUtils.clamp(startTranslationX - startDiff.xDiff, -maxTranslateX, maxTranslateX)
+                        translationY = ClampUtils.clamp(startTranslationY - startDiff.yDiff, -maxTranslateY, maxTranslateY)
 
                         targetCenter[0] = uiRect.centerX()
                         targetCenter[1] = uiRect.centerY()
@@ -341,32 +340,32 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
                         targetOffset[0] = infoRect.centerX() - translationX
                         targetOffset[1] = infoRect.centerY() - translationY
 
-                        showState.T0(adjustedScale, targetCenter, targetOffset)
-                        diff.a()
+                        showState.zoomToPoint(adjustedScale, targetCenter, targetOffset)
+                        startDiff.recycle()
                         uiRect.recycle()
                         infoRect.recycle()
                     }
                 }
                 else -> {
                     if (event.isTouchDown) {
-                        showState.C0()
+                        showState.notifyLayerTouchStart()
                     }
 
-                    val layer = layerListSettings.k0()?.layer
+                    val layer = layerListSettings.selectedLayer?.getLayer()
                     if (layer != null) {
                         layerTouched = true
                         layer.onMotionEvent(event)
-                    } else if (canvasSettings.d0() && (event.isTouchDown || currentTempMovableLayer != null)) {
+                    } else if (canvasSettings.moveSpritesWithoutSelection && (event.isTouchDown || currentTempMovableLayer != null)) {
                         // The layer found at gesture start is reused for every later event. It
                         // keeps receiving motion even after the touch leaves its bounds.
                         val findTouchedLayer = currentTempMovableLayer ?: findTouchedLayer(event)
                         if (findTouchedLayer != null) {
                             currentTempMovableLayer = findTouchedLayer
                             // C0(true) and C0(false) wrap only this single onMotionEvent call.
-                            findTouchedLayer.C0(true)
+                            findTouchedLayer.setSelected(true)
                             layerTouched = true
-                            findTouchedLayer.layer.onMotionEvent(event)
-                            findTouchedLayer.C0(false)
+                            findTouchedLayer.getLayer().onMotionEvent(event)
+                            findTouchedLayer.setSelected(false)
                         }
                     }
 
@@ -374,10 +373,10 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
                         if (currentTempMovableLayer != null) {
                             // A history entry is written only when a temporary layer was actually
                             // moved in this gesture.
-                            stateHandler.getStateModel(HistoryState::class.java).v0(0, LayerListSettings::class.java)
+                            stateHandler.getStateModel(HistoryState::class.java).pushHistoryEntry(0, LayerListSettings::class.java)
                         }
                         currentTempMovableLayer = null
-                        showState.B0()
+                        showState.notifyLayerTouchEnd()
                     }
 
                 }
@@ -416,14 +415,14 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
     }
 
     open fun applyShowState(state: EditorShowState) {
-        val matrix = state.J0()
+        val matrix = state.obtainImageTransformation()
         uiSafeTransformation.set(matrix)
         matrix.recycle()
         updateView()
     }
 
     fun applyBackgroundColor(state: LayerListSettings) {
-        backgroundColor = state.backgroundColor
+        backgroundColor = state.backgroundColorRgba
         updateView()
     }
 
@@ -437,30 +436,30 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
         updateView()
     }
 
-    open fun enableBackgroundRender() {
-        allowBackgroundRender = true
+    override fun enableBackgroundRender() {
+        super.enableBackgroundRender()
     }
 
     fun resetZoomIfNeeded() {
         val showState = showState
         // 1.01 leaves a small tolerance above 1 for float drift.
-        if (showState.d0() < 1.01f) {
-            showState.T(true)
+        if (showState.getScale() < 1.01f) {
+            showState.resetZoom(true)
         }
     }
 
     open fun renderFrame() {
         glSafeTransformation.set(uiSafeTransformation)
-        // Background rendering lasts only while editorSaveState.R() holds. Once it is false, the
+        // Background rendering lasts only while editorSaveState.isExporting() holds. Once it is false, the
         // flag is cleared for good and the full render path below runs.
-        if (allowBackgroundRender && !editorSaveState.R()) {
+        if (allowBackgroundRender && !editorSaveState.isExporting()) {
             allowBackgroundRender = false
         }
         if (allowBackgroundRender) {
             roxOperator?.render(false)
         } else {
             roxOperator?.render(true)
-            showState.m0()
+            showState.notifyPreviewRendered()
             // Capturing happens only on the full render path, never during background rendering.
             if (shouldCapture) {
                 lastCapture = captureBitmap()
@@ -475,16 +474,16 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
         try {
             // endDraw sits in finally so the framebuffer is always closed. A render exception is
             // only logged, so the bitmap below is still read from whatever was drawn.
-            glFrameBufferTexture.beginDraw(true, 0)
+            glFrameBufferTexture.bind(true, 0)
             roxOperator?.render(true)
         } catch (e: Exception) {
             e.printStackTrace()
         } finally {
-            glFrameBufferTexture.endDraw()
+            glFrameBufferTexture.unbind()
         }
 
         val stageRect = PooledRect.obtain()
-        val visibleCrop = showState.i0(glSafeTransformation, stageRect).obtainRect()
+        val visibleCrop = Rect(showState.getImageRect())
         val left = visibleCrop.left
         // GL framebuffer rows start at the bottom, so the crop's top edge is flipped: with a stage
         // 1000 high and a crop bottom of 900 this gives 100. `right` holds the crop width, not an
@@ -493,16 +492,15 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
         val right = visibleCrop.width()
         val height = visibleCrop.height()
         stageRect.recycle()
-        RectPool.recycle(visibleCrop)
 
         return if (useCropRect) {
-            glFrameBufferTexture.toCroppedBitmap(left, bottom, right, height)
+            Bitmap.createBitmap(glFrameBufferTexture.toBitmap(), left, bottom, right, height)
         } else {
             glFrameBufferTexture.toBitmap()
         }
     }
 
-    override fun b() {
+    override fun onChanged() {
         updateView()
     }
 

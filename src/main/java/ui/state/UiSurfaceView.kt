@@ -18,7 +18,7 @@ abstract class UiSurfaceView @JvmOverloads constructor(
 
   private val destroyed = java.util.concurrent.atomic.AtomicBoolean(false)
   fun updateShowState() {
-    showState.U0()
+    showState.invalidateUi()
   }
 
   init {

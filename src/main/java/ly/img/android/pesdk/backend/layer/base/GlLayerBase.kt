@@ -14,17 +14,17 @@ abstract class GlLayerBase(
 ): LayerBase(stateHandler) {
 
     // Resolved once, on first access.
-    val isHeadlessRenderer: Boolean by lazy { showState.V() == null }
+    val isHeadlessRenderer: Boolean by lazy { showState.getStage() == null }
 
     var imageToScreenUITransformation: TransformMatrix =
-        showState.J0()
+        showState.obtainImageTransformation()
 
     /**
      * New values are copied into the existing matrix instead of replacing it; the fetched matrix
      * is handed back once copied.
      */
     open fun onWorldTransformationChanged(showState: EditorShowState) {
-        val transformation = showState.J0()
+        val transformation = showState.obtainImageTransformation()
         imageToScreenUITransformation.set(transformation)
         transformation.recycle()
     }
@@ -102,8 +102,8 @@ abstract class GlLayerBase(
                 postInvalidateUi()
             }
 
-            showState.L()
-            ThreadUtils.i(postIdle)
+            showState.requestRender()
+            ThreadUtils.runOnMainThread(postIdle)
         } else {
             hasBusyRedrawRequest = true
         }

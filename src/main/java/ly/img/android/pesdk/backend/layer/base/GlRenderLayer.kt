@@ -4,8 +4,8 @@ import android.opengl.GLES20
 import app.events.StateHandler
 import app.image.ImageInfo
 import gl.BackgroundExecutor
-import gl.GlProgram
-import shapes.GlDrawer
+import canvas.GlRect
+import programs.GlDrawer
 import opengl.GlTexture
 
 abstract class GlRenderLayer(stateHandler: StateHandler) : GlLayerBase(stateHandler) {
@@ -17,8 +17,8 @@ abstract class GlRenderLayer(stateHandler: StateHandler) : GlLayerBase(stateHand
     var incomplete = false
 
     override fun glSetup(): Boolean {
-        glProgram = GlProgram(GlProgram.DEFAULT, true)
-        geometry = GlDrawer()
+        glProgram = GlDrawer()
+        geometry = GlRect()
 
         return true
     }
@@ -60,11 +60,11 @@ abstract class GlRenderLayer(stateHandler: StateHandler) : GlLayerBase(stateHand
 
         if (!needSetup) {
             // Draws the given texture as a full quad before the layer content.
-            if (showState.p0(16) && texture != null) {
-                glProgram!!.bind(geometry!!)
-                geometry!!.bindTexture(texture)
-                GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4)
-                glProgram!!.unbind()
+            if (showState.hasCanvasMode(16) && texture != null) {
+                geometry!!.enable(glProgram!!)
+                glProgram!!.setUniformImage(texture)
+                geometry!!.draw()
+                geometry!!.disable()
             }
             onDraw(requested, texture)
             return !incomplete
@@ -75,6 +75,6 @@ abstract class GlRenderLayer(stateHandler: StateHandler) : GlLayerBase(stateHand
     abstract fun shouldDraw(): Boolean
     abstract fun onDraw(requested: ImageInfo, texture: GlTexture?)
 
-    var geometry: GlDrawer? = null
-    var glProgram: GlProgram? = null
+    var geometry: GlRect? = null
+    var glProgram: GlDrawer? = null
 }

@@ -10,7 +10,7 @@ import ui.canvas.LayerContract
 
 abstract class LayerBase @Keep constructor(
     override var stateHandler: StateHandler
-): LayerContract, j_2, StateHandlerAware {
+): LayerContract, LayerEventListener, StateHandlerAware {
 
     /**
      * Looked up on first use rather than at construction.
@@ -77,7 +77,7 @@ abstract class LayerBase @Keep constructor(
     }
 
     fun postInvalidateUi(){
-        showState.U0()
+        showState.invalidateUi()
     }
 
 }

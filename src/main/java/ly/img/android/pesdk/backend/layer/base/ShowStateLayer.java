@@ -9,7 +9,7 @@ import ly.img.android.pesdk.utils.TouchTracker;
 
 public abstract class ShowStateLayer extends LayerBase {
 
-  public TransformMatrix lastTransform = TransformMatrix.create();
+  public TransformMatrix lastTransform = TransformMatrix.permanent();
 
   public Rect bounds = new Rect();
 
@@ -23,7 +23,7 @@ public abstract class ShowStateLayer extends LayerBase {
    * A UI redraw is then scheduled.
    */
   public void updateTransform(EditorShowState show){
-    TransformMatrix transform = show.getTransform();
+    TransformMatrix transform = show.obtainImageTransformation();
     lastTransform.set(transform);
     transform.recycle();
     postInvalidateUi();

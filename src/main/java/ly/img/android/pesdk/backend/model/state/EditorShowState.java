@@ -4,6 +4,8 @@ import android.graphics.Rect;
 import android.graphics.RectF;
 
 import editor.model.ImageSize;
+import geometry.PooledRect;
+import geometry.TransformMatrix;
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState;
 import render.SurfaceViewBase;
 
@@ -25,10 +27,118 @@ public class EditorShowState extends ImglyState {
     private boolean stopped = false;
     private SurfaceViewBase stage;
     private int stageOverlapping = -1;
+    private int canvasMode = 0;
+    private final TransformMatrix zoomTransform = TransformMatrix.permanent();
+    private float zoomScale = 1f;
+    private volatile boolean previewRendered = false;
 
-    /** The image's bounds in view coordinates. */
+    /** The image's (crop's) bounds in view coordinates, as the world transform places it. */
     public Rect getImageRect() {
+        PooledRect rect = getStateModel(TransformSettings.class).obtainCropRect();
+        TransformMatrix transform = obtainImageTransformation();
+        transform.mapRect(rect);
+        transform.recycle();
+        rect.round(imageRect);
+        rect.recycle();
         return imageRect;
+    }
+
+    /**
+     * The transformation from source pixels to stage pixels (the caller recycles it): the crop rect
+     * fitted into the stage and centred, or the zoom that {@link #zoomToPoint} set.
+     */
+    public TransformMatrix obtainImageTransformation() {
+        TransformMatrix transform = TransformMatrix.obtain();
+        if (zoomScale != 1f) {
+            transform.set(zoomTransform);
+        } else {
+            PooledRect crop = getStateModel(TransformSettings.class).obtainCropRect();
+            float scale = fitScale(crop);
+            transform.setScale(scale, scale);
+            transform.postTranslate(stageRect.exactCenterX() - crop.centerX() * scale, stageRect.exactCenterY() - crop.centerY() * scale);
+            crop.recycle();
+        }
+        return transform;
+    }
+
+    private float fitScale(RectF crop) {
+        if (crop.isEmpty() || stageRect.isEmpty()) return 1f;
+        return Math.min(stageRect.width() / crop.width(), stageRect.height() / crop.height());
+    }
+
+    /** The zoom relative to the crop fitted into the stage (1 = fitted). */
+    public float getScale() {
+        return zoomScale;
+    }
+
+    /** Zooms to [scale] stage pixels per source pixel, with [imagePoint] (source pixels) at [screenPoint]. */
+    public void zoomToPoint(float scale, float[] imagePoint, float[] screenPoint) {
+        PooledRect crop = getStateModel(TransformSettings.class).obtainCropRect();
+        float fit = fitScale(crop);
+        crop.recycle();
+        zoomTransform.setScale(scale, scale);
+        zoomTransform.postTranslate(screenPoint[0] - imagePoint[0] * scale, screenPoint[1] - imagePoint[1] * scale);
+        zoomScale = scale / fit;
+        notifyStateChanged("EditorShowState.TRANSFORMATION");
+    }
+
+    /** Goes back to the crop fitted into the stage. */
+    public void resetZoom(boolean animated) {
+        zoomScale = 1f;
+        notifyStateChanged("EditorShowState.TRANSFORMATION");
+    }
+
+    /** Sets [rect] to the part of the stage the image may fill and returns it. */
+    public PooledRect getVisibleStage(PooledRect rect) {
+        rect.set(stageRect);
+        return rect;
+    }
+
+    /** The canvas mode: flags for the touch input the stage handles (1 one finger, 2 two fingers, 4 layer selection, 8 double tap) and 16 to draw GL layers over their source. */
+    public void setCanvasMode(int canvasMode) {
+        this.canvasMode = canvasMode;
+        notifyStateChanged("EditorShowState.CANVAS_MODE");
+    }
+
+    public boolean hasCanvasMode(int flag) {
+        return (canvasMode & flag) == flag;
+    }
+
+    /** Asks for a new frame of the preview. */
+    public void requestRender() {
+        notifyStateChanged("EditorShowState.PREVIEW_DIRTY");
+    }
+
+    /** Redraws the UI the layers draw over the stage. */
+    public void invalidateUi() {
+        if (stage != null) stage.postInvalidate();
+    }
+
+    /** A preview frame is on the stage. */
+    public void notifyPreviewRendered() {
+        previewRendered = true;
+        notifyStateChanged("EditorShowState.PREVIEW_RENDERED");
+    }
+
+    public boolean isPreviewRendered() {
+        return previewRendered;
+    }
+
+    /** A layer's touch gesture was taken over by the canvas. */
+    public void cancelLayerEvent() {
+        notifyStateChanged("EditorShowState.CANCELED_LAYER_EVENT");
+    }
+
+    public void notifyLayerTouchStart() {
+        notifyStateChanged("EditorShowState.LAYER_TOUCH_START");
+    }
+
+    public void notifyLayerTouchEnd() {
+        notifyStateChanged("EditorShowState.LAYER_TOUCH_END");
+    }
+
+    public void notifyLayerDoubleTapped() {
+        notifyStateChanged("EditorShowState.LAYER_DOUBLE_TAPPED");
     }
 
     /** The bounds of the view that shows the image. */
@@ -56,6 +166,7 @@ public class EditorShowState extends ImglyState {
     /** The bounds of the stage (the rendering view); a headless export uses a fixed size. */
     public void setStageBounds(int left, int top, int right, int bottom) {
         stageRect.set(left, top, right, bottom);
+        notifyStateChanged("EditorShowState.TRANSFORMATION");
     }
 
     public Rect getStageRect() {

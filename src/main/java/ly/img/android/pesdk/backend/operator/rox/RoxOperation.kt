@@ -66,7 +66,7 @@ abstract class RoxOperation : BackgroundExecutor(), BindableStateHandler {
 
   // Caching is only possible when the previous operation can cache as well
   var canCache: Boolean
-    get() = canCacheFlag && prevOperation?.canCache == true
+    get() = canCacheFlag && prevOperation?.canCache != false
     set(value) {
       canCacheFlag = value
     }
