@@ -11,6 +11,8 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
+import ly.img.android.pesdk.ui.panels.VideoTrimToolPanelCalls
 import ly.img.android.pesdk.ui.widgets.EditorRootProgressCalls
 import ly.img.android.pesdk.ui.widgets.EditorRootView
 import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar
@@ -39,6 +41,7 @@ object GeneratedSdk {
         put(LoadState::class.java, LoadStateSyncHandler())
         put(VideoState::class.java, VideoStateSyncHandler())
         put(ToolContainer::class.java, ToolContainerCalls())
+        put(VideoTrimToolPanel::class.java, VideoTrimToolPanelCalls())
         put(ImgLyTitleBar::class.java, TitleBarToolCalls())
         put(ProgressView::class.java, ProgressViewCalls())
         put(EditorRootView::class.java, EditorRootProgressCalls())

@@ -6,6 +6,7 @@ import ly.img.android.R;
  * Layout resources of the editor's panels, list items and widgets.
  */
 public abstract class ItemLayouts {
+  public static final int editorActivity = R.layout.imgly_activity_editor;
   public static final int panel_tool_menu = R.layout.imgly_panel_tool_menu;
   public static final int defaultItem = R.layout.imgly_list_item_tool;
   public static final int optionItem = R.layout.imgly_list_item_option;

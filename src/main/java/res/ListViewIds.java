@@ -6,6 +6,8 @@ import ly.img.android.R;
  * View ids that the panels and widgets look up in their layouts.
  */
 public abstract class ListViewIds {
+  public static final int editorRoot = R.id.editorRoot;
+  public static final int toolContainer = R.id.toolContainer;
   public static final int menu_list = R.id.menu_list;
   public static final int option_list = R.id.option_list;
   public static final int optionList = R.id.option_list;

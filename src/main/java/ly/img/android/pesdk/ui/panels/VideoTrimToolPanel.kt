@@ -27,8 +27,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) :
     private val layoutResource: Int = R.layout.panel_video_trim
   }
 
-  override val layoutResource: Int
-    get() = VideoTrimToolPanel.layoutResource
+  override fun getLayoutResource(): Int = VideoTrimToolPanel.layoutResource
 
   private var trimSlider: TrimSlider? = null
 
@@ -40,8 +39,7 @@ open class VideoTrimToolPanel @Keep constructor(stateHandler: StateHandler) :
 
   final override fun feature(): ToolType = ToolType.TRIM
 
-  override val historySettings: Array<Class<*>>
-    get() = arrayOf(TrimSettings::class.java)
+  override fun getHistorySettings(): Array<Class<*>> = arrayOf(TrimSettings::class.java)
 
   private val videoState: VideoState = stateHandler[VideoState::class.java]
 

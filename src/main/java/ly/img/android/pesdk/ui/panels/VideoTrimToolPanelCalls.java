@@ -34,27 +34,27 @@ public class VideoTrimToolPanelCalls implements CallRegistry {
    * A target that is not a VideoTrimToolPanel makes the cast throw ClassCastException.
    */
   private static void onLoadSourceInfo(CallHandler handler, Object target, boolean onMainThread) {
-    ((VideoTrimToolPanel) target).q();
+    ((VideoTrimToolPanel) target).refreshSlider();
   }
 
   private static void onTrimEndTimeChanged(CallHandler handler, Object target, boolean onMainThread) {
-    ((VideoTrimToolPanel) target).s();
+    ((VideoTrimToolPanel) target).updateTimeLabels();
   }
 
   private static void onTrimStartTimeChanged(CallHandler handler, Object target, boolean onMainThread) {
-    ((VideoTrimToolPanel) target).s();
+    ((VideoTrimToolPanel) target).updateTimeLabels();
   }
 
   private static void onPresentationTimeChanged(CallHandler handler, Object target, boolean onMainThread) {
-    ((VideoTrimToolPanel) target).s();
+    ((VideoTrimToolPanel) target).updateTimeLabels();
   }
 
   private static void onVideoStartState(CallHandler handler, Object target, boolean onMainThread) {
-    ((VideoTrimToolPanel) target).r();
+    ((VideoTrimToolPanel) target).updatePlayToggle();
   }
 
   private static void onVideoStopState(CallHandler handler, Object target, boolean onMainThread) {
-    ((VideoTrimToolPanel) target).r();
+    ((VideoTrimToolPanel) target).updatePlayToggle();
   }
 
   // Init call: runs the panel updates for every subscribed event already flagged on the handler

@@ -9,6 +9,6 @@ import ly.img.android.pesdk.backend.model.state.manager.StateModel
  */
 class TrimSliderCompositionSettingsGetter(private val owner: StateHandlerOwner) : () -> StateModel {
 
-  override fun invoke(): StateModel = owner.stateHandler.getStateModel(VideoCompositionSettings::class.java)
+  override fun invoke(): StateModel = owner.stateHandler!!.getStateModel(VideoCompositionSettings::class.java)
 
 }

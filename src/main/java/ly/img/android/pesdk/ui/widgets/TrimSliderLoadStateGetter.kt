@@ -9,6 +9,6 @@ import ly.img.android.pesdk.backend.model.state.manager.StateModel
  */
 class TrimSliderLoadStateGetter(private val owner: StateHandlerOwner) : () -> StateModel {
 
-  override fun invoke(): StateModel = owner.stateHandler.getStateModel(LoadState::class.java)
+  override fun invoke(): StateModel = owner.stateHandler!!.getStateModel(LoadState::class.java)
 
 }

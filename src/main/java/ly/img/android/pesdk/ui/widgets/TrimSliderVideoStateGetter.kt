@@ -8,5 +8,5 @@ import ly.img.android.pesdk.backend.model.state.manager.StateModel
  * Looks up VideoState from the owner's state handler on every call.
  */
 class TrimSliderVideoStateGetter(private val owner: StateHandlerOwner) : () -> StateModel {
-  override fun invoke(): StateModel = owner.stateHandler.getStateModel(VideoState::class.java)
+  override fun invoke(): StateModel = owner.stateHandler!!.getStateModel(VideoState::class.java)
 }
