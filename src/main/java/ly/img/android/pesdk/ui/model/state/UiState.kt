@@ -62,6 +62,7 @@ class UiState : ImglyState() {
          * @param id the ID of the [ToolPanelRegistration]
          * @return a [ToolPanelRegistration]
          */
+        @JvmStatic
         fun findPanelById(id: String): ToolPanelRegistration? {
             // Returns null when no panel was registered under this id.
             return getPanelSerializer().get(id)
