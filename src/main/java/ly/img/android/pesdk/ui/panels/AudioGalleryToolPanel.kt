@@ -55,13 +55,11 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     /**
      * No history states are tracked by this panel.
      */
-    override val historySettings: Array<out Class<out HistoryState>>
-        get() = arrayOf()
+    override fun getHistorySettings(): Array<out Class<out HistoryState>> = arrayOf()
 
     final override fun feature(): ToolType = ToolType.AUDIO
 
-    override val layoutResource: Int
-        get() = TOOL_LAYOUT
+    override fun getLayoutResource(): Int = TOOL_LAYOUT
 
     /*
      * panel and views

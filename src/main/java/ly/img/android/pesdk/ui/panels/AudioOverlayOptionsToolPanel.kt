@@ -51,12 +51,9 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
 
     override fun feature(): ToolType = ToolType.AUDIO
 
-    override val historySettings: Array<Class<*>>
-        get() = emptyArray()
-    override val layoutResource: Int
-        get() = layoutId
-    override val isCancelable: Boolean
-        get() = false
+    override fun getHistorySettings(): Array<Class<*>> = emptyArray()
+    override fun getLayoutResource(): Int = layoutId
+    override fun isCancelable(): Boolean = false
 
     private var infoView: TextView? = null
     private var volumeSlider: SeekSlider? = null

@@ -65,11 +65,9 @@ constructor(stateHandler: StateHandler)
 
     // Only LayerListSettings is recorded in history for this panel, so undo and redo here cover
     // layer-list changes.
-    override val historySettings: Array<Class<out StateObservable>>
-        get() = arrayOf(LayerListSettings::class.java)
+    override fun getHistorySettings(): Array<Class<out StateObservable>> = arrayOf(LayerListSettings::class.java)
 
-    override val layoutResource: Int
-        get() = layoutResId
+    override fun getLayoutResource(): Int = layoutResId
 
     // Null when nothing is selected or when the selected layer is not a text layer.
     private val currentTextLayerSettings: TextLayerSettings?
@@ -351,8 +349,8 @@ constructor(stateHandler: StateHandler)
 
     open fun updateQuickToggleStates() {
         for (item in quickOptionList) {
-            if (item is BindablePanelItem<*>) {
-                val bindableItem = item as BindablePanelItem<Boolean>
+            if (item is BindablePanelItem) {
+                val bindableItem = item
                 // Enabled only while the selected layer is not the top layer; every bindable item
                 // is redrawn, not only this one.
                 if (bindableItem.optionId == 8) {
@@ -365,8 +363,8 @@ constructor(stateHandler: StateHandler)
 
     open fun updateUndoRedoStates(historyState: HistoryState) {
         for (item in quickOptionList) {
-            if (item is BindablePanelItem<*>) {
-                val bindableItem = item as BindablePanelItem<Boolean>
+            if (item is BindablePanelItem) {
+                val bindableItem = item
                 // 12: redo, 11: undo
                 if (bindableItem.optionId == 12 || bindableItem.optionId == 11) {
                     // Redo and undo are enabled only when at least one step exists in that

@@ -74,16 +74,13 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
   private lateinit var categoryListView: RecyclerView
   private var expandView: DraggableExpandView? = null
 
-  override val layoutResource: Int
-    get() = VideoLibraryToolPanel.layoutResource
+  override fun getLayoutResource(): Int = VideoLibraryToolPanel.layoutResource
 
   final override fun feature(): ToolType = ToolType.VIDEO_LIBRARY
 
-  override val historySettings: Array<Class<*>>
-    get() = emptyArray()
+  override fun getHistorySettings(): Array<Class<*>> = emptyArray()
 
-  override val isCancelable: Boolean
-    get() = false
+  override fun isCancelable(): Boolean = false
 
   override fun preAttach(context: Context?, view: View) {
     super.preAttach(context, view)

@@ -8,7 +8,6 @@ import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.BindablePanelItem
 import ly.img.android.pesdk.ui.panels.item.DefaultItem
-import ly.img.android.pesdk.ui.panels.item.IdOptionItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import res.StringIds
@@ -23,7 +22,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
 
     var toolList: DataSourceIdItemList by SettingDelegate(DataSourceIdItemList(), DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
-    var quickOptionList: DataSourceArrayList<IdOptionItem> by SettingDelegate(DataSourceArrayList<IdOptionItem>(), DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    var quickOptionList: DataSourceArrayList<Any?> by SettingDelegate(DataSourceArrayList<Any?>(), DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
     /** false closes the editor without asking, whatever changes were made. */
     var isEnabled: Boolean by SettingDelegate(true, Boolean::class.javaObjectType, RevertStrategy.NONE, false, arrayOf(), null, null, null, null, null)
@@ -48,7 +47,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
 
     fun getItemList(): DataSourceIdItemList = toolList
 
-    fun getAudioItemSource(): DataSourceArrayList<IdOptionItem> = quickOptionList
+    fun getAudioItemSource(): DataSourceArrayList<Any?> = quickOptionList
 
     override fun onInitialize() {
         super.onInitialize()

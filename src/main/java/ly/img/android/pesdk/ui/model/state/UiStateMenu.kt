@@ -107,12 +107,16 @@ class UiStateMenu : ImglyState() {
     val isRoot: Boolean get() = toolStack.size <= 1
 
 
+    /** Accepts the open tool and leaves it; on the main tool only the click is told. */
     fun acceptClicked() {
         notifyStateChanged(ACCEPT_CLICKED)
+        popTool(false)
     }
 
+    /** Reverts the open tool and leaves it; on the main tool only the click is told. */
     fun cancelClicked() {
         notifyStateChanged(CANCEL_CLICKED)
+        popTool(true)
     }
 
     fun closeClicked() {
