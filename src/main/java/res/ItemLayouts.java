@@ -12,6 +12,7 @@ public abstract class ItemLayouts {
   public static final int optionItem = R.layout.imgly_list_item_option;
   public static final int folder_item = R.layout.imgly_list_item_tool;
   public static final int checkable = R.layout.imgly_list_item_option;
+  public static final int crop_item = R.layout.imgly_list_item_tool;
   public static final int PROGRESS_VIEW = R.layout.imgly_widget_progress;
   public static final int tooltipPopup = R.layout.imgly_popup_tooltip;
   public static final int confirmDialog = R.layout.imgly_popup_confirm;

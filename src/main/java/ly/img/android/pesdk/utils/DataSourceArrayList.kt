@@ -57,6 +57,8 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
         return true
     }
 
+    fun addItem(element: T) = add(element)
+
     override fun add(index: Int, element: T) {
         super.add(index, element)
         tell { onItemAdded(this@DataSourceArrayList, index) }

@@ -98,7 +98,7 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
       val activity = (context as BaseActivity).activity
       // The system picker is used only when the library panel does not report itself enabled. If
       // no app handles the action, a toast is shown instead.
-      val intent = Intent(uiConfig.videoPickerAction)
+      val intent = Intent(uiConfig.intentAction)
       intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION)
 
       try {

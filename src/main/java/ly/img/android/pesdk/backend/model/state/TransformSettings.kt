@@ -2,11 +2,13 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.graphics.RectF
 import android.os.Parcel
+import assets.CropAspect
 import editor.model.ImageSize
 import geometry.PooledRect
 import geometry.TransformMatrix
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
+import kotlin.math.abs
 import kotlin.math.roundToInt
 
 /**
@@ -98,7 +100,24 @@ class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
         return ImageSize(rect.width().roundToInt(), rect.height().roundToInt()).also { rect.recycle() }
     }
 
+    /**
+     * True when no configured crop aspect is free and the crop's ratio (as shown, after quarter
+     * turns) is none of them, e.g. a 16 : 9 image where only 1 : 1 is configured.
+     */
+    val isCropUnmatched: Boolean
+        get() {
+            val aspects = getSettingsModel(AssetConfig::class.java).getAssetMapFor(CropAspect::class.java)
+            if (aspects.any { it.isFreeCrop() }) return false
+            val rect = obtainCropRect()
+            val turned = (rotation / 90f).roundToInt() % 2 != 0
+            val ratio = if (turned) rect.height() / rect.width() else rect.width() / rect.height()
+            rect.recycle()
+            return aspects.none { abs(it.aspect() - ratio) <= ASPECT_TOLERANCE }
+        }
+
     companion object {
+        /** How far a crop's width over height may be from an aspect's and still match it. */
+        const val ASPECT_TOLERANCE = 0.01f
         const val TRANSFORMATION = "TransformSettings.TRANSFORMATION"
         const val CROP_RECT = "TransformSettings.CROP_RECT"
         const val ROTATION = "TransformSettings.ROTATION"

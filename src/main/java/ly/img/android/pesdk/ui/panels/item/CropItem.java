@@ -3,8 +3,11 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import assets.AssetMap;
+import assets.CropAspect;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.viewholder.CropViewHolder;
+import res.ItemLayouts;
 
 /**
  * List entry for a crop aspect ratio. It is selectable and is drawn with the crop_item layout and
@@ -48,7 +51,7 @@ public class CropItem extends IdentifiedItem {
 
 	@Override
 	public int getLayout() {
-		return CropResources.CropLayouts.crop_item;
+		return ItemLayouts.crop_item;
 	}
 
 	/**
@@ -56,10 +59,10 @@ public class CropItem extends IdentifiedItem {
 	 * calls skip the lookup. For example, width 16 and height 9 give "16 : 9". Returns null when
 	 * no name is set and no aspect resolves.
 	 */
-	public String resolveName(Assets.AssetMap assetMap) {
+	public String resolveName(AssetMap assetMap) {
 		if (getName() == null) {
 
-			ConfigTypes.CropAspect cropAspect = (ConfigTypes.CropAspect) resolveOption(assetMap);
+			CropAspect cropAspect = (CropAspect) resolveOption(assetMap);
 
 			if (cropAspect != null) {
 				setName(cropAspect.getAspectWidth() + " : " + cropAspect.getAspectHeight());

@@ -3,6 +3,9 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import crop.CropIconSource;
+import crop.CropRatio;
+
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
 public class CropResetItem extends CropItem {
@@ -20,7 +23,7 @@ public class CropResetItem extends CropItem {
 	 * Fixed identifier, label and icon, so every reset item built here is identical.
 	 */
 	public CropResetItem() {
-		super("imgly_crop_reset", CropResources.CropRatio.crop_reset, ImageSource.create(UiResources.DrawableIds.crop_reset_icon));
+		super("imgly_crop_reset", CropRatio.crop_reset, ImageSource.create(CropIconSource.crop_reset_icon));
 	}
 
 	/**
