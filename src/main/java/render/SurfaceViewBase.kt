@@ -104,8 +104,8 @@ abstract class SurfaceViewBase @JvmOverloads constructor(
     private fun renderOnThread() {
         renderQueued.set(false)
         val core = RenderThread.current?.eglCore ?: return
-        val surface = holder.surface
-        if (surface.isValid && windowSurface !== surface) {
+        val surface: Surface? = holder.surface
+        if (surface != null && surface.isValid && windowSurface !== surface) {
             core.setWindow(surface)
             windowSurface = surface
         }

@@ -1,0 +1,124 @@
+package ui.canvas;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.FrameLayout;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.FileOutputStream;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import app.events.StateHandler;
+import kotlin.Unit;
+import ly.img.android.pesdk.backend.model.state.EditorSaveState;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings;
+import ly.img.android.pesdk.ui.widgets.PanelHostActivity;
+
+/** The editor's stage view renders the photo of its activity's state handler, and exports it. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class StageViewTest {
+
+    private static Bitmap source() {
+        Bitmap bitmap = Bitmap.createBitmap(9, 6, Bitmap.Config.ARGB_8888);
+        for (int y = 0; y < 6; y++) for (int x = 0; x < 9; x++) bitmap.setPixel(x, y, 0xff000000 | x * 28 << 16 | y * 40 << 8 | 77);
+        return bitmap;
+    }
+
+    private static int[] pixels(Bitmap bitmap) {
+        int[] result = new int[bitmap.getWidth() * bitmap.getHeight()];
+        bitmap.getPixels(result, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+        return result;
+    }
+
+    private static void await(String what, BooleanSupplier condition) throws InterruptedException {
+        long end = System.currentTimeMillis() + 20000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError(what);
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(5);
+        }
+    }
+
+    private PanelHostActivity activity;
+
+    /** An activity whose state handler has the PNG source, showing a 90 x 60 stage view. */
+    private StageView attachStage() throws Exception {
+        File file = File.createTempFile("stage", ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            source().compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        activity = Robolectric.buildActivity(PanelHostActivity.class).setup().get();
+        StateHandler handler = activity.getStateHandler();
+        handler.getSettingsModel(LoadSettings.class).setSource(Uri.fromFile(file));
+        handler.getSettingsModel(PhotoEditorSaveSettings.class);
+        handler.getStateModel(LoadState.class).loadSource();
+        handler.getSettingsModel(LayerListSettings.class).setBackgroundColor(0xff000000);
+        FrameLayout root = new FrameLayout(activity);
+        StageView stage = new EditorStageView(activity);
+        root.addView(stage, new FrameLayout.LayoutParams(90, 60));
+        activity.setContentView(root);
+        shadowOf(Looper.getMainLooper()).idle();
+        return stage;
+    }
+
+    @After
+    public void tearDown() {
+        StageView.Companion.setShouldCapture(false);
+        StageView.Companion.setLastCapture(null);
+        if (activity != null) activity.finish();
+    }
+
+    @Test
+    public void theStageShowsThePhoto() throws Exception {
+        int[] expected = pixels(Bitmap.createScaledBitmap(source(), 90, 60, false));
+        StageView.Companion.setShouldCapture(true);
+        attachStage();
+
+        await("the stage rendered the photo", () -> {
+            Bitmap capture = StageView.Companion.getLastCapture();
+            return capture != null && capture.getWidth() == 90 && java.util.Arrays.equals(expected, pixels(capture));
+        });
+        assertArrayEquals(expected, pixels(StageView.Companion.getLastCapture()));
+    }
+
+    @Test
+    public void theExportRendersOnTheStage() throws Exception {
+        StageView stage = attachStage();
+        StateHandler handler = activity.getStateHandler();
+        assertSame(stage, handler.getStateModel(EditorShowState.class).getStage());
+
+        AtomicReference<Uri> result = new AtomicReference<>();
+        EditorSaveState saveState = handler.getStateModel(EditorSaveState.class);
+        saveState.exportWithCallbacks(activity, () -> Unit.INSTANCE, () -> Unit.INSTANCE);
+        saveState.export(activity, (stateHandler, src, uri) -> result.set(uri));
+        await("the export finished", () -> result.get() != null);
+
+        Bitmap exported;
+        try (FileInputStream in = new FileInputStream(result.get().getPath())) {
+            exported = BitmapFactory.decodeStream(in);
+        }
+        assertNotNull(exported);
+        assertArrayEquals(pixels(source()), pixels(exported));
+    }
+}
