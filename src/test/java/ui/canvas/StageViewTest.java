@@ -27,6 +27,7 @@ import java.util.function.BooleanSupplier;
 import app.events.StateHandler;
 import kotlin.Unit;
 import ly.img.android.pesdk.backend.model.state.EditorSaveState;
+import ly.img.android.pesdk.backend.model.state.EditorSaveStateTest;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
@@ -38,18 +39,6 @@ import ly.img.android.pesdk.ui.widgets.PanelHostActivity;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StageViewTest {
-
-    private static Bitmap source() {
-        Bitmap bitmap = Bitmap.createBitmap(9, 6, Bitmap.Config.ARGB_8888);
-        for (int y = 0; y < 6; y++) for (int x = 0; x < 9; x++) bitmap.setPixel(x, y, 0xff000000 | x * 28 << 16 | y * 40 << 8 | 77);
-        return bitmap;
-    }
-
-    private static int[] pixels(Bitmap bitmap) {
-        int[] result = new int[bitmap.getWidth() * bitmap.getHeight()];
-        bitmap.getPixels(result, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
-        return result;
-    }
 
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 20000;
@@ -66,7 +55,7 @@ public class StageViewTest {
     private StageView attachStage() throws Exception {
         File file = File.createTempFile("stage", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            source().compress(Bitmap.CompressFormat.PNG, 100, out);
+            EditorSaveStateTest.source().compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         activity = Robolectric.buildActivity(PanelHostActivity.class).setup().get();
         StateHandler handler = activity.getStateHandler();
@@ -91,15 +80,15 @@ public class StageViewTest {
 
     @Test
     public void theStageShowsThePhoto() throws Exception {
-        int[] expected = pixels(Bitmap.createScaledBitmap(source(), 90, 60, false));
+        int[] expected = EditorSaveStateTest.pixels(Bitmap.createScaledBitmap(EditorSaveStateTest.source(), 90, 60, false));
         StageView.Companion.setShouldCapture(true);
         attachStage();
 
         await("the stage rendered the photo", () -> {
             Bitmap capture = StageView.Companion.getLastCapture();
-            return capture != null && capture.getWidth() == 90 && java.util.Arrays.equals(expected, pixels(capture));
+            return capture != null && capture.getWidth() == 90 && java.util.Arrays.equals(expected, EditorSaveStateTest.pixels(capture));
         });
-        assertArrayEquals(expected, pixels(StageView.Companion.getLastCapture()));
+        assertArrayEquals(expected, EditorSaveStateTest.pixels(StageView.Companion.getLastCapture()));
     }
 
     @Test
@@ -119,6 +108,6 @@ public class StageViewTest {
             exported = BitmapFactory.decodeStream(in);
         }
         assertNotNull(exported);
-        assertArrayEquals(pixels(source()), pixels(exported));
+        assertArrayEquals(EditorSaveStateTest.pixels(EditorSaveStateTest.source()), EditorSaveStateTest.pixels(exported));
     }
 }

@@ -34,13 +34,13 @@ import types.ImageExportFormat;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorSaveStateTest {
 
-    private static Bitmap source() {
+    public static Bitmap source() {
         Bitmap bitmap = Bitmap.createBitmap(9, 6, Bitmap.Config.ARGB_8888);
         for (int y = 0; y < 6; y++) for (int x = 0; x < 9; x++) bitmap.setPixel(x, y, 0xff000000 | x * 28 << 16 | y * 40 << 8 | 77);
         return bitmap;
     }
 
-    private static int[] pixels(Bitmap bitmap) {
+    public static int[] pixels(Bitmap bitmap) {
         int[] result = new int[bitmap.getWidth() * bitmap.getHeight()];
         bitmap.getPixels(result, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
         return result;
