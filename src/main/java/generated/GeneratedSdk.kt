@@ -13,6 +13,8 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanelCalls
+import ly.img.android.pesdk.ui.panels.TransformToolPanel
+import ly.img.android.pesdk.ui.panels.TransformToolPanelCalls
 import ly.img.android.pesdk.ui.widgets.EditorRootProgressCalls
 import ly.img.android.pesdk.ui.widgets.EditorRootView
 import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar
@@ -54,6 +56,7 @@ object GeneratedSdk {
         put(ProgressView::class.java, ProgressViewCalls())
         put(ToolContainer::class.java, ToolContainerCalls())
         put(VideoTrimToolPanel::class.java, VideoTrimToolPanelCalls())
+        put(TransformToolPanel::class.java, TransformToolPanelCalls())
         put(ImgLyTitleBar::class.java, TitleBarToolCalls())
         put(RoxAdjustOperation::class.java, AdjustPreviewCalls())
         put(RoxClarityOperation::class.java, ClarityCalls())

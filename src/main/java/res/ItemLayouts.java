@@ -8,6 +8,7 @@ import ly.img.android.R;
 public abstract class ItemLayouts {
   public static final int editorActivity = R.layout.imgly_activity_editor;
   public static final int panel_tool_menu = R.layout.imgly_panel_tool_menu;
+  public static final int panel_tool_transform = R.layout.imgly_panel_tool_transform;
   public static final int defaultItem = R.layout.imgly_list_item_tool;
   public static final int optionItem = R.layout.imgly_list_item_option;
   public static final int folder_item = R.layout.imgly_list_item_tool;

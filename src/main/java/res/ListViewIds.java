@@ -11,6 +11,9 @@ public abstract class ListViewIds {
   public static final int menu_list = R.id.menu_list;
   public static final int option_list = R.id.option_list;
   public static final int optionList = R.id.option_list;
+  public static final int straightenBar = R.id.straighten_bar;
+  public static final int rotateButton = R.id.rotate_button;
+  public static final int flipButton = R.id.flip_button;
   public static final int LABEL = R.id.progress_label;
   public static final int closeButton = R.id.closeButton;
   public static final int okButton = R.id.okButton;

@@ -40,6 +40,36 @@ class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
         0, Int::class.javaObjectType, RevertStrategy.NONE, false, emptyArray<String>(), null, null, null, null, null
     )
 
+    private var cropAspectValue: CropAspect by SettingDelegate(
+        CropAspect.FREE_CROP, CropAspect::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(ASPECT),
+        null, null, null, null, null
+    )
+
+    /**
+     * The chosen crop aspect. Setting a fixed one makes the crop the largest rect of that ratio (as
+     * shown, after quarter turns) centred in the source, unless the crop already has that ratio.
+     */
+    var cropAspect: CropAspect
+        get() = cropAspectValue
+        set(value) {
+            cropAspectValue = value
+            if (value.isFreeCrop()) return
+            val source = getStateModel(EditorShowState::class.java).getSourceRect(PooledRect.obtain())
+            val crop = obtainCropRect()
+            val ratio = if (isTurned) 1f / value.aspect() else value.aspect()
+            if (!source.isEmpty && abs(crop.width() / crop.height() - ratio) > ASPECT_TOLERANCE) {
+                val rect = PooledRect.generateCenteredRect(ratio.toDouble(), 1.0, source.width().toDouble(), source.height().toDouble())
+                rect.offset(source.left, source.top)
+                setCropRect(rect)
+                rect.recycle()
+            }
+            crop.recycle()
+            source.recycle()
+        }
+
+    /** Whether the rotation is an odd number of quarter turns, so the crop is shown sideways. */
+    val isTurned: Boolean get() = (rotation / 90f).roundToInt() % 2 != 0
+
     /** An output size that replaces the crop size; [isEnabled] when both sides are set. */
     val forcedSize = ForcedSize()
 
@@ -109,8 +139,7 @@ class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
             val aspects = getSettingsModel(AssetConfig::class.java).getAssetMapFor(CropAspect::class.java)
             if (aspects.any { it.isFreeCrop() }) return false
             val rect = obtainCropRect()
-            val turned = (rotation / 90f).roundToInt() % 2 != 0
-            val ratio = if (turned) rect.height() / rect.width() else rect.width() / rect.height()
+            val ratio = if (isTurned) rect.height() / rect.width() else rect.width() / rect.height()
             rect.recycle()
             return aspects.none { abs(it.aspect() - ratio) <= ASPECT_TOLERANCE }
         }
