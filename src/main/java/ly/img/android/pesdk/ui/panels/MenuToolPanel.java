@@ -217,7 +217,8 @@ public class MenuToolPanel extends AbstractToolPanel implements OptionAdapter.Op
    */
   public void refreshItemStates() {
     if (itemList != null) {
-      for (IdOptionItem item : itemList) {
+      for (Object entry : itemList) {
+        IdOptionItem item = (IdOptionItem) entry;
         if (item instanceof BindablePanelItem) {
           BindablePanelItem panelItem = (BindablePanelItem) item;
           // 1 = redo, 0 = undo, 3 = mute, 2 = play / stop

@@ -10,14 +10,19 @@ import app.events.StateHandlerOwner;
 import app.license.EditorMode;
 import theme.ThemeStyles;
 
-/** A plain activity that holds a photo editor's StateHandler, as the editor activity does. */
+/**
+ * A plain activity that holds an editor's StateHandler, as the editor activity does: a photo
+ * editor's, or the mode given as the {@link #MODE} extra.
+ */
 public class PanelHostActivity extends AppCompatActivity implements StateHandlerOwner {
+    public static final String MODE = "mode";
     private StateHandler stateHandler;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         setTheme(ThemeStyles.DEFAULT);
-        stateHandler = new StateHandler(this, new SettingsList(EditorMode.PESDK));
+        EditorMode mode = (EditorMode) getIntent().getSerializableExtra(MODE);
+        stateHandler = new StateHandler(this, new SettingsList(mode != null ? mode : EditorMode.PESDK));
         super.onCreate(savedInstanceState);
     }
 

@@ -1,0 +1,25 @@
+package app.editor.config;
+
+import app.events.SettingsHolder;
+import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.panels.MenuToolPanel;
+import res.ToolTitleIds;
+import toolpanels.ToolPanelConfig;
+import toolpanels.ToolPanelRegistration;
+
+/**
+ * Registers the tool panels that no *ToolRegistration covers, first of all the main menu
+ * ("imgly_tool_mainmenu"), which the tool stack starts with.
+ */
+public abstract class EditorConfigurator {
+    static {
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_mainmenu", MenuToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_mainmenu", ToolTitleIds.MAIN_MENU));
+    }
+
+    /**
+     * The body is empty; the call initializes the class, which runs the static block above once.
+     */
+    public static void configure(SettingsHolder settingsHolder) {
+    }
+}
