@@ -2,6 +2,8 @@ package generated
 
 import app.events.SettingsHolder
 import editor.model.CallRegistry
+import ly.img.android.pesdk.ui.activity.EditorActivity
+import ly.img.android.pesdk.ui.activity.EditorActivityCalls
 import editor.sync.HistorySyncHandler
 import editor.sync.LayerListSyncHandler
 import editor.sync.LoadStateSyncHandler
@@ -48,6 +50,7 @@ import ly.img.android.pesdk.backend.layer.base.WorldTransformLayerCalls
  */
 object GeneratedSdk {
     val eventAccessors = HashMap<Class<*>, CallRegistry>().apply {
+        put(EditorActivity::class.java, EditorActivityCalls())
         put(HistoryState::class.java, HistorySyncHandler())
         put(LayerListSettings::class.java, LayerListSyncHandler())
         put(LoadState::class.java, LoadStateSyncHandler())

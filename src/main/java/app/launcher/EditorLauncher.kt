@@ -1,0 +1,25 @@
+package app.launcher
+
+import android.app.Activity
+import android.os.Bundle
+import app.events.SettingsList
+import app.license.EditorMode
+import editor.EditorBuilder
+import java.net.URLConnection
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+
+/**
+ * The launcher: opens the editor on the photo or video it is given (the intent's data), as the
+ * photo editor or, for a video, the video editor.
+ */
+class EditorLauncher : Activity() {
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val source = intent.data
+        val type = intent.type ?: source?.let { contentResolver.getType(it) ?: URLConnection.guessContentTypeFromName(it.path) } ?: ""
+        val settingsList = SettingsList(if (type.startsWith("video/")) EditorMode.VESDK else EditorMode.PESDK)
+        settingsList.getSettingsModel(LoadSettings::class.java).source = source
+        EditorBuilder(this).setSettingsList(settingsList).startActivity(this)
+        finish()
+    }
+}
