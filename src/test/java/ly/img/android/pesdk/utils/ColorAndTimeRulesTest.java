@@ -2,13 +2,18 @@ package ly.img.android.pesdk.utils;
 
 import static org.junit.Assert.assertEquals;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.ColorMatrix;
+import android.os.Looper;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.time.Duration;
 import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicInteger;
 
 @RunWith(RobolectricTestRunner.class)
 public class ColorAndTimeRulesTest {
@@ -52,5 +57,18 @@ public class ColorAndTimeRulesTest {
         assertEquals("0:00.5", TimeFormatter.format(500_000_000L, TimeUnit.NANOSECONDS));
         assertEquals("1:05", TimeFormatter.format(65, TimeUnit.SECONDS));
         assertEquals("1:02:03", TimeFormatter.format(3723_000L, TimeUnit.MILLISECONDS));
+    }
+
+    @Test
+    public void delayTimerFiresOnceAfterTheLastSchedule() {
+        AtomicInteger timeouts = new AtomicInteger();
+        PreviewPopup timer = new PreviewPopup(null).setListener(state -> timeouts.incrementAndGet());
+        timer.schedule(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
+        timer.schedule(100);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(80));
+        assertEquals(0, timeouts.get());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(30));
+        assertEquals(1, timeouts.get());
     }
 }
