@@ -11,6 +11,10 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.VideoState
+import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
+import ly.img.android.pesdk.ui.panels.VideoTrimToolPanelCalls
+import ly.img.android.pesdk.ui.panels.TransformToolPanel
+import ly.img.android.pesdk.ui.panels.TransformToolPanelCalls
 import ly.img.android.pesdk.ui.widgets.EditorRootProgressCalls
 import ly.img.android.pesdk.ui.widgets.EditorRootView
 import ly.img.android.pesdk.ui.widgets.ImgLyTitleBar
@@ -29,6 +33,14 @@ import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation
 import ly.img.android.pesdk.backend.operator.rox.SharpnessCalls
 import ly.img.android.pesdk.backend.operator.rox.LoadCalls
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
+import ly.img.android.pesdk.backend.operator.rox.LayerCombineCalls
+import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation
+import ly.img.android.pesdk.backend.operator.rox.ScreenPreviewDirtyCalls
+import ly.img.android.pesdk.backend.layer.base.GlLayerBase
+import ly.img.android.pesdk.backend.layer.base.ShowStateLayer
+import ly.img.android.pesdk.backend.layer.base.ShowStateLayerCalls
+import ly.img.android.pesdk.backend.layer.base.WorldTransformLayerCalls
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -43,12 +55,18 @@ object GeneratedSdk {
         put(EditorRootView::class.java, EditorRootProgressCalls())
         put(ProgressView::class.java, ProgressViewCalls())
         put(ToolContainer::class.java, ToolContainerCalls())
+        put(VideoTrimToolPanel::class.java, VideoTrimToolPanelCalls())
+        put(TransformToolPanel::class.java, TransformToolPanelCalls())
         put(ImgLyTitleBar::class.java, TitleBarToolCalls())
         put(RoxAdjustOperation::class.java, AdjustPreviewCalls())
         put(RoxClarityOperation::class.java, ClarityCalls())
         put(RoxSharpnessOperation::class.java, SharpnessCalls())
         put(RoxFilterOperation::class.java, FilterCalls())
         put(RoxLoadOperation::class.java, LoadCalls())
+        put(RoxLayerCombineOperation::class.java, LayerCombineCalls())
+        put(RoxScreenOperation::class.java, ScreenPreviewDirtyCalls())
+        put(ShowStateLayer::class.java, ShowStateLayerCalls())
+        put(GlLayerBase::class.java, WorldTransformLayerCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
