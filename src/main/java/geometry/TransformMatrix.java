@@ -56,6 +56,21 @@ public class TransformMatrix extends Matrix implements Poolable {
         return (float) Math.toDegrees(Math.atan2(vector[1], vector[0]));
     }
 
+    /** The angle in degrees that [degrees] after mapping comes from, through the inverse of this matrix. */
+    public float inverseAngle(float degrees) {
+        TransformMatrix inverse = createInverted();
+        float angle = inverse.mapRotation(degrees);
+        inverse.recycle();
+        return angle;
+    }
+
+    /** Whether this matrix flips the plane (a negative determinant). */
+    public boolean isMirrored() {
+        float[] v = new float[9];
+        getValues(v);
+        return v[MSCALE_X] * v[MSCALE_Y] - v[MSKEW_X] * v[MSKEW_Y] < 0;
+    }
+
     @Override
     public void cleanup() {
         reset();

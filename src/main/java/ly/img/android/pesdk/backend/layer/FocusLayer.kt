@@ -87,8 +87,8 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
   private val arrowBitmap = BitmapUtils.decodeResourceCached(AppContextProvider.resources, Drawables.arrow)
   private val matrix: TransformMatrix = TransformMatrix.permanent()
   private val drawRect = RectF()
-  private val screenFocus = TransformedVector.POOL.acquire()
-  private val editFocus = TransformedVector.POOL.acquire()
+  private val screenFocus = TransformedVector.obtain()
+  private val editFocus = TransformedVector.obtain()
 
   override fun onActivated() {
     super.onActivated()
@@ -119,11 +119,11 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
       focusSettings.clampedInnerRadius, focusSettings.clampedOuterRadius, focusSettings.focusAngle
     )
 
-    var posX = editFocus.destinationPositionX
-    var posY = editFocus.destinationPositionY
-    var angle = editFocus.destinationRotation
-    var radiusX = editFocus.destinationRadiusX
-    var radiusY = editFocus.destinationRadiusY
+    var posX = editFocus.destinationPositionRawX
+    var posY = editFocus.destinationPositionRawY
+    var angle = editFocus.destinationRotationRaw
+    var radiusX = editFocus.destinationRadiusXRaw
+    var radiusY = editFocus.destinationRadiusYRaw
 
 
     // At 0 the fade has finished, so nothing is drawn at all.
@@ -252,22 +252,22 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
     return when (focusSettings.focusMode) {
       FocusSettings.Mode.RADIAL ->
         abs(
-          screenFocus.destinationRadiusX - GeometryUtils.distance(
+          screenFocus.destinationRadiusXRaw - GeometryUtils.distance(
             screenTouchPos[0], screenTouchPos[1],
-            screenFocus.destinationPositionX, screenFocus.destinationPositionY
+            screenFocus.destinationPositionRawX, screenFocus.destinationPositionRawY
           )
         )
       FocusSettings.Mode.MIRRORED -> {
         // Turns the touch back into the unrotated frame, where the two mirrored lines lie at y ±
         // radiusX around the centre.
         val pts = rotatePoints(
-          screenFocus.destinationPositionX, screenFocus.destinationPositionY, -screenFocus.destinationRotation,
+          screenFocus.destinationPositionRawX, screenFocus.destinationPositionRawY, -screenFocus.destinationRotationRaw,
           floatArrayOf(screenTouchPos[0], screenTouchPos[1])
         )
 
         min(
-          abs(pts[1] - screenFocus.destinationPositionY + screenFocus.destinationRadiusX),
-          abs(pts[1] - screenFocus.destinationPositionY - screenFocus.destinationRadiusX)
+          abs(pts[1] - screenFocus.destinationPositionRawY + screenFocus.destinationRadiusXRaw),
+          abs(pts[1] - screenFocus.destinationPositionRawY - screenFocus.destinationRadiusXRaw)
         )
       }
       FocusSettings.Mode.LINEAR -> return false
@@ -279,10 +279,10 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
   fun isTouchOnOuterRadius(touchPos: FloatArray): Boolean {
     // These are the arrow tips, radiusY above and below the centre and rotated with the focus.
     val pts = rotatePoints(
-      screenFocus.destinationPositionX, screenFocus.destinationPositionY, screenFocus.destinationRotation,
+      screenFocus.destinationPositionRawX, screenFocus.destinationPositionRawY, screenFocus.destinationRotationRaw,
       floatArrayOf(
-        screenFocus.destinationPositionX, screenFocus.destinationPositionY - screenFocus.destinationRadiusY,  // Top
-        screenFocus.destinationPositionX, screenFocus.destinationPositionY + screenFocus.destinationRadiusY   // Bottom
+        screenFocus.destinationPositionRawX, screenFocus.destinationPositionRawY - screenFocus.destinationRadiusYRaw,  // Top
+        screenFocus.destinationPositionRawX, screenFocus.destinationPositionRawY + screenFocus.destinationRadiusYRaw   // Bottom
       )
     )
 
@@ -329,7 +329,7 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
       )
 
       if (event.pointerCount == 1) {
-        val screenTouchPos = touchPrevious.getPosition(0)
+        val screenTouchPos = touchPrevious.getPoint(0)
 
         touchTarget = findTouchTarget(screenTouchPos)
 
@@ -337,71 +337,71 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
           touchTarget == TouchTarget.OUTER_RADIUS) {
           // Radius drags are measured around the focus centre, so the distance and angle
           // differences follow the touch's distance and angle from that centre.
-          touchPrevious.setFocusPoint(screenFocus.destinationPositionX, screenFocus.destinationPositionY)
+          touchPrevious.setFocusPoint(screenFocus.destinationPositionRawX, screenFocus.destinationPositionRawY)
         }
       }
     } else {
       // Each move starts again from the base captured at the gesture start, and the whole
       // difference since then is applied.
-      editFocus.setSourceFull(
-        screenFocus.sourceX, screenFocus.sourceY,
-        screenFocus.sourceRadiusX, screenFocus.sourceRadiusY, screenFocus.sourceRotation
+      editFocus.setSource(
+        screenFocus.sourcePositionRawX, screenFocus.sourcePositionRawY,
+        screenFocus.sourceRadiusXRaw, screenFocus.sourceRadiusYRaw, screenFocus.sourceRotationRaw
       )
 
       if (touchTarget == TouchTarget.INNER_RADIUS && focusSettings.focusMode == FocusSettings.Mode.RADIAL ||
         touchTarget == TouchTarget.OUTER_RADIUS) {
-        touchPrevious.setFocusPoint(screenFocus.destinationPositionX, screenFocus.destinationPositionY)
+        touchPrevious.setFocusPoint(screenFocus.destinationPositionRawX, screenFocus.destinationPositionRawY)
       }
 
-      val diff = touchPrevious.obtainTransformDifference()
+      val diff = touchPrevious.computeDiff()
 
       when (touchTarget) {
         TouchTarget.INNER_RADIUS -> {
           if (focusSettings.focusMode == FocusSettings.Mode.RADIAL) {
-            editFocus.destinationRadiusX += diff.distanceDiff
+            editFocus.destinationRadiusXRaw += diff.distanceDiff
           } else if (focusSettings.focusMode == FocusSettings.Mode.MIRRORED) {
             val pts = rotatePoints(
-              screenFocus.destinationPositionX, screenFocus.destinationPositionY, lastTransform.inverseAngle(
-              -screenFocus.destinationRotation
+              screenFocus.destinationPositionRawX, screenFocus.destinationPositionRawY, lastTransform.inverseAngle(
+              -screenFocus.destinationRotationRaw
             ), floatArrayOf(diff.currentX, diff.currentY, diff.startX, diff.startY)
             )
 
             // The vertical movement in the unrotated frame widens the band when it moves away from
             // the centre. A mirrored transform flips which side counts as "away".
-            editFocus.destinationRadiusX += if (pts[3] < screenFocus.destinationPositionY !=
+            editFocus.destinationRadiusXRaw += if (pts[3] < screenFocus.destinationPositionRawY !=
               lastTransform.isMirrored) pts[3] - pts[1] else pts[1] - pts[3]
           }
         }
         TouchTarget.OUTER_RADIUS -> {
-          editFocus.destinationRotation += diff.angleDiff
-          editFocus.destinationRadiusY += diff.distanceDiff
+          editFocus.destinationRotationRaw += diff.angleDiff
+          editFocus.destinationRadiusYRaw += diff.distanceDiff
 
           if (focusSettings.focusMode == FocusSettings.Mode.LINEAR) {
             // Keeps the inner radius at half the outer radius in LINEAR mode.
-            editFocus.destinationRadiusX = editFocus.destinationRadiusY / 2
+            editFocus.destinationRadiusXRaw = editFocus.destinationRadiusYRaw / 2
           }
         }
         TouchTarget.NONE -> {
-          editFocus.translateDestination(diff.xDiff, diff.yDiff)
-          editFocus.destinationRotation += diff.angleDiff
-          editFocus.destinationRadiusX *= diff.scale
-          editFocus.destinationRadiusY *= diff.scale
+          editFocus.translateDestinationPosition(diff.xDiff, diff.yDiff)
+          editFocus.destinationRotationRaw += diff.angleDiff
+          editFocus.destinationRadiusXRaw *= diff.scale
+          editFocus.destinationRadiusYRaw *= diff.scale
 
           val imageRect = showState.getTransformedRect(this.lastTransform, PooledRect.obtain())
 
           // The centre may not leave the visible image rect.
-          val posX = ClampUtils.clamp(editFocus.destinationPositionX, imageRect.left, imageRect.right)
-          val posY = ClampUtils.clamp(editFocus.destinationPositionY, imageRect.top, imageRect.bottom)
-          val dx = posX - editFocus.destinationPositionX
-          val dy = posY - editFocus.destinationPositionY
+          val posX = ClampUtils.clamp(editFocus.destinationPositionRawX, imageRect.left, imageRect.right)
+          val posY = ClampUtils.clamp(editFocus.destinationPositionRawY, imageRect.top, imageRect.bottom)
+          val dx = posX - editFocus.destinationPositionRawX
+          val dy = posY - editFocus.destinationPositionRawY
 
           // The gesture base is shifted by the amount clamped away. Otherwise the overshoot would
           // build up, and dragging back inward would do nothing until it was undone.
           if (dx != 0f || dy != 0f) {
-            screenFocus.moveDestination(screenFocus.destinationPositionX + dx, screenFocus.destinationPositionY + dy)
+            screenFocus.setDestinationRawPosition(screenFocus.destinationPositionRawX + dx, screenFocus.destinationPositionRawY + dy)
           }
 
-          editFocus.setDestinationPosition(posX, posY)
+          editFocus.setDestinationRawPosition(posX, posY)
 
           imageRect.recycle()
         }
@@ -411,7 +411,7 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
       focusSettings.configure(
         editFocus.normalizedSourceX,
         editFocus.normalizedSourceY,
-        editFocus.sourceRotation,
+        editFocus.sourceRotationRaw,
         editFocus.normalizedSourceRadiusX,
         editFocus.normalizedSourceRadiusY
       )

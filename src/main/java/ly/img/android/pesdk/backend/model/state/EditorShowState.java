@@ -43,6 +43,14 @@ public class EditorShowState extends ImglyState {
         return imageRect;
     }
 
+    /** Sets [rect] to the image's (crop's) bounds mapped through [transform] and returns it. */
+    public PooledRect getTransformedRect(TransformMatrix transform, PooledRect rect) {
+        PooledRect crop = getStateModel(TransformSettings.class).obtainCropRect();
+        transform.mapRect(rect, crop);
+        crop.recycle();
+        return rect;
+    }
+
     /**
      * The transformation from source pixels to stage pixels (the caller recycles it): the crop rect
      * fitted into the stage and centred, or the zoom that {@link #zoomToPoint} set.
