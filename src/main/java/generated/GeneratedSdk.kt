@@ -39,6 +39,8 @@ import ly.img.android.pesdk.backend.operator.rox.LayerCombineCalls
 import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation
 import ly.img.android.pesdk.backend.operator.rox.ScreenPreviewDirtyCalls
+import ly.img.android.pesdk.backend.layer.BrushLayer
+import ly.img.android.pesdk.backend.layer.LayerEventCallbacks
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.layer.base.ShowStateLayer
 import ly.img.android.pesdk.backend.layer.base.ShowStateLayerCalls
@@ -70,6 +72,7 @@ object GeneratedSdk {
         put(RoxScreenOperation::class.java, ScreenPreviewDirtyCalls())
         put(ShowStateLayer::class.java, ShowStateLayerCalls())
         put(GlLayerBase::class.java, WorldTransformLayerCalls())
+        put(BrushLayer::class.java, LayerEventCallbacks())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
