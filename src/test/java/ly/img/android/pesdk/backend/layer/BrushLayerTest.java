@@ -3,6 +3,7 @@ package ly.img.android.pesdk.backend.layer;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -12,14 +13,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.List;
 
 import app.events.SettingsList;
 import app.events.StateHandler;
 import app.license.EditorMode;
+import brush.BrushParams;
 import brush.PaintChunk;
+import brush.Painting;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
+import ly.img.android.pesdk.backend.model.state.EditorSaveStateTest;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.utils.TouchTracker;
@@ -98,5 +103,20 @@ public class BrushLayerTest {
         handler.get(EditorShowState.class).cancelLayerEvent();
         touch(MotionEvent.ACTION_UP, 140, 70);
         assertEquals(0, strokes().size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theExportShowsThePainting() throws Exception {
+        SettingsList list = EditorSaveStateTest.settingsList();
+        // A hard red line 3 pixels wide (half the shorter side) across row 3 of the 9x6 source.
+        Painting.PaintChunks chunks = list.getSettingsModel(BrushSettings.class).getPainting().getPaintChunks();
+        chunks.begin();
+        chunks.add(new PaintChunk(new BrushParams(0.5, 1, Color.RED), new float[] {0, 3.5f, 9, 3.5f}));
+        chunks.end();
+
+        Bitmap exported = EditorSaveStateTest.decode(EditorSaveStateTest.export(list), null);
+
+        assertEquals(Color.RED, exported.getPixel(4, 3));
     }
 }

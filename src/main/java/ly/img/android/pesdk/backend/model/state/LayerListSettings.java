@@ -290,6 +290,21 @@ public class LayerListSettings extends ImglySettings {
     layer.notifyAttached();
   }
 
+  /**
+   * Under a plain settings list there is no handler to look the default layers up by name, so they
+   * are put in once a handler takes the list over.
+   */
+  @Override
+  public void onManagerAttached(StateHandler manager) {
+    super.onManagerAttached(manager);
+    writeLock.lock();
+    try {
+      onInitialize();
+    } finally {
+      writeLock.unlock();
+    }
+  }
+
   @Override
   public void onInitialize() {
     super.onInitialize();

@@ -47,7 +47,7 @@ public class EditorSaveStateTest {
     }
 
     /** A settings list whose source is a PNG file of [source]. */
-    private static SettingsList settingsList() throws Exception {
+    public static SettingsList settingsList() throws Exception {
         File file = File.createTempFile("source", ".png");
         try (FileOutputStream out = new FileOutputStream(file)) {
             source().compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -59,7 +59,7 @@ public class EditorSaveStateTest {
     }
 
     /** Loads the source and resolves the output as the editor does, exports, and returns the result. */
-    private static Uri export(SettingsList list) throws Exception {
+    public static Uri export(SettingsList list) throws Exception {
         StateHandler handler = new StateHandler(RuntimeEnvironment.getApplication(), list);
         handler.getStateModel(LoadState.class).loadSource();
         EditorSaveState saveState = handler.getStateModel(EditorSaveState.class);
@@ -76,7 +76,7 @@ public class EditorSaveStateTest {
         return result.get();
     }
 
-    private static Bitmap decode(Uri uri, BitmapFactory.Options options) throws Exception {
+    public static Bitmap decode(Uri uri, BitmapFactory.Options options) throws Exception {
         Bitmap decoded;
         try (FileInputStream in = new FileInputStream(uri.getPath())) {
             decoded = BitmapFactory.decodeStream(in, null, options);
