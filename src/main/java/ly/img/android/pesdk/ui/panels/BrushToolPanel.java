@@ -396,7 +396,7 @@ public class BrushToolPanel
   
   public void resetBrushState()
   {
-    brushSettings.getPainting().d();
+    brushSettings.getPainting().reset();
   }
   
   public void hidePreview()
