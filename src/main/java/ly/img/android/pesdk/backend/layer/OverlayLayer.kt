@@ -1,16 +1,19 @@
 package ly.img.android.pesdk.backend.layer
 
-import Od.k_2
-import Sd.d_2
+import app.events.StateHandler
+import app.image.ImageInfo
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Rect
 import ly.img.android.opengl.canvas.GlClearScissor
-import ly.img.android.opengl.canvas.GlLayerRect
+import canvas.GlRect
+import geometry.PooledRect
 import ly.img.android.opengl.programs.GlProgramLayerDraw
-import ly.img.android.opengl.textures.GlImageTexture
-import ly.img.android.pesdk.backend.layer.base.g_2
-import ly.img.android.pesdk.backend.layer.base.i_2
+import opengl.BitmapTexture
+import opengl.GlTexture
+import pooling.PoolScope
+import assets.OverlayAsset
+import ly.img.android.pesdk.backend.layer.base.GlRenderLayer
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.utils.TouchTracker
@@ -20,23 +23,23 @@ import ly.img.android.pesdk.utils.BitmapUtils
  * Draws the overlay asset from settings, clipped by a scissor. It draws no UI and ignores touch
  * and clicks.
  */
-open class OverlayLayer(stateHandler: k_2, private val settings: OverlaySettings) : g_2(stateHandler) {
+open class OverlayLayer(stateHandler: StateHandler, private val settings: OverlaySettings) : GlRenderLayer(stateHandler) {
     private var overlayLoaded = false
     private val transformSettings by lazy {
-        this.stateHandler.m(TransformSettings::class.java)
+        this.stateHandler.getStateModel(TransformSettings::class.java)
     }
 
-    private val scissorProperty = i_2.a_2 { GlClearScissor() }
-    private val layerRectProperty = i_2.a_2 { GlLayerRect() }
-    private val overlayTextureProperty = i_2.a_2 { GlImageTexture.LINEAR() }
-    private val programLayerDrawProperty = i_2.a_2 { GlProgramLayerDraw() }
+    private val scissorProperty = SetupInit { GlClearScissor() }
+    private val layerRectProperty = SetupInit { GlRect() }
+    private val overlayTextureProperty = SetupInit { BitmapTexture.LINEAR() }
+    private val programLayerDrawProperty = SetupInit { GlProgramLayerDraw() }
     private val scissor by scissorProperty
     private val layerRect by layerRectProperty
     private val overlayTexture by overlayTextureProperty
     private val programLayerDraw by programLayerDrawProperty
 
     init {
-        isWillDrawUi = false
+        willDrawUi = false
     }
 
     override fun doRespondOnClick(event: TouchTracker): Boolean {
@@ -54,54 +57,51 @@ open class OverlayLayer(stateHandler: k_2, private val settings: OverlaySettings
         return false
     }
 
-    override fun k(): Boolean {
-        return Kd.i_2.e != settings.G0()
+    override fun shouldDraw(): Boolean {
+        return OverlayAsset.NONE != settings.overlayAsset
     }
 
-    override fun l(requested: d_2, texture: ld.i_2) {
+    override fun onDraw(requested: ImageInfo, texture: GlTexture?) {
         // Pooled objects registered here are recycled at the end
-        val it = Jd.f_2.d.a() as Jd.f_2
-        val overlayAsset = settings.G0()
-        if (Kd.i_2.e != overlayAsset) {
-            val rect = transformSettings.j1(requested.h())
-            it.r().n(rect)
-            it.u(rect)
+        val it = PoolScope.obtain()
+        val overlayAsset = settings.overlayAsset
+        if (OverlayAsset.NONE != overlayAsset) {
+            val rect = transformSettings.getCropRect(requested.cropRect)
+            it.add(rect)
 
-            val overlaySize = overlayAsset.e().size
-            var bitmapRect = computeFittedRect(rect, overlaySize.a, overlaySize.b)
-            it.r().n(bitmapRect)
-            it.u(bitmapRect)
+            val overlaySize = overlayAsset.overlaySource!!.size
+            var bitmapRect = computeFittedRect(rect, overlaySize.width, overlaySize.height)
+            it.add(bitmapRect)
 
-            val textureRect = requested.s()
+            val textureRect = requested.filter
 
             // When p() is false, the bitmap is loaded for each call's region and drawn over
             // textureRect. When p() is true it is loaded once until glSetup resets overlayLoaded.
-            if (!requested.p()) {
+            if (!requested.isEmpty) {
                 loadOverlayBitmap(requested, bitmapRect)
                 bitmapRect = textureRect
             } else if (!overlayLoaded) {
                 loadOverlayBitmap(requested, bitmapRect)
             }
 
-            scissor.l(rect, textureRect)
-            scissor.j()
+            scissor.set(rect, textureRect)
+            scissor.enable()
 
-            layerRect.q(bitmapRect, textureRect = textureRect)
-            layerRect.o(bitmapRect, textureRect = textureRect)
+            layerRect.setShape(bitmapRect, null, textureRect)
 
-            layerRect.i(programLayerDraw)
-            programLayerDraw.H(overlayTexture)
-            programLayerDraw.E(settings.F0())
-            programLayerDraw.I(settings.E0())
-            programLayerDraw.F(texture)
-            layerRect.m()
-            layerRect.f()
+            layerRect.enable(programLayerDraw)
+            programLayerDraw.setUniformImage(overlayTexture)
+            programLayerDraw.setBlendMode(settings.blendMode)
+            programLayerDraw.setIntensity(settings.intensity)
+            programLayerDraw.setUniformBackground(texture)
+            layerRect.draw()
+            layerRect.disable()
 
-            scissor.i()
-            scissor.i()
+            scissor.disable()
+            scissor.disable()
         }
         // Returns rect and bitmapRect, which were both registered with it.
-        it.a()
+        it.recycle()
     }
 
     override fun setImageRect(rect: Rect) {
@@ -112,17 +112,17 @@ open class OverlayLayer(stateHandler: k_2, private val settings: OverlaySettings
 
     }
 
-    private fun loadOverlayBitmap(requested: d_2, pooledRect: Jd.b_2) {
-        val overlayAsset = settings.G0()
-        if (Kd.i_2.e != overlayAsset) {
-            val overlayBundle = overlayAsset.e()
-            val bitmap: Bitmap = if (requested.p()) {
+    private fun loadOverlayBitmap(requested: ImageInfo, pooledRect: PooledRect) {
+        val overlayAsset = settings.overlayAsset
+        if (OverlayAsset.NONE != overlayAsset) {
+            val overlayBundle = overlayAsset.overlaySource!!
+            val bitmap: Bitmap = if (requested.isEmpty) {
                 // Both branches fall back to a placeholder bitmap when getBitmap returns null.
-                overlayBundle.getBitmap(requested.width, requested.height, false) ?: BitmapUtils.getPlaceholder()
+                overlayBundle.getBitmap(requested.width, requested.height, false) ?: BitmapUtils.placeholderBitmap
             } else {
-                overlayBundle.getBitmap(pooledRect, requested.s()) ?: BitmapUtils.placeholderBitmap
+                overlayBundle.getBitmap(pooledRect, requested.filter) ?: BitmapUtils.placeholderBitmap
             }
-            overlayTexture.K(bitmap)
+            overlayTexture.uploadBitmap(bitmap)
             overlayLoaded = true
 
             render()
@@ -137,20 +137,20 @@ open class OverlayLayer(stateHandler: k_2, private val settings: OverlaySettings
         /**
          * The returned rect comes from Jd.b_2.h0(); the caller recycles it.
          */
-        fun computeFittedRect(contextRect: Jd.b_2, width: Int, height: Int): Jd.b_2 {
-            val dstRect = Jd.b_2.h0()
+        fun computeFittedRect(contextRect: PooledRect, width: Int, height: Int): PooledRect {
+            val dstRect = PooledRect.obtain()
             // width / height is integer division. For example, 1920 × 1080 gives 1. When the first
             // branch is taken with contextRect.width() = 960, scale = 2 and the right edge is O()
             // + 960.
-            val scale: Float = if (width / height < contextRect.H()) {
+            val scale: Float = if (width / height < contextRect.width() / contextRect.height()) {
                 width.toFloat() / contextRect.width()
             } else {
                 height.toFloat() / contextRect.height()
             }
-            dstRect.T0(contextRect.Q())
-            dstRect.M0(contextRect.O())
-            dstRect.R0(contextRect.O() + width / scale)
-            dstRect.F0(contextRect.Q() + height / scale)
+            dstRect.top = contextRect.top
+            dstRect.left = contextRect.left
+            dstRect.right = contextRect.left + width / scale
+            dstRect.bottom = contextRect.top + height / scale
             return dstRect
         }
     }

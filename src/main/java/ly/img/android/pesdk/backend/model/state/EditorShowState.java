@@ -14,6 +14,7 @@ import render.SurfaceViewBase;
  */
 public class EditorShowState extends ImglyState {
     public static final int DEFAULT_CATEGORY_ID = 0;
+    public static final int OVERLAY_CATEGORY_ID = 1;
 
     private final Rect imageRect = new Rect();
     private final Rect viewportRect = new Rect();

@@ -57,10 +57,10 @@ open class OverlaySettings constructor(parcel: Parcel? = null) :
         set(value) {
             // Clamps to the range 0 to 1, so 1.4 is stored as 1 and -0.2 as 0. Only this setter
             // clamps; assigning overlayIntensity directly skips the check.
-            overlayIntensity = ClampUtils.clamp(value, 0, 1)
+            overlayIntensity = ClampUtils.clamp(value, 0f, 1f)
         }
 
-    override fun createLayer() = OverlayLayer(settingsHandler, this)
+    override fun createLayer() = OverlayLayer(stateHandler!!, this)
 
     override fun onStateChanged() {
         super.onStateChanged()
@@ -75,23 +75,19 @@ open class OverlaySettings constructor(parcel: Parcel? = null) :
     /**
      * Final, so subclasses cannot change which config flag controls this check.
      */
-    final override val isOverlayConfigured: Boolean
+    final val isOverlayConfigured: Boolean
         get() = hasConfigFlag(ToolType.OVERLAY)
 
-    override val preferredScale
-        get() = 1.0f
+    override fun getPreferredScale() = 1.0f
 
-    override val isInteractive
-        get() = true
+    override fun isInteractive() = true
 
     @Throws(CloneNotSupportedException::class)
     public override fun clone(): Any = super.clone()
 
-    override val layerName: String?
-        get() = null
+    override fun getLayerName(): String? = null
 
-    override val categoryId: Int?
-        get() = EditorShowState.OVERLAY_CATEGORY_ID
+    override fun getCategoryId(): Int? = EditorShowState.OVERLAY_CATEGORY_ID
 
     companion object {
         /**
