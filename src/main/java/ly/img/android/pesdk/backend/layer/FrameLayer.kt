@@ -1,7 +1,11 @@
 package ly.img.android.pesdk.backend.layer
 
-import Od.k_2
-import Sd.d_2
+import app.events.StateHandler
+import app.image.ImageInfo
+import assets.FrameAsset
+import geometry.PooledRect
+import opengl.GlTexture
+import pooling.PoolScope
 import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
@@ -9,10 +13,9 @@ import android.graphics.Paint
 import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.graphics.RectF
-import ly.img.android.opengl.canvas.GlRect
-import ly.img.android.opengl.textures.GlImageTexture
-import ly.img.android.pesdk.backend.layer.base.h_2
-import ly.img.android.pesdk.backend.layer.base.i_2
+import canvas.GlRect
+import opengl.BitmapTexture
+import ly.img.android.pesdk.backend.layer.base.DrawLayer
 import ly.img.android.pesdk.backend.model.state.FrameSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.programs.GlProgramFrameOpacity
@@ -25,18 +28,18 @@ import kotlin.math.roundToInt
  * Draws the frame image from settings over the image, masks everything outside showState.H0() in
  * the UI, and lets touch gestures reposition the rect in transformSettings.
  */
-open class FrameLayer(stateHandler: k_2, private val settings: FrameSettings) : h_2(stateHandler) {
+open class FrameLayer(stateHandler: StateHandler, private val settings: FrameSettings) : DrawLayer(stateHandler) {
     private val transformSettings by lazy {
-        this.stateHandler.m(TransformSettings::class.java)
+        this.stateHandler.getStateModel(TransformSettings::class.java)
     }
     private val rectBuffer = RectF()
-    private var frameSource: Kd.f_2 = settings.E0()
-    private val tempRect = Jd.b_2.q0()
+    private var frameSource: FrameAsset = settings.frameConfig
+    private val tempRect = PooledRect.permanent()
     private val paint = Paint()
 
-    private val frameRectProperty = i_2.a_2 { GlRect() }
-    private val frameTextureProperty = i_2.a_2 { GlImageTexture.LINEAR() }
-    private val frameDrawProgramProperty = i_2.a_2 { GlProgramFrameOpacity() }
+    private val frameRectProperty = SetupInit { GlRect() }
+    private val frameTextureProperty = SetupInit { BitmapTexture.LINEAR() }
+    private val frameDrawProgramProperty = SetupInit { GlProgramFrameOpacity() }
     private val frameRect by frameRectProperty
     private val frameTexture by frameTextureProperty
     private val frameDrawProgram by frameDrawProgramProperty
@@ -53,7 +56,7 @@ open class FrameLayer(stateHandler: k_2, private val settings: FrameSettings) : 
     private val frameLoadThread = object : ThreadUtils.Task("FrameLoad") {
         @Synchronized
         override fun run() {
-            val frame = settings.E0()
+            val frame = settings.frameConfig
             frameSource = frame
             createFrame(frame)
             render()
@@ -82,21 +85,20 @@ open class FrameLayer(stateHandler: k_2, private val settings: FrameSettings) : 
     }
 
     @Synchronized
-    internal fun createFrame(frame: Kd.f_2, region: d_2? = null) {
+    internal fun createFrame(frame: FrameAsset, region: ImageInfo? = null) {
         // Pooled objects registered here are recycled at the end
-        val it = Jd.f_2.d.a() as Jd.f_2
-        if (!frame.q()) {
-            val frameDestination = if (region == null) showState.H0() else transformSettings.i1()
-            it.r().n(frameDestination)
-            it.u(frameDestination)
+        val it = PoolScope.obtain()
+        if (!frame.isNone()) {
+            val frameDestination = if (region == null) PooledRect.obtain(showState.imageRect) else transformSettings.obtainCropRect()
+            it.add(frameDestination)
 
-            val sourceRect: RectF = region?.s() ?: frameDestination
+            val sourceRect: RectF = region?.filter ?: frameDestination
 
             // Each side is capped at half of ld.i_2.j.c(). For example, a 5000 px wide source with
             // c() = 4096 gives a 2048 px wide bitmap.
             val bitmap = Bitmap.createBitmap(
-                    sourceRect.width().roundToInt().coerceAtMost(ld.i_2.j.c() / 2),
-                    sourceRect.height().roundToInt().coerceAtMost(ld.i_2.j.c() / 2),
+                    sourceRect.width().roundToInt().coerceAtMost(GlTexture.maxTextureSize / 2),
+                    sourceRect.height().roundToInt().coerceAtMost(GlTexture.maxTextureSize / 2),
                     Bitmap.Config.ARGB_8888
             )
 
@@ -110,57 +112,54 @@ open class FrameLayer(stateHandler: k_2, private val settings: FrameSettings) : 
             // Clears to transparent so pixels the frame does not cover stay see-through.
             canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
 
-            val rect = frameDestination.m0()
+            val rect = PooledRect.obtain(frameDestination as RectF)
             // This second pooled rect is registered with it, so it.a() recycles it as well.
-            val rectRecycler = Jd.f_2.d.a() as Jd.f_2
-            rectRecycler.v(rect)
-            it.r().n(rectRecycler)
-            it.u(rectRecycler)
-            Hd.h_2.b(frame, canvas, rect, sourceRect, settings.H0())
+            val rectRecycler = PoolScope.obtain()
+            rectRecycler.add(rect)
+            it.add(rectRecycler)
+            frame.draw(canvas, rect, sourceRect, settings.frameScale)
 
-            frameTexture.M(bitmap)
+            frameTexture.uploadBitmap(bitmap)
         }
         // Runs on both branches, recycling everything registered above.
-        it.a()
+        it.recycle()
     }
 
     override fun onActivated() {
         super.onActivated()
-        showState.T(true)
+        showState.invalidateUi()
     }
 
     override fun onDeactivated() {
         super.onDeactivated()
-        showState.T(true)
+        showState.invalidateUi()
     }
 
-    override fun onDrawLayer(requested: d_2) {
+    override fun onDrawLayer(requested: ImageInfo) {
         // A local copy, because frameLoadThread may swap frameSource while this draw runs.
         val frameSource = this.frameSource
-        if (!frameSource.q()) {
-            val destRect: Jd.b_2
+        if (!frameSource.isNone()) {
+            val destRect: PooledRect
             // When p() is true, the texture built by frameLoadThread is reused. Otherwise a
             // texture for exactly this region is built synchronously.
-            if (requested.p()) {
-                destRect = transformSettings.j1(requested.h())
+            if (requested.isEmpty) {
+                destRect = transformSettings.getCropRect(requested.cropRect)
             } else {
                 createFrame(frameSource, requested)
-                destRect = Jd.b_2.e0(requested.s())
+                destRect = PooledRect.obtain(requested.filter as RectF)
             }
-            val textureRect = requested.s()
+            val textureRect = requested.filter
 
-            frameDrawProgram.A(frameTexture.y())
+            frameRect.setShape(destRect, null, textureRect)
 
-            frameRect.s(destRect, textureRect = textureRect)
+            frameRect.enable(frameDrawProgram)
+            frameDrawProgram.setUniformImage(frameTexture)
+            frameDrawProgram.setColorMatrix(ly.img.android.pesdk.utils.ColorMatrixUtils.opacityMatrix(settings.frameOpacity))
+            frameRect.draw()
 
-            frameRect.i(frameDrawProgram)
-            frameDrawProgram.G(frameTexture)
-            frameDrawProgram.H(ly.img.android.pesdk.utils.ColorMatrixUtils.opacityMatrix(settings.G0()))
-            frameRect.n()
-
-            frameRect.f()
+            frameRect.disable()
             // destRect comes from a pool in both branches and is returned here.
-            destRect.a()
+            destRect.recycle()
         }
     }
 
@@ -174,17 +173,17 @@ open class FrameLayer(stateHandler: k_2, private val settings: FrameSettings) : 
         paint.style = Paint.Style.FILL
         val w = canvas.width.toFloat()
         val h = canvas.height.toFloat()
-        val drawRect = showState.H0()
+        val drawRect = PooledRect.obtain(showState.imageRect)
         val l = 0F
         val t = 0F
         val r = w
         val b = h
         // Four strips (top, left, right, bottom) cover the canvas except drawRect.
-        canvas.drawRect(l, t, r, drawRect.Q(), paint)
-        canvas.drawRect(l, drawRect.Q(), drawRect.O(), drawRect.I(), paint)
-        canvas.drawRect(drawRect.P(), drawRect.Q(), r, drawRect.I(), paint)
-        canvas.drawRect(l, drawRect.I(), r, b, paint)
-        drawRect.a()
+        canvas.drawRect(l, t, r, drawRect.top, paint)
+        canvas.drawRect(l, drawRect.top, drawRect.left, drawRect.bottom, paint)
+        canvas.drawRect(drawRect.right, drawRect.top, r, drawRect.bottom, paint)
+        canvas.drawRect(l, drawRect.bottom, r, b, paint)
+        drawRect.recycle()
     }
 
     override fun onMotionEvent(event: TouchTracker) {
@@ -193,37 +192,37 @@ open class FrameLayer(stateHandler: k_2, private val settings: FrameSettings) : 
             return
         }
 
-        val cropRect = transformSettings.i1()
+        val cropRect = transformSettings.obtainCropRect()
         when {
-            event.K() -> {
+            event.isActionUp -> {
                 isTouching = false
-                showState.R(cropRect, false)
+                showState.resetZoom(false)
             }
-            event.H() -> {
+            event.isTouchDown -> {
                 // Snapshots the centre, rotation and rect. Later moves are applied to this
                 // snapshot rather than accumulated.
                 touchStartX = cropRect.centerX()
                 touchStartY = cropRect.centerY()
-                startRotation = transformSettings.d1()
-                tempRect.D0(cropRect)
+                startRotation = transformSettings.rotation
+                tempRect.set(cropRect)
                 isTouching = true
             }
             isTouching -> {
-                val diff = event.P()
-                cropRect.D0(tempRect)
+                val diff = event.computeDiff()
+                cropRect.set(tempRect)
                 // The factor is inverted: diff.g = 2 gives w0(0.5).
-                cropRect.w0(1 / diff.g)
-                cropRect.G0(touchStartX - diff.e, touchStartY - diff.f)
+                cropRect.scaleCentered(1 / diff.scale)
+                cropRect.setCenter(touchStartX - diff.xDiff, touchStartY - diff.yDiff)
 
-                transformSettings.v1(cropRect)
-                transformSettings.G1(startRotation + diff.d)
+                transformSettings.setCropRect(cropRect)
+                transformSettings.rotation = startRotation + diff.angleDiff
 
-                diff.a()
-                showState.T(false)
+                diff.recycle()
+                showState.invalidateUi()
             }
         }
         // Recycled on every branch, including when no case matches.
-        cropRect.a()
+        cropRect.recycle()
     }
 
     override fun setImageRect(rect: Rect) {
@@ -244,14 +243,14 @@ open class FrameLayer(stateHandler: k_2, private val settings: FrameSettings) : 
 
     @Synchronized
     internal fun updateFrame() {
-        val frame = settings.E0()
-        if (!frame.q()) {
+        val frame = settings.frameConfig
+        if (!frame.isNone()) {
             // When q() is false, loading runs on frameLoadThread. Otherwise the texture is reset
             // to the placeholder bitmap on the calling thread.
-            frameLoadThread.c()
+            frameLoadThread.start()
         } else {
             frameSource = frame
-            frameTexture.M(BitmapUtils.placeholderBitmap)
+            frameTexture.uploadBitmap(BitmapUtils.placeholderBitmap)
             render()
         }
     }

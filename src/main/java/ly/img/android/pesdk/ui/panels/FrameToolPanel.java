@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.ui.panels;
 
 import assets.CropAspect;
-import configs.FrameAsset;
+import assets.FrameAsset;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.backend.model.state
 
 import android.os.Parcel
 import android.os.Parcelable
-import config.FrameAsset
+import assets.FrameAsset
 import app.events.StateHandler
 import app.license.ToolType
 import ly.img.android.pesdk.backend.layer.FrameLayer
@@ -24,10 +24,10 @@ open class FrameSettings : AbsLayerSettings {
     /**
      * Stays 0.0 until a frame asset supplies its scale through the frameConfig setter.
      */
-    private var frameScale: Float by SettingDelegate(
+    var frameScale: Float by SettingDelegate(
         0.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("FrameSettings.FRAME_SCALE"), null, null, null, null, null
     )
-    private var frameOpacity: Float by SettingDelegate(
+    var frameOpacity: Float by SettingDelegate(
         1.0f, Float::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf("FrameSettings.FRAME_OPACITY"), null, null, null, null, null
     )
 
@@ -45,7 +45,7 @@ open class FrameSettings : AbsLayerSettings {
             // The asset is stored first, then its scale and group id are copied. One FRAME_CONFIG
             // event follows, once all three agree.
             frameConfigValue = value
-            frameScale = value.scale
+            frameScale = value.defaultScale
             groupId = value.groupId
             notifyStateChanged("FrameSettings.FRAME_CONFIG")
         }
@@ -60,7 +60,7 @@ open class FrameSettings : AbsLayerSettings {
      */
     constructor(parcel: Parcel) : super(parcel)
 
-    final override fun isEnabled(): Boolean {
+    final fun isEnabled(): Boolean {
         return hasConfigFlag(ToolType.FRAME)
     }
 
@@ -76,11 +76,11 @@ open class FrameSettings : AbsLayerSettings {
     }
 
     override fun getLayerName(): String? = "imgly_tool_frame"
-    override fun createLayer(): FrameLayer = FrameLayer(settingsHandler, this)
+    override fun createLayer(): FrameLayer = FrameLayer(stateHandler!!, this)
     override fun getCategoryId(): Int? = 0
 
     override fun getPreferredScale(): Float = DEFAULT_SCALE
-    override val isInteractive: Boolean get() = true
+    override fun isInteractive(): Boolean = true
 
     @Throws(CloneNotSupportedException::class)
     override fun clone(): Any {
