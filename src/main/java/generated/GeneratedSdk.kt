@@ -1,9 +1,21 @@
 package generated
 
+import app.editor.config.EditorConfigurator
+import app.editor.config.PrimaryFontAssetRegistration
+import app.editor.config.SecondaryFontAssetRegistration
+import app.editor.config.ThemeConfiguration
+import app.editor.config.TransformToolRegistration
+import app.editor.config.VideoTrimToolRegistration
 import app.events.SettingsHolder
+import app.ui.buttons.AcceptButtonCallbacks
+import app.ui.buttons.CancelButtonCallbacks
+import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton
+import ly.img.android.pesdk.ui.widgets.buttons.CancelButton
 import editor.model.CallRegistry
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.ui.activity.EditorActivityCalls
+import ly.img.android.pesdk.ui.panels.MenuToolPanel
+import ly.img.android.pesdk.ui.panels.MenuToolPanelCalls
 import editor.sync.HistorySyncHandler
 import editor.sync.LayerListSyncHandler
 import editor.sync.LoadStateSyncHandler
@@ -53,6 +65,9 @@ import ly.img.android.pesdk.backend.layer.base.WorldTransformLayerCalls
 object GeneratedSdk {
     val eventAccessors = HashMap<Class<*>, CallRegistry>().apply {
         put(EditorActivity::class.java, EditorActivityCalls())
+        put(MenuToolPanel::class.java, MenuToolPanelCalls())
+        put(AcceptButton::class.java, AcceptButtonCallbacks())
+        put(CancelButton::class.java, CancelButtonCallbacks())
         put(HistoryState::class.java, HistorySyncHandler())
         put(LayerListSettings::class.java, LayerListSyncHandler())
         put(LoadState::class.java, LoadStateSyncHandler())
@@ -78,5 +93,13 @@ object GeneratedSdk {
     fun initSettings(settingsHolder: SettingsHolder) {
         settingsHolder.getSettingsModel(LoadSettings::class.java)
         settingsHolder.getSettingsModel(HistoryState::class.java)
+        // The registrations of SettingsInitializer.configure, in its order, as far as they are built;
+        // SettingsInitializer.configure takes their place once all of them are.
+        PrimaryFontAssetRegistration.register(settingsHolder)
+        VideoTrimToolRegistration.register(settingsHolder)
+        TransformToolRegistration.register(settingsHolder)
+        EditorConfigurator.configure(settingsHolder)
+        SecondaryFontAssetRegistration.register(settingsHolder)
+        ThemeConfiguration.register(settingsHolder)
     }
 }

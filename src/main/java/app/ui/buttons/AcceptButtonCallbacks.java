@@ -58,7 +58,7 @@ public class AcceptButtonCallbacks implements CallRegistry {
     }
 
     private static void onAcceptClick(CallHandler handler, Object object) {
-        ((AcceptButton) object).l();
+        ((AcceptButton) object).onToolChanged();
     }
 
     private static void onEnterTool(CallHandler handler, Object object, boolean initCall) {
@@ -76,7 +76,7 @@ public class AcceptButtonCallbacks implements CallRegistry {
     }
 
     private static void onLoadStateChanged(CallHandler handler, Object object, boolean initCall) {
-        ((AcceptButton) object).k((LoadState) handler.getState(LoadState.class));
+        ((AcceptButton) object).onSourceInfo((LoadState) handler.getState(LoadState.class));
     }
 
     private static void onUiStateChanged(CallHandler handler, Object object, boolean initCall) {

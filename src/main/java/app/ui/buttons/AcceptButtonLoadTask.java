@@ -22,6 +22,6 @@ public class AcceptButtonLoadTask extends ThreadUtils.ThreadTask {
 
     @Override
     public void run() {
-        this.button.k((LoadState) this.handler.getState(LoadState.class));
+        this.button.onSourceInfo((LoadState) this.handler.getState(LoadState.class));
     }
 }

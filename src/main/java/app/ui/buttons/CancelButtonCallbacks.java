@@ -56,7 +56,7 @@ public class CancelButtonCallbacks implements CallRegistry {
     }
 
     private static void dismissButton(CallHandler handler, Object object) {
-        ((CancelButton) object).k();
+        ((CancelButton) object).onToolChanged();
     }
 
     private static void onEnterTool(CallHandler handler, Object object, boolean initCall) {
