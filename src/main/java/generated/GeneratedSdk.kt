@@ -7,6 +7,9 @@ import app.editor.config.ThemeConfiguration
 import app.editor.config.TransformToolRegistration
 import app.editor.config.VideoTrimToolRegistration
 import app.events.SettingsHolder
+import app.license.EditorMode
+import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
+import ly.img.android.pesdk.backend.model.state.VideoEditorSaveSettings
 import app.ui.buttons.AcceptButtonCallbacks
 import app.ui.buttons.CancelButtonCallbacks
 import ly.img.android.pesdk.ui.widgets.buttons.AcceptButton
@@ -93,6 +96,10 @@ object GeneratedSdk {
     fun initSettings(settingsHolder: SettingsHolder) {
         settingsHolder.getSettingsModel(LoadSettings::class.java)
         settingsHolder.getSettingsModel(HistoryState::class.java)
+        // SaveSettings is abstract: each editor mode has its own.
+        settingsHolder.getSettingsModel(
+            if (settingsHolder.editorMode == EditorMode.VESDK) VideoEditorSaveSettings::class.java else PhotoEditorSaveSettings::class.java
+        )
         // The registrations of SettingsInitializer.configure, in its order, as far as they are built;
         // SettingsInitializer.configure takes their place once all of them are.
         PrimaryFontAssetRegistration.register(settingsHolder)

@@ -17,6 +17,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -28,6 +29,9 @@ import app.license.EditorMode;
 import editor.EditorBuilder;
 import editor.model.EditorResult;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings;
+import types.ImageExportFormat;
+import types.OutputMode;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -45,11 +49,20 @@ public class EditorActivityTest {
         return Uri.fromFile(file);
     }
 
-    private EditorActivity openEditor(Uri source) {
+    private static SettingsList settings(Uri source) {
         SettingsList settingsList = new SettingsList(EditorMode.PESDK);
         settingsList.getSettingsModel(LoadSettings.class).setSource(source);
+        return settingsList;
+    }
+
+    private EditorActivity openEditor(Uri source) {
+        return openEditor(settings(source), null);
+    }
+
+    private EditorActivity openEditor(SettingsList settingsList, String resultAction) {
         Activity host = Robolectric.buildActivity(Activity.class).setup().get();
         Intent intent = new EditorBuilder(host).setSettingsList(settingsList).getIntent();
+        intent.putExtra(BaseActivity.RESULT_ACTION, resultAction);
         ActivityController<EditorActivity> controller = Robolectric.buildActivity(EditorActivity.class, intent).setup();
         shadowOf(Looper.getMainLooper()).idle();
         return controller.get();
@@ -69,5 +82,94 @@ public class EditorActivityTest {
         assertEquals(EditorResult.ResultStatus.CANCELED, result.getStatus());
         assertEquals(source, result.getSourceUri());
         assertNotNull(result.getSettingsList().getSettingsModel(LoadSettings.class).getSource());
+    }
+
+    private EditorResult saveAndWait(EditorActivity editor) throws Exception {
+        editor.findViewById(ly.img.android.R.id.acceptButton).performClick();
+        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        assertTrue(editor.isFinishing());
+        return new EditorResult(shadowOf(editor).getResultIntent());
+    }
+
+    @Test
+    public void saveOnTheMainMenuExportsAPngOfTheSourceSize() throws Exception {
+        Uri source = photo();
+        EditorActivity editor = openEditor(source);
+
+        EditorResult result = saveAndWait(editor);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(EditorResult.ResultStatus.EXPORT_DONE, result.getStatus());
+        assertEquals(source, result.getSourceUri());
+        assertNotNull(result.getSettingsList());
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (java.io.InputStream in = new java.io.FileInputStream(result.getResultUri().getPath())) {
+            android.graphics.BitmapFactory.decodeStream(in, null, bounds);
+        }
+        assertEquals("image/png", bounds.outMimeType);
+        assertEquals(40, bounds.outWidth);
+        assertEquals(30, bounds.outHeight);
+    }
+
+    private static android.graphics.BitmapFactory.Options bounds(Uri file) throws Exception {
+        android.graphics.BitmapFactory.Options bounds = new android.graphics.BitmapFactory.Options();
+        bounds.inJustDecodeBounds = true;
+        try (java.io.InputStream in = new java.io.FileInputStream(file.getPath())) {
+            android.graphics.BitmapFactory.decodeStream(in, null, bounds);
+        }
+        return bounds;
+    }
+
+    @Test
+    public void withTheJpegSettingSaveExportsAJpegOfTheSourceSize() throws Exception {
+        SettingsList settingsList = settings(photo());
+        settingsList.getSettingsModel(PhotoEditorSaveSettings.class).setImageExportFormat(ImageExportFormat.JPEG);
+
+        EditorResult result = saveAndWait(openEditor(settingsList, null));
+
+        assertEquals(EditorResult.ResultStatus.EXPORT_DONE, result.getStatus());
+        android.graphics.BitmapFactory.Options bounds = bounds(result.getResultUri());
+        assertEquals("image/jpeg", bounds.outMimeType);
+        assertEquals(40, bounds.outWidth);
+        assertEquals(30, bounds.outHeight);
+    }
+
+    @Test
+    public void withoutChangesAndExportIfNecessaryTheSourceIsTheResult() throws Exception {
+        Uri source = photo();
+        SettingsList settingsList = settings(source);
+        settingsList.getSettingsModel(PhotoEditorSaveSettings.class).setOutputMode(OutputMode.EXPORT_IF_NECESSARY);
+
+        EditorActivity editor = openEditor(settingsList, null);
+        EditorResult result = saveAndWait(editor);
+
+        assertEquals(Activity.RESULT_OK, shadowOf(editor).getResultCode());
+        assertEquals(EditorResult.ResultStatus.DONE_WITHOUT_EXPORT, result.getStatus());
+        assertEquals(source, result.getResultUri());
+    }
+
+    @Test
+    public void withAResultActionTheResultGoesOutAsABroadcast() throws Exception {
+        Uri source = photo();
+        EditorActivity editor = openEditor(settings(source), "test.EDITOR_RESULT");
+        editor.findViewById(ly.img.android.R.id.acceptButton).performClick();
+        java.util.List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        for (int i = 0; i < 200 && broadcasts.isEmpty(); i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+            broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+        }
+
+        // The host gets the edit's settings and source, and renders the result itself.
+        Intent broadcast = broadcasts.get(0);
+        assertEquals("test.EDITOR_RESULT", broadcast.getAction());
+        EditorResult result = new EditorResult(broadcast);
+        assertEquals(EditorResult.ResultStatus.EXPORT_STARTED, result.getStatus());
+        assertEquals(source, result.getSourceUri());
+        assertNotNull(result.getSettingsList());
     }
 }
