@@ -22,6 +22,10 @@ import ly.img.android.pesdk.ui.panels.MenuToolPanelCalls
 import editor.sync.HistorySyncHandler
 import editor.sync.LayerListSyncHandler
 import editor.sync.LoadStateSyncHandler
+import editor.sync.TransformLoadSyncHandler
+import editor.sync.TransformSyncHandler
+import ly.img.android.pesdk.backend.model.state.EditorShowState
+import ly.img.android.pesdk.backend.model.state.TransformSettings
 import editor.sync.VideoStateSyncHandler
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
@@ -73,6 +77,8 @@ object GeneratedSdk {
         put(CancelButton::class.java, CancelButtonCallbacks())
         put(HistoryState::class.java, HistorySyncHandler())
         put(LayerListSettings::class.java, LayerListSyncHandler())
+        put(EditorShowState::class.java, TransformSyncHandler())
+        put(TransformSettings::class.java, TransformLoadSyncHandler())
         put(LoadState::class.java, LoadStateSyncHandler())
         put(VideoState::class.java, VideoStateSyncHandler())
         put(EditorRootView::class.java, EditorRootProgressCalls())

@@ -20,20 +20,20 @@ public class TransformLoadSyncHandler implements CallRegistry {
    public static CallRegistry.CallFunction initCall;
 
    static {
-      // l1 receives the LoadState held by the handler, not the event object.
+      // The configured aspect is fitted to the new source.
       mainThreadCalls.put("LoadState.SOURCE_INFO", (CallRegistry.CallFunction) (handler, object, flag) -> applySourceInfo(handler, object, flag));
       workerThreadCalls = new TreeMap<>();
       initCall = (handler, object, flag) -> applyAll(handler, object, flag);
    }
 
    private static void applySourceInfo(CallHandler handler, Object object, boolean flag) {
-      ((TransformSettings)object).l1((LoadState)handler.getStateModel(LoadState.class));
+      ((TransformSettings)object).setCropAspect(((TransformSettings)object).getCropAspect());
    }
 
    private static void applyAll(CallHandler handler, Object object, boolean flag) {
       TransformSettings settings = (TransformSettings)object;
       if (handler.hasEvent("LoadState.SOURCE_INFO")) {
-         // Posted so that l1 stays on the main thread, as the mainThreadCalls entry requires.
+         // Posted so that the aspect is applied on the main thread, as the mainThreadCalls entry requires.
          ThreadUtils.runOnMainThread(new TransformLoadTask(settings, handler));
       }
    }

@@ -7,7 +7,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Lets applyAll run l1 on the main thread, as the source-info entry does.
+ * Lets applyAll fit the aspect to the source on the main thread, as the source-info entry does.
  */
 public class TransformLoadTask extends ThreadUtils.ThreadTask {
    public final TransformSettings settings;
@@ -21,6 +21,6 @@ public class TransformLoadTask extends ThreadUtils.ThreadTask {
    @Override
    public void run() {
       // LoadState is looked up when the task runs, not when it is created.
-      this.settings.l1((LoadState)this.handler.getStateModel(LoadState.class));
+      this.settings.setCropAspect(this.settings.getCropAspect());
    }
 }

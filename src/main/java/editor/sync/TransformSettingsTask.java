@@ -7,7 +7,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.utils.ThreadUtils;
 
 /**
- * Lets applyAll run K0 on the main thread, as the flip and rotation entries do.
+ * Lets applyAll fit the image again on the main thread, as the flip and rotation entries do.
  */
 public class TransformSettingsTask extends ThreadUtils.ThreadTask {
    public final EditorShowState state;
@@ -21,6 +21,6 @@ public class TransformSettingsTask extends ThreadUtils.ThreadTask {
    @Override
    public void run() {
       // TransformSettings is looked up when the task runs, not when it is created.
-      this.state.K0((TransformSettings)this.handler.getStateModel(TransformSettings.class));
+      this.state.resetZoom(false);
    }
 }

@@ -17,9 +17,9 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  */
 public class TransformSyncHandler implements CallRegistry {
    /**
-    * A shared callback passed to scheduleCall, so a deferred revert ends in q0.
+    * A shared callback passed to scheduleCall, so a deferred revert ends in resetZoom.
     */
-   public static final CallHandler.CallEventCallback revertedCall = (handler, object) -> resetState(handler, object);
+   public static final CallHandler.EventCallback revertedCall = (handler, object) -> resetState(handler, object);
    public static final TreeMap synchronyCalls = new TreeMap<>();
    public static final TreeMap mainThreadCalls;
    public static final TreeMap workerThreadCalls;
@@ -37,7 +37,7 @@ public class TransformSyncHandler implements CallRegistry {
    }
 
    public static void resetState(CallHandler handler, Object object) {
-      ((EditorShowState)object).q0();
+      ((EditorShowState)object).resetZoom(false);
    }
 
    private static void applyReverted(CallHandler handler, Object object, boolean flag) {
@@ -46,22 +46,22 @@ public class TransformSyncHandler implements CallRegistry {
    }
 
    /**
-    * Flip and rotation both reapply K0 from the TransformSettings current when the call runs.
+    * Flip and rotation both fit the image again (resetZoom) when the call runs.
     */
    private static void applyFlip(CallHandler handler, Object object, boolean flag) {
-      ((EditorShowState)object).K0((TransformSettings)handler.getStateModel(TransformSettings.class));
+      ((EditorShowState)object).resetZoom(false);
    }
 
    private static void applyRotation(CallHandler handler, Object object, boolean flag) {
-      ((EditorShowState)object).K0((TransformSettings)handler.getStateModel(TransformSettings.class));
+      ((EditorShowState)object).resetZoom(false);
    }
 
    public static void applySizeChange(CallHandler handler, Object object, boolean flag) {
-      ((EditorShowState)object).r0((LoadState)handler.getStateModel(LoadState.class));
+      ((EditorShowState)object).resetZoom(false);
    }
 
    public static void applySourceInfo(CallHandler handler, Object object, boolean flag) {
-      ((EditorShowState)object).r0((LoadState)handler.getStateModel(LoadState.class));
+      ((EditorShowState)object).resetZoom(false);
    }
 
    public static void applyAll(CallHandler handler, Object object, boolean flag) {
@@ -73,7 +73,7 @@ public class TransformSyncHandler implements CallRegistry {
 
       if (handler.hasEvent("EditorShowState.CHANGE_SIZE") || handler.hasEvent("LoadState.SOURCE_INFO")) {
          // Runs inline, on the caller's thread.
-         state.r0((LoadState)handler.getStateModel(LoadState.class));
+         state.resetZoom(false);
       }
 
       if (handler.hasEvent("TransformSettings.STATE_REVERTED")) {
