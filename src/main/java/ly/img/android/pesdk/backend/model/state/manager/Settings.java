@@ -138,10 +138,18 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel
       Log.w("Settings", "A revert without a saveState are ignored.");
     } else {
       boolean hasChanges = saveState.restoreSettings(this);
+      onSaveState(saveState);
       if (hasChanges) {
         revertChangedKeys();
       }
     }
+  }
+
+  /**
+   * Called after the values of a history snapshot have been restored into this instance, so a
+   * subclass can drop what it derived from the old values.
+   */
+  public void onSaveState(Settings.SaveState saveState) {
   }
 
   public void saveToHistory() {

@@ -68,6 +68,11 @@ public abstract class StateModel {
         dispatchStateChanged(eventType, false);
     }
 
+    /** Marks the state changed: the same as notifyStateChanged. */
+    public void dirty(String eventType) {
+        notifyStateChanged(eventType);
+    }
+
     /**
      * Notifies the attached StateHandler and the callbacks about a state change.
      * Does nothing if this model is frozen or not attached to a StateHandler.
