@@ -30,6 +30,7 @@ import editor.EditorBuilder;
 import editor.model.EditorResult;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import types.ImageExportFormat;
 import types.OutputMode;
 
@@ -171,5 +172,33 @@ public class EditorActivityTest {
         assertEquals(EditorResult.ResultStatus.EXPORT_STARTED, result.getStatus());
         assertEquals(source, result.getSourceUri());
         assertNotNull(result.getSettingsList());
+    }
+
+    @Test
+    public void transformFromTheMainMenuCropsToTheChosenRatio() throws Exception {
+        EditorActivity editor = openEditor(photo());
+        clickLabel(editor, "Transform");
+        assertEquals("imgly_tool_transform", editor.menuState.getCurrentTool().getId());
+
+        clickLabel(editor, "1 : 1");
+        android.graphics.RectF crop = editor.getStateHandler().getStateModel(TransformSettings.class).obtainCropRect();
+        assertEquals(1f, crop.width() / crop.height(), 0.01f);
+    }
+
+    /** Taps the item whose label shows the text, as a user would. */
+    private static void clickLabel(Activity activity, String label) {
+        android.view.View root = activity.getWindow().getDecorView();
+        root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
+                android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
+        assertTrue("no entry " + label, !found.isEmpty());
+        android.view.View item = found.get(found.size() - 1);
+        while (!item.isClickable()) {
+            item = (android.view.View) item.getParent();
+        }
+        item.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
