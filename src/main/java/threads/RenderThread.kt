@@ -10,7 +10,7 @@ import java.util.concurrent.LinkedBlockingQueue
 open class RenderThread @JvmOverloads constructor(
     val isLowPriority: Boolean = false,
     name: String = "RenderThread"
-) : Thread(name) {
+) : GlThread(name) {
 
     private val events = LinkedBlockingQueue<Runnable>()
     @Volatile

@@ -569,11 +569,11 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
 
             // Clearing isBitmapReady makes preview skip drawing until a new bitmap has been drawn
             // into a created texture.
-            if (!glTexture.isCreated()) {
+            if (!glTexture.isCreated) {
                 flagAsIncomplete()
                 isBitmapReady = false
             } else {
-                glProgramSticker.useProgram(glTexture.textureType)
+                glProgramSticker.useProgram(glTexture.textureTarget)
                 glLayerRect.enable(glProgramSticker)
                 glProgramSticker.setTexture(glTexture)
                 glProgramSticker.setColorFilterMatrix(textSettings.colorMatrix)
