@@ -15,7 +15,7 @@ import android.graphics.PorterDuff
 import android.graphics.Rect
 import android.opengl.GLES20
 import shader.StickerProgram
-import id.GlLayerRect
+import ly.img.android.opengl.canvas.GlLayerRect
 import id.draw
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
@@ -335,9 +335,9 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
 
         val source = obtainSpriteDestinationRect(rotationMatrix)
 
-        glLayerRect.updateRect(source, transformationMatrix, texture)
+        glLayerRect.setShape(source, transformationMatrix, texture)
         val imgShowRect = showState.transformRect(requested.cropRect, PooledRect.obtain())
-        glLayerRect.setRect(source, transformationMatrix, imgShowRect)
+        glLayerRect.setTexturePosition(source, transformationMatrix, imgShowRect)
 
         transformationMatrix.recycle()
 

@@ -14,7 +14,7 @@ import app.image.ImageInfo
 import drawables.DrawableResources
 import obvilix.ObviLix
 import textrendering.TextRenderer
-import glshapes.GlLayerRect
+import ly.img.android.opengl.canvas.GlLayerRect
 import glshapes.GlScissor
 import opengl.GlBitmapTexture
 import android.graphics.Canvas
@@ -556,10 +556,10 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
             val destinationRect = obtainSpriteDestinationRect(requested.cropRect)
             obj.recycleList().add(destinationRect)
             obj.track(destinationRect)
-            glLayerRect.setRect(destinationRect, matrix, requested.filter)
-            glLayerRect.setRectWithTransform(destinationRect, matrix, filter4)
-            glInvertCutRect.setRect(glSource, matrix, requested.filter)
-            glInvertCutRect.setRectWithTransform(glSource, null, destinationBounds)
+            glLayerRect.setShape(destinationRect, matrix, requested.filter)
+            glLayerRect.setTexturePosition(destinationRect, matrix, filter4)
+            glInvertCutRect.setShape(glSource, matrix, requested.filter)
+            glInvertCutRect.setTexturePosition(glSource, null, destinationBounds)
 
             // The fractions are relative to requested.filter. For example, a filter4 centred at x
             // = 500 inside a 1000-wide bounds gives areaX 0.5.

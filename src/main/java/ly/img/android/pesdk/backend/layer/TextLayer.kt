@@ -14,7 +14,7 @@ import app.events.StateHandler
 import pooling.PoolScope as ObjectPool
 import geometry.PooledRect
 import geometry.TransformMatrix
-import glcanvas.GlLayerRect
+import ly.img.android.opengl.canvas.GlLayerRect
 import editor.model.ImageSize
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
