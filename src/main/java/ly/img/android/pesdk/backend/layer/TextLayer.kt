@@ -14,7 +14,7 @@ import app.events.StateHandler
 import pooling.PoolScope as ObjectPool
 import geometry.PooledRect
 import geometry.TransformMatrix
-import glcanvas.GlLayerRect
+import ly.img.android.opengl.canvas.GlLayerRect
 import editor.model.ImageSize
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
@@ -569,11 +569,11 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
 
             // Clearing isBitmapReady makes preview skip drawing until a new bitmap has been drawn
             // into a created texture.
-            if (!glTexture.isCreated()) {
+            if (!glTexture.isCreated) {
                 flagAsIncomplete()
                 isBitmapReady = false
             } else {
-                glProgramSticker.useProgram(glTexture.textureType)
+                glProgramSticker.useProgram(glTexture.textureTarget)
                 glLayerRect.enable(glProgramSticker)
                 glProgramSticker.setTexture(glTexture)
                 glProgramSticker.setColorFilterMatrix(textSettings.colorMatrix)
