@@ -24,4 +24,10 @@ public abstract class ColorIds {
   public static final int buttonStoragePermissionCancel = R.string.imgly_storage_permission_cancel;
   public static final int textExitConfirmImage = R.string.imgly_exit_confirm_image;
   public static final int textExitConfirmVideo = R.string.imgly_exit_confirm_video;
+  public static final int speechBubbleBackground = R.color.imgly_speech_bubble_background;
+  public static final int speechBubbleText = R.color.imgly_speech_bubble_text;
+  public static final int optionName11 = R.string.imgly_button_undo;
+  public static final int optionName12 = R.string.imgly_button_redo;
+  public static final int option8 = R.string.imgly_button_redo;
+  public static final int option9 = R.string.imgly_button_undo;
 }

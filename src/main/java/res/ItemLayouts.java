@@ -17,4 +17,9 @@ public abstract class ItemLayouts {
   public static final int PROGRESS_VIEW = R.layout.imgly_widget_progress;
   public static final int tooltipPopup = R.layout.imgly_popup_tooltip;
   public static final int confirmDialog = R.layout.imgly_popup_confirm;
+  public static final int FLOAT_SLIDER = R.layout.imgly_widget_float_slider;
+  public static final int iconItem = R.layout.imgly_list_item_option;
+  public static final int toolItem = R.layout.imgly_list_item_option;
+  public static final int range = R.layout.imgly_list_item_option;
+  public static final int listOptionItem = R.layout.imgly_list_item_tool;
 }

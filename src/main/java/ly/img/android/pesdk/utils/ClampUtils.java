@@ -59,6 +59,11 @@ public final class ClampUtils {
         return Math.round((double) value / step) * step;
     }
 
+    /** The nearest int: 2.5 gives 3, -2.5 gives -2. */
+    public static int roundToInt(float value) {
+        return Math.round(value);
+    }
+
     public static int atLeast(int value, int min) {
         return Math.max(value, min);
     }

@@ -576,7 +576,7 @@ public class SeekSlider extends StateView {
                 : null;
         if (shownText != null) {
             if (localBubble == null) {
-                bubble = localBubble = SpeechBubbleView.find(this);
+                bubble = localBubble = SpeechBubbleView.from(this);
             }
 
             localBubble.showText(shownText, valueToX(normalizedValue), 0);

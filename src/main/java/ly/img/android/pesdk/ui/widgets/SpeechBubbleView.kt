@@ -7,12 +7,12 @@ import android.graphics.Path
 import android.util.AttributeSet
 import android.view.View
 import android.view.ViewGroup
-import base.BaseView
+import androidx.appcompat.widget.AppCompatTextView as BaseView
 import app.events.StateHandler
 import app.events.StateHandlerAware
 import ly.img.android.pesdk.utils.ClassUtils
 import ly.img.android.pesdk.utils.ClampUtils as NumberUtils
-import numbers.Rounding
+import ly.img.android.pesdk.utils.ClampUtils as Rounding
 import res.ColorIds
 
 /**

@@ -4,12 +4,12 @@ import android.graphics.Bitmap;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import iconresources.IconDrawables;
-import iconresources.IconStrings;
+import res.IconDrawables;
+import res.IconStrings;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import uiresources.ColorIds;
-import uiresources.DrawableIds;
-import uiresources.ItemLayouts;
+import res.ColorIds;
+import res.DrawableIds;
+import res.ItemLayouts;
 
 /**
  * An option item with a fixed name and icon for each id. Items of this type are not selectable

@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import toolres.OptionLabels;
-import toolres.OptionIcons;
-import coreres.ColorIds;
-import coreres.DrawableIds;
-import coreres.ItemLayouts;
+import res.OptionLabels;
+import res.OptionIcons;
+import res.ColorIds;
+import res.DrawableIds;
+import res.ItemLayouts;
 
 /**
  * IdOptionItem whose label and icon are looked up from optionId at construction.

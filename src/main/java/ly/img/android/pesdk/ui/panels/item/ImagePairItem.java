@@ -6,8 +6,8 @@ import android.os.Parcelable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.utils.BitmapLayers;
-import uiresources.DrawableIds;
-import uiresources.ItemLayouts;
+import res.DrawableIds;
+import res.ItemLayouts;
 
 /**
  * An icon item whose thumbnail is rendered from two layered images, picked by index.

@@ -8,7 +8,7 @@ import java.util.List;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
-import toolres.ItemLayouts;
+import res.ItemLayouts;
 import assets.AssetDefinition;
 import assets.AssetMap;
 

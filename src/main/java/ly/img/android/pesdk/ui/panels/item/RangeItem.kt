@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.FloatRange
 import androidx.annotation.StringRes
-import common.ItemLayouts
+import res.ItemLayouts
 import ly.img.android.pesdk.backend.decoder.ImageSource
 
 /**
@@ -45,8 +45,8 @@ open class RangeItem : IdOptionItem {
     }
 
     override fun describeContents() = 0
-    override val layout get() = ItemLayouts.range
-    override val isSelectable get() = true
+    override fun getLayout() = ItemLayouts.range
+    override fun isSelectable() = true
     override fun writeToParcel(parcel: Parcel, flags: Int) {
         super.writeToParcel(parcel, flags)
         parcel.writeFloat(startValue)

@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels.item
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.StringRes
-import common.ItemLayouts
+import res.ItemLayouts
 import ly.img.android.pesdk.backend.decoder.ImageSource
 
 /**
@@ -18,12 +18,12 @@ open class StaticThumbnailItem : IdOptionItem {
     /**
      * Shares the range layout used by RangeItem.
      */
-    override val layout get() = ItemLayouts.range
+    override fun getLayout() = ItemLayouts.range
     override fun hasStaticThumbnail() = true
     /**
      * An item with option id 6 is never selectable. Every other id is selectable.
      */
-    override val isSelectable get() = optionId != 6
+    override fun isSelectable() = optionId != 6
 
     /**
      * No fields are added, so the parcel layout is exactly the parent's and subclasses append

@@ -6,7 +6,7 @@ import android.os.Parcelable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.utils.BitmapLayers;
-import coreres.DrawableIds;
+import res.DrawableIds;
 
 /**
  * IconOptionItem whose thumbnail is drawn from two fixed drawable layers, chosen by

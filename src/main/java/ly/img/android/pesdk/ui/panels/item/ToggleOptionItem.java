@@ -5,7 +5,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import textres.ToggleImages;
+import res.ToggleImages;
 
 /**
  * ToolItem whose thumbnail switches between a checked and an unchecked image.

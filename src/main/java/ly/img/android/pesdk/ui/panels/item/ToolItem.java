@@ -4,11 +4,11 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import toolresources.ToolDrawables;
-import toolresources.ToolStrings;
-import uiresources.ColorIds;
-import uiresources.DrawableIds;
-import uiresources.ItemLayouts;
+import res.ToolDrawables;
+import res.ToolStrings;
+import res.ColorIds;
+import res.DrawableIds;
+import res.ItemLayouts;
 
 public class ToolItem extends IdOptionItem {
 

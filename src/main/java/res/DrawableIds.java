@@ -1,0 +1,32 @@
+package res;
+
+import ly.img.android.R;
+
+/**
+ * Icons and images of the widgets and list items (placeholders, see res/drawable).
+ */
+public abstract class DrawableIds {
+  public static final int DEFAULT_THUMB = R.drawable.imgly_slider_thumb;
+  public static final int defaultIcon = R.drawable.imgly_icon_default;
+  public static final int optionIcon6 = R.drawable.imgly_icon_flip;
+  public static final int optionIcon7 = R.drawable.imgly_icon_flip;
+  public static final int optionIcon8 = R.drawable.imgly_icon_to_front;
+  public static final int optionIcon9 = R.drawable.imgly_icon_delete;
+  public static final int optionIcon13 = R.drawable.imgly_icon_duration;
+  public static final int filterIcon0 = R.drawable.imgly_icon_add;
+  public static final int option1And2 = R.drawable.imgly_icon_default;
+  public static final int option3 = R.drawable.imgly_icon_flip;
+  public static final int option4 = R.drawable.imgly_icon_flip;
+  public static final int option5 = R.drawable.imgly_icon_straighten;
+  public static final int option6 = R.drawable.imgly_icon_to_front;
+  public static final int option7 = R.drawable.imgly_icon_delete;
+  public static final int option13 = R.drawable.imgly_icon_adjust;
+  public static final int option14 = R.drawable.imgly_icon_replace;
+  public static final int option16 = R.drawable.imgly_icon_duration;
+  public static final int thumbnailFirstLayer = R.drawable.imgly_layer_fill;
+  public static final int thumbnailSecondLayer = R.drawable.imgly_layer_frame;
+  public static final int imagePair3First = R.drawable.imgly_layer_fill;
+  public static final int imagePair3Second = R.drawable.imgly_layer_frame;
+  public static final int imagePair4First = R.drawable.imgly_layer_fill;
+  public static final int imagePair4Second = R.drawable.imgly_layer_frame;
+}
