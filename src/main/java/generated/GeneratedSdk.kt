@@ -5,6 +5,7 @@ import app.editor.config.PrimaryFontAssetRegistration
 import app.editor.config.SecondaryFontAssetRegistration
 import app.editor.config.ThemeConfiguration
 import app.editor.config.TransformToolRegistration
+import app.editor.config.AdjustmentToolRegistration
 import app.editor.config.VideoTrimToolRegistration
 import app.events.SettingsHolder
 import app.license.EditorMode
@@ -59,6 +60,8 @@ import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation
 import ly.img.android.pesdk.backend.operator.rox.ScreenPreviewDirtyCalls
 import ly.img.android.pesdk.backend.layer.BrushLayer
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanelCalls
 import ly.img.android.pesdk.backend.layer.LayerEventCallbacks
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.layer.base.ShowStateLayer
@@ -97,6 +100,7 @@ object GeneratedSdk {
         put(ShowStateLayer::class.java, ShowStateLayerCalls())
         put(GlLayerBase::class.java, WorldTransformLayerCalls())
         put(BrushLayer::class.java, LayerEventCallbacks())
+        put(AdjustmentToolPanel::class.java, AdjustmentToolPanelCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
@@ -110,6 +114,7 @@ object GeneratedSdk {
         // SettingsInitializer.configure takes their place once all of them are.
         PrimaryFontAssetRegistration.register(settingsHolder)
         VideoTrimToolRegistration.register(settingsHolder)
+        AdjustmentToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
         EditorConfigurator.configure(settingsHolder)
         SecondaryFontAssetRegistration.register(settingsHolder)

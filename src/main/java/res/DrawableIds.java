@@ -29,4 +29,7 @@ public abstract class DrawableIds {
   public static final int imagePair3Second = R.drawable.imgly_layer_frame;
   public static final int imagePair4First = R.drawable.imgly_layer_fill;
   public static final int imagePair4Second = R.drawable.imgly_layer_frame;
+  public static final int brightness = R.drawable.imgly_icon_light;
+  public static final int firstToggle = R.drawable.imgly_icon_undo;
+  public static final int secondToggle = R.drawable.imgly_icon_redo;
 }

@@ -22,4 +22,7 @@ public abstract class ItemLayouts {
   public static final int toolItem = R.layout.imgly_list_item_option;
   public static final int range = R.layout.imgly_list_item_option;
   public static final int listOptionItem = R.layout.imgly_list_item_tool;
+  public static final int adjustmentPanel = R.layout.imgly_panel_tool_adjustment;
+  public static final int divider = R.layout.imgly_list_item_divider;
+  public static final int focusToolPanel = R.layout.imgly_panel_tool_focus;
 }

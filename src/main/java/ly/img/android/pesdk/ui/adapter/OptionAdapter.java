@@ -8,6 +8,8 @@ import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.recyclerview.widget.RecyclerView;
 
+import ly.img.android.pesdk.ui.panels.item.BaseItem;
+
 import java.lang.reflect.Constructor;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -236,6 +238,7 @@ public class OptionAdapter extends RecyclerView.Adapter<DataViewHolder> implemen
             int index = holder.getBindingAdapterPosition();
             if (index == RecyclerView.NO_POSITION) return;
             AdapterItem clicked = data.get(index);
+            if (clicked instanceof BaseItem && !((BaseItem) clicked).isClickable()) return;
             if (clicked.isSelectable()) setSelectedItem(clicked, false);
             if (listener != null) listener.onItemClick(clicked);
         });

@@ -15,7 +15,6 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.events.StateHandler;
-import app.picker.HideAnimatorListener;
 
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
@@ -24,15 +23,15 @@ import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigAdjustment;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.IdOptionItem;
-import ly.img.android.pesdk.ui.panels.item.ItemIntegrator;
+import ly.img.android.pesdk.ui.panels.item.BindablePanelItem;
 import ly.img.android.pesdk.ui.panels.item.RangeItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
-import common.ListViewIds;
-import adjustment.LayoutIds;
-import adjustment.ViewIds;
+import res.ItemLayouts;
+import res.ListViewIds;
+import res.ViewIds;
 
 /**
  * This is a {@link AbstractToolPanel} that shows a {@link SeekSlider}
@@ -47,7 +46,7 @@ import adjustment.ViewIds;
 @SuppressWarnings("WeakerAccess")
 public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider.OnSeekListener, OptionAdapter.OptionAdapterListener {
 
-    public static final int LAYOUT_RESOURCE = LayoutIds.adjustmentPanel;
+    public static final int LAYOUT_RESOURCE = ItemLayouts.adjustmentPanel;
     public ArrayList<IdOptionItem> quickOptions;
     public ColorAdjustmentSettings colorSettings;
     // 2 means no adjustment is selected, 14 is the reset option
@@ -163,6 +162,18 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 seekSlider.setSnapValue(0f);
                 newSeekValue = colorSettings.getVignette();
                 break;
+            case 16: // sharpness
+                seekSlider.setSnapValue(0f);
+                newSeekValue = colorSettings.getSharpness();
+                break;
+            case 17: // blacks
+                seekSlider.setSnapValue(0f);
+                newSeekValue = colorSettings.getBlacks();
+                break;
+            case 18: // whites
+                seekSlider.setSnapValue(0f);
+                newSeekValue = colorSettings.getWhites();
+                break;
             case 2:
             case 14:
                 // The current settings are pushed to history before the slider hides, so a change
@@ -225,7 +236,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
         } else {
             updateStageOverlapping(USE_PARENT_HISTORY);
         }
-        animatorSet.addListener(new HideAnimatorListener(seekSlider));
+        animatorSet.addListener(new ViewAnimatorListener(seekSlider));
         animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
         animatorSet.setDuration(ANIMATION_DURATION);
         animatorSet.start();
@@ -286,6 +297,15 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                 break;
             case 15: // vignette
                 colorSettings.setVignette(value);
+                break;
+            case 16: // sharpness
+                colorSettings.setSharpness(value);
+                break;
+            case 17: // blacks
+                colorSettings.setBlacks(value);
+                break;
+            case 18: // whites
+                colorSettings.setWhites(value);
                 break;
         }
     }
@@ -382,7 +402,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
             if (item.getOptionId() == seekMode) {
                 toolAdapter.setSelectedItem(item);
 
-                toolList.l1(i);
+                toolList.scrollToPosition(i);
                 updateSeekSlider();
                 break;
             }
@@ -411,8 +431,8 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
     public void refreshItemStates(HistoryState undoState) {
         if (quickOptions != null) {
             for (IdOptionItem item : quickOptions) {
-                if (item instanceof ItemIntegrator) {
-                    ItemIntegrator option = (ItemIntegrator) item;
+                if (item instanceof BindablePanelItem) {
+                    BindablePanelItem option = (BindablePanelItem) item;
                     boolean active = false;
 
                     // option id 1 is redo, 0 is undo
@@ -426,7 +446,7 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
                         }
                     }
 
-                    option.setActive(active);
+                    option.setEnabled(active);
                     quickOptionAdapter.notifyItemChanged(option);
                 }
 

@@ -27,7 +27,7 @@ public class AdjustmentToolPanelCalls implements CallRegistry {
   }
 
   private static void onColorAdjustmentReverted(CallHandler handler, Object target, boolean onMainThread) {
-    ((AdjustmentToolPanel) target).t();
+    ((AdjustmentToolPanel) target).updateSeekSlider();
   }
 
   /**
@@ -35,15 +35,15 @@ public class AdjustmentToolPanelCalls implements CallRegistry {
    * of them.
    */
   private static void onHistoryCreated(CallHandler handler, Object target, boolean onMainThread) {
-    ((AdjustmentToolPanel) target).r(handler.d(HistoryState.class));
+    ((AdjustmentToolPanel) target).refreshItemStates(handler.d(HistoryState.class));
   }
 
   private static void onRedo(CallHandler handler, Object target, boolean onMainThread) {
-    ((AdjustmentToolPanel) target).r(handler.d(HistoryState.class));
+    ((AdjustmentToolPanel) target).refreshItemStates(handler.d(HistoryState.class));
   }
 
   private static void onUndo(CallHandler handler, Object target, boolean onMainThread) {
-    ((AdjustmentToolPanel) target).r(handler.d(HistoryState.class));
+    ((AdjustmentToolPanel) target).refreshItemStates(handler.d(HistoryState.class));
   }
 
   // Init call: runs the panel updates for every subscribed event already flagged on the handler

@@ -13,7 +13,6 @@ import android.view.View;
 import androidx.annotation.Keep;
 
 import app.events.StateHandler;
-import app.picker.HideAnimatorListener;
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.FilterSettings;
@@ -202,7 +201,7 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
             }
 
             View[] views = new View[]{seekSlider};
-            animatorSet.addListener(new HideAnimatorListener(views));
+            animatorSet.addListener(new ViewAnimatorListener(views));
             if (delayed) {
                 animatorSet.setStartDelay(300L);
             }

@@ -1,7 +1,5 @@
 package ly.img.android.pesdk.ui.panels;
 
-import focus.FocusLayouts;
-import focus.FocusViewIds;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -14,25 +12,26 @@ import androidx.annotation.Keep;
 import java.util.ArrayList;
 
 import app.events.StateHandler;
-import app.picker.HideAnimatorListener;
+import ly.img.android.pesdk.utils.ViewAnimatorListener;
 import ly.img.android.pesdk.backend.model.state.FocusSettings;
-import ly.img.android.pesdk.ui.adapter.a_2;
-import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.adapter.AdapterItem;
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigFocus;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import ly.img.android.pesdk.ui.panels.item.r_2;
+import ly.img.android.pesdk.ui.panels.item.FocusModeItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
-import ly.img.android.pesdk.utils.H_2;
 
-import common.ListViewIds;
+import res.ItemLayouts;
+import res.ListViewIds;
+import res.ViewIds;
 
 /**
  * Focus tool panel: a list of focus modes plus a strength slider that is shown only while the
  * selected mode is not NO_FOCUS.
  */
-public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a_2, c_2.l_2 {
-    public static final int layoutId = FocusLayouts.toolPanel;
+public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.OnSeekListener, OptionAdapter.OptionAdapterListener {
+    public static final int layoutId = ItemLayouts.focusToolPanel;
     public UiConfigFocus config;
     public HorizontalListView optionList;
     public SeekSlider slider;
@@ -46,20 +45,19 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a_2,
     }
 
     @Override
-    public void b(SeekSlider seekSlider, float f) {
+    public void onValueChanged(SeekSlider seekSlider, float f) {
         this.settings.setIntensity(f);
-        this.settings.d0();
     }
 
     @Override
-    public void f(SeekSlider seekSlider, float f) {
+    public void onSeekFinished(SeekSlider seekSlider, float f) {
     }
 
     @Override
     public Animator createExitAnimator(View view) {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.0f), ObjectAnimator.ofFloat(view, "translationY", 0.0f, this.optionList.getHeight()));
-        animatorSet.addListener(new H_2(view));
+        animatorSet.addListener(new ViewAnimatorListener(view));
         animatorSet.setDuration(300L);
         return animatorSet;
     }
@@ -68,7 +66,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a_2,
     public Animator createShowAnimator(View view) {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f), ObjectAnimator.ofFloat(view, "translationY", this.optionList.getHeight(), 0.0f));
-        animatorSet.addListener(new H_2(view));
+        animatorSet.addListener(new ViewAnimatorListener(view));
         // The show animation is instant (0 ms) when the menu state's O() is "imgly_tool_focus".
         // Otherwise it takes 300 ms, like the exit animation.
         animatorSet.setDuration("imgly_tool_focus".equals(((UiStateMenu) getStateHandler().getStateModel(UiStateMenu.class)).getToolId()) ? 0L : 300L);
@@ -89,7 +87,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a_2,
     public void onAttached(Context context, View view) {
         super.onAttached(context, view);
         this.settings.setActivated(true);
-        this.slider = (SeekSlider) view.findViewById(FocusViewIds.seekSlider);
+        this.slider = (SeekSlider) view.findViewById(ViewIds.seekSlider);
         // With NO_FOCUS the slider starts hidden. Its height is not known until layout, so the
         // downward offset is applied in a posted runnable.
         if (this.settings.getFocusMode() == FocusSettings.Mode.NO_FOCUS) {
@@ -108,19 +106,19 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a_2,
         this.slider.setValue(this.settings.getIntensity());
         this.slider.setOnSeekBarChangeListener(this);
         this.optionList = (HorizontalListView) view.findViewById(ListViewIds.optionList);
-        c_2 optionAdapter = new c_2();
+        OptionAdapter optionAdapter = new OptionAdapter();
         ArrayList focusItems = getFocusItems();
-        r_2 focusModeItem = null;
+        FocusModeItem focusModeItem = null;
         // The last item whose e() equals the current mode wins. If none matches, null is passed to
         // G and nothing is preselected.
-        for (r_2 focusModeItem2 : (ArrayList<r_2>) focusItems) {
-            if (focusModeItem2.e() == this.settings.getFocusMode()) {
+        for (FocusModeItem focusModeItem2 : (ArrayList<FocusModeItem>) focusItems) {
+            if (focusModeItem2.getFocusSettings() == this.settings.getFocusMode()) {
                 focusModeItem = focusModeItem2;
             }
         }
-        optionAdapter.B(focusItems);
-        optionAdapter.E(this);
-        optionAdapter.G(focusModeItem);
+        optionAdapter.setData(focusItems);
+        optionAdapter.setListener(this);
+        optionAdapter.setSelectedItem(focusModeItem);
         this.optionList.setAdapter(optionAdapter);
         // Passing true adds a 300 ms start delay, which matches the 300 ms panel show animation.
         setSliderVisible(FocusSettings.Mode.NO_FOCUS != this.settings.getFocusMode(), true);
@@ -141,16 +139,16 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a_2,
     }
 
     @Override
-    public void onItemClick(a_2 adapterItem) {
-        applyFocusItem((r_2) adapterItem);
+    public void onItemClick(AdapterItem adapterItem) {
+        applyFocusItem((FocusModeItem) adapterItem);
     }
 
     public ArrayList getFocusItems() {
-        return this.config.c0();
+        return this.config.getFocusModeList();
     }
 
-    public void applyFocusItem(r_2 focusModeItem) {
-        this.settings.setFocusMode(focusModeItem.e());
+    public void applyFocusItem(FocusModeItem focusModeItem) {
+        this.settings.setFocusMode(focusModeItem.getFocusSettings());
         // Mode changes from a click animate the slider without delay.
         setSliderVisible(this.settings.getFocusMode() != FocusSettings.Mode.NO_FOCUS, false);
     }
@@ -172,7 +170,7 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.a_2,
         } else {
             updateStageOverlapping(-1);
         }
-        animatorSet.addListener(new HideAnimatorListener(new View[]{this.slider}));
+        animatorSet.addListener(new ViewAnimatorListener(new View[]{this.slider}));
         if (z2) {
             animatorSet.setStartDelay(300L);
         }

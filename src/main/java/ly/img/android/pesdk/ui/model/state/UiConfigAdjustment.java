@@ -14,7 +14,7 @@ import ly.img.android.pesdk.ui.panels.item.RangeItem;
 import ly.img.android.pesdk.ui.panels.item.ToggleItem;
 import ly.img.android.pesdk.utils.DataSourceArrayList;
 
-import resources.DrawableIds;
+import res.DrawableIds;
 
 /**
  * This stores the configuration of the adjustment tools and their options.
@@ -30,19 +30,19 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.AdjustmentDi
     public UiConfigAdjustment() {
         super(AdjustmentDirtyEvent.class);
         tools = new DataSourceArrayList<>();
-        tools.add(new RangeItem(14, ToolId.brightness, ImageSource.create(DrawableIds.brightness)));
-        tools.add(new RangeItem(7, ToolId.contrast, ImageSource.create(ToolIcon.contrast)));
-        tools.add(new RangeItem(5, ToolId.exposure, ImageSource.create(ToolIcon.exposure)));
-        tools.add(new RangeItem(6, ToolId.gamma, ImageSource.create(ToolIcon.gamma)));
-        tools.add(new RangeItem(4, ToolId.saturation, ImageSource.create(ToolIcon.saturation)));
-        tools.add(new RangeItem(11, ToolId.shadows, ImageSource.create(ToolIcon.shadows)));
-        tools.add(new RangeItem(9, ToolId.highlights, ImageSource.create(ToolIcon.highlights)));
-        tools.add(new RangeItem(10, ToolId.sharpness, ImageSource.create(ToolIcon.sharpness)));
-        tools.add(new RangeItem(3, ToolId.clarity, ImageSource.create(ToolIcon.clarity)));
-        tools.add(new RangeItem(12, ToolId.blackAndWhite, ImageSource.create(ToolIcon.blackAndWhite)));
-        tools.add(new RangeItem(13, ToolId.whiteBalanceTint,
+        tools.add(new RangeItem(3, ToolId.brightness, ImageSource.create(DrawableIds.brightness)));
+        tools.add(new RangeItem(4, ToolId.contrast, ImageSource.create(ToolIcon.contrast)));
+        tools.add(new RangeItem(8, ToolId.exposure, ImageSource.create(ToolIcon.exposure)));
+        tools.add(new RangeItem(10, ToolId.gamma, ImageSource.create(ToolIcon.gamma)));
+        tools.add(new RangeItem(5, ToolId.saturation, ImageSource.create(ToolIcon.saturation)));
+        tools.add(new RangeItem(6, ToolId.shadows, ImageSource.create(ToolIcon.shadows)));
+        tools.add(new RangeItem(7, ToolId.highlights, ImageSource.create(ToolIcon.highlights)));
+        tools.add(new RangeItem(16, ToolId.sharpness, ImageSource.create(ToolIcon.sharpness)));
+        tools.add(new RangeItem(11, ToolId.clarity, ImageSource.create(ToolIcon.clarity)));
+        tools.add(new RangeItem(17, ToolId.blackAndWhite, ImageSource.create(ToolIcon.blackAndWhite)));
+        tools.add(new RangeItem(12, ToolId.whiteBalanceTint,
                 ImageSource.create(ToolIcon.whiteBalanceTint)));
-        tools.add(new RangeItem(8, ToolId.whiteBalanceTemperature,
+        tools.add(new RangeItem(9, ToolId.whiteBalanceTemperature,
                 ImageSource.create(ToolIcon.whiteBalanceTemperature)));
         tools.add(new RangeItem(15, ToolId.vignette, ImageSource.create(ToolIcon.vignette)));
 
@@ -69,7 +69,7 @@ public class UiConfigAdjustment extends Settings<UiConfigAdjustment.AdjustmentDi
      */
     public RangeItem findTool(int id) {
         for (RangeItem tool : (Iterable<RangeItem>) tools) {
-            if (tool.getId() == id) {
+            if (tool.getOptionId() == id) {
                 return tool;
             }
         }

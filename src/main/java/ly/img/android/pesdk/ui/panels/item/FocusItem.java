@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
+import res.ItemLayouts;
 
 /**
  * Unlike FocusModeItem, this class does not validate the id, so any int builds an item. Only ids 3
@@ -30,7 +31,7 @@ public class FocusItem extends IdOptionItem {
 
   @Override
   public int getLayout() {
-    return UiResources.ItemLayouts.option_item;
+    return ItemLayouts.optionItem;
   }
 
   @Override

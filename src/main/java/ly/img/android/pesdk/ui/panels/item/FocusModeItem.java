@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
+import res.ItemLayouts;
 import ly.img.android.pesdk.backend.model.state.FocusSettings;
 
 /**
@@ -93,7 +94,7 @@ public class FocusModeItem extends IdOptionItem {
 
   @Override
   public int getLayout() {
-    return UiResources.ItemLayouts.option_item;
+    return ItemLayouts.optionItem;
   }
 
   @Override
