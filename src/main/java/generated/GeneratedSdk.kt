@@ -6,6 +6,8 @@ import app.editor.config.SecondaryFontAssetRegistration
 import app.editor.config.ThemeConfiguration
 import app.editor.config.TransformToolRegistration
 import app.editor.config.AdjustmentToolRegistration
+import app.editor.config.FilterAssetRegistration
+import app.editor.config.FilterToolRegistration
 import app.editor.config.VideoTrimToolRegistration
 import app.events.SettingsHolder
 import app.license.EditorMode
@@ -114,8 +116,10 @@ object GeneratedSdk {
         // SettingsInitializer.configure takes their place once all of them are.
         PrimaryFontAssetRegistration.register(settingsHolder)
         VideoTrimToolRegistration.register(settingsHolder)
+        FilterToolRegistration.register(settingsHolder)
         AdjustmentToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
+        FilterAssetRegistration.register(settingsHolder)
         EditorConfigurator.configure(settingsHolder)
         SecondaryFontAssetRegistration.register(settingsHolder)
         ThemeConfiguration.register(settingsHolder)

@@ -32,4 +32,8 @@ public abstract class DrawableIds {
   public static final int brightness = R.drawable.imgly_icon_light;
   public static final int firstToggle = R.drawable.imgly_icon_undo;
   public static final int secondToggle = R.drawable.imgly_icon_redo;
+  public static final int filterIcon1 = R.drawable.imgly_icon_edit;
+  public static final int filterIcon6 = R.drawable.imgly_icon_flip;
+  public static final int filterIcon7 = R.drawable.imgly_icon_flip;
+  public static final int filterIcon10 = R.drawable.imgly_icon_straighten;
 }

@@ -25,4 +25,5 @@ public abstract class ItemLayouts {
   public static final int adjustmentPanel = R.layout.imgly_panel_tool_adjustment;
   public static final int divider = R.layout.imgly_list_item_divider;
   public static final int focusToolPanel = R.layout.imgly_panel_tool_focus;
+  public static final int filterPanel = R.layout.imgly_panel_tool_filter;
 }

@@ -23,4 +23,5 @@ public abstract class ListViewIds {
   public static final int label = R.id.label;
   public static final int image = R.id.image;
   public static final int SEEK_BAR = R.id.seek_bar;
+  public static final int OPTION_LIST = R.id.option_list;
 }

@@ -108,6 +108,9 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
         tell { onListChanged(this@DataSourceArrayList) }
     }
 
+    /** Another name of replaceItems, as the configs call it. */
+    fun setItems(list: MutableList<T>) = replaceItems(list)
+
     override fun describeContents(): Int = 0
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

@@ -35,7 +35,7 @@ public class OptionAdapter extends RecyclerView.Adapter<DataViewHolder> implemen
     private OptionAdapterListener listener;
     private AdapterItem selected;
     private RecyclerView recyclerView;
-    private String flavor = null;
+    private String flavor = BaseItem.FLAVOR_OPTION_LIST;
 
     public void setFlavor(String flavor) {
         this.flavor = flavor;

@@ -1,7 +1,5 @@
 package ly.img.android.pesdk.ui.panels;
 
-import filter.FilterIds;
-import filter.FilterLayouts;
 import filter.FilterAsset;
 
 import android.animation.Animator;
@@ -20,6 +18,7 @@ import ly.img.android.pesdk.ui.adapter.AdapterItem;
 import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.item.FolderItem;
 import ly.img.android.pesdk.ui.panels.item.IdentifiedItem;
 import ly.img.android.pesdk.ui.panels.item.ImageFilterItem;
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList;
@@ -27,14 +26,16 @@ import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
-import resources.ListViewIds;
+import res.ItemLayouts;
+import res.ListViewIds;
+import res.ViewIds;
 
 /**
  * Lists the filters, writes the chosen option and its intensity to FilterSettings, and shows the
  * intensity slider only for options that are visible.
  */
 public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.OptionAdapterListener, SeekSlider.OnSeekListener {
-    public static final int layoutResource = FilterLayouts.FILTER_PANEL;
+    public static final int layoutResource = ItemLayouts.filterPanel;
     public OptionAdapter adapter;
     public AssetConfig assetConfig;
     public FilterSettings filterSettings;
@@ -115,22 +116,34 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
      * Items that are not ImageFilterItem, and items whose option cannot be resolved, are ignored.
      */
     public void selectItem(IdentifiedItem item) {
+        if (item instanceof FolderItem) {
+            // A category opens to list its filters after it, or closes again.
+            FolderItem folder = (FolderItem) item;
+            DataSourceIdItemList filters = getStateHandler().getSettings(UiConfigFilter.class).getFilters();
+            folder.setExpanded(!folder.isExpanded());
+            if (folder.isExpanded()) {
+                filters.addAll(filters.indexOf(folder) + 1, folder.getItems());
+            } else {
+                filters.removeAll(folder.getItems());
+            }
+            adapter.invalidateItem(folder);
+        }
         if (item instanceof ImageFilterItem) {
             FilterAsset option = (FilterAsset) item.resolveOption(assetConfig.getAssetMapFor(FilterAsset.class));
             if (option != null) {
                 FilterAsset currentOption = filterSettings.getFilter();
-                float snapValue = option.getSnapValue();
+                float snapValue = option.getDefaultIntensity();
                 if (seekSlider != null) {
                     seekSlider.setSnapValue(snapValue);
                     // A different snap value resets the intensity to it and animates the slider
                     // there. With an equal snap value the user's intensity is kept and only the
                     // neutral point moves.
-                    if (snapValue != currentOption.getSnapValue()) {
+                    if (snapValue != currentOption.getDefaultIntensity()) {
                         seekSlider.setSnapValue(snapValue);
                         filterSettings.setIntensity(snapValue);
-                        animateSnapValue(snapValue, option.getNeutralStartPoint());
+                        animateSnapValue(snapValue, option.getNeutralPoint());
                     } else {
-                        seekSlider.setNeutralStartPoint(option.getNeutralStartPoint());
+                        seekSlider.setNeutralStartPoint(option.getNeutralPoint());
                     }
                 }
 
@@ -139,7 +152,7 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
                 filterSettings.setFilter(option);
                 listView.smoothScrollToItem(item);
                 // The slider's visibility follows the option, and here it is never delayed.
-                animateVisibility(option.isVisible(), false);
+                animateVisibility(option.hasIntensityConfig(), false);
             }
         }
     }
@@ -147,7 +160,7 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
     @Override
     public void onAttached(Context context, View view) {
         super.onAttached(context, view);
-        seekSlider = view.findViewById(FilterIds.SEEK_SLIDER);
+        seekSlider = view.findViewById(ViewIds.seekSlider);
         listView = view.findViewById(ListViewIds.OPTION_LIST);
         DataSourceIdItemList filters = ((UiConfigFilter) this.getStateHandler().getSettings(UiConfigFilter.class)).getFilters();
         adapter = new OptionAdapter();

@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.events.StateHandler
 import app.events.StateHandlerOwner
+import ly.img.android.pesdk.ui.adapter.AdapterItem
+import ly.img.android.pesdk.ui.adapter.OptionAdapter
 
 /**
  * A list that scrolls sideways, as the panels show their tools and options.
@@ -28,5 +30,17 @@ open class HorizontalListView @JvmOverloads constructor(
     init {
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         setHasFixedSize(true)
+    }
+
+    /** Scrolls the item's entry to offset pixels from the start; an item not listed is ignored. */
+    fun scrollToItem(item: AdapterItem?, offset: Int) {
+        val index = (adapter as? OptionAdapter)?.indexOf(item) ?: -1
+        if (index >= 0) (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, offset)
+    }
+
+    /** Scrolls smoothly until the item's entry shows; an item not listed is ignored. */
+    fun smoothScrollToItem(item: AdapterItem?) {
+        val index = (adapter as? OptionAdapter)?.indexOf(item) ?: -1
+        if (index >= 0) smoothScrollToPosition(index)
     }
 }

@@ -30,6 +30,7 @@ import app.events.SettingsList;
 import app.license.EditorMode;
 import editor.EditorBuilder;
 import ly.img.android.pesdk.backend.model.state.ColorAdjustmentSettings;
+import ly.img.android.pesdk.backend.model.state.FilterSettings;
 import ly.img.android.pesdk.backend.model.state.FocusSettings;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
@@ -149,5 +150,20 @@ public class ToolPanelsTest {
         clickLabel(editor, "None");
         assertEquals(FocusSettings.Mode.NO_FOCUS, focus.getFocusMode());
         assertEquals(View.INVISIBLE, slider.getVisibility());
+    }
+
+    @Test
+    public void filterFromACategorySetsTheFilterAndItsIntensity() throws Exception {
+        EditorActivity editor = openEditor(new SettingsList(EditorMode.PESDK));
+        FilterSettings filter = editor.getStateHandler().getStateModel(FilterSettings.class);
+        clickLabel(editor, "Filter");
+        assertEquals("imgly_tool_filter", editorId(editor));
+
+        // A category opens to list its filters.
+        clickLabel(editor, "B&W");
+        clickLabel(editor, "Litho");
+        assertEquals("imgly_lut_litho", filter.getFilter().getId());
+        drag(editor, editor.findViewById(ViewIds.seekSlider), 0.4f);
+        assertEquals(0.4f, filter.getIntensity(), 0.01f);
     }
 }

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import java.util.List;
 
+import app.filter.presets.FilterPresets;
 import ly.img.android.pesdk.backend.model.state.manager.Settings;
 import ly.img.android.pesdk.ui.panels.item.IdentifiedItem;
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList;
@@ -22,7 +23,7 @@ public class UiConfigFilter extends Settings<UiConfigFilter.FilterDirtyEvent> im
         super(UiConfigFilter.FilterDirtyEvent.class);
     }
 
-    public DataSourceIdItemList filters = new DataSourceIdItemList();
+    public DataSourceIdItemList filters = FilterPresets.createFilterCategories();
 
     /**
      * Returns false.

@@ -4,8 +4,8 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
-import uiresources.DrawableIds;
-import uiresources.ItemLayouts;
+import res.DrawableIds;
+import res.ItemLayouts;
 
 /**
  * Shares its names with IconItem, but has its own icon table and uses the tool layout.

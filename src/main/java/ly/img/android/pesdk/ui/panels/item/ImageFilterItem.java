@@ -3,7 +3,8 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ly.img.android.pesdk.ui.viewholder.ImageFilterViewHolder;
+import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
+import res.ItemLayouts;
 
 /**
  * Selectable filter entry whose name may be given as a string or as a resource id.
@@ -29,7 +30,7 @@ public class ImageFilterItem extends IdentifiedItem {
 
 	@Override
 	public int getLayout() {
-		return FilterResources.FilterLayouts.filter_item;
+		return ItemLayouts.optionItem;
 	}
 
 	/**
@@ -39,15 +40,15 @@ public class ImageFilterItem extends IdentifiedItem {
 	@Override
 	public int getLayout(String flavor) {
 		if (flavor.equals("FLAVOR_OPTION_LIST_FOLDER_SUBITEM")) {
-			return FilterResources.FilterLayouts.filter_folder_subitem;
+			return ItemLayouts.optionItem;
 		} else {
-			return FilterResources.FilterLayouts.filter_item;
+			return ItemLayouts.optionItem;
 		}
 	}
 
 	@Override
 	public Class getViewHolderClass() {
-		return ImageFilterViewHolder.class;
+		return DefaultViewHolder.class;
 	}
 
 	/**

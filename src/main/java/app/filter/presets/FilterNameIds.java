@@ -1,0 +1,86 @@
+package app.filter.presets;
+
+import ly.img.android.R;
+
+/**
+ * Names of the filters and their categories (res/values/filters.xml).
+ */
+public abstract class FilterNameIds {
+  public static final int ps_filter_bw_ad1920 = R.string.ps_filter_bw_ad1920;
+  public static final int ps_filter_bw_bw = R.string.ps_filter_bw_bw;
+  public static final int ps_filter_bw_litho = R.string.ps_filter_bw_litho;
+  public static final int ps_filter_bw_plate = R.string.ps_filter_bw_plate;
+  public static final int ps_filter_bw_sepiahigh = R.string.ps_filter_bw_sepiahigh;
+  public static final int ps_filter_bw_sin = R.string.ps_filter_bw_sin;
+  public static final int ps_filter_bw_x400 = R.string.ps_filter_bw_x400;
+  public static final int ps_filter_category_bw = R.string.ps_filter_category_bw;
+  public static final int ps_filter_category_cold = R.string.ps_filter_category_cold;
+  public static final int ps_filter_category_duotone = R.string.ps_filter_category_duotone;
+  public static final int ps_filter_category_legacy = R.string.ps_filter_category_legacy;
+  public static final int ps_filter_category_smooth = R.string.ps_filter_category_smooth;
+  public static final int ps_filter_category_vintage = R.string.ps_filter_category_vintage;
+  public static final int ps_filter_category_warm = R.string.ps_filter_category_warm;
+  public static final int ps_filter_cold_bleached = R.string.ps_filter_cold_bleached;
+  public static final int ps_filter_cold_bleachedblue = R.string.ps_filter_cold_bleachedblue;
+  public static final int ps_filter_cold_blueshadows = R.string.ps_filter_cold_blueshadows;
+  public static final int ps_filter_cold_breeze = R.string.ps_filter_cold_breeze;
+  public static final int ps_filter_cold_elder = R.string.ps_filter_cold_elder;
+  public static final int ps_filter_cold_orchid = R.string.ps_filter_cold_orchid;
+  public static final int ps_filter_duo_breezy = R.string.ps_filter_duo_breezy;
+  public static final int ps_filter_duo_clash = R.string.ps_filter_duo_clash;
+  public static final int ps_filter_duo_deep_blue = R.string.ps_filter_duo_deep_blue;
+  public static final int ps_filter_duo_desert = R.string.ps_filter_duo_desert;
+  public static final int ps_filter_duo_frog = R.string.ps_filter_duo_frog;
+  public static final int ps_filter_duo_peach = R.string.ps_filter_duo_peach;
+  public static final int ps_filter_duo_plum = R.string.ps_filter_duo_plum;
+  public static final int ps_filter_duo_sunset = R.string.ps_filter_duo_sunset;
+  public static final int ps_filter_legacy_ancient = R.string.ps_filter_legacy_ancient;
+  public static final int ps_filter_legacy_clam = R.string.ps_filter_legacy_clam;
+  public static final int ps_filter_legacy_classic = R.string.ps_filter_legacy_classic;
+  public static final int ps_filter_legacy_colorful = R.string.ps_filter_legacy_colorful;
+  public static final int ps_filter_legacy_cottoncandy = R.string.ps_filter_legacy_cottoncandy;
+  public static final int ps_filter_legacy_creamy = R.string.ps_filter_legacy_creamy;
+  public static final int ps_filter_legacy_fixie = R.string.ps_filter_legacy_fixie;
+  public static final int ps_filter_legacy_food = R.string.ps_filter_legacy_food;
+  public static final int ps_filter_legacy_fridge = R.string.ps_filter_legacy_fridge;
+  public static final int ps_filter_legacy_gobblin = R.string.ps_filter_legacy_gobblin;
+  public static final int ps_filter_legacy_highcarb = R.string.ps_filter_legacy_highcarb;
+  public static final int ps_filter_legacy_highcontrast = R.string.ps_filter_legacy_highcontrast;
+  public static final int ps_filter_legacy_k1 = R.string.ps_filter_legacy_k1;
+  public static final int ps_filter_legacy_k6 = R.string.ps_filter_legacy_k6;
+  public static final int ps_filter_legacy_keen = R.string.ps_filter_legacy_keen;
+  public static final int ps_filter_legacy_lomo = R.string.ps_filter_legacy_lomo;
+  public static final int ps_filter_legacy_lomo100 = R.string.ps_filter_legacy_lomo100;
+  public static final int ps_filter_legacy_lucid = R.string.ps_filter_legacy_lucid;
+  public static final int ps_filter_legacy_mellow = R.string.ps_filter_legacy_mellow;
+  public static final int ps_filter_legacy_neat = R.string.ps_filter_legacy_neat;
+  public static final int ps_filter_legacy_pale = R.string.ps_filter_legacy_pale;
+  public static final int ps_filter_legacy_pitched = R.string.ps_filter_legacy_pitched;
+  public static final int ps_filter_legacy_polasx = R.string.ps_filter_legacy_polasx;
+  public static final int ps_filter_legacy_pro400 = R.string.ps_filter_legacy_pro400;
+  public static final int ps_filter_legacy_quozi = R.string.ps_filter_legacy_quozi;
+  public static final int ps_filter_legacy_settled = R.string.ps_filter_legacy_settled;
+  public static final int ps_filter_legacy_seventies = R.string.ps_filter_legacy_seventies;
+  public static final int ps_filter_legacy_soft = R.string.ps_filter_legacy_soft;
+  public static final int ps_filter_legacy_steel = R.string.ps_filter_legacy_steel;
+  public static final int ps_filter_legacy_summer = R.string.ps_filter_legacy_summer;
+  public static final int ps_filter_legacy_tender = R.string.ps_filter_legacy_tender;
+  public static final int ps_filter_legacy_twilight = R.string.ps_filter_legacy_twilight;
+  public static final int ps_filter_none = R.string.ps_filter_none;
+  public static final int ps_filter_smooth_chest = R.string.ps_filter_smooth_chest;
+  public static final int ps_filter_smooth_fall = R.string.ps_filter_smooth_fall;
+  public static final int ps_filter_smooth_kdynamic = R.string.ps_filter_smooth_kdynamic;
+  public static final int ps_filter_smooth_lenin = R.string.ps_filter_smooth_lenin;
+  public static final int ps_filter_smooth_pola669 = R.string.ps_filter_smooth_pola669;
+  public static final int ps_filter_smooth_winter = R.string.ps_filter_smooth_winter;
+  public static final int ps_filter_vintage_blues = R.string.ps_filter_vintage_blues;
+  public static final int ps_filter_vintage_celsius = R.string.ps_filter_vintage_celsius;
+  public static final int ps_filter_vintage_cool = R.string.ps_filter_vintage_cool;
+  public static final int ps_filter_vintage_front = R.string.ps_filter_vintage_front;
+  public static final int ps_filter_vintage_texas = R.string.ps_filter_vintage_texas;
+  public static final int ps_filter_warm_eighties = R.string.ps_filter_warm_eighties;
+  public static final int ps_filter_warm_evening = R.string.ps_filter_warm_evening;
+  public static final int ps_filter_warm_k2 = R.string.ps_filter_warm_k2;
+  public static final int ps_filter_warm_nogreen = R.string.ps_filter_warm_nogreen;
+  public static final int ps_filter_warm_sunset = R.string.ps_filter_warm_sunset;
+}
