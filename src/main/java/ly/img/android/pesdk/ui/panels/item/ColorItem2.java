@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import androidx.annotation.StringRes;
 
 import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
-import uiresources.ItemLayouts;
+import res.ItemLayouts;
 
 /**
  * An item that shows a single color as its thumbnail.

@@ -4,7 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
-import coreres.ItemLayouts;
+import res.ItemLayouts;
 import model.ColorValue;
 
 /**

@@ -1,0 +1,78 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.animation.Animator
+import android.animation.AnimatorSet
+import android.animation.ObjectAnimator
+import android.content.Context
+import android.view.View
+import androidx.annotation.Keep
+import app.events.StateHandler
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
+import ly.img.android.pesdk.ui.adapter.AdapterItem
+import ly.img.android.pesdk.ui.adapter.OptionAdapter
+import ly.img.android.pesdk.ui.panels.item.ColorItem2
+import ly.img.android.pesdk.ui.widgets.HorizontalListView
+import ly.img.android.pesdk.utils.ViewAnimatorListener
+import res.ItemLayouts
+import res.ListViewIds
+
+/**
+ * A colour picker panel: it lists [colorList], marks the entry of the current [color] and writes
+ * the chosen entry's colour to [color]. Subclasses say where the colour lives (brush, sticker,
+ * text, text design).
+ */
+abstract class ColorOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
+    AbstractToolPanel(stateHandler), OptionAdapter.OptionAdapterListener {
+
+    abstract var color: Int
+
+    abstract val colorList: ArrayList<ColorItem2>
+
+    private var list: HorizontalListView? = null
+    private var adapter: OptionAdapter? = null
+
+    override fun getLayoutResource(): Int = ItemLayouts.panel_tool_color
+
+    /** The selected sticker or text design, or null when the selected layer is none. */
+    protected fun spriteSettings(): SpriteLayerSettings? =
+        stateHandler[LayerListSettings::class.java].selectedLayer as? SpriteLayerSettings
+
+    override fun onAttached(context: Context, panelView: View) {
+        super.onAttached(context, panelView)
+        val items = colorList
+        adapter = OptionAdapter().also {
+            it.setData(items)
+            it.setListener(this)
+            it.setSelection(items.firstOrNull { item -> item.color.colorInt == color })
+        }
+        list = panelView.findViewById<HorizontalListView>(ListViewIds.optionList)?.also { it.adapter = adapter }
+    }
+
+    override fun onItemClick(item: AdapterItem?) {
+        if (item is ColorItem2) {
+            color = item.color.colorInt
+            adapter?.setSelection(item)
+        }
+    }
+
+    override fun onDetached() {}
+
+    override fun createShowAnimator(view: View): Animator = AnimatorSet().apply {
+        playTogether(
+            ObjectAnimator.ofFloat(view, "alpha", 0f, 1f),
+            ObjectAnimator.ofFloat(view, "translationY", (list?.height ?: 0).toFloat(), 0f)
+        )
+        addListener(ViewAnimatorListener(view))
+        duration = ANIMATION_DURATION.toLong()
+    }
+
+    override fun createExitAnimator(view: View): Animator = AnimatorSet().apply {
+        playTogether(
+            ObjectAnimator.ofFloat(view, "alpha", 1f, 0f),
+            ObjectAnimator.ofFloat(view, "translationY", 0f, (list?.height ?: 0).toFloat())
+        )
+        addListener(ViewAnimatorListener(view))
+        duration = ANIMATION_DURATION.toLong()
+    }
+}
