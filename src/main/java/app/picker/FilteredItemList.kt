@@ -1,6 +1,6 @@
 package app.picker
 
-import ly.img.android.pesdk.ui.panels.item.a_2
+import ly.img.android.pesdk.ui.panels.item.IdentifiedItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 
@@ -30,7 +30,7 @@ class FilteredItemList : DataSourceIdItemList(), DataSourceArrayList.Listener {
      */
     override fun onItemChanged(data: List<*>, index: Int) {
         removeMissingItems()
-        val item = items[index] as a_2
+        val item = items[index] as IdentifiedItem
 
         val filter = filter
         val contains = contains(item)
@@ -50,7 +50,7 @@ class FilteredItemList : DataSourceIdItemList(), DataSourceArrayList.Listener {
 
         val size = items.size
         for (i in 0 until size) {
-            val item = items[i] as a_2
+            val item = items[i] as IdentifiedItem
             val contains = contains(item)
             if (filter == null || filter.accept(item)) {
                 if (!contains) {
@@ -66,7 +66,7 @@ class FilteredItemList : DataSourceIdItemList(), DataSourceArrayList.Listener {
     }
 
     override fun onItemAdded(data: List<*>, index: Int) {
-        val item = items[index] as a_2
+        val item = items[index] as IdentifiedItem
 
         val filter = filter
         if (filter == null || filter.accept(item)) {
@@ -108,16 +108,16 @@ class FilteredItemList : DataSourceIdItemList(), DataSourceArrayList.Listener {
      * If no earlier item is present, it goes to the front.
      */
     fun insertItemSorted(index: Int) {
-        val newItem = items[index] as a_2
+        val newItem = items[index] as IdentifiedItem
         for (newIndex in (index - 1) downTo 0) {
             val item = items[newIndex]
             val currentIndex = indexOf(item)
             if (currentIndex > -1) {
-                u0(currentIndex + 1, newItem)
+                add(currentIndex + 1, newItem)
                 return
             }
         }
-        u0(0, newItem)
+        add(0, newItem)
     }
 
     fun removeMissingItems() {

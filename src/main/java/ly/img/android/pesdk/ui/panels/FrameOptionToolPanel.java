@@ -1,7 +1,6 @@
 package ly.img.android.pesdk.ui.panels;
 
-import frame.FrameLayouts;
-import frame.FrameViewIds;
+import res.ItemLayouts;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -18,31 +17,31 @@ import app.events.StateHandler;
 import options.FrameOptionMode;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
-import ly.img.android.pesdk.ui.adapter.a_2;
-import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.adapter.AdapterItem;
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import ly.img.android.pesdk.ui.panels.item.A_2;
+import ly.img.android.pesdk.ui.panels.item.IdOptionItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
-import ly.img.android.pesdk.utils.H_2;
-import ly.img.android.pesdk.utils.h_2;
+import ly.img.android.pesdk.utils.DataSourceArrayList;
+import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
-import common.ListViewIds;
+import res.ListViewIds;
 
 /**
  * Frame options panel. The main list picks an action, the quick list sits below the slider, and
  * the slider edits width or opacity depending on mode.
  */
-public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, SeekSlider.a_2 {
-    public static final int layoutId = FrameLayouts.optionToolPanel;
+public class FrameOptionToolPanel extends AbstractToolPanel implements OptionAdapter.OptionAdapterListener, SeekSlider.OnSeekListener {
+    public static final int layoutId = ItemLayouts.panel_tool_frame_option;
     public UiConfigFrame config;
     public FrameSettings settings;
     public HorizontalListView mainList = null;
-    public c_2 mainAdapter = null;
+    public OptionAdapter mainAdapter = null;
     public ArrayList mainOptions = null;
     public HorizontalListView quickList = null;
-    public c_2 quickAdapter = null;
+    public OptionAdapter quickAdapter = null;
     public ArrayList quickOptions = null;
     public SeekSlider slider = null;
     public FrameOptionMode mode = FrameOptionMode.NONE;
@@ -58,7 +57,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
     }
 
     @Override
-    public void b(SeekSlider seekSlider, float f) {
+    public void onValueChanged(SeekSlider seekSlider, float f) {
         FrameOptionMode frameOptionMode = this.mode;
         if (frameOptionMode == FrameOptionMode.WIDTH) {
             setWidth(f);
@@ -68,7 +67,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
     }
 
     @Override
-    public void f(SeekSlider seekSlider, float f) {
+    public void onSeekFinished(SeekSlider seekSlider, float f) {
         saveLocalState();
     }
 
@@ -76,7 +75,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
     public Animator createExitAnimator(View view) {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.0f), ObjectAnimator.ofFloat(view, "translationY", 0.0f, this.mainList.getHeight()));
-        animatorSet.addListener(new H_2(view));
+        animatorSet.addListener(new ViewAnimatorListener(view));
         animatorSet.setDuration(300L);
         return animatorSet;
     }
@@ -87,7 +86,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
         // This animates mainList and quickList themselves rather than the passed view. Only
         // mainList slides up; quickList only fades.
         animatorSet.playTogether(ObjectAnimator.ofFloat(this.mainList, "alpha", 0.0f, 1.0f), ObjectAnimator.ofFloat(this.quickList, "alpha", 0.0f, 1.0f), ObjectAnimator.ofFloat(this.mainList, "translationY", this.mainList.getHeight(), 0.0f));
-        animatorSet.addListener(new H_2(this.mainList, new View[]{this.quickList}));
+        animatorSet.addListener(new ViewAnimatorListener(this.mainList, this.quickList));
         animatorSet.setDuration(300L);
         return animatorSet;
     }
@@ -110,20 +109,20 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
     @Override
     public void onAttached(Context context, View view) {
         super.onAttached(context, view);
-        this.slider = (SeekSlider) view.findViewById(FrameViewIds.seekSlider);
+        this.slider = (SeekSlider) view.findViewById(ListViewIds.seekSlider);
         this.mainList = (HorizontalListView) view.findViewById(ListViewIds.optionList);
-        this.quickList = (HorizontalListView) view.findViewById(FrameViewIds.quickOptionList);
-        this.settings.B0(true);
+        this.quickList = (HorizontalListView) view.findViewById(ListViewIds.quickOptionList);
+        this.settings.setActivated(true);
         // When the current frame is "imgly_frame_none", the menu switches at once to the
         // replacement tool, the same call that option 5 makes.
-        if ("imgly_frame_none".equals(this.settings.E0().getId())) {
+        if ("imgly_frame_none".equals(this.settings.getFrameConfig().getId())) {
             ((UiStateMenu) getStateHandler().getStateModel(UiStateMenu.class)).pushToolById("imgly_tool_frame_replacement");
         }
         if (this.slider != null) {
             this.slider.setOnSeekBarChangeListener(this);
             // This is only a starting range. updateSeekBar sets the per-mode min and max. 100
             // steps over a span of 2 gives 0.02 per step.
-            this.slider.m(-1.0f, 1.0f);
+            this.slider.setRange(-1.0f, 1.0f);
             this.slider.setSteps(100);
             this.slider.setAlpha(0.0f);
             // The slider and the quick list start shifted down by the slider height, so
@@ -131,23 +130,23 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
             this.slider.setTranslationY(this.slider.getHeight());
             this.quickList.setTranslationY(this.slider.getHeight());
         }
-        this.mainAdapter = new c_2();
+        this.mainAdapter = new OptionAdapter();
         this.mainOptions = getMainOptions();
-        this.mainAdapter.B(this.mainOptions);
-        this.mainAdapter.E(this);
+        this.mainAdapter.setData(this.mainOptions);
+        this.mainAdapter.setListener(this);
         this.mainList.setAdapter(this.mainAdapter);
-        this.quickAdapter = new c_2();
+        this.quickAdapter = new OptionAdapter();
         this.quickOptions = createQuickOptionList();
-        this.quickAdapter.B(this.quickOptions);
-        this.quickAdapter.E(this);
+        this.quickAdapter.setData(this.quickOptions);
+        this.quickAdapter.setListener(this);
         this.quickList.setAdapter(this.quickAdapter);
         // mode is a field, so it survives reattaching. The slider is restored and the matching
         // main option is highlighted. The loop stops at the first match.
         if (this.mode != FrameOptionMode.NONE) {
             updateSeekBar();
-            for (A_2 idOptionItem : (ArrayList<A_2>) this.mainOptions) {
-                if (idOptionItem.d() == this.mode.optionId) {
-                    this.mainAdapter.G(idOptionItem);
+            for (IdOptionItem idOptionItem : (ArrayList<IdOptionItem>) this.mainOptions) {
+                if (idOptionItem.getOptionId() == this.mode.optionId) {
+                    this.mainAdapter.setSelection(idOptionItem);
                     return;
                 }
             }
@@ -156,7 +155,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
 
     @Override
     public int onBeforeDetach(View view, boolean z) {
-        this.settings.B0(false);
+        this.settings.setActivated(false);
         return super.onBeforeDetach(view, z);
     }
 
@@ -165,19 +164,19 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
     }
 
     @Override
-    public void onItemClick(a_2 adapterItem) {
-        onOptionSelected((A_2) adapterItem);
+    public void onItemClick(AdapterItem adapterItem) {
+        onOptionSelected((IdOptionItem) adapterItem);
     }
 
     public ArrayList getMainOptions() {
-        h_2 optionSource = new h_2(this.config.e0());
+        DataSourceArrayList optionSource = new DataSourceArrayList(this.config.getOptionList());
         // Only the first item with id 3 is removed, and the list is returned right after.
-        if (this.settings.E0().isFixedSize()) {
+        if (this.settings.getFrameConfig().isFixedSize()) {
             // Fixed-size frames offer no width option (id 3)
             Iterator it = optionSource.iterator();
             while (it.hasNext()) {
-                A_2 next = (A_2) it.next();
-                if (next.d() == 3) {
+                IdOptionItem next = (IdOptionItem) it.next();
+                if (next.getOptionId() == 3) {
                     optionSource.remove(next);
                     return optionSource;
                 }
@@ -187,7 +186,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
     }
 
     public ArrayList createQuickOptionList() {
-        return this.config.f0();
+        return this.config.getQuickOptionList();
     }
 
     /**
@@ -196,7 +195,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
     public float getWidthValue() {
         FrameSettings frameSettings = this.settings;
         if (frameSettings != null) {
-            return frameSettings.H0();
+            return frameSettings.getFrameScale();
         }
         return Float.POSITIVE_INFINITY;
     }
@@ -204,7 +203,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
     public float getOpacityValue() {
         FrameSettings frameSettings = this.settings;
         if (frameSettings != null) {
-            return frameSettings.G0();
+            return frameSettings.getFrameOpacity();
         }
         return Float.POSITIVE_INFINITY;
     }
@@ -214,9 +213,9 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
         super.refresh();
         // The option list is rebuilt so the width entry follows the current frame's isFixedSize.
         this.mainOptions = getMainOptions();
-        c_2 optionAdapter = this.mainAdapter;
+        OptionAdapter optionAdapter = this.mainAdapter;
         if (optionAdapter != null) {
-            optionAdapter.B(this.mainOptions);
+            optionAdapter.setData(this.mainOptions);
         }
     }
 
@@ -224,10 +223,10 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
      * Option ids: 0 calls c0 on the settings, 1 redoes, 2 undoes, 3 toggles width, 4 toggles
      * opacity, and 5 opens frame replacement and collapses the slider. Any other id is ignored.
      */
-    public void onOptionSelected(A_2 idOptionItem) {
-        int optionId = idOptionItem.d();
+    public void onOptionSelected(IdOptionItem idOptionItem) {
+        int optionId = idOptionItem.getOptionId();
         if (optionId == 0) {
-            this.settings.c0();
+            this.settings.addToLayerList();
             return;
         }
         if (optionId != 1) {
@@ -247,7 +246,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
                     return;
                 }
                 toggleMode(FrameOptionMode.WIDTH);
-                float defaultScale = this.settings.E0().getDefaultScale();
+                float defaultScale = this.settings.getFrameConfig().getDefaultScale();
                 SeekSlider seekSlider = this.slider;
                 // A default scale of zero or less yields null, which clears the snap value.
                 if (defaultScale > 0.0f) {
@@ -269,7 +268,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
     public void setOpacity(float f) {
         FrameSettings frameSettings = this.settings;
         if (frameSettings != null) {
-            frameSettings.L0(f);
+            frameSettings.setFrameOpacity(f);
         }
     }
 
@@ -287,7 +286,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements c_2.l_2, 
     public void setWidth(float f) {
         FrameSettings frameSettings = this.settings;
         if (frameSettings != null) {
-            frameSettings.M0(f);
+            frameSettings.setFrameScale(f);
         }
     }
 

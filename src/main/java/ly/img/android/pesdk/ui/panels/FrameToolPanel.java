@@ -12,27 +12,27 @@ import android.view.View;
 import androidx.annotation.Keep;
 
 import app.events.StateHandler;
-import frame.FrameLayouts;
+import res.ItemLayouts;
 import assets.AssetMap;
 import app.picker.FilteredItemList;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.FrameSettings;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
-import ly.img.android.pesdk.ui.adapter.a_2;
-import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.adapter.AdapterItem;
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigFrame;
-import ly.img.android.pesdk.ui.panels.item.v_2;
+import ly.img.android.pesdk.ui.panels.item.FrameItem;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
-import ly.img.android.pesdk.utils.H_2;
+import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
-import common.ListViewIds;
+import res.ListViewIds;
 
 /**
  * Frame picker: lists frames minus excluded ones and applies the chosen frame to FrameSettings.
  */
-public class FrameToolPanel extends AbstractToolPanel implements c_2.l_2 {
-    public static final int layoutId = FrameLayouts.toolPanel;
+public class FrameToolPanel extends AbstractToolPanel implements OptionAdapter.OptionAdapterListener {
+    public static final int layoutId = ItemLayouts.panel_tool_frame;
     public UiConfigFrame config;
     public AssetConfig assets;
     public HorizontalListView list;
@@ -56,7 +56,7 @@ public class FrameToolPanel extends AbstractToolPanel implements c_2.l_2 {
         AnimatorSet animatorSet = new AnimatorSet();
         // Without a list the offset is 0, so the panel only fades.
         animatorSet.playTogether(ObjectAnimator.ofFloat(view, "alpha", 1.0f, 0.0f), ObjectAnimator.ofFloat(view, "translationY", 0.0f, this.list != null ? this.list.getHeight() : 0.0f));
-        animatorSet.addListener(new H_2(view));
+        animatorSet.addListener(new ViewAnimatorListener(view));
         animatorSet.setDuration(300L);
         return animatorSet;
     }
@@ -65,7 +65,7 @@ public class FrameToolPanel extends AbstractToolPanel implements c_2.l_2 {
     public Animator createShowAnimator(View view) {
         AnimatorSet animatorSet = new AnimatorSet();
         animatorSet.playTogether(ObjectAnimator.ofFloat(view, "alpha", 0.0f, 1.0f), ObjectAnimator.ofFloat(view, "translationY", this.list != null ? this.list.getHeight() : 0.0f, 0.0f));
-        animatorSet.addListener(new H_2(view));
+        animatorSet.addListener(new ViewAnimatorListener(view));
         animatorSet.setDuration(300L);
         return animatorSet;
     }
@@ -91,20 +91,20 @@ public class FrameToolPanel extends AbstractToolPanel implements c_2.l_2 {
         this.list = (HorizontalListView) view.findViewById(ListViewIds.optionList);
         // The crop aspect is read once here. The filter uses this value until the panel is
         // attached again.
-        this.transformState = ((TransformSettings) getStateHandler().getStateModel(TransformSettings.class)).I0();
-        this.frameList.setItemList(this.config.c0());
-        this.frameList.setFilter(item -> isExcluded((v_2) item));
-        c_2 optionAdapter = new c_2();
-        optionAdapter.B(this.frameList);
-        optionAdapter.G(this.frameList.findById(this.settings.E0().getId()));
-        optionAdapter.E(this);
+        this.transformState = ((TransformSettings) getStateHandler().getStateModel(TransformSettings.class)).getCropAspect();
+        this.frameList.setItemList(this.config.getFrameList());
+        this.frameList.setFilter(item -> !isExcluded((FrameItem) item));
+        OptionAdapter optionAdapter = new OptionAdapter();
+        optionAdapter.setData(this.frameList);
+        optionAdapter.setSelection(this.frameList.findById(this.settings.getFrameConfig().getId()));
+        optionAdapter.setListener(this);
         HorizontalListView horizontalListView = this.list;
         if (horizontalListView != null) {
             horizontalListView.setAdapter(optionAdapter);
         }
         // This class sets hasFrame only here, so it keeps its attach-time value for the whole
         // session.
-        this.hasFrame = !"imgly_frame_none".equals(this.settings.E0().getId());
+        this.hasFrame = !"imgly_frame_none".equals(this.settings.getFrameConfig().getId());
     }
 
     @Override
@@ -119,32 +119,32 @@ public class FrameToolPanel extends AbstractToolPanel implements c_2.l_2 {
     @Override
     public void onDetach() {
         // B0(false) is called only when the panel is left with no frame selected.
-        if ("imgly_frame_none".equals(this.settings.E0().getId())) {
-            this.settings.B0(false);
+        if ("imgly_frame_none".equals(this.settings.getFrameConfig().getId())) {
+            this.settings.setActivated(false);
         }
     }
 
     @Override
-    public void onItemClick(a_2 adapterItem) {
-        applyFrame((v_2) adapterItem);
+    public void onItemClick(AdapterItem adapterItem) {
+        applyFrame((FrameItem) adapterItem);
     }
 
     /**
      * A frame is hidden if it is ratio-locked, deprecated, unsupported by the attach-time aspect,
      * or invalid.
      */
-    public final boolean isExcluded(v_2 frameItem) {
-        FrameAsset frameAsset = (FrameAsset) frameItem.d(this.frameAsset);
+    public final boolean isExcluded(FrameItem frameItem) {
+        FrameAsset frameAsset = (FrameAsset) frameItem.resolveOption(this.frameAsset);
         return frameAsset.isRatioLocked() || frameAsset.isDeprecated() || frameAsset.isUnsupportedBy(this.transformState) || frameAsset.isInvalid();
     }
 
-    public void applyFrame(v_2 frameItem) {
-        FrameAsset frameAsset = (FrameAsset) frameItem.d(this.assets.getAssetMapFor(FrameAsset.class));
-        this.settings.J0(frameAsset);
+    public void applyFrame(FrameItem frameItem) {
+        FrameAsset frameAsset = (FrameAsset) frameItem.resolveOption(this.assets.getAssetMapFor(FrameAsset.class));
+        this.settings.setFrameConfig(frameAsset);
         // Width is reset to the frame's default scale only when the panel opened without a frame.
         // Swapping between frames keeps the current width.
         if (!this.hasFrame) {
-            this.settings.M0(frameAsset.getDefaultScale());
+            this.settings.setFrameScale(frameAsset.getDefaultScale());
         }
     }
 }

@@ -5,6 +5,7 @@ import android.os.Parcelable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.viewholder.FrameViewHolder;
+import res.ItemLayouts;
 
 /**
  * Selectable frame entry whose name may be given as a string or as a resource id.
@@ -32,7 +33,7 @@ public class FrameItem extends IdentifiedItem {
 	public int getLayout() {
 		// The "imgly_frame_none" entry gets its own layout. Calling equals on the literal means a
 		// null identifier does not throw and falls through to frame_item.
-		return ("imgly_frame_none".equals(getIdentifier())) ? FrameResources.FrameLayouts.frame_none_item : FrameResources.FrameLayouts.frame_item;
+		return ("imgly_frame_none".equals(getIdentifier())) ? ItemLayouts.frame_none_item : ItemLayouts.frame_item;
 	}
 
 	@Override
