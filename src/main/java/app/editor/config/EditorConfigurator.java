@@ -2,6 +2,7 @@ package app.editor.config;
 
 import app.events.SettingsHolder;
 import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.FrameToolPanel;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 import res.ToolTitleIds;
@@ -16,6 +17,8 @@ public abstract class EditorConfigurator {
     static {
         UiState.registerPanel(new ToolPanelRegistration("imgly_tool_mainmenu", MenuToolPanel.class));
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_mainmenu", ToolTitleIds.MAIN_MENU));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_frame", FrameOptionToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_frame", ToolTitleIds.FRAME));
         UiState.registerPanel(new ToolPanelRegistration("imgly_tool_frame_replacement", FrameToolPanel.class));
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_frame_replacement", ToolTitleIds.FRAME));
     }

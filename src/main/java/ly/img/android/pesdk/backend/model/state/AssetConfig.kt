@@ -5,6 +5,7 @@ import android.os.Parcelable
 import assets.AssetDefinition
 import assets.AssetMap
 import assets.CropAspect
+import assets.FrameAsset
 import kotlin.reflect.KClass
 import editor.model.AssetLookup
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -29,6 +30,8 @@ open class AssetConfig : ImglySettings {
             add(CropAspect("imgly_crop_3_2", 3, 2, false))
             add(CropAspect("imgly_crop_2_3", 2, 3, false))
         })
+        // "None" entries of the frame and overlay lists remove the frame or overlay.
+        put(FrameAsset::class.java, AssetMap(FrameAsset::class.java).apply { add(FrameAsset.None) })
     }, HashMap::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
 
 
