@@ -121,10 +121,11 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
             FolderItem folder = (FolderItem) item;
             DataSourceIdItemList filters = getStateHandler().getSettings(UiConfigFilter.class).getFilters();
             folder.setExpanded(!folder.isExpanded());
+            int at = filters.indexOf(folder) + 1;
             if (folder.isExpanded()) {
-                filters.addAll(filters.indexOf(folder) + 1, folder.getItems());
+                filters.addAll(at, folder.getItems());
             } else {
-                filters.removeAll(folder.getItems());
+                filters.removeRange(at, at + folder.getItems().size());
             }
             adapter.invalidateItem(folder);
         }

@@ -77,7 +77,7 @@ public class ToolPanelsTest {
         ArrayList<View> found = new ArrayList<>();
         activity.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         assertTrue("no entry " + label, !found.isEmpty());
-        View item = found.get(found.size() - 1);
+        View item = found.get(0);
         while (!item.isClickable()) {
             item = (View) item.getParent();
         }
@@ -87,9 +87,13 @@ public class ToolPanelsTest {
 
     /** Drags the slider's thumb to the given value and lets go. */
     private static void drag(Activity activity, SeekSlider slider, float value) {
+        dragTo(activity, slider, slider.valueToX(slider.valueToNormalized(value)));
+    }
+
+    /** Drags the slider's thumb to the given x and lets go. */
+    private static void dragTo(Activity activity, SeekSlider slider, float to) {
         long now = SystemClock.uptimeMillis();
         float from = slider.valueToX(slider.getPercentageProgress());
-        float to = slider.valueToX(slider.valueToNormalized(value));
         float y = slider.getHeight() / 2f;
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from, y, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_MOVE, to, y, 0));
@@ -108,8 +112,32 @@ public class ToolPanelsTest {
         assertEquals("imgly_tool_adjustment", editorId(editor));
 
         clickLabel(editor, "Brightness");
-        drag(editor, editor.findViewById(ViewIds.seekSlider), 0.5f);
-        assertEquals(0.5f, editor.getStateHandler().getStateModel(ColorAdjustmentSettings.class).getBrightness(), 0.01f);
+        SeekSlider slider = editor.findViewById(ViewIds.seekSlider);
+        drag(editor, slider, 0.5f);
+        ColorAdjustmentSettings colors = editor.getStateHandler().getStateModel(ColorAdjustmentSettings.class);
+        assertEquals(0.5f, colors.getBrightness(), 0.01f);
+    }
+
+    @Test
+    public void theSliderSnapsToNeutralAndUndoTakesBackTheLastDrag() throws Exception {
+        EditorActivity editor = openEditor(new SettingsList(EditorMode.PESDK));
+        ColorAdjustmentSettings colors = editor.getStateHandler().getStateModel(ColorAdjustmentSettings.class);
+        clickLabel(editor, "Adjust");
+        clickLabel(editor, "Brightness");
+        SeekSlider slider = editor.findViewById(ViewIds.seekSlider);
+        drag(editor, slider, 0.5f);
+        // A drag that ends within the snap zone around 0 gives exactly 0.
+        dragTo(editor, slider, slider.valueToX(slider.valueToNormalized(0f)) + slider.snapThreshold / 2f);
+        assertEquals(0f, colors.getBrightness(), 0f);
+        drag(editor, slider, -0.5f);
+
+        // The quick options are a divider, undo and redo; undo is offered once there is a change.
+        androidx.recyclerview.widget.RecyclerView quick = editor.findViewById(ViewIds.quickOptions);
+        View undo = quick.getChildAt(1);
+        assertTrue(undo.isEnabled());
+        undo.performClick();
+        settle(editor);
+        assertEquals(0f, colors.getBrightness(), 0f);
     }
 
     @Test
@@ -122,6 +150,11 @@ public class ToolPanelsTest {
         clickLabel(editor, "Saturation");
         drag(editor, editor.findViewById(ViewIds.seekSlider), 0.5f);
         assertEquals(1f, colors.getSaturation(), 0.02f);
+
+        // Gamma sits around 1, and the slider's negative half is stretched by two.
+        clickLabel(editor, "Gamma");
+        drag(editor, editor.findViewById(ViewIds.seekSlider), -0.4f);
+        assertEquals(0.8f, colors.getGamma(), 0.01f);
 
         clickLabel(editor, "Contrast");
         drag(editor, editor.findViewById(ViewIds.seekSlider), -0.5f);
@@ -163,7 +196,21 @@ public class ToolPanelsTest {
         clickLabel(editor, "B&W");
         clickLabel(editor, "Litho");
         assertEquals("imgly_lut_litho", filter.getFilter().getId());
-        drag(editor, editor.findViewById(ViewIds.seekSlider), 0.4f);
+        SeekSlider slider = editor.findViewById(ViewIds.seekSlider);
+        drag(editor, slider, 0.4f);
         assertEquals(0.4f, filter.getIntensity(), 0.01f);
+
+        // Another filter with the same default intensity keeps the chosen one.
+        clickLabel(editor, "Plate");
+        assertEquals("imgly_lut_plate", filter.getFilter().getId());
+        assertEquals(0.4f, filter.getIntensity(), 0.01f);
+        // No filter has no intensity: the slider hides. Closing the category lists it no more.
+        clickLabel(editor, "None");
+        assertEquals("imgly_filter_none", filter.getFilter().getId());
+        assertEquals(View.INVISIBLE, slider.getVisibility());
+        clickLabel(editor, "B&W");
+        ArrayList<View> found = new ArrayList<>();
+        editor.getWindow().getDecorView().findViewsWithText(found, "Litho", View.FIND_VIEWS_WITH_TEXT);
+        assertTrue(found.isEmpty());
     }
 }
