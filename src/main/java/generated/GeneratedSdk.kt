@@ -64,6 +64,8 @@ import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.layer.base.ShowStateLayer
 import ly.img.android.pesdk.backend.layer.base.ShowStateLayerCalls
 import ly.img.android.pesdk.backend.layer.base.WorldTransformLayerCalls
+import ui.state.ResumeCallbacks
+import ui.state.UiTextureView
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -97,6 +99,7 @@ object GeneratedSdk {
         put(ShowStateLayer::class.java, ShowStateLayerCalls())
         put(GlLayerBase::class.java, WorldTransformLayerCalls())
         put(BrushLayer::class.java, LayerEventCallbacks())
+        put(UiTextureView::class.java, ResumeCallbacks())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {

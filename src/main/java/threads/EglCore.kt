@@ -16,7 +16,6 @@ class EglCore @JvmOverloads constructor(sharedContext: EGLContext? = EGL14.EGL_N
     val context: EGLContext
     private val config: EGLConfig
     var surface: EGLSurface? = EGL14.EGL_NO_SURFACE
-        private set
 
     init {
         val version = IntArray(2)

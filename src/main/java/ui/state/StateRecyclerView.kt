@@ -9,11 +9,11 @@ import app.events.StateHandlerOwner
 /**
  * Recycler view that registers with the StateHandler while it is attached to a window.
  */
-abstract class StateRecyclerView(context: Context?, attrs: AttributeSet?, defStyleAttr: Int) :
+abstract class StateRecyclerView(context: Context, attrs: AttributeSet?, defStyleAttr: Int) :
   RecyclerView(
     context!!, attrs, defStyleAttr
   ), StateHandlerOwner {
-  override val stateHandler: StateHandler
+  final override val stateHandler: StateHandler
 
   // This is the density that is used by drawing elements to determine the size of the ui elements.
   // The value usually has to be applied like `val scaledToUiElements = value * uiDensity`

@@ -6,7 +6,7 @@ import android.view.TextureView
 import app.events.StateHandler
 import app.events.StateHandlerOwner
 import render.RenderLoop
-import render.RenderThread
+import threads.RenderThread
 import java.util.concurrent.atomic.AtomicBoolean
 import kotlin.reflect.KProperty
 import ly.img.android.pesdk.backend.model.state.EditorShowState
@@ -64,7 +64,7 @@ abstract class UiTextureView(context: Context, attrs: AttributeSet?, defStyleAtt
       // A new thread needs the setup to run again
       this.setupPending = true
       this.pendingDraw = true
-      val newThread = ThreadUtils.e()
+      val newThread = ThreadUtils.getRenderThread()
       renderThread = newThread
       newThread
     } else candidate
@@ -154,7 +154,7 @@ abstract class UiTextureView(context: Context, attrs: AttributeSet?, defStyleAtt
 
   fun requestRender() {
     if (renderRequested.compareAndSet(false, true)) {
-      getThread().queueTask(renderTask)
+      getThread().queueEvent(renderTask)
     } else {
       // A task is already queued, so only one extra frame is marked. It is requested after the
       // current frame finishes.
@@ -174,7 +174,7 @@ abstract class UiTextureView(context: Context, attrs: AttributeSet?, defStyleAtt
     isAttached = false
     stateHandler.unregister(this)
     // The release is queued on the render thread, after the tasks that are already waiting.
-    getThread().queueTask {
+    getThread().queueEvent {
       renderLoop.release()
       Unit
     }

@@ -9,6 +9,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
+import threads.RenderThread;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -23,7 +24,19 @@ public final class ThreadUtils {
         return thread;
     });
 
+    private static RenderThread renderThread;
+
     private ThreadUtils() {
+    }
+
+    /** The render thread that GL views share; a new one starts when there is none or it died. */
+    public static synchronized RenderThread getRenderThread() {
+        if (renderThread == null || !renderThread.isAlive()) {
+            renderThread = new RenderThread(false, "GlViewRenderThread");
+            renderThread.setDaemon(true);
+            renderThread.start();
+        }
+        return renderThread;
     }
 
     public static boolean thisIsUiThread() {
