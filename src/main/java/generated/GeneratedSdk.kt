@@ -5,6 +5,9 @@ import app.editor.config.PrimaryFontAssetRegistration
 import app.editor.config.SecondaryFontAssetRegistration
 import app.editor.config.ThemeConfiguration
 import app.editor.config.TransformToolRegistration
+import app.editor.config.AdjustmentToolRegistration
+import app.editor.config.FilterAssetRegistration
+import app.editor.config.FilterToolRegistration
 import app.editor.config.VideoTrimToolRegistration
 import app.events.SettingsHolder
 import app.license.EditorMode
@@ -59,6 +62,8 @@ import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation
 import ly.img.android.pesdk.backend.operator.rox.ScreenPreviewDirtyCalls
 import ly.img.android.pesdk.backend.layer.BrushLayer
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanelCalls
 import ly.img.android.pesdk.backend.layer.LayerEventCallbacks
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.layer.base.ShowStateLayer
@@ -100,6 +105,7 @@ object GeneratedSdk {
         put(GlLayerBase::class.java, WorldTransformLayerCalls())
         put(BrushLayer::class.java, LayerEventCallbacks())
         put(UiTextureView::class.java, ResumeCallbacks())
+        put(AdjustmentToolPanel::class.java, AdjustmentToolPanelCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
@@ -113,7 +119,10 @@ object GeneratedSdk {
         // SettingsInitializer.configure takes their place once all of them are.
         PrimaryFontAssetRegistration.register(settingsHolder)
         VideoTrimToolRegistration.register(settingsHolder)
+        FilterToolRegistration.register(settingsHolder)
+        AdjustmentToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
+        FilterAssetRegistration.register(settingsHolder)
         EditorConfigurator.configure(settingsHolder)
         SecondaryFontAssetRegistration.register(settingsHolder)
         ThemeConfiguration.register(settingsHolder)
