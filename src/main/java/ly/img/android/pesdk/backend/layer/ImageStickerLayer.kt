@@ -3,7 +3,7 @@ package ly.img.android.pesdk.backend.layer
 import assets.ItemDataSource
 import app.events.LayerInterface
 import app.events.StateHandler
-import pooling.PoolScope as ObjectPool2
+import pooling.PoolScope
 import geometry.PooledRect
 import geometry.TransformMatrix
 import app.image.ImageInfo
@@ -16,7 +16,6 @@ import android.graphics.Rect
 import android.opengl.GLES20
 import shader.StickerProgram
 import ly.img.android.opengl.canvas.GlLayerRect
-import id.draw
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings
@@ -27,10 +26,10 @@ import ly.img.android.pesdk.utils.TouchTracker
 import ly.img.android.pesdk.utils.TransformedVector
 import opengl.BitmapTexture
 import opengl.FrameUpdater
-import opengl.GlBitmapTexture
+import textures.GlCanvasTexture
 import opengl.GlTexture
 import segmentation.SegmentationHelper
-import segmentation.TriState
+import common.TriState
 import snapping.SpriteRenderer
 import widget.CenterLayer
 import widget.layer.GroupLayer
@@ -57,6 +56,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
     lateinit var glLayerRect: GlLayerRect
     lateinit var glProgramSticker: StickerProgram
     private lateinit var maskTexture: BitmapTexture
+    private var hasMask = false
     private var segmentationNeedUpdate = false
     open lateinit var glTexture: GlTexture
     open var spriteWidth: Int = 0
@@ -97,6 +97,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
         setCallback { result, hasMask ->
             if (hasMask) {
                 maskTexture.uploadBitmap(result)
+                this@ImageStickerLayer.hasMask = true
                 // bgRemovalSupport only becomes YES when segmentation returned a mask, and the
                 // mask is uploaded before the flag changes.
                 settings.bgRemovalSupport = TriState.YES
@@ -154,7 +155,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
 
         @Synchronized
         fun renderSourceToTexture() {
-            val texture = glTexture as? GlBitmapTexture ?: return
+            val texture = glTexture as? GlCanvasTexture ?: return
             // This keeps at least 16384 pixels even when loadCachePixelSize is still -1 or
             // smaller.
             val pixels = loadCachePixelSize.coerceAtLeast(CACHE_THRESHOLD)
@@ -204,7 +205,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
                     }
                 }
             }
-            texture.resize(width, height)
+            texture.setSize(width, height)
 
             // fail stays true only when lockCanvas returns null. An exception while drawing still
             // unlocks the canvas, then propagates.
@@ -213,7 +214,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
             if (canvas != null) {
                 try {
                     canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR)
-                    val rect = PooledRect.obtainInt(0, 0, width, height)
+                    val rect = PooledRect.obtain(0, 0, width, height)
                     canvas.drawBitmap(bitmap, null, rect, paint)
                     rect.recycle()
                     bitmap.recycle()
@@ -233,7 +234,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
 
         fun finishLoad() {
             isCacheLoading = false
-            ThreadUtils.runOnUiThread(setImageDimensionTask)
+            ThreadUtils.runOnMainThread(setImageDimensionTask)
             render()
         }
 
@@ -248,7 +249,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
             // Until the first texture is rendered, this task reposts itself to the UI thread. Each
             // pass retries the load and requests another render.
             if (!isInitialTextureRendered) {
-                ThreadUtils.runOnUiThread(this)
+                ThreadUtils.postToMainThread(this)
                 render()
             }
         }
@@ -280,7 +281,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
                 // A new config means new pixels, so the source is invalidated. Segmentation reruns
                 // only for temporary configs, and any earlier background-removal result is reset.
                 settings.resolvedStickerConfig.imageSource.invalidate()
-                segmentationNeedUpdate = settings.resolvedStickerConfig.isTemporary
+                segmentationNeedUpdate = settings.resolvedStickerConfig.isTemporary()
                 settings.bgRemovalSupport = TriState.UNKNOWN
                 settings.removeBackground = false
                 refresh()
@@ -320,7 +321,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
         // redrawn, and an empty request also triggers the cache load.
         if (!isInitialTextureRendered) {
             if (requested.isEmpty) {
-                invalidateCache.execute()
+                ThreadUtils.runOnMainThread(invalidateCache)
             }
             flagAsIncomplete()
             return
@@ -336,7 +337,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
         val source = obtainSpriteDestinationRect(rotationMatrix)
 
         glLayerRect.setShape(source, transformationMatrix, texture)
-        val imgShowRect = showState.transformRect(requested.cropRect, PooledRect.obtain())
+        val imgShowRect = showState.getTransformedRect(requested.cropRect, PooledRect.obtain())
         glLayerRect.setTexturePosition(source, transformationMatrix, imgShowRect)
 
         transformationMatrix.recycle()
@@ -345,7 +346,6 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
         val top = imgShowRect.centerY() / texture.height()
         val width = imgShowRect.width() / texture.width()
         val height = imgShowRect.height() / texture.height()
-        val yScale = texture.heightScale.toFloat()
 
         source.recycle()
         imgShowRect.recycle()
@@ -365,26 +365,24 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
             flagAsIncomplete()
             isInitialTextureRendered = false
         } else {
-            glProgramSticker.draw(glTexture.textureId)
-
-            glLayerRect.draw(glProgramSticker)
+            glLayerRect.useProgram(glProgramSticker)
             glProgramSticker.setMaskTexture(maskTexture)
             // Mask mode 1 needs three things: an uploaded mask with more than one frame (glSetup
             // starts with NOTHING_BITMAP), background removal requested, and segmentation
             // reporting YES.
             glProgramSticker.setMaskMode(
-                if (maskTexture.frameCount > 1 && settings.isRemoveBackground && settings.bgRemovalSupport == TriState.YES) 1 else 0
+                if (hasMask && settings.removeBackground && settings.bgRemovalSupport == TriState.YES) 1 else 0
             )
             glProgramSticker.setTexture(glTexture)
-            glProgramSticker.setColorMatrix(settings.colorMatrix)
+            glProgramSticker.setColorMatrix(settings.getEnsuredColorFilterMatrix())
             glProgramSticker.setOutsideColor(OUTSIDE_COLOR_RGBA)
-            glProgramSticker.setOpacity(yScale)
             glProgramSticker.setTextureRect(left, top, width, height)
             glLayerRect.bind()
+            glLayerRect.draw()
             glLayerRect.unbind()
         }
         if (requested.isEmpty) {
-            invalidateCache.execute()
+            ThreadUtils.runOnMainThread(invalidateCache)
         }
     }
 
@@ -396,8 +394,8 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
         val isInBitmap = isInBitmap(event)
         // Variants cycle only on a hit while the layer is activated and has several variants, but
         // the hit result is returned either way.
-        if (isInBitmap && settings.activated && settings.hasMultipleVariants()) {
-            settings.cycleVariant()
+        if (isInBitmap && settings.activated && settings.hasMultipleVariants) {
+            settings.nextVariant()
             refresh()
         }
         return isInBitmap
@@ -415,17 +413,18 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
         cachePixelSize = -1
 
         glLayerRect = GlLayerRect()
-        glTexture = GlBitmapTexture(1, 1)
-        glTexture.setParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
+        glTexture = GlCanvasTexture().apply { setSize(1, 1) }
+        glTexture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         glProgramSticker = StickerProgram().apply {
             setUseAlpha(true)
         }
 
-        maskTexture = BitmapTexture.pool.acquire()
+        maskTexture = BitmapTexture()
+        hasMask = false
 
-        maskTexture.setBitmap(BitmapUtils.placeholderBitmap)
+        maskTexture.uploadBitmap(BitmapUtils.placeholderBitmap)
 
-        segmentationNeedUpdate = settings.resolvedStickerConfig.isTemporary
+        segmentationNeedUpdate = settings.resolvedStickerConfig.isTemporary()
 
         // A headless renderer needs the texture before it returns, so it loads synchronously and
         // reports whether a load started. The UI path loads in the background and always succeeds.
@@ -447,22 +446,19 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
         // draw ui only if this layer is enabled
         if (settings.isActiveLayer) {
             // Every object registered in the pool is released by the single pool.recycle() below.
-            val pool = ObjectPool2.POOL.acquire()
+            val pool = PoolScope.obtain()
 
             // Render snapping guides behind the bounding box
             val visibleScreenRect = obtainSpriteScreenBounds(false)
-            pool.items.add(visibleScreenRect)
-            pool.register(visibleScreenRect)
+            pool.add(visibleScreenRect)
 
             val spritePosition = obtainSpriteVector(imageToScreenUITransformation)
-            pool.items.add(spritePosition)
-            pool.register(spritePosition)
+            pool.add(spritePosition)
 
             val destBitmapRect = obtainSpriteScreenBounds(true)
-            pool.items.add(destBitmapRect)
-            pool.register(destBitmapRect)
+            pool.add(destBitmapRect)
 
-            val worldMatrix = showState.transformRect(imageToScreenUITransformation, PooledRect.obtainFrom(pool))
+            val worldMatrix = showState.getTransformedRect(imageToScreenUITransformation, PooledRect.obtainIn(pool))
 
             snappingHelper.draw(canvas, spritePosition, visibleScreenRect, destBitmapRect, worldMatrix)
 
@@ -540,7 +536,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
             // waits for any running load.
             loadPictureCacheTask.run()
         } else {
-            loadPictureCacheTask.runAsync()
+            loadPictureCacheTask.start()
         }
         return true
     }
@@ -566,8 +562,8 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
         val bitmapTransform = obtainSpriteMatrix()
         // The touch is mapped into sprite-local coordinates. It is then tested against the
         // destination rect, which obtainSpriteDestinationRect centers at the origin.
-        val inverted = bitmapTransform.inverted()
-        val touchEvent = event.getPosition(0)
+        val inverted = bitmapTransform.createInverted()
+        val touchEvent = event.getPoint(0)
         inverted.mapPoints(touchEvent)
         inverted.recycle()
         bitmapTransform.recycle()
@@ -575,7 +571,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
         // Touches up to 10 density-scaled pixels outside the sprite still count as hits.
         val extraTolerance = uiDensity * 10
         val rect = obtainSpriteDestinationRect(imageToScreenUITransformation)
-        rect.inflate(extraTolerance)
+        rect.inset(-extraTolerance, -extraTolerance)
         val contains = rect.contains(touchEvent[0], touchEvent[1])
         rect.recycle()
         return contains
@@ -587,47 +583,45 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
      * @param event A MotionEvent from the user
      */
     override fun onMotionEvent(event: TouchTracker) {
-        val laterUse = ObjectPool2.POOL.acquire()
+        val laterUse = PoolScope.obtain()
 
-        if (isMovable) {
+        if (isMovable()) {
             updateUIElements()
 
             startPos.setTransformationInt(imageToScreenUITransformation, imageRect.width(), imageRect.height())
             formatPos.setTransformationInt(imageToScreenUITransformation, imageRect.width(), imageRect.height())
 
             val spriteRect = obtainSpriteScreenBounds()
-            laterUse.items.add(spriteRect)
-            laterUse.register(spriteRect)
+            laterUse.add(spriteRect)
 
-            val displayRect = showState.transformRect(imageToScreenUITransformation, PooledRect.obtainFrom(laterUse))
+            val displayRect = showState.getTransformedRect(imageToScreenUITransformation, PooledRect.obtainIn(laterUse))
 
             val isDirty = event.isDirty
 
             if (isDirty) {
                 startPos.apply {
-                    setSourceDoubleSimple(settings.normalizedXDouble, settings.normalizedYDouble, settings.clampedAspect, settings.rotationRaw)
+                    setSourceDoubleSimple(settings.normalizedXValue, settings.normalizedYValue, settings.clampedAspect, settings.rotationValue)
 
                     // A gesture that starts on the center handle pins the focus point to the
                     // sprite center. Rotating and scaling then cannot move the sprite.
-                    startMotionWithFixedCenterPoint = boundingBoxUIElement.findChildAt(event.screenEvent.getPosition(0)) is CenterLayer
+                    startMotionWithFixedCenterPoint = boundingBoxUIElement.findChildAt(event.previous.getPoint(0)) is CenterLayer
 
                     // If we start Motion on the center of the Sprite to change Rotation, Scale we will fix center Point of the Sprite
                     if (startMotionWithFixedCenterPoint) {
-                        fixedCenterPointX = destinationPositionX
-                        fixedCenterPointY = destinationPositionY
-                        event.screenEvent.setFocusPoint(fixedCenterPointX, fixedCenterPointY)
+                        fixedCenterPointX = destinationPositionRawX
+                        fixedCenterPointY = destinationPositionRawY
+                        event.previous.setFocusPoint(fixedCenterPointX, fixedCenterPointY)
                     }
 
-                    val previousMotionDiff = event.screenEvent.obtainTransformDifference()
-                    laterUse.items.add(previousMotionDiff)
-                    laterUse.register(previousMotionDiff)
+                    val previousMotionDiff = event.previous.computeDiff()
+                    laterUse.add(previousMotionDiff)
 
                     val orientationDiff = previousMotionDiff.distance
 
                     setDestination(
-                            snappingHelper.snapStartX(destinationPositionX, displayRect, spriteRect),
-                            snappingHelper.snapStartY(destinationPositionY, displayRect, spriteRect),
-                            rotation = snappingHelper.snapRotation(destinationRotation, orientationDiff)
+                            snappingHelper.snapStartX(destinationPositionRawX, displayRect, spriteRect),
+                            snappingHelper.snapStartY(destinationPositionRawY, displayRect, spriteRect),
+                            rotation = snappingHelper.snapRotation(destinationRotationRaw, orientationDiff)
                     )
                 }
                 // Snapping state is cleared at gesture start and on release, so no snap carries
@@ -640,53 +634,52 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
                 // This will fix the Sprite center to change Rotation, Scale accidentally
 
                 if (startMotionWithFixedCenterPoint) {
-                    event.screenEvent.setFocusPoint(fixedCenterPointX, fixedCenterPointY)
+                    event.previous.setFocusPoint(fixedCenterPointX, fixedCenterPointY)
                 }
 
                 // formatPos is rebuilt from startPos on every move. The gesture delta is then
                 // applied to the gesture's start state, not accumulated frame by frame.
                 val setDestination = formatPos
-                setDestination.setDestination(startPos.destinationPositionX,
-                        startPos.destinationPositionY,
-                        startPos.destinationRadius,
-                        startPos.destinationRotation)
+                setDestination.setDestination(startPos.destinationPositionRawX,
+                        startPos.destinationPositionRawY,
+                        startPos.destinationRadiusRaw,
+                        startPos.destinationRotationRaw)
 
 
-                val motionDiff = event.screenEvent.obtainTransformDifference()
-                laterUse.items.add(motionDiff)
-                laterUse.register(motionDiff)
+                val motionDiff = event.previous.computeDiff()
+                laterUse.add(motionDiff)
 
                 setDestination.apply {
-                    translateDestination(motionDiff.xDiff, motionDiff.yDiff)
-                    setDestinationRotation(destinationRotation + motionDiff.angleDiff)
-                    setDestinationRadius(destinationRadius.times(motionDiff.scale))
+                    translateDestinationPosition(motionDiff.xDiff, motionDiff.yDiff)
+                    setDestination(rotation = destinationRotationRaw + motionDiff.angleDiff)
+                    setDestination(radius = destinationRadiusRaw.times(motionDiff.scale))
 
-                    setDestinationRotation(snappingHelper.snapRotationMulti(destinationRotation, (motionDiff.distance), event.pointerCount > 1 || startMotionWithFixedCenterPoint))
-                    setDestinationPosition(
+                    setDestination(rotation = snappingHelper.snapRotationMulti(destinationRotationRaw, (motionDiff.distance), event.pointerCount > 1 || startMotionWithFixedCenterPoint))
+                    setDestination(
                             snappingHelper.snapPositionX(
-                                    destinationPositionX, displayRect, spriteRect),
+                                    destinationPositionRawX, displayRect, spriteRect),
                             snappingHelper.snapPositionY(
-                                    destinationPositionY, displayRect, spriteRect))
+                                    destinationPositionRawY, displayRect, spriteRect))
 
                     // After snapping, the sprite center is clamped into the visible image rect so
                     // it cannot be dragged out of view.
-                    setDestinationPosition(
-                            ClampUtils.clamp(destinationPositionX,
+                    setDestination(
+                            ClampUtils.clamp(destinationPositionRawX,
                                     displayRect.left,
-                                    displayRect.right), ClampUtils.clamp(destinationPositionY,
+                                    displayRect.right), ClampUtils.clamp(destinationPositionRawY,
                             displayRect.top,
                             displayRect.bottom))
                 }
 
                 settings.configure(setDestination.normalizedSourceX,
                         setDestination.normalizedSourceY,
-                        setDestination.sourceRotation,
+                        setDestination.sourceRotationRaw,
                         setDestination.normalizedSourceRadius)
 
                 // While snapped, startPos is shifted by the snap offset so the following move
                 // events continue from the snapped position.
                 if (snappingHelper.isSnapped) {
-                    startPos.translateDestination(snappingHelper.snapOffsetX, snappingHelper.snapOffsetY)
+                    startPos.translateDestinationPosition(snappingHelper.snapOffsetX, snappingHelper.snapOffsetY)
                 }
             }
         }
@@ -701,10 +694,10 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
      * @return a pooled object that must be recycled
      */
     fun obtainSpriteVector(rotationMatrix: TransformMatrix?): TransformedVector =
-            TransformedVector.POOL.acquire().apply {
+            TransformedVector.obtain().apply {
                 setTransformationInt(rotationMatrix, imageRect.width(), imageRect.height())
                 settings.run {
-                    setSourceDoubleSimple(normalizedXDouble, normalizedYDouble, clampedAspect, rotation)
+                    setSourceDoubleSimple(normalizedXValue, normalizedYValue, clampedAspect, rotationValue)
                 }
             }
 
@@ -719,9 +712,9 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
         val vector = obtainSpriteVector(transformation)
 
         // Each size is at least 1, so the rect is not degenerate before the source size is known.
-        val rect = PooledRect.obtainCentered(spriteWidth.toDouble().coerceAtLeast(1.0),
+        val rect = PooledRect.generateCenteredRect(spriteWidth.toDouble().coerceAtLeast(1.0),
                 spriteHeight.toDouble().coerceAtLeast(1.0),
-                vector.sourceRadius, vector.sourceRadius)
+                vector.sourceRadiusRaw.toDouble(), vector.sourceRadiusRaw.toDouble())
         // The rect is moved so its center lies at 0|0.
         rect.offset(-rect.centerX(), -rect.centerY())
         vector.recycle()
@@ -737,11 +730,11 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
         val sprite = obtainSpriteVector(null)
 
         return TransformMatrix.obtain().apply {
-            postTranslate(sprite.sourceX, sprite.sourceY)
-            if (settings.isMirroredHorizontally) {
-                postScale(-1f, 1f, sprite.sourceX, sprite.sourceY)
+            postTranslate(sprite.sourcePositionRawX, sprite.sourcePositionRawY)
+            if (settings.isHorizontalMirrored()) {
+                postScale(-1f, 1f, sprite.sourcePositionRawX, sprite.sourcePositionRawY)
             }
-            postRotate(sprite.sourceRotation, sprite.sourceX, sprite.sourceY)
+            postRotate(sprite.sourceRotationRaw, sprite.sourcePositionRawX, sprite.sourcePositionRawY)
         }.also { sprite.recycle() }
     }
 
@@ -755,20 +748,20 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
 
         val sprite = obtainSpriteVector(imageToScreenUITransformation)
 
-        val rect = PooledRect.obtainCentered(spriteWidth, spriteHeight,
-                sprite.destinationRadius,
-                sprite.destinationRadius)
+        val rect = PooledRect.generateCenteredRect(spriteWidth.toDouble(), spriteHeight.toDouble(),
+                sprite.destinationRadiusRaw.toDouble(),
+                sprite.destinationRadiusRaw.toDouble())
 
         rect.offset(-rect.centerX(), -rect.centerY())
         val matrix = TransformMatrix.obtain()
 
         matrix.apply {
-            postTranslate(sprite.destinationPositionX, sprite.destinationPositionY)
-            if (settings.isMirroredHorizontally) {
-                postScale(-1f, 1f, sprite.destinationPositionX, sprite.destinationPositionY)
+            postTranslate(sprite.destinationPositionRawX, sprite.destinationPositionRawY)
+            if (settings.isHorizontalMirrored()) {
+                postScale(-1f, 1f, sprite.destinationPositionRawX, sprite.destinationPositionRawY)
             }
             if (withConstRotation) {
-                postRotate(sprite.destinationRotation, sprite.destinationPositionX, sprite.destinationPositionY)
+                postRotate(sprite.destinationRotationRaw, sprite.destinationPositionRawX, sprite.destinationPositionRawY)
             }
         }
         matrix.mapRect(rect)
@@ -823,18 +816,18 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
                 !isInitialTextureRendered) {
             return
         }
-        if (!settings.isInitialPositionSet) {
+        if (!settings.hasInitialPosition) {
             val sprite = obtainSpriteVector(imageToScreenUITransformation)
-            val rect = showState.transformRect(imageToScreenUITransformation, PooledRect.obtain())
+            val rect = showState.getTransformedRect(imageToScreenUITransformation, PooledRect.obtain())
 
             // The first placement centers the sprite in the visible image, with no rotation and a
             // radius of 75% of its shorter side.
             sprite.setDestination(rect.centerX(), rect.centerY(), (min(rect.width(), rect.height()) * 0.75f), 0f)
             rect.recycle()
-            settings.configure(sprite.normalizedSourceX, sprite.normalizedSourceY, sprite.sourceRotation, sprite.normalizedSourceRadius)
+            settings.configure(sprite.normalizedSourceX, sprite.normalizedSourceY, sprite.sourceRotationRaw, sprite.normalizedSourceRadius)
             sprite.recycle()
 
-            if (stateHandler.getStateModel(TransformSettings::class.java).isCropChanged) {
+            if (stateHandler.getStateModel(TransformSettings::class.java).isHorizontalFlipped) {
                 settings.flipVertical()
             }
         }
@@ -853,19 +846,19 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
      * This method updates the UI Data with the current sign size and position.
      */
     fun updateUIElements() {
-        val sprite = TransformedVector.POOL.acquire()
+        val sprite = TransformedVector.obtain()
                 .apply {
                     setTransformationInt(imageToScreenUITransformation, imageRect.width(), imageRect.height())
 
                     settings.run {
-                        setSourceDoubleSimple(normalizedXDouble, normalizedYDouble, clampedAspect, rotationRaw)
+                        setSourceDoubleSimple(normalizedXValue, normalizedYValue, clampedAspect, rotationValue)
                     }
                 }
 
-        boundingBoxUIElement.setParentMatrix(imageToScreenUITransformation)
+        boundingBoxUIElement.parentMatrix = imageToScreenUITransformation
 
-        boundingBoxUIElement.setPosition(sprite.sourceX, sprite.sourceY)
-        boundingBoxUIElement.setRotation(sprite.sourceRotation)
+        boundingBoxUIElement.setPosition(sprite.sourcePositionRawX, sprite.sourcePositionRawY)
+        boundingBoxUIElement.rotation = sprite.sourceRotationRaw
 
         val destRect = obtainSpriteDestinationRect(imageToScreenUITransformation)
         boundingBoxUIElement.setScale(destRect.width(), destRect.height())
@@ -873,7 +866,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
         sprite.recycle()
     }
 
-    val boundingBoxUIElement = GroupLayer()
+    val boundingBoxUIElement = GroupLayer().apply { children.add(CenterLayer()) }
 
     var uiPaint: Paint?
 
@@ -890,15 +883,14 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
             override fun run() {
                 setImageDimensions()
             }
-        }.execute()
+        }.let { ThreadUtils.runOnMainThread(it) }
         // Mark image as fresh
         settings.resolvedStickerConfig.imageSource.invalidate()
 
         render()
     }
 
-    override val isRelativeToCrop: Boolean
-        get() = false
+    override fun isRelativeToCrop() = false
 
 
     companion object {

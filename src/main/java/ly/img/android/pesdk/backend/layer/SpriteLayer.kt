@@ -14,8 +14,8 @@ abstract class SpriteLayer(
   private val videoState by lazy { stateHandler.getStateModel(VideoState::class.java) }
 
   fun isInTimeRange(): Boolean {
-    val start = settings.startTime
-    val end = settings.endTimeOrDefault
+    val start = settings.startTimeInNano
+    val end = settings.getEndTime()
     val current = videoState.absolutePresentationTime
 
     // Both ends are inclusive, so a layer is in range exactly at its start and end times.

@@ -12,7 +12,6 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer
 import ly.img.android.pesdk.backend.layer.ImageStickerLayer
 import ly.img.android.pesdk.backend.layer.base.LayerEventListener
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -111,7 +110,7 @@ open class ImageStickerLayerSettings @Keep
     /**
      * `True` if the sticker tool flag is set.
      */
-    final override val isStickerType: Boolean
+    final val isStickerType: Boolean
         get() = hasConfigFlag(ToolType.STICKER)
 
     /**
@@ -141,10 +140,10 @@ open class ImageStickerLayerSettings @Keep
      * Returns the current background type based on our background properties.
      */
     val backgroundType: FillType
-        get() = if (solidColor != 0) {
+        get() = if (getSolidColor() != 0) {
             // When both colors are non-zero, SOLID takes precedence over COLORIZED.
             FillType.SOLID
-        } else if (colorizeColor != 0) {
+        } else if (getColorizeColor() != 0) {
             FillType.COLORIZED
         } else {
             FillType.NONE
@@ -179,15 +178,14 @@ open class ImageStickerLayerSettings @Keep
         notifyStateChanged("ImageStickerLayerSettings.CONFIG")
     }
 
-    override val layerName: String
-        get() = "imgly_tool_sticker_options"
+    override fun getLayerName() = "imgly_tool_sticker_options"
 
     override fun getCategoryId(): Int? {
         return 4
     }
 
     // Prefixes events with the class name, so "CONFIG" becomes "ImageStickerLayerSettings.CONFIG".
-    override fun eventName(event: String): String {
+    override fun replacePropertyKey(event: String): String {
         return "ImageStickerLayerSettings." + event
     }
 
@@ -204,8 +202,8 @@ open class ImageStickerLayerSettings @Keep
                        stickerSize: Double): ImageStickerLayerSettings {
         // Position, size and rotation are all written before the notifications below, so listeners
         // see a complete placement.
-        setNormalizedX(normalizedX)
-        setNormalizedY(normalizedY)
+        normalizedXValue = normalizedX
+        normalizedYValue = normalizedY
         stickerSizeValue = stickerSize
         setRotation(rotation)
         hasInitialPosition = true
@@ -244,7 +242,7 @@ open class ImageStickerLayerSettings @Keep
         // falls through to the plain ImageStickerLayer below.
         if (configType == EditorMode.VESDK) {
             try {
-                return AnimatedStickerGlLayer::class.java
+                return Class.forName("ly.img.android.pesdk.backend.layer.AnimatedStickerGlLayer")
                         .getConstructor(StateHandler::class.java,
                                 ImageStickerLayerSettings::class.java)
                         .newInstance(stateHandler!!,
@@ -306,8 +304,7 @@ open class ImageStickerLayerSettings @Keep
         return dimgSource
     }
 
-    public override val isInteractive: Boolean
-        get() = false
+    public override fun isInteractive() = false
 
     /**
      * Background types for stickers.
