@@ -10,7 +10,7 @@ import androidx.paging.PagingDataAdapter
 import androidx.recyclerview.widget.DiffUtil
 import androidx.recyclerview.widget.RecyclerView
 import app.picker.ViewUtils
-import app.res.R
+import ly.img.android.R
 import app.sticker.StickerSelectedListener
 import com.bumptech.glide.Glide
 import ly.img.android.pesdk.backend.decoder.ImageSource
@@ -52,7 +52,7 @@ class GiphyStickerAdapter(
 
   inner class StickerViewHolder(view: View) : RecyclerView.ViewHolder(view), View.OnClickListener {
 
-    val imageView: ImageView = itemView.findViewById(R.id.image)
+    val imageView: ImageView = itemView.requireViewById(R.id.image)
 
     init {
       itemView.setOnClickListener(this)
@@ -75,7 +75,7 @@ class GiphyStickerAdapter(
     override fun onClick(v: View) {
       // The position is read at click time because the holder may have been rebound since bind.
       val data = getItem(bindingAdapterPosition)
-      ViewUtils.hideKeyboard(itemView)
+      with(ViewUtils) { itemView.hideKeyboard() }
       val sticker = ImageSource.create(Uri.parse(data?.images?.original?.url))
       stickerSelectedListener.onStickerSelected(sticker)
     }

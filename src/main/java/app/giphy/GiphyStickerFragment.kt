@@ -20,7 +20,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.api.GiphyApi
 import app.events.StateHandler
-import app.res.R
+import ly.img.android.R
 import app.sticker.StickerFragment
 import kotlinx.coroutines.Job
 import kotlinx.coroutines.delay
@@ -40,25 +40,25 @@ class GiphyStickerFragment : StickerFragment() {
   override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
     super.onViewCreated(view, savedInstanceState)
     val recyclerView = view.findViewById<View>(R.id.sticker_list) as RecyclerView
-    val errorView = view.findViewById<LinearLayout>(R.id.error_layout)
-    val btnReload = view.findViewById<Button>(R.id.reload_button)
-    val emptyView = view.findViewById<LinearLayout>(R.id.empty_layout)
-    val emptyText = view.findViewById<TextView>(R.id.empty_text)
+    val errorView = view.requireViewById<LinearLayout>(R.id.error_layout)
+    val btnReload = view.requireViewById<Button>(R.id.reload_button)
+    val emptyView = view.requireViewById<LinearLayout>(R.id.empty_layout)
+    val emptyText = view.requireViewById<TextView>(R.id.empty_text)
 
     val stickerSelectedListener = getStickerSelectedListener()
     // Without a handler every setting falls back: empty key, null locale and country, ratio 1,
     // five columns.
     val handler = try {
-      StateHandler.fromActivity(activity)
+      StateHandler.fromActivity(requireActivity())
     } catch (e: StateHandler.NoActivityException) {
       null
     }
 
-    val defaultApiKey = handler?.getModel(GiphySettings::class.java)?.c0() ?: ""
-    val defaultLocale = handler?.getModel(GiphySettings::class.java)?.j0()
-    val defaultCountry = handler?.getModel(GiphySettings::class.java)?.i0()
-    val aspectRatio = handler?.getModel(GiphySettings::class.java)?.d0() ?: 1f
-    val columnCount = handler?.getModel(GiphySettings::class.java)?.e0() ?: 5
+    val defaultApiKey = handler?.getStateModel(GiphySettings::class.java)?.apiKey ?: ""
+    val defaultLocale = handler?.getStateModel(GiphySettings::class.java)?.language
+    val defaultCountry = handler?.getStateModel(GiphySettings::class.java)?.country
+    val aspectRatio = handler?.getStateModel(GiphySettings::class.java)?.cellAspectRatio ?: 1f
+    val columnCount = handler?.getStateModel(GiphySettings::class.java)?.columnCount ?: 5
 
     adapter = GiphyStickerAdapter(stickerSelectedListener, aspectRatio)
     val layoutManager = GridLayoutManager(context, columnCount)
@@ -72,7 +72,7 @@ class GiphyStickerFragment : StickerFragment() {
       return
     }
 
-    val editText = view.findViewById<EditText>(R.id.search_input)
+    val editText = view.requireViewById<EditText>(R.id.search_input)
     var currentSearchJob: Job? = null
 
     editText.addTextChangedListener(object : TextWatcher {
@@ -142,7 +142,7 @@ class GiphyStickerFragment : StickerFragment() {
     editText.setText(getInitialQuery())
   }
 
-  private fun getInitialQuery() = ((activity as BaseActivity).stateHandler.A(GiphySettings::class) as GiphySettings).k0()
+  private fun getInitialQuery() = (activity as BaseActivity).stateHandler.getStateModel(GiphySettings::class.java).searchQuery
 
   override fun onClosed() {
     setSearchQuery("")
@@ -166,7 +166,7 @@ class GiphyStickerFragment : StickerFragment() {
   }
 
   private fun setSearchQuery(query: String) {
-    ((activity as BaseActivity).stateHandler.A(GiphySettings::class) as GiphySettings).q0(query)
+    (activity as BaseActivity).stateHandler.getStateModel(GiphySettings::class.java).searchQuery = query
   }
 
   companion object

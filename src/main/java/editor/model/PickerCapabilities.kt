@@ -1,8 +1,10 @@
 package editor.model
 
 import android.Manifest
+import android.content.Intent
 import android.content.pm.PackageManager
 import android.os.Build
+import android.provider.MediaStore
 import app.license.AppContextProvider
 
 /**
@@ -18,4 +20,9 @@ object PickerCapabilities {
             context.packageManager.getPackageInfo(context.packageName, PackageManager.GET_PERMISSIONS)
                 .requestedPermissions?.contains(Manifest.permission.READ_MEDIA_IMAGES) == true
         }
+
+    /** True when the system photo picker (ACTION_PICK_IMAGES) is there to answer. */
+    val available: Boolean
+        get() = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU &&
+            AppContextProvider.context.packageManager.resolveActivity(Intent(MediaStore.ACTION_PICK_IMAGES), 0) != null
 }

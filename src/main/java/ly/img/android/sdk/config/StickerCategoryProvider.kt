@@ -27,11 +27,11 @@ public class StickerCategoryProvider {
         if (isGiphy ?: false) {
             val settings: Settings = settingsList.getSettingsModel(GiphySettings::class.java)
             (settings as GiphySettings).also {
-                it.l0(apiKey)
-                it.p0(rating)
+                it.apiKey = apiKey
+                it.rating = rating
                 // Without a configured language, the device locale's language code is used, e.g.
                 // "en".
-                it.m0(
+                it.language = (
                     when (this.language) {
                         null -> Locale.getDefault().language
                         else -> this.language!!
