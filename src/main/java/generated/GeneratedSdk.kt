@@ -2,6 +2,7 @@ package generated
 
 import app.editor.config.EditorConfigurator
 import app.editor.config.PrimaryFontAssetRegistration
+import app.editor.config.TextToolRegistration
 import app.editor.config.SecondaryFontAssetRegistration
 import app.editor.config.ThemeConfiguration
 import app.editor.config.TransformToolRegistration
@@ -59,6 +60,10 @@ import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation
 import ly.img.android.pesdk.backend.operator.rox.ScreenPreviewDirtyCalls
 import ly.img.android.pesdk.backend.layer.BrushLayer
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanel
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanelCalls
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.model.state.UiStateMenuCalls
 import ly.img.android.pesdk.backend.layer.LayerEventCallbacks
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.layer.base.ShowStateLayer
@@ -97,6 +102,8 @@ object GeneratedSdk {
         put(ShowStateLayer::class.java, ShowStateLayerCalls())
         put(GlLayerBase::class.java, WorldTransformLayerCalls())
         put(BrushLayer::class.java, LayerEventCallbacks())
+        put(TextOptionToolPanel::class.java, TextOptionToolPanelCalls())
+        put(UiStateMenu::class.java, UiStateMenuCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
@@ -110,6 +117,7 @@ object GeneratedSdk {
         // SettingsInitializer.configure takes their place once all of them are.
         PrimaryFontAssetRegistration.register(settingsHolder)
         VideoTrimToolRegistration.register(settingsHolder)
+        TextToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
         EditorConfigurator.configure(settingsHolder)
         SecondaryFontAssetRegistration.register(settingsHolder)

@@ -11,6 +11,11 @@ public abstract class ItemLayouts {
   public static final int panel_tool_transform = R.layout.imgly_panel_tool_transform;
   public static final int defaultItem = R.layout.imgly_list_item_tool;
   public static final int optionItem = R.layout.imgly_list_item_option;
+  public static final int textToolPanel = R.layout.imgly_panel_tool_text;
+  public static final int textOptionToolPanel = R.layout.imgly_panel_tool_text_options;
+  public static final int textFontToolPanel = R.layout.imgly_panel_tool_text_font;
+  public static final int font_item = R.layout.imgly_list_item_font;
+  public static final int font_preview_item = R.layout.imgly_list_item_font_preview;
   public static final int folder_item = R.layout.imgly_list_item_tool;
   public static final int checkable = R.layout.imgly_list_item_option;
   public static final int crop_item = R.layout.imgly_list_item_tool;

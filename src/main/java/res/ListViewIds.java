@@ -11,6 +11,9 @@ public abstract class ListViewIds {
   public static final int menu_list = R.id.menu_list;
   public static final int option_list = R.id.option_list;
   public static final int optionList = R.id.option_list;
+  public static final int quickOptionList = R.id.quick_option_list;
+  public static final int textInput = R.id.text_input;
+  public static final int fontPreview = R.id.font_preview;
   public static final int straightenBar = R.id.straighten_bar;
   public static final int rotateButton = R.id.rotate_button;
   public static final int flipButton = R.id.flip_button;

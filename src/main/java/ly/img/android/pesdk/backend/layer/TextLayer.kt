@@ -8,7 +8,7 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import android.opengl.GLES20
-import config.TextStyle
+import assets.TextStyle
 import events.StateEventListener
 import app.events.StateHandler
 import pooling.PoolScope as ObjectPool
@@ -20,7 +20,6 @@ import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import kotlin.math.abs
 import kotlin.math.roundToInt
-import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
@@ -32,9 +31,10 @@ import ly.img.android.pesdk.utils.TouchTracker
 import ly.img.android.pesdk.utils.clamp
 import ly.img.android.pesdk.utils.clampInt
 import ly.img.android.pesdk.utils.TransformDiffUtils
-import gl.effect.GlProgramStickerDraw
+import ly.img.android.pesdk.utils.TransformedVector
+import shader.StickerProgram
 import app.image.ImageInfo
-import snap.SpriteRenderer
+import snapping.SpriteRenderer
 import text.TextDrawer
 import textures.GlCanvasTexture
 import widget.layer.GestureHandler
@@ -65,21 +65,20 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
     private var isRotating = false
     private var useShadow = false
 
-    override val isRelativeToCrop: Boolean
-        get() = false
+    override fun isRelativeToCrop(): Boolean = false
 
     val textStyle: TextStyle
-        get() = textSettings.textStyle
+        get() = textSettings.stickerConfig
 
     private var needsRelayout = true
     /**
-     * The size is re-read from loadState.sourceSize whenever needsRelayout is set or the cached
+     * The size is re-read from loadState.getSourceSize() whenever needsRelayout is set or the cached
      * size is empty, and reading it clears the flag. setImageRect sets the flag, so the next
      * access picks up a changed source image.
      */
     val imageSize by ResettableLazy({ size: ImageSize -> needsRelayout || size.isEmpty }) {
         needsRelayout = false
-        loadState.sourceSize
+        loadState.getSourceSize()
     }
     private var isReady = false
     private var isBitmapReady = false
@@ -115,11 +114,11 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
             angleSnaps,
             stateHandler)
 
-    val glTexture: GlCanvasTexture by GlLayerBase.SetupInit {
+    val glTexture: GlCanvasTexture by SetupInit {
         GlCanvasTexture().also { it.setFilter(GLES20.GL_LINEAR) }
     }
-    private val glLayerRect: GlLayerRect by GlLayerBase.SetupInit(::GlLayerRect)
-    val glProgramSticker: GlProgramStickerDraw by GlLayerBase.SetupInit(::GlProgramStickerDraw)
+    private val glLayerRect: GlLayerRect by SetupInit(::GlLayerRect)
+    val glProgramSticker: StickerProgram by SetupInit { StickerProgram().apply { setUseAlpha(true) } }
 
     /**
      * The lock serializes worker runs, so two redraws never share the texture canvas.
@@ -131,7 +130,7 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
         override fun run() {
             lock.withLock {
                 try {
-                    if (isSetupDone()) {
+                    if (isSetupDone) {
                         // The worker draws from the drawer's thread-safe copy, so layout changes
                         // made on the UI thread cannot alter text mid-draw.
                         val workerSafe = textDrawer.threadSafe.obtainWorkerSafe()
@@ -149,7 +148,7 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
                                     // bounds 512 wide drawn into a 1024 px texture are scaled by
                                     // 2.
                                     canvas.scale(width / boundingRect.width(), height / boundingRect.height())
-                                    drawText(canvas, textSettings.textStyle, workerSafe)
+                                    drawText(canvas, textSettings.stickerConfig, workerSafe)
                                 } finally {
                                     glTexture.unlockCanvas()
                                 }
@@ -160,7 +159,7 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
                     }
                 } finally {
                     cacheInvalid = false
-                    renderTask.post()
+                    ThreadUtils.postToMainThread(renderTask)
                 }
             }
         }
@@ -185,19 +184,17 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
         }
     }
 
-    private val fontLoadTask: ThreadUtils.ThreadLoadTask = object : ThreadUtils.ThreadLoadTask("FontLoader_" + System.identityHashCode(this@TextLayer) + System.identityHashCode(null)) {
+    private val fontLoadTask: ThreadUtils.Task = object : ThreadUtils.Task("FontLoader_" + System.identityHashCode(this@TextLayer) + System.identityHashCode(null)) {
         override fun run() {
-            textSettings.textStyle.updateTypefaceState() // Only check for loading font
-            object : ThreadUtils.ThreadTask() {
-                override fun run() {
-                    refreshTexture() // Implicit make render work!
-                }
-            }.post()
+            textSettings.stickerConfig.updateTypefaceState() // Only check for loading font
+            ThreadUtils.postToMainThread {
+                refreshTexture() // Implicit make render work!
+            }
         }
     }
 
     init {
-        setWillDrawUi(true)
+        willDrawUi = true
         // The typeface is resolved in the background, and a refresh follows once it is available.
         fontLoadTask.start()
     }
@@ -211,7 +208,7 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
      * Sets up the text drawer and the initial size of the sprite.
      */
     private fun initializeText() {
-        val typefaceState = textSettings.textStyle
+        val typefaceState = textSettings.stickerConfig
         val text = typefaceState.text
 
         // Set, as preparation for the next steps
@@ -224,7 +221,7 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
 
         // Setup initial size. If there was no state ever applied to the size then calculate a
         // initial size from the ImageRect.
-        if (textSettings.hasBeenAutoAdjusted()) {
+        if (textSettings.hasInitialPosition()) {
             applyTextSize()
         } else {
             resetSpriteVector()
@@ -245,10 +242,10 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
     }
 
     open fun updateTextureSize(width: Int, height: Int, force: Boolean) {
-        if (force || isSetupDone()) {
+        if (force || isSetupDone) {
             // Headless rendering keeps no size cache; onDrawLayer draws the text at full region
             // size instead.
-            if (isHeadlessRenderer()) {
+            if (isHeadlessRenderer) {
                 return
             }
 
@@ -290,14 +287,12 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
         // Hit test on the sprite rect padded by 10 dp, in the sprite matrix followed by the screen
         // transform. Both are chained into the pool so a single recycle frees them.
         val destinationRect = obtainSpriteDestinationRect(imageToScreenUITransformation)
-        destinationRect.addMargin(uiDensity * 10)
-        objectPool.last.next = destinationRect
-        objectPool.last = destinationRect
+        destinationRect.inset(-uiDensity * 10, -uiDensity * 10)
+        objectPool.add(destinationRect)
         val matrix = obtainSpriteMatrix()
         matrix.postConcat(imageToScreenUITransformation)
-        objectPool.last.next = matrix
-        objectPool.last = matrix
-        val inLayer = event.isInside(0, destinationRect, matrix)
+        objectPool.add(matrix)
+        val inLayer = event.isPointerInside(0, destinationRect, matrix)
         objectPool.recycle()
         return inLayer
     }
@@ -310,11 +305,11 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
     open fun loadBitmapCache(forceLoad: Boolean = false) {
         // Read as (!forceLoad && !isSetupDone()) || headless. Either way the flag is cleared so
         // refreshes are not held back.
-        if (!forceLoad && !isSetupDone() || isHeadlessRenderer()) {
+        if (!forceLoad && !isSetupDone || isHeadlessRenderer) {
             cacheInvalid = false
         } else {
             val destinationRect = obtainSpriteDestinationRect(imageToScreenUITransformation)
-            updateTextureSize(destinationRect.getWidth().roundToInt(), destinationRect.getHeight().roundToInt(), forceLoad)
+            updateTextureSize(destinationRect.width().roundToInt(), destinationRect.height().roundToInt(), forceLoad)
             destinationRect.recycle()
         }
     }
@@ -345,7 +340,7 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
     }
 
     fun syncTransformSettings(transformSettings: TransformSettings) {
-        if (transformSettings.isHorizontalFlipped() != textSettings.isFlipHorizontal) {
+        if (transformSettings.isHorizontalFlipped != textSettings.isHorizontalMirrored()) {
             textSettings.flipHorizontal()
         }
     }
@@ -393,7 +388,7 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
                         }
                     }
                     // A negative textWidth means no width has been stored yet, so one is computed.
-                    textSettings.textWidth < 0 -> applyStoredVector()
+                    textSettings.stickerWidth < 0 -> applyStoredVector()
                     else -> applyTextSize()
                 }
             }
@@ -412,12 +407,12 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
         // naturalScale is 2, so a 1600 px visible width fits text to 800 units and stores 1600 as
         // the source width.
         spriteVector.setTransformation(imageToScreenUITransformation, imageSize.width, imageSize.height)
-        val visibleRect = showState.obtainVisibleImageRect()
+        val visibleRect = showState.getTransformedRect(imageToScreenUITransformation, PooledRect.obtain())
         val naturalScale = vector.sourceHeight / 1000f
-        spriteVector.setSourceTextWidth(textDrawer.fitWidth((visibleRect.getWidth() / naturalScale).roundToInt()) * naturalScale)
+        spriteVector.setSourceTextWidth(textDrawer.fitWidth((visibleRect.width() / naturalScale).roundToInt()) * naturalScale)
         visibleRect.recycle()
         // The fitted width is written back so that the stored settings match the laid-out text.
-        textSettings.textWidth = spriteVector.relativeTextWidth
+        textSettings.stickerWidth = spriteVector.relativeTextWidth.toDouble()
         vector.recycle()
     }
 
@@ -438,30 +433,28 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
     open fun resetSpriteVector() {
         val objectPool = ObjectPool.obtain()
         val vector = obtainSpriteVector(imageToScreenUITransformation)
-        objectPool.last.next = vector
-        objectPool.last = vector
-        val bounds = showState.obtainVisibleImageRect()
-        objectPool.last.next = bounds
-        objectPool.last = bounds
+        objectPool.add(vector)
+        val bounds = showState.getTransformedRect(imageToScreenUITransformation, PooledRect.obtain())
+        objectPool.add(bounds)
 
         // SpriteVector unit == pixel
         vector.setScreen(
                 x = bounds.centerX(),
                 y = bounds.centerY(),
-                width = minOf(bounds.getWidth(), bounds.getHeight()) * .75F,
-                height = .05F * minOf(bounds.getWidth(), bounds.getHeight()),
+                width = minOf(bounds.width(), bounds.height()) * .75F,
+                height = .05F * minOf(bounds.width(), bounds.height()),
                 rotation = 0F)
 
         // setTransform takes height before width.
-        textSettings.setTransform(
-                vector.relativeX,
-                vector.relativeY,
+        textSettings.applyTransform(
+                vector.relativeX.toDouble(),
+                vector.relativeY.toDouble(),
                 vector.sourceRotation,
-                vector.relativeHeight,
-                vector.relativeWidth)
+                vector.relativeHeight.toDouble(),
+                vector.relativeWidth.toDouble())
 
-        if (transformSettings.isHorizontalFlipped() != textSettings.isFlipHorizontal) {
-            textSettings.toggleHorizontalFlip()
+        if (transformSettings.isHorizontalFlipped != textSettings.isHorizontalMirrored()) {
+            textSettings.flipHorizontal()
         }
 
         // Runs after the transform is stored, because it reads the sprite vector from
@@ -487,29 +480,26 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
         val objectPool = ObjectPool.obtain()
 
         // Draw dynamic text in UI
-        val renderDynamic = requested.isPreviewRendering && !isHeadlessRenderer()
-        val imageSize = requested.region
+        val renderDynamic = requested.isEmpty && !isHeadlessRenderer
+        val imageSize = requested.filter
         // This px rect only have the size of the text
-        val spritePxTextRect = obtainSpriteDestinationRect(requested.transformation)
-        objectPool.last.next = spritePxTextRect
-        objectPool.last = spritePxTextRect
+        val spritePxTextRect = obtainSpriteDestinationRect(requested.cropRect)
+        objectPool.add(spritePxTextRect)
 
         // In preview, nothing is drawn until the worker has produced a first bitmap.
         if (isBitmapReady || !renderDynamic) {
-            val surfaceTransformationRect = transformSettings.obtainCropRect(requested.transformation)
-            objectPool.last.next = surfaceTransformationRect
-            objectPool.last = surfaceTransformationRect
+            val surfaceTransformationRect = transformSettings.getCropRect(requested.cropRect)
+            objectPool.add(surfaceTransformationRect)
             // Init the matrix for this render step.
             val transformMatrix = obtainSpriteMatrix()
-            objectPool.last.next = transformMatrix
-            objectPool.last = transformMatrix
-            transformMatrix.postConcat(requested.transformation)
+            objectPool.add(transformMatrix)
+            transformMatrix.postConcat(requested.cropRect)
 
             if (renderDynamic) {
                 glLayerRect.setShape(spritePxTextRect, transformMatrix, imageSize)
                 glLayerRect.setTexturePosition(spritePxTextRect, transformMatrix, surfaceTransformationRect)
                 // Posting keeps the cached texture size following the sprite's size on screen.
-                loadBitmapCacheTask.post()
+                ThreadUtils.postToMainThread(loadBitmapCacheTask)
             } else {
                 val workerSafe = textDrawer.threadSafe.obtainWorkerSafe()
 
@@ -522,26 +512,25 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
                 val textFrame = floatArrayOf(-1f, 1f, -1f, -1f, 1f, 1f, 1f, -1f)
                 val selfToTextFrame = TransformMatrix.obtainIn(objectPool)
                 val textRect = workerSafe.obtainRealRectWithBounds()
-                objectPool.last.next = textRect
-                objectPool.last = textRect
+                objectPool.add(textRect)
                 // Moves the text bounds to the origin, so the mapping goes from drawing space to
                 // the sprite rect, then through the sprite matrix, then into region coordinates.
-                textRect.offset(-textRect.getLeft(), -textRect.getTop())
+                textRect.offset(-textRect.left, -textRect.top)
 
-                textRect.writeCorners(selfFrame)
-                spritePxTextRect.writeCorners(textFrame)
-                selfToTextFrame.setPolygonMapping(selfFrame, textFrame)
+                writeCorners(textRect, selfFrame)
+                writeCorners(spritePxTextRect, textFrame)
+                selfToTextFrame.setPolyToPoly(selfFrame, 0, textFrame, 0, 4)
                 selfToTextFrame.postConcat(transformMatrix)
-                selfToTextFrame.postTranslate(-imageSize.getLeft(), -imageSize.getTop())
+                selfToTextFrame.postTranslate(-imageSize.left, -imageSize.top)
 
                 // Update the stickerTexture
-                if (imageSize.getWidth() > 1f || imageSize.getHeight() > 1f) {
-                    glTexture.setSize(imageSize.getWidth().roundToInt(), imageSize.getHeight().roundToInt())
+                if (imageSize.width() > 1f || imageSize.height() > 1f) {
+                    glTexture.setSize(imageSize.width().roundToInt(), imageSize.height().roundToInt())
                     val success: Unit? = glTexture.lockCanvas()?.let { canvas ->
                         try {
                             canvas.drawColor(0, PorterDuff.Mode.CLEAR)
                             canvas.setMatrix(selfToTextFrame)
-                            drawText(canvas, textSettings.textStyle, workerSafe)
+                            drawText(canvas, textSettings.stickerConfig, workerSafe)
                         } finally {
                             glTexture.unlockCanvas()
                         }
@@ -557,15 +546,13 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
             }
 
             // Percentage x position on the image rect
-            val dynamicXPos = surfaceTransformationRect.centerX() / imageSize.getWidth()
+            val dynamicXPos = surfaceTransformationRect.centerX() / imageSize.width()
             // Percentage y position on the image rect
-            val dynamicYPos = surfaceTransformationRect.centerY() / imageSize.getHeight()
-            // Stretch factor
-            val scaleAdjustment = imageSize.getWidth() / imageSize.getHeight()
+            val dynamicYPos = surfaceTransformationRect.centerY() / imageSize.height()
             // Percentage x scale on the image rect
-            val dynamicXScale = surfaceTransformationRect.getWidth() / imageSize.getWidth()
+            val dynamicXScale = surfaceTransformationRect.width() / imageSize.width()
             // Percentage y scale on the image rect
-            val dynamicYScale = surfaceTransformationRect.getHeight() / imageSize.getHeight()
+            val dynamicYScale = surfaceTransformationRect.height() / imageSize.height()
 
             // Clearing isBitmapReady makes preview skip drawing until a new bitmap has been drawn
             // into a created texture.
@@ -573,13 +560,12 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
                 flagAsIncomplete()
                 isBitmapReady = false
             } else {
-                glProgramSticker.useProgram(glTexture.textureTarget)
-                glLayerRect.enable(glProgramSticker)
+                glLayerRect.useProgram(glProgramSticker)
                 glProgramSticker.setTexture(glTexture)
-                glProgramSticker.setColorFilterMatrix(textSettings.colorMatrix)
-                glProgramSticker.setColor(defaultColor)
-                glProgramSticker.setFlip(scaleAdjustment)
-                glProgramSticker.setTextureRegion(dynamicXPos, dynamicYPos, dynamicXScale, dynamicYScale)
+                glProgramSticker.setColorMatrix(textSettings.getEnsuredColorFilterMatrix())
+                glProgramSticker.setOutsideColor(defaultColor)
+                glProgramSticker.setTextureRect(dynamicXPos, dynamicYPos, dynamicXScale, dynamicYScale)
+                glLayerRect.bind()
                 glLayerRect.draw()
                 glLayerRect.disable()
             }
@@ -590,21 +576,20 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
 
     override fun onDrawUI(canvas: Canvas) {
         super.onDrawUI(canvas)
-        if (textSettings.isInEditMode()) {
+        if (isMovable()) {
             val objectPool = ObjectPool.obtain()
             val screenBounds = obtainSpriteScreenBounds(false)
-            objectPool.last.next = screenBounds
-            objectPool.last = screenBounds
+            objectPool.add(screenBounds)
             val rotatedScreenBounds = obtainSpriteScreenBounds(true)
-            objectPool.last.next = rotatedScreenBounds
-            objectPool.last = rotatedScreenBounds
+            objectPool.add(rotatedScreenBounds)
             val vector = obtainSpriteVector(imageToScreenUITransformation)
-            objectPool.last.next = vector
-            objectPool.last = vector
-            val visibleRect = showState.obtainVisibleImageRect()
-            objectPool.last.next = visibleRect
-            objectPool.last = visibleRect
-            spriteRenderer.drawGuides(canvas, vector, screenBounds, rotatedScreenBounds, visibleRect)
+            objectPool.add(vector)
+            val visibleRect = showState.getTransformedRect(imageToScreenUITransformation, PooledRect.obtain())
+            objectPool.add(visibleRect)
+            val spritePosition = TransformedVector.obtain()
+            objectPool.add(spritePosition)
+            spritePosition.setDestination(vector.screenX, vector.screenY, rotation = vector.screenRotation)
+            spriteRenderer.draw(canvas, spritePosition, visibleRect, rotatedScreenBounds, visibleRect)
             objectPool.recycle()
             updateUIElements()
             gestureHandler.draw(canvas)
@@ -618,8 +603,8 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
         // Moves the rect back by half its right and bottom; for bounds starting at 0,0, this
         // centers it on the origin. Padding is added before scaling from 1000-height units to the
         // sprite height.
-        rect.offset(-rect.getRight() / 2f, -rect.getBottom() / 2f)
-        rect.addMargin(scaledPadding)
+        rect.offset(-rect.right / 2f, -rect.bottom / 2f)
+        rect.inset(-scaledPadding, -scaledPadding)
         rect.scale(scale)
         vector.recycle()
         return rect
@@ -631,7 +616,7 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
         val transformation = TransformMatrix.obtain()
         // Order matters: translate, then flip and rotate around the sprite center.
         transformation.postTranslate(vector.sourceX, vector.sourceY)
-        if (textSettings.isFlipHorizontal) {
+        if (textSettings.isHorizontalMirrored()) {
             transformation.postScale(-1F, 1F, vector.sourceX, vector.sourceY)
         }
         transformation.postRotate(vector.sourceRotation, vector.sourceX, vector.sourceY)
@@ -643,15 +628,15 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
         val vector = obtainSpriteVector(imageToScreenUITransformation)
         val destinationRect = obtainTextRect()
         val scale = vector.screenHeight / 1000F
-        destinationRect.offset(-destinationRect.getRight() / 2f, -destinationRect.getBottom() / 2f)
-        destinationRect.addMargin(scaledPadding)
+        destinationRect.offset(-destinationRect.right / 2f, -destinationRect.bottom / 2f)
+        destinationRect.inset(-scaledPadding, -scaledPadding)
         destinationRect.scale(scale)
         // The rect is re-centered after scaling so that the translate places its center on the
         // sprite position.
         destinationRect.offset(-destinationRect.centerX(), -destinationRect.centerY())
         val transformation = TransformMatrix.obtain()
         transformation.postTranslate(vector.screenX, vector.screenY)
-        if (textSettings.isFlipHorizontal) {
+        if (textSettings.isHorizontalMirrored()) {
             transformation.postScale(-1F, 1F, vector.screenX, vector.screenY)
         }
         // Without rotation, the bounds stay axis-aligned.
@@ -668,11 +653,11 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
         return SpriteVector.POOL.obtain().apply {
             setTransformation(transformation, imageSize.width, imageSize.height)
             setRelative(
-                    textSettings.positionX,
-                    textSettings.positionY,
-                    textSettings.textWidth,
-                    textSettings.textHeight,
-                    textSettings.rotation)
+                    textSettings.getX().toFloat(),
+                    textSettings.getY().toFloat(),
+                    textSettings.stickerWidth.toFloat(),
+                    textSettings.clampedTextSize.toFloat(),
+                    textSettings.getRotation())
         }
     }
 
@@ -707,38 +692,34 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
                     imageSize.height)
 
             val destinationInScreen = obtainSpriteScreenBounds()
-            objectPool.last.next = destinationInScreen
-            objectPool.last = destinationInScreen
+            objectPool.add(destinationInScreen)
             // The stage rect in screen coordinates bounds both snapping and the clamp of the
             // sprite center.
-            val voxel = showState.getStageRect(imageToScreenUITransformation, PooledRect.obtainIn(objectPool))
+            val voxel = PooledRect.obtainIn(objectPool).also { it.set(showState.stageRect) }
 
             when {
-                event.isTouchDown() -> {
+                event.isTouchDown -> {
                     tempSpriteVector.setRelative(
-                            textSettings.positionX,
-                            textSettings.positionY,
-                            textSettings.textWidth,
-                            textSettings.textHeight,
-                            textSettings.rotation)
+                            textSettings.getX().toFloat(),
+                            textSettings.getY().toFloat(),
+                            textSettings.stickerWidth.toFloat(),
+                            textSettings.clampedTextSize.toFloat(),
+                            textSettings.getRotation())
 
-                    val child = gestureHandler.findChildAt(event.screenEvent.getPosition(0))
+                    val child = gestureHandler.findChildAt(event.previous.getPoint(0))
                     // The resize handle only changes the text width. isRotating is also set so
                     // that the gesture center stays on the sprite.
                     if (child != null && child.type == GestureHandler.RESIZE_HANDLE) {
                         isDragging = true
                         isRotating = true
 
-                        val out = gestureHandler.obtainVector()
-                        out.setPosition(child.x(), child.y())
                         previewVector.setScreenTransform(
-                                x = out.screenX,
-                                y = out.screenY)
-                        out.recycle()
+                                x = child.x(),
+                                y = child.y())
 
                         // only the width is relevant as it indicates
                         //  the current font size
-                        previewVector.relativeTextWidth = textSettings.textWidth
+                        previewVector.relativeTextWidth = textSettings.stickerWidth.toFloat()
                     } else {
                         isDragging = false
                         isRotating = child is TransformHandle
@@ -749,13 +730,11 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
                         lastY = tempSpriteVector.screenY
                         // Fixing the center point makes the gesture rotate and scale around the
                         // sprite center instead of between the fingers.
-                        event.screenEvent.setFixedCenterPoint(lastX, lastY)
+                        event.previous.setFocusPoint(lastX, lastY)
                     }
 
-                    val move = event.screenEvent.obtainTransformDifference()
-                    objectPool.last.next = move
-                    objectPool.last = move
-                    val startAngle = move.startAngle
+                    val move = event.previous.computeDiff()
+                    objectPool.add(move)
                     tempSpriteVector.setScreenTransform(
                             x = spriteRenderer.snapStartX(
                                     tempSpriteVector.screenX,
@@ -765,20 +744,19 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
                                     tempSpriteVector.screenY,
                                     voxel,
                                     destinationInScreen),
-                            rotation = spriteRenderer.snapStartRotation(tempSpriteVector.screenRotation,
-                                    startAngle))
+                            rotation = spriteRenderer.snapRotation(tempSpriteVector.screenRotation, move.distance))
                     spriteRenderer.reset()
                 }
 
-                event.isTouchUp() -> spriteRenderer.reset()
+                event.isActionUp -> spriteRenderer.reset()
 
                 else -> {
                     if (isRotating) {
-                        event.screenEvent.setFixedCenterPoint(lastX, lastY)
+                        event.previous.setFocusPoint(lastX, lastY)
                     }
 
                     if (isDragging) {
-                        val move = event.screenEvent.obtainTransformDifference()
+                        val move = event.previous.computeDiff()
                         // The text grows on both sides of its center, so the width changes by
                         // twice the distance change. Moving the handle 30 px outward adds 60 px.
                         val newWidth = previewVector.screenTextWidth + TransformDiffUtils.radiusDelta(move, previewVector.screenX, previewVector.screenY) * 2F
@@ -786,7 +764,7 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
                         // units with the sprite height.
                         val minWidth = textDrawer.lineHeight * tempSpriteVector.sourceHeight / 1000F
                         spriteVector.screenTextWidth = newWidth.coerceAtLeast(minWidth)
-                        textSettings.textWidth = spriteVector.relativeTextWidth
+                        textSettings.stickerWidth = spriteVector.relativeTextWidth.toDouble()
                         move.recycle()
                         applyTextSize()
                     } else {
@@ -799,9 +777,8 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
                                 tempSpriteVector.screenHeight,
                                 tempSpriteVector.screenRotation)
 
-                        val move = event.screenEvent.obtainTransformDifference()
-                        objectPool.last.next = move
-                        objectPool.last = move
+                        val move = event.previous.computeDiff()
+                        objectPool.add(move)
                         spriteVector.translateScreen(
                                 move.xDiff,
                                 move.yDiff)
@@ -809,30 +786,30 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
                         spriteVector.screenHeight = spriteVector.screenHeight * move.scale
                         // Rotation snapping applies with two or more pointers or while the rotate
                         // handle is held.
-                        spriteVector.screenRotation = spriteRenderer.snapRotation(spriteVector.screenRotation + move.angleDiff, move.startAngle, event.pointerCount > 1 || isRotating)
+                        spriteVector.screenRotation = spriteRenderer.snapRotationMulti(spriteVector.screenRotation + move.angleDiff, move.distance, event.pointerCount > 1 || isRotating)
 
                         spriteVector.setScreenPosition(
-                                spriteRenderer.snapX(spriteVector.screenX,
+                                spriteRenderer.snapPositionX(spriteVector.screenX,
                                         voxel,
                                         destinationInScreen),
-                                spriteRenderer.snapY(spriteVector.screenY,
+                                spriteRenderer.snapPositionY(spriteVector.screenY,
                                         voxel,
                                         destinationInScreen))
                         // The sprite center is kept inside the stage rect.
                         spriteVector.setScreenPosition(
-                                spriteVector.screenX.clamp(voxel.getLeft(), voxel.getRight()),
-                                spriteVector.screenY.clamp(voxel.getTop(), voxel.getBottom()))
+                                spriteVector.screenX.clamp(voxel.left, voxel.right),
+                                spriteVector.screenY.clamp(voxel.top, voxel.bottom))
 
-                        textSettings.setTransform(
-                                spriteVector.relativeX,
-                                spriteVector.relativeY,
+                        textSettings.applyTransform(
+                                spriteVector.relativeX.toDouble(),
+                                spriteVector.relativeY.toDouble(),
                                 spriteVector.sourceRotation,
-                                spriteVector.relativeHeight,
-                                spriteVector.relativeWidth)
+                                spriteVector.relativeHeight.toDouble(),
+                                spriteVector.relativeWidth.toDouble())
 
                         // The snap offset is added to the touch-down vector, so later moves
                         // continue from the snapped position.
-                        if (spriteRenderer.hasSnapOffset()) {
+                        if (spriteRenderer.isSnapped) {
                             tempSpriteVector.translateScreen(
                                     spriteRenderer.snapOffsetX,
                                     spriteRenderer.snapOffsetY)
@@ -847,7 +824,7 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
     }
 
     override fun onStateChangeEvent(event: String) {
-        if (isSetupDone()) {
+        if (isSetupDone) {
             // Position, color and edit-mode changes only need a render; config, bounding box and
             // revert change the text and need a texture redraw. All events are ignored before
             // setup.
@@ -880,11 +857,11 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
         val vector = SpriteVector.POOL.obtain()
         vector.setTransformation(imageToScreenUITransformation, imageSize.width, imageSize.height)
         vector.setRelative(
-                textSettings.positionX,
-                textSettings.positionY,
-                textSettings.textWidth,
-                textSettings.textHeight,
-                textSettings.rotation)
+                textSettings.getX().toFloat(),
+                textSettings.getY().toFloat(),
+                textSettings.stickerWidth.toFloat(),
+                textSettings.clampedTextSize.toFloat(),
+                textSettings.getRotation())
         val voxel = PooledRect.obtain()
         gestureHandler.setTransformation(imageToScreenUITransformation)
         gestureHandler.setPosition(vector.sourceX, vector.sourceY)
@@ -909,16 +886,16 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
 
         canvas.save()
         try {
-            canvas.translate(-boundingBox.getLeft(), -boundingBox.getTop())
+            canvas.translate(-boundingBox.left, -boundingBox.top)
             canvas.drawRect(boundingBox, backgroundPaint)
             if (useShadow) {
                 // The shadow is drawn into a quarter sized bitmap
                 val shadowScale = 4f
-                val bitmap = Bitmap.createBitmap((boundingBox.getWidth() / shadowScale).roundToInt(), (boundingBox.getHeight() / shadowScale).roundToInt(), Bitmap.Config.ARGB_8888)
+                val bitmap = Bitmap.createBitmap((boundingBox.width() / shadowScale).roundToInt(), (boundingBox.height() / shadowScale).roundToInt(), Bitmap.Config.ARGB_8888)
                 val shadowCanvas = Canvas(bitmap)
                 shadowCanvas.save()
                 shadowCanvas.scale(1 / shadowScale, 1 / shadowScale)
-                shadowCanvas.translate(-boundingBox.getLeft(), -boundingBox.getTop())
+                shadowCanvas.translate(-boundingBox.left, -boundingBox.top)
                 textPaint.color = Color.WHITE
                 // The white text is drawn with the shadow flag. The DST_OUT pass then cuts the
                 // glyphs, widened by the stroke, out of it, so only the halo outside the letters
@@ -946,7 +923,17 @@ open class TextLayer(stateHandler: StateHandler, settings: TextLayerSettings) : 
 
     //endregion
 
+    /** Writes the corners top-left, bottom-left, top-right, bottom-right, the order of the GL frame. */
+    private fun writeCorners(rect: PooledRect, out: FloatArray) {
+        out[0] = rect.left; out[1] = rect.top; out[2] = rect.left; out[3] = rect.bottom
+        out[4] = rect.right; out[5] = rect.top; out[6] = rect.right; out[7] = rect.bottom
+    }
+
     companion object {
+
+        /** Whether typed text may hold emoji (the text input filter drops them otherwise). */
+        @JvmStatic
+        var allowEmojis = true
 
         var shadowSupported = false
 

@@ -8,19 +8,19 @@ import android.os.Build
 import android.text.TextPaint
 import android.util.AttributeSet
 import android.view.View
-import compat.CompatTextView
+import androidx.appcompat.widget.AppCompatTextView
 import geometry.PooledRect
-import textres.TextStrings
+import res.StringIds
 import java.util.regex.Pattern
 
 open class FontStyleTextView @JvmOverloads constructor(
   context: Context,
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
-) : CompatTextView(context, attrs, defStyleAttr) {
+) : AppCompatTextView(context, attrs, defStyleAttr) {
 
   val drawBounds: PooledRect = PooledRect.obtain()
-  val defaultText: String = resources.getText(TextStrings.defaultText).toString()
+  val defaultText: String = resources.getText(StringIds.fontPreviewText).toString()
   /**
    * Removes every character that is not a letter, number, punctuation or separator. For example,
    * "a\tb" becomes "ab".
@@ -58,8 +58,8 @@ open class FontStyleTextView @JvmOverloads constructor(
     drawPath.computeBounds(drawBounds, false)
     canvas.scale(0.1f, 0.1f, width / 2f, height / 2f)
     canvas.translate(
-      -drawBounds.leftEdge() + (this.width - drawBounds.rectWidth()) / 2f,
-      -drawBounds.topEdge() + (this.height - drawBounds.rectHeight()) / 2f
+      -drawBounds.left + (this.width - drawBounds.width()) / 2f,
+      -drawBounds.top + (this.height - drawBounds.height()) / 2f
     )
     canvas.drawPath(drawPath, drawPaint)
   }

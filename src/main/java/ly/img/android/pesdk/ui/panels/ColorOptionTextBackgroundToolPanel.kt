@@ -16,21 +16,21 @@ open class ColorOptionTextBackgroundToolPanel @Keep constructor(stateHandler: St
     }
 
     override val colorList: ArrayList<ColorItem2>
-        get() = textConfig.backgroundColorList()
+        get() = textConfig.backgroundColorList
 
     /**
      * Reads 0 when no text layer is selected. The setter always stores the colour in uiStateText,
      * and it updates and notifies the layer only if one exists.
      */
     override var color: Int
-        get() = this.currentTextLayerSettings?.stickerConfig2?.backgroundColor ?: 0
+        get() = this.currentTextLayerSettings?.stickerConfig?.backgroundColor ?: 0
         set(value) {
-            uiStateText.backgroundColor = value
+            uiStateText.setBackgroundColor(value)
             // The property is copied to a local so the null check can smart-cast it for the two
             // calls below.
             val currentTextLayerSettings = currentTextLayerSettings
             if (currentTextLayerSettings != null) {
-                currentTextLayerSettings.stickerConfig2.backgroundColor = value
+                currentTextLayerSettings.stickerConfig.backgroundColor = value
                 currentTextLayerSettings.notifyConfigChanged()
             }
         }

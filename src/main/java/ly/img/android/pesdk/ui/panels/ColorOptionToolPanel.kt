@@ -9,8 +9,11 @@ import androidx.annotation.Keep
 import app.events.StateHandler
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.ui.adapter.AdapterItem
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
+import ly.img.android.pesdk.ui.model.state.UiConfigText
+import ly.img.android.pesdk.ui.model.state.UiStateText
 import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.ViewAnimatorListener
@@ -37,6 +40,12 @@ abstract class ColorOptionToolPanel @Keep constructor(stateHandler: StateHandler
     /** The selected sticker or text design, or null when the selected layer is none. */
     protected fun spriteSettings(): SpriteLayerSettings? =
         stateHandler[LayerListSettings::class.java].selectedLayer as? SpriteLayerSettings
+
+    /** The text tool's configuration and state, and the selected text layer (or null), for the text colour panels. */
+    protected val textConfig: UiConfigText get() = stateHandler[UiConfigText::class.java]
+    protected val uiStateText: UiStateText get() = stateHandler[UiStateText::class.java]
+    protected val currentTextLayerSettings: TextLayerSettings?
+        get() = stateHandler[LayerListSettings::class.java].selectedLayer as? TextLayerSettings
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)

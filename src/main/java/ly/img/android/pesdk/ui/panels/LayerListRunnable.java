@@ -15,6 +15,6 @@ extends ThreadUtils.ThreadTask {
 
     @Override
     public void run() {
-        this.panel.x();
+        this.panel.updateQuickToggleStates();
     }
 }

@@ -7,12 +7,10 @@ import android.content.Context
 import android.graphics.Paint
 import android.view.View
 import androidx.annotation.Keep
-import ids.ListViewIds
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
-import ly.img.android.pesdk.backend.model.state.manager.StateObservable
 import ly.img.android.pesdk.ui.adapter.AdapterItem
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigText
@@ -25,8 +23,8 @@ import ly.img.android.pesdk.ui.panels.item.IdOptionItem
 import ly.img.android.pesdk.ui.panels.item.ImagePairItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.ViewAnimatorListener
-import resources.FontLayouts
-import resources.ViewIds
+import res.ItemLayouts
+import res.ListViewIds
 import app.events.StateHandler
 
 /**
@@ -59,13 +57,13 @@ constructor(stateHandler: StateHandler)
     // Colors start from the config defaults so they hold a value before onAttached reads the
     // selected layer.
     init {
-        foregroundColor = uiConfigText.defaultTextColor()
-        backgroundColor = uiConfigText.defaultBackgroundColor()
+        foregroundColor = uiConfigText.defaultTextColor
+        backgroundColor = uiConfigText.defaultBackgroundColor
     }
 
     // Only LayerListSettings is recorded in history for this panel, so undo and redo here cover
     // layer-list changes.
-    override fun getHistorySettings(): Array<Class<out StateObservable>> = arrayOf(LayerListSettings::class.java)
+    override fun getHistorySettings(): Array<Class<*>> = arrayOf(LayerListSettings::class.java)
 
     override fun getLayoutResource(): Int = layoutResId
 
@@ -89,10 +87,10 @@ constructor(stateHandler: StateHandler)
         // Snapshot of the selection at attach time; without a text layer, alignment and colors
         // fall back to LEFT and the config defaults.
         textLayerSettings = currentTextLayerSettings
-        val stickerConfig = textLayerSettings?.stickerConfig2
-        alignment = stickerConfig?.align() ?: Paint.Align.LEFT
-        foregroundColor = stickerConfig?.color() ?: uiConfigText.defaultTextColor()
-        backgroundColor = stickerConfig?.backgroundColor() ?: uiConfigText.defaultBackgroundColor()
+        val stickerConfig = textLayerSettings?.stickerConfig
+        alignment = stickerConfig?.align ?: Paint.Align.LEFT
+        foregroundColor = stickerConfig?.textColor ?: uiConfigText.defaultTextColor
+        backgroundColor = stickerConfig?.backgroundColor ?: uiConfigText.defaultBackgroundColor
 
         // Built after the values above, because createOptionItems seeds the items with them.
         val optionList = createOptionItems()
@@ -115,7 +113,7 @@ constructor(stateHandler: StateHandler)
         optionsListView = panelView.findViewById<View>(ListViewIds.optionList) as HorizontalListView
         optionsListView.setAdapter(listAdapter)
 
-        quickOptionListView = panelView.findViewById<View>(ViewIds.quickOptionList) as HorizontalListView
+        quickOptionListView = panelView.findViewById<View>(ListViewIds.quickOptionList) as HorizontalListView
         quickListAdapter = OptionAdapter()
         quickOptionList = createQuickOptionList()
         quickListAdapter.setData(quickOptionList)
@@ -126,7 +124,7 @@ constructor(stateHandler: StateHandler)
 
     override fun onBeforeDetach(panelView: View, finishTool: Boolean): Int {
         // Deactivate the layer before the base class runs its detach.
-        textLayerSettings?.isActivated = false
+        textLayerSettings?.setActivated(false)
         return super.onBeforeDetach(panelView, finishTool)
     }
 
@@ -150,19 +148,19 @@ constructor(stateHandler: StateHandler)
 
     open fun refreshOptionValues() {
         // Does nothing without a text layer; otherwise each known item is updated and redrawn.
-        val stickerConfig = textLayerSettings?.stickerConfig2
+        val stickerConfig = textLayerSettings?.stickerConfig
         if (stickerConfig != null) {
             foregroundColorItem?.let {
-                it.setIndex(stickerConfig.color())
+                it.setIndex(stickerConfig.textColor)
                 listAdapter.invalidateItem(it)
             }
             backgroundColorItem?.let {
-                it.setIndex(stickerConfig.backgroundColor())
+                it.setIndex(stickerConfig.backgroundColor)
                 listAdapter.invalidateItem(it)
             }
 
             alignItem?.let {
-                it.setAlignment(stickerConfig.align())
+                it.setAlignment(stickerConfig.align)
                 listAdapter.invalidateItem(it)
             }
         }
@@ -264,7 +262,7 @@ constructor(stateHandler: StateHandler)
 
     open fun resetTextLayer() {
         saveLocalState()
-        layerListSettings.selectedLayer = null
+        layerListSettings.setSelectedLayer(null)
         menuState.pushToolById("imgly_tool_text")
     }
 
@@ -289,7 +287,7 @@ constructor(stateHandler: StateHandler)
     open fun negateSpriteRotation() {
         // With no text layer the right side is never evaluated. An image rotation of 90 gives the
         // layer a rotation of -90.
-        textLayerSettings?.rotationPosition = -(stateHandler.getSettings(TransformSettings::class.java) as TransformSettings).rotation()
+        textLayerSettings?.setRotation(-(stateHandler.getSettings(TransformSettings::class.java) as TransformSettings).rotation)
 
         saveLocalState()
     }
@@ -317,14 +315,14 @@ constructor(stateHandler: StateHandler)
     }
 
     open fun applyAlignment(align: Paint.Align) {
-        textLayerSettings?.stickerConfig2?.setAlign(align)
+        textLayerSettings?.stickerConfig?.align = align
         // Observers learn of the change only through this notify; both calls are skipped without a
         // layer.
         textLayerSettings?.notifyConfigChanged()
     }
 
     open fun createOptionItems(): ArrayList<IdOptionItem> {
-        val optionList = uiConfigText.optionList()
+        val optionList = uiConfigText.actionList
 
         for (item in optionList) {
             // Items whose type does not match their id are left untouched.
@@ -344,7 +342,7 @@ constructor(stateHandler: StateHandler)
     }
 
     open fun createQuickOptionList(): ArrayList<IdOptionItem> {
-        return uiConfigText.quickOptionList()
+        return uiConfigText.canvasList
     }
 
     open fun updateQuickToggleStates() {
@@ -370,7 +368,7 @@ constructor(stateHandler: StateHandler)
                     // Redo and undo are enabled only when at least one step exists in that
                     // direction.
                     bindableItem.setEnabled(
-                            bindableItem.optionId == 12 && historyState.hasRedoState(1) || bindableItem.optionId == 11 && historyState.hasUndoState(1)
+                            bindableItem.optionId == 12 && historyState.hasRedo(1) || bindableItem.optionId == 11 && historyState.hasUndo(1)
                     )
                 }
                 quickListAdapter.invalidateItem(item)
@@ -380,6 +378,6 @@ constructor(stateHandler: StateHandler)
 
     companion object {
         @JvmField
-        val layoutResId = FontLayouts.textOptionToolPanel;
+        val layoutResId = ItemLayouts.textOptionToolPanel;
     }
 }

@@ -44,11 +44,11 @@ public class TextOptionToolPanelCalls implements CallRegistry {
   }
 
   private static void updateLayerState(CallHandler handler, Object target) {
-    ((TextOptionToolPanel) target).A(handler.d(UiStateMenu.class));
+    ((TextOptionToolPanel) target).onMenuStateChanged(handler.d(UiStateMenu.class));
   }
 
   public static void updateToolStack(CallHandler handler, Object target) {
-    ((TextOptionToolPanel) target).p(handler.d(UiStateMenu.class));
+    ((TextOptionToolPanel) target).updateVisibility(handler.d(UiStateMenu.class));
   }
 
   /**
@@ -68,7 +68,7 @@ public class TextOptionToolPanelCalls implements CallRegistry {
       handler.a(30, toolPanel, layerStateCall);
     }
     if (handler.b("TextLayerSettings.CONFIG")) {
-      toolPanel.J();
+      toolPanel.refreshOptionValues();
     }
     // Undo, redo and history-created all call v, so one TextHistoryRunnable covers any of them.
     if (handler.b("HistoryState.UNDO") || handler.b("HistoryState.REDO") || handler.b("HistoryState.HISTORY_CREATED")) {
@@ -88,31 +88,31 @@ public class TextOptionToolPanelCalls implements CallRegistry {
   }
 
   private static void onTextLayerConfigChanged(CallHandler handler, Object target, boolean onMainThread) {
-    ((TextOptionToolPanel) target).J();
+    ((TextOptionToolPanel) target).refreshOptionValues();
   }
 
   private static void onLayerDoubleTapped(CallHandler handler, Object target, boolean onMainThread) {
-    ((TextOptionToolPanel) target).u();
+    ((TextOptionToolPanel) target).closeMenu();
   }
 
   private static void onHistoryCreated(CallHandler handler, Object target, boolean onMainThread) {
-    ((TextOptionToolPanel) target).v(handler.d(HistoryState.class));
+    ((TextOptionToolPanel) target).updateUndoRedoStates(handler.d(HistoryState.class));
   }
 
   private static void onRedo(CallHandler handler, Object target, boolean onMainThread) {
-    ((TextOptionToolPanel) target).v(handler.d(HistoryState.class));
+    ((TextOptionToolPanel) target).updateUndoRedoStates(handler.d(HistoryState.class));
   }
 
   private static void onUndo(CallHandler handler, Object target, boolean onMainThread) {
-    ((TextOptionToolPanel) target).v(handler.d(HistoryState.class));
+    ((TextOptionToolPanel) target).updateUndoRedoStates(handler.d(HistoryState.class));
   }
 
   private static void onLayerListChanged(CallHandler handler, Object target, boolean onMainThread) {
-    ((TextOptionToolPanel) target).x();
+    ((TextOptionToolPanel) target).updateQuickToggleStates();
   }
 
   private static void onSelectedLayerChanged(CallHandler handler, Object target, boolean onMainThread) {
-    ((TextOptionToolPanel) target).x();
+    ((TextOptionToolPanel) target).updateQuickToggleStates();
   }
 
   @Override

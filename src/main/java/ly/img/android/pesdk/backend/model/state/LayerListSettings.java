@@ -146,7 +146,7 @@ public class LayerListSettings extends ImglySettings {
       }
 
       layerSettingsList.add(layerSettings);
-      if (layerSettings.isSelected()) {
+      if (!layerSettings.hasStateHandler()) {
         layerSettings.setSettingsOwner(getSettingsHolder());
       }
 

@@ -1,7 +1,5 @@
 package ly.img.android.pesdk.ui.model.state;
 
-import app.events.StateHandler;
-
 import android.graphics.Paint;
 
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState;
@@ -13,10 +11,11 @@ public class UiStateText extends ImglyState {
     public String text = null;
     public Integer fontSize;
     public Integer color;
+    public Integer backgroundColor;
     public Paint.Align alignment;
     /**
-     * Set by attachConfig. Each getter falls back to it when its own field is null, so
-     * attachConfig must run first or that getter throws NullPointerException.
+     * Set by onAttached2. Each getter falls back to it when its own field is null, so
+     * onAttached2 must run first or that getter throws NullPointerException.
      */
     public UiConfigText textConfig = null;
 
@@ -116,8 +115,31 @@ public class UiStateText extends ImglyState {
         return this;
     }
 
+    /**
+     * Returns the selected background color
+     *
+     * @return the selected background color
+     */
+    public int getBackgroundColor() {
+        if (backgroundColor == null) {
+            backgroundColor = textConfig.getDefaultBackgroundColor();
+        }
+        return backgroundColor;
+    }
+
+    /**
+     * Set the background color of the text
+     *
+     * @param backgroundColor the background color
+     * @return reference to itself for handy coding
+     */
+    public UiStateText setBackgroundColor(Integer backgroundColor) {
+        this.backgroundColor = backgroundColor;
+        return this;
+    }
+
     @Override
-    public void attachConfig(StateHandler stateHandler) {
-        textConfig = stateHandler.getStateModel(UiConfigText.class);
+    public void onAttached2() {
+        textConfig = getStateModel(UiConfigText.class);
     }
 }

@@ -5,7 +5,7 @@ import android.graphics.Paint;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import iconresources.IconDrawables;
+import res.IconDrawables;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
 /**

@@ -22,7 +22,7 @@ public class FontItem extends IdentifiedItem {
 
   @Override
   public int getLayout() {
-    return FontResources.FontLayouts.font_item;
+    return res.ItemLayouts.font_item;
   }
 
   @Override

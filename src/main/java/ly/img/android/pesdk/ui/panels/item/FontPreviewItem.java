@@ -3,7 +3,7 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
-import ly.img.android.pesdk.ui.viewholder.FontPreviewViewHolder;
+import ly.img.android.pesdk.ui.viewholder.FontViewHolder;
 
 /**
  * Font entry with a preview layout and view holder. It inherits identifier-only equality, but
@@ -26,12 +26,12 @@ public class FontPreviewItem extends FontItem {
 
 	@Override
 	public int getLayout() {
-		return FontResources.FontLayouts.font_preview_item;
+		return res.ItemLayouts.font_preview_item;
 	}
 
 	@Override
 	public Class getViewHolderClass() {
-		return FontPreviewViewHolder.class;
+		return FontViewHolder.class;
 	}
 
 	/**

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.model.state.layer
 
-import config.TextStyle
+import assets.TextStyle
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
@@ -108,25 +108,21 @@ open class TextLayerSettings : SpriteLayerSettings {
     /**
      * The name of the layer.
      */
-    override val layerName: String
-        get() = "imgly_tool_text_options"
+    override fun getLayerName(): String = "imgly_tool_text_options"
 
     /**
      * The preferred scale of the layer.
      */
-    override val preferredScale: Float
-        get() = 1F
+    override fun getPreferredScale(): Float = 1F
 
     /**
      * Final so that subclasses cannot change which config flag marks a text layer.
      */
-    final override fun isTextLayer(): Boolean = hasConfigFlag(ToolType.TEXT)
+    fun isTextLayer(): Boolean = hasConfigFlag(ToolType.TEXT)
 
-    override val interactive: Boolean
-        get() = false
+    override fun isInteractive(): Boolean = false
 
-    override val categoryId: Int?
-        get() = 12
+    override fun getCategoryId(): Int? = 12
 
     /**
      * Sets position, rotation, text size and text width of the layer.
@@ -148,9 +144,9 @@ open class TextLayerSettings : SpriteLayerSettings {
 
         // Marks the layer as placed, so it keeps these coordinates instead of a default position.
         hasInitialPosition = true
-        this.normalizedX = normalizedX
-        this.normalizedY = normalizedY
-        rotation = rotationInDegrees
+        normalizedXValue = normalizedX
+        normalizedYValue = normalizedY
+        rotationValue = rotationInDegrees
 
         // An equal size is stored as given, without clamping or a TEXT_SIZE event.
         if (stickerTextSizeValue != textSize) {
@@ -185,7 +181,7 @@ open class TextLayerSettings : SpriteLayerSettings {
     /**
      * Prefixes an event name with the name of this settings class.
      */
-    override fun prefixEventName(event: String): String {
+    override fun replacePropertyKey(event: String): String {
         return "TextLayerSettings.$event"
     }
 

@@ -1,0 +1,82 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.app.Activity
+import android.graphics.Bitmap
+import android.graphics.Paint
+import android.net.Uri
+import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import app.events.SettingsList
+import app.license.EditorMode
+import editor.EditorBuilder
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
+import ly.img.android.pesdk.ui.activity.EditorActivity
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.GraphicsMode
+import res.ListViewIds
+import java.io.File
+
+/** The text tool in the editor: typing a text adds a text layer, whose options then edit it. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class TextToolTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    private fun openEditor(): EditorActivity {
+        val file = File(folder.root, "photo.png")
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
+        val settings = SettingsList(EditorMode.PESDK)
+        settings.getSettingsModel(LoadSettings::class.java).source = Uri.fromFile(file)
+        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
+        val editor = Robolectric.buildActivity(EditorActivity::class.java, EditorBuilder(host).setSettingsList(settings).intent).setup().get()
+        idle()
+        return editor
+    }
+
+    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+    private fun click(editor: Activity, label: String) {
+        val root = editor.window.decorView
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY))
+        root.layout(0, 0, 1080, 1920)
+        val found = ArrayList<View>()
+        root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT)
+        var item = found.last { (it as android.widget.TextView).text.toString() == label }
+        while (!item.isClickable) item = item.parent as View
+        item.performClick()
+        idle()
+    }
+
+    @Test
+    fun typedTextBecomesATextLayerThatTheOptionsEdit() {
+        val editor = openEditor()
+        click(editor, "Text")
+        assertEquals("imgly_tool_text", editor.menuState.currentTool.id)
+        editor.findViewById<EditText>(ListViewIds.textInput)!!.setText("  Hello  ")
+        editor.menuState.acceptClicked()
+        idle()
+
+        val layers = editor.stateHandler[LayerListSettings::class.java]
+        val text = layers.selectedLayer as TextLayerSettings
+        assertEquals("Hello", text.stickerConfig.text)
+        assertEquals("imgly_tool_text_options", editor.menuState.currentTool.id)
+
+        val alignment = text.stickerConfig.align
+        click(editor, "Alignment")
+        assertEquals(Paint.Align.values()[(alignment.ordinal + 1) % 3], text.stickerConfig.align)
+        click(editor, "Flip H")
+        assertTrue(text.isHorizontalMirrored())
+    }
+}
