@@ -78,5 +78,18 @@ class TextToolTest {
         assertEquals(Paint.Align.values()[(alignment.ordinal + 1) % 3], text.stickerConfig.align)
         click(editor, "Flip H")
         assertTrue(text.isHorizontalMirrored())
+
+        click(editor, "Font")
+        click(editor, "Sancreek")
+        assertEquals("imgly_font_sancreek", text.stickerConfig.font.id)
+        editor.menuState.acceptClicked()
+        idle()
+        click(editor, "Colour")
+        click(editor, "Red")
+        assertEquals(0xFFE75050.toInt(), text.stickerConfig.textColor)
+        editor.menuState.acceptClicked()
+        idle()
+        click(editor, "Delete")
+        assertTrue(layers.layerSettingsList.none { it is TextLayerSettings })
     }
 }
