@@ -2,6 +2,7 @@ package generated
 
 import app.editor.config.EditorConfigurator
 import app.editor.config.PrimaryFontAssetRegistration
+import app.editor.config.TextToolRegistration
 import app.editor.config.SecondaryFontAssetRegistration
 import app.editor.config.ThemeConfiguration
 import app.editor.config.TransformToolRegistration
@@ -64,6 +65,10 @@ import ly.img.android.pesdk.backend.operator.rox.ScreenPreviewDirtyCalls
 import ly.img.android.pesdk.backend.layer.BrushLayer
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanelCalls
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanel
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanelCalls
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.model.state.UiStateMenuCalls
 import ly.img.android.pesdk.backend.layer.LayerEventCallbacks
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.layer.base.ShowStateLayer
@@ -106,6 +111,8 @@ object GeneratedSdk {
         put(BrushLayer::class.java, LayerEventCallbacks())
         put(UiTextureView::class.java, ResumeCallbacks())
         put(AdjustmentToolPanel::class.java, AdjustmentToolPanelCalls())
+        put(TextOptionToolPanel::class.java, TextOptionToolPanelCalls())
+        put(UiStateMenu::class.java, UiStateMenuCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
@@ -121,6 +128,7 @@ object GeneratedSdk {
         VideoTrimToolRegistration.register(settingsHolder)
         FilterToolRegistration.register(settingsHolder)
         AdjustmentToolRegistration.register(settingsHolder)
+        TextToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
         FilterAssetRegistration.register(settingsHolder)
         EditorConfigurator.configure(settingsHolder)
