@@ -26,11 +26,13 @@ import editor.sync.TransformLoadSyncHandler
 import editor.sync.TransformSyncHandler
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
+import editor.sync.VideoCompositionSyncHandler
 import editor.sync.VideoStateSyncHandler
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanelCalls
@@ -81,6 +83,7 @@ object GeneratedSdk {
         put(TransformSettings::class.java, TransformLoadSyncHandler())
         put(LoadState::class.java, LoadStateSyncHandler())
         put(VideoState::class.java, VideoStateSyncHandler())
+        put(VideoCompositionSettings::class.java, VideoCompositionSyncHandler())
         put(EditorRootView::class.java, EditorRootProgressCalls())
         put(ProgressView::class.java, ProgressViewCalls())
         put(ToolContainer::class.java, ToolContainerCalls())

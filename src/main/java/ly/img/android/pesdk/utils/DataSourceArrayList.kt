@@ -12,7 +12,13 @@ import java.util.concurrent.CopyOnWriteArrayList
 open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
     private val listeners = CopyOnWriteArrayList<Listener>()
 
+    /** When true, each [ListItem] is told its neighbours after every change of the list. */
+    private var linkItems = false
+
     constructor() : super()
+    constructor(linkItems: Boolean) : super() {
+        this.linkItems = linkItems
+    }
     constructor(capacity: Int) : super(capacity)
     constructor(collection: Collection<T>) : super(collection)
 
@@ -47,8 +53,23 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
         listeners.remove(listener)
     }
 
+    /** An item that knows the items before and after it in a linked list. */
+    interface ListItem<T> {
+        fun setPrevious(videoPart: T?)
+        fun setNext(videoPart: T?)
+    }
+
     private inline fun tell(event: Listener.() -> Unit) {
+        if (linkItems) relink()
         for (listener in listeners) listener.event()
+    }
+
+    @Suppress("UNCHECKED_CAST")
+    private fun relink() = forEachIndexed { i, item ->
+        (item as? ListItem<T>)?.apply {
+            setPrevious(getOrNull(i - 1))
+            setNext(getOrNull(i + 1))
+        }
     }
 
     override fun add(element: T): Boolean {
@@ -80,7 +101,7 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
 
     override fun removeAt(index: Int): T {
         tell { onItemRemoved(this@DataSourceArrayList, index) }
-        return super.removeAt(index)
+        return super.removeAt(index).also { if (linkItems) relink() }
     }
 
     override fun remove(element: T): Boolean {
@@ -94,6 +115,7 @@ open class DataSourceArrayList<T> : ArrayList<T>, Parcelable {
         if (fromIndex >= toIndex) return
         tell { onItemRangeRemoved(this@DataSourceArrayList, fromIndex, toIndex - 1) }
         super.removeRange(fromIndex, toIndex)
+        if (linkItems) relink()
     }
 
     override fun clear() {

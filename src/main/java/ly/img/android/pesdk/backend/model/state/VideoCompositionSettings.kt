@@ -11,7 +11,7 @@ import kotlin.concurrent.write
 
 import app.license.ToolType
 
-import delegates.NullableMapper
+import nullable.NullableMapper
 
 import editor.Part
 import editor.PartListener
@@ -29,7 +29,7 @@ open class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = 
 
     private var needsRefresh = false
 
-    val videoState: VideoState by lazy { getStateModel(VideoState::class.java) }
+    val videoState: VideoState get() = getStateModel(VideoState::class.java)
 
     private val trimSettings: TrimSettings by lazy { getStateModel(TrimSettings::class.java) }
 
