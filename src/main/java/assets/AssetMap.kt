@@ -26,6 +26,9 @@ class AssetMap<T : AssetDefinition>(val type: Class<T>) : Iterable<T>, Parcelabl
 
     operator fun get(id: String?): T? = find(id)
 
+    /** The asset by the id a saved edit of [version] names it with; ids are the same in every version so far. */
+    fun find(id: String?, version: SemVersion): T? = find(id)
+
     override fun iterator(): Iterator<T> = assets.values.iterator()
 
     override fun writeToParcel(dest: Parcel, flags: Int) {

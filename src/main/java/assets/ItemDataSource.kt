@@ -3,6 +3,7 @@ package assets
 import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
+import ly.img.android.pesdk.utils.ImageDataUtils
 
 /**
  * A sticker asset: its image and which options the sticker tool offers for it. A sticker that is
@@ -17,6 +18,10 @@ open class ItemDataSource : AssetDefinition {
     val imageSource: ImageSource
     val optionMode: StickerOptionMode
     var parentId: String? = null
+
+    /** Data a saved edit keeps with the sticker (e.g. a smart sticker's settings); not parcelled. */
+    var metadata: Map<String, String> = emptyMap()
+        private set
 
     /** Without an option mode the sticker gets the one configured for personal stickers. */
     @JvmOverloads
@@ -42,6 +47,23 @@ open class ItemDataSource : AssetDefinition {
     }
 
     companion object {
+        /** A sticker made from base64 image data, as a saved edit embeds it. */
+        @JvmStatic
+        fun create(id: String, data: String) = ItemDataSource(id, ImageSource.create(ImageDataUtils.decode(data)))
+
+        /** A copy of [source] (of its own class) that carries [metadata]. */
+        @JvmStatic
+        fun withMetadata(source: ItemDataSource, metadata: Map<String, String>): ItemDataSource {
+            val parcel = Parcel.obtain()
+            try {
+                parcel.writeParcelable(source, 0)
+                parcel.setDataPosition(0)
+                return parcel.readParcelable<ItemDataSource>(source.javaClass.classLoader)!!.also { it.metadata = metadata }
+            } finally {
+                parcel.recycle()
+            }
+        }
+
         /** Set from the host configuration (sticker tint mode of personal stickers). */
         @JvmStatic
         var personalStickerOptionMode = StickerOptionMode.ADJUSTMENT_OPTIONS

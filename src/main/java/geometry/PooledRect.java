@@ -209,6 +209,11 @@ public class PooledRect extends RectF implements Poolable {
     }
 
     /** This rect rounded, as a Rect from the RectPool. */
+    /** Width over height. */
+    public float aspect() {
+        return width() / height();
+    }
+
     public Rect toRect() {
         return RectPool.obtain(Math.round(left), Math.round(top), Math.round(right), Math.round(bottom));
     }

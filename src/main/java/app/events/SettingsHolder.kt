@@ -2,7 +2,9 @@ package app.events
 
 import app.license.EditorMode
 import app.license.ToolType
+import kotlin.reflect.KClass
 import ly.img.android.pesdk.backend.model.state.manager.Settings
+import ly.img.android.pesdk.backend.model.state.manager.StateModel
 
 /**
  * Holds one settings model of each class, for an editor of one mode.
@@ -17,6 +19,14 @@ abstract class SettingsHolder {
 
     /** The settings model of the class, created on first use. */
     abstract fun <T : Settings<*>> getSettingsModel(settingsClass: Class<T>): T
+
+    abstract fun <T : StateModel> getStateModel(stateClass: Class<T>): T
+
+    fun <T : StateModel> getStateModel(stateClass: KClass<T>): T = getStateModel(stateClass.java)
+
+    /** Sets the settings model of the class back to its defaults. */
+    fun <T : Settings<*>> clearStateModel(settingsClass: Class<T>) =
+        getSettingsModel(settingsClass).revertTo(settingsClass.getDeclaredConstructor().newInstance().createSaveState())
 
     fun <T : Settings<*>> getSettings2(settingsClass: Class<T>): T = getSettingsModel(settingsClass)
 

@@ -45,7 +45,7 @@ open class SettingsList @JvmOverloads constructor(override val editorMode: Edito
         if (Settings::class.java.isAssignableFrom(modelClass)) getSettingsModel(modelClass as Class<Settings<*>>) as T
         else modelClass.getDeclaredConstructor().newInstance()
 
-    fun <T : StateModel> getStateModel(modelClass: Class<T>): T = getModel(modelClass)
+    override fun <T : StateModel> getStateModel(stateClass: Class<T>): T = getModel(stateClass)
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         val settings = settings

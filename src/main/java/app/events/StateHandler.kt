@@ -40,7 +40,7 @@ open class StateHandler @JvmOverloads constructor(
 
     /** The model of the class, created and attached on first use. */
     @Suppress("UNCHECKED_CAST")
-    fun <T : StateModel> getStateModel(stateClass: Class<T>): T = synchronized(models) {
+    override fun <T : StateModel> getStateModel(stateClass: Class<T>): T = synchronized(models) {
         models[stateClass] as T? ?: if (Settings::class.java.isAssignableFrom(stateClass)) {
             (settingsList.getSettingsModel(stateClass as Class<Settings<*>>) as T).also {
                 models[stateClass] = it
@@ -51,7 +51,6 @@ open class StateHandler @JvmOverloads constructor(
         }
     }
 
-    fun <T : StateModel> getStateModel(stateClass: KClass<T>): T = getStateModel(stateClass.java)
     operator fun <T : StateModel> get(stateClass: Class<T>): T = getStateModel(stateClass)
     operator fun <T : StateModel> get(stateClass: KClass<T>): T = getStateModel(stateClass.java)
     fun <T : StateModel> getState(stateClass: Class<T>): T = getStateModel(stateClass)
@@ -98,6 +97,19 @@ open class StateHandler @JvmOverloads constructor(
     fun addToolPanel(panel: Any) = register(panel)
 
     fun removeToolPanel(panel: Any) = unregister(panel)
+
+    private val eventListeners = HashMap<(String, Boolean) -> Unit, StateListener>()
+
+    /** Calls [listener] with each of the events (every event when none is given) until it is removed. */
+    fun addEventListener(listener: (String, Boolean) -> Unit, vararg events: String) {
+        val stateListener = StateListener(listener)
+        synchronized(eventListeners) { eventListeners.put(listener, stateListener) }?.let { callbacks.unregister(it) }
+        callbacks.register(stateListener, arrayOf(*events))
+    }
+
+    fun removeEventListener(listener: (String, Boolean) -> Unit) {
+        synchronized(eventListeners) { eventListeners.remove(listener) }?.let { callbacks.unregister(it) }
+    }
 
     fun dispatchEvent(event: String, flag: Boolean) {
         eventDispatcher.registerEvent(event, flag)
@@ -154,6 +166,14 @@ open class StateHandler @JvmOverloads constructor(
             }
             throw NoActivityException(context)
         }
+
+        /** New settings of the class for an editor of the mode, made with the constructor that takes [args]. */
+        @JvmStatic
+        @Suppress("UNCHECKED_CAST")
+        fun <T : Settings<*>> createSettings(editorMode: EditorMode, settingsClass: Class<T>, vararg args: Any): T =
+            settingsClass.constructors.first { c ->
+                c.parameterCount == args.size && c.parameterTypes.withIndex().all { (i, type) -> type.isInstance(args[i]) }
+            }.newInstance(*args) as T
 
         @JvmStatic
         fun from(context: Context) = findInViewContext(context)

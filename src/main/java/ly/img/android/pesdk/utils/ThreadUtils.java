@@ -30,6 +30,35 @@ public final class ThreadUtils {
         return Looper.myLooper() == Looper.getMainLooper();
     }
 
+    public static boolean isMainThread() {
+        return thisIsUiThread();
+    }
+
+    /** A gate one thread waits at: block() closes it, release() opens it, waitForRelease() waits while it is closed. */
+    public static final class Sync {
+        private boolean blocked = false;
+
+        public synchronized void block() {
+            blocked = true;
+        }
+
+        public synchronized void release() {
+            blocked = false;
+            notifyAll();
+        }
+
+        public synchronized void waitForRelease() {
+            while (blocked) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
+    }
+
     /** Runs at once on the main thread, or posts to it from any other thread. */
     public static void runOnMainThread(Runnable runnable) {
         if (thisIsUiThread()) {

@@ -496,8 +496,8 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
     imageRect = PooledRect.obtain(
       0,
       0,
-      loadState.sourceSize.width,
-      loadState.sourceSize.height,
+      loadState.getSourceSize().width,
+      loadState.getSourceSize().height,
     )
     imageAspect = imageRect.aspect().toDouble()
   }
@@ -509,9 +509,9 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
     loadSync.block()
     transformSync.block()
 
-    settingsList.addEventListener({ a, b -> onLoadReady(a, b) }, "LoadState.SOURCE_PRELOADED")
+    settingsList.addEventListener(onLoadReady, "LoadState.SOURCE_PRELOADED")
     settingsList.addEventListener(
-      { a, b -> onTransformationReady(a, b) },
+      onTransformationReady,
       "TransformSettings.CROP_RECT",
       "TransformSettings.CROP_RECT_TRANSLATE",
     )
@@ -520,15 +520,15 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
     settingsList.getStateModel(EditorShowState::class).setPreviewRendering(true)
 
     frameRenderedSync.block()
-    settingsList.addEventListener({ a, b -> onFrameReady(a, b) }, "EditorShowState.PREVIEW_RENDERED")
+    settingsList.addEventListener(onFrameReady, "EditorShowState.PREVIEW_RENDERED")
     frameRenderedSync.waitForRelease()
-    settingsList.removeEventListener { a, b -> onFrameReady(a, b) }
+    settingsList.removeEventListener(onFrameReady)
   }
 
   private fun unregisterEventCallbacks() {
     val settingsList = settingsList as StateHandler
-    settingsList.removeEventListener { a, b -> onLoadReady(a, b) }
-    settingsList.removeEventListener { a, b -> onTransformationReady(a, b) }
+    settingsList.removeEventListener(onLoadReady)
+    settingsList.removeEventListener(onTransformationReady)
   }
 
   private fun waitForFrame() {
@@ -536,7 +536,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
     // Waits in two rounds. The first waits for the preview requested through waitForPreview, the
     // second for the frame after preview rendering is turned off.
     frameRenderedSync.block()
-    settingsList.addEventListener({ a, b -> onFrameReady(a, b) }, "EditorShowState.PREVIEW_RENDERED")
+    settingsList.addEventListener(onFrameReady, "EditorShowState.PREVIEW_RENDERED")
     settingsList.getStateModel(EditorShowState::class).waitForPreview()
     frameRenderedSync.waitForRelease()
 
@@ -544,7 +544,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
     frameRenderedSync.block()
     settingsList.getStateModel(EditorShowState::class).setPreviewRendering(false)
     frameRenderedSync.waitForRelease()
-    settingsList.removeEventListener { a, b -> onFrameReady(a, b) }
+    settingsList.removeEventListener(onFrameReady)
   }
 
   //<editor-fold desc="Parse methods" defaultstate="collapsed">
@@ -1058,11 +1058,9 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
       } else imageRect.width()
       unitCropHeight / baseWidth2
     }
-    transformSettings.setHorizontalFlipped(flipHorizontal)
-
-    transformSettings.setRotationValue(flipRotation)
-    transformSettings.setRotation(rotation)
-    transformSettings.setCropRect(cropRect)
+    transformSettings.isHorizontalFlipped = flipHorizontal
+    transformSettings.rotation = flipRotation + rotation
+    transformSettings.setCropRect(cropRect.toImageRect(imageRect))
 
     if (transformOperation != null) {
 
@@ -1082,14 +1080,14 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
         }
 
         if (standardAsset != null) {
-          transformSettings.setCropAspect(standardAsset)
+          transformSettings.cropAspect = standardAsset
         } else {
-          transformSettings.setCropAspect(CropAspect.FREE_CROP)
+          transformSettings.cropAspect = CropAspect.FREE_CROP
         }
       } else {
         // An identifier that matches no asset leaves the crop aspect as it is.
         config.findAsset(CropAspect::class, transformIdentifier)
-            ?.let { transformSettings.setCropAspect(it) }
+            ?.let { transformSettings.cropAspect = it }
       }
     }
 
@@ -1238,12 +1236,12 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
         frameUnit.identifier,
         semVersion,
       )?.let {
-        frameSettings.setFrameConfig(it)
+        frameSettings.frameConfig = it
         frameUnit.size?.let { size ->
-          frameSettings.setFrameScale(size.toFloat())
+          frameSettings.frameScale = size.toFloat()
         }
         frameUnit.alpha?.let { alpha ->
-          frameSettings.setFrameOpacity(alpha.toFloat())
+          frameSettings.frameOpacity = alpha.toFloat()
         }
         return frameSettings
       }
@@ -1267,14 +1265,14 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
         overlayUnit.blendMode.toString(),
         semVersion,
       )?.let {
-        overlaySettings.setBlendMode(it.blendMode())
+        overlaySettings.blendMode = it.blendMode()
       }
 
       config.getAssetMapFor(OverlayAsset::class).find(
         overlayUnit.identifier,
         semVersion,
       )?.let {
-        overlaySettings.setOverlayAsset(it)
+        overlaySettings.overlayAsset = it
         return overlaySettings
       }
 

@@ -106,6 +106,8 @@ open class AssetConfig : ImglySettings {
         return getOrCreateAssetMap(type)
     }
 
+    fun <T : AssetDefinition> getAssetMapFor(type: KClass<T>): AssetMap<T> = getAssetMapFor(type.java)
+
     fun resolveAsset(id: String, data: MutableMap<String, Any>): AssetLookup? {
         val source = resolver[id]
 

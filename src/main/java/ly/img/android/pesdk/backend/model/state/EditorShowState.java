@@ -118,6 +118,16 @@ public class EditorShowState extends ImglyState {
         notifyStateChanged("EditorShowState.PREVIEW_DIRTY");
     }
 
+    /** Turns preview rendering on or off; either way a frame is asked for, which ends in PREVIEW_RENDERED. */
+    public void setPreviewRendering(boolean enabled) {
+        requestRender();
+    }
+
+    /** Asks for a preview frame to wait for (PREVIEW_RENDERED). */
+    public void waitForPreview() {
+        requestRender();
+    }
+
     /** Redraws the UI the layers draw over the stage. */
     public void invalidateUi() {
         if (stage != null) stage.postInvalidate();

@@ -45,6 +45,12 @@ open class LoadState : ImglyState() {
         return imageSource2?.size ?: videoSource2?.fetchFormatInfo()?.rotatedSize ?: ImageSize.EMPTY
     }
 
+    /** Loads the source and its info now, on this thread (SOURCE_INFO follows the load's events). */
+    fun loadSourceInfo() {
+        loadSource()
+        notifyStateChanged("LoadState.SOURCE_INFO")
+    }
+
     /**
      * Returns the current video source if possible.
      */
@@ -166,8 +172,7 @@ open class LoadState : ImglyState() {
         ThreadUtils.Task(name) {
         override fun run() {
             // SOURCE_INFO follows all the events that loadSource has already sent.
-            state.loadSource()
-            state.notifyStateChanged("LoadState.SOURCE_INFO")
+            state.loadSourceInfo()
         }
     }
 }
