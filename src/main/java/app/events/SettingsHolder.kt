@@ -25,8 +25,10 @@ abstract class SettingsHolder {
     fun <T : StateModel> getStateModel(stateClass: KClass<T>): T = getStateModel(stateClass.java)
 
     /** Sets the settings model of the class back to its defaults. */
-    fun <T : Settings<*>> clearStateModel(settingsClass: Class<T>) =
-        getSettingsModel(settingsClass).revertTo(settingsClass.getDeclaredConstructor().newInstance().createSaveState())
+    fun <T : Settings<*>> clearStateModel(settingsClass: Class<T>) {
+        val model = getSettingsModel(settingsClass)
+        if (Settings.SaveState(settingsClass.getDeclaredConstructor().newInstance()).restoreSettings(model)) model.revertChangedKeys()
+    }
 
     fun <T : Settings<*>> getSettings2(settingsClass: Class<T>): T = getSettingsModel(settingsClass)
 

@@ -43,7 +43,7 @@ open class SettingsList @JvmOverloads constructor(override val editorMode: Edito
     @Suppress("UNCHECKED_CAST")
     fun <T : StateModel> getModel(modelClass: Class<T>): T =
         if (Settings::class.java.isAssignableFrom(modelClass)) getSettingsModel(modelClass as Class<Settings<*>>) as T
-        else modelClass.getDeclaredConstructor().newInstance()
+        else modelClass.getDeclaredConstructor().newInstance().also { it.attachToState(this) }
 
     override fun <T : StateModel> getStateModel(stateClass: Class<T>): T = getModel(stateClass)
 

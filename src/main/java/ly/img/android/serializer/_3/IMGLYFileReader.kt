@@ -1319,7 +1319,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
             )
 
             varianceIndex?.let {
-              settings.variance = it
+              settings.variant = it
             }
 
             // The position is mapped into image space in place. The size is the larger dimension
@@ -1336,9 +1336,9 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
             }
 
             stickerUnit.adjustments?.let { adjustments ->
-              settings.updateContrast(if (adjustments.contrast > 0) adjustments.contrast * 2 else adjustments.contrast)
-              settings.updateBrightness(adjustments.brightness)
-              settings.updateSaturation(adjustments.saturation)
+              settings.setContrast(if (adjustments.contrast > 0) adjustments.contrast * 2 else adjustments.contrast)
+              settings.setBrightness(adjustments.brightness)
+              settings.setSaturation(adjustments.saturation)
             }
 
             // Flip if the sticker flip differs from the crop flip
@@ -1352,7 +1352,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
 
             // Start time of the clip
             stickerUnit.startTime?.let {
-              settings.setStartTime(TimeUtils.toNanos(it.toDouble()))
+              settings.startTimeInNano = TimeUtils.toNanos(it.toDouble())
             }
 
             // End time of the clip
@@ -1360,11 +1360,11 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
               settings.setEndTime(TimeUtils.toNanos(it.toDouble()))
             }
 
-            settings.setRemoveBackground(stickerUnit.backgroundRemoval)
+            settings.removeBackground = stickerUnit.backgroundRemoval
 
             // Sticker opacity
             stickerUnit.alpha?.let {
-              settings.updateOpacity(it.toFloat())
+              settings.setOpacity(it.toFloat())
             }
 
             // Sticker color
@@ -1372,11 +1372,11 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
               when {
                 // An explicit tintMode wins. Without one, the sticker's own option mode decides,
                 // with solid as the fallback.
-                stickerUnit.tintMode == "solid" -> settings.setSolidColorRefresh(color)
+                stickerUnit.tintMode == "solid" -> settings.setSolidColor(color)
                 stickerUnit.tintMode == "colorized" -> settings.setColorizeColor(color)
                 sticker.optionMode == ItemDataSource.StickerOptionMode.COLORIZED_STICKER ->
                   settings.setColorizeColor(color)
-                else -> settings.setSolidColorRefresh(color)
+                else -> settings.setSolidColor(color)
               }
             }
 
@@ -1442,7 +1442,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
 
         // Start time of the clip
         uiOptions.startTime?.let {
-          settings.setStartTime(TimeUtils.toNanos(it.toDouble()))
+          settings.startTimeInNano = TimeUtils.toNanos(it.toDouble())
         }
 
         // End time of the clip
@@ -1504,7 +1504,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
 
       // Start time of the clip
       textUnit.startTime?.let {
-        settings.setStartTime(TimeUtils.toNanos(it.toDouble()))
+        settings.startTimeInNano = TimeUtils.toNanos(it.toDouble())
       }
 
       // End time of the clip

@@ -4,6 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import assets.AssetDefinition
 import assets.AssetMap
+import assets.BlendModeAsset
+import blending.BlendMode
 import assets.CropAspect
 import kotlin.reflect.KClass
 import editor.model.AssetLookup
@@ -29,6 +31,7 @@ open class AssetConfig : ImglySettings {
             add(CropAspect("imgly_crop_3_2", 3, 2, false))
             add(CropAspect("imgly_crop_2_3", 2, 3, false))
         })
+        put(BlendModeAsset::class.java, AssetMap(BlendModeAsset::class.java).apply { BlendMode.values().forEach { add(BlendModeAsset(it)) } })
     }, HashMap::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
 
 
