@@ -7,6 +7,7 @@ import assets.AssetMap
 import assets.BlendModeAsset
 import blending.BlendMode
 import assets.CropAspect
+import assets.FrameAsset
 import kotlin.reflect.KClass
 import editor.model.AssetLookup
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -32,6 +33,8 @@ open class AssetConfig : ImglySettings {
             add(CropAspect("imgly_crop_2_3", 2, 3, false))
         })
         put(BlendModeAsset::class.java, AssetMap(BlendModeAsset::class.java).apply { BlendMode.values().forEach { add(BlendModeAsset(it)) } })
+        // "None" entries of the frame and overlay lists remove the frame or overlay.
+        put(FrameAsset::class.java, AssetMap(FrameAsset::class.java).apply { add(FrameAsset.None) })
     }, HashMap::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
 
 
