@@ -15,22 +15,10 @@ import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.panels.item.BindablePanelItem
 import ly.img.android.pesdk.ui.panels.item.DefaultItem
 import ly.img.android.pesdk.ui.panels.item.ToggleItem
-import ly.img.android.pesdk.ui.panels.item.MainMenuItems
-import resources.ColorIds
-import resources.DrawableIds
-import composition.StringIds
-import audio.AudioIds
-import filter.FilterIds
-import focus.FocusIconResources
-import frame.FrameIds
-import overlay.OverlayAsset
-import sticker.ImglyIds
-import text.TextIds
-import obvilix.ObviLixIds
-import transform.CropRatio
-import trim.TrimIds
-import adjustment.ToolId
-import brush.ColorDefaults
+import ly.img.android.pesdk.ui.panels.item.GroupSeparatorItem
+import res.DrawableIds
+import res.StringIds
+import res.ToolTitleIds
 
 /**
  * Most options are nullable, and a null section is skipped by applyOn. Frame, overlay, sticker,
@@ -89,7 +77,7 @@ class Configuration {
                         // trim is only offered in the video editor
                         fun hasFeature(settingsList: SettingsList, toolType: ToolType) =
                             settingsList.hasConfigFlag(toolType) &&
-                                    (toolType != ToolType.TRIM || settingsList.getConfigType() == EditorMode.VESDK)
+                                    (toolType != ToolType.TRIM || settingsList.configType == EditorMode.VESDK)
 
                         // An arm evaluates to null when its feature check fails, so the ?.also
                         // below skips that tool. Trim also needs the editor mode to be VESDK.
@@ -97,7 +85,7 @@ class Configuration {
                             Tool.COMPOSITION -> {
                                 DefaultItem(
                                     "imgly_tool_composition",
-                                    StringIds.composition,
+                                    ToolTitleIds.COMPOSITION,
                                     ImageSource.create(DrawableIds.compositionIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.COMPOSITION) }
@@ -105,7 +93,7 @@ class Configuration {
                             Tool.AUDIO -> {
                                 DefaultItem(
                                     "imgly_tool_audio_overlay_options",
-                                    AudioIds.audioOverlay,
+                                    ToolTitleIds.AUDIO,
                                     ImageSource.create(DrawableIds.audioIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.AUDIO) }
@@ -114,7 +102,7 @@ class Configuration {
                             Tool.ADJUSTMENT -> {
                                 DefaultItem(
                                     "imgly_tool_adjustment",
-                                    ToolId.adjustment,
+                                    ToolTitleIds.ADJUSTMENT,
                                     ImageSource.create(DrawableIds.adjustmentIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.ADJUSTMENTS) }
@@ -122,7 +110,7 @@ class Configuration {
                             Tool.BRUSH -> {
                                 DefaultItem(
                                     "imgly_tool_brush",
-                                    ColorDefaults.brush,
+                                    ToolTitleIds.BRUSH,
                                     ImageSource.create(DrawableIds.brushIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.BRUSH) }
@@ -130,7 +118,7 @@ class Configuration {
                             Tool.FILTER -> {
                                 DefaultItem(
                                     "imgly_tool_filter",
-                                    FilterIds.filter,
+                                    ToolTitleIds.FILTER,
                                     ImageSource.create(DrawableIds.filterIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.FILTER) }
@@ -138,7 +126,7 @@ class Configuration {
                             Tool.FOCUS -> {
                                 DefaultItem(
                                     "imgly_tool_focus",
-                                    FocusIconResources.focus,
+                                    ToolTitleIds.FOCUS,
                                     ImageSource.create(DrawableIds.focusIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.FOCUS) }
@@ -146,7 +134,7 @@ class Configuration {
                             Tool.FRAME -> {
                                 DefaultItem(
                                     "imgly_tool_frame",
-                                    FrameIds.frame,
+                                    ToolTitleIds.FRAME,
                                     ImageSource.create(DrawableIds.frameIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.FRAME) }
@@ -154,7 +142,7 @@ class Configuration {
                             Tool.OVERLAY -> {
                                 DefaultItem(
                                     "imgly_tool_overlay",
-                                    OverlayAsset.overlay,
+                                    ToolTitleIds.OVERLAY,
                                     ImageSource.create(DrawableIds.overlayIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.OVERLAY) }
@@ -162,7 +150,7 @@ class Configuration {
                             Tool.STICKER -> {
                                 DefaultItem(
                                     "imgly_tool_sticker_selection",
-                                    ImglyIds.sticker,
+                                    ToolTitleIds.STICKER,
                                     ImageSource.create(DrawableIds.stickerIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.STICKER) }
@@ -170,7 +158,7 @@ class Configuration {
                             Tool.TEXT -> {
                                 DefaultItem(
                                     "imgly_tool_text",
-                                    TextIds.text,
+                                    ToolTitleIds.TEXT,
                                     ImageSource.create(DrawableIds.textIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.TEXT) }
@@ -178,7 +166,7 @@ class Configuration {
                             Tool.OBVILIX -> {
                                 DefaultItem(
                                     "imgly_tool_text_design",
-                                    ObviLixIds.obviLix,
+                                    ToolTitleIds.TEXT_DESIGN,
                                     ImageSource.create(DrawableIds.obviLixIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.TEXT_DESIGN) }
@@ -186,7 +174,7 @@ class Configuration {
                             Tool.TRANSFORM -> {
                                 DefaultItem(
                                     "imgly_tool_transform",
-                                    CropRatio.transform,
+                                    ToolTitleIds.TRANSFORM,
                                     ImageSource.create(DrawableIds.transformIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.TRANSFORM) }
@@ -194,7 +182,7 @@ class Configuration {
                             Tool.TRIM -> {
                                 DefaultItem(
                                     "imgly_tool_trim",
-                                    TrimIds.trim,
+                                    ToolTitleIds.TRIM,
                                     ImageSource.create(DrawableIds.trimIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.TRIM) }
@@ -230,14 +218,14 @@ class Configuration {
         autoSelectSprites?.also {
             try {
                 settingsList.getSettingsModel(CanvasSettings::class.java)
-                    .setAutoSelectSprites(it)
+                    .autoSelectSprites = it
             } catch (e: NoClassDefFoundError) {
             }
         }
         moveSpritesWithoutSelection?.also {
             try {
                 settingsList.getSettingsModel(CanvasSettings::class.java)
-                    .setMoveSpritesWithoutSelection(it)
+                    .moveSpritesWithoutSelection = it
             } catch (e: NoClassDefFoundError) {
             }
         }
@@ -289,18 +277,18 @@ class Configuration {
                     // Groups and items keep the fixed order written here, whatever order the
                     // actions array uses. A group with none of its actions selected stays in as an
                     // empty list, because listOfNotNull drops only null entries.
-                    MainMenuItems.setValues(list = quickOptionList,
+                    GroupSeparatorItem.fillWithGroups(target = quickOptionList,
                         groups = listOfNotNull(
                             listOfNotNull(
                                 BindablePanelItem(
                                     4,
-                                    ColorIds.primary, ImageSource.create(DrawableIds.removeBackgroundIcon)
+                                    StringIds.removeBackground, ImageSource.create(DrawableIds.removeBackgroundIcon)
                                 ).takeIf {
                                     actions.contains(MainCanvasAction.REMOVE_BACKGROUND)
                                 },
                                 BindablePanelItem(
                                     3,
-                                    ColorIds.secondary, ImageSource.create(DrawableIds.muteUnmuteIcon)
+                                    StringIds.mute, ImageSource.create(DrawableIds.muteUnmuteIcon)
                                 ).takeIf {
                                     actions.contains(MainCanvasAction.SOUND_ON_OFF)
                                 }
@@ -308,7 +296,7 @@ class Configuration {
                             listOfNotNull(
                                 BindablePanelItem(
                                     2,
-                                    ColorIds.secondary, ImageSource.create(DrawableIds.playPauseIcon)
+                                    StringIds.playPause, ImageSource.create(DrawableIds.playPauseIcon)
                                 ).takeIf {
                                     actions.contains(MainCanvasAction.PLAY_PAUSE)
                                 }
@@ -403,10 +391,10 @@ class Configuration {
                     } catch (e: NoClassDefFoundError) {
                     }
                     try {
-                        ImageStickerLayer.setSnapPaddingTop(Float.NaN)
-                        ImageStickerLayer.setSnapPaddingLeft(Float.NaN)
-                        ImageStickerLayer.setSnapPaddingRight(Float.NaN)
-                        ImageStickerLayer.setSnapPaddingBottom(Float.NaN)
+                        ImageStickerLayer.SNAP_PADDING_TOP = Float.NaN
+                        ImageStickerLayer.SNAP_PADDING_LEFT = Float.NaN
+                        ImageStickerLayer.SNAP_PADDING_RIGHT = Float.NaN
+                        ImageStickerLayer.SNAP_PADDING_BOTTOM = Float.NaN
                     } catch (e: NoClassDefFoundError) {
                     }
                     try {
@@ -427,7 +415,7 @@ class Configuration {
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            ImageStickerLayer.setSnapPaddingTop(snapTop)
+                            ImageStickerLayer.SNAP_PADDING_TOP = snapTop
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -445,7 +433,7 @@ class Configuration {
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            ImageStickerLayer.setSnapPaddingLeft(snapLeft)
+                            ImageStickerLayer.SNAP_PADDING_LEFT = snapLeft
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -460,7 +448,7 @@ class Configuration {
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            ImageStickerLayer.setSnapPaddingRight(snapRight)
+                            ImageStickerLayer.SNAP_PADDING_RIGHT = snapRight
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -475,7 +463,7 @@ class Configuration {
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            ImageStickerLayer.setSnapPaddingBottom(snapBottom)
+                            ImageStickerLayer.SNAP_PADDING_BOTTOM = snapBottom
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -489,7 +477,7 @@ class Configuration {
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            ImageStickerLayer.setSnapToHorizontalCenter(it)
+                            ImageStickerLayer.SNAP_TO_HORIZONTAL_CENTER = it
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -505,7 +493,7 @@ class Configuration {
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            ImageStickerLayer.setSnapToVerticalCenter(it)
+                            ImageStickerLayer.SNAP_TO_VERTICAL_CENTER = it
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {

@@ -8,10 +8,10 @@ public class OverlayItem {
 
     public var name: String? = null
 
-    public var overlayURI: URI? = null
+    public var overlayURI: AssetURI? = null
 
     // Falls back to the overlay itself when no thumbnail is set
-    public var thumbnailURI: URI? = null
+    public var thumbnailURI: AssetURI? = null
         get() = field ?: overlayURI
 
     public var defaultBlendMode: BlendMode = BlendMode.NORMAL

@@ -80,8 +80,15 @@ public class EditorShowState extends ImglyState {
         return zoomScale;
     }
 
-    /** Zooms to [scale] stage pixels per source pixel, with [imagePoint] (source pixels) at [screenPoint]. */
+    /** The gestures the stage allows, as bits (2 is zoom); the host configuration may clear some. */
+    public static int gestureFlags = 7;
+
+    /**
+     * Zooms to [scale] stage pixels per source pixel, with [imagePoint] (source pixels) at [screenPoint];
+     * does nothing while zooming is turned off (bit 2 of gestureFlags).
+     */
     public void zoomToPoint(float scale, float[] imagePoint, float[] screenPoint) {
+        if ((gestureFlags & 2) == 0) return;
         PooledRect crop = getStateModel(TransformSettings.class).obtainCropRect();
         float fit = fitScale(crop);
         crop.recycle();
