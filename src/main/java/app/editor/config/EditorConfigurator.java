@@ -4,6 +4,7 @@ import app.events.SettingsHolder;
 import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.FrameToolPanel;
+import ly.img.android.pesdk.ui.panels.FocusToolPanel;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
 import res.ToolTitleIds;
 import toolpanels.ToolPanelConfig;
@@ -21,6 +22,8 @@ public abstract class EditorConfigurator {
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_frame", ToolTitleIds.FRAME));
         UiState.registerPanel(new ToolPanelRegistration("imgly_tool_frame_replacement", FrameToolPanel.class));
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_frame_replacement", ToolTitleIds.FRAME));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_focus", FocusToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_focus", ToolTitleIds.FOCUS));
     }
 
     /**
