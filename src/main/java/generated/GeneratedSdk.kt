@@ -129,9 +129,9 @@ object GeneratedSdk {
         // SettingsInitializer.configure takes their place once all of them are.
         PrimaryFontAssetRegistration.register(settingsHolder)
         VideoTrimToolRegistration.register(settingsHolder)
+        TextToolRegistration.register(settingsHolder)
         FilterToolRegistration.register(settingsHolder)
         AdjustmentToolRegistration.register(settingsHolder)
-        TextToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
         FilterAssetRegistration.register(settingsHolder)
         EditorConfigurator.configure(settingsHolder)

@@ -24,8 +24,6 @@ public abstract class EditorConfigurator {
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_frame", ToolTitleIds.FRAME));
         UiState.registerPanel(new ToolPanelRegistration("imgly_tool_frame_replacement", FrameToolPanel.class));
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_frame_replacement", ToolTitleIds.FRAME));
-        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_focus", FocusToolPanel.class));
-        UiState.registerTitle(new ToolPanelConfig("imgly_tool_focus", ToolTitleIds.FOCUS));
     }
 
     /**
