@@ -9,6 +9,7 @@ import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import kotlin.Unit;
+import threads.RenderThread;
 import kotlin.jvm.functions.Function0;
 
 /**
@@ -23,11 +24,52 @@ public final class ThreadUtils {
         return thread;
     });
 
+    private static RenderThread renderThread;
+
     private ThreadUtils() {
+    }
+
+    /** The render thread that GL views share; a new one starts when there is none or it died. */
+    public static synchronized RenderThread getRenderThread() {
+        if (renderThread == null || !renderThread.isAlive()) {
+            renderThread = new RenderThread(false, "GlViewRenderThread");
+            renderThread.setDaemon(true);
+            renderThread.start();
+        }
+        return renderThread;
     }
 
     public static boolean thisIsUiThread() {
         return Looper.myLooper() == Looper.getMainLooper();
+    }
+
+    public static boolean isMainThread() {
+        return thisIsUiThread();
+    }
+
+    /** A gate one thread waits at: block() closes it, release() opens it, waitForRelease() waits while it is closed. */
+    public static final class Sync {
+        private boolean blocked = false;
+
+        public synchronized void block() {
+            blocked = true;
+        }
+
+        public synchronized void release() {
+            blocked = false;
+            notifyAll();
+        }
+
+        public synchronized void waitForRelease() {
+            while (blocked) {
+                try {
+                    wait();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                    return;
+                }
+            }
+        }
     }
 
     /** Runs at once on the main thread, or posts to it from any other thread. */

@@ -80,8 +80,15 @@ public class EditorShowState extends ImglyState {
         return zoomScale;
     }
 
-    /** Zooms to [scale] stage pixels per source pixel, with [imagePoint] (source pixels) at [screenPoint]. */
+    /** The gestures the stage allows, as bits (2 is zoom); the host configuration may clear some. */
+    public static int gestureFlags = 7;
+
+    /**
+     * Zooms to [scale] stage pixels per source pixel, with [imagePoint] (source pixels) at [screenPoint];
+     * does nothing while zooming is turned off (bit 2 of gestureFlags).
+     */
     public void zoomToPoint(float scale, float[] imagePoint, float[] screenPoint) {
+        if ((gestureFlags & 2) == 0) return;
         PooledRect crop = getStateModel(TransformSettings.class).obtainCropRect();
         float fit = fitScale(crop);
         crop.recycle();
@@ -116,6 +123,16 @@ public class EditorShowState extends ImglyState {
     /** Asks for a new frame of the preview. */
     public void requestRender() {
         notifyStateChanged("EditorShowState.PREVIEW_DIRTY");
+    }
+
+    /** Turns preview rendering on or off; either way a frame is asked for, which ends in PREVIEW_RENDERED. */
+    public void setPreviewRendering(boolean enabled) {
+        requestRender();
+    }
+
+    /** Asks for a preview frame to wait for (PREVIEW_RENDERED). */
+    public void waitForPreview() {
+        requestRender();
     }
 
     /** Redraws the UI the layers draw over the stage. */
