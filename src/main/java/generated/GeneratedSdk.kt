@@ -2,6 +2,7 @@ package generated
 
 import app.editor.config.EditorConfigurator
 import app.editor.config.PrimaryFontAssetRegistration
+import app.editor.config.TextToolRegistration
 import app.editor.config.SecondaryFontAssetRegistration
 import app.editor.config.ThemeConfiguration
 import app.editor.config.TransformToolRegistration
@@ -29,11 +30,13 @@ import editor.sync.TransformLoadSyncHandler
 import editor.sync.TransformSyncHandler
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
+import editor.sync.VideoCompositionSyncHandler
 import editor.sync.VideoStateSyncHandler
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanelCalls
@@ -64,6 +67,10 @@ import ly.img.android.pesdk.backend.operator.rox.ScreenPreviewDirtyCalls
 import ly.img.android.pesdk.backend.layer.BrushLayer
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
 import ly.img.android.pesdk.ui.panels.AdjustmentToolPanelCalls
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanel
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanelCalls
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.model.state.UiStateMenuCalls
 import ly.img.android.pesdk.backend.layer.LayerEventCallbacks
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.layer.base.ShowStateLayer
@@ -88,6 +95,7 @@ object GeneratedSdk {
         put(TransformSettings::class.java, TransformLoadSyncHandler())
         put(LoadState::class.java, LoadStateSyncHandler())
         put(VideoState::class.java, VideoStateSyncHandler())
+        put(VideoCompositionSettings::class.java, VideoCompositionSyncHandler())
         put(EditorRootView::class.java, EditorRootProgressCalls())
         put(ProgressView::class.java, ProgressViewCalls())
         put(ToolContainer::class.java, ToolContainerCalls())
@@ -106,6 +114,8 @@ object GeneratedSdk {
         put(BrushLayer::class.java, LayerEventCallbacks())
         put(UiTextureView::class.java, ResumeCallbacks())
         put(AdjustmentToolPanel::class.java, AdjustmentToolPanelCalls())
+        put(TextOptionToolPanel::class.java, TextOptionToolPanelCalls())
+        put(UiStateMenu::class.java, UiStateMenuCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
@@ -121,6 +131,7 @@ object GeneratedSdk {
         VideoTrimToolRegistration.register(settingsHolder)
         FilterToolRegistration.register(settingsHolder)
         AdjustmentToolRegistration.register(settingsHolder)
+        TextToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
         FilterAssetRegistration.register(settingsHolder)
         EditorConfigurator.configure(settingsHolder)
