@@ -26,6 +26,7 @@ public abstract class DrawableIds {
   public static final int playPauseIcon = R.drawable.imgly_icon_play_pause;
   public static final int undoIcon = R.drawable.imgly_icon_undo;
   public static final int redoIcon = R.drawable.imgly_icon_redo;
+  public static final int addPersonalSticker = R.drawable.imgly_icon_personal_sticker;
   public static final int optionIcon6 = R.drawable.imgly_icon_flip;
   public static final int optionIcon7 = R.drawable.imgly_icon_flip;
   public static final int optionIcon8 = R.drawable.imgly_icon_to_front;

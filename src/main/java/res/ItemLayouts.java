@@ -16,6 +16,8 @@ public abstract class ItemLayouts {
   public static final int textFontToolPanel = R.layout.imgly_panel_tool_text_font;
   public static final int font_item = R.layout.imgly_list_item_font;
   public static final int font_preview_item = R.layout.imgly_list_item_font_preview;
+  public static final int addPersonalStickerItem = R.layout.imgly_list_item_option;
+  public static final int adjustableColorItem = R.layout.imgly_list_item_color;
   public static final int folder_item = R.layout.imgly_list_item_tool;
   public static final int checkable = R.layout.imgly_list_item_option;
   public static final int crop_item = R.layout.imgly_list_item_tool;

@@ -22,6 +22,14 @@ public abstract class EditorConfigurator {
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_focus", ToolTitleIds.FOCUS));
         UiState.registerPanel(new ToolPanelRegistration("imgly_tool_frame", FrameOptionToolPanel.class));
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_frame", ToolTitleIds.FRAME));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_sticker_selection", ly.img.android.pesdk.ui.panels.StickerSelectionToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_sticker_selection", ToolTitleIds.STICKER));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_sticker_options", ly.img.android.pesdk.ui.panels.StickerOptionToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_sticker_options", ToolTitleIds.STICKER));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_sticker_ink_color", ly.img.android.pesdk.ui.panels.ColorOptionStickerInkToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_sticker_ink_color", ToolTitleIds.STICKER));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_sticker_tint_color", ly.img.android.pesdk.ui.panels.ColorOptionStickerTintToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_sticker_tint_color", ToolTitleIds.STICKER));
         UiState.registerPanel(new ToolPanelRegistration("imgly_tool_frame_replacement", FrameToolPanel.class));
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_frame_replacement", ToolTitleIds.FRAME));
     }

@@ -3,6 +3,8 @@ package ly.img.android.pesdk.ui.panels
 import androidx.annotation.Keep
 
 import app.events.StateHandler
+import ly.img.android.pesdk.ui.model.state.UiConfigSticker
+import ly.img.android.pesdk.ui.panels.item.ColorItem2
 
 /**
  * Panel to set the tint color of a sticker.
@@ -17,9 +19,12 @@ constructor(stateHandler: StateHandler) :
      * @param color the color integer
      */
     override var color: Int
-        get() = spriteSettings()?.solidColor ?: 0
+        get() = spriteSettings()?.getSolidColor() ?: 0
         set(color) {
             // Without sprite settings, the new color is dropped and the getter reports 0.
-            spriteSettings()?.solidColor = color
+            spriteSettings()?.setSolidColor(color)
         }
+
+    override val colorList: ArrayList<ColorItem2>
+        get() = stateHandler.getStateModel(UiConfigSticker::class.java).stickerColorList
 }

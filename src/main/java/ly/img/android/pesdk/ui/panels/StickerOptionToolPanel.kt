@@ -2,12 +2,11 @@ package ly.img.android.pesdk.ui.panels
 
 import assets.ItemDataSource
 import adjustments.AdjustmentType
-import resources.ItemLayouts
-import resources.ViewResourceIds
+import sticker.StickerLayouts
 import app.events.StateHandler
 import app.picker.FilteredSelectionList
-import uiresources.ListViewIds
-import enums.TriState
+import res.ListViewIds
+import common.TriState
 
 import android.animation.Animator
 import android.animation.AnimatorSet
@@ -32,6 +31,7 @@ import ly.img.android.pesdk.ui.panels.item.IdOptionItem
 import ly.img.android.pesdk.ui.panels.item.ThumbnailOptionItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.SeekSlider
+import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.ViewAnimatorListener
 
 open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), OptionAdapter.OptionAdapterListener, SeekSlider.OnSeekListener {
@@ -62,7 +62,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     open val inkColor: Int
         get() {
             val settings: SpriteLayerSettings? = stickerSettings
-            return settings?.colorizeColorCompat
+            return settings?.getColorizeColor()
                     ?: -1
         }
 
@@ -78,21 +78,21 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     open val opacity: Float
         get() {
             val settings: SpriteLayerSettings? = stickerSettings
-            return settings?.opacity
+            return settings?.getOpacity()
                     ?: Float.POSITIVE_INFINITY
         }
 
     open val saturation: Float
         get() {
             val settings: SpriteLayerSettings? = stickerSettings
-            return settings?.saturation
+            return settings?.getSaturation()
                     ?: Float.POSITIVE_INFINITY
         }
 
     open val tintColor: Int
         get() {
             val settings: SpriteLayerSettings? = stickerSettings
-            return settings?.solidColorCompat
+            return settings?.getSolidColor()
                     ?: -1
         }
 
@@ -178,7 +178,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     }
 
     open fun setBrightness(value: Float) {
-        stickerSettings?.updateBrightness(value)
+        stickerSettings?.run { setBrightness(value); ensureColorFilterMatrix() }
     }
 
     open val brightness: Float
@@ -189,7 +189,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         }
 
     open fun setContrast(value: Float) {
-        stickerSettings?.updateContrast(value)
+        stickerSettings?.run { setContrast(value); ensureColorFilterMatrix() }
     }
 
     open val contrast: Float
@@ -200,11 +200,11 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         }
 
     open fun setOpacity(value: Float) {
-        stickerSettings?.updateOpacity(value)
+        stickerSettings?.run { setOpacity(value); ensureColorFilterMatrix() }
     }
 
     open fun setSaturation(value: Float) {
-        stickerSettings?.updateSaturation(value)
+        stickerSettings?.run { setSaturation(value); ensureColorFilterMatrix() }
     }
 
     /**
@@ -223,7 +223,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     open fun flipSticker() {
         // Sets the sticker rotation to the negative of the image rotation, e.g. 90 becomes -90.
-        stickerSettings?.rotationPosition = -stateHandler.getSettings(TransformSettings::class.java).rotation
+        stickerSettings?.setRotation(-stateHandler.getSettings(TransformSettings::class.java).rotation)
         saveLocalState()
     }
 
@@ -292,7 +292,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             else -> throw RuntimeException("Not supported option mode")
         }
 
-        optionList.setItemList(stickerConfig.optionList)
+        optionList.setItemList(stickerConfig.optionList as DataSourceArrayList<Any?>)
         optionList.setFilter(StickerOptionListFilter(visibleOptions, this))
 
         // Search for thumbnail options and set the thumbnail index
@@ -434,7 +434,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     }
 
     override fun getLayoutResource(): Int {
-        return layoutResource
+        return Companion.layoutResource
     }
 
     /**
@@ -446,10 +446,10 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
-        seekBar = panelView.findViewById<View>(ViewResourceIds.seekBar) as SeekSlider
+        seekBar = panelView.findViewById<View>(ListViewIds.seekSlider) as SeekSlider
         optionsListView = panelView.findViewById<View>(ListViewIds.optionList) as HorizontalListView
-        optionsListView.setAnimated(false)
-        quickOptionListView = panelView.findViewById<View>(ViewResourceIds.quickOptionList) as HorizontalListView
+        optionsListView.itemAnimator = null
+        quickOptionListView = panelView.findViewById<View>(ListViewIds.quickOptionList) as HorizontalListView
 
         seekBar.setOnSeekBarChangeListener(this)
         // Default range before any adjustment sets its own min and max in
@@ -465,7 +465,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
         listAdapter = OptionAdapter()
         optionList = createOptionList()
         listAdapter.setOnItemClickListener(this)
-        listAdapter.setData(optionList)
+        listAdapter.setDataSource(optionList)
         optionsListView.setAdapter(listAdapter)
 
         quickListAdapter = OptionAdapter()
@@ -479,7 +479,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     override fun onBeforeDetach(panelView: View, wasAttached: Boolean): Int {
         // Deactivates the sticker before the panel detaches.
-        stickerSettings?.isActivated = false
+        stickerSettings?.setActivated(false)
         return super.onBeforeDetach(panelView, wasAttached)
     }
 
@@ -504,13 +504,13 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     open fun createOptionList(): FilteredSelectionList {
         val list = FilteredSelectionList()
-        list.setItemList(this.stickerConfig.optionList)
+        list.setItemList(this.stickerConfig.optionList as DataSourceArrayList<Any?>)
 
         return list
     }
 
     open val stickerItemConfig: ItemDataSource?
-        get() = stickerSettings?.itemConfig
+        get() = stickerSettings?.stickerConfigValue
 
     /**
      * Only an image sticker counts; any other selected layer leaves the panel without settings.
@@ -523,11 +523,11 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
     }
 
     open fun createQuickOptionList(): ArrayList<AdapterItem> {
-        return this.stickerConfig.quickOptionList
+        return this.stickerConfig.quickOptionList as ArrayList<AdapterItem>
     }
 
     private class StickerOptionListFilter(private val list: ArrayList<Int>, private val panel: StickerOptionToolPanel) : FilteredSelectionList.SelectionFilter {
-        override fun accept(`object`: Any): Boolean {
+        override fun accept(`object`: Any?): Boolean {
             return isOptionVisible(`object` as IdOptionItem)
         }
 
@@ -537,7 +537,7 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
             // Remove background option: keep its checked state in sync with the sticker
             if (15 == item.optionId) {
                 val settings = panel.stickerSettings
-                val checked = settings?.isRemoveBackground ?: false
+                val checked = settings?.removeBackground ?: false
                 val checkableItem = item as? CheckableItem
                 if (checkableItem == null || checked != checkableItem.checked) {
                     checkableItem?.checked = checked
@@ -552,6 +552,6 @@ open class StickerOptionToolPanel @Keep constructor(stateHandler: StateHandler) 
 
     companion object {
 
-        val layoutResource: Int = ItemLayouts.stickerOptionPanel
+        val layoutResource: Int = StickerLayouts.stickerOptionPanel
     }
 }

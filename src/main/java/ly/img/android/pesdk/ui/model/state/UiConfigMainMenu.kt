@@ -77,6 +77,7 @@ class UiConfigMainMenu @JvmOverloads constructor(parcel: Parcel? = null) : Imgly
             Triple("imgly_tool_filter", ToolTitleIds.FILTER, ToolType.FILTER),
             Triple("imgly_tool_adjustment", ToolTitleIds.ADJUSTMENT, ToolType.ADJUSTMENTS),
             Triple("imgly_tool_focus", ToolTitleIds.FOCUS, ToolType.FOCUS),
+            Triple("imgly_tool_sticker_selection", ToolTitleIds.STICKER, ToolType.STICKER),
             Triple("imgly_tool_text", ToolTitleIds.TEXT, ToolType.TEXT),
             Triple("imgly_tool_text_design", ToolTitleIds.TEXT_DESIGN, ToolType.TEXT_DESIGN),
             Triple("imgly_tool_overlay", ToolTitleIds.OVERLAY, ToolType.OVERLAY),

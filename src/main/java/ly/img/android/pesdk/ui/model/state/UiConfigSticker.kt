@@ -20,11 +20,10 @@ import ly.img.android.pesdk.ui.panels.item.CheckableItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem
 import ly.img.android.pesdk.ui.panels.item.IdentifiedItem
-import ly.img.android.pesdk.ui.panels.item.ImageActionItem
 import ly.img.android.pesdk.ui.panels.item.ImageSourceItem
 import ly.img.android.pesdk.ui.panels.item.DividerItem
 import ly.img.android.pesdk.ui.panels.item.ListOptionItem
-import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.IdOptionItem
 import ly.img.android.pesdk.ui.panels.item.ThumbnailOptionItem
 import ly.img.android.pesdk.ui.panels.item.IconOptionItem
 import ly.img.android.pesdk.ui.panels.item.BindablePanelItem
@@ -54,8 +53,8 @@ class UiConfigSticker constructor(parcel: Parcel? = null) : ImglySettings(parcel
     /**
      * Option items of the sticker tool.
      */
-    val optionList: DataSourceArrayList<OptionItem> by SettingDelegate(
-        DataSourceArrayList<OptionItem>().apply {
+    val optionList: DataSourceArrayList<IdOptionItem> by SettingDelegate(
+        DataSourceArrayList<IdOptionItem>().apply {
             this += IconOptionItem(16)
             this += IconOptionItem(14)
             this += IconOptionItem(13)
@@ -80,15 +79,15 @@ class UiConfigSticker constructor(parcel: Parcel? = null) : ImglySettings(parcel
     /**
      * Quick option items of the sticker tool.
      */
-    val quickOptionList: DataSourceArrayList<OptionItem> by SettingDelegate(
-        DataSourceArrayList<OptionItem>().apply {
+    val quickOptionList: DataSourceArrayList<IdOptionItem> by SettingDelegate(
+        DataSourceArrayList<IdOptionItem>().apply {
 
-            this += ImageActionItem(
+            this += BindablePanelItem(
                 0,
                 ImglyIds.add,
                 ImageSource.create(DrawableIds.imgly_icon_add)
             )
-            this += ImageActionItem(
+            this += BindablePanelItem(
                 7,
                 ImglyIds.delete,
                 ImageSource.create(
@@ -96,7 +95,7 @@ class UiConfigSticker constructor(parcel: Parcel? = null) : ImglySettings(parcel
                 )
             )
             this += DividerItem(1)
-            this += ImageActionItem(
+            this += BindablePanelItem(
                 3,
                 ImglyIds.horizontalFlip,
                 ImageSource.create(
@@ -184,7 +183,7 @@ class UiConfigSticker constructor(parcel: Parcel? = null) : ImglySettings(parcel
      */
     fun setStickerLists(stickerLists: List<*>) {
         // Replaces the whole list; items not in stickerLists are dropped.
-        stickerList.setItems(stickerLists)
+        stickerList.replaceItems(stickerLists.map { it as IdentifiedItem? }.toMutableList())
     }
 
     fun addPersonalSticker(imageStickerItem: ImageSourceItem) {
@@ -194,7 +193,7 @@ class UiConfigSticker constructor(parcel: Parcel? = null) : ImglySettings(parcel
         // new sticker always goes last.
         val items: ArrayList<IdentifiedItem> =
             if (customStickerListItem != null) {
-                ArrayList(customStickerListItem.items)
+                ArrayList(customStickerListItem.items.filterIsInstance<IdentifiedItem>())
             } else {
                 ArrayList(1)
             }
@@ -204,7 +203,7 @@ class UiConfigSticker constructor(parcel: Parcel? = null) : ImglySettings(parcel
         val indexOfFirst = stickerList.indexOfFirst {
             // With no personal category, the first item that is not an AddPersonalStickerItem
             // matches, so leading add-buttons stay in front of the new category.
-            it !is AddPersonalStickerItem && (it.identifier == "imgly_sticker_category_personal" || customStickerListItem == null)
+            it !is AddPersonalStickerItem && (it?.identifier == "imgly_sticker_category_personal" || customStickerListItem == null)
         }
 
         // The container is rebuilt on every call because its item list is passed in at
@@ -223,10 +222,10 @@ class UiConfigSticker constructor(parcel: Parcel? = null) : ImglySettings(parcel
         } else if (customStickerListItem == null) {
             // Inserting shifts the matched item one place back, so the new category sits just
             // before it.
-            stickerList.addItemAt(indexOfFirst, newContainer)
+            stickerList.add(indexOfFirst, newContainer)
         } else {
             // Replacing keeps the category's position; its thumbnail becomes the newest sticker's.
-            stickerList.setItem(indexOfFirst, newContainer)
+            stickerList[indexOfFirst] = newContainer
         }
     }
 
@@ -250,7 +249,7 @@ class UiConfigSticker constructor(parcel: Parcel? = null) : ImglySettings(parcel
     /**
      * Returns null when no item carries this id.
      */
-    fun findItemById(id: String): IdentifiedItem? = stickerList.findItemById(id)
+    fun findItemById(id: String): IdentifiedItem? = stickerList.findById(id)
 
     companion object {
         // @JvmField exposes CREATOR as a static field, which Android's Parcelable lookup requires.

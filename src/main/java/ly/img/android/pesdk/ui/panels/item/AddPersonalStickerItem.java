@@ -5,9 +5,9 @@ import android.os.Parcelable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.viewholder.DefaultViewHolder;
-import toolres.OptionLabels;
-import toolres.ItemLayouts;
-import coreres.DrawableIds;
+import res.OptionLabels;
+import res.ItemLayouts;
+import res.DrawableIds;
 
 /**
  * List entry with a fixed identifier that cannot be selected, drawn with its own layout.

@@ -7,7 +7,7 @@ import android.os.Parcelable;
 import androidx.annotation.StringRes;
 
 import ly.img.android.pesdk.ui.viewholder.ColorViewHolder;
-import uiresources.ItemLayouts;
+import res.ItemLayouts;
 
 /**
  * A color item whose color can change after creation, through a MutableColor it holds.

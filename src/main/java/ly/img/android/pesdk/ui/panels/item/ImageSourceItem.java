@@ -61,7 +61,7 @@ public class ImageSourceItem extends IdentifiedItem {
 	 * Builds an item from a config data source, reusing its id and image. The name is an empty
 	 * string, never null.
 	 */
-	public static ImageSourceItem fromSource(ConfigTypes.ItemDataSource source) {
+	public static ImageSourceItem fromSource(assets.ItemDataSource source) {
 		return new ImageSourceItem(source.getId(), "", source.getImageSource());
 	}
 }

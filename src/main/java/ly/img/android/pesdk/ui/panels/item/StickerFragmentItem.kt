@@ -31,8 +31,8 @@ open class StickerFragmentItem: IdentifiedItem {
         fragment = (parcel.readSerializable() ?: throw NullPointerException("null cannot be cast to non-null type java.lang.Class<out ly.img.android.pesdk.ui.sticker.custom.CustomStickersFragment>")) as Class<*>
     }
 
-    override val layout get() = StickerLayouts.stickers
-    override val isSelectable get() = true
+    override fun getLayout() = StickerLayouts.stickers
+    override fun isSelectable() = true
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)

@@ -43,7 +43,7 @@ open class ImageStickerLayerSettings @Keep
     )
 
     /** The current configuration (or image) we used to render our sticker. */
-    open var stickerConfigValue: ItemDataSource? by Setting(
+    open var stickerConfigValue: ItemDataSource? by Setting<ItemDataSource>(
             defaultValue = null,
             revertStrategy = RevertStrategy.CLONE_REVERT,
             skipNotify = true
