@@ -776,7 +776,11 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
      * @param rect This rectangle describes the start size of this Sprite image
      */
     override fun setImageRect(rect: Rect) {
-        imageRect.set(rect)
+        // The sprite's vectors map image coordinates to the screen, so their context is the crop in
+        // image coordinates, not the rect on the screen that the view hands in.
+        val crop = stateHandler.getStateModel(TransformSettings::class.java).obtainCropRect()
+        crop.round(imageRect)
+        crop.recycle()
     }
 
 // == Internals ================================================================================

@@ -1,0 +1,77 @@
+package ly.img.android.pesdk.backend.layer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
+
+import android.os.SystemClock;
+import android.view.MotionEvent;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import app.events.SettingsList;
+import app.events.StateHandler;
+import app.license.EditorMode;
+import assets.ItemDataSource;
+import ly.img.android.R;
+import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
+import ly.img.android.pesdk.utils.TouchTracker;
+
+/** A selected sticker is dragged on the stage; near the image's centre line it snaps onto it. */
+@RunWith(RobolectricTestRunner.class)
+public class ImageStickerLayerTest {
+    private ImageStickerLayerSettings sticker;
+    private ImageStickerLayer layer;
+
+    @Before
+    public void setUp() {
+        StateHandler handler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList(EditorMode.PESDK));
+        EditorShowState show = handler.get(EditorShowState.class);
+        // The 200x100 image is shown twice as large on a 400x200 stage.
+        show.setSourceSize(200, 100);
+        show.setStageBounds(0, 0, 400, 200);
+        sticker = new ImageStickerLayerSettings(new ItemDataSource("star", ImageSource.create(R.drawable.imgly_icon_personal_sticker)));
+        handler.get(LayerListSettings.class).addAndSelectLayer(sticker);
+        sticker.configure(0.5, 0.5, 0f, 0.2);
+        layer = (ImageStickerLayer) sticker.getLayer();
+        layer.onWorldTransformationChanged(show);
+    }
+
+    private void drag(float fromX, float toX, float y) {
+        touch(MotionEvent.ACTION_DOWN, fromX, y);
+        touch(MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y);
+        touch(MotionEvent.ACTION_MOVE, toX, y);
+        touch(MotionEvent.ACTION_UP, toX, y);
+    }
+
+    private void touch(int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
+        TouchTracker tracker = TouchTracker.obtain(event);
+        layer.onMotionEvent(tracker);
+        tracker.recycle();
+        event.recycle();
+    }
+
+    @Test
+    public void aDragMovesTheStickerAndTheCentreLineSnapsIt() {
+        // 60 screen pixels are 30 image pixels, 0.15 of the width.
+        drag(200, 260, 100);
+        assertEquals(0.65, sticker.getX(), 0.01);
+        assertEquals(0.5, sticker.getY(), 0.01);
+
+        // Dropped 5 pixels beside the centre, it lands on the centre line.
+        drag(260, 205, 100);
+        assertEquals(0.5, sticker.getX(), 1e-6);
+
+        // 30 pixels beside it is out of the snap range.
+        drag(200, 230, 100);
+        assertNotEquals(0.5, sticker.getX(), 0.01);
+    }
+}
