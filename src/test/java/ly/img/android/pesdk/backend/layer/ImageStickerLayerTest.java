@@ -43,20 +43,16 @@ public class ImageStickerLayerTest {
         layer.onWorldTransformationChanged(show);
     }
 
+    /** A finger goes down at fromX, moves halfway and on to toX, and lifts. */
     private void drag(float fromX, float toX, float y) {
-        touch(MotionEvent.ACTION_DOWN, fromX, y);
-        touch(MotionEvent.ACTION_MOVE, (fromX + toX) / 2, y);
-        touch(MotionEvent.ACTION_MOVE, toX, y);
-        touch(MotionEvent.ACTION_UP, toX, y);
-    }
-
-    private void touch(int action, float x, float y) {
-        long now = SystemClock.uptimeMillis();
-        MotionEvent event = MotionEvent.obtain(now, now, action, x, y, 0);
-        TouchTracker tracker = TouchTracker.obtain(event);
-        layer.onMotionEvent(tracker);
-        tracker.recycle();
-        event.recycle();
+        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+        float[] xs = {fromX, (fromX + toX) / 2, toX, toX};
+        for (int i = 0; i < actions.length; i++) {
+            MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), actions[i], xs[i], y, 0);
+            TouchTracker tracker = TouchTracker.obtain(event);
+            layer.onMotionEvent(tracker);
+            tracker.recycle();
+        }
     }
 
     @Test
