@@ -71,11 +71,11 @@ public class FrameToolTest {
         return editor;
     }
 
-    static void idle() {
+    private static void idle() {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View layout(Activity activity) {
+    private static View layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -83,14 +83,14 @@ public class FrameToolTest {
         return root;
     }
 
-    static ArrayList<View> find(Activity activity, String label) {
+    private static ArrayList<View> find(Activity activity, String label) {
         ArrayList<View> found = new ArrayList<>();
         layout(activity).findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         return found;
     }
 
     /** Taps the entry whose label shows the text, as a user would. */
-    static void click(Activity activity, String label) {
+    private static void click(Activity activity, String label) {
         ArrayList<View> found = find(activity, label);
         assertTrue("no entry " + label, !found.isEmpty());
         View item = found.get(found.size() - 1);

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -19,29 +16,20 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.io.InputStream;
 import java.time.Duration;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
 import app.api.GiphyApi;
-import app.events.SettingsList;
 import app.giphy.GiphyStickerFragment;
-import app.license.AppContextProvider;
-import app.license.EditorMode;
-import editor.EditorBuilder;
 import giphy.GiphyStandIn;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
-import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.giphy.model.state.GiphySettings;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
@@ -68,22 +56,14 @@ public class GiphyStickerTest {
     }
 
     private EditorActivity openEditor(String apiKey) throws Exception {
-        AppContextProvider.setContext(RuntimeEnvironment.getApplication());
         GiphyApi.setBaseUrl(giphy.baseUrl());
-        File photo = folder.newFile("photo.png");
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        bitmap.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(photo));
-        SettingsList settingsList = new SettingsList(EditorMode.PESDK);
-        settingsList.getSettingsModel(LoadSettings.class).setSource(Uri.fromFile(photo));
-        settingsList.getSettingsModel(GiphySettings.class).setApiKey(apiKey);
-        settingsList.getSettingsModel(UiConfigSticker.class).setStickerLists(Collections.singletonList(
-                new StickerFragmentItem("imgly_sticker_category_giphy", GiphyStickerFragment.class, "Giphy", null)));
-        Activity host = Robolectric.buildActivity(Activity.class).setup().get();
-        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
-                new EditorBuilder(host).setSettingsList(settingsList).getIntent()).setup().get();
-        FrameToolTest.idle();
-        FrameToolTest.click(editor, "Sticker");
-        FrameToolTest.click(editor, "Giphy");
+        EditorActivity editor = EditorUi.open(folder, settingsList -> {
+            settingsList.getSettingsModel(GiphySettings.class).setApiKey(apiKey);
+            settingsList.getSettingsModel(UiConfigSticker.class).setStickerLists(Collections.singletonList(
+                    new StickerFragmentItem("imgly_sticker_category_giphy", GiphyStickerFragment.class, "Giphy", null)));
+        });
+        EditorUi.click(editor, "Sticker");
+        EditorUi.click(editor, "Giphy");
         return editor;
     }
 
@@ -107,9 +87,9 @@ public class GiphyStickerTest {
         waitFor(() -> grid.getAdapter().getItemCount() == 3);
         assertEquals("cat", editor.getStateHandler().getStateModel(GiphySettings.class).getSearchQuery());
 
-        FrameToolTest.layout(editor);
+        EditorUi.find(editor, "");
         grid.getChildAt(0).performClick();
-        FrameToolTest.idle();
+        EditorUi.idle();
         ImageStickerLayerSettings sticker = (ImageStickerLayerSettings)
                 editor.getStateHandler().getStateModel(LayerListSettings.class).getSelectedLayer();
         assertEquals("imgly_tool_sticker_options", editor.menuState.getCurrentTool().getId());
@@ -124,7 +104,7 @@ public class GiphyStickerTest {
         assertEquals("The sticker library needs a Giphy API key", ShadowToast.getTextOfLatestToast());
         RecyclerView grid = editor.findViewById(R.id.sticker_list);
         Thread.sleep(500);
-        FrameToolTest.idle();
+        EditorUi.idle();
         assertEquals(0, grid.getAdapter().getItemCount());
     }
 
