@@ -4,7 +4,12 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -23,10 +28,14 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
+import ly.img.android.pesdk.ui.panels.item.AddPersonalStickerItem;
 import ly.img.android.pesdk.ui.panels.item.ImageSourceItem;
 import ly.img.android.pesdk.ui.panels.item.ListOptionItem;
 
-/** The sticker tool in the editor: pick a sticker from a category, colour, adjust, flip and delete it. */
+/**
+ * The sticker tool in the editor: pick a sticker from a category, colour, adjust, flip and delete it; a personal
+ * sticker comes from the gallery.
+ */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StickerToolTest {
@@ -75,5 +84,28 @@ public class StickerToolTest {
         assertTrue(sticker.isHorizontalMirrored());
         EditorUi.click(editor, "Delete");
         assertFalse(layers.getLayerSettingsList().contains(sticker));
+    }
+
+    @Test
+    public void aPersonalStickerFromTheGalleryIsAddedAndKeptInItsCategory() throws Exception {
+        EditorActivity editor = EditorUi.open(folder, settingsList -> settingsList.getSettingsModel(UiConfigSticker.class)
+                .setStickerLists(Arrays.asList(new AddPersonalStickerItem())));
+        LayerListSettings layers = editor.getStateHandler().getStateModel(LayerListSettings.class);
+        EditorUi.click(editor, "Sticker");
+        EditorUi.click(editor, "Add");
+
+        // The gallery answers with the picked image.
+        Intent pick = shadowOf(editor).getNextStartedActivityForResult().intent;
+        assertEquals("image/*", pick.getType());
+        Uri picked = EditorUi.png(folder, "own.png", 0xFF00FF00);
+        shadowOf(editor).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        EditorUi.idle();
+
+        ImageStickerLayerSettings sticker = (ImageStickerLayerSettings) layers.getSelectedLayer();
+        assertTrue(sticker.getStickerConfigValue().isTemporary());
+        assertEquals(0xFF00FF00, sticker.getStickerConfigValue().getImageSource().getBitmap().getPixel(1, 1));
+        ListOptionItem personal = (ListOptionItem) editor.getStateHandler().getStateModel(UiConfigSticker.class)
+                .findItemById("imgly_sticker_category_personal");
+        assertEquals(sticker.getStickerConfigValue().getId(), ((ImageSourceItem) personal.items.get(0)).getIdentifier());
     }
 }
