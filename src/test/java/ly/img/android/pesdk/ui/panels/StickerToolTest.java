@@ -108,4 +108,24 @@ public class StickerToolTest {
                 .findItemById("imgly_sticker_category_personal");
         assertEquals(sticker.getStickerConfigValue().getId(), ((ImageSourceItem) personal.items.get(0)).getIdentifier());
     }
+
+    @Test
+    public void aSolidStickerIsTintedAndOffersNoAdjustments() throws Exception {
+        ItemDataSource heart = new ItemDataSource("heart", ImageSource.create(EditorUi.png(folder, "heart.png", 0xFFFFFFFF)),
+                ItemDataSource.StickerOptionMode.SOLID_STICKER);
+        EditorActivity editor = openEditor(heart);
+        EditorUi.click(editor, "Sticker");
+        EditorUi.click(editor, "Shapes");
+        EditorUi.click(editor, "heart");
+        ImageStickerLayerSettings sticker = (ImageStickerLayerSettings)
+                editor.getStateHandler().getStateModel(LayerListSettings.class).getSelectedLayer();
+        assertTrue(EditorUi.find(editor, "Brightness").isEmpty());
+        assertTrue(EditorUi.find(editor, "Remove background").isEmpty());
+
+        EditorUi.click(editor, "Colour");
+        assertEquals("imgly_tool_sticker_tint_color", editor.menuState.getCurrentTool().getId());
+        EditorUi.click(editor, "Blue");
+        assertEquals(0xFF6686FF, sticker.getSolidColor());
+        assertEquals(0, sticker.getColorizeColor());
+    }
 }
