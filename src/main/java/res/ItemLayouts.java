@@ -19,6 +19,9 @@ public abstract class ItemLayouts {
   public static final int panel_tool_frame_option = R.layout.imgly_panel_tool_frame_option;
   public static final int frame_item = R.layout.imgly_list_item_option;
   public static final int frame_none_item = R.layout.imgly_list_item_option;
+  public static final int overlayItem = R.layout.imgly_list_item_option;
+  public static final int overlayItemWithPreview = R.layout.imgly_list_item_option;
+  public static final int blendModeItem = R.layout.imgly_list_item_option;
   public static final int colorItem = R.layout.imgly_list_item_color;
   public static final int colorOptionItem = R.layout.imgly_list_item_color;
   public static final int PROGRESS_VIEW = R.layout.imgly_widget_progress;

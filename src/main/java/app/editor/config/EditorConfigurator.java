@@ -5,6 +5,7 @@ import ly.img.android.pesdk.ui.model.state.UiState;
 import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.FrameToolPanel;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
+import ly.img.android.pesdk.ui.panels.OverlayToolPanel;
 import res.ToolTitleIds;
 import toolpanels.ToolPanelConfig;
 import toolpanels.ToolPanelRegistration;
@@ -21,6 +22,8 @@ public abstract class EditorConfigurator {
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_frame", ToolTitleIds.FRAME));
         UiState.registerPanel(new ToolPanelRegistration("imgly_tool_frame_replacement", FrameToolPanel.class));
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_frame_replacement", ToolTitleIds.FRAME));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_overlay", OverlayToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_overlay", ToolTitleIds.OVERLAY));
     }
 
     /**

@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.ui.panels
 
-import overlay.R
+import ly.img.android.R
 import assets.OverlayAsset
 
 import android.animation.Animator
@@ -14,8 +14,7 @@ import androidx.annotation.Keep
 import androidx.annotation.LayoutRes
 
 import app.events.StateHandler
-import app.LicenseContext
-import app.picker.HideAnimatorListener
+import app.license.AppContextProvider
 
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.OverlaySettings
@@ -29,7 +28,7 @@ import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.PreviewPopup
 import ly.img.android.pesdk.utils.ViewAnimatorListener
 
-import lists.ListViewIds
+import res.ListViewIds
 
 /**
  * Panel for picking an overlay asset and its blend mode, with an intensity slider. The panel
@@ -71,7 +70,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
         val adapter = this.blendModeAdapter
         if (overlayList != null && adapter != null) {
             // Null when no blend-mode item matches the current mode.
-            val selectedOverlay = uiConfigOverlay.blendModeList.find { it.mode == overlaySettings.blendMode }
+            val selectedOverlay = uiConfigOverlay.blendModes.find { (it as? BlendModeItem)?.blendMode == overlaySettings.blendMode }
             adapter.selected = selectedOverlay
 
             overlayList.scrollToIndex(adapter.selectedIndex, true)
@@ -103,7 +102,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
         blendModeList = v.findViewById(R.id.blendModeList)
 
         overlayAdapter = OptionAdapter().apply {
-            setItems(uiConfigOverlay.overlayList)
+            setItems(uiConfigOverlay.overlays)
 
             setOnItemClickListener { entity ->
                 if (entity is OverlayItem) {
@@ -111,22 +110,22 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
                 }
             }
 
-            selected = uiConfigOverlay.overlayList.findById(overlaySettings.overlayAsset.id)
+            selected = uiConfigOverlay.overlays.findById(overlaySettings.overlayAsset.id)
         }
 
         blendModeAdapter = OptionAdapter().apply {
-            setItems(uiConfigOverlay.blendModeList)
+            setItems(uiConfigOverlay.blendModes)
 
             setOnItemClickListener { entity ->
                 if (entity is BlendModeItem) {
-                    overlaySettings.blendMode = entity.mode
+                    overlaySettings.blendMode = entity.blendMode
 
                     blendModeList?.scrollToItem(entity)
                     overlaySettings.notifyChanged()
                 }
             }
 
-            selected = uiConfigOverlay.blendModeList.find { it.mode == overlaySettings.blendMode }
+            selected = uiConfigOverlay.blendModes.find { (it as? BlendModeItem)?.blendMode == overlaySettings.blendMode }
         }
 
         // Each list gets its adapter and is centred on the entry that matches the current
@@ -209,7 +208,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
         // If the asset cannot be resolved, a toast is shown and no setting changes.
         val option = entity.resolveOption(assetConfig.getAssetMapFor(OverlayAsset::class.java)) as OverlayAsset?
         if (option == null) {
-            Toast.makeText(LicenseContext.getContext(), "Missing asset data for ${entity.identifier}", Toast.LENGTH_LONG).show()
+            Toast.makeText(AppContextProvider.context, "Missing asset data for ${entity.identifier}", Toast.LENGTH_LONG).show()
         } else {
             val assetIdEqual = option.id == overlaySettings.overlayAsset.id
             // Picking "none" leaves the blend mode unchanged.
@@ -220,9 +219,9 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
                         (adapter.selectedIndex + 1).let { next -> if (next >= adapter.itemCount) 0 else next }
                     }
                     blendModeIndex?.also {
-                        val entity2 = blendModeAdapter!!.itemAt(blendModeIndex)
+                        val entity2 = blendModeAdapter!!.data[blendModeIndex]
                         if (entity2 is BlendModeItem) {
-                            overlaySettings.blendMode = entity2.mode
+                            overlaySettings.blendMode = entity2.blendMode
                         }
                     }
                 } else {
@@ -264,7 +263,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
         animatorSet.playTogether(
             ObjectAnimator.ofFloat(view, "alpha", view.alpha, if (visible) 1f else 0f),
             ObjectAnimator.ofFloat(view, "translationY", view.translationY, if (visible) 0f else view.height.toFloat()))
-        animatorSet.addListener(HideAnimatorListener(view))
+        animatorSet.addListener(ViewAnimatorListener(view))
         if (delayed)
             animatorSet.startDelay = 300L
         animatorSet.start()
@@ -289,7 +288,7 @@ open class OverlayToolPanel @Keep constructor(stateHandler: StateHandler) : Abst
         } else
             updateStageOverlapping(-1)
 
-        animatorSet.addListener(HideAnimatorListener(intensitySlider))
+        animatorSet.addListener(ViewAnimatorListener(intensitySlider))
         animatorSet.start()
         sliderAnimator = animatorSet
     }

@@ -6,6 +6,8 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import app.events.StateHandler
 import app.events.StateHandlerOwner
+import ly.img.android.pesdk.ui.adapter.AdapterItem
+import ly.img.android.pesdk.ui.adapter.OptionAdapter
 
 /**
  * A list that scrolls sideways, as the panels show their tools and options.
@@ -28,5 +30,22 @@ open class HorizontalListView @JvmOverloads constructor(
     init {
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         setHasFixedSize(true)
+    }
+
+    /** Scrolls the item's entry into view, [offset] pixels from the start. */
+    @JvmOverloads
+    fun scrollToItem(item: AdapterItem?, offset: Int = 0) {
+        val index = (adapter as? OptionAdapter)?.indexOf(item) ?: -1
+        if (index >= 0) (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, offset)
+    }
+
+    /** Scrolls so that the entry at [index] stands in the middle. */
+    fun centerOn(index: Int) {
+        if (index >= 0) (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, width / 2)
+    }
+
+    fun scrollToIndex(index: Int, smooth: Boolean) {
+        if (index < 0) return
+        if (smooth) smoothScrollToPosition(index) else scrollToPosition(index)
     }
 }

@@ -240,7 +240,7 @@ public abstract class AbsLayerSettings extends ImglySettings {
     list.bringToFront(this);
   }
 
-  public void removeFromLayerList() {
+  public void notifyChanged() {
     LayerListSettings list = getLayerList();
     list.invalidatePreview();
   }

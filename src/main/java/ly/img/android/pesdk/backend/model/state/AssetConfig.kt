@@ -6,6 +6,7 @@ import assets.AssetDefinition
 import assets.AssetMap
 import assets.CropAspect
 import assets.FrameAsset
+import assets.OverlayAsset
 import kotlin.reflect.KClass
 import editor.model.AssetLookup
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -32,6 +33,7 @@ open class AssetConfig : ImglySettings {
         })
         // "None" entries of the frame and overlay lists remove the frame or overlay.
         put(FrameAsset::class.java, AssetMap(FrameAsset::class.java).apply { add(FrameAsset.None) })
+        put(OverlayAsset::class.java, AssetMap(OverlayAsset::class.java).apply { add(OverlayAsset.NONE) })
     }, HashMap::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
 
 

@@ -75,7 +75,7 @@ public class UiConfigOverlay extends Settings<UiConfigOverlay.OverlayDirtyEvent>
     public void setOverlays(List<IdentifiedItem> overlays) {
         // The items go into the existing list object, so a reference taken from getOverlays()
         // stays the one in use.
-        this.overlays.setItems(overlays);
+        this.overlays.replaceItems(overlays);
     }
 
     /**

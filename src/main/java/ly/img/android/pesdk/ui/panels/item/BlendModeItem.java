@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import androidx.annotation.StringRes;
 
-import blendresources.BlendLayouts;
+import res.ItemLayouts;
 import ly.img.android.pesdk.ui.viewholder.BlendModeViewHolder;
 
 /**
@@ -31,7 +31,7 @@ public class BlendModeItem extends IdentifiedItem {
 
     @Override
     public int getLayout() {
-        return BlendLayouts.blendModeItem;
+        return ItemLayouts.blendModeItem;
     }
 
     public blending.BlendMode getBlendMode() {

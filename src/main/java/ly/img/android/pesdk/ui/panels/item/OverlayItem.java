@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.viewholder.OverlayViewHolder;
-import overlayres.OverlayLayouts;
+import res.ItemLayouts;
 
 /**
  * Selectable list item identified by a string, shown with OverlayViewHolder.
@@ -45,7 +45,7 @@ public class OverlayItem extends IdentifiedItem {
     public int getLayout() {
         // Both conditions are needed: the "imgly_overlay_none" identifier and the view-holder
         // flag. Any other identifier always gets the plain layout.
-        return (identifier.equals("imgly_overlay_none") && OverlayViewHolder.SHOW_PREVIEW_IMAGE_ON_NONE_OVERLAY_ITEM) ? OverlayLayouts.overlayItemWithPreview : OverlayLayouts.overlayItem;
+        return (identifier.equals("imgly_overlay_none") && OverlayViewHolder.SHOW_PREVIEW_IMAGE_ON_NONE_OVERLAY_ITEM) ? ItemLayouts.overlayItemWithPreview : ItemLayouts.overlayItem;
     }
 
 

@@ -1,0 +1,96 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.function.Consumer;
+
+import app.events.SettingsList;
+import app.license.AppContextProvider;
+import app.license.EditorMode;
+import editor.EditorBuilder;
+import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.ui.activity.EditorActivity;
+import ly.img.android.pesdk.ui.widgets.SeekSlider;
+
+/** The editor as a user meets it in the tool tests: started on a photo, tapped by the labels it shows. */
+final class EditorUi {
+    private EditorUi() {
+    }
+
+    static Uri png(TemporaryFolder folder, String name, int color) throws Exception {
+        File file = folder.newFile(name);
+        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        bitmap.eraseColor(color);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** The editor on a photo, with the settings a host configures before it starts the editor. */
+    static EditorActivity open(TemporaryFolder folder, Consumer<SettingsList> host) throws Exception {
+        // The host app's context is known before it configures the editor.
+        AppContextProvider.setContext(RuntimeEnvironment.getApplication());
+        SettingsList settingsList = new SettingsList(EditorMode.PESDK);
+        settingsList.getSettingsModel(LoadSettings.class).setSource(png(folder, "photo.png", 0xFF3366CC));
+        host.accept(settingsList);
+        Activity starter = Robolectric.buildActivity(Activity.class).setup().get();
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
+                new EditorBuilder(starter).setSettingsList(settingsList).getIntent()).setup().get();
+        idle();
+        return editor;
+    }
+
+    static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    static ArrayList<View> find(Activity activity, String label) {
+        View root = activity.getWindow().getDecorView();
+        root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        root.layout(0, 0, 1080, 1920);
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    /** Drags the slider's thumb to where it shows the value, as a finger would. */
+    static void drag(Activity activity, int sliderId, float value) {
+        find(activity, "");
+        SeekSlider slider = activity.findViewById(sliderId);
+        float from = slider.valueToX(slider.valueToNormalized(slider.getValue()));
+        float to = slider.valueToX(slider.valueToNormalized(value));
+        for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP}) {
+            MotionEvent event = MotionEvent.obtain(0, 0, action, action == MotionEvent.ACTION_DOWN ? from : to, slider.getHeight() / 2f, 0);
+            slider.onTouchEvent(event);
+            event.recycle();
+        }
+        idle();
+    }
+
+    /** Taps the entry whose label shows the text. */
+    static void click(Activity activity, String label) {
+        ArrayList<View> found = find(activity, label);
+        assertTrue("no entry " + label, !found.isEmpty());
+        View item = found.get(found.size() - 1);
+        while (!item.isClickable()) item = (View) item.getParent();
+        item.performClick();
+        idle();
+    }
+}
