@@ -1,6 +1,7 @@
 package generated
 
 import app.editor.config.EditorConfigurator
+import app.editor.config.BrushToolRegistration
 import app.editor.config.PrimaryFontAssetRegistration
 import app.editor.config.SecondaryFontAssetRegistration
 import app.editor.config.ThemeConfiguration
@@ -34,6 +35,8 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanelCalls
+import ly.img.android.pesdk.ui.panels.BrushCallbacks
+import ly.img.android.pesdk.ui.panels.BrushToolPanel
 import ly.img.android.pesdk.ui.panels.TransformToolPanel
 import ly.img.android.pesdk.ui.panels.TransformToolPanelCalls
 import ly.img.android.pesdk.ui.widgets.EditorRootProgressCalls
@@ -86,6 +89,7 @@ object GeneratedSdk {
         put(ToolContainer::class.java, ToolContainerCalls())
         put(VideoTrimToolPanel::class.java, VideoTrimToolPanelCalls())
         put(TransformToolPanel::class.java, TransformToolPanelCalls())
+        put(BrushToolPanel::class.java, BrushCallbacks())
         put(ImgLyTitleBar::class.java, TitleBarToolCalls())
         put(RoxAdjustOperation::class.java, AdjustPreviewCalls())
         put(RoxClarityOperation::class.java, ClarityCalls())
@@ -110,6 +114,7 @@ object GeneratedSdk {
         // SettingsInitializer.configure takes their place once all of them are.
         PrimaryFontAssetRegistration.register(settingsHolder)
         VideoTrimToolRegistration.register(settingsHolder)
+        BrushToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
         EditorConfigurator.configure(settingsHolder)
         SecondaryFontAssetRegistration.register(settingsHolder)

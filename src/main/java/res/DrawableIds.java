@@ -23,6 +23,8 @@ public abstract class DrawableIds {
   public static final int option13 = R.drawable.imgly_icon_adjust;
   public static final int option14 = R.drawable.imgly_icon_replace;
   public static final int option16 = R.drawable.imgly_icon_duration;
+  public static final int colorFillFirst = R.drawable.imgly_layer_fill;
+  public static final int colorFillSecond = R.drawable.imgly_layer_frame;
   public static final int thumbnailFirstLayer = R.drawable.imgly_layer_fill;
   public static final int thumbnailSecondLayer = R.drawable.imgly_layer_frame;
   public static final int imagePair3First = R.drawable.imgly_layer_fill;

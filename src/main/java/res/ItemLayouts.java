@@ -17,6 +17,7 @@ public abstract class ItemLayouts {
   public static final int panel_tool_color = R.layout.imgly_panel_tool_option_list;
   public static final int panel_tool_frame = R.layout.imgly_panel_tool_option_list;
   public static final int panel_tool_frame_option = R.layout.imgly_panel_tool_frame_option;
+  public static final int panel_tool_brush = R.layout.imgly_panel_tool_brush;
   public static final int frame_item = R.layout.imgly_list_item_option;
   public static final int frame_none_item = R.layout.imgly_list_item_option;
   public static final int overlayItem = R.layout.imgly_list_item_option;

@@ -13,6 +13,8 @@ public abstract class ListViewIds {
   public static final int optionList = R.id.option_list;
   public static final int seekSlider = R.id.seek_slider;
   public static final int quickOptionList = R.id.quick_option_list;
+  public static final int previewContainer = R.id.preview_container;
+  public static final int brushPreview = R.id.brush_preview;
   public static final int straightenBar = R.id.straighten_bar;
   public static final int rotateButton = R.id.rotate_button;
   public static final int flipButton = R.id.flip_button;

@@ -367,7 +367,7 @@ public abstract class AbstractToolPanel {
     public void redoLocalState() {
         int level = resolveHistoryLevel();
         HistoryState undoState = getHistoryState();
-        undoState.undo(level);
+        undoState.redo(level);
     }
 
     /**
@@ -377,7 +377,7 @@ public abstract class AbstractToolPanel {
         int level = resolveHistoryLevel();
         HistoryState undoState = getHistoryState();
         undoState.setCurrentSettings(level, historySettings);
-        undoState.redo(level);
+        undoState.undo(level);
     }
 
 

@@ -15,28 +15,25 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.Iterator;
 
-import app.picker.HideAnimatorListener;
-import brushresources.LayoutResources;
-import brushresources.ResourceIds;
+import res.ItemLayouts;
 import ly.img.android.pesdk.backend.model.state.BrushSettings;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.HistoryState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
-import ly.img.android.pesdk.ui.adapter.a_2;
-import ly.img.android.pesdk.ui.adapter.c_2;
+import ly.img.android.pesdk.ui.adapter.AdapterItem;
+import ly.img.android.pesdk.ui.adapter.OptionAdapter;
 import ly.img.android.pesdk.ui.model.state.UiConfigBrush;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import ly.img.android.pesdk.ui.panels.item.A_2;
-import ly.img.android.pesdk.ui.panels.item.V_2;
-import ly.img.android.pesdk.ui.panels.item.h_2;
-import ly.img.android.pesdk.ui.panels.item.i_2;
+import ly.img.android.pesdk.ui.panels.item.BindablePanelItem;
+import ly.img.android.pesdk.ui.panels.item.ColorItem;
+import ly.img.android.pesdk.ui.panels.item.IdOptionItem;
 import ly.img.android.pesdk.ui.widgets.BrushToolPreviewView;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
-import ly.img.android.pesdk.utils.H_2;
-import ly.img.android.pesdk.utils.T_2;
+import ly.img.android.pesdk.utils.PreviewPopup;
+import ly.img.android.pesdk.utils.ViewAnimatorListener;
 import app.events.StateHandler;
-import uiresources.ListViewIds;
+import res.ListViewIds;
 
 /**
  * Brush tool panel. The selected option mode (size or hardness) drives one shared slider. Slider
@@ -45,18 +42,18 @@ import uiresources.ListViewIds;
  */
 public class BrushToolPanel
   extends AbstractToolPanel
-  implements c_2.l_2, SeekSlider.a_2, T_2.b_2
+  implements OptionAdapter.OptionAdapterListener, SeekSlider.OnSeekListener, PreviewPopup.PopupListener
 {
-  public static final int LAYOUT = LayoutResources.brushToolPanel;
+  public static final int LAYOUT = ItemLayouts.panel_tool_brush;
   public SeekSlider seekSlider;
-  public c_2 optionAdapter;
+  public OptionAdapter optionAdapter;
   public View previewContainer;
   public BrushToolPreviewView brushPreview;
-  public T_2 previewPopup;
+  public PreviewPopup previewPopup;
   public HorizontalListView optionListView;
   public ArrayList optionList;
   public RecyclerView quickOptionListView;
-  public c_2 quickOptionAdapter;
+  public OptionAdapter quickOptionAdapter;
   public ArrayList quickOptionList;
   public BrushMode mode = BrushMode.NONE;
   public UiConfigBrush uiConfig;
@@ -72,10 +69,10 @@ public class BrushToolPanel
     showState = (EditorShowState) stateHandler.getState(EditorShowState.class);
     layerListSettings = (LayerListSettings) getStateHandler().getSettings(LayerListSettings.class);
     brushSettings = (BrushSettings) stateHandler.getSettings(BrushSettings.class);
-    // Writes uiConfig.e0() through K0, the same call ColorOptionBrushToolPanel.setColor uses, but
-    // only while J0() is false, so an existing value is kept.
+    // Writes the configured default colour through setBrushColor, the same call
+    // ColorOptionBrushToolPanel.setColor uses, but only while no colour is set, so an existing value is kept.
     if (!brushSettings.getHasBrushColor()) {
-      brushSettings.setBrushColor(uiConfig.e0());
+      brushSettings.setBrushColor(uiConfig.getDefaultBrushColor());
     }
   }
   
@@ -100,16 +97,15 @@ public class BrushToolPanel
   
   public void showPreview()
   {
-    Rect rect = showState.X();
-    // Shorter side of the rect times d0(); a 1000x800 rect with d0() of 2 gives 1600.
-    float size = Math.min(rect.width(), rect.height()) * showState.d0();
-    double relativeSize = brushPreview.getRelativeContext().f(size);
+    Rect rect = showState.getImageRect();
+    // The shorter side of the image on the stage; the brush size is relative to it.
+    float relativeSize = Math.min(rect.width(), rect.height());
     // The stored size H0() is scaled by the converted size; H0() of 0.05 with relativeSize 1600
     // gives a preview of 80.
     float previewSize = (float) (brushSettings.getBrushSize() * relativeSize);
     brushPreview.setSize(previewSize);
     brushPreview.setHardness(brushSettings.getBrushHardness());
-    brushPreview.C1();
+    brushPreview.invalidate();
     // Fades in only from GONE, so repeated calls while visible don't restart the fade. The hide
     // timer below is rearmed on every call.
     if (previewContainer.getVisibility() == View.GONE)
@@ -118,27 +114,27 @@ public class BrushToolPanel
       previewContainer.setAlpha(0.0F);
       AnimatorSet animatorSet = new AnimatorSet();
       animatorSet.playTogether(ObjectAnimator.ofFloat(previewContainer, "alpha", new float[] { 0.0F, 1.0F }));
-      animatorSet.addListener(new H_2(previewContainer));
+      animatorSet.addListener(new ViewAnimatorListener(previewContainer));
       animatorSet.setDuration(300L);
       animatorSet.start();
     }
     // hides the preview again after a second without changes
-    previewPopup.g(1000);
+    previewPopup.schedule(1000);
   }
   
-  public void refreshColorItem()
+  public void updateColorItem()
   {
     Iterator iterator = optionList.iterator();
     while (iterator.hasNext())
     {
-      i_2 item = (i_2) iterator.next();
+      IdOptionItem item = (IdOptionItem) iterator.next();
       // Id 4 is the option that opens the color panel in onOptionClick; only that item shows the
       // current brush color.
-      if (item.d() == 4 && item instanceof h_2)
+      if (item.getOptionId() == 4 && item instanceof ColorItem)
       {
         int color = brushSettings.getBrushColor();
-        ((h_2) item).e(color);
-        optionAdapter.s(item);
+        ((ColorItem) item).setColor(color);
+        optionAdapter.invalidateItem(item);
       }
     }
   }
@@ -154,11 +150,11 @@ public class BrushToolPanel
     {
       case SIZE:
       {
-        Rect rect = ((EditorShowState) getStateHandler().getState(EditorShowState.class)).X();
+        Rect rect = ((EditorShowState) getStateHandler().getState(EditorShowState.class)).getImageRect();
         // Floors the minimum at one unit of the rect's shorter side; for an 800x600 rect that is
         // 1/600, about 0.0017.
-        min = Math.max(uiConfig.k0(), 1.0F / Math.min(rect.width(), rect.height()));
-        max = uiConfig.i0();
+        min = Math.max(uiConfig.getMinimumSize(), 1.0F / Math.min(rect.width(), rect.height()));
+        max = uiConfig.getMaximumSize();
         value = brushSettings.getBrushSize();
         steps = 120;
         visible = true;
@@ -166,8 +162,8 @@ public class BrushToolPanel
       }
       case HARDNESS:
         // Hardness can never go below 0.01, whatever the config allows.
-        min = Math.max(uiConfig.j0(), 0.01F);
-        max = uiConfig.g0();
+        min = Math.max(uiConfig.getMinimumHardness(), 0.01F);
+        max = uiConfig.getMaximumHardness();
         value = brushSettings.getBrushHardness();
         steps = 255;
         visible = true;
@@ -211,7 +207,7 @@ public class BrushToolPanel
       updateStageOverlapping(-1);
     }
     View[] views = { seekSlider };
-    animatorSet.addListener(new HideAnimatorListener(views));
+    animatorSet.addListener(new ViewAnimatorListener(views));
     animatorSet.setInterpolator(new AccelerateDecelerateInterpolator());
     animatorSet.setDuration(300L);
     animatorSet.start();
@@ -222,7 +218,7 @@ public class BrushToolPanel
    * NONE mode the value is dropped.
    */
   @Override
-  public void b(SeekSlider slider, float value)
+  public void onValueChanged(SeekSlider slider, float value)
   {
     switch (mode)
     {
@@ -245,14 +241,14 @@ public class BrushToolPanel
     AnimatorSet animatorSet = new AnimatorSet();
     animatorSet.playTogether(ObjectAnimator.ofFloat(view, "alpha", new float[] { 1.0F, 0.0F }),
         ObjectAnimator.ofFloat(view, "translationY", new float[] { 0.0F, optionListView.getHeight() }));
-    animatorSet.addListener(new H_2(view));
+    animatorSet.addListener(new ViewAnimatorListener(view));
     animatorSet.setDuration(300L);
     return animatorSet;
   }
   
   public ArrayList createQuickOptionList()
   {
-    return uiConfig.m0();
+    return uiConfig.getQuickOptionList();
   }
   
   @Override
@@ -261,7 +257,7 @@ public class BrushToolPanel
     AnimatorSet animatorSet = new AnimatorSet();
     animatorSet.playTogether(ObjectAnimator.ofFloat(view, "alpha", new float[] { 0.0F, 1.0F }),
         ObjectAnimator.ofFloat(view, "translationY", new float[] { optionListView.getHeight(), 0.0F }));
-    animatorSet.addListener(new H_2(view));
+    animatorSet.addListener(new ViewAnimatorListener(view));
     // Duration 0 when the menu's O() is the brush tool itself, so the panel appears without
     // animation then.
     animatorSet.setDuration("imgly_tool_brush".equals(((UiStateMenu) getStateHandler().getState(UiStateMenu.class)).getToolId()) ? 0L
@@ -270,13 +266,13 @@ public class BrushToolPanel
   }
   
   @Override
-  public void e(Enum popupType)
+  public void onStateChanged(Enum popupType)
   {
-    onPopupTimeout((PreviewPopupType) popupType);
+    onPopupTimeout(popupType);
   }
   
   @Override
-  public void f(SeekSlider slider, float value) {}
+  public void onSeekFinished(SeekSlider slider, float value) {}
   
   @Override
   public Class[] getHistorySettings()
@@ -297,13 +293,13 @@ public class BrushToolPanel
     // Paired with B0(false) in onBeforeDetach, so the flag is true only while this panel is
     // attached.
     brushSettings.setActivated(true);
-    seekSlider = (SeekSlider) view.findViewById(ResourceIds.seekSlider);
+    seekSlider = (SeekSlider) view.findViewById(ListViewIds.seekSlider);
     optionListView = (HorizontalListView) view.findViewById(ListViewIds.optionList);
-    previewContainer = view.findViewById(ResourceIds.previewContainer);
-    quickOptionListView = (RecyclerView) view.findViewById(ResourceIds.quickOptionList);
-    brushPreview = (BrushToolPreviewView) view.findViewById(ResourceIds.brushPreview);
+    previewContainer = view.findViewById(ListViewIds.previewContainer);
+    quickOptionListView = (RecyclerView) view.findViewById(ListViewIds.quickOptionList);
+    brushPreview = (BrushToolPreviewView) view.findViewById(ListViewIds.brushPreview);
     // This panel receives the timeout through e(), which hides the preview.
-    previewPopup = new T_2(PreviewPopupType.BRUSH_PREVIEW_POPUP).d(this);
+    previewPopup = new PreviewPopup(null).setListener(this);
     if (previewContainer != null) {
       previewContainer.setVisibility(View.GONE);
     }
@@ -318,24 +314,24 @@ public class BrushToolPanel
       // pushed off its place.
       seekSlider.post(() -> resetSliderPosition());
     }
-    quickOptionListView = (HorizontalListView) view.findViewById(ResourceIds.quickOptionList);
+    quickOptionListView = (HorizontalListView) view.findViewById(ListViewIds.quickOptionList);
     if (quickOptionListView != null)
     {
-      quickOptionAdapter = new c_2();
+      quickOptionAdapter = new OptionAdapter();
       quickOptionList = createQuickOptionList();
-      quickOptionAdapter.B(quickOptionList);
-      quickOptionAdapter.E(this);
+      quickOptionAdapter.setData(quickOptionList);
+      quickOptionAdapter.setListener(this);
       quickOptionListView.setAdapter(quickOptionAdapter);
     }
     if (optionListView != null)
     {
       optionList = createOptionList();
-      optionAdapter = new c_2();
-      optionAdapter.B(optionList);
-      optionAdapter.E(this);
+      optionAdapter = new OptionAdapter();
+      optionAdapter.setData(optionList);
+      optionAdapter.setListener(this);
       optionListView.setAdapter(optionAdapter);
     }
-    refreshColorItem();
+    updateColorItem();
     // On reattach with a mode still set, the slider is restored and the option whose id equals
     // mode.code is selected again.
     if (mode != BrushMode.NONE)
@@ -344,10 +340,10 @@ public class BrushToolPanel
       Iterator iterator = optionList.iterator();
       while (iterator.hasNext())
       {
-        A_2 item = (A_2) iterator.next();
-        if (item.d() == mode.code)
+        IdOptionItem item = (IdOptionItem) iterator.next();
+        if (item.getOptionId() == mode.code)
         {
-          optionAdapter.G(item);
+          optionAdapter.setSelection(item);
           break;
         }
       }
@@ -365,20 +361,20 @@ public class BrushToolPanel
   public void onDetached() {}
   
   @Override
-  public void onItemClick(a_2 item)
+  public void onItemClick(AdapterItem item)
   {
-    onOptionClick((A_2) item);
+    onOptionClick((IdOptionItem) item);
   }
   
   public void clearBrush()
   {
-    brushSettings.c0();
+    brushSettings.addToLayerList();
   }
   
   public void closeOption()
   {
     // A null selection clears the highlighted option before the slider is hidden.
-    optionAdapter.G(null);
+    optionAdapter.setSelection(null);
     mode = BrushMode.NONE;
     updateSlider();
   }
@@ -391,7 +387,7 @@ public class BrushToolPanel
   
   public ArrayList createOptionList()
   {
-    return uiConfig.l0();
+    return uiConfig.getOptionList();
   }
   
   public void resetBrushState()
@@ -405,7 +401,7 @@ public class BrushToolPanel
     {
       AnimatorSet animatorSet = new AnimatorSet();
       animatorSet.playTogether(ObjectAnimator.ofFloat(previewContainer, "alpha", new float[] { previewContainer.getAlpha(), 0.0F }));
-      animatorSet.addListener(new H_2(previewContainer));
+      animatorSet.addListener(new ViewAnimatorListener(previewContainer));
       animatorSet.addListener(new AnimatorListenerAdapter()
       {
         @Override
@@ -428,38 +424,38 @@ public class BrushToolPanel
     quickOptionListView.setTranslationY(seekSlider.getHeight());
   }
   
-  public void onHistoryChanged(HistoryState state)
+  public void updateHistoryStates(HistoryState state)
   {
     ArrayList list = quickOptionList;
     if (list != null)
     {
       for (Object entry : list)
       {
-        A_2 option = (A_2) entry;
-        if (option instanceof V_2)
+        IdOptionItem option = (IdOptionItem) entry;
+        if (option instanceof BindablePanelItem)
         {
-          V_2 item = (V_2) option;
+          BindablePanelItem item = (BindablePanelItem) option;
           // id 2 is redo, id 3 is undo
-          if (item.d() == 2 || item.d() == 3)
+          if (item.getOptionId() == 2 || item.getOptionId() == 3)
           {
-            int id = item.d();
+            int id = item.getOptionId();
             boolean enabled = true;
-            // Enabled only for id 2 when l0(1) holds or id 3 when m0(1) holds; otherwise disabled.
-            if ((id != 2 || !state.l0(1)) && (item.d() != 3 || !state.m0(1))) {
+            // Redo (2) is enabled while level 1 has a redo step, undo (3) while it has an undo step.
+            if ((id != 2 || !state.hasRedo(1)) && (item.getOptionId() != 3 || !state.hasUndo(1))) {
               enabled = false;
             }
-            item.f(enabled);
+            item.setEnabled(enabled);
           }
-          // Every V_2 item is rebound, not just undo and redo.
-          quickOptionAdapter.s(item);
+          // Every BindablePanelItem is rebound, not just undo and redo.
+          quickOptionAdapter.invalidateItem(item);
         }
       }
     }
   }
   
-  public void onOptionClick(A_2 item)
+  public void onOptionClick(IdOptionItem item)
   {
-    switch (item.d())
+    switch (item.getOptionId())
     {
       case 1:
         // Clicking the active size option toggles it off; the return skips the second updateSlider
@@ -507,30 +503,30 @@ public class BrushToolPanel
     updateSlider();
   }
   
-  public void onLayerListChanged()
+  public void updateLayerItems()
   {
     ArrayList list = quickOptionList;
     if (list != null)
     {
       for (Object entry : list)
       {
-        A_2 option = (A_2) entry;
-        if (option instanceof V_2)
+        IdOptionItem option = (IdOptionItem) entry;
+        if (option instanceof BindablePanelItem)
         {
-          V_2 item = (V_2) option;
-          if (item.d() == 6)
+          BindablePanelItem item = (BindablePanelItem) option;
+          if (item.getOptionId() == 6)
           {
             LayerListSettings layers = layerListSettings;
-            // The item with id 6 is enabled only while s0(q0()) is false.
-            item.f(!layers.s0(layers.q0()));
+            // The item with id 6 (to front) is enabled only while the brush is not the top layer.
+            item.setEnabled(!layers.isTopLayer(brushSettings));
           }
-          quickOptionAdapter.s(item);
+          quickOptionAdapter.invalidateItem(item);
         }
       }
     }
   }
   
-  public void onPopupTimeout(PreviewPopupType popupType)
+  public void onPopupTimeout(Enum popupType)
   {
     hidePreview();
   }

@@ -35,7 +35,7 @@ public class ColorOptionBrushToolPanel
   @Override
   public ArrayList getColorList()
   {
-    return uiConfig.c0();
+    return uiConfig.getBrushColorList();
   }
   
   @Override

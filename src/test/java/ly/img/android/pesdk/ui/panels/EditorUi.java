@@ -23,6 +23,7 @@ import app.events.SettingsList;
 import app.license.AppContextProvider;
 import app.license.EditorMode;
 import editor.EditorBuilder;
+import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
@@ -67,6 +68,7 @@ final class EditorUi {
         root.layout(0, 0, 1080, 1920);
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> !view.isShown());
         return found;
     }
 
@@ -82,6 +84,12 @@ final class EditorUi {
             event.recycle();
         }
         idle();
+    }
+
+    /** Opens a tool's option and drags the slider it shows to the value. */
+    static void slide(Activity activity, String option, float value) {
+        click(activity, option);
+        drag(activity, R.id.seek_slider, value);
     }
 
     /** Taps the entry whose label shows the text. */

@@ -15,7 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 import assets.CropAspect;
-import ly.img.android.R;
 import assets.FrameAsset;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -59,11 +58,9 @@ public class FrameToolTest {
         editor.menuState.acceptClicked();
         EditorUi.idle();
 
-        click(editor, "Width");
-        EditorUi.drag(editor, R.id.seek_slider, 0.25f);
+        EditorUi.slide(editor, "Width", 0.25f);
         assertEquals(0.25f, frame.getFrameScale(), 0.01f);
-        click(editor, "Opacity");
-        EditorUi.drag(editor, R.id.seek_slider, 0.5f);
+        EditorUi.slide(editor, "Opacity", 0.5f);
         assertEquals(0.5f, frame.getFrameOpacity(), 0.01f);
 
         // "None" in the frame list removes the frame.

@@ -4,8 +4,8 @@ import android.graphics.Bitmap
 import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.ColorInt
-import color.ColorTitles
-import common.DrawableIds
+import res.DrawableIds
+import res.StringIds
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.utils.BitmapLayers
 
@@ -28,7 +28,7 @@ class ColorItem: StaticThumbnailItem {
     @ColorInt
     var color: Int
 
-    constructor(id: Int, @ColorInt color: Int) : super(id, ColorTitles.color) {
+    constructor(id: Int, @ColorInt color: Int) : super(id, StringIds.color) {
         this.color = color
     }
     /**
@@ -42,7 +42,7 @@ class ColorItem: StaticThumbnailItem {
      * Reports a non-static thumbnail because the image depends on the mutable color.
      */
     override fun hasStaticThumbnail() = false
-    override val isSelectable get() = false
+    override fun isSelectable() = false
 
     override fun getThumbnailBitmap(): Bitmap {
         return getThumbnailBitmap(1)
