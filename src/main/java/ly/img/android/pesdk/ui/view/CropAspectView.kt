@@ -12,7 +12,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 
-import compat.ResourceColors
+import androidx.core.content.res.ResourcesCompat
 
 import kotlin.math.floor
 
@@ -46,10 +46,10 @@ class CropAspectView
 
     // Without these attributes the colour stays 0 and drawableStateChanged leaves it unchanged.
     if (a.getValue(CropViewAttrs.strokeColorIndex, value)) {
-      this.strokeColorStateList = ResourceColors.getColorStateList(resources, value.resourceId, context.theme)
+      this.strokeColorStateList = ResourcesCompat.getColorStateList(resources, value.resourceId, context.theme)
     }
     if (a.getValue(CropViewAttrs.fillColorIndex, value)) {
-      this.fillColorStateList = ResourceColors.getColorStateList(resources, value.resourceId, context.theme)
+      this.fillColorStateList = ResourcesCompat.getColorStateList(resources, value.resourceId, context.theme)
     }
 
     a.recycle()

@@ -10,7 +10,7 @@ import android.util.AttributeSet
 import android.util.TypedValue
 import android.view.View
 
-import compat.ResourceColors
+import androidx.core.content.res.ResourcesCompat
 
 class CropMaskView
 @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : View(context, attrs, defStyleAttr) {
@@ -33,10 +33,10 @@ class CropMaskView
     val value = TypedValue()
 
     if (a.getValue(CropViewAttrs.strokeColorIndex, value)) {
-      this.strokeColorStateList = ResourceColors.getColorStateList(resources, value.resourceId, context.theme)
+      this.strokeColorStateList = ResourcesCompat.getColorStateList(resources, value.resourceId, context.theme)
     }
     if (a.getValue(CropViewAttrs.fillColorIndex, value)) {
-      this.fillColorStateList = ResourceColors.getColorStateList(resources, value.resourceId, context.theme)
+      this.fillColorStateList = ResourcesCompat.getColorStateList(resources, value.resourceId, context.theme)
     }
 
     a.recycle()
