@@ -6,6 +6,7 @@ import ly.img.android.pesdk.ui.panels.FocusToolPanel;
 import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.FrameToolPanel;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
+import ly.img.android.pesdk.ui.panels.OverlayToolPanel;
 import res.ToolTitleIds;
 import toolpanels.ToolPanelConfig;
 import toolpanels.ToolPanelRegistration;
@@ -32,6 +33,8 @@ public abstract class EditorConfigurator {
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_sticker_tint_color", ToolTitleIds.STICKER));
         UiState.registerPanel(new ToolPanelRegistration("imgly_tool_frame_replacement", FrameToolPanel.class));
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_frame_replacement", ToolTitleIds.FRAME));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_overlay", OverlayToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_overlay", ToolTitleIds.OVERLAY));
     }
 
     /**
