@@ -2,6 +2,8 @@ package ly.img.android.pesdk.ui.panels
 
 import android.app.Activity
 import android.graphics.Bitmap
+import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
 import android.os.Looper
@@ -10,6 +12,7 @@ import android.widget.EditText
 import app.events.SettingsList
 import app.license.EditorMode
 import editor.EditorBuilder
+import editor.model.EditorResult
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
@@ -26,6 +29,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import res.ListViewIds
 import java.io.File
+import java.io.FileInputStream
 
 /** The text tool in the editor: typing a text adds a text layer, whose options then edit it. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,7 +40,7 @@ class TextToolTest {
 
     private fun openEditor(): EditorActivity {
         val file = File(folder.root, "photo.png")
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
+        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
         val settings = SettingsList(EditorMode.PESDK)
         settings.getSettingsModel(LoadSettings::class.java).source = Uri.fromFile(file)
         val host = Robolectric.buildActivity(Activity::class.java).setup().get()
@@ -91,5 +95,28 @@ class TextToolTest {
         idle()
         click(editor, "Delete")
         assertTrue(layers.layerSettingsList.none { it is TextLayerSettings })
+    }
+
+    @Test
+    fun theExportedPhotoShowsTheText() {
+        val editor = openEditor()
+        editor.menuState.setToolById("imgly_tool_text")
+        idle()
+        editor.findViewById<EditText>(ListViewIds.textInput)!!.setText("HELLO")
+        editor.menuState.acceptClicked()
+        idle()
+        // Leaves the text's options for the main menu, whose accept exports.
+        editor.menuState.acceptClicked()
+        idle()
+        editor.findViewById<View>(ly.img.android.R.id.acceptButton)!!.performClick()
+        for (i in 0 until 200) {
+            if (editor.isFinishing) break
+            idle()
+            Thread.sleep(25)
+        }
+        val result = EditorResult(shadowOf(editor).resultIntent)
+        val photo = FileInputStream(result.resultUri!!.path!!).use { BitmapFactory.decodeStream(it) }
+        val pixels = IntArray(photo.width * photo.height).also { photo.getPixels(it, 0, photo.width, 0, 0, photo.width, photo.height) }
+        assertTrue(pixels.any { it == Color.WHITE })
     }
 }

@@ -12,7 +12,7 @@ package ly.img.android.pesdk.backend.model.state.manager
  * }</code>
  * </pre>
  */
-internal sealed interface DumpValue {
+internal sealed interface DumpValue : Unparcelable.ComparableValue {
     /**
      * Wraps a dumped value so that null can be told apart from Unset.
      */

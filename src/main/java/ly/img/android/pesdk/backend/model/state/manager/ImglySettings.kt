@@ -251,7 +251,7 @@ abstract class ImglySettings : Settings<Enum<*>> {
         for (it in settingList.withIndex()) {
 
             val dumpedValue = dump[it.index]
-            if (dumpedValue is DumpValue.Unset) {
+            if (dumpedValue is DumpValue.Unset || dumpedValue is Unparcelable.Marker) {
                 // ignore unset
                 continue
             }
