@@ -6,6 +6,9 @@ import app.editor.config.TextToolRegistration
 import app.editor.config.SecondaryFontAssetRegistration
 import app.editor.config.ThemeConfiguration
 import app.editor.config.TransformToolRegistration
+import app.editor.config.AdjustmentToolRegistration
+import app.editor.config.FilterAssetRegistration
+import app.editor.config.FilterToolRegistration
 import app.editor.config.VideoTrimToolRegistration
 import app.events.SettingsHolder
 import app.license.EditorMode
@@ -27,11 +30,13 @@ import editor.sync.TransformLoadSyncHandler
 import editor.sync.TransformSyncHandler
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
+import editor.sync.VideoCompositionSyncHandler
 import editor.sync.VideoStateSyncHandler
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanelCalls
@@ -60,6 +65,8 @@ import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation
 import ly.img.android.pesdk.backend.operator.rox.ScreenPreviewDirtyCalls
 import ly.img.android.pesdk.backend.layer.BrushLayer
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanelCalls
 import ly.img.android.pesdk.ui.panels.TextOptionToolPanel
 import ly.img.android.pesdk.ui.panels.TextOptionToolPanelCalls
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
@@ -69,6 +76,8 @@ import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.layer.base.ShowStateLayer
 import ly.img.android.pesdk.backend.layer.base.ShowStateLayerCalls
 import ly.img.android.pesdk.backend.layer.base.WorldTransformLayerCalls
+import ui.state.ResumeCallbacks
+import ui.state.UiTextureView
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -86,6 +95,7 @@ object GeneratedSdk {
         put(TransformSettings::class.java, TransformLoadSyncHandler())
         put(LoadState::class.java, LoadStateSyncHandler())
         put(VideoState::class.java, VideoStateSyncHandler())
+        put(VideoCompositionSettings::class.java, VideoCompositionSyncHandler())
         put(EditorRootView::class.java, EditorRootProgressCalls())
         put(ProgressView::class.java, ProgressViewCalls())
         put(ToolContainer::class.java, ToolContainerCalls())
@@ -102,6 +112,8 @@ object GeneratedSdk {
         put(ShowStateLayer::class.java, ShowStateLayerCalls())
         put(GlLayerBase::class.java, WorldTransformLayerCalls())
         put(BrushLayer::class.java, LayerEventCallbacks())
+        put(UiTextureView::class.java, ResumeCallbacks())
+        put(AdjustmentToolPanel::class.java, AdjustmentToolPanelCalls())
         put(TextOptionToolPanel::class.java, TextOptionToolPanelCalls())
         put(UiStateMenu::class.java, UiStateMenuCalls())
     }
@@ -118,7 +130,10 @@ object GeneratedSdk {
         PrimaryFontAssetRegistration.register(settingsHolder)
         VideoTrimToolRegistration.register(settingsHolder)
         TextToolRegistration.register(settingsHolder)
+        FilterToolRegistration.register(settingsHolder)
+        AdjustmentToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
+        FilterAssetRegistration.register(settingsHolder)
         EditorConfigurator.configure(settingsHolder)
         SecondaryFontAssetRegistration.register(settingsHolder)
         ThemeConfiguration.register(settingsHolder)

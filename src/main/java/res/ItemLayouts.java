@@ -19,7 +19,11 @@ public abstract class ItemLayouts {
   public static final int folder_item = R.layout.imgly_list_item_tool;
   public static final int checkable = R.layout.imgly_list_item_option;
   public static final int crop_item = R.layout.imgly_list_item_tool;
-  public static final int panel_tool_color = R.layout.imgly_panel_tool_color;
+  public static final int panel_tool_color = R.layout.imgly_panel_tool_option_list;
+  public static final int panel_tool_frame = R.layout.imgly_panel_tool_option_list;
+  public static final int panel_tool_frame_option = R.layout.imgly_panel_tool_frame_option;
+  public static final int frame_item = R.layout.imgly_list_item_option;
+  public static final int frame_none_item = R.layout.imgly_list_item_option;
   public static final int colorItem = R.layout.imgly_list_item_color;
   public static final int colorOptionItem = R.layout.imgly_list_item_color;
   public static final int PROGRESS_VIEW = R.layout.imgly_widget_progress;
@@ -30,4 +34,8 @@ public abstract class ItemLayouts {
   public static final int toolItem = R.layout.imgly_list_item_option;
   public static final int range = R.layout.imgly_list_item_option;
   public static final int listOptionItem = R.layout.imgly_list_item_tool;
+  public static final int adjustmentPanel = R.layout.imgly_panel_tool_adjustment;
+  public static final int divider = R.layout.imgly_list_item_divider;
+  public static final int focusToolPanel = R.layout.imgly_panel_tool_focus;
+  public static final int filterPanel = R.layout.imgly_panel_tool_filter;
 }

@@ -4,7 +4,10 @@ import android.os.Parcel
 import android.os.Parcelable
 import assets.AssetDefinition
 import assets.AssetMap
+import assets.BlendModeAsset
+import blending.BlendMode
 import assets.CropAspect
+import assets.FrameAsset
 import kotlin.reflect.KClass
 import editor.model.AssetLookup
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -29,6 +32,9 @@ open class AssetConfig : ImglySettings {
             add(CropAspect("imgly_crop_3_2", 3, 2, false))
             add(CropAspect("imgly_crop_2_3", 2, 3, false))
         })
+        put(BlendModeAsset::class.java, AssetMap(BlendModeAsset::class.java).apply { BlendMode.values().forEach { add(BlendModeAsset(it)) } })
+        // "None" entries of the frame and overlay lists remove the frame or overlay.
+        put(FrameAsset::class.java, AssetMap(FrameAsset::class.java).apply { add(FrameAsset.None) })
     }, HashMap::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
 
 
@@ -105,6 +111,8 @@ open class AssetConfig : ImglySettings {
         // returned map then land in assetMaps.
         return getOrCreateAssetMap(type)
     }
+
+    fun <T : AssetDefinition> getAssetMapFor(type: KClass<T>): AssetMap<T> = getAssetMapFor(type.java)
 
     fun resolveAsset(id: String, data: MutableMap<String, Any>): AssetLookup? {
         val source = resolver[id]
