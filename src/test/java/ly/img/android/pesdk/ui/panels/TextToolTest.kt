@@ -93,8 +93,26 @@ class TextToolTest {
         assertEquals(0xFFE75050.toInt(), text.stickerConfig.textColor)
         editor.menuState.acceptClicked()
         idle()
+        click(editor, "Background")
+        click(editor, "Blue")
+        assertEquals(0xFF6686FF.toInt(), text.stickerConfig.backgroundColor)
+        editor.menuState.acceptClicked()
+        idle()
+
+        // A second text goes on top; "To front" brings the first one back over it.
+        click(editor, "Add")
+        editor.findViewById<EditText>(ListViewIds.textInput)!!.setText("World")
+        editor.menuState.acceptClicked()
+        idle()
+        val second = layers.selectedLayer as TextLayerSettings
+        assertEquals("World", second.stickerConfig.text)
+        layers.setSelectedLayer(text)
+        idle()
+        click(editor, "To front")
+        assertTrue(layers.isTopLayer(text))
+
         click(editor, "Delete")
-        assertTrue(layers.layerSettingsList.none { it is TextLayerSettings })
+        assertEquals(listOf(second), layers.layerSettingsList.filterIsInstance<TextLayerSettings>())
     }
 
     @Test

@@ -12,6 +12,7 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.AlignmentItem
 import ly.img.android.pesdk.ui.panels.item.BindablePanelItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem2
+import ly.img.android.pesdk.ui.panels.item.FilterItem
 import ly.img.android.pesdk.ui.panels.item.FontPreviewItem
 import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.IdOptionItem
@@ -42,12 +43,13 @@ class UiConfigText @JvmOverloads constructor(parcel: Parcel? = null) : ImglySett
         add(IconItem(13))
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
-    /** The quick options over the canvas: delete, flips, bring to front, undo, redo. */
+    /** The quick options over the canvas: add, delete, flips, bring to front, undo, redo. */
     val canvasList by SettingDelegate(DataSourceArrayList<IdOptionItem>().apply {
-        add(IconItem(9))
+        add(FilterItem(0))
+        add(FilterItem(9))
         add(IconItem(6))
         add(IconItem(7))
-        add(IconItem(8))
+        add(FilterItem(8))
         add(BindablePanelItem(11, StringIds.undo, null))
         add(BindablePanelItem(12, StringIds.redo, null))
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
