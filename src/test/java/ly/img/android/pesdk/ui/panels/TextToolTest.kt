@@ -137,4 +137,27 @@ class TextToolTest {
         val pixels = IntArray(photo.width * photo.height).also { photo.getPixels(it, 0, photo.width, 0, 0, photo.width, photo.height) }
         assertTrue(pixels.any { it == Color.WHITE })
     }
+
+    @Test
+    fun theTextEntryEditsTheSelectedTextAndABlankTextRemovesIt() {
+        val editor = openEditor()
+        val layers = editor.stateHandler[LayerListSettings::class.java]
+        fun enter(text: String): String {
+            editor.menuState.pushToolById("imgly_tool_text")
+            idle()
+            val input = editor.findViewById<EditText>(ListViewIds.textInput)!!
+            val shown = input.text.toString()
+            input.setText(text)
+            editor.menuState.acceptClicked()
+            idle()
+            return shown
+        }
+        enter("One")
+        val layer = layers.selectedLayer as TextLayerSettings
+        assertEquals("One", enter("Two"))
+        assertEquals("Two", layer.stickerConfig.text)
+        assertEquals(1, layers.layerSettingsList.count { it is TextLayerSettings })
+        enter("   ")
+        assertTrue(layers.layerSettingsList.none { it is TextLayerSettings })
+    }
 }
