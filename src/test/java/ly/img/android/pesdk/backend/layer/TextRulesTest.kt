@@ -5,19 +5,24 @@ import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
 import android.text.SpannableStringBuilder
+import android.view.MotionEvent
 import app.events.SettingsList
 import app.events.StateHandler
 import app.license.EditorMode
 import assets.Font
 import assets.TextStyle
 import geometry.PooledRect
+import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.LoadSettings
+import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
+import ly.img.android.pesdk.utils.TouchTracker
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
@@ -90,5 +95,42 @@ class TextRulesTest {
         val pixels = IntArray(bitmap.width * bitmap.height).also { bitmap.getPixels(it, 0, bitmap.width, 0, 0, bitmap.width, bitmap.height) }
         assertEquals(Color.BLUE, bitmap.getPixel(1, 1))
         assertTrue(pixels.any { Color.red(it) > 200 && Color.blue(it) < 50 })
+    }
+
+    @Test
+    fun draggingASelectedTextMovesIt() {
+        val handler = StateHandler(RuntimeEnvironment.getApplication(), SettingsList(EditorMode.PESDK))
+        val photo = java.io.File(RuntimeEnvironment.getApplication().cacheDir, "text.png")
+        Bitmap.createBitmap(200, 100, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, photo.outputStream())
+        handler[LoadSettings::class.java].source = android.net.Uri.fromFile(photo)
+        handler[LoadState::class.java].loadSource()
+        val show = handler[EditorShowState::class.java]
+        show.setStageBounds(0, 0, 200, 100)
+        // A long text, so that its middle is far from the frame's handles.
+        val settings = TextLayerSettings(TextStyle("A rather long line of text", Paint.Align.LEFT, Font.SYSTEM_FONT, Color.WHITE, 0))
+        handler[LayerListSettings::class.java].addAndSelectLayer(settings)
+        val layer = settings.layer as TextLayer
+        layer.setImageRect(show.imageRect)
+        // The text starts in the middle of the image.
+        assertEquals(0.5, settings.getX(), 1e-3)
+
+        touch(layer, MotionEvent.ACTION_DOWN, 100f, 50f)
+        touch(layer, MotionEvent.ACTION_MOVE, 130f, 70f)
+        touch(layer, MotionEvent.ACTION_UP, 130f, 70f)
+        assertEquals(0.65, settings.getX(), 0.01)
+        assertEquals(0.7, settings.getY(), 0.01)
+
+        // Close to the image's centre line, the text snaps onto it.
+        touch(layer, MotionEvent.ACTION_DOWN, 130f, 70f)
+        touch(layer, MotionEvent.ACTION_MOVE, 104f, 71f)
+        touch(layer, MotionEvent.ACTION_UP, 104f, 71f)
+        assertEquals(0.5, settings.getX(), 1e-3)
+        assertEquals(0.71, settings.getY(), 0.01)
+    }
+
+    private fun touch(layer: TextLayer, action: Int, x: Float, y: Float) {
+        val tracker = TouchTracker.obtain(MotionEvent.obtain(0, 0, action, x, y, 0))
+        layer.onMotionEvent(tracker)
+        tracker.recycle()
     }
 }
