@@ -56,6 +56,8 @@ import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation
 import ly.img.android.pesdk.backend.operator.rox.SharpnessCalls
 import ly.img.android.pesdk.backend.operator.rox.LoadCalls
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation
+import ly.img.android.pesdk.backend.operator.rox.VideoCompositionCalls
 import ly.img.android.pesdk.backend.operator.rox.LayerCombineCalls
 import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation
@@ -95,6 +97,7 @@ object GeneratedSdk {
         put(RoxSharpnessOperation::class.java, SharpnessCalls())
         put(RoxFilterOperation::class.java, FilterCalls())
         put(RoxLoadOperation::class.java, LoadCalls())
+        put(RoxVideoCompositionOperation::class.java, VideoCompositionCalls())
         put(RoxLayerCombineOperation::class.java, LayerCombineCalls())
         put(RoxScreenOperation::class.java, ScreenPreviewDirtyCalls())
         put(ShowStateLayer::class.java, ShowStateLayerCalls())

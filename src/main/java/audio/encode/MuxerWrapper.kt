@@ -1,7 +1,6 @@
 package audio.encode
 
 import storage.UriAccess
-import streams.StreamCopier
 import android.media.MediaCodec
 import android.media.MediaFormat
 import android.media.MediaMuxer
@@ -69,7 +68,7 @@ class MuxerWrapper(
 
       UriAccess.openOutputStream(outputUri)!!.use { out ->
         FileInputStream(saveFile).use { stream ->
-          StreamCopier.copy(stream, out)
+          stream.copyTo(out)
         }
       }
 

@@ -6,6 +6,7 @@ import ly.img.android.pesdk.backend.model.state.ProgressState
 import ly.img.android.pesdk.backend.operator.rox.saver.AbstractRoxSaver
 import ly.img.android.pesdk.backend.operator.rox.saver.PngSaver
 import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverJPEG
+import ly.img.android.pesdk.backend.operator.rox.saver.RoxSaverVideo
 import opengl.GlTexture
 import types.OutputFormat
 
@@ -45,6 +46,7 @@ class RoxSaveOperation : RoxGlOperation() {
     private fun createSaver(format: OutputFormat?): AbstractRoxSaver = when (format) {
         OutputFormat.IMAGE_PNG -> PngSaver(this)
         OutputFormat.IMAGE_JPEG -> RoxSaverJPEG(this)
+        OutputFormat.VIDEO_MP4 -> RoxSaverVideo(this)
         else -> throw UnsupportedOperationException("No saver for the output format $format")
     }
 

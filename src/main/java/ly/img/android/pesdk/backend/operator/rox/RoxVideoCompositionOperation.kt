@@ -2,6 +2,7 @@ package ly.img.android.pesdk.backend.operator.rox
 
 import android.graphics.Color
 import android.graphics.Matrix
+import android.graphics.RectF
 import android.opengl.GLES20
 import app.image.ImageInfo
 import editor.Part as VideoPart
@@ -63,7 +64,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   private var previousPosition: VideoPart? = null
 
   private var requestedTime: Long = 0L
-  private fun isSavingVideo() = editorSaveState.isExporting
+  private fun isSavingVideo() = editorSaveState.isExporting()
 
   private var currentDuration: Long = 0L
 
@@ -98,7 +99,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     get() = if (videoState.video == null) trimSettings.clampedStartTime else 0L
 
   open fun restartPlayback() {
-    if (isActive && !editorShowState.isStopped) {
+    if (isRendering && !editorShowState.isStopped) {
       needsReset = false
       videoState.setPlaybackAllowed(true)
       videoState.setPresentationTime(0L)
@@ -107,19 +108,18 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   }
 
   open fun advanceFrame() {
-    if (!isActive) return
+    if (!isRendering) return
 
-    // The counter is read before it is incremented, so the first call gives the duration of frame
-    // 0.
+    // The counter holds the frame shown, so each call moves on to the next one.
     currentDuration = VideoSource.framesDurationInNano(
-      frameCounter++,
+      ++frameCounter,
       frameRate
     )
     flagAsDirty()
   }
 
   open fun resetFrameCounter() {
-    if (!isActive) return
+    if (!isRendering) return
 
     frameCounter = 0
     currentDuration = 0L
@@ -129,7 +129,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
 
   open fun updatePlaybackPosition() {
     updateAudioState(true)
-    if (isActive && !isSavingVideo()) {
+    if (isRendering && !isSavingVideo()) {
       videoState.requestSeek(0L)
     }
   }
@@ -167,7 +167,8 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     }
   }
 
-  val videoTextureBuffer: Array<VideoPartTexture> by GlResource.SetupInit { Array(2) { VideoPartTexture() } }
+  // Made on first use: the event handlers may reset them before the first setup.
+  val videoTextureBuffer: Array<VideoPartTexture> by lazy { Array(2) { VideoPartTexture() } }
 
 
   /**
@@ -197,7 +198,11 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     }
   }
 
-  private var isActive = false
+  private var isRendering = false
+
+  /** Only a composition with parts renders; otherwise the source passes through. */
+  override val isActive: Boolean
+    get() = compositionList.isNotEmpty()
 
   private var frameCounter = 0
   private var needsReset = true
@@ -211,7 +216,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     val cl = compositionList
 
     if (cl.isEmpty()) {
-      isActive = false
+      isRendering = false
       return null
     }
 
@@ -224,16 +229,16 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
       }
       // An empty request is the live preview path; a sized request is the export path.
       if (requested.isEmpty) {
-        isActive = true
+        isRendering = true
         val video1FromComposition = videoState.video
 
         // Rounded to a multiple of 1000 so that nearby requests resolve to the same time.
         val localTime2Render = MathUtils.roundToMultiple(currentTime, 1000)
         val video1 = video1FromComposition
-          ?: compositionSettings.findPart(
+          ?: compositionSettings.getPart(
             localTime2Render,
-            canLoop = true,
-            isSeeking = videoState.isSeeking
+            loopPlayback = true,
+            ignoreTrim = videoState.isSeeking
           )
 
         if (video1 == null) return null
@@ -243,8 +248,8 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
         val videoFrame2 = video1FromComposition ?: let {
           compositionSettings.getPart(
             localTime2Render, offset = 1,
-            canLoop = true,
-            isSeeking = videoState.isSeeking
+            loopPlayback = true,
+            ignoreTrim = videoState.isSeeking
           ) ?: video1
         }
 
@@ -260,7 +265,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
             inactiveBuffer.setFrame(videoFrame2)
           }
 
-          val time2Sync: Long = pe.l_2.h(
+          val time2Sync: Long = maxOf(
             videoFrame2.startTime,
             videoFrame2.toLocalTime(trimOffset)
           )
@@ -282,9 +287,9 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
         syncAudioToPosition()
       } else {
         // Export
-        val part = compositionSettings.findPart(currentTime, canLoop = false)
+        val part = compositionSettings.getPart(currentTime, loopPlayback = false)
         if (part != null) {
-          isActive = true
+          isRendering = true
           if (part != lastPosition || needsReset) {
             needsReset = false
             activeBuffer.setFrame(part)
@@ -294,8 +299,9 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
           // Playback continues while the buffer still has a frame just before this time, or while
           // more parts follow.
           videoState.setPlaybackAllowed(
-            activeBuffer.hasFrameAt(part.toLocalTime(currentTime) - 1) || !part.isLast
+            activeBuffer.hasFrameAt(part.toLocalTime(currentTime) - 1) || !part.isLast()
           )
+          activeBuffer.setTime(part.toLocalTime(currentTime), false)
 
 
           videoState.setPresentationTime(currentDuration)
@@ -311,46 +317,27 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
         // unbound even if rendering fails.
         if (requested.isEmpty && !activeBuffer.isReady) {
           try {
-            render(true, 0)
+            bind(true, 0)
           } catch (e: Exception) {
             e.printStackTrace()
           } finally {
             unbind()
           }
         } else {
-          val fromRect = PooledRect.obtain(requested.region)
-
+          val fromRect = PooledRect.obtain(requested.filter)
+          // The request is in source coordinates, and the frame (without its crop) covers the
+          // whole source.
+          val sourceSize = loadState.getSourceSize()
           val transform = TransformMatrix.obtain()
-
-          // At 90 or 270 degrees the source's width and height are swapped when fitting.
-          val isRotated = activeBuffer.rotation % 180 != 0
-
-
-          val toRect = PooledRect.fromSize(
-            PooledRect.empty(),
-            loadState.sourceSize.width,
-            loadState.sourceSize.height,
-            if (isRotated) activeBuffer.width else activeBuffer.height,
-            if (isRotated) activeBuffer.height else activeBuffer.width,
-            false
+          transform.setRectToRect(
+            RectF(0f, 0f, sourceSize.width.toFloat(), sourceSize.height.toFloat()),
+            with(activeBuffer) { RectF(cropLeft.toFloat(), cropTop.toFloat(), (width - cropRight).toFloat(), (height - cropBottom).toFloat()) },
+            Matrix.ScaleToFit.FILL
           )
-
-          val scaleX = toRect.getWidth() / activeBuffer.width
-          val scaleY = toRect.getHeight() / activeBuffer.height
-
-          // I am not sure why i have to crossmap this, but it works like this
-          toRect.setLeft(toRect.getLeft() + activeBuffer.cropLeft * scaleY)
-          toRect.setTop(toRect.getTop() + activeBuffer.cropTop * scaleX)
-          toRect.setRight(toRect.getRight() - activeBuffer.cropRight * scaleX)
-          toRect.setBottom(toRect.getBottom() - activeBuffer.cropBottom * scaleY)
-
-
-          transform.setRectToRect(editorShowState.imageRect, toRect, Matrix.ScaleToFit.CENTER)
-          toRect.recycle()
           transform.mapRect(fromRect)
           transform.recycle()
 
-          draw(activeBuffer, fromRect, clearColor = Color.BLACK)
+          drawTexture(activeBuffer, fromRect, requested.width, requested.height)
 
           fromRect.recycle()
         }
@@ -369,7 +356,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     get() {
       // Non-video save settings give 1.0; an export rate of -1 means the source rate, or 60 if the
       // source reports none.
-      val exportFrameRate = (saveSettings as? VideoEditorSaveSettings)?.getExportFrameRate() ?: return 1.0
+      val exportFrameRate = (saveSettings as? VideoEditorSaveSettings)?.exportFrameRate ?: return 1.0
       val number: Number = if (exportFrameRate != -1) {
         exportFrameRate
       } else {
@@ -383,7 +370,9 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
 
 
   override fun glSetup(): Boolean {
-    val result = super.glSetup()
+    val result = true
+    // A headless export loads its source without the editor's events: the composition takes it here.
+    compositionSettings.updateParts()
     currentDuration = videoState.presentationTime
     // Restores the frame counter from the current presentation time so export timing continues
     // from there.
@@ -407,18 +396,18 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
       setFilter(GLES20.GL_LINEAR)
     }
 
-    var frame: VideoPart? = null
+    private var frame: VideoPart? = null
     /**
      * A frame only counts while the buffer's texture still holds that part's video; otherwise
      * callers load it again.
      */
     val validFrame: VideoPart?
-      get() = if (frame == null || frame?.video != texture) null else frame
+      get() = if (frame == null || frame?.source != texture) null else frame
 
     fun setFrame(part: VideoPart?) {
       frame = part
       if (part != null) {
-        setVideo(part.video)
+        setVideo(part.source)
       }
     }
 
@@ -428,7 +417,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     }
   }
 
-  val resultTexture: GlFrameBufferTexture by GlResource.SetupInit {
+  val resultTexture: GlFrameBufferTexture by SetupInit {
     GlFrameBufferTexture(1, 1).apply {
       setFilter(GLES20.GL_LINEAR)
     }
@@ -457,7 +446,7 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
   }
 
   open fun refreshBufferAndAudio() {
-    if (!isActive || isSavingVideo()) return
+    if (!isRendering || isSavingVideo()) return
 
     // Reloads a still valid part, or clears a stale one so it is set again on the next render.
     activeBuffer.setFrame(activeBuffer.validFrame)

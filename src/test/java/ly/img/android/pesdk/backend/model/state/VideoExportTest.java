@@ -1,0 +1,84 @@
+package ly.img.android.pesdk.backend.model.state;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.Bitmap;
+import android.media.MediaFormat;
+import android.net.Uri;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowMediaMetadataRetriever;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.nio.file.Files;
+
+import app.events.SettingsList;
+import app.license.EditorMode;
+
+/**
+ * A video edit exports as MP4: each frame of the trimmed range is taken from the video, encoded and
+ * muxed. Robolectric's codec hands the YUV frames through unchanged and its muxer writes the samples
+ * as they come, so the file holds the frames one after another.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class VideoExportTest {
+    private static final int[] COLORS = {0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff, 0xff000000};
+    private static final int FRAME_BYTES = 8 * 6 * 3 / 2;
+
+    /** An 8x6 video of a second at 10 frames per second, the frames in the colours of COLORS, twice. */
+    static Uri video() throws Exception {
+        Uri uri = Uri.fromFile(File.createTempFile("source", ".mp4"));
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 8, 6);
+        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null), format, new byte[FRAME_BYTES]);
+        for (int i = 0; i < 10; i++) {
+            Bitmap frame = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
+            frame.eraseColor(COLORS[i % COLORS.length]);
+            ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), uri, i * 100_000L, frame);
+        }
+        return uri;
+    }
+
+    static SettingsList settingsList(Uri source) {
+        SettingsList list = new SettingsList(EditorMode.VESDK);
+        list.getSettingsModel(LoadSettings.class).setSource(source);
+        list.getSettingsModel(VideoEditorSaveSettings.class);
+        return list;
+    }
+
+    /** The luma of the first pixel of each frame in the file. */
+    static int[] lumaOfFrames(Uri result) throws Exception {
+        byte[] bytes = Files.readAllBytes(new File(result.getPath()).toPath());
+        int[] luma = new int[bytes.length / FRAME_BYTES];
+        for (int i = 0; i < luma.length; i++) luma[i] = bytes[i * FRAME_BYTES] & 0xff;
+        return luma;
+    }
+
+    @Test
+    public void exportEncodesEveryFrameOfTheVideo() throws Exception {
+        Uri result = EditorSaveStateTest.export(settingsList(video()));
+
+        // BT.601 luma of red, green, blue, white and black.
+        assertEquals("[82, 144, 41, 235, 16, 82, 144, 41, 235, 16]", java.util.Arrays.toString(lumaOfFrames(result)));
+    }
+
+    @Test
+    public void exportCoversTheTrimRangeOnly() throws Exception {
+        SettingsList list = settingsList(video());
+        TrimSettings trim = list.getSettingsModel(TrimSettings.class);
+
+        // As a saved edit sets them before the editor opens.
+        trim.setStartTimeValue(200_000_000L);
+        trim.setEndTimeValue(800_000_000L);
+
+        assertEquals("[41, 235, 16, 82, 144, 41]", java.util.Arrays.toString(lumaOfFrames(EditorSaveStateTest.export(list))));
+    }
+}
