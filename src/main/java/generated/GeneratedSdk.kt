@@ -2,9 +2,13 @@ package generated
 
 import app.editor.config.EditorConfigurator
 import app.editor.config.PrimaryFontAssetRegistration
+import app.editor.config.TextToolRegistration
 import app.editor.config.SecondaryFontAssetRegistration
 import app.editor.config.ThemeConfiguration
 import app.editor.config.TransformToolRegistration
+import app.editor.config.AdjustmentToolRegistration
+import app.editor.config.FilterAssetRegistration
+import app.editor.config.FilterToolRegistration
 import app.editor.config.VideoTrimToolRegistration
 import app.events.SettingsHolder
 import app.license.EditorMode
@@ -63,11 +67,19 @@ import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation
 import ly.img.android.pesdk.backend.operator.rox.ScreenPreviewDirtyCalls
 import ly.img.android.pesdk.backend.layer.BrushLayer
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanelCalls
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanel
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanelCalls
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.model.state.UiStateMenuCalls
 import ly.img.android.pesdk.backend.layer.LayerEventCallbacks
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.layer.base.ShowStateLayer
 import ly.img.android.pesdk.backend.layer.base.ShowStateLayerCalls
 import ly.img.android.pesdk.backend.layer.base.WorldTransformLayerCalls
+import ui.state.ResumeCallbacks
+import ui.state.UiTextureView
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -103,6 +115,10 @@ object GeneratedSdk {
         put(ShowStateLayer::class.java, ShowStateLayerCalls())
         put(GlLayerBase::class.java, WorldTransformLayerCalls())
         put(BrushLayer::class.java, LayerEventCallbacks())
+        put(UiTextureView::class.java, ResumeCallbacks())
+        put(AdjustmentToolPanel::class.java, AdjustmentToolPanelCalls())
+        put(TextOptionToolPanel::class.java, TextOptionToolPanelCalls())
+        put(UiStateMenu::class.java, UiStateMenuCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
@@ -116,7 +132,11 @@ object GeneratedSdk {
         // SettingsInitializer.configure takes their place once all of them are.
         PrimaryFontAssetRegistration.register(settingsHolder)
         VideoTrimToolRegistration.register(settingsHolder)
+        TextToolRegistration.register(settingsHolder)
+        FilterToolRegistration.register(settingsHolder)
+        AdjustmentToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
+        FilterAssetRegistration.register(settingsHolder)
         EditorConfigurator.configure(settingsHolder)
         SecondaryFontAssetRegistration.register(settingsHolder)
         ThemeConfiguration.register(settingsHolder)
