@@ -329,7 +329,7 @@ class Configuration {
                     // Each holder has its own try, so if one class cannot be loaded the others are
                     // still set.
                     try {
-                        TextLayer.snapAnglesFine = empty
+                        TextLayer.angleSnaps = empty
                     } catch (e: NoClassDefFoundError) {
                     }
                     try {
@@ -348,7 +348,7 @@ class Configuration {
                         for (i in angles.indices)
                             angles[i] = it[i]
                         try {
-                            TextLayer.snapAnglesFine = angles
+                            TextLayer.angleSnaps = angles
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -365,7 +365,7 @@ class Configuration {
                     rotation.threshold?.also {
                         val threshold = it.toFloat()
                         try {
-                            TextLayer.snapRangeInDp = threshold
+                            TextLayer.defaultStrokeWidth = threshold
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -384,10 +384,10 @@ class Configuration {
                 if (position.enabled == false) {
                     // NaN is the value written to mark each padding and step as off.
                     try {
-                        TextLayer.snapPaddingTop = Float.NaN
-                        TextLayer.snapPaddingLeft = Float.NaN
-                        TextLayer.snapPaddingRight = Float.NaN
-                        TextLayer.snapPaddingBottom = Float.NaN
+                        TextLayer.minScale = Float.NaN
+                        TextLayer.minRotation = Float.NaN
+                        TextLayer.minTranslation = Float.NaN
+                        TextLayer.minPadding = Float.NaN
                     } catch (e: NoClassDefFoundError) {
                     }
                     try {
@@ -411,7 +411,7 @@ class Configuration {
                     if (position.snapToTop?.isNaN() != true) {
                         val snapTop = position.snapToTop ?: Float.NaN
                         try {
-                            TextLayer.snapPaddingTop = snapTop
+                            TextLayer.minScale = snapTop
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -429,7 +429,7 @@ class Configuration {
                     if (position.snapToLeft?.isNaN() != true) {
                         val snapLeft = position.snapToLeft ?: Float.NaN
                         try {
-                            TextLayer.snapPaddingLeft = snapLeft
+                            TextLayer.minRotation = snapLeft
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -444,7 +444,7 @@ class Configuration {
                     if (position.snapToRight?.isNaN() != true) {
                         val snapRight = position.snapToRight ?: Float.NaN
                         try {
-                            TextLayer.snapPaddingRight = snapRight
+                            TextLayer.minTranslation = snapRight
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -459,7 +459,7 @@ class Configuration {
                     if (position.snapToBottom?.isNaN() != true) {
                         val snapBottom = position.snapToBottom ?: Float.NaN
                         try {
-                            TextLayer.snapPaddingBottom = snapBottom
+                            TextLayer.minPadding = snapBottom
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -473,7 +473,7 @@ class Configuration {
                     }
                     position.snapToHorizontalCenter?.also {
                         try {
-                            TextLayer.snapToHorizontalCenter = it
+                            TextLayer.keepAspect = it
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -489,7 +489,7 @@ class Configuration {
                     }
                     position.snapToVerticalCenter?.also {
                         try {
-                            TextLayer.snapToVerticalCenter = it
+                            TextLayer.flipAllowed = it
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -504,7 +504,7 @@ class Configuration {
                     position.threshold?.also {
                         val threshold = it.toFloat()
                         try {
-                            TextLayer.snapRangeInDp = threshold
+                            TextLayer.defaultStrokeWidth = threshold
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {

@@ -1465,7 +1465,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
         textUnit.text,
         textUnit.alignment.value,
         config.getAssetMapFor(Font::class)
-            .find(textUnit.fontIdentifier, semVersion),
+            .find(textUnit.fontIdentifier, semVersion) ?: return null,
         textUnit.color.rgba.value,
         textUnit.backgroundColor.rgba.value,
       )
@@ -1486,8 +1486,8 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
       val width = textUnit.maxWidth * cropScaleValue
 
       settings.applyTransform(
-        pos[0],
-        pos[1],
+        pos[0].toDouble(),
+        pos[1].toDouble(),
         toImageDegrees(textUnit.rotation).toFloat(),
         size,
         width,
