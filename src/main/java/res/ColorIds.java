@@ -26,6 +26,7 @@ public abstract class ColorIds {
   public static final int textExitConfirmVideo = R.string.imgly_exit_confirm_video;
   public static final int speechBubbleBackground = R.color.imgly_speech_bubble_background;
   public static final int speechBubbleText = R.color.imgly_speech_bubble_text;
+  public static final int adjustColor = R.string.imgly_option_color;
   public static final int optionName11 = R.string.imgly_button_undo;
   public static final int optionName12 = R.string.imgly_button_redo;
   public static final int option8 = R.string.imgly_button_redo;

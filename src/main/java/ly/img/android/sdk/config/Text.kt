@@ -4,9 +4,8 @@ import android.graphics.Paint
 import android.util.Log
 import model.ColorValue
 import assets.Font
-import extrafonts.ExtraFontPack
-import fonts.FontPack
 import ly.img.android.pesdk.backend.layer.TextLayer
+import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem
 import ly.img.android.pesdk.ui.panels.item.AlignmentItem
@@ -15,7 +14,8 @@ import ly.img.android.pesdk.ui.panels.item.FilterItem
 import ly.img.android.pesdk.ui.panels.item.FontItem
 import ly.img.android.pesdk.ui.panels.item.IconItem
 import ly.img.android.pesdk.ui.panels.item.ImagePairItem
-import ly.img.android.pesdk.ui.panels.item.ItemFactory
+import ly.img.android.pesdk.ui.panels.item.GroupSeparatorItem
+import ly.img.android.pesdk.ui.panels.item.FontPreviewItem
 import ly.img.android.pesdk.ui.panels.item.ToggleItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import res.ColorIds
@@ -39,23 +39,11 @@ class Text() {
      */
     fun applyOn(settingsList: SettingsList) {
         try {
-            // Each pack is guarded on its own, so a missing pack just drops its fonts from the
-            // lookup list.
-            val fontList = DataSourceIdItemList().apply {
-                try {
-                    addAll(FontPack.getFontPack())
-                } catch (e: NoClassDefFoundError) {
-                    // In case someone don't have the font module installed.
-                }
-                try {
-                    addAll(ExtraFontPack.getFontPack())
-                } catch (e: NoClassDefFoundError) {
-                    // In case someone don't have the font module installed.
-                }
-            }
-
-            val assetConfig = settingsList.getAssetConfig()
-            val uiConfigText = settingsList.getSettingsModel<UiConfigText>()
+            val assetConfig = settingsList.getSettingsModel(AssetConfig::class.java)
+            val uiConfigText = settingsList.getSettingsModel(UiConfigText::class.java)
+            // The packed fonts are the registered ones (the font asset registrations).
+            val packedFonts = assetConfig.getAssetMapFor(Font::class.java).map { FontPreviewItem(it.id, it.id) }
+            val fontList = DataSourceIdItemList().apply { addAll(packedFonts) }
             // The list is rebuilt in the given order, and repeated actions give repeated items.
             // The when has no else branch, so a new TextAction constant needs its own branch here.
             this.actions?.let {
@@ -84,14 +72,14 @@ class Text() {
                 val ITEMS1 = arrayOf(
                     FilterItem(8).takeIf { StickerCanvasAction.BRINGTOFRONT in canvasActionArray })
                 val ITEMS2 = arrayOf(
-                    ToggleItem(11, DrawableIds.iconUndo, false).takeIf { StickerCanvasAction.UNDO in canvasActionArray },
-                    ToggleItem(12, DrawableIds.iconRedo, false).takeIf { StickerCanvasAction.REDO in canvasActionArray })
+                    ToggleItem(11, DrawableIds.undoIcon, false).takeIf { StickerCanvasAction.UNDO in canvasActionArray },
+                    ToggleItem(12, DrawableIds.redoIcon, false).takeIf { StickerCanvasAction.REDO in canvasActionArray })
                 val ITEMS3 = listOf(
                     ITEMS.filterNotNull(),
                     ITEMS1.filterNotNull(),
                     ITEMS2.filterNotNull())
                 // The leading id parameter keeps its default value.
-                ItemFactory.createItems(list = uiConfigText.canvasList, items = ITEMS3)
+                GroupSeparatorItem.fillWithGroups(target = uiConfigText.canvasList, groups = ITEMS3)
             }
 
             // A packed font with a matching id wins, and a configured name overrides its name. If
@@ -136,7 +124,7 @@ class Text() {
                     }
                 }
             }
-            ?: (uiConfigText.setDefaultFonts(FontPack.getFontPack()))
+            ?: (uiConfigText.setDefaultFonts(packedFonts))
 
             // The default color stays as it is unless it is configured.
             this.defaultTextColor?.let { uiConfigText.defaultTextColor = it.value }
