@@ -4,7 +4,7 @@ import model.ColorValue
 import ly.img.android.pesdk.ui.model.state.UiConfigObviLix
 import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem
 import ly.img.android.pesdk.ui.panels.item.ColorOptionItem
-import ly.img.android.pesdk.ui.panels.item.ItemFactory
+import ly.img.android.pesdk.ui.panels.item.GroupSeparatorItem
 import ly.img.android.pesdk.ui.panels.item.ToggleItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOptionItem
 import ly.img.android.pesdk.ui.panels.item.ToolItem
@@ -24,7 +24,7 @@ class Obvilix() {
      */
     fun applyOn(settingsList: SettingsList) {
         try {
-            val uiConfigObviLix = settingsList.getSettingsModel<UiConfigObviLix>()
+            val uiConfigObviLix = settingsList.getSettingsModel(UiConfigObviLix::class.java)
             // Missing actions are dropped. INVERT shares the second group with BRINGTOFRONT, and
             // each group keeps its fixed order whatever the input order is.
             this.canvasActions?.let { canvasActionArray ->
@@ -35,14 +35,14 @@ class Obvilix() {
                     ToggleOptionItem(0).takeIf { ObvilixCanvasAction.INVERT in canvasActionArray },
                     ToolItem(1).takeIf { ObvilixCanvasAction.BRINGTOFRONT in canvasActionArray })
                 val ITEMS2 = arrayOf(
-                    ToggleItem(3, DrawableIds.iconUndo, false).takeIf { ObvilixCanvasAction.UNDO in canvasActionArray },
-                    ToggleItem(4, DrawableIds.iconRedo, false).takeIf { ObvilixCanvasAction.REDO in canvasActionArray })
+                    ToggleItem(3, DrawableIds.undoIcon, false).takeIf { ObvilixCanvasAction.UNDO in canvasActionArray },
+                    ToggleItem(4, DrawableIds.redoIcon, false).takeIf { ObvilixCanvasAction.REDO in canvasActionArray })
                 val ITEMS3 = listOf(
                     ITEMS.filterNotNull(),
                     ITEMS1.filterNotNull(),
                     ITEMS2.filterNotNull())
                 // The leading id parameter keeps its default value.
-                ItemFactory.createItems(list = uiConfigObviLix.quickOptionList4, items = ITEMS3)
+                GroupSeparatorItem.fillWithGroups(target = uiConfigObviLix.quickOptionList, groups = ITEMS3)
             }
 
             // The adjustable color item always comes first. A palette entry without a color throws
@@ -70,7 +70,7 @@ class Obvilix() {
             // This only filters the existing designs by identifier and keeps their current order.
             // It cannot add or reorder entries, and an empty array removes them all.
             this.items?.let {
-                uiConfigObviLix.obviLixList2.apply {
+                uiConfigObviLix.obviLixList.apply {
                     retainAll { existingItem ->
                         it.any { oldItem ->
                             oldItem.identifier == existingItem.identifier
