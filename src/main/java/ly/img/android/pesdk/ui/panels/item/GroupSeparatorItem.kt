@@ -4,9 +4,9 @@ import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.R
 
-/** The gap between two groups of options in a list; it can't be selected. */
-class GroupSeparatorItem : BaseItem {
-    constructor() : super()
+/** The gap between two groups of options in a list; it has no option id (-1) and can't be selected. */
+class GroupSeparatorItem : IdOptionItem {
+    constructor() : super(-1)
     constructor(parcel: Parcel) : super(parcel)
 
     override fun getLayout() = R.layout.imgly_list_item_separator
