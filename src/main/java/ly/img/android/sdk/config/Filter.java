@@ -11,7 +11,7 @@ public final class Filter {
     /**
      * This is a plain URI, while FilterItem stores its LUT as an AssetURI.
      */
-    public URI lutURI;
+    public AssetURI lutURI;
     public String name;
 
     public final Color getDarkColor() {
@@ -26,7 +26,7 @@ public final class Filter {
         return this.lightColor;
     }
 
-    public final URI getLutURI() {
+    public final AssetURI getLutURI() {
         return this.lutURI;
     }
 
@@ -46,7 +46,7 @@ public final class Filter {
         this.lightColor = color;
     }
 
-    public final void setLutURI(URI uri) {
+    public final void setLutURI(AssetURI uri) {
         this.lutURI = uri;
     }
 

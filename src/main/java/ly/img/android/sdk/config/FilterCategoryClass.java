@@ -8,7 +8,7 @@ public final class FilterCategoryClass {
     public String identifier;
     public FilterItem[] items;
     public String name;
-    public URI thumbnailURI;
+    public AssetURI thumbnailURI;
 
     public final String getIdentifier() {
         return this.identifier;
@@ -22,7 +22,7 @@ public final class FilterCategoryClass {
         return this.name;
     }
 
-    public final URI getThumbnailURI() {
+    public final AssetURI getThumbnailURI() {
         return this.thumbnailURI;
     }
 
@@ -38,7 +38,7 @@ public final class FilterCategoryClass {
         this.name = str;
     }
 
-    public final void setThumbnailURI(URI uri) {
+    public final void setThumbnailURI(AssetURI uri) {
         this.thumbnailURI = uri;
     }
 }

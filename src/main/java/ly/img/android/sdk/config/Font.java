@@ -6,7 +6,7 @@ package ly.img.android.sdk.config;
  */
 public final class Font {
     public String fontName;
-    public URI fontURI;
+    public AssetURI fontURI;
     public String identifier;
     public String name;
 
@@ -14,7 +14,7 @@ public final class Font {
         return this.fontName;
     }
 
-    public final URI getFontURI() {
+    public final AssetURI getFontURI() {
         return this.fontURI;
     }
 
@@ -30,7 +30,7 @@ public final class Font {
         this.fontName = str;
     }
 
-    public final void setFontURI(URI uri) {
+    public final void setFontURI(AssetURI uri) {
         this.fontURI = uri;
     }
 

@@ -9,7 +9,7 @@ public final class Overlay {
     public String identifier;
     public String name;
     public AssetURI overlayURI;
-    public URI thumbnailURI;
+    public AssetURI thumbnailURI;
 
     public final BlendMode getDefaultBlendMode() {
         return this.defaultBlendMode;
@@ -27,7 +27,7 @@ public final class Overlay {
         return this.overlayURI;
     }
 
-    public final URI getThumbnailURI() {
+    public final AssetURI getThumbnailURI() {
         return this.thumbnailURI;
     }
 
@@ -47,7 +47,7 @@ public final class Overlay {
         this.overlayURI = assetURI;
     }
 
-    public final void setThumbnailURI(URI uri) {
+    public final void setThumbnailURI(AssetURI uri) {
         this.thumbnailURI = uri;
     }
 }

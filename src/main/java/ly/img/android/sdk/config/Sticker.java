@@ -9,7 +9,7 @@ public final class Sticker {
     public String identifier;
     public String name;
     public AssetURI stickerURI;
-    public URI thumbnailURI;
+    public AssetURI thumbnailURI;
     public TintMode tintMode;
 
     public final Boolean getAdjustments() {
@@ -28,7 +28,7 @@ public final class Sticker {
         return this.stickerURI;
     }
 
-    public final URI getThumbnailURI() {
+    public final AssetURI getThumbnailURI() {
         return this.thumbnailURI;
     }
 
@@ -52,7 +52,7 @@ public final class Sticker {
         this.stickerURI = assetURI;
     }
 
-    public final void setThumbnailURI(URI uri) {
+    public final void setThumbnailURI(AssetURI uri) {
         this.thumbnailURI = uri;
     }
 

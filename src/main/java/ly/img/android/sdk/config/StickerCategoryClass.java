@@ -9,7 +9,7 @@ public final class StickerCategoryClass {
     public ExistingStickerCategoryItem[] items;
     public String name;
     public StickerCategoryProvider provider;
-    public URI thumbnailURI;
+    public AssetURI thumbnailURI;
 
     public final String getIdentifier() {
         return this.identifier;
@@ -27,7 +27,7 @@ public final class StickerCategoryClass {
         return this.provider;
     }
 
-    public final URI getThumbnailURI() {
+    public final AssetURI getThumbnailURI() {
         return this.thumbnailURI;
     }
 
@@ -47,7 +47,7 @@ public final class StickerCategoryClass {
         this.provider = stickerCategoryProvider;
     }
 
-    public final void setThumbnailURI(URI uri) {
+    public final void setThumbnailURI(AssetURI uri) {
         this.thumbnailURI = uri;
     }
 }
