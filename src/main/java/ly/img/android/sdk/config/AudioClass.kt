@@ -5,11 +5,12 @@ import app.license.EditorMode
 import android.util.Log
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio
-import ly.img.android.pesdk.ui.panels.item.D_2
-import ly.img.android.pesdk.ui.panels.item.F_2
-import ly.img.android.pesdk.ui.panels.item.V_2
-import ly.img.android.pesdk.ui.panels.item.e_2
-import ly.img.android.pesdk.ui.panels.item.f_2
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
+import ly.img.android.pesdk.ui.panels.item.BindablePanelItem
+import ly.img.android.pesdk.ui.panels.item.GroupItem
+import ly.img.android.pesdk.ui.panels.item.GroupSeparatorItem
+import ly.img.android.pesdk.ui.panels.item.ImageActionItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import resources.ColorIds
 import resources.DrawableIds
@@ -29,37 +30,33 @@ kotlin.run {
     // Delete and play/pause entries are included only when listed. An unlisted action leaves its
     // inner list empty.
     if (canvasActions != null) {
-      F_2.a_2.b(
-        F_2.d,
-        0,
-        audio.e0(),
-        listOf(
-		listOfNotNull(D_2(
+      GroupSeparatorItem.fillWithGroups(
+        target = audio.quickOptionList,
+        groups = listOf(
+		listOfNotNull(ImageActionItem(
                 1, ColorIds.audioAction,
               ImageSource.create(DrawableIds.delete)
             ).takeIf { canvasActions.contains(CanvasAction.DELETE) }),
-		listOfNotNull(V_2(0,
+		listOfNotNull(BindablePanelItem(0,
             ColorIds.audioAction, ImageSource.create(DrawableIds.playPauseOption)
         ).takeIf { canvasActions.contains(CanvasAction.PLAY_PAUSE) }),
-              emptyList()),
-        1,
-        null)
+              emptyList()))
     }
     val local = DataSourceIdItemList()
     val cachedUrlFilter = DataSourceIdItemList()
     // Null categories return here, after canvas actions are applied, leaving track lists
     // unchanged.
     val categories = this.categories ?: return
-    val config = settingsList.getAssetConfig()
-    val trackLists = audio.c0()
+    val config = settingsList.getSettingsModel(AssetConfig::class.java)
+    val trackLists = audio.audioTrackLists
     // Clearing makes the track lists hold only the configured categories, in order.
     trackLists.clear()
     for (it in categories) {
       // This RuntimeException is not caught below, so it reaches the caller.
       val identifier = it.identifier ?: throw RuntimeException("Filter category must have an id")
-      val existing = local.B0(identifier, true)
+      val existing = local.findByIdRecursive(identifier, true)
       if (existing != null) {
-        trackLists.v0(existing)
+        trackLists.add(existing)
         continue
       }
       // A category without items is logged and skipped, not treated as an error.
@@ -71,7 +68,7 @@ kotlin.run {
       // When the lookup yields null, the clip's nativeAsset is passed to config.addAssets and its
       // nativeItem is used. Either one throws if the clip lacks an identifier.
       val tracks = it.items!!.map { local2 ->
-        (DataSourceIdItemList.C0(cachedUrlFilter, local2.identifier, false, 2, null) as f_2?) ?:
+        (cachedUrlFilter.findById(local2.identifier ?: "") as AudioTrackItem?) ?:
           local2.apply {
               config.addAssets(local2.nativeAsset)
           }.nativeItem
@@ -81,12 +78,12 @@ kotlin.run {
       val t = it.name ?: ""
 
       if (s != null) {
-        trackLists.v0(e_2(
+        trackLists.add(GroupItem(
 		identifier, t, s,
               tracks
         ))
       } else {
-        trackLists.v0(e_2(
+        trackLists.add(GroupItem(
 		identifier, t,
               tracks
         ))

@@ -3,7 +3,7 @@ package ly.img.android.sdk.config
 import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
-import ly.img.android.pesdk.ui.panels.item.f_2
+import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
 
 class AudioClip {
   var identifier: String? = null
@@ -28,6 +28,6 @@ class AudioClip {
   /**
    * Needs only identifier. The thumbnail may be null.
    */
-  val nativeItem: f_2 by lazy { f_2(this.identifier ?: throw RuntimeException("AudioClip needs a identifier"),
+  val nativeItem: AudioTrackItem by lazy { AudioTrackItem(this.identifier ?: throw RuntimeException("AudioClip needs a identifier"),
               this.thumbnailURI?.uri?.let { ImageSource.create(it)}) }
 }

@@ -4,28 +4,27 @@ import android.util.Log
 import model.ColorValue
 import assets.ItemDataSource
 import app.events.SettingsList
-import labels.ImglyIds
-import app.license.Assets
+import stickerres.ImglyIds
 import app.license.EditorMode
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker
-import ly.img.android.pesdk.ui.panels.item.C_2
-import ly.img.android.pesdk.ui.panels.item.D_2
-import ly.img.android.pesdk.ui.panels.item.F_2
-import ly.img.android.pesdk.ui.panels.item.G_2
-import ly.img.android.pesdk.ui.panels.item.H_2
-import ly.img.android.pesdk.ui.panels.item.I_2
-import ly.img.android.pesdk.ui.panels.item.a_2
-import ly.img.android.pesdk.ui.panels.item.b_2
-import ly.img.android.pesdk.ui.panels.item.c_2
-import ly.img.android.pesdk.ui.panels.item.j_2
-import ly.img.android.pesdk.ui.panels.item.k_2
-import ly.img.android.pesdk.ui.panels.item.x_2
-import ly.img.android.pesdk.ui.panels.item.y_2
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.ui.panels.item.AddPersonalStickerItem
+import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem
+import ly.img.android.pesdk.ui.panels.item.BindablePanelItem
+import ly.img.android.pesdk.ui.panels.item.CheckableItem
+import ly.img.android.pesdk.ui.panels.item.ColorOptionItem
+import ly.img.android.pesdk.ui.panels.item.GroupSeparatorItem
+import ly.img.android.pesdk.ui.panels.item.IconOptionItem
+import ly.img.android.pesdk.ui.panels.item.IdentifiedItem
+import ly.img.android.pesdk.ui.panels.item.ImageSourceItem
+import ly.img.android.pesdk.ui.panels.item.ListOptionItem
+import ly.img.android.pesdk.ui.panels.item.ThumbnailOptionItem
+import ly.img.android.pesdk.ui.panels.item.ToggleItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import primarypack.StickerPackPrimary
-import resources.ColorIds
-import resources.DrawableIds
+import uires.ColorIds
+import uires.DrawableIds
 import secondarypack.StickerPackSecondary
 import stickerpack.StickerPackItem
 import tertiarypack.StickerPackTertiary
@@ -96,18 +95,18 @@ class StickerClass {
 
             val optionStickerConfig = settingsList.getSettingsModel(UiConfigSticker::class.java)
             colors?.also { allColors ->
-                val stickerColorList = optionStickerConfig.f0()
+                val stickerColorList = optionStickerConfig.stickerColorList
                 // The list is rebuilt from scratch, and the default color always comes first. For
                 // two palettes it holds three entries.
                 stickerColorList.clear()
 
-                stickerColorList.add(k_2(ColorIds.defaultColor))
+                stickerColorList.add(AdjustableColorItem(ColorIds.customColor))
                 for (palette in allColors) {
                     val name = palette.name
                     // A palette without a color aborts the whole applyOn.
                     val color =
                         palette.color ?: throw RuntimeException("Sticker color value is not defined")
-                    stickerColorList.add(j_2(name, ColorValue(color.value)))
+                    stickerColorList.add(ColorOptionItem(name, ColorValue(color.value)))
                 }
             }
 
@@ -123,29 +122,29 @@ class StickerClass {
             }
 
             actions?.also { colorActions ->
-                val optionList = optionStickerConfig.d0()
+                val optionList = optionStickerConfig.optionList
                 optionList.clear()
 
                 // Entries follow the order of the actions array. Actions with no branch here are
                 // dropped.
                 for (action in colorActions) when (action) {
-                    StickerAction.STRAIGHTEN -> optionList.add(I_2(5))
-                    StickerAction.BRIGHTNESS -> optionList.add(I_2(12))
-                    StickerAction.CONTRAST -> optionList.add(I_2(10))
-                    StickerAction.SATURATION -> optionList.add(I_2(11))
-                    StickerAction.OPACITY -> optionList.add(I_2(13))
-                    StickerAction.REPLACE -> optionList.add(I_2(14))
-                    StickerAction.REMOVE_BACKGROUND -> optionList.add(c_2(
+                    StickerAction.STRAIGHTEN -> optionList.add(IconOptionItem(5))
+                    StickerAction.BRIGHTNESS -> optionList.add(IconOptionItem(12))
+                    StickerAction.CONTRAST -> optionList.add(IconOptionItem(10))
+                    StickerAction.SATURATION -> optionList.add(IconOptionItem(11))
+                    StickerAction.OPACITY -> optionList.add(IconOptionItem(13))
+                    StickerAction.REPLACE -> optionList.add(IconOptionItem(14))
+                    StickerAction.REMOVE_BACKGROUND -> optionList.add(CheckableItem(
                         15,
-                        ImglyIds.removeBackgroundLabel,
-                        DrawableIds.removeBackgroundIcon
+                        ImglyIds.checkableOption,
+                        DrawableIds.checkableOptionIcon
                     ))
-                    StickerAction.DURATION -> optionList.add(I_2(16))
+                    StickerAction.DURATION -> optionList.add(IconOptionItem(16))
                     // COLOR adds two entries, so four actions with COLOR among them give five
                     // entries.
                     StickerAction.COLOR -> {
-                        optionList.add(H_2(2, 0))
-                        optionList.add(H_2(1, 0))
+                        optionList.add(ThumbnailOptionItem(2, 0))
+                        optionList.add(ThumbnailOptionItem(1, 0))
                     }
                     else -> {}
                 }
@@ -154,42 +153,42 @@ class StickerClass {
             // takeIf leaves null for canvas actions that were not requested. Each inner list is
             // one group of the toolbar.
             canvasActions?.also { i ->
-                F_2.b(
-                    optionList = optionStickerConfig.e0(),
-                    itemGroups = listOf(
+                GroupSeparatorItem.fillWithGroups(
+                    target = optionStickerConfig.quickOptionList,
+                    groups = listOf(
                         listOf(
-                            D_2(
+                            BindablePanelItem(
                                 0,
-                                ImglyIds.addLabel,
-                                ImageSource.create(DrawableIds.addIcon)
+                                ImglyIds.add,
+                                ImageSource.create(DrawableIds.imgly_icon_add)
                             ).takeIf { i.contains(StickerCanvasAction.ADD) },
-                            D_2(
+                            BindablePanelItem(
                                 7,
-                                ImglyIds.deleteLabel,
-                                ImageSource.create(DrawableIds.deleteIcon)
+                                ImglyIds.delete,
+                                ImageSource.create(DrawableIds.imgly_icon_delete)
                             ).takeIf { i.contains(StickerCanvasAction.DELETE) }
                         ),
                         listOf(
-                            D_2(
+                            BindablePanelItem(
                                 3,
-                                ImglyIds.horizontalFlipLabel,
-                                ImageSource.create(DrawableIds.horizontalFlipIcon)
+                                ImglyIds.horizontalFlip,
+                                ImageSource.create(DrawableIds.imgly_icon_horizontal_flip)
                             ).takeIf { i.contains(StickerCanvasAction.FLIP) },
-                            D_2(
+                            BindablePanelItem(
                                 6,
-                                ImglyIds.bringToFrontLabel,
-                                ImageSource.create(DrawableIds.toFrontIcon)
+                                ImglyIds.toFront,
+                                ImageSource.create(DrawableIds.imgly_icon_to_front)
                             ).takeIf { i.contains(StickerCanvasAction.BRINGTOFRONT) }
                         ),
                         listOf(
-                            x_2(
+                            ToggleItem(
                                 9,
-                                DrawableIds.undoIcon,
+                                DrawableIds.firstToggleIcon,
                                 false
                             ).takeIf { i.contains(StickerCanvasAction.UNDO) },
-                            x_2(
+                            ToggleItem(
                                 8,
-                                DrawableIds.redoIcon,
+                                DrawableIds.secondToggleIcon,
                                 false
                             ).takeIf { i.contains(StickerCanvasAction.REDO) }
                         )
@@ -200,21 +199,21 @@ class StickerClass {
             // The run branch after also() runs only when categories is null. An empty array still
             // clears the list, leaving at most the personal item.
             categories?.also { categoriesJson ->
-                val assetSourceConfig = settingsList.assetConfig
-                val stickerList = optionStickerConfig.i0()
+                val assetSourceConfig = settingsList.getSettingsModel(AssetConfig::class.java)
+                val stickerList = optionStickerConfig.stickerList
                 stickerList.clear()
 
                 // at first add personal sticker item
                 if (personalStickers == true)
                     // The personal sticker item must be first, before any category.
-                    stickerList.v0(C_2())
+                    stickerList.add(AddPersonalStickerItem())
 
                 for (categoryConfig in categoriesJson) {
                     val stickerListIdentifier = categoryConfig.identifier
                         ?: throw RuntimeException("Sticker category must have an identifier")
 
                     // try to find the id from default pack
-                    val stickerCategoryItem: a_2? = defaultPack.B0(stickerListIdentifier, true)
+                    val stickerCategoryItem: IdentifiedItem? = defaultPack.findByIdRecursive(stickerListIdentifier, true)
                     // The provider runs before the items are built and may be given null when
                     // defaultPack has no such category.
                     categoryConfig.provider?.applyOn(settingsList, stickerCategoryItem)
@@ -223,12 +222,12 @@ class StickerClass {
                     if (categoryConfig.items != null) {
                         val stickerJsonsA = categoryConfig.items!!
                         val stickerItemItems = stickerJsonsA
-                            .map { stickerJson: ExistingStickerCategoryItem ->
+                            .map { stickerJson: Sticker ->
                                 val categoryItemIdentifier = stickerJson.identifier
                                     ?: throw RuntimeException("Sticker item must have an identifier")
 
                                 // find sticker in list and update them if needed
-                                val imageItem: b_2? = fontList.C0(categoryItemIdentifier)
+                                val imageItem: IdentifiedItem? = fontList.findById(categoryItemIdentifier)
                                 // A found item is changed in place, so the new name and thumbnail
                                 // show wherever that item is used.
                                 imageItem?.also { foundItem ->
@@ -238,13 +237,13 @@ class StickerClass {
                                     }
                                 }
 
-                                (imageItem as? y_2) ?: run {
+                                (imageItem as? ImageSourceItem) ?: run {
                                     // if it needs to be added as a new item
                                     // add the item to the asset source config
                                     val sticker = stickerJson.stickerURI?.uri?.let { ImageSource.create(it) }
                                         ?: throw RuntimeException("Sticker stickerURI is missing")
                                     // This runs when no item was found, or when the found item is
-                                    // not a y_2. The sticker is then registered under its
+                                    // not an ImageSourceItem. The sticker is then registered under its
                                     // identifier, and a null tintMode means NO_OPTIONS.
                                     assetSourceConfig.addAssets(
                                         ItemDataSource(
@@ -264,7 +263,7 @@ class StickerClass {
                                     val itemThumbnailSource =
                                         stickerJson.thumbnailURI?.uri?.let { ImageSource.create(it) }
                                             ?: stickerJson.stickerURI?.uri?.let { ImageSource.create(it) }
-                                    y_2(
+                                    ImageSourceItem(
                                         categoryItemIdentifier,
                                         stickerJson.name,
                                         itemThumbnailSource
@@ -283,9 +282,9 @@ class StickerClass {
                                         ?.firstOrNull { it.thumbnailURI?.uri != null }
                                         ?.thumbnailURI?.uri
                                 )
-                                ?: ImageSource.create(Assets.defaultThumbnail)
-                        stickerList.v0(
-                            G_2(
+                                ?: ImageSource.create(res.DrawableIds.defaultIcon)
+                        stickerList.add(
+                            ListOptionItem(
                                 stickerListIdentifier,
                                 categoryConfig.name ?: stickerCategoryItem?.name,
                                 thumbnailSource,
@@ -312,7 +311,7 @@ class StickerClass {
                             }
                             // A category with no items is added only if defaultPack has it.
                             // Otherwise it is just logged and left out of the list.
-                            stickerList.v0(stickerCategoryItem)
+                            stickerList.add(stickerCategoryItem)
                         }
                     }
                 }
@@ -324,8 +323,8 @@ class StickerClass {
                 if (personalStickers == true)
                     // Index 0 puts the personal item ahead of the featured packs. The copy above
                     // leaves featuredStickers itself unchanged.
-                    stickerList.add(0, C_2())
-                optionStickerConfig.k0(stickerList)
+                    stickerList.add(0, AddPersonalStickerItem())
+                optionStickerConfig.setStickerLists(stickerList)
             }
 
         } catch (err: NoClassDefFoundError) {
