@@ -45,6 +45,8 @@ open class HorizontalListView @JvmOverloads constructor(
     fun smoothScrollToItem(item: AdapterItem?) {
         val index = (adapter as? OptionAdapter)?.indexOf(item) ?: -1
         if (index >= 0) smoothScrollToPosition(index)
+    }
+
     /** Scrolls so that the entry at [index] stands in the middle. */
     fun centerOn(index: Int) {
         if (index >= 0) (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, width / 2)
