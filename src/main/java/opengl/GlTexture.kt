@@ -58,9 +58,14 @@ open class GlTexture @JvmOverloads constructor(val textureTarget: Int = GLES20.G
 
     /** Binds the texture to [slot] and points the sampler uniform at [uniformLocation] to it. */
     fun bindTexture(uniformLocation: Int, slot: Int) {
+        GLES20.glUniform1i(uniformLocation, bindTexture(slot))
+    }
+
+    /** Binds the texture to texture unit [slot] and returns the slot. */
+    fun bindTexture(slot: Int): Int {
         GLES20.glActiveTexture(GLES20.GL_TEXTURE0 + slot)
         GLES20.glBindTexture(textureTarget, textureHandle)
-        GLES20.glUniform1i(uniformLocation, slot)
+        return slot
     }
 
     override fun onRebound() {

@@ -1,13 +1,13 @@
 package opengl
 
 import android.opengl.GLES20
-import glcore.BackgroundExecutor
-import glcore.GlProgram
-import glcore.GlRect
+import gl.BackgroundExecutor
+import gl.GlProgram
+import canvas.GlRect
 import core.ObjectPool
 import geometry.PooledRect
 import pool.Poolable
-import gldraw.GlDrawer
+import programs.GlDrawer
 import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
 
 /**
@@ -63,7 +63,7 @@ class TextureBatch : BackgroundExecutor() {
     // Puts the record back to its defaults before it returns to the pool, so the next obtain
     // starts with zero offsets and a sourceSample of 1.
     override fun cleanup() {
-      region.reset()
+      region.setEmpty()
       offsetTop = 0
       offsetLeft = 0
       offsetRight = 0
@@ -94,7 +94,7 @@ class TextureBatch : BackgroundExecutor() {
     }
   }
 
-  val sampler = GlRect(GlProgram.DEFAULT_SHAPE, true)
+  val sampler = GlRect(GlProgram.DEFAULT_SHAPE)
 
   val indices = IntArray(32) { 0 }
 
