@@ -1,7 +1,7 @@
 // Stand-in for the GPU (not project code): a Robolectric shadow of android.opengl.GLES20.
 // A JVM has no GL driver and Robolectric answers GLES20 with 0, so this keeps plain bookkeeping
 // instead: ids, compile and link status, texture contents (uploads, clears), framebuffer
-// attachments and the viewport. A draw call copies the texture bound on unit 0 into the viewport of
+// attachments and the viewport (bindings are per thread, one GL context each). A draw call copies the texture bound on unit 0 into the viewport of
 // the bound framebuffer's texture (nearest-neighbour scaled; shader effects are not computed), and
 // glReadPixels returns the bound framebuffer texture's pixels as RGBA bytes.
 package gpu;
@@ -34,32 +34,37 @@ public class ShadowGLES20 {
 
     private static int nextId = 1;
     private static final Map<Integer, Tex> textures = new HashMap<>();
-    private static final Map<Integer, Integer> boundTextures = new HashMap<>();
     private static final Map<Integer, Integer> framebufferTextures = new HashMap<>();
     private static final Map<String, Integer> locations = new HashMap<>();
-    private static int activeUnit = 0;
-    private static int boundFramebuffer = 0;
-    private static int currentProgram = 0;
-    private static final int[] viewport = new int[4];
-    private static int clearColor = 0;
+
+    /** The bindings of one GL context; each thread (render thread) has its own, as with EGL. */
+    static final class Context {
+        final Map<Integer, Integer> boundTextures = new HashMap<>();
+        int activeUnit = 0;
+        int boundFramebuffer = 0;
+        int currentProgram = 0;
+        final int[] viewport = new int[4];
+        int clearColor = 0;
+    }
+
+    private static ThreadLocal<Context> contexts = ThreadLocal.withInitial(Context::new);
+
+    private static Context context() {
+        return contexts.get();
+    }
 
     @Resetter
     public static synchronized void reset() {
         nextId = 1;
         textures.clear();
-        boundTextures.clear();
         framebufferTextures.clear();
         locations.clear();
-        activeUnit = 0;
-        boundFramebuffer = 0;
-        currentProgram = 0;
-        clearColor = 0;
-        java.util.Arrays.fill(viewport, 0);
+        contexts = ThreadLocal.withInitial(Context::new);
     }
 
     /** The storage of the texture bound on the active unit (used by GLUtils uploads). */
     static synchronized Tex boundTexture() {
-        Integer id = boundTextures.get(activeUnit);
+        Integer id = context().boundTextures.get(context().activeUnit);
         return id == null ? null : textures.computeIfAbsent(id, k -> new Tex());
     }
 
@@ -140,7 +145,7 @@ public class ShadowGLES20 {
 
     @Implementation
     protected static synchronized void glUseProgram(int program) {
-        currentProgram = program;
+        context().currentProgram = program;
     }
 
     @Implementation
@@ -151,17 +156,17 @@ public class ShadowGLES20 {
                 params[offset] = 4096;
                 break;
             case GLES20.GL_FRAMEBUFFER_BINDING:
-                params[offset] = boundFramebuffer;
+                params[offset] = context().boundFramebuffer;
                 break;
             case GLES20.GL_CURRENT_PROGRAM:
-                params[offset] = currentProgram;
+                params[offset] = context().currentProgram;
                 break;
             case GLES20.GL_TEXTURE_BINDING_2D:
-                Integer id = boundTextures.get(activeUnit);
+                Integer id = context().boundTextures.get(context().activeUnit);
                 params[offset] = id == null ? 0 : id;
                 break;
             case GLES20.GL_VIEWPORT:
-                System.arraycopy(viewport, 0, params, offset, 4);
+                System.arraycopy(context().viewport, 0, params, offset, 4);
                 break;
             default:
                 params[offset] = 0;
@@ -182,30 +187,30 @@ public class ShadowGLES20 {
 
     @Implementation
     protected static synchronized void glActiveTexture(int texture) {
-        activeUnit = texture - GLES20.GL_TEXTURE0;
+        context().activeUnit = texture - GLES20.GL_TEXTURE0;
     }
 
     @Implementation
     protected static synchronized void glBindTexture(int target, int texture) {
-        boundTextures.put(activeUnit, texture);
+        context().boundTextures.put(context().activeUnit, texture);
     }
 
     @Implementation
     protected static synchronized void glBindFramebuffer(int target, int framebuffer) {
-        boundFramebuffer = framebuffer;
+        context().boundFramebuffer = framebuffer;
     }
 
     @Implementation
     protected static synchronized void glFramebufferTexture2D(int target, int attachment, int textarget, int texture, int level) {
-        framebufferTextures.put(boundFramebuffer, texture);
+        framebufferTextures.put(context().boundFramebuffer, texture);
     }
 
     @Implementation
     protected static synchronized void glViewport(int x, int y, int width, int height) {
-        viewport[0] = x;
-        viewport[1] = y;
-        viewport[2] = width;
-        viewport[3] = height;
+        context().viewport[0] = x;
+        context().viewport[1] = y;
+        context().viewport[2] = width;
+        context().viewport[3] = height;
     }
 
     @Implementation
@@ -225,7 +230,7 @@ public class ShadowGLES20 {
 
     @Implementation
     protected static synchronized void glClearColor(float red, float green, float blue, float alpha) {
-        clearColor = Math.round(alpha * 255) << 24 | Math.round(red * 255) << 16 | Math.round(green * 255) << 8 | Math.round(blue * 255);
+        context().clearColor = Math.round(alpha * 255) << 24 | Math.round(red * 255) << 16 | Math.round(green * 255) << 8 | Math.round(blue * 255);
     }
 
     @Implementation
@@ -234,7 +239,7 @@ public class ShadowGLES20 {
         if (target == null || (mask & GLES20.GL_COLOR_BUFFER_BIT) == 0) return;
         int[] v = clippedViewport(target);
         for (int y = v[1]; y < v[3]; y++) {
-            java.util.Arrays.fill(target.argb, y * target.width + v[0], y * target.width + v[2], clearColor);
+            java.util.Arrays.fill(target.argb, y * target.width + v[0], y * target.width + v[2], context().clearColor);
         }
     }
 
@@ -269,28 +274,28 @@ public class ShadowGLES20 {
     }
 
     private static Tex targetTexture() {
-        Integer id = framebufferTextures.get(boundFramebuffer);
-        return boundFramebuffer == 0 || id == null ? null : textures.get(id);
+        Integer id = framebufferTextures.get(context().boundFramebuffer);
+        return context().boundFramebuffer == 0 || id == null ? null : textures.get(id);
     }
 
     /** The viewport as left, top, right, bottom inside the texture. */
     private static int[] clippedViewport(Tex target) {
-        int l = Math.max(0, viewport[0]), t = Math.max(0, viewport[1]);
-        int r = Math.min(target.width, viewport[0] + viewport[2]), b = Math.min(target.height, viewport[1] + viewport[3]);
+        int l = Math.max(0, context().viewport[0]), t = Math.max(0, context().viewport[1]);
+        int r = Math.min(target.width, context().viewport[0] + context().viewport[2]), b = Math.min(target.height, context().viewport[1] + context().viewport[3]);
         return new int[] {l, t, Math.max(l, r), Math.max(t, b)};
     }
 
     private static synchronized void draw() {
         Tex target = targetTexture();
-        Integer sourceId = boundTextures.get(0);
+        Integer sourceId = context().boundTextures.get(0);
         Tex source = sourceId == null ? null : textures.get(sourceId);
         if (target == null || source == null || source == target || source.width == 0 || source.height == 0) return;
         int[] v = clippedViewport(target);
-        int vw = Math.max(1, viewport[2]), vh = Math.max(1, viewport[3]);
+        int vw = Math.max(1, context().viewport[2]), vh = Math.max(1, context().viewport[3]);
         for (int y = v[1]; y < v[3]; y++) {
-            int sy = (int) ((long) (y - viewport[1]) * source.height / vh);
+            int sy = (int) ((long) (y - context().viewport[1]) * source.height / vh);
             for (int x = v[0]; x < v[2]; x++) {
-                int sx = (int) ((long) (x - viewport[0]) * source.width / vw);
+                int sx = (int) ((long) (x - context().viewport[0]) * source.width / vw);
                 target.argb[y * target.width + x] = source.argb[sy * source.width + sx];
             }
         }

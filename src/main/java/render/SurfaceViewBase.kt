@@ -113,6 +113,9 @@ abstract class SurfaceViewBase @JvmOverloads constructor(
         if (rendererReady) {
             setupGlState()
             if (windowSurface != null) core.swapBuffers()
+        } else if (attached) {
+            // The chain can't be built before the image has its place on the stage: ask again.
+            post { refresh() }
         }
         // Background rendering goes on frame by frame until the stage clears the flag.
         if (allowBackgroundRender) refresh()
