@@ -55,4 +55,6 @@ public abstract class DrawableIds {
   public static final int filterIcon6 = R.drawable.imgly_icon_flip;
   public static final int filterIcon7 = R.drawable.imgly_icon_flip;
   public static final int filterIcon10 = R.drawable.imgly_icon_straighten;
+  public static final int audioPlain = R.drawable.imgly_icon_audio;
+  public static final int items = R.drawable.imgly_icon_items;
 }

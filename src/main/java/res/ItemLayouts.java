@@ -40,4 +40,8 @@ public abstract class ItemLayouts {
   public static final int divider = R.layout.imgly_list_item_divider;
   public static final int focusToolPanel = R.layout.imgly_panel_tool_focus;
   public static final int filterPanel = R.layout.imgly_panel_tool_filter;
+  public static final int group = R.layout.imgly_list_item_tool;
+  public static final int fragment = R.layout.imgly_list_item_tool;
+  public static final int plain = R.layout.imgly_list_item_tool;
+  public static final int list = R.layout.imgly_list_item_tool;
 }

@@ -3,11 +3,11 @@ package ly.img.android.pesdk.ui.panels.item
 import android.os.Parcel
 import android.os.Parcelable
 import assets.AssetDefinition
-import audio.AudioIcons
-import audio.AudioLayouts
 import assets.AssetMap
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.utils.DataSourceArrayList
+import res.DrawableIds
+import res.ItemLayouts
 
 /**
  * Used to group audio tracks.
@@ -18,7 +18,7 @@ open class GroupItem : IdentifiedItem {
      */
     val items: DataSourceArrayList<Any?>
 
-    override val layout: Int
+    val itemLayout: Int
 
     /**
      * Given an explicit thumbnail, the group uses the group layout. The other constructor uses the
@@ -26,12 +26,12 @@ open class GroupItem : IdentifiedItem {
      */
     constructor(id: String, name: String, source: ImageSource?, data: List<*>) : super(id, name, source) {
         items = DataSourceArrayList(data)
-        layout = AudioLayouts.group
+        itemLayout = ItemLayouts.group
     }
 
-    constructor(id: String, name: String, data: List<*>) : super(id, name, ImageSource.create(AudioIcons.plain)) {
+    constructor(id: String, name: String, data: List<*>) : super(id, name, ImageSource.create(DrawableIds.audioPlain)) {
         items = DataSourceArrayList(data)
-        layout = AudioLayouts.fragment
+        itemLayout = ItemLayouts.fragment
     }
 
     /**
@@ -40,7 +40,7 @@ open class GroupItem : IdentifiedItem {
      */
     constructor(parcel: Parcel) : super(parcel) {
         items = parcel.readParcelable<DataSourceArrayList<Any?>>(AudioTrackItem::class.java.classLoader)!!
-        layout = parcel.readInt()
+        itemLayout = parcel.readInt()
     }
 
     override fun resolveOption(configMap: AssetMap<*>): AssetDefinition? {
@@ -57,7 +57,9 @@ open class GroupItem : IdentifiedItem {
         return items.hashCode()
     }
 
-    override val isSelectable get() = true
+    override fun getLayout() = itemLayout
+
+    override fun isSelectable() = true
 
     /**
      * Layout is written explicitly because it depends on which constructor built the group and
@@ -66,7 +68,7 @@ open class GroupItem : IdentifiedItem {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
         dest.writeParcelable(items, flags)
-        dest.writeInt(layout)
+        dest.writeInt(itemLayout)
     }
 
     companion object {

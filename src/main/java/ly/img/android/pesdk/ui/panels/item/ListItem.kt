@@ -6,8 +6,8 @@ import assets.AssetDefinition
 import assets.AssetMap
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.utils.DataSourceArrayList
-import video.IconIds
-import video.LayoutIds
+import res.DrawableIds
+import res.ItemLayouts
 
 /**
  * Used to group video items.
@@ -18,7 +18,7 @@ open class ListItem : IdentifiedItem {
      */
     val items: DataSourceArrayList<Any?>
 
-    override val layout: Int
+    val itemLayout: Int
 
     /**
      * Given an explicit thumbnail, the group uses the plain layout. The other constructor uses a
@@ -26,12 +26,12 @@ open class ListItem : IdentifiedItem {
      */
     constructor(id: String, name: String, source: ImageSource?, data: List<*>) : super(id, name, source) {
         items = DataSourceArrayList(data)
-        layout = LayoutIds.plain
+        itemLayout = ItemLayouts.plain
     }
 
-    constructor(id: String, name: String, data: List<*>) : super(id, name, ImageSource.create(IconIds.items)) {
+    constructor(id: String, name: String, data: List<*>) : super(id, name, ImageSource.create(DrawableIds.items)) {
         items = DataSourceArrayList(data)
-        layout = LayoutIds.list
+        itemLayout = ItemLayouts.list
     }
 
     /**
@@ -40,7 +40,7 @@ open class ListItem : IdentifiedItem {
      */
     constructor(parcel: Parcel) : super(parcel) {
         items = parcel.readParcelable<DataSourceArrayList<Any?>>(VideoItem::class.java.classLoader)!!
-        layout = parcel.readInt()
+        itemLayout = parcel.readInt()
     }
 
     override fun resolveOption(configMap: AssetMap<*>): AssetDefinition? {
@@ -57,7 +57,9 @@ open class ListItem : IdentifiedItem {
         return items.hashCode()
     }
 
-    override val isSelectable get() = true
+    override fun getLayout() = itemLayout
+
+    override fun isSelectable() = true
 
     /**
      * Layout is written explicitly because it depends on which constructor built the item and
@@ -66,7 +68,7 @@ open class ListItem : IdentifiedItem {
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)
         dest.writeParcelable(items, flags)
-        dest.writeInt(layout)
+        dest.writeInt(itemLayout)
     }
 
     companion object {
