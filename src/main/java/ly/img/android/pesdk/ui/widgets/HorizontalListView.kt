@@ -32,8 +32,9 @@ open class HorizontalListView @JvmOverloads constructor(
         setHasFixedSize(true)
     }
 
-    /** Scrolls the item's entry to offset pixels from the start; an item not listed is ignored. */
-    fun scrollToItem(item: AdapterItem?, offset: Int) {
+    /** Scrolls the item's entry into view, [offset] pixels from the start. */
+    @JvmOverloads
+    fun scrollToItem(item: AdapterItem?, offset: Int = 0) {
         val index = (adapter as? OptionAdapter)?.indexOf(item) ?: -1
         if (index >= 0) (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, offset)
     }
@@ -42,5 +43,15 @@ open class HorizontalListView @JvmOverloads constructor(
     fun smoothScrollToItem(item: AdapterItem?) {
         val index = (adapter as? OptionAdapter)?.indexOf(item) ?: -1
         if (index >= 0) smoothScrollToPosition(index)
+    }
+
+    /** Scrolls so that the entry at [index] stands in the middle. */
+    fun centerOn(index: Int) {
+        if (index >= 0) (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, width / 2)
+    }
+
+    fun scrollToIndex(index: Int, smooth: Boolean) {
+        if (index < 0) return
+        if (smooth) smoothScrollToPosition(index) else scrollToPosition(index)
     }
 }

@@ -8,6 +8,7 @@ import assets.BlendModeAsset
 import blending.BlendMode
 import assets.CropAspect
 import assets.FrameAsset
+import assets.OverlayAsset
 import kotlin.reflect.KClass
 import editor.model.AssetLookup
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
@@ -35,6 +36,7 @@ open class AssetConfig : ImglySettings {
         put(BlendModeAsset::class.java, AssetMap(BlendModeAsset::class.java).apply { BlendMode.values().forEach { add(BlendModeAsset(it)) } })
         // "None" entries of the frame and overlay lists remove the frame or overlay.
         put(FrameAsset::class.java, AssetMap(FrameAsset::class.java).apply { add(FrameAsset.None) })
+        put(OverlayAsset::class.java, AssetMap(OverlayAsset::class.java).apply { add(OverlayAsset.NONE) })
     }, HashMap::class.java, RevertStrategy.NONE, true, arrayOf(), null, null, null, null, null)
 
 
