@@ -52,6 +52,8 @@ import ly.img.android.pesdk.backend.operator.rox.ClarityCalls
 import ly.img.android.pesdk.backend.operator.rox.FilterCalls
 import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation
+import ly.img.android.pesdk.backend.operator.rox.WatermarkCalls
 import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation
 import ly.img.android.pesdk.backend.operator.rox.SharpnessCalls
@@ -93,6 +95,7 @@ object GeneratedSdk {
         put(ImgLyTitleBar::class.java, TitleBarToolCalls())
         put(RoxAdjustOperation::class.java, AdjustPreviewCalls())
         put(RoxClarityOperation::class.java, ClarityCalls())
+        put(RoxWatermarkOperation::class.java, WatermarkCalls())
         put(RoxSharpnessOperation::class.java, SharpnessCalls())
         put(RoxFilterOperation::class.java, FilterCalls())
         put(RoxLoadOperation::class.java, LoadCalls())

@@ -1,10 +1,10 @@
 package ly.img.android.pesdk.backend.operator.rox
 
+import android.graphics.Bitmap
 import android.graphics.RectF
 import android.opengl.GLES20
 import canvas.GlRect
 import crop.CropHandle
-import ly.img.android.pesdk.backend.operator.rox.SetupInit
 import kotlin.math.abs
 import kotlin.math.min
 import ly.img.android.pesdk.backend.model.state.TransformSettings
@@ -37,6 +37,8 @@ class RoxWatermarkOperation : RoxGlOperation() {
     var lastHeight: Float = -1f
     var sourceSize: ImageSize? = null
     var needsRebuild: Boolean = false
+    /** A watermark bitmap made off the render thread, uploaded by the next render. */
+    private var pendingBitmap: Bitmap? = null
 
     fun markForRebuild() {
         needsRebuild = true
@@ -60,8 +62,8 @@ class RoxWatermarkOperation : RoxGlOperation() {
      */
     fun isOutdated(bounds: PooledRect): Boolean {
         return lastWidth == -1f || lastHeight == -1f ||
-                abs(bounds.width - lastWidth) >= minSizeChange ||
-                abs(bounds.height - lastHeight) >= minSizeChange
+                abs(bounds.width() - lastWidth) >= minSizeChange ||
+                abs(bounds.height() - lastHeight) >= minSizeChange
     }
 
     private inner class WatermarkRenderer
@@ -90,7 +92,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
                 if (Thread.currentThread() is GlThread) {
                     watermarkTexture.uploadBitmap(bitmap)
                 } else {
-                    watermarkTexture.uploadBitmapLater(bitmap)
+                    pendingBitmap = bitmap
                 }
                 watermarkReady = true
                 flagAsDirty()
@@ -107,7 +109,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
      * corner sits 40 units in.
      */
     fun calculateWatermarkRectInternal(bounds: PooledRect): PooledRect {
-        val size = min(bounds.width, bounds.height)
+        val size = min(bounds.width(), bounds.height())
         val inset = watermarkSettingsHandler.inset * size
         val scale = watermarkSettingsHandler.size.toDouble() * size
 
@@ -121,7 +123,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
         val cropHandle: CropHandle?
         val x: Float
         val y: Float
-        val alignment = watermarkSettingsHandler.getAlignment()
+        val alignment = watermarkSettingsHandler.alignment
 
         // Each corner handle pins the matching rect corner to the inset point; CENTER centres it.
         when (alignment) {
@@ -159,18 +161,17 @@ class RoxWatermarkOperation : RoxGlOperation() {
     override fun doOperation(requested: ImageInfo): GlTexture {
         val pooledResources = ObjectPool2.obtain()
 
-        val createScope = RenderRequestScope.create(requested)
+        val createScope = RenderRequestScope.obtain(requested)
         var glTexture: GlTexture = requestSourceAsTexture(createScope)
         createScope.release()
 
         val drawableImage = watermarkSettingsHandler.image
         if (drawableImage != null) {
-            val cropArea = transformSettingsHandler.getCropRectFor(requested.cropRect)
-            pooledResources.rectPool.recycle(cropArea)
-            pooledResources.addToRelease(cropArea)
+            val cropArea = transformSettingsHandler.getCropRect(requested.cropRect)
+            pooledResources.add(cropArea)
 
-            val width = cropArea.width
-            val height = cropArea.height
+            val width = cropArea.width()
+            val height = cropArea.height()
 
             // Only one render may be pending; size is stored before the task runs because the task
             // sizes the bitmap from lastWidth and lastHeight.
@@ -180,9 +181,9 @@ class RoxWatermarkOperation : RoxGlOperation() {
                 lastWidth = width
                 lastHeight = height
                 if (requested.isEmpty) {
-                    renderTask.runInline()
-                } else {
                     renderTask.run()
+                } else {
+                    renderTask.start()
                 }
             }
 
@@ -192,9 +193,9 @@ class RoxWatermarkOperation : RoxGlOperation() {
                 flagAsIncomplete()
             } else {
                 val drawArea = requested.filter
-                val targetWatermarkRect = calculateWatermarkRectInternal(cropArea)
-                pooledResources.rectPool.recycle(targetWatermarkRect)
-                pooledResources.addToRelease(targetWatermarkRect)
+                val targetWatermarkRect = pooledResources.add(calculateWatermarkRectInternal(cropArea))
+                pendingBitmap?.let { watermarkTexture.uploadBitmap(it) }
+                pendingBitmap = null
 
                 // When the watermark lies outside the requested area, the source texture is
                 // returned as is.
@@ -202,14 +203,13 @@ class RoxWatermarkOperation : RoxGlOperation() {
                     drawArea, targetWatermarkRect
                 )
                 if (intersects) {
-                    watermarkRect.setShape(
-                        targetWatermarkRect, texturePosition = drawArea
-                    )
+                    watermarkRect.setShape(targetWatermarkRect, null, drawArea)
 
-                    frameBufferTexture.changeSize(glTexture)
+                    // The watermark is drawn over a copy of the source.
+                    frameBufferTexture.drawTexture(glTexture, glTexture.width, glTexture.height)
                     val frameBuffer = frameBufferTexture
                     try {
-                        frameBuffer.startRecord(false, 0)
+                        frameBuffer.bind(false, 0)
                         watermarkRect.enable(shapeDrawProgram)
                         shapeDrawProgram.setUniformImage(watermarkTexture)
                         watermarkRect.draw()
@@ -219,13 +219,13 @@ class RoxWatermarkOperation : RoxGlOperation() {
                         e.printStackTrace()
                     } finally {
                         // Recording is always stopped, even if drawing throws.
-                        frameBuffer.stopRecord()
+                        frameBuffer.unbind()
                     }
                     glTexture = frameBufferTexture
                 }
             }
         }
-        pooledResources.release()
+        pooledResources.recycle()
         return glTexture
     }
 
