@@ -3,9 +3,13 @@ package generated
 import app.editor.config.EditorConfigurator
 import app.editor.config.BrushToolRegistration
 import app.editor.config.PrimaryFontAssetRegistration
+import app.editor.config.TextToolRegistration
 import app.editor.config.SecondaryFontAssetRegistration
 import app.editor.config.ThemeConfiguration
 import app.editor.config.TransformToolRegistration
+import app.editor.config.AdjustmentToolRegistration
+import app.editor.config.FilterAssetRegistration
+import app.editor.config.FilterToolRegistration
 import app.editor.config.VideoTrimToolRegistration
 import app.events.SettingsHolder
 import app.license.EditorMode
@@ -27,11 +31,13 @@ import editor.sync.TransformLoadSyncHandler
 import editor.sync.TransformSyncHandler
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
+import editor.sync.VideoCompositionSyncHandler
 import editor.sync.VideoStateSyncHandler
 import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.LoadState
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanelCalls
@@ -59,16 +65,26 @@ import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation
 import ly.img.android.pesdk.backend.operator.rox.SharpnessCalls
 import ly.img.android.pesdk.backend.operator.rox.LoadCalls
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation
+import ly.img.android.pesdk.backend.operator.rox.VideoCompositionCalls
 import ly.img.android.pesdk.backend.operator.rox.LayerCombineCalls
 import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation
 import ly.img.android.pesdk.backend.operator.rox.ScreenPreviewDirtyCalls
 import ly.img.android.pesdk.backend.layer.BrushLayer
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanel
+import ly.img.android.pesdk.ui.panels.AdjustmentToolPanelCalls
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanel
+import ly.img.android.pesdk.ui.panels.TextOptionToolPanelCalls
+import ly.img.android.pesdk.ui.model.state.UiStateMenu
+import ly.img.android.pesdk.ui.model.state.UiStateMenuCalls
 import ly.img.android.pesdk.backend.layer.LayerEventCallbacks
 import ly.img.android.pesdk.backend.layer.base.GlLayerBase
 import ly.img.android.pesdk.backend.layer.base.ShowStateLayer
 import ly.img.android.pesdk.backend.layer.base.ShowStateLayerCalls
 import ly.img.android.pesdk.backend.layer.base.WorldTransformLayerCalls
+import ui.state.ResumeCallbacks
+import ui.state.UiTextureView
 
 /**
  * The registry of the editor's event handlers: for each class, the CallRegistry that says which
@@ -86,6 +102,7 @@ object GeneratedSdk {
         put(TransformSettings::class.java, TransformLoadSyncHandler())
         put(LoadState::class.java, LoadStateSyncHandler())
         put(VideoState::class.java, VideoStateSyncHandler())
+        put(VideoCompositionSettings::class.java, VideoCompositionSyncHandler())
         put(EditorRootView::class.java, EditorRootProgressCalls())
         put(ProgressView::class.java, ProgressViewCalls())
         put(ToolContainer::class.java, ToolContainerCalls())
@@ -99,11 +116,16 @@ object GeneratedSdk {
         put(RoxSharpnessOperation::class.java, SharpnessCalls())
         put(RoxFilterOperation::class.java, FilterCalls())
         put(RoxLoadOperation::class.java, LoadCalls())
+        put(RoxVideoCompositionOperation::class.java, VideoCompositionCalls())
         put(RoxLayerCombineOperation::class.java, LayerCombineCalls())
         put(RoxScreenOperation::class.java, ScreenPreviewDirtyCalls())
         put(ShowStateLayer::class.java, ShowStateLayerCalls())
         put(GlLayerBase::class.java, WorldTransformLayerCalls())
         put(BrushLayer::class.java, LayerEventCallbacks())
+        put(UiTextureView::class.java, ResumeCallbacks())
+        put(AdjustmentToolPanel::class.java, AdjustmentToolPanelCalls())
+        put(TextOptionToolPanel::class.java, TextOptionToolPanelCalls())
+        put(UiStateMenu::class.java, UiStateMenuCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
@@ -117,8 +139,12 @@ object GeneratedSdk {
         // SettingsInitializer.configure takes their place once all of them are.
         PrimaryFontAssetRegistration.register(settingsHolder)
         VideoTrimToolRegistration.register(settingsHolder)
+        TextToolRegistration.register(settingsHolder)
+        FilterToolRegistration.register(settingsHolder)
+        AdjustmentToolRegistration.register(settingsHolder)
         BrushToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
+        FilterAssetRegistration.register(settingsHolder)
         EditorConfigurator.configure(settingsHolder)
         SecondaryFontAssetRegistration.register(settingsHolder)
         ThemeConfiguration.register(settingsHolder)

@@ -11,6 +11,13 @@ public abstract class ItemLayouts {
   public static final int panel_tool_transform = R.layout.imgly_panel_tool_transform;
   public static final int defaultItem = R.layout.imgly_list_item_tool;
   public static final int optionItem = R.layout.imgly_list_item_option;
+  public static final int textToolPanel = R.layout.imgly_panel_tool_text;
+  public static final int textOptionToolPanel = R.layout.imgly_panel_tool_text_options;
+  public static final int textFontToolPanel = R.layout.imgly_panel_tool_text_font;
+  public static final int font_item = R.layout.imgly_list_item_font;
+  public static final int font_preview_item = R.layout.imgly_list_item_font_preview;
+  public static final int addPersonalStickerItem = R.layout.imgly_list_item_option;
+  public static final int adjustableColorItem = R.layout.imgly_list_item_color;
   public static final int folder_item = R.layout.imgly_list_item_tool;
   public static final int checkable = R.layout.imgly_list_item_option;
   public static final int crop_item = R.layout.imgly_list_item_tool;
@@ -33,4 +40,8 @@ public abstract class ItemLayouts {
   public static final int toolItem = R.layout.imgly_list_item_option;
   public static final int range = R.layout.imgly_list_item_option;
   public static final int listOptionItem = R.layout.imgly_list_item_tool;
+  public static final int adjustmentPanel = R.layout.imgly_panel_tool_adjustment;
+  public static final int divider = R.layout.imgly_list_item_divider;
+  public static final int focusToolPanel = R.layout.imgly_panel_tool_focus;
+  public static final int filterPanel = R.layout.imgly_panel_tool_filter;
 }

@@ -13,6 +13,8 @@ public abstract class ListViewIds {
   public static final int optionList = R.id.option_list;
   public static final int seekSlider = R.id.seek_slider;
   public static final int quickOptionList = R.id.quick_option_list;
+  public static final int textInput = R.id.text_input;
+  public static final int fontPreview = R.id.font_preview;
   public static final int previewContainer = R.id.preview_container;
   public static final int brushPreview = R.id.brush_preview;
   public static final int straightenBar = R.id.straighten_bar;
@@ -27,4 +29,5 @@ public abstract class ListViewIds {
   public static final int label = R.id.label;
   public static final int image = R.id.image;
   public static final int SEEK_BAR = R.id.seek_bar;
+  public static final int OPTION_LIST = R.id.option_list;
 }

@@ -2,6 +2,7 @@ package app.editor.config;
 
 import app.events.SettingsHolder;
 import ly.img.android.pesdk.ui.model.state.UiState;
+import ly.img.android.pesdk.ui.panels.FocusToolPanel;
 import ly.img.android.pesdk.ui.panels.FrameOptionToolPanel;
 import ly.img.android.pesdk.ui.panels.FrameToolPanel;
 import ly.img.android.pesdk.ui.panels.MenuToolPanel;
@@ -18,8 +19,18 @@ public abstract class EditorConfigurator {
     static {
         UiState.registerPanel(new ToolPanelRegistration("imgly_tool_mainmenu", MenuToolPanel.class));
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_mainmenu", ToolTitleIds.MAIN_MENU));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_focus", FocusToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_focus", ToolTitleIds.FOCUS));
         UiState.registerPanel(new ToolPanelRegistration("imgly_tool_frame", FrameOptionToolPanel.class));
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_frame", ToolTitleIds.FRAME));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_sticker_selection", ly.img.android.pesdk.ui.panels.StickerSelectionToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_sticker_selection", ToolTitleIds.STICKER));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_sticker_options", ly.img.android.pesdk.ui.panels.StickerOptionToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_sticker_options", ToolTitleIds.STICKER));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_sticker_ink_color", ly.img.android.pesdk.ui.panels.ColorOptionStickerInkToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_sticker_ink_color", ToolTitleIds.STICKER));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_sticker_tint_color", ly.img.android.pesdk.ui.panels.ColorOptionStickerTintToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_sticker_tint_color", ToolTitleIds.STICKER));
         UiState.registerPanel(new ToolPanelRegistration("imgly_tool_frame_replacement", FrameToolPanel.class));
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_frame_replacement", ToolTitleIds.FRAME));
         UiState.registerPanel(new ToolPanelRegistration("imgly_tool_overlay", OverlayToolPanel.class));

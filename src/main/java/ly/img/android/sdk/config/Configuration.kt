@@ -15,22 +15,10 @@ import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
 import ly.img.android.pesdk.ui.panels.item.BindablePanelItem
 import ly.img.android.pesdk.ui.panels.item.DefaultItem
 import ly.img.android.pesdk.ui.panels.item.ToggleItem
-import ly.img.android.pesdk.ui.panels.item.MainMenuItems
-import resources.ColorIds
-import resources.DrawableIds
-import composition.StringIds
-import audio.AudioIds
-import filter.FilterIds
-import focus.FocusIconResources
-import frame.FrameIds
-import overlay.OverlayAsset
-import sticker.ImglyIds
-import text.TextIds
-import obvilix.ObviLixIds
-import transform.CropRatio
-import trim.TrimIds
-import adjustment.ToolId
-import brush.ColorDefaults
+import ly.img.android.pesdk.ui.panels.item.GroupSeparatorItem
+import res.DrawableIds
+import res.StringIds
+import res.ToolTitleIds
 
 /**
  * Most options are nullable, and a null section is skipped by applyOn. Frame, overlay, sticker,
@@ -89,7 +77,7 @@ class Configuration {
                         // trim is only offered in the video editor
                         fun hasFeature(settingsList: SettingsList, toolType: ToolType) =
                             settingsList.hasConfigFlag(toolType) &&
-                                    (toolType != ToolType.TRIM || settingsList.getConfigType() == EditorMode.VESDK)
+                                    (toolType != ToolType.TRIM || settingsList.configType == EditorMode.VESDK)
 
                         // An arm evaluates to null when its feature check fails, so the ?.also
                         // below skips that tool. Trim also needs the editor mode to be VESDK.
@@ -97,7 +85,7 @@ class Configuration {
                             Tool.COMPOSITION -> {
                                 DefaultItem(
                                     "imgly_tool_composition",
-                                    StringIds.composition,
+                                    ToolTitleIds.COMPOSITION,
                                     ImageSource.create(DrawableIds.compositionIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.COMPOSITION) }
@@ -105,7 +93,7 @@ class Configuration {
                             Tool.AUDIO -> {
                                 DefaultItem(
                                     "imgly_tool_audio_overlay_options",
-                                    AudioIds.audioOverlay,
+                                    ToolTitleIds.AUDIO,
                                     ImageSource.create(DrawableIds.audioIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.AUDIO) }
@@ -114,7 +102,7 @@ class Configuration {
                             Tool.ADJUSTMENT -> {
                                 DefaultItem(
                                     "imgly_tool_adjustment",
-                                    ToolId.adjustment,
+                                    ToolTitleIds.ADJUSTMENT,
                                     ImageSource.create(DrawableIds.adjustmentIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.ADJUSTMENTS) }
@@ -122,7 +110,7 @@ class Configuration {
                             Tool.BRUSH -> {
                                 DefaultItem(
                                     "imgly_tool_brush",
-                                    ColorDefaults.brush,
+                                    ToolTitleIds.BRUSH,
                                     ImageSource.create(DrawableIds.brushIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.BRUSH) }
@@ -130,7 +118,7 @@ class Configuration {
                             Tool.FILTER -> {
                                 DefaultItem(
                                     "imgly_tool_filter",
-                                    FilterIds.filter,
+                                    ToolTitleIds.FILTER,
                                     ImageSource.create(DrawableIds.filterIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.FILTER) }
@@ -138,7 +126,7 @@ class Configuration {
                             Tool.FOCUS -> {
                                 DefaultItem(
                                     "imgly_tool_focus",
-                                    FocusIconResources.focus,
+                                    ToolTitleIds.FOCUS,
                                     ImageSource.create(DrawableIds.focusIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.FOCUS) }
@@ -146,7 +134,7 @@ class Configuration {
                             Tool.FRAME -> {
                                 DefaultItem(
                                     "imgly_tool_frame",
-                                    FrameIds.frame,
+                                    ToolTitleIds.FRAME,
                                     ImageSource.create(DrawableIds.frameIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.FRAME) }
@@ -154,7 +142,7 @@ class Configuration {
                             Tool.OVERLAY -> {
                                 DefaultItem(
                                     "imgly_tool_overlay",
-                                    OverlayAsset.overlay,
+                                    ToolTitleIds.OVERLAY,
                                     ImageSource.create(DrawableIds.overlayIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.OVERLAY) }
@@ -162,7 +150,7 @@ class Configuration {
                             Tool.STICKER -> {
                                 DefaultItem(
                                     "imgly_tool_sticker_selection",
-                                    ImglyIds.sticker,
+                                    ToolTitleIds.STICKER,
                                     ImageSource.create(DrawableIds.stickerIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.STICKER) }
@@ -170,7 +158,7 @@ class Configuration {
                             Tool.TEXT -> {
                                 DefaultItem(
                                     "imgly_tool_text",
-                                    TextIds.text,
+                                    ToolTitleIds.TEXT,
                                     ImageSource.create(DrawableIds.textIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.TEXT) }
@@ -178,7 +166,7 @@ class Configuration {
                             Tool.OBVILIX -> {
                                 DefaultItem(
                                     "imgly_tool_text_design",
-                                    ObviLixIds.obviLix,
+                                    ToolTitleIds.TEXT_DESIGN,
                                     ImageSource.create(DrawableIds.obviLixIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.TEXT_DESIGN) }
@@ -186,7 +174,7 @@ class Configuration {
                             Tool.TRANSFORM -> {
                                 DefaultItem(
                                     "imgly_tool_transform",
-                                    CropRatio.transform,
+                                    ToolTitleIds.TRANSFORM,
                                     ImageSource.create(DrawableIds.transformIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.TRANSFORM) }
@@ -194,7 +182,7 @@ class Configuration {
                             Tool.TRIM -> {
                                 DefaultItem(
                                     "imgly_tool_trim",
-                                    TrimIds.trim,
+                                    ToolTitleIds.TRIM,
                                     ImageSource.create(DrawableIds.trimIcon)
                                 )
                                     .takeIf { hasFeature(settingsList, ToolType.TRIM) }
@@ -230,14 +218,14 @@ class Configuration {
         autoSelectSprites?.also {
             try {
                 settingsList.getSettingsModel(CanvasSettings::class.java)
-                    .setAutoSelectSprites(it)
+                    .autoSelectSprites = it
             } catch (e: NoClassDefFoundError) {
             }
         }
         moveSpritesWithoutSelection?.also {
             try {
                 settingsList.getSettingsModel(CanvasSettings::class.java)
-                    .setMoveSpritesWithoutSelection(it)
+                    .moveSpritesWithoutSelection = it
             } catch (e: NoClassDefFoundError) {
             }
         }
@@ -289,18 +277,18 @@ class Configuration {
                     // Groups and items keep the fixed order written here, whatever order the
                     // actions array uses. A group with none of its actions selected stays in as an
                     // empty list, because listOfNotNull drops only null entries.
-                    MainMenuItems.setValues(list = quickOptionList,
+                    GroupSeparatorItem.fillWithGroups(target = quickOptionList,
                         groups = listOfNotNull(
                             listOfNotNull(
                                 BindablePanelItem(
                                     4,
-                                    ColorIds.primary, ImageSource.create(DrawableIds.removeBackgroundIcon)
+                                    StringIds.removeBackground, ImageSource.create(DrawableIds.removeBackgroundIcon)
                                 ).takeIf {
                                     actions.contains(MainCanvasAction.REMOVE_BACKGROUND)
                                 },
                                 BindablePanelItem(
                                     3,
-                                    ColorIds.secondary, ImageSource.create(DrawableIds.muteUnmuteIcon)
+                                    StringIds.mute, ImageSource.create(DrawableIds.muteUnmuteIcon)
                                 ).takeIf {
                                     actions.contains(MainCanvasAction.SOUND_ON_OFF)
                                 }
@@ -308,7 +296,7 @@ class Configuration {
                             listOfNotNull(
                                 BindablePanelItem(
                                     2,
-                                    ColorIds.secondary, ImageSource.create(DrawableIds.playPauseIcon)
+                                    StringIds.playPause, ImageSource.create(DrawableIds.playPauseIcon)
                                 ).takeIf {
                                     actions.contains(MainCanvasAction.PLAY_PAUSE)
                                 }
@@ -341,7 +329,7 @@ class Configuration {
                     // Each holder has its own try, so if one class cannot be loaded the others are
                     // still set.
                     try {
-                        TextLayer.snapAnglesFine = empty
+                        TextLayer.angleSnaps = empty
                     } catch (e: NoClassDefFoundError) {
                     }
                     try {
@@ -360,7 +348,7 @@ class Configuration {
                         for (i in angles.indices)
                             angles[i] = it[i]
                         try {
-                            TextLayer.snapAnglesFine = angles
+                            TextLayer.angleSnaps = angles
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -377,7 +365,7 @@ class Configuration {
                     rotation.threshold?.also {
                         val threshold = it.toFloat()
                         try {
-                            TextLayer.snapRangeInDp = threshold
+                            TextLayer.defaultStrokeWidth = threshold
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -396,17 +384,17 @@ class Configuration {
                 if (position.enabled == false) {
                     // NaN is the value written to mark each padding and step as off.
                     try {
-                        TextLayer.snapPaddingTop = Float.NaN
-                        TextLayer.snapPaddingLeft = Float.NaN
-                        TextLayer.snapPaddingRight = Float.NaN
-                        TextLayer.snapPaddingBottom = Float.NaN
+                        TextLayer.minScale = Float.NaN
+                        TextLayer.minRotation = Float.NaN
+                        TextLayer.minTranslation = Float.NaN
+                        TextLayer.minPadding = Float.NaN
                     } catch (e: NoClassDefFoundError) {
                     }
                     try {
-                        ImageStickerLayer.setSnapPaddingTop(Float.NaN)
-                        ImageStickerLayer.setSnapPaddingLeft(Float.NaN)
-                        ImageStickerLayer.setSnapPaddingRight(Float.NaN)
-                        ImageStickerLayer.setSnapPaddingBottom(Float.NaN)
+                        ImageStickerLayer.SNAP_PADDING_TOP = Float.NaN
+                        ImageStickerLayer.SNAP_PADDING_LEFT = Float.NaN
+                        ImageStickerLayer.SNAP_PADDING_RIGHT = Float.NaN
+                        ImageStickerLayer.SNAP_PADDING_BOTTOM = Float.NaN
                     } catch (e: NoClassDefFoundError) {
                     }
                     try {
@@ -423,11 +411,11 @@ class Configuration {
                     if (position.snapToTop?.isNaN() != true) {
                         val snapTop = position.snapToTop ?: Float.NaN
                         try {
-                            TextLayer.snapPaddingTop = snapTop
+                            TextLayer.minScale = snapTop
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            ImageStickerLayer.setSnapPaddingTop(snapTop)
+                            ImageStickerLayer.SNAP_PADDING_TOP = snapTop
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -441,11 +429,11 @@ class Configuration {
                     if (position.snapToLeft?.isNaN() != true) {
                         val snapLeft = position.snapToLeft ?: Float.NaN
                         try {
-                            TextLayer.snapPaddingLeft = snapLeft
+                            TextLayer.minRotation = snapLeft
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            ImageStickerLayer.setSnapPaddingLeft(snapLeft)
+                            ImageStickerLayer.SNAP_PADDING_LEFT = snapLeft
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -456,11 +444,11 @@ class Configuration {
                     if (position.snapToRight?.isNaN() != true) {
                         val snapRight = position.snapToRight ?: Float.NaN
                         try {
-                            TextLayer.snapPaddingRight = snapRight
+                            TextLayer.minTranslation = snapRight
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            ImageStickerLayer.setSnapPaddingRight(snapRight)
+                            ImageStickerLayer.SNAP_PADDING_RIGHT = snapRight
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -471,11 +459,11 @@ class Configuration {
                     if (position.snapToBottom?.isNaN() != true) {
                         val snapBottom = position.snapToBottom ?: Float.NaN
                         try {
-                            TextLayer.snapPaddingBottom = snapBottom
+                            TextLayer.minPadding = snapBottom
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            ImageStickerLayer.setSnapPaddingBottom(snapBottom)
+                            ImageStickerLayer.SNAP_PADDING_BOTTOM = snapBottom
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -485,11 +473,11 @@ class Configuration {
                     }
                     position.snapToHorizontalCenter?.also {
                         try {
-                            TextLayer.snapToHorizontalCenter = it
+                            TextLayer.keepAspect = it
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            ImageStickerLayer.setSnapToHorizontalCenter(it)
+                            ImageStickerLayer.SNAP_TO_HORIZONTAL_CENTER = it
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -501,11 +489,11 @@ class Configuration {
                     }
                     position.snapToVerticalCenter?.also {
                         try {
-                            TextLayer.snapToVerticalCenter = it
+                            TextLayer.flipAllowed = it
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            ImageStickerLayer.setSnapToVerticalCenter(it)
+                            ImageStickerLayer.SNAP_TO_VERTICAL_CENTER = it
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
@@ -516,7 +504,7 @@ class Configuration {
                     position.threshold?.also {
                         val threshold = it.toFloat()
                         try {
-                            TextLayer.snapRangeInDp = threshold
+                            TextLayer.defaultStrokeWidth = threshold
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {

@@ -4,6 +4,8 @@ import android.os.Parcel
 import android.os.Parcelable
 import assets.AssetDefinition
 import assets.AssetMap
+import assets.BlendModeAsset
+import blending.BlendMode
 import assets.CropAspect
 import assets.FrameAsset
 import assets.OverlayAsset
@@ -31,6 +33,7 @@ open class AssetConfig : ImglySettings {
             add(CropAspect("imgly_crop_3_2", 3, 2, false))
             add(CropAspect("imgly_crop_2_3", 2, 3, false))
         })
+        put(BlendModeAsset::class.java, AssetMap(BlendModeAsset::class.java).apply { BlendMode.values().forEach { add(BlendModeAsset(it)) } })
         // "None" entries of the frame and overlay lists remove the frame or overlay.
         put(FrameAsset::class.java, AssetMap(FrameAsset::class.java).apply { add(FrameAsset.None) })
         put(OverlayAsset::class.java, AssetMap(OverlayAsset::class.java).apply { add(OverlayAsset.NONE) })
@@ -110,6 +113,8 @@ open class AssetConfig : ImglySettings {
         // returned map then land in assetMaps.
         return getOrCreateAssetMap(type)
     }
+
+    fun <T : AssetDefinition> getAssetMapFor(type: KClass<T>): AssetMap<T> = getAssetMapFor(type.java)
 
     fun resolveAsset(id: String, data: MutableMap<String, Any>): AssetLookup? {
         val source = resolver[id]
