@@ -21,6 +21,7 @@ public abstract class ItemLayouts {
   public static final int folder_item = R.layout.imgly_list_item_tool;
   public static final int checkable = R.layout.imgly_list_item_option;
   public static final int crop_item = R.layout.imgly_list_item_tool;
+  public static final int crop_mask_item = R.layout.imgly_list_item_crop_mask;
   public static final int panel_tool_color = R.layout.imgly_panel_tool_option_list;
   public static final int panel_tool_frame = R.layout.imgly_panel_tool_option_list;
   public static final int panel_tool_frame_option = R.layout.imgly_panel_tool_frame_option;

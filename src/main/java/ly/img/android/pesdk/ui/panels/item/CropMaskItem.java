@@ -4,6 +4,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import ly.img.android.pesdk.ui.viewholder.CropMaskViewHolder;
+import res.ItemLayouts;
 
 /**
  * Crop entry with its own layout and view holder. Its parcel format is inherited unchanged from
@@ -31,7 +32,7 @@ public class CropMaskItem extends CropItem {
 
 	@Override
 	public int getLayout() {
-		return CropResources.CropLayouts.crop_mask_item;
+		return ItemLayouts.crop_mask_item;
 	}
 
 	@Override
