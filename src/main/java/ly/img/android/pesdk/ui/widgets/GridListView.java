@@ -30,7 +30,7 @@ public class GridListView extends RecyclerView {
         setHasFixedSize(true);
         setAdapter(new EmptyAdapter());
         GridAutofitLayoutManager layoutManager = new GridAutofitLayoutManager(getContext(), columnWidth);
-        layoutManager.E2(RecyclerView.VERTICAL);
+        layoutManager.setOrientation(RecyclerView.VERTICAL);
         setLayoutManager(layoutManager);
         setItemAnimator(null);
     }
@@ -64,8 +64,8 @@ public class GridListView extends RecyclerView {
 
         @Override
         public void onLayoutChildren(RecyclerView.Recycler recycler, RecyclerView.State state) {
-            int width = p0();
-            int height = X();
+            int width = getWidth();
+            int height = getHeight();
 
             // Recounted only after a width change and once both sizes are positive, since an early
             // zero size would give a wrong count.
@@ -73,14 +73,14 @@ public class GridListView extends RecyclerView {
                     && columnWidth > 0
                     && width > 0
                     && height > 0) {
-                int totalSpace = p2() == RecyclerView.VERTICAL
-                        ? width - g0() - f0()
-                        : height - h0() - e0();
+                int totalSpace = getOrientation() == RecyclerView.VERTICAL
+                        ? width - getPaddingRight() - getPaddingLeft()
+                        : height - getPaddingTop() - getPaddingBottom();
                 // At least one column; e.g. 1032 px of space over 144 px columns gives 7, and
                 // space narrower than one column still gives 1.
                 int numColumns = Math.max(1, totalSpace / columnWidth);
 
-                f3(numColumns);
+                setSpanCount(numColumns);
                 needsRecalculation = false;
             }
             super.onLayoutChildren(recycler, state);

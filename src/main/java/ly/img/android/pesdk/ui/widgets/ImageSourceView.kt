@@ -9,12 +9,14 @@ import androidx.appcompat.widget.AppCompatImageView
 import app.events.StateHandler
 import app.license.EditorMode
 import app.license.AppContextProvider
+import drawable.DrawableState
 import editor.model.ImageSize
 import ly.img.android.pesdk.backend.decoder.ImageFileFormat
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.ProviderState
 import ly.img.android.pesdk.utils.BitmapUtils
 import ly.img.android.pesdk.utils.ThreadUtils
+import java.util.concurrent.FutureTask
 
 open class ImageSourceView : AppCompatImageView, ProviderState.Listener {
 
@@ -86,7 +88,7 @@ open class ImageSourceView : AppCompatImageView, ProviderState.Listener {
    * Each view gets its own loader worker; all image source decoding for this view runs on it, off
    * the UI thread.
    */
-  private val sourceLoaderThread: ThreadUtils.Worker =
+  private val sourceLoaderThread: ThreadUtils.Task =
       SourceLoader("ImageSourceView-SourceLoader-" + IndexCycler.nextIndex() + System.identityHashCode(null), this)
   val stateHandler: StateHandler? = try {
     StateHandler.of(context)
@@ -109,7 +111,7 @@ open class ImageSourceView : AppCompatImageView, ProviderState.Listener {
     // Wakes the loader only on the first change from no size to a real size, and only while a
     // content is still waiting.
     if (oldw <= 0 && oldh <= 0 && w > 0 && h > 0 && null != pendingContent) {
-      sourceLoaderThread.wakeUp()
+      sourceLoaderThread.start()
     }
   }
 
@@ -152,7 +154,7 @@ open class ImageSourceView : AppCompatImageView, ProviderState.Listener {
             pendingContent = content
             // With lazyUpdate set, the previous image stays visible until the new one has loaded.
             if (!lazyUpdate) super.setImageDrawable(null)
-            sourceLoaderThread.wakeUp()
+            sourceLoaderThread.start()
           } else {
             pendingContent = null
             super.setImageResource(content.imageSource.resourceId)
@@ -172,23 +174,25 @@ open class ImageSourceView : AppCompatImageView, ProviderState.Listener {
       if (null != pendingContent && pendingContent!!.contentId == content.contentId) {
         setContent(content)
       } else if (null != pendingContent) {
-        sourceLoaderThread.wakeUp()
+        sourceLoaderThread.start()
       }
     }
   }
 
   private class SourceLoader(name: String, private val view: ImageSourceView)
-    : ThreadUtils.Worker(name) {
+    : ThreadUtils.Task(name) {
 
     override fun run() {
-      ThreadUtils.runOnUiThread {
+      val claim = FutureTask {
         // The claim is read and set on the UI thread, so a pending content is taken by at most one
         // worker run.
         if (null != view.pendingContent && !view.pendingContent!!.acquired) {
           view.pendingContent!!.acquired = true
           view.pendingContent
         } else null
-      }?.let { content ->
+      }
+      ThreadUtils.runOnMainThread(claim)
+      claim.get()?.let { content ->
         content.imageSource?.let { source ->
           val size = content.resolveSize()
           val hasSize = !size.isEmpty
@@ -198,11 +202,11 @@ open class ImageSourceView : AppCompatImageView, ProviderState.Listener {
                 && source.imageFormat === ImageFileFormat.GIF
             val isStateList = source.isStateful()
             view.setContentFromWorker(when {
-              isGif -> ly.img.android.pesdk.ui.widgets.Content(content.contentId, drawable = source.drawable, imageSource = source)
-              isStateList -> ly.img.android.pesdk.ui.widgets.Content(content.contentId, drawable = source.createStateListDrawable(size),
+              isGif -> view.Content(content.contentId, drawable = source.drawable, imageSource = source)
+              isStateList -> view.Content(content.contentId, drawable = source.drawable,
                   imageSource = source)
-              else -> ly.img.android.pesdk.ui.widgets.Content(content.contentId,
-                  bitmap = source.getBitmap(size.width, size.height, true, view.drawableState),
+              else -> view.Content(content.contentId,
+                  bitmap = source.getBitmap(size.width, size.height, true, DrawableState(*view.drawableState)),
                   imageSource = source)
             })
           } else {
