@@ -34,9 +34,12 @@ class GlCanvasTexture : GlTexture() {
         return canvas ?: Canvas(bitmap).also { canvas = it }
     }
 
-    /** Uploads the drawing into the texture, on the render thread when called from another thread. */
+    /**
+     * Uploads the drawing into the texture, on the render thread when called from another thread;
+     * without a render thread (a headless export) the calling thread holds the GL context.
+     */
     fun unlockCanvas() {
-        if (Thread.currentThread() is GlThread) upload() else RenderThread.current?.queueEvent(::upload)
+        if (Thread.currentThread() is GlThread) upload() else RenderThread.current?.queueEvent(::upload) ?: upload()
     }
 
     @Synchronized

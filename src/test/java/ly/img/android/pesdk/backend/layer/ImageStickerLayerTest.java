@@ -3,6 +3,9 @@ package ly.img.android.pesdk.backend.layer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
+import android.graphics.Bitmap;
+import android.graphics.Color;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 
@@ -11,6 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 import app.events.SettingsList;
 import app.events.StateHandler;
@@ -18,12 +25,13 @@ import app.license.EditorMode;
 import assets.ItemDataSource;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
+import ly.img.android.pesdk.backend.model.state.EditorSaveStateTest;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.utils.TouchTracker;
 
-/** A selected sticker is dragged on the stage; near the image's centre line it snaps onto it. */
+/** A selected sticker is dragged on the stage, near the image's centre line it snaps onto it; the export shows it. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageStickerLayerTest {
     private ImageStickerLayerSettings sticker;
@@ -69,5 +77,22 @@ public class ImageStickerLayerTest {
         // 30 pixels beside it is out of the snap range.
         drag(200, 230, 100);
         assertNotEquals(0.5, sticker.getX(), 0.01);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theExportShowsTheSticker() throws Exception {
+        SettingsList list = EditorSaveStateTest.settingsList();
+        File file = File.createTempFile("sticker", ".png");
+        Bitmap green = Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888);
+        green.eraseColor(Color.GREEN);
+        green.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(file));
+        ImageStickerLayerSettings exported = new ImageStickerLayerSettings(new ItemDataSource("green", ImageSource.create(Uri.fromFile(file))));
+        exported.configure(0.5, 0.5, 0f, 1.0);
+        list.getSettingsModel(LayerListSettings.class).addLayer(exported);
+
+        Bitmap result = EditorSaveStateTest.decode(EditorSaveStateTest.export(list), null);
+
+        assertEquals(Color.GREEN, result.getPixel(4, 3));
     }
 }
