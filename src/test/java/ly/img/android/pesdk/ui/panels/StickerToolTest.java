@@ -20,6 +20,7 @@ import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import assets.ItemDataSource;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
@@ -127,5 +128,30 @@ public class StickerToolTest {
         EditorUi.click(editor, "Blue");
         assertEquals(0xFF6686FF, sticker.getSolidColor());
         assertEquals(0, sticker.getColorizeColor());
+    }
+
+    @Test
+    public void anotherStickerIsAddedFromTheOptionsAndTheFirstBroughtToFront() throws Exception {
+        ItemDataSource star = new ItemDataSource("star", ImageSource.create(EditorUi.png(folder, "star.png", 0xFFFFFFFF)));
+        ItemDataSource moon = new ItemDataSource("moon", ImageSource.create(EditorUi.png(folder, "moon.png", 0xFF000000)));
+        EditorActivity editor = openEditor(star, moon);
+        LayerListSettings layers = editor.getStateHandler().getStateModel(LayerListSettings.class);
+        EditorUi.click(editor, "Sticker");
+        EditorUi.click(editor, "Shapes");
+        EditorUi.click(editor, "star");
+        ImageStickerLayerSettings first = (ImageStickerLayerSettings) layers.getSelectedLayer();
+
+        EditorUi.click(editor, "Add");
+        assertEquals("imgly_tool_sticker_selection", editor.menuState.getCurrentTool().getId());
+        EditorUi.click(editor, "Shapes");
+        EditorUi.click(editor, "moon");
+        List<?> list = layers.getLayerSettingsList();
+        assertSame(layers.getSelectedLayer(), list.get(list.size() - 1));
+
+        layers.setSelectedLayer(first);
+        EditorUi.idle();
+        EditorUi.click(editor, "To front");
+        list = layers.getLayerSettingsList();
+        assertSame(first, list.get(list.size() - 1));
     }
 }
