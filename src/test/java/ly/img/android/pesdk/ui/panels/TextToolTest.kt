@@ -1,20 +1,13 @@
 package ly.img.android.pesdk.ui.panels
 
 import android.app.Activity
-import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Paint
-import android.net.Uri
-import android.os.Looper
 import android.view.View
 import android.widget.EditText
-import app.events.SettingsList
-import app.license.EditorMode
-import editor.EditorBuilder
 import editor.model.EditorResult
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
-import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import org.junit.Assert.assertEquals
@@ -23,12 +16,10 @@ import org.junit.Rule
 import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import res.ListViewIds
-import java.io.File
 import java.io.FileInputStream
 
 /** The text tool in the editor: typing a text adds a text layer, whose options then edit it. */
@@ -38,18 +29,9 @@ class TextToolTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    private fun openEditor(): EditorActivity {
-        val file = File(folder.root, "photo.png")
-        Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888).apply { eraseColor(Color.BLUE) }.compress(Bitmap.CompressFormat.PNG, 100, file.outputStream())
-        val settings = SettingsList(EditorMode.PESDK)
-        settings.getSettingsModel(LoadSettings::class.java).source = Uri.fromFile(file)
-        val host = Robolectric.buildActivity(Activity::class.java).setup().get()
-        val editor = Robolectric.buildActivity(EditorActivity::class.java, EditorBuilder(host).setSettingsList(settings).intent).setup().get()
-        idle()
-        return editor
-    }
+    private fun openEditor(): EditorActivity = EditorUi.open(folder) {}
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
+    private fun idle() = EditorUi.idle()
 
     private fun click(editor: Activity, label: String) {
         val root = editor.window.decorView
