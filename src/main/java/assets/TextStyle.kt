@@ -45,9 +45,9 @@ class TextStyle(
     override fun describeContents() = 0
 
     companion object {
-        /** The style of a text layer that has not been given one: empty text in the system font. */
-        @JvmField
-        val NO_CONFIG = TextStyle("", Paint.Align.LEFT, Font.SYSTEM_FONT, Color.WHITE, Color.TRANSPARENT)
+        /** The style of a text layer that has not been given one: empty text in the system font (a new one each time, as styles are edited in place). */
+        val NO_CONFIG: TextStyle
+            get() = TextStyle("", Paint.Align.LEFT, Font.SYSTEM_FONT, Color.WHITE, Color.TRANSPARENT)
 
         @JvmField
         val CREATOR = object : Parcelable.Creator<TextStyle> {
