@@ -172,7 +172,8 @@ open class AudioCompositionPCMData constructor(
                     // If indexShiftOf is 48000 and firstIndex is 96000, output index 48000 reads
                     // source index 96000, the part's first sample.
                     val audioOffsetIndex = index - indexShiftOf(part, sampleRate) + minIndex
-                    if (audioOffsetIndex in minIndex..maxIndex) {
+                    // A muted video keeps only the overlay's sound.
+                    if (audioOffsetIndex in minIndex..maxIndex && !trimSettings.isMuted) {
                         getPcm(part).readData(cache, audioOffsetIndex, sampleRate, channelCount)
                         // The same scratch array is overwritten for each part before being added
                         // into buffer.

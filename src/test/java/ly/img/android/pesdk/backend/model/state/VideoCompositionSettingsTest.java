@@ -29,7 +29,7 @@ public class VideoCompositionSettingsTest {
     static final long S = 1_000_000_000L;
 
     /** A video file known to the extractor shadow, with one video track of the given length. */
-    static Uri video(String name, long seconds) {
+    public static Uri video(String name, long seconds) {
         Uri uri = Uri.parse("file:///sdcard/" + name + ".mp4");
         MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 4, 2);
         format.setLong(MediaFormat.KEY_DURATION, seconds * 1_000_000L);

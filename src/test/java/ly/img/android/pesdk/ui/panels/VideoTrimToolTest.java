@@ -1,0 +1,106 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import app.editor.config.EditorConfigurator;
+import app.editor.config.VideoTrimToolRegistration;
+import app.events.StateHandler;
+import app.license.EditorMode;
+import ly.img.android.pesdk.backend.model.state.TrimSettings;
+import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.widgets.PanelHostActivity;
+import ly.img.android.pesdk.ui.widgets.ToolContainer;
+import ly.img.android.pesdk.ui.widgets.TrimSlider;
+import res.ListViewIds;
+
+/** The trim tool in the video editor: drag the start and end, play, and mute from the main menu. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoTrimToolTest {
+    private static final long S = 1_000_000_000L;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static void click(View root, String label) {
+        ArrayList<View> found = new ArrayList<>();
+        root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no entry " + label, found.isEmpty());
+        View item = found.get(found.size() - 1);
+        while (!item.isClickable()) item = (View) item.getParent();
+        item.performClick();
+        idle();
+    }
+
+    /** Drags on the slider from one share of its width to another. */
+    private static void drag(View slider, float from, float to) {
+        long now = SystemClock.uptimeMillis();
+        float y = slider.getHeight() / 2f;
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, slider.getWidth() * from, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, slider.getWidth() * to, y, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, slider.getWidth() * to, y, 0));
+        idle();
+    }
+
+    @Test
+    public void theTrimRangeIsDraggedThenTheVideoPlaysAndIsMuted() {
+        // The editor's tools around a video, without its stage (a playing stage renders on and on).
+        Intent intent = new Intent().putExtra(PanelHostActivity.MODE, EditorMode.VESDK);
+        PanelHostActivity editor = Robolectric.buildActivity(PanelHostActivity.class, intent).setup().get();
+        StateHandler stateHandler = editor.getStateHandler();
+        EditorConfigurator.configure(stateHandler);
+        VideoTrimToolRegistration.register(stateHandler);
+        stateHandler.getStateModel(VideoState.class).setVideoDuration(10 * S);
+        ToolContainer container = new ToolContainer(editor, null);
+        ((ViewGroup) editor.findViewById(android.R.id.content)).addView(container);
+        UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+        idle();
+        TrimSettings trim = stateHandler.getStateModel(TrimSettings.class);
+        VideoState videoState = stateHandler.getStateModel(VideoState.class);
+
+        RecyclerView tools = container.findViewById(ListViewIds.menu_list);
+        tools.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        tools.layout(0, 0, 4000, 200);
+        click(tools, "Trim");
+        assertEquals("imgly_tool_trim", menu.getCurrentTool().getId());
+        TrimSlider slider = FrameToolTest.layout(editor).findViewById(videotrim.R.id.trimSlider);
+        drag(slider, 0.05f, 0.3f);
+        drag(slider, 0.95f, 0.7f);
+        // The thumbs sit on a track inset by their radius, so the times are near 3 s and 7 s.
+        assertEquals(3.0, trim.getStartTime() / (double) S, 0.3);
+        assertEquals(7.0, trim.getEndTime() / (double) S, 0.3);
+
+        // The video plays from the start; the toggle stops it and plays it again.
+        View play = FrameToolTest.layout(editor).findViewById(videotrim.R.id.playPauseToggle);
+        assertTrue(videoState.isSeekable());
+        play.performClick();
+        assertFalse(videoState.isSeekable());
+        play.performClick();
+        assertTrue(videoState.isSeekable());
+        menu.acceptClicked();
+        idle();
+
+        click(FrameToolTest.layout(editor), "Mute");
+        assertTrue(trim.isMuted());
+    }
+}
