@@ -10,6 +10,7 @@ import app.editor.config.AdjustmentToolRegistration
 import app.editor.config.FilterAssetRegistration
 import app.editor.config.FilterToolRegistration
 import app.editor.config.VideoTrimToolRegistration
+import app.editor.config.SpriteDurationToolRegistration
 import app.events.SettingsHolder
 import app.license.EditorMode
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
@@ -135,6 +136,7 @@ object GeneratedSdk {
         TextToolRegistration.register(settingsHolder)
         FilterToolRegistration.register(settingsHolder)
         AdjustmentToolRegistration.register(settingsHolder)
+        SpriteDurationToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
         FilterAssetRegistration.register(settingsHolder)
         EditorConfigurator.configure(settingsHolder)

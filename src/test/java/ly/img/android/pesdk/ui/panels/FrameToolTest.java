@@ -75,7 +75,7 @@ public class FrameToolTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static View layout(Activity activity) {
+    public static View layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

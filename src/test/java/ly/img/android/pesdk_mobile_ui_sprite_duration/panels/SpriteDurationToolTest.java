@@ -1,0 +1,90 @@
+package ly.img.android.pesdk_mobile_ui_sprite_duration.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.util.ArrayList;
+
+import app.editor.config.EditorConfigurator;
+import app.editor.config.SpriteDurationToolRegistration;
+import app.editor.config.TextToolRegistration;
+import app.events.StateHandler;
+import app.license.EditorMode;
+import ly.img.android.R;
+import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.FrameToolTest;
+import ly.img.android.pesdk.ui.widgets.PanelHostActivity;
+import ly.img.android.pesdk.ui.widgets.ToolContainer;
+
+/** The duration option of a text in the video editor sets when the text is shown. */
+@RunWith(RobolectricTestRunner.class)
+public class SpriteDurationToolTest {
+    private static final long S = 1_000_000_000L;
+
+    private static void idle() {
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Taps the slider at a share of its width. */
+    private static void tap(View slider, float at) {
+        long now = SystemClock.uptimeMillis();
+        float x = slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * at;
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f, 0));
+        slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, slider.getHeight() / 2f, 0));
+        idle();
+    }
+
+    @Test
+    public void theDurationOptionSetsWhenTheTextIsShown() {
+        Intent intent = new Intent().putExtra(PanelHostActivity.MODE, EditorMode.VESDK);
+        PanelHostActivity editor = Robolectric.buildActivity(PanelHostActivity.class, intent).setup().get();
+        StateHandler stateHandler = editor.getStateHandler();
+        EditorConfigurator.configure(stateHandler);
+        TextToolRegistration.register(stateHandler);
+        SpriteDurationToolRegistration.register(stateHandler);
+        stateHandler.getStateModel(VideoState.class).setVideoDuration(10 * S);
+        ToolContainer container = new ToolContainer(editor, null);
+        ((ViewGroup) editor.findViewById(android.R.id.content)).addView(container);
+        UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+        idle();
+
+        TextLayerSettings text = new TextLayerSettings();
+        stateHandler.getStateModel(LayerListSettings.class).addAndSelectLayer(text);
+        idle();
+        ArrayList<View> found = new ArrayList<>();
+        FrameToolTest.layout(editor).findViewsWithText(found, "Duration", View.FIND_VIEWS_WITH_TEXT);
+        assertFalse("no duration option", found.isEmpty());
+        View option = found.get(found.size() - 1);
+        while (!option.isClickable()) option = (View) option.getParent();
+        option.performClick();
+        idle();
+        assertEquals("imgly_tool_sprite_duration", menu.getCurrentTool().getId());
+
+        View root = FrameToolTest.layout(editor);
+        tap(root.findViewById(R.id.spriteStartSlider), 0.2f);
+        tap(root.findViewById(R.id.spriteEndSlider), 0.6f);
+
+        assertEquals(2.0, text.getStartTimeInNano() / (double) S, 0.1);
+        assertEquals(6.0, text.getEndTime() / (double) S, 0.1);
+        // The end can't come before the start.
+        tap(root.findViewById(R.id.spriteEndSlider), 0.1f);
+        assertTrue(text.getEndTime() >= text.getStartTimeInNano());
+    }
+}
