@@ -29,7 +29,7 @@ import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 
 /** The editor as a user meets it in the tool tests: started on a photo, tapped by the labels it shows. */
-final class EditorUi {
+public final class EditorUi {
     private EditorUi() {
     }
 
@@ -61,11 +61,17 @@ final class EditorUi {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static ArrayList<View> find(Activity activity, String label) {
+    /** The activity's window, measured and laid out on a 1080 x 1920 screen. */
+    public static View layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    static ArrayList<View> find(Activity activity, String label) {
+        View root = layout(activity);
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(view -> !view.isShown());
