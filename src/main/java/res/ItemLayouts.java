@@ -43,5 +43,4 @@ public abstract class ItemLayouts {
   public static final int divider = R.layout.imgly_list_item_divider;
   public static final int focusToolPanel = R.layout.imgly_panel_tool_focus;
   public static final int filterPanel = R.layout.imgly_panel_tool_filter;
-  public static final int adjustableColorItem = R.layout.imgly_list_item_color;
 }

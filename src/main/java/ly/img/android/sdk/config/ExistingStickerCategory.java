@@ -6,13 +6,13 @@ package ly.img.android.sdk.config;
  */
 public final class ExistingStickerCategory {
     public String identifier;
-    public ExistingStickerCategoryItem[] items;
+    public Sticker[] items;
 
     public final String getIdentifier() {
         return this.identifier;
     }
 
-    public final ExistingStickerCategoryItem[] getItems() {
+    public final Sticker[] getItems() {
         return this.items;
     }
 
@@ -20,7 +20,7 @@ public final class ExistingStickerCategory {
         this.identifier = str;
     }
 
-    public final void setItems(ExistingStickerCategoryItem[] existingStickerCategoryItemArr) {
+    public final void setItems(Sticker[] existingStickerCategoryItemArr) {
         this.items = existingStickerCategoryItemArr;
     }
 }

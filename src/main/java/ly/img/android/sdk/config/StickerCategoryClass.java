@@ -1,12 +1,12 @@
 package ly.img.android.sdk.config;
 
 /**
- * Items reuse ExistingStickerCategoryItem, the same element type as in ExistingStickerCategory.
+ * Items are Stickers, the same element type as in ExistingStickerCategory.
  * Nothing here checks that items or provider is set, and both may be null.
  */
 public final class StickerCategoryClass {
     public String identifier;
-    public ExistingStickerCategoryItem[] items;
+    public Sticker[] items;
     public String name;
     public StickerCategoryProvider provider;
     public AssetURI thumbnailURI;
@@ -15,7 +15,7 @@ public final class StickerCategoryClass {
         return this.identifier;
     }
 
-    public final ExistingStickerCategoryItem[] getItems() {
+    public final Sticker[] getItems() {
         return this.items;
     }
 
@@ -35,7 +35,7 @@ public final class StickerCategoryClass {
         this.identifier = str;
     }
 
-    public final void setItems(ExistingStickerCategoryItem[] existingStickerCategoryItemArr) {
+    public final void setItems(Sticker[] existingStickerCategoryItemArr) {
         this.items = existingStickerCategoryItemArr;
     }
 

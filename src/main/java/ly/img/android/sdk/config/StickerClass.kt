@@ -277,11 +277,9 @@ class StickerClass {
                         val thumbnailSource =
                             categoryConfig.thumbnailURI?.uri?.let { ImageSource.create(it) }
                                 ?: stickerCategoryItem?.thumbnailSource
-                                ?: ImageSource.create(
-                                    categoryConfig.items
+                                ?: categoryConfig.items
                                         ?.firstOrNull { it.thumbnailURI?.uri != null }
-                                        ?.thumbnailURI?.uri
-                                )
+                                        ?.thumbnailURI?.uri?.let { ImageSource.create(it) }
                                 ?: ImageSource.create(res.DrawableIds.defaultIcon)
                         stickerList.add(
                             ListOptionItem(
