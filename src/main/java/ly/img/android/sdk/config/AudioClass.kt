@@ -10,10 +10,9 @@ import ly.img.android.pesdk.ui.panels.item.AudioTrackItem
 import ly.img.android.pesdk.ui.panels.item.BindablePanelItem
 import ly.img.android.pesdk.ui.panels.item.GroupItem
 import ly.img.android.pesdk.ui.panels.item.GroupSeparatorItem
-import ly.img.android.pesdk.ui.panels.item.ImageActionItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
-import resources.ColorIds
-import resources.DrawableIds
+import res.DrawableIds
+import res.StringIds
 
 class AudioClass {
   var canvasActions: Array<CanvasAction>? = null
@@ -33,12 +32,12 @@ kotlin.run {
       GroupSeparatorItem.fillWithGroups(
         target = audio.quickOptionList,
         groups = listOf(
-		listOfNotNull(ImageActionItem(
-                1, ColorIds.audioAction,
-              ImageSource.create(DrawableIds.delete)
+		listOfNotNull(BindablePanelItem(
+                1, StringIds.audioOptionName,
+              ImageSource.create(DrawableIds.imgly_icon_delete)
             ).takeIf { canvasActions.contains(CanvasAction.DELETE) }),
 		listOfNotNull(BindablePanelItem(0,
-            ColorIds.audioAction, ImageSource.create(DrawableIds.playPauseOption)
+            StringIds.audioOptionName, ImageSource.create(DrawableIds.imgly_icon_play_pause_option)
         ).takeIf { canvasActions.contains(CanvasAction.PLAY_PAUSE) }),
               emptyList()))
     }

@@ -337,7 +337,7 @@ class Configuration {
                     } catch (e: NoClassDefFoundError) {
                     }
                     try {
-                        StickerRenderer.setSnapAngles(empty)
+                        StickerRenderer.snapAngles = empty
                     } catch (e: NoClassDefFoundError) {
                     }
                 } else {
@@ -356,7 +356,7 @@ class Configuration {
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            StickerRenderer.setSnapAngles(angles)
+                            StickerRenderer.snapAngles = angles
                         } catch (e: NoClassDefFoundError) {
                         }
                     }
@@ -398,10 +398,10 @@ class Configuration {
                     } catch (e: NoClassDefFoundError) {
                     }
                     try {
-                        StickerRenderer.setMinDistanceStep(Float.NaN)
-                        StickerRenderer.setMinTranslateStep(Float.NaN)
-                        StickerRenderer.setMinScaleStep(Float.NaN)
-                        StickerRenderer.setMinRotationStep(Float.NaN)
+                        StickerRenderer.minDistanceStep = Float.NaN
+                        StickerRenderer.minTranslateStep = Float.NaN
+                        StickerRenderer.minScaleStep = Float.NaN
+                        StickerRenderer.minRotationStep = Float.NaN
                     } catch (e: NoClassDefFoundError) {
                     }
                 } else {
@@ -422,7 +422,7 @@ class Configuration {
                             // The renderer takes the top value as its minimum distance step. Left,
                             // right and bottom go to the translate, scale and rotation steps in
                             // the same way.
-                            StickerRenderer.setMinDistanceStep(snapTop)
+                            StickerRenderer.minDistanceStep = snapTop
                         } catch (e: NoClassDefFoundError) {
                         }
                     }
@@ -437,7 +437,7 @@ class Configuration {
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            StickerRenderer.setMinTranslateStep(snapLeft)
+                            StickerRenderer.minTranslateStep = snapLeft
                         } catch (e: NoClassDefFoundError) {
                         }
                     }
@@ -452,7 +452,7 @@ class Configuration {
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            StickerRenderer.setMinScaleStep(snapRight)
+                            StickerRenderer.minScaleStep = snapRight
                         } catch (e: NoClassDefFoundError) {
                         }
                     }
@@ -467,7 +467,7 @@ class Configuration {
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            StickerRenderer.setMinRotationStep(snapBottom)
+                            StickerRenderer.minRotationStep = snapBottom
                         } catch (e: NoClassDefFoundError) {
                         }
                     }
@@ -483,7 +483,7 @@ class Configuration {
                         try {
                             // The horizontal-centre flag is passed to setSnapTranslation on the
                             // renderer, and the vertical one to setSnapRotation.
-                            StickerRenderer.setSnapTranslation(it)
+                            StickerRenderer.snapTranslation = it
                         } catch (e: NoClassDefFoundError) {
                         }
                     }
@@ -497,7 +497,7 @@ class Configuration {
                         } catch (e: NoClassDefFoundError) {
                         }
                         try {
-                            StickerRenderer.setSnapRotation(it)
+                            StickerRenderer.snapRotation = it
                         } catch (e: NoClassDefFoundError) {
                         }
                     }

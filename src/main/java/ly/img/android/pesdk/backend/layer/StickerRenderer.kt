@@ -977,7 +977,7 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
          */
         public val defaultColor = floatArrayOf(24 / 255f, 24 / 255f, 24 / 255f, 1f)
         public var defaultStrokeWidth = 5f
-        public val defaultPadding = 10f
+        public var defaultPadding = 10f
 
 
         // CONFIG
