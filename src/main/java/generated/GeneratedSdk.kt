@@ -1,6 +1,7 @@
 package generated
 
 import app.editor.config.EditorConfigurator
+import app.editor.config.BrushToolRegistration
 import app.editor.config.PrimaryFontAssetRegistration
 import app.editor.config.TextToolRegistration
 import app.editor.config.SecondaryFontAssetRegistration
@@ -40,6 +41,8 @@ import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanelCalls
+import ly.img.android.pesdk.ui.panels.BrushCallbacks
+import ly.img.android.pesdk.ui.panels.BrushToolPanel
 import ly.img.android.pesdk.ui.panels.TransformToolPanel
 import ly.img.android.pesdk.ui.panels.TransformToolPanelCalls
 import ly.img.android.pesdk.ui.widgets.EditorRootProgressCalls
@@ -60,6 +63,8 @@ import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation
 import ly.img.android.pesdk.backend.operator.rox.SharpnessCalls
 import ly.img.android.pesdk.backend.operator.rox.LoadCalls
 import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxVideoCompositionOperation
+import ly.img.android.pesdk.backend.operator.rox.VideoCompositionCalls
 import ly.img.android.pesdk.backend.operator.rox.LayerCombineCalls
 import ly.img.android.pesdk.backend.operator.rox.RoxLayerCombineOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxScreenOperation
@@ -101,12 +106,14 @@ object GeneratedSdk {
         put(ToolContainer::class.java, ToolContainerCalls())
         put(VideoTrimToolPanel::class.java, VideoTrimToolPanelCalls())
         put(TransformToolPanel::class.java, TransformToolPanelCalls())
+        put(BrushToolPanel::class.java, BrushCallbacks())
         put(ImgLyTitleBar::class.java, TitleBarToolCalls())
         put(RoxAdjustOperation::class.java, AdjustPreviewCalls())
         put(RoxClarityOperation::class.java, ClarityCalls())
         put(RoxSharpnessOperation::class.java, SharpnessCalls())
         put(RoxFilterOperation::class.java, FilterCalls())
         put(RoxLoadOperation::class.java, LoadCalls())
+        put(RoxVideoCompositionOperation::class.java, VideoCompositionCalls())
         put(RoxLayerCombineOperation::class.java, LayerCombineCalls())
         put(RoxScreenOperation::class.java, ScreenPreviewDirtyCalls())
         put(ShowStateLayer::class.java, ShowStateLayerCalls())
@@ -132,6 +139,7 @@ object GeneratedSdk {
         TextToolRegistration.register(settingsHolder)
         FilterToolRegistration.register(settingsHolder)
         AdjustmentToolRegistration.register(settingsHolder)
+        BrushToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
         FilterAssetRegistration.register(settingsHolder)
         EditorConfigurator.configure(settingsHolder)
