@@ -32,8 +32,6 @@ open class HorizontalListView @JvmOverloads constructor(
         setHasFixedSize(true)
     }
 
-    /** Scrolls the item's entry to offset pixels from the start; an item not listed is ignored. */
-    fun scrollToItem(item: AdapterItem?, offset: Int) {
     /** Scrolls the item's entry into view, [offset] pixels from the start. */
     @JvmOverloads
     fun scrollToItem(item: AdapterItem?, offset: Int = 0) {
