@@ -3,6 +3,7 @@ package ly.img.android.pesdk.ui.panels.item;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import assets.ItemDataSource;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 
 /**
@@ -22,6 +23,11 @@ public class ImageSourceItem extends IdentifiedItem {
 
 	public ImageSourceItem(String identifier, String name, ImageSource imageSource) {
 		super(identifier, name, imageSource);
+	}
+
+	/** The entry of a sticker asset (a personal sticker of a saved edit), shown with its image. */
+	public static ImageSourceItem createFromAsset(ItemDataSource asset) {
+		return new ImageSourceItem(asset.getId(), "", asset.getImageSource());
 	}
 
 	public ImageSourceItem(String identifier, int name, ImageSource imageSource) {
