@@ -41,8 +41,8 @@ class Text() {
         try {
             val assetConfig = settingsList.getSettingsModel(AssetConfig::class.java)
             val uiConfigText = settingsList.getSettingsModel(UiConfigText::class.java)
-            // The packed fonts are the registered ones (the font asset registrations).
-            val packedFonts = assetConfig.getAssetMapFor(Font::class.java).map { FontPreviewItem(it.id, it.id) }
+            // The packed fonts are the registered ones, as the text config lists them by default.
+            val packedFonts = uiConfigText.fontList.filterIsInstance<FontPreviewItem>()
             val fontList = DataSourceIdItemList().apply { addAll(packedFonts) }
             // The list is rebuilt in the given order, and repeated actions give repeated items.
             // The when has no else branch, so a new TextAction constant needs its own branch here.
