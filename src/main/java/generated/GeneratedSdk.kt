@@ -4,6 +4,11 @@ import app.editor.config.EditorConfigurator
 import app.editor.config.BrushToolRegistration
 import app.editor.config.PrimaryFontAssetRegistration
 import app.editor.config.TextToolRegistration
+import app.editor.config.AudioToolRegistration
+import ly.img.android.pesdk.ui.panels.AudioGalleryToolPanel
+import ly.img.android.pesdk.ui.panels.AudioGalleryToolPanelCalls
+import ly.img.android.pesdk.ui.widgets.AudioOverlayCalls
+import ly.img.android.pesdk.ui.widgets.AudioPlayWindowSliderView
 import app.editor.config.SecondaryFontAssetRegistration
 import app.editor.config.ThemeConfiguration
 import app.editor.config.TransformToolRegistration
@@ -127,6 +132,8 @@ object GeneratedSdk {
         put(AdjustmentToolPanel::class.java, AdjustmentToolPanelCalls())
         put(TextOptionToolPanel::class.java, TextOptionToolPanelCalls())
         put(UiStateMenu::class.java, UiStateMenuCalls())
+        put(AudioGalleryToolPanel::class.java, AudioGalleryToolPanelCalls())
+        put(AudioPlayWindowSliderView::class.java, AudioOverlayCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
@@ -141,6 +148,7 @@ object GeneratedSdk {
         PrimaryFontAssetRegistration.register(settingsHolder)
         VideoTrimToolRegistration.register(settingsHolder)
         TextToolRegistration.register(settingsHolder)
+        AudioToolRegistration.register(settingsHolder)
         FilterToolRegistration.register(settingsHolder)
         AdjustmentToolRegistration.register(settingsHolder)
         SpriteDurationToolRegistration.register(settingsHolder)

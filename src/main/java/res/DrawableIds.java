@@ -24,6 +24,8 @@ public abstract class DrawableIds {
   public static final int removeBackgroundIcon = R.drawable.imgly_icon_remove_background;
   public static final int muteUnmuteIcon = R.drawable.imgly_icon_mute;
   public static final int playPauseIcon = R.drawable.imgly_icon_play_pause;
+  public static final int imgly_icon_delete = R.drawable.imgly_icon_delete;
+  public static final int imgly_icon_play_pause_option = R.drawable.imgly_icon_play_pause;
   public static final int undoIcon = R.drawable.imgly_icon_undo;
   public static final int redoIcon = R.drawable.imgly_icon_redo;
   public static final int addPersonalSticker = R.drawable.imgly_icon_personal_sticker;

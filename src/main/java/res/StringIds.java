@@ -10,6 +10,7 @@ public abstract class StringIds {
   public static final int redo = R.string.imgly_button_redo;
   public static final int color = R.string.imgly_option_color;
   public static final int playPause = R.string.imgly_option_play_pause;
+  public static final int audioOptionName = R.string.imgly_audio_option;
   public static final int mute = R.string.imgly_option_mute;
   public static final int removeBackground = R.string.imgly_option_remove_background;
   public static final int fontPreviewText = R.string.imgly_text_font_preview;

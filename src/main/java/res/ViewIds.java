@@ -11,4 +11,10 @@ public abstract class ViewIds {
   public static final int stageView = R.id.imgly_stage_view;
   public static final int quickOptions = R.id.quick_options;
   public static final int seekSlider = R.id.seek_slider;
+  public static final int titleArtistText = R.id.titleArtistText;
+  public static final int volumeSlider = R.id.volumeSlider;
+  public static final int quickOptionList = R.id.quickOptionList;
+  public static final int expandView = R.id.expandView;
+  public static final int songList = R.id.songList;
+  public static final int customAudioContainer = R.id.customAudioContainer;
 }

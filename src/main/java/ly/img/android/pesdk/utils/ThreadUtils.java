@@ -4,7 +4,9 @@ import android.os.Handler;
 import android.os.Looper;
 
 import java.util.concurrent.ExecutorService;
+import java.util.concurrent.ExecutionException;
 import java.util.concurrent.Executors;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.Semaphore;
 import java.util.concurrent.atomic.AtomicBoolean;
 
@@ -84,6 +86,18 @@ public final class ThreadUtils {
     /** Always posts, so the runnable runs after what the main thread is doing now. */
     public static void postToMainThread(Runnable runnable) {
         MAIN.post(runnable);
+    }
+
+    /** Runs the function on the main thread, waits for it and returns its result. */
+    public static <T> T syncWithMainThread(Function0<T> function) {
+        if (thisIsUiThread()) return function.invoke();
+        FutureTask<T> task = new FutureTask<>(function::invoke);
+        MAIN.post(task);
+        try {
+            return task.get();
+        } catch (InterruptedException | ExecutionException e) {
+            throw new RuntimeException(e);
+        }
     }
 
     public static void runOnUiThread(Function0<Unit> function) {

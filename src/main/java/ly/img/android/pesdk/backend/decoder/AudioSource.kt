@@ -7,6 +7,7 @@ import android.media.MediaMetadataRetriever
 import android.net.Uri
 import android.os.Parcel
 import android.os.Parcelable
+import app.events.StateHandler
 import app.license.AppContextProvider
 import java.nio.ByteOrder
 
@@ -63,6 +64,12 @@ class AudioSource private constructor(val sourceAsUri: Uri) : Parcelable {
     }
 
     fun hasAudio(): Boolean = fetchFormatInfo() != null
+
+    /** Reads and keeps the metadata and format now (off the main thread), so later reads need no file access. */
+    fun cacheUriIfNeeded(stateHandler: StateHandler) {
+        fetchMetadata()
+        fetchFormatInfo()
+    }
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         dest.writeParcelable(sourceAsUri, flags)

@@ -11,12 +11,13 @@ import androidx.recyclerview.widget.RecyclerView
 import app.events.StateHandler
 import app.license.ToolType
 import audiofragments.AudioFragment
-import audioresources.AudioLayouts
-import audioresources.ViewIds
+import res.AudioLayouts
+import res.ViewIds
 import ly.img.android.pesdk.backend.decoder.sound.AudioSourcePlayer
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings
+import ly.img.android.pesdk.backend.model.state.HistoryState
 import ly.img.android.pesdk.backend.model.state.TrimSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.adapter.AdapterItem
@@ -34,7 +35,7 @@ import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.PcmAudioData
 import ly.img.android.pesdk.utils.ThreadUtils
 import ly.img.android.pesdk.utils.ViewAnimatorListener
-import uiresources.ListViewIds
+import res.ListViewIds
 
 open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) : AbstractToolPanel(stateHandler), OptionAdapter.OptionAdapterListener, DataSourceArrayList.Listener {
 
@@ -77,11 +78,11 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
         super.preAttach(context, view)
 
         expandView = view.findViewById(ViewIds.expandView)
-        audioListView = view.findViewById(ViewIds.songList)
-        customAudioContainer = view.findViewById(ViewIds.customAudioContainer)
+        audioListView = view.findViewById<RecyclerView>(ViewIds.songList)!!
+        customAudioContainer = view.findViewById<View>(ViewIds.customAudioContainer)!!
 
         // Retrieve views
-        categoryListView = view.findViewById(ListViewIds.optionList)
+        categoryListView = view.findViewById<RecyclerView>(ListViewIds.optionList)!!
     }
 
     fun removeFragments() {
@@ -93,11 +94,11 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
             if (fragment !is AudioFragment) continue
             // The transaction is created lazily, so nothing is committed when no AudioFragment
             // exists.
-            if (transaction == null) transaction = fm.o()
-            transaction?.l(fragment)
+            if (transaction == null) transaction = fm.beginTransaction()
+            transaction?.remove(fragment)
         }
 
-        transaction?.g()
+        transaction?.commit()
     }
 
     fun detachFragments() {
@@ -109,11 +110,11 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
             if (fragment !is AudioFragment) continue
             // Same lazy creation as removeFragments: no transaction when there are no
             // AudioFragments.
-            if (transaction == null) transaction = fm.o()
-            transaction?.m(fragment)
+            if (transaction == null) transaction = fm.beginTransaction()
+            transaction?.detach(fragment)
         }
 
-        transaction?.h()
+        transaction?.commitAllowingStateLoss()
     }
 
     fun pauseFragments() {
@@ -157,9 +158,9 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
             // DataSourceIdItemList, no song is selected.
             categoryListView.post {
                 val itemSource = audioListAdapter.getData()
-                if (itemSource is DataSourceIdItemList<*>) {
+                if (itemSource is DataSourceIdItemList) {
                     audioListAdapter.setSelection(itemSource
-                    .findById(uiStateAudio.selectedAudio?.id))
+                    .findById(uiStateAudio.selectedAudio?.id ?: return@post))
                 }
             }
         }
@@ -284,8 +285,8 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
                 val index = categoryListAdapter.indexOf(item)
                 uiStateAudio.selectedCategory = index
 
-                audioListView.l1(0)
-                audioListAdapter.setData(item.items)
+                audioListView.scrollToPosition(0)
+                audioListAdapter.setData(item.items.filterIsInstance<AdapterItem>())
                 expandView?.post {
                     expandView?.expand()
                 }
@@ -301,7 +302,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
                 // One tag per item identifier, so each custom source keeps a single fragment that
                 // is reused on later selection.
                 val fragmentTag = "CUSTOM_AUDIO_FRAGMENT_TAG${item.identifier}"
-                var fragment = supportFragmentManager.j0(fragmentTag)
+                var fragment = supportFragmentManager.findFragmentByTag(fragmentTag)
 
                 if (fragment == null) {
                     try {
@@ -316,7 +317,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
                                 audioSourcePlayer.audioSource = null
                             }
                             if (interactive) {
-                                audioSourcePlayer.audioSource = selected?.audioSource?.createPCMAudioData()
+                                audioSourcePlayer.audioSource = selected?.audioSource?.let { PcmAudioData(it) }
                                 audioSourcePlayer.run {
                                     if (audioSource != null) play()
                                     else stop()
@@ -377,9 +378,9 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
                             }
                         }
 
-                        supportFragmentManager.o()
-                                .b(ViewIds.customAudioContainer, fragment, fragmentTag)
-                                .g()
+                        supportFragmentManager.beginTransaction()
+                                .add(ViewIds.customAudioContainer, fragment, fragmentTag)
+                                .commit()
 
                     } catch (ex: Exception) {
                         // A failed creation is only logged; the custom container stays visible but
@@ -389,9 +390,9 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
                 } else {
                     // An existing fragment is shown again instead of being recreated, so its
                     // listeners and state are kept.
-                    supportFragmentManager.o()
-                            .q(fragment)
-                            .g()
+                    supportFragmentManager.beginTransaction()
+                            .attach(fragment)
+                            .commit()
                 }
 
                 expandView?.post {
@@ -401,7 +402,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
             is AudioTrackItem -> {
                 // Picking a bundled track keeps the video's audio muted for the preview.
                 trimSettings.isMuted = true
-                val asset = item.getAsset(assetConfig.getAssetMapFor(AudioTrackAsset::class.java)) as AudioTrackAsset?
+                val asset = item.resolveOption(assetConfig.getAssetMapFor(AudioTrackAsset::class.java)) as AudioTrackAsset?
 
                 // Selecting the current audio again deselects it
                 val selected = if (asset != uiStateAudio.selectedAudio) asset else null
@@ -473,13 +474,13 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
             // Runs only when the panel was left without confirming. The start goes to 0, the level
             // to 0f, and the overlay to the asset captured at detach.
             if (!save) {
-                panel.audioOverlaySettings.setStartInNanoseconds(0)
-                panel.audioOverlaySettings.setAudioOverlay(asset)
-                panel.audioOverlaySettings.setAudioLevel(0f)
+                panel.audioOverlaySettings.startInNanoseconds = 0
+                panel.audioOverlaySettings.audioOverlay = asset
+                panel.audioOverlaySettings.audioLevel = 0f
             }
 
             // audio is necessary
-            if (panel.audioOverlaySettings.getAudioOverlay2() == null) {
+            if (panel.audioOverlaySettings.audioOverlay == null) {
                 // With no overlay the menu pops back to ground. Otherwise the video is rewound to
                 // 0 and restarted only if it was seekable at detach.
                 panel.uiStateMenu.popToGround()

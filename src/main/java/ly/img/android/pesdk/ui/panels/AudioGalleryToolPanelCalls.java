@@ -23,15 +23,15 @@ public class AudioGalleryToolPanelCalls implements CallRegistry {
   }
 
   private static void onEditorPause(CallHandler handler, Object target, boolean onMainThread) {
-    ((AudioGalleryToolPanel) target).J();
+    ((AudioGalleryToolPanel) target).pauseAudio();
   }
 
   private static void onEditorResume(CallHandler handler, Object target, boolean onMainThread) {
-    ((AudioGalleryToolPanel) target).L();
+    ((AudioGalleryToolPanel) target).resumeAudio();
   }
 
   private static void onEditorShutdown(CallHandler handler, Object target, boolean onMainThread) {
-    ((AudioGalleryToolPanel) target).M();
+    ((AudioGalleryToolPanel) target).stopAudio();
   }
 
   /**

@@ -71,7 +71,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
 
         volumeSlider = view.findViewById(ViewIds.volumeSlider)
 
-        volumeSlider?.valueFormatter = { formatSliderLabel(view, it) }
+        volumeSlider?.valueFormatter = SeekSlider.ValueFormatter { formatSliderLabel(view, it) }
 
         // Range -1..1 with snap and neutral point at 0. Every change is written straight into
         // audioLevel, not only when seeking finishes.
@@ -82,14 +82,14 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
             neutralStartPoint = 0.0f
             value = audioSettings.audioLevel
 
-            onSeekBarChangeListener = object : SeekSlider.OnSeekListener {
+            setOnSeekBarChangeListener(object : SeekSlider.OnSeekListener {
                 override fun onValueChanged(numberSliderBase: SeekSlider, value: Float) {
                     audioSettings.audioLevel = value
                 }
 
                 override fun onSeekFinished(numberSliderBase: SeekSlider, value: Float) {
                 }
-            }
+            })
         }
     }
 
@@ -98,7 +98,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         val horizontalListView: HorizontalListView? = panelView.findViewById(ViewIds.quickOptionList)
         if (horizontalListView != null) {
             this.quickOptions = createQuickOptionList()
-            optionAdapter.items = quickOptions
+            optionAdapter.setItems(quickOptions)
             optionAdapter.setOnOptionClickListener { onOptionClicked(this, it) }
             horizontalListView.adapter = optionAdapter
         }
@@ -182,14 +182,14 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
         return audioConfig.quickOptionList
     }
 
-    private fun updateTitleArtist() {
+    fun updateTitleArtist() {
         infoView?.let {
             val asset = audioSettings.audioOverlay
             // Empty title or artist strings count as missing. With both present the format string
             // is used, otherwise whichever one exists, or null text.
             val title = asset?.fetchTitle()?.let { value -> if (value.isEmpty()) null else value }
             val artist = asset?.fetchArtist()?.let { value -> if (value.isEmpty()) null else value }
-            object : ThreadUtils.ThreadTask() {
+            ThreadUtils.runOnMainThread(object : ThreadUtils.ThreadTask() {
                 override fun run() {
                     if (title != null && artist != null) {
                         it.text = it.resources.getString(AudioStrings.titleArtistFormat, title, artist)
@@ -197,7 +197,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
                         it.text = title ?: artist
                     }
                 }
-            }.execute()
+            })
         }
     }
 
@@ -235,7 +235,7 @@ open class AudioOverlayOptionsToolPanel @Keep constructor(stateHandler: StateHan
                     // Option 1 removes the overlay, resets start time and level to 0, then returns
                     // to the root panel.
                     panel.audioSettings.audioOverlay = null
-                    panel.audioSettings.setStartInNanoseconds(0)
+                    panel.audioSettings.startInNanoseconds = 0
                     panel.audioSettings.audioLevel = 0f
                     panel.menuState.popToGround()
                 }

@@ -14,30 +14,30 @@ import ly.img.android.pesdk.utils.ThreadUtils;
  * Handler registry for AudioOverlayOptionsToolPanel. Most events only refresh the menu on the main
  * thread.
  */
-public class AudioOverlayPanelCalls implements CallRegistry<AudioOverlayOptionsToolPanel> {
-    public static final TreeMap<String, CallFunction<AudioOverlayOptionsToolPanel>> synchronyCalls = new TreeMap<>();
-    public static final TreeMap<String, CallFunction<AudioOverlayOptionsToolPanel>> mainThreadCalls = new TreeMap<>();
-    public static final TreeMap<String, CallFunction<AudioOverlayOptionsToolPanel>> workerThreadCalls = new TreeMap<>();
-    public static CallFunction<AudioOverlayOptionsToolPanel> initCall;
+public class AudioOverlayPanelCalls implements CallRegistry {
+    public static final TreeMap<String, CallFunction> synchronyCalls = new TreeMap<>();
+    public static final TreeMap<String, CallFunction> mainThreadCalls = new TreeMap<>();
+    public static final TreeMap<String, CallFunction> workerThreadCalls = new TreeMap<>();
+    public static CallFunction initCall;
 
     static {
         // The same key is also registered in workerThreadCalls, so one selection event triggers
         // both the main-thread animation and the worker-thread title refresh.
-        mainThreadCalls.put("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED", AudioOverlayPanelCalls::onOverlaySelected);
+        mainThreadCalls.put("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED", (h, o, w) -> onOverlaySelected(h, (AudioOverlayOptionsToolPanel) o, w));
         // History, mute and video events all end in onMenuChanged with the HistoryState model,
         // whatever the event was.
-        mainThreadCalls.put("HistoryState.HISTORY_CREATED", AudioOverlayPanelCalls::onHistoryCreated);
-        mainThreadCalls.put("HistoryState.REDO", AudioOverlayPanelCalls::onRedo);
-        mainThreadCalls.put("HistoryState.UNDO", AudioOverlayPanelCalls::onUndo);
-        mainThreadCalls.put("TrimSettings.MUTE_STATE", AudioOverlayPanelCalls::onMuteChanged);
-        mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", AudioOverlayPanelCalls::onToolStackChanged);
-        mainThreadCalls.put("VideoState.VIDEO_START", AudioOverlayPanelCalls::onVideoStart);
-        mainThreadCalls.put("VideoState.VIDEO_STOP", AudioOverlayPanelCalls::onVideoStop);
+        mainThreadCalls.put("HistoryState.HISTORY_CREATED", (h, o, w) -> onHistoryCreated(h, (AudioOverlayOptionsToolPanel) o, w));
+        mainThreadCalls.put("HistoryState.REDO", (h, o, w) -> onRedo(h, (AudioOverlayOptionsToolPanel) o, w));
+        mainThreadCalls.put("HistoryState.UNDO", (h, o, w) -> onUndo(h, (AudioOverlayOptionsToolPanel) o, w));
+        mainThreadCalls.put("TrimSettings.MUTE_STATE", (h, o, w) -> onMuteChanged(h, (AudioOverlayOptionsToolPanel) o, w));
+        mainThreadCalls.put("UiStateMenu.TOOL_STACK_CHANGED", (h, o, w) -> onToolStackChanged(h, (AudioOverlayOptionsToolPanel) o, w));
+        mainThreadCalls.put("VideoState.VIDEO_START", (h, o, w) -> onVideoStart(h, (AudioOverlayOptionsToolPanel) o, w));
+        mainThreadCalls.put("VideoState.VIDEO_STOP", (h, o, w) -> onVideoStop(h, (AudioOverlayOptionsToolPanel) o, w));
 
         // Runs off the main thread, so updateTitleArtist must not need the main thread.
-        workerThreadCalls.put("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED", AudioOverlayPanelCalls::refreshOverlay);
+        workerThreadCalls.put("AudioOverlaySettings.AUDIO_OVERLAY_SELECTED", (h, o, w) -> refreshOverlay(h, (AudioOverlayOptionsToolPanel) o, w));
 
-        initCall = AudioOverlayPanelCalls::onStateChanged;
+        initCall = (h, o, w) -> onStateChanged(h, (AudioOverlayOptionsToolPanel) o, w);
     }
 
 
@@ -109,22 +109,22 @@ public class AudioOverlayPanelCalls implements CallRegistry<AudioOverlayOptionsT
     }
 
     @Override
-    public Map<String, CallFunction<AudioOverlayOptionsToolPanel>> getSynchronyCalls() {
+    public Map<String, CallFunction> getSynchronyCalls() {
         return synchronyCalls;
     }
 
     @Override
-    public Map<String, CallFunction<AudioOverlayOptionsToolPanel>> getMainThreadCalls() {
+    public Map<String, CallFunction> getMainThreadCalls() {
         return mainThreadCalls;
     }
 
     @Override
-    public CallFunction<AudioOverlayOptionsToolPanel> getInitCall() {
+    public CallFunction getInitCall() {
         return initCall;
     }
 
     @Override
-    public Map<String, CallFunction<AudioOverlayOptionsToolPanel>> getWorkerThreadCalls() {
+    public Map<String, CallFunction> getWorkerThreadCalls() {
         return workerThreadCalls;
     }
 }

@@ -124,7 +124,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
         set(value) {
             // Start may range from -remainingDuration to audioDuration. A negative start delays
             // the audio by up to one full trim window.
-            audioOverlaySettings.startInNanoseconds = NumberUtils.clampLong(value, -trimSettings.remainingDuration, audioOverlaySettings.audioDuration)
+            audioOverlaySettings.startInNanoseconds = NumberUtils.clampLong(value, -trimSettings.remainingDuration, audioOverlaySettings.getAudioDuration())
         }
 
     /** Dragging offset of the spinner. */
@@ -144,7 +144,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
         color = colorFuture
         strokeCap = Paint.Cap.ROUND
         // strokeWidthDp is read once per view, so later changes affect only new views.
-        strokeWidth = strokeWidthDp * uiDensity
+        strokeWidth = strokeWidthDp * density
         isAntiAlias = true
     }
 
@@ -211,7 +211,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
      */
     fun obtainSelectionArea(pool: ObjectPool? = null): PooledRect {
         // Fixed height of 46 dp; width is PROGRESS_AREA_WITH of the view width.
-        val rect = PooledRect.obtainIn(pool, 0f, 0f, audioSelectionAreaSize, 46 * uiDensity)
+        val rect = PooledRect.obtainIn(pool, 0f, 0f, audioSelectionAreaSize, 46 * density)
         rect.offsetTo((width - rect.width()) / 2f, (height - rect.height()) / 2f)
         return rect
     }
@@ -251,7 +251,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
             val currentPositionX = nanosecondsToX(videoState.presentationTime + audioOverlaySettings.startInNanoseconds)
             // Time between two lines, one waveformStepDp apart. For example, 7 dp at density 2 and
             // 1e7 ns per pixel gives 1.4e8 ns.
-            val resolution = (nanosecondsPerPixel * waveformStepDp * uiDensity).toLong()
+            val resolution = (nanosecondsPerPixel * waveformStepDp * density).toLong()
 
             // A zero step would never advance time, so drawing is skipped instead.
             if (resolution > 0L) {
@@ -293,8 +293,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
         // super.onTouchEvent returns.
         val pool = ObjectPool.acquire()
         val touch = TouchTracker.obtain(rawEvent).also {
-            pool.recyclables.add(it)
-            pool.touch = it
+            pool.add(it)
         }
         if (touch.isDirty) {
             // Seeking stays active from here until action up, so the preview follows the drag.
@@ -305,12 +304,12 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
             timeOffsetBuffer[1] = ((durationNanoseconds - trimSettings.remainingDuration) / 1000000).toFloat()
             // Converts the current start into the offset space used by clampOffset, so later diffs
             // are applied on the same scale.
-            dragStartOffset = GeometryUtils.reverseClampOffset((startInNanoseconds / 1000000).toFloat(), timeOffsetBuffer, scrollRangeDp * uiDensity * millisecondsPerPixel, true)
+            dragStartOffset = GeometryUtils.reverseClampOffset((startInNanoseconds / 1000000).toFloat(), timeOffsetBuffer, scrollRangeDp * density * millisecondsPerPixel, true)
 
             touchMarker = SpeechBubbleView.create(this, "").apply {
                 obtainSelectionArea(pool).let {
                     // The bubble sits at the left edge, 28 dp above the area's center.
-                    positionAt(it.left, it.centerY() - 28 * uiDensity)
+                    positionAt(it.left, it.centerY() - 28 * density)
                 }
             }
         } else if (touch.isActionUp) {
@@ -321,14 +320,13 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
             touchMarker?.detach()
             touchMarker = null
         } else {
-            val diff = touch.obtainTransformDifference().also {
-                pool.recyclables.add(it)
-                pool.touch = it
+            val diff = touch.computeDiff().also {
+                pool.add(it)
             }
 
             // Dragging right lowers the start, so the audio moves with the finger. The clamped ms
             // value is converted back to ns.
-            startInNanoseconds = (GeometryUtils.clampOffset(dragStartOffset - diff.xDiff * millisecondsPerPixel, timeOffsetBuffer, scrollRangeDp * uiDensity * millisecondsPerPixel, true) *
+            startInNanoseconds = (GeometryUtils.clampOffset(dragStartOffset - diff.xDiff * millisecondsPerPixel, timeOffsetBuffer, scrollRangeDp * density * millisecondsPerPixel, true) *
                     1000000).roundToLong()
             touchMarker?.showText(formatTime(startInNanoseconds))
         }
@@ -402,7 +400,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
                     // Samples per second, one per waveform step at the current zoom, never below
                     // 10. For example, 1e7 ns per pixel is 100 px/s; with a 14 px step that gives
                     // 7, raised to 10.
-                    val resolution = ((1000000000 / nanosecondsPerPixel) / (waveformStepDp * uiDensity)).roundToInt().coerceAtLeast(10)
+                    val resolution = ((1000000000 / nanosecondsPerPixel) / (waveformStepDp * density)).roundToInt().coerceAtLeast(10)
 
                     // Sized from whole seconds only, so samples for a fractional final second are
                     // not stored.
@@ -417,7 +415,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
                     // Starting at 500 keeps quiet audio from being stretched to the full area
                     // height.
                     peakAmplitude = 500
-                    val samplesTotal = PcmAudioData.calculateSampleCount(duration, resolution)
+                    val samplesTotal = PcmAudioData.timeToIndex(duration, resolution)
                     var frameOffset = 0L
                     var samplePosition = 0
 

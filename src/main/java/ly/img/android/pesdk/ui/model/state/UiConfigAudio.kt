@@ -9,20 +9,19 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.BindablePanelItem
 import ly.img.android.pesdk.ui.panels.item.GroupSeparatorItem
 import ly.img.android.pesdk.ui.panels.item.IdentifiedItem
-import ly.img.android.pesdk.ui.panels.item.ImageActionItem
-import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.IdOptionItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import res.DrawableIds
 import res.StringIds
 
 open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
-  var quickOptionList: DataSourceArrayList<OptionItem> by SettingDelegate(
-    DataSourceArrayList<OptionItem>().also {
+  var quickOptionList: DataSourceArrayList<IdOptionItem> by SettingDelegate(
+    DataSourceArrayList<IdOptionItem>().also {
       GroupSeparatorItem.fillWithGroups(
         target = it,
         groups = listOf(
-          listOf(ImageActionItem(1, StringIds.audioOptionName, ImageSource.create(DrawableIds.imgly_icon_delete))),
+          listOf(IdOptionItem(1, StringIds.audioOptionName, ImageSource.create(DrawableIds.imgly_icon_delete))),
           listOf(
             BindablePanelItem(0, StringIds.audioOptionName, ImageSource.create(DrawableIds.imgly_icon_play_pause_option))
           ),
@@ -41,7 +40,7 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
     null
   )
 
-  final override fun hasAudioTracks() = hasConfigFlag(ToolType.AUDIO)
+  fun hasAudioTracks() = hasConfigFlag(ToolType.AUDIO)
 
   var audioTrackListsValue: DataSourceIdItemList by SettingDelegate(
     DataSourceIdItemList(),
@@ -59,7 +58,7 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
   fun setAudioTrackItems(vararg audioTrackItem: IdentifiedItem) {
     // This replaces the contents of the stored list rather than assigning a new list. Calling it
     // with no arguments empties the list.
-    audioTrackLists.replaceItems(listOf(*audioTrackItem))
+    audioTrackLists.replaceItems(mutableListOf(*audioTrackItem))
   }
 
   /**
@@ -69,8 +68,7 @@ open class UiConfigAudio @JvmOverloads constructor(parcel: Parcel? = null) : Img
   val audioTrackLists: DataSourceIdItemList
     get() = audioTrackListsValue
 
-  override val isValid: Boolean
-    get() = false
+  override fun isValid() = false
 
   override fun clone(): Any {
     return super.clone()

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.ui.panels.item
 
 import android.os.Parcel
 import android.os.Parcelable
-import audio.AudioLayouts
+import res.AudioLayouts
 
 open class AudioFragmentItem : IdentifiedItem {
 
@@ -17,8 +17,8 @@ open class AudioFragmentItem : IdentifiedItem {
                 ?: throw NullPointerException("null cannot be cast to non-null type java.lang.Class<out ly.img.android.pesdk.ui.custom.CustomAudioFragment>")) as Class<*>
     }
 
-    override val layout get() = AudioLayouts.fragment
-    override val isSelectable get() = true
+    override fun getLayout() = AudioLayouts.fragment
+    override fun isSelectable() = true
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)

@@ -2,7 +2,7 @@ package ly.img.android.pesdk.ui.panels.item
 
 import android.os.Parcel
 import android.os.Parcelable
-import audio.AudioLayouts
+import res.AudioLayouts
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.ui.viewholder.AudioTrackViewHolder
 
@@ -10,9 +10,9 @@ import ly.img.android.pesdk.ui.viewholder.AudioTrackViewHolder
  * A single audio track entry, bound through AudioTrackViewHolder.
  */
 open class AudioTrackItem : IdentifiedItem {
-    override val layout get() = AudioLayouts.track
-    override val viewHolderClass get() = AudioTrackViewHolder::class.java
-    override val isSelectable get() = true
+    override fun getLayout() = AudioLayouts.track
+    override fun getViewHolderClass() = AudioTrackViewHolder::class.java
+    override fun isSelectable() = true
 
     /**
      * The title is always null. The identifier and thumbnail are passed through unchanged, null
