@@ -1,23 +1,18 @@
 package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
-import android.os.SystemClock;
-import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaExtractor;
@@ -25,31 +20,24 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.nio.ByteBuffer;
 import java.util.Collections;
+import java.util.function.BooleanSupplier;
 
 import app.editor.config.AudioToolRegistration;
-import app.editor.config.EditorConfigurator;
 import app.events.StateHandler;
-import app.license.EditorMode;
 import ly.img.android.pesdk.backend.decoder.AudioSource;
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
-import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.AudioTrackItem;
 import ly.img.android.pesdk.ui.panels.item.GroupItem;
 import ly.img.android.pesdk.ui.widgets.PanelHostActivity;
-import ly.img.android.pesdk.ui.widgets.SeekSlider;
-import ly.img.android.pesdk.ui.widgets.ToolContainer;
-import res.ListViewIds;
 import res.ViewIds;
 
 /** The audio overlay in the video editor: a track picked from the gallery, its volume and start offset set, and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioOverlayToolTest {
-    private static final long S = 1_000_000_000L;
-
     /** [seconds] of stereo 44.1 kHz sound at a constant level. */
     private static Uri song(int seconds) {
         Uri uri = Uri.parse("file:///sdcard/song.wav");
@@ -61,47 +49,41 @@ public class AudioOverlayToolTest {
         return uri;
     }
 
-    private static void drag(View view, float from, float to) {
-        long now = SystemClock.uptimeMillis();
-        float y = view.getHeight() / 2f;
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, view.getWidth() * from, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_MOVE, view.getWidth() * to, y, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, view.getWidth() * to, y, 0));
-        EditorUi.idle();
-    }
+    private PanelHostActivity editor;
+    private UiStateMenu menu;
+    private AudioOverlaySettings overlay;
+    private AudioTrackAsset track;
 
-    @Test
-    public void aTrackIsPickedItsVolumeAndStartAreSetAndItIsRemoved() throws Exception {
-        Intent intent = new Intent().putExtra(PanelHostActivity.MODE, EditorMode.VESDK);
-        PanelHostActivity editor = Robolectric.buildActivity(PanelHostActivity.class, intent).setup().get();
+    /** The video editor with one track in one category; the audio tool is opened from the main menu. */
+    private void openTheAudioTool() {
+        editor = EditorUi.videoTools(AudioToolRegistration::register);
         StateHandler stateHandler = editor.getStateHandler();
-        EditorConfigurator.configure(stateHandler);
-        AudioToolRegistration.register(stateHandler);
-        stateHandler.getStateModel(VideoState.class).setVideoDuration(10 * S);
-        AudioTrackAsset track = new AudioTrackAsset("song", AudioSource.create(song(30)), "Morning", "Band");
+        track = new AudioTrackAsset("song", AudioSource.create(song(30)), "Morning", "Band");
         stateHandler.getStateModel(AssetConfig.class).getAssetMapFor(AudioTrackAsset.class).add(track);
         stateHandler.getStateModel(UiConfigAudio.class).setAudioTrackItems(
                 new GroupItem("songs", "Songs", Collections.singletonList(new AudioTrackItem("song", null))));
-        ToolContainer container = new ToolContainer(editor, null);
-        ((ViewGroup) editor.findViewById(android.R.id.content)).addView(container);
-        UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
-        AudioOverlaySettings overlay = stateHandler.getStateModel(AudioOverlaySettings.class);
-        EditorUi.idle();
-
-        RecyclerView tools = container.findViewById(ListViewIds.menu_list);
-        tools.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        tools.layout(0, 0, 4000, 200);
+        menu = stateHandler.getStateModel(UiStateMenu.class);
+        overlay = stateHandler.getStateModel(AudioOverlaySettings.class);
         EditorUi.click(editor, "Audio");
         // With no track yet, the options open the gallery on top of themselves.
         assertEquals("imgly_tool_audio_gallery", menu.getCurrentTool().getId());
         EditorUi.click(editor, "Songs");
-        EditorUi.click(editor, "Morning");
-        // Accepting the gallery sets the picked track (after its file is read on a worker thread).
+    }
+
+    /** Accepts the gallery; the picked track is set after its file is read on a worker thread. */
+    private void acceptTheGallery(BooleanSupplier done) throws InterruptedException {
         menu.acceptClicked();
-        for (int i = 0; i < 100 && overlay.getAudioOverlay() == null; i++) {
+        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             EditorUi.idle();
         }
+    }
+
+    @Test
+    public void aTrackIsPickedItsVolumeAndStartAreSetAndItIsRemoved() throws Exception {
+        openTheAudioTool();
+        EditorUi.click(editor, "Morning");
+        acceptTheGallery(() -> overlay.getAudioOverlay() != null);
         assertSame(track, overlay.getAudioOverlay());
         assertEquals("imgly_tool_audio_overlay_options", menu.getCurrentTool().getId());
 
@@ -109,14 +91,25 @@ public class AudioOverlayToolTest {
         assertEquals(0.5f, overlay.getAudioLevel(), 0.1f);
 
         View window = EditorUi.layout(editor).findViewById(ly.img.android.R.id.audioPlayWindow);
-        drag(window, 0.5f, 0.3f);
+        VideoTrimToolTest.drag(window, 0.5f, 0.3f);
         // Dragging the waveform to the left starts the track later in its own time.
-        assertNotEquals(0L, overlay.getStartInNanoseconds());
+        assertTrue(overlay.getStartInNanoseconds() > 0);
 
         RecyclerView quickOptions = EditorUi.layout(editor).findViewById(ViewIds.quickOptionList);
         quickOptions.getChildAt(0).performClick();
         EditorUi.idle();
         assertNull(overlay.getAudioOverlay());
         assertEquals(0L, overlay.getStartInNanoseconds());
+    }
+
+    @Test
+    public void theTrackPickedAgainIsDeselectedAndTheToolClosesWithoutATrack() throws Exception {
+        openTheAudioTool();
+        EditorUi.click(editor, "Morning");
+        EditorUi.click(editor, "Morning");
+        acceptTheGallery(() -> overlay.getAudioOverlay() != null);
+        // The overlay needs a track: without one the editor goes back to its main menu.
+        assertNull(overlay.getAudioOverlay());
+        assertEquals("imgly_tool_mainmenu", menu.getCurrentTool().getId());
     }
 }

@@ -5,31 +5,25 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-import app.editor.config.EditorConfigurator;
 import app.editor.config.VideoTrimToolRegistration;
 import app.events.StateHandler;
-import app.license.EditorMode;
 import ly.img.android.pesdk.backend.model.state.TrimSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.widgets.PanelHostActivity;
-import ly.img.android.pesdk.ui.widgets.ToolContainer;
 import ly.img.android.pesdk.ui.widgets.TrimSlider;
 import res.ListViewIds;
 
@@ -53,7 +47,7 @@ public class VideoTrimToolTest {
     }
 
     /** Drags on the slider from one share of its width to another. */
-    private static void drag(View slider, float from, float to) {
+    static void drag(View slider, float from, float to) {
         long now = SystemClock.uptimeMillis();
         float y = slider.getHeight() / 2f;
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, slider.getWidth() * from, y, 0));
@@ -64,23 +58,13 @@ public class VideoTrimToolTest {
 
     @Test
     public void theTrimRangeIsDraggedThenTheVideoPlaysAndIsMuted() {
-        // The editor's tools around a video, without its stage (a playing stage renders on and on).
-        Intent intent = new Intent().putExtra(PanelHostActivity.MODE, EditorMode.VESDK);
-        PanelHostActivity editor = Robolectric.buildActivity(PanelHostActivity.class, intent).setup().get();
+        PanelHostActivity editor = EditorUi.videoTools(VideoTrimToolRegistration::register);
         StateHandler stateHandler = editor.getStateHandler();
-        EditorConfigurator.configure(stateHandler);
-        VideoTrimToolRegistration.register(stateHandler);
-        stateHandler.getStateModel(VideoState.class).setVideoDuration(10 * S);
-        ToolContainer container = new ToolContainer(editor, null);
-        ((ViewGroup) editor.findViewById(android.R.id.content)).addView(container);
         UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
-        idle();
         TrimSettings trim = stateHandler.getStateModel(TrimSettings.class);
         VideoState videoState = stateHandler.getStateModel(VideoState.class);
+        RecyclerView tools = editor.findViewById(ListViewIds.menu_list);
 
-        RecyclerView tools = container.findViewById(ListViewIds.menu_list);
-        tools.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        tools.layout(0, 0, 4000, 200);
         click(tools, "Trim");
         assertEquals("imgly_tool_trim", menu.getCurrentTool().getId());
         TrimSlider slider = EditorUi.layout(editor).findViewById(videotrim.R.id.trimSlider);
