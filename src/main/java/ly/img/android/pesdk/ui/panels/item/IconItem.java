@@ -99,7 +99,7 @@ public class IconItem extends IdOptionItem {
 
     @Override
     public Bitmap getThumbnailBitmap(int size) {
-        return getThumbnailBitmap();
+        return renderThumbnail(ORIGINAL_THUMBNAIL_SIZE);
     }
 
     @Override
