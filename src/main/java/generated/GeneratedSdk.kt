@@ -1,6 +1,7 @@
 package generated
 
 import app.editor.config.EditorConfigurator
+import app.editor.config.BrushToolRegistration
 import app.editor.config.PrimaryFontAssetRegistration
 import app.editor.config.TextToolRegistration
 import app.editor.config.SecondaryFontAssetRegistration
@@ -41,6 +42,8 @@ import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanelCalls
+import ly.img.android.pesdk.ui.panels.BrushCallbacks
+import ly.img.android.pesdk.ui.panels.BrushToolPanel
 import ly.img.android.pesdk.ui.panels.TransformToolPanel
 import ly.img.android.pesdk.ui.panels.TransformToolPanelCalls
 import ly.img.android.pesdk.ui.widgets.EditorRootProgressCalls
@@ -104,6 +107,7 @@ object GeneratedSdk {
         put(ToolContainer::class.java, ToolContainerCalls())
         put(VideoTrimToolPanel::class.java, VideoTrimToolPanelCalls())
         put(TransformToolPanel::class.java, TransformToolPanelCalls())
+        put(BrushToolPanel::class.java, BrushCallbacks())
         put(ImgLyTitleBar::class.java, TitleBarToolCalls())
         put(RoxAdjustOperation::class.java, AdjustPreviewCalls())
         put(RoxClarityOperation::class.java, ClarityCalls())
@@ -137,6 +141,7 @@ object GeneratedSdk {
         FilterToolRegistration.register(settingsHolder)
         AdjustmentToolRegistration.register(settingsHolder)
         SpriteDurationToolRegistration.register(settingsHolder)
+        BrushToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
         FilterAssetRegistration.register(settingsHolder)
         EditorConfigurator.configure(settingsHolder)

@@ -83,7 +83,8 @@ public class VideoTrimToolTest {
         tools.layout(0, 0, 4000, 200);
         click(tools, "Trim");
         assertEquals("imgly_tool_trim", menu.getCurrentTool().getId());
-        TrimSlider slider = FrameToolTest.layout(editor).findViewById(videotrim.R.id.trimSlider);
+        EditorUi.find(editor, "");
+        TrimSlider slider = editor.findViewById(videotrim.R.id.trimSlider);
         drag(slider, 0.05f, 0.3f);
         drag(slider, 0.95f, 0.7f);
         // The thumbs sit on a track inset by their radius, so the times are near 3 s and 7 s.
@@ -91,7 +92,7 @@ public class VideoTrimToolTest {
         assertEquals(7.0, trim.getEndTime() / (double) S, 0.3);
 
         // The video plays from the start; the toggle stops it and plays it again.
-        View play = FrameToolTest.layout(editor).findViewById(videotrim.R.id.playPauseToggle);
+        View play = editor.findViewById(videotrim.R.id.playPauseToggle);
         assertTrue(videoState.isSeekable());
         play.performClick();
         assertFalse(videoState.isSeekable());
@@ -100,7 +101,7 @@ public class VideoTrimToolTest {
         menu.acceptClicked();
         idle();
 
-        click(FrameToolTest.layout(editor), "Mute");
+        EditorUi.click(editor, "Mute");
         assertTrue(trim.isMuted());
     }
 }
