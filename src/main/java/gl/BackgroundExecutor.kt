@@ -2,12 +2,17 @@ package gl
 
 import java.util.Collections
 import java.util.WeakHashMap
+import threads.RenderThread
 
 /**
  * An object that owns resources of the GL context on the render thread. When the context is lost
  * and made anew, [onRebound] is called; [releaseGlContext] frees the resources through [onRelease].
+ * A render thread rebinds and releases only its own objects and those made off a render thread.
  */
 abstract class BackgroundExecutor {
+
+    /** The render thread whose GL context holds this object's resources; null when made off one. */
+    private val owner: Thread? = RenderThread.current
 
     init {
         synchronized(bound) { bound.add(this) }
@@ -24,7 +29,8 @@ abstract class BackgroundExecutor {
     companion object {
         private val bound: MutableSet<BackgroundExecutor> = Collections.newSetFromMap(WeakHashMap())
 
-        private fun all() = synchronized(bound) { bound.toList() }
+        /** The objects of the calling render thread's context, and those made off any render thread. */
+        private fun all() = synchronized(bound) { bound.filter { it.owner == null || it.owner === Thread.currentThread() } }
 
         /** Called by the render thread after a new GL context has been made current. */
         @JvmStatic

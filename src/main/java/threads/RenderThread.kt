@@ -31,23 +31,20 @@ open class RenderThread @JvmOverloads constructor(
         if (isLowPriority) priority = MIN_PRIORITY
         val core = EglCore().also { eglCore = it }
         core.makeCurrent()
-        current = this
         BackgroundExecutor.reboundAll()
         try {
             while (running) events.take().run()
         } finally {
             BackgroundExecutor.releaseAll()
-            current = null
             core.release()
             eglCore = null
         }
     }
 
     companion object {
-        /** The render thread that runs now, if any. */
+        /** The render thread that runs the calling code, if any. */
         @JvmStatic
-        @Volatile
-        var current: RenderThread? = null
-            private set
+        val current: RenderThread?
+            get() = Thread.currentThread() as? RenderThread
     }
 }
