@@ -87,6 +87,13 @@ public class BrushToolTest {
         // Back in the brush tool, its colour option shows the chosen colour.
         assertEquals(Color.RED, ((ColorItem) panel.optionList.get(0)).getColor());
 
+        // The colour list opens with the brush's colour marked.
+        click(editor, "Colour");
+        assertTrue(EditorUi.entry(editor, "Red").isSelected());
+        assertFalse(EditorUi.entry(editor, "White").isSelected());
+        editor.menuState.acceptClicked();
+        EditorUi.idle();
+
         stroke();
         assertEquals(1, strokes().size());
         assertEquals(Color.RED, strokes().get(0).getBrush().getColor());

@@ -92,13 +92,18 @@ final class EditorUi {
         drag(activity, R.id.seek_slider, value);
     }
 
-    /** Taps the entry whose label shows the text. */
-    static void click(Activity activity, String label) {
+    /** The entry whose label shows the text, in the newest panel that shows one. */
+    static View entry(Activity activity, String label) {
         ArrayList<View> found = find(activity, label);
         assertTrue("no entry " + label, !found.isEmpty());
         View item = found.get(found.size() - 1);
         while (!item.isClickable()) item = (View) item.getParent();
-        item.performClick();
+        return item;
+    }
+
+    /** Taps the entry whose label shows the text. */
+    static void click(Activity activity, String label) {
+        entry(activity, label).performClick();
         idle();
     }
 }
