@@ -24,10 +24,6 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-<<<<<<< HEAD:src/test/java/ly/img/android/pesdk_mobile_ui_sprite_duration/panels/SpriteDurationToolTest.java
-import ly.img.android.pesdk.ui.panels.EditorUi;
-=======
->>>>>>> video:src/test/java/ly/img/android/pesdk/ui/panels/SpriteDurationToolTest.java
 import ly.img.android.pesdk.ui.widgets.PanelHostActivity;
 import ly.img.android.pesdk.ui.widgets.ToolContainer;
 
@@ -61,21 +57,6 @@ public class SpriteDurationToolTest {
 
         TextLayerSettings text = new TextLayerSettings();
         stateHandler.getStateModel(LayerListSettings.class).addAndSelectLayer(text);
-<<<<<<< HEAD:src/test/java/ly/img/android/pesdk_mobile_ui_sprite_duration/panels/SpriteDurationToolTest.java
-        idle();
-        ArrayList<View> found = new ArrayList<>();
-        EditorUi.layout(editor).findViewsWithText(found, "Duration", View.FIND_VIEWS_WITH_TEXT);
-        assertFalse("no duration option", found.isEmpty());
-        View option = found.get(found.size() - 1);
-        while (!option.isClickable()) option = (View) option.getParent();
-        option.performClick();
-        idle();
-        assertEquals("imgly_tool_sprite_duration", menu.getCurrentTool().getId());
-
-        View root = EditorUi.layout(editor);
-        tap(root.findViewById(R.id.spriteStartSlider), 0.2f);
-        tap(root.findViewById(R.id.spriteEndSlider), 0.6f);
-=======
         EditorUi.idle();
         EditorUi.click(editor, "Duration");
         assertEquals("imgly_tool_sprite_duration", menu.getCurrentTool().getId());
@@ -83,7 +64,6 @@ public class SpriteDurationToolTest {
         EditorUi.find(editor, "");
         tap(editor.findViewById(R.id.spriteStartSlider), 0.2f);
         tap(editor.findViewById(R.id.spriteEndSlider), 0.6f);
->>>>>>> video:src/test/java/ly/img/android/pesdk/ui/panels/SpriteDurationToolTest.java
 
         assertEquals(2.0, text.getStartTimeInNano() / (double) S, 0.1);
         assertEquals(6.0, text.getEndTime() / (double) S, 0.1);
