@@ -95,6 +95,25 @@ public class PooledRect extends RectF implements Poolable {
         return this;
     }
 
+    public float getLeft() { return left; }
+    public float getTop() { return top; }
+    public float getRight() { return right; }
+    public float getBottom() { return bottom; }
+    public float getWidth() { return width(); }
+    public float getHeight() { return height(); }
+    public int getExactHeight() { return Math.round(height()); }
+    public void setLeft(float left) { this.left = left; }
+    public void setTop(float top) { this.top = top; }
+    public void setRight(float right) { this.right = right; }
+    public void setBottom(float bottom) { this.bottom = bottom; }
+    /** Keeps left and sets the right edge. */
+    public void setWidth(float width) { right = left + width; }
+    /** Keeps top and sets the bottom edge. */
+    public void setHeight(float height) { bottom = top + height; }
+    /** The left side of a padding rect, as a fraction of the width it pads. */
+    public float relativeLeft() { return left; }
+    public float relativeRight() { return right; }
+
     public void setCenter(float x, float y) {
         offset(x - centerX(), y - centerY());
     }

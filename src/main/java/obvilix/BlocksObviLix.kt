@@ -14,7 +14,7 @@ import line.LineLayout
 import picker.BanderolePicker
 import picker.IntPicker
 import picker.addTo
-import style.TextStyle
+import assets.TextStyle
 import wordlist.WordList
 import java.util.Locale
 

@@ -14,7 +14,7 @@ import picker.LongRandom
 import picker.TextListener
 import picker.addTo
 import app.events.StateHandler
-import style.TextStyle
+import assets.TextStyle
 import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
 import wordlist.WordList
 import kotlin.math.ceil

@@ -2,7 +2,7 @@ package text.layout
 
 import geometry.PooledRect
 import assets.Font
-import drawers.TextDrawer
+import text.TextDrawer
 import elements.TextElement
 import android.graphics.Canvas
 import android.graphics.Paint
@@ -10,7 +10,7 @@ import android.graphics.Rect
 import android.text.TextPaint
 import attributes.LineAttributes
 import typography.TypefaceHolder
-import typography.WordList
+import wordlist.WordList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
 
@@ -246,7 +246,7 @@ open class AlignedTextBlock(
     )
 
     val textPaint = TextPaint()
-    textPaint.typeface = layoutElement.getTypeface()
+    textPaint.typeface = layoutElement.typeface
     textPaint.isAntiAlias = true
     textPaint.isFilterBitmap = true
     textPaint.textAlign = Paint.Align.LEFT

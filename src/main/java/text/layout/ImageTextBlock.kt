@@ -9,8 +9,8 @@ import android.graphics.PorterDuff
 import android.graphics.PorterDuffXfermode
 import android.graphics.Rect
 import attributes.LineAttributes
-import blocks.DefaultTextElement
-import typography.WordList
+import line.DefaultTextElement
+import wordlist.WordList
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import drawing.ImageDrawer
 import drawing.ScaleMode

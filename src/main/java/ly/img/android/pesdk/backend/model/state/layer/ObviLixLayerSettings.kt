@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import androidx.annotation.Keep
 import app.license.ToolType
-import ly.img.android.pesdk.backend.layer.ObviLixGlLayer
+import ly.img.android.pesdk.backend.layer.StickerRenderer
 import ly.img.android.pesdk.backend.layer.base.LayerEventListener
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
 import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
@@ -145,7 +145,7 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null) : Spri
 
     override fun getLayerListElement(): LayerEventListener {
         val stateHandler = getStateHandler()!!
-        return ObviLixGlLayer(stateHandler, this)
+        return StickerRenderer(stateHandler, this)
     }
 
     override fun getZoomTapOptimisation(): Float {

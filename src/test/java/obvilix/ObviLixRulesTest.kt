@@ -1,0 +1,113 @@
+package obvilix
+
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.os.Parcel
+import app.editor.config.SecondaryFontAssetRegistration
+import app.events.SettingsList
+import app.events.StateHandler
+import app.license.EditorMode
+import layout.BanderoleType
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.annotation.GraphicsMode
+import text.layout.ImageTextBlock
+import textrendering.TextRenderer
+import wordlist.WordList
+
+/** The rules of text designs: word distribution, line balancing, banderoles and the drawn colours. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ObviLixRulesTest {
+
+    private val handler: StateHandler = SettingsList(EditorMode.PESDK).let {
+        SecondaryFontAssetRegistration.register(it)
+        StateHandler(RuntimeEnvironment.getApplication(), it)
+    }
+
+    /** A design as the program restores it from a parcel. */
+    private fun blocks(): BlocksObviLix {
+        val parcel = Parcel.obtain()
+        parcel.writeString(BlocksObviLix.BLOCKS_ID)
+        parcel.writeByte(0)
+        parcel.writeStringList(BlocksObviLix.defaultFonts)
+        parcel.writeTypedList(BlocksObviLix.defaultBanderoles)
+        parcel.setDataPosition(0)
+        return BlocksObviLix.CREATOR.createFromParcel(parcel).also {
+            parcel.recycle()
+            it.bindStateHandler(handler)
+        }
+    }
+
+    @Test
+    fun everyLineGetsAWordAndTheWordsAreSplitInOrder() {
+        val design = blocks()
+        design.notifyListeners(7)
+        val counts = design.distributeWords(3, 7)
+        assertEquals(7, counts.sum())
+        assertTrue(counts.all { it >= 1 })
+        val words = WordList().apply { addWords("a  b c d e f g") }
+        val lines = design.partitionWords(words, counts)
+        assertEquals(words, lines.flatten())
+        assertEquals(counts.toList(), lines.map { it.size })
+        try {
+            design.distributeWords(0, 2)
+            throw AssertionError("no lines for two words must fail")
+        } catch (expected: IllegalArgumentException) {
+        }
+    }
+
+    @Test
+    fun shortLinesJoinANeighbourAndTheSameSeedGivesTheSameLayout() {
+        val design = blocks()
+        for (seed in 1L..20L) {
+            design.notifyListeners(seed)
+            val lines = design.balanceLines("a bb ccc dddd e ff")
+            assertTrue(lines.size == 1 || lines.all { it.charCount() >= 3 })
+        }
+        design.notifyListeners(42)
+        val first = design.layout("the quick brown fox jumps over the lazy dog", 1000f)
+        design.notifyListeners(42)
+        val second = design.layout("the quick brown fox jumps over the lazy dog", 1000f)
+        assertEquals(first.words, second.words)
+        assertEquals(first.height, second.height, 0.01f)
+        assertTrue(first.words.flatten().all { it == it.uppercase() })
+    }
+
+    @Test
+    fun aBlocksLayoutHoldsAtMostOneBanderole() {
+        val design = blocks()
+        for (seed in 1L..30L) {
+            design.notifyListeners(seed)
+            val layout = design.layout("one two three four five six seven eight nine ten", 1000f)
+            assertTrue(layout.lines.count { it is ImageTextBlock } <= 1)
+            assertTrue(layout.lines.all { it.getHeight() > 0f })
+        }
+    }
+
+    @Test
+    fun theTextIsDrawnInTheColourOrCutOutOfItWhenInverted() {
+        val renderer = TextRenderer(handler)
+        renderer.render(blocks(), "HELLO", 3)
+        val width = 200
+        val height = Math.round(width / renderer.widthToHeightRatio())
+        fun draw(inverted: Boolean) = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888).also {
+            renderer.draw(Canvas(it), width, Color.RED, inverted)
+        }
+        fun pixels(bitmap: Bitmap) = IntArray(width * height).also { bitmap.getPixels(it, 0, width, 0, 0, width, height) }
+
+        val plain = pixels(draw(false))
+        val inverted = pixels(draw(true))
+        val redPlain = plain.count { Color.alpha(it) > 200 && Color.red(it) > 200 && Color.green(it) < 60 }
+        val clearInverted = inverted.count { Color.alpha(it) < 50 }
+        assertTrue(redPlain > 0)
+        assertTrue(clearInverted > 0)
+        assertTrue(inverted.count { Color.alpha(it) > 200 && Color.red(it) > 200 } > inverted.size / 3)
+        assertTrue(BanderoleType.BLOCKS_PRIMARY.image().bitmap != null)
+    }
+}
