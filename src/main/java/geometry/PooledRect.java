@@ -75,9 +75,10 @@ public class PooledRect extends RectF implements Poolable {
 
     /**
      * The largest rect of aspect aspectWidth:aspectHeight that fits a width x height box, centered in
-     * it. For example 2:1 in 100 x 100 gives 0, 25, 100, 75.
+     * it. For example 2:1 in 100 x 100 gives 0, 25, 100, 75; an empty aspect gives an empty rect.
      */
     public static PooledRect generateCenteredRect(double aspectWidth, double aspectHeight, double width, double height) {
+        if (!(aspectWidth > 0 && aspectHeight > 0)) return obtain(0f, 0f, 0f, 0f);
         double aspect = aspectWidth / aspectHeight;
         double rectWidth = width;
         double rectHeight = width / aspect;
@@ -112,6 +113,8 @@ public class PooledRect extends RectF implements Poolable {
     public void setHeight(float height) { bottom = top + height; }
     /** The left side of a padding rect, as a fraction of the width it pads. */
     public float relativeLeft() { return left; }
+    /** Grows each side by [distance] (shrinks for a negative one) and returns this rect. */
+    public PooledRect expand(float distance) { inset(-distance, -distance); return this; }
     public float relativeRight() { return right; }
 
     public void setCenter(float x, float y) {

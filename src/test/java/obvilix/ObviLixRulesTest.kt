@@ -30,19 +30,7 @@ class ObviLixRulesTest {
         StateHandler(RuntimeEnvironment.getApplication(), it)
     }
 
-    /** A design as the program restores it from a parcel. */
-    private fun blocks(): BlocksObviLix {
-        val parcel = Parcel.obtain()
-        parcel.writeString(BlocksObviLix.BLOCKS_ID)
-        parcel.writeByte(0)
-        parcel.writeStringList(BlocksObviLix.defaultFonts)
-        parcel.writeTypedList(BlocksObviLix.defaultBanderoles)
-        parcel.setDataPosition(0)
-        return BlocksObviLix.CREATOR.createFromParcel(parcel).also {
-            parcel.recycle()
-            it.bindStateHandler(handler)
-        }
-    }
+    private fun blocks() = blocksDesign().also { it.bindStateHandler(handler) }
 
     @Test
     fun everyLineGetsAWordAndTheWordsAreSplitInOrder() {
@@ -109,5 +97,18 @@ class ObviLixRulesTest {
         assertTrue(clearInverted > 0)
         assertTrue(inverted.count { Color.alpha(it) > 200 && Color.red(it) > 200 } > inverted.size / 3)
         assertTrue(BanderoleType.BLOCKS_PRIMARY.image().bitmap != null)
+    }
+
+    companion object {
+        /** The blocks design as the program restores it from a parcel. */
+        fun blocksDesign(): BlocksObviLix {
+            val parcel = Parcel.obtain()
+            parcel.writeString(BlocksObviLix.BLOCKS_ID)
+            parcel.writeByte(0)
+            parcel.writeStringList(BlocksObviLix.defaultFonts)
+            parcel.writeTypedList(BlocksObviLix.defaultBanderoles)
+            parcel.setDataPosition(0)
+            return BlocksObviLix.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
+        }
     }
 }

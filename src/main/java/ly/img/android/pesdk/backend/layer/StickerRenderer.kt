@@ -1,6 +1,6 @@
 package ly.img.android.pesdk.backend.layer
 
-import handles.RangeHandle
+import widget.layer.HandleLayer as RangeHandle
 import widget.layer.RangeHandles
 import pooling.PoolScope as ObjectPool2
 import geometry.PooledRect
@@ -8,15 +8,15 @@ import geometry.TransformMatrix
 import snapping.SpriteRenderer
 import app.events.LayerInterface
 import app.events.StateHandler
-import gl.effect.GlProgramStickerDraw
+import shader.StickerProgram as GlProgramStickerDraw
 import gl.effect.InvertCutProgram
 import app.image.ImageInfo
 import drawables.DrawableResources
 import obvilix.ObviLix
 import textrendering.TextRenderer
 import ly.img.android.opengl.canvas.GlLayerRect
-import glshapes.GlScissor
-import opengl.GlBitmapTexture
+import glstate.GlScissor
+import textures.GlCanvasTexture as GlBitmapTexture
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
@@ -41,11 +41,10 @@ import ly.img.android.pesdk.utils.TransformedVector
  *
  * @see ObviLixLayerSettings
  */
-open class StickerRenderer(stateHandler: StateHandler, override val settings: ObviLixLayerSettings)
+open class StickerRenderer(stateHandler: StateHandler, val settings: ObviLixLayerSettings)
     : SpriteLayer(stateHandler, settings), LayerInterface {
 
-    override val isRelativeToCrop: Boolean
-        get() = false
+    override fun isRelativeToCrop(): Boolean = false
 
     /**
      * True once the texture holds a rendered bitmap
@@ -81,7 +80,7 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
     private val debugName = "StickerRenderer" + System.identityHashCode(this)
 
     init {
-        setWillDrawUi(true)
+        willDrawUi = true
     }
 
 
@@ -253,7 +252,7 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
         viewWidth = metrics.widthPixels
         viewHeight = metrics.heightPixels
         // The initial placement only happens once; after that a resize keeps the user's position.
-        if (!settings.isInitialPositionSet) {
+        if (!settings.hasInitialPosition()) {
             updateCropBounds()
 
         }
@@ -270,10 +269,10 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
         val scale = textRenderer.widthToHeightRatio()
         // When the size was never set and the text is taller than wide, the size is divided by
         // scale. For example, scale 0.5 doubles it.
-        if (settings.isScaleUnset && scale < 1f) {
-            settings.updateSize(settings.clampedSize / scale)
+        if (settings.isSizeScaleFactorUnset() && scale < 1f) {
+            settings.setScale(settings.getSize() / scale)
         }
-        settings.setScaleFactor(scale)
+        settings.setSizeScaleFactor(scale.toDouble())
         render()
     }
 
@@ -282,18 +281,18 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
      */
     private fun updateUIElements() {
         val vector = TransformedVector.obtain()
-        vector.setParentMatrix(imageToScreenUITransformation, imageBounds.width(), imageBounds.height())
-        vector.setSourceDoubleSimple(settings.normalizedXDouble, settings.normalizedYDouble, settings.clampedSize, settings.rotationRaw)
+        vector.setTransformationInt(imageToScreenUITransformation, imageBounds.width(), imageBounds.height())
+        vector.setSourceDoubleSimple(settings.getX(), settings.getY(), settings.getSize(), settings.getRotation())
 
-        spriteLayer.setMatrix(imageToScreenUITransformation)
-        spriteLayer.setPosition(vector.getSourceX(), vector.getSourceY())
-        spriteLayer.setRotation(vector.getSourceRotation())
-        spriteLayer.setMirrored(settings.isMirroredHorizontally)
+        spriteLayer.parentMatrix = imageToScreenUITransformation
+        spriteLayer.setPosition(vector.sourcePositionRawX, vector.sourcePositionRawY)
+        spriteLayer.rotation = vector.sourceRotationRaw
+        spriteLayer.setMirrored(settings.isHorizontalMirrored())
         spriteLayer.setHandleScale(settings.padding.toFloat() / aspectRatio)
 
         // The handles are only shown, in the text colour, when the layer is inverted.
-        if (settings.isInverted) {
-            spriteLayer.showWithColor(settings.getColor2())
+        if (settings.isInvertedStatic()) {
+            spriteLayer.showWithColor(settings.color)
         } else {
             spriteLayer.hide()
         }
@@ -361,7 +360,7 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
 
     override fun onDetachedFromUI(stateHandler: StateHandler) {
         super.onDetachedFromUI(stateHandler)
-        settings.detachLayer(this)
+        settings.removeCallback(this)
     }
 
     override fun onActivated() {
@@ -397,12 +396,12 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
      */
     fun obtainSpriteBounds(worldMatrix: TransformMatrix): PooledRect {
         val placement = obtainSpriteVector(worldMatrix)
-        val rect = PooledRect.obtain(sourceWidth, sourceHeight, placement.getSourceRadius(), placement.getSourceRadius())
+        val rect = PooledRect.generateCenteredRect(sourceWidth.toDouble(), sourceHeight.toDouble(), placement.sourceRadiusRaw.toDouble(), placement.sourceRadiusRaw.toDouble())
         // Centred at the origin because obtainSpriteMatrix translates the rect to the sprite
         // position.
         rect.offset(-rect.centerX(), -rect.centerY())
         // The padding is relative to the sprite radius, so it grows with the sprite.
-        rect.expand((settings.padding * placement.getSourceRadius()).toFloat())
+        rect.expand((settings.padding * placement.sourceRadiusRaw).toFloat())
         placement.recycle()
         return rect
     }
@@ -431,25 +430,23 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
         val obj = ObjectPool2.obtain()
 
         val source = obtainSpriteVector(imageToScreenUITransformation)
-        obj.recycleList().add(source)
-        obj.track(source)
+        obj.add(source)
 
-        val cropRect = showState.obtainStageRect()
-        obj.recycleList().add(cropRect)
-        obj.track(cropRect)
+        val cropRect = PooledRect.obtain(showState.getStageRect())
+        obj.add(cropRect)
 
         // The sprite is centred on the stage at rotation 0, with a size of 75% of the shorter
         // stage side. For a 1000x600 stage that is 450.
         source.setDestination(cropRect.centerX(), cropRect.centerY(), Math.min(cropRect.width(), cropRect.height()) * 0.75f, 0f)
-        settings.configurePosition(
+        settings.setPlacement(
                 source.normalizedSourceX,
                 source.normalizedSourceY,
-                source.getSourceRotation(),
+                source.sourceRotationRaw,
                 source.normalizedSourceRadius
         )
 
         // Keeps the sprite's horizontal mirroring in step with the image's mirroring.
-        if (transformSettings.isMirrored != settings.isMirroredHorizontally) {
+        if (transformSettings.isHorizontalFlipped != settings.isHorizontalMirrored()) {
             settings.flipVertical()
         }
         obj.recycle()
@@ -460,12 +457,12 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
         glLayerRect = GlLayerRect()
         glInvertCutRect = GlLayerRect()
         // A 1x1 placeholder texture; renderTexture sets the real buffer size.
-        glTexture = GlBitmapTexture(1, 1).apply {
-            setTextureParameters(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
+        glTexture = GlBitmapTexture().apply {
+            setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE)
         }
 
         glProgramSticker = GlProgramStickerDraw().apply {
-            setFlipY(true)
+            setUseAlpha(true)
         }
         glProgramInvertCut = InvertCutProgram()
         glClearScissor = GlScissor()
@@ -478,10 +475,10 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
         val destination = obtainSpriteDestinationRect(imageToScreenUITransformation)
         // Grows the hit area by 10 dp on every side.
         destination.expand(10 * uiDensity)
-        val point = event.getPosition(0)
+        val point = event.getPoint(0)
         // The touch point is mapped into the sprite's unrotated, unmirrored space, so a rotated
         // sprite is hit-tested against a plain axis-aligned rect.
-        val matrix = this.obtainSpriteMatrix().invert()
+        val matrix = this.obtainSpriteMatrix().createInverted()
         matrix.mapPoints(point)
         matrix.recycle()
 
@@ -500,7 +497,7 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
     fun obtainSpriteDestinationRect(worldTransformation: TransformMatrix): PooledRect {
         val placement = obtainSpriteVector(worldTransformation)
 
-        val rect = PooledRect.obtain(sourceWidth, sourceHeight, placement.getSourceRadius(), placement.getSourceRadius())
+        val rect = PooledRect.generateCenteredRect(sourceWidth.toDouble(), sourceHeight.toDouble(), placement.sourceRadiusRaw.toDouble(), placement.sourceRadiusRaw.toDouble())
         rect.offset(-rect.centerX(), -rect.centerY())
         placement.recycle()
         return rect
@@ -513,13 +510,13 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
     fun obtainSpriteMatrix(): TransformMatrix {
         val placement = obtainSpriteVector(null)
         val matrix = TransformMatrix.obtain()
-        matrix.postTranslate(placement.getSourceX(), placement.getSourceY())
+        matrix.postTranslate(placement.sourcePositionRawX, placement.sourcePositionRawY)
         // Mirroring is applied after the translation but before the rotation, both around the
         // sprite centre, so the flip follows the sprite's own axis and not the screen's.
-        if (settings.isMirroredHorizontally) {
-            matrix.postScale(-1f, 1f, placement.getSourceX(), placement.getSourceY())
+        if (settings.isHorizontalMirrored()) {
+            matrix.postScale(-1f, 1f, placement.sourcePositionRawX, placement.sourcePositionRawY)
         }
-        matrix.postRotate(placement.getSourceRotation(), placement.getSourceX(), placement.getSourceY())
+        matrix.postRotate(placement.sourceRotationRaw, placement.sourcePositionRawX, placement.sourcePositionRawY)
         placement.recycle()
 
         return matrix
@@ -540,22 +537,18 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
             matrix.postConcat(requested.cropRect)
             val bounds = requested.filter
 
-            val filter4 = transformSettings.getTransformedRect(requested.cropRect)
-            obj.recycleList().add(filter4)
-            obj.track(filter4)
+            val filter4 = transformSettings.getCropRect(requested.cropRect)
+            obj.add(filter4)
 
             val destinationBounds = obtainSpriteDestinationRect(requested.cropRect).expand(-1f)
-            obj.recycleList().add(destinationBounds)
-            obj.track(destinationBounds)
+            obj.add(destinationBounds)
 
             val glSource = obtainSpriteBounds(requested.cropRect)
-            obj.recycleList().add(glSource)
-            obj.track(glSource)
+            obj.add(glSource)
 
 
             val destinationRect = obtainSpriteDestinationRect(requested.cropRect)
-            obj.recycleList().add(destinationRect)
-            obj.track(destinationRect)
+            obj.add(destinationRect)
             glLayerRect.setShape(destinationRect, matrix, requested.filter)
             glLayerRect.setTexturePosition(destinationRect, matrix, filter4)
             glInvertCutRect.setShape(glSource, matrix, requested.filter)
@@ -571,12 +564,12 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
 
             // The coloured background is drawn first and scissored to filter4, so the sticker is
             // drawn on top of it.
-            if (settings.isInverted) {
+            if (settings.isInvertedStatic()) {
                 glClearScissor
                         .setRect(filter4, bounds)
                         .enable()
 
-                val color = settings.getColor2()
+                val color = settings.color
                 glInvertCutRect.useProgram(glProgramInvertCut)
                 // Colour channels are converted from 0..255 to the 0..1 range the program takes.
                 glProgramInvertCut.setBackgroundColor(Color.red(color) / 255f, Color.green(color) / 255f, Color.blue(color) / 255f, Color.alpha(color) / 255f)
@@ -596,16 +589,15 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
 
             // When the frame cannot be updated, textureReady is cleared so the next draw requests
             // a new render instead of drawing a stale texture.
-            if (!glTexture.updateFrame()) {
+            if (!glTexture.isCreated) {
                 flagAsIncomplete()
                 textureReady = false
             } else {
                 glLayerRect.useProgram(glProgramSticker)
-                glProgramSticker.setInputTexture(glTexture)
-                glProgramSticker.setColorMatrix(settings.getColorMatrix())
-                glProgramSticker.setOutsideLineColor(defaultColor)
-                glProgramSticker.setOutsideLineAspect(aspect)
-                glProgramSticker.setOutsideRangeRect(areaX, areaY, areaWidth, areaHeight)
+                glProgramSticker.setTexture(glTexture)
+                glProgramSticker.setColorMatrix(settings.getEnsuredColorFilterMatrix())
+                glProgramSticker.setOutsideColor(defaultColor)
+                glProgramSticker.setTextureRect(areaX, areaY, areaWidth, areaHeight)
                 glLayerRect.bind()
                 glLayerRect.draw()
             }
@@ -632,20 +624,17 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
             val spriteRenderer = obviLixRenderer
 
             val source = obtainSpriteScreenBounds(false)
-            obj.recycleList().add(source)
-            obj.track(source)
+            obj.add(source)
 
             val filter = obtainSpriteVector(imageToScreenUITransformation)
-            obj.recycleList().add(filter)
-            obj.track(filter)
+            obj.add(filter)
 
             val destination = obtainSpriteScreenBounds(true)
-            obj.recycleList().add(destination)
-            obj.track(destination)
+            obj.add(destination)
 
-            val configuration = showState.getStageRect(imageToScreenUITransformation, PooledRect.obtainFrom(obj))
+            val configuration = showState.getTransformedRect(imageToScreenUITransformation, PooledRect.obtainIn(obj))
 
-            spriteRenderer.drawSprite(canvas, filter, source, destination, configuration)
+            spriteRenderer.draw(canvas, filter, configuration, destination, configuration)
 
             obj.recycle()
 
@@ -657,36 +646,35 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
 
     override fun onMotionEvent(event: TouchTracker) {
         val obj = ObjectPool2.obtain()
-        if (isMovable) {
+        if (isMovable()) {
             updateUIElements()
-            transformVector.setParentMatrix(imageToScreenUITransformation, imageBounds.width(), imageBounds.height())
-            stickerVector.setParentMatrix(imageToScreenUITransformation, imageBounds.width(), imageBounds.height())
-            textVector.setParentMatrix(imageToScreenUITransformation, imageBounds.width(), imageBounds.height())
+            transformVector.setTransformationInt(imageToScreenUITransformation, imageBounds.width(), imageBounds.height())
+            stickerVector.setTransformationInt(imageToScreenUITransformation, imageBounds.width(), imageBounds.height())
+            textVector.setTransformationInt(imageToScreenUITransformation, imageBounds.width(), imageBounds.height())
 
             val destination = obtainSpriteScreenBounds()
-            obj.recycleList().add(destination)
-            obj.track(destination)
+            obj.add(destination)
 
-            val layerMatrix = showState.getStageRect(imageToScreenUITransformation, PooledRect.obtainFrom(obj))
+            val layerMatrix = showState.getTransformedRect(imageToScreenUITransformation, PooledRect.obtainIn(obj))
 
             if (event.isDirty) {
                 // A dirty event starts a gesture: the current placement is captured here as the
                 // base for all following moves.
-                transformVector.setSourceDoubleSimple(settings.normalizedXDouble, settings.normalizedYDouble, settings.clampedSize, settings.rotationRaw)
-                val point = event.screenEvent.getPosition(0)
+                transformVector.setSourceDoubleSimple(settings.getX(), settings.getY(), settings.getSize(), settings.getRotation())
+                val point = event.previous.getPoint(0)
                 val handle = spriteLayer.findChildAt(point)
-                if (handle != null && handle.index == RangeHandles.HANDLE_INDEX) {
+                if (handle != null && handle.index == RangeHandles.handleColor) {
                     touchInBitmap = true
                     rotating = true
-                    val transform = spriteLayer.getTransform()
-                    transform.setSourcePosition(handle.x, handle.y)
-                    textVector.setDestination(transform.getDestinationPositionX(), transform.getDestinationPositionY())
+                    val transform = spriteLayer.createLocalVector()
+                    transform.setSource(handle.x, handle.y)
+                    textVector.setDestination(transform.destinationPositionRawX, transform.destinationPositionRawY)
                     transform.recycle()
                     // Inverse of the mapping at 674: padding is stored multiplied by aspectRatio
                     // and shown divided by it. Adding the sprite radius makes the destination
                     // radius the handle's distance from the sprite centre.
-                    textVector.setNormalizedRadius(settings.paddingRelative / aspectRatio)
-                    textVector.setDestinationRadius(textVector.getDestinationRadius() + transformVector.getDestinationRadius())
+                    textVector.normalizedSourceRadius = (settings.padding / aspectRatio).toDouble()
+                    textVector.destinationRadiusRaw = (textVector.destinationRadiusRaw + transformVector.destinationRadiusRaw)
                 } else {
                     touchInBitmap = false
                     rotating = handle is RangeHandle
@@ -695,75 +683,73 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
                 // The focus point is pinned to the sprite centre so that rotation and scale from
                 // the gesture pivot around the sprite, not around the fingers.
                 if (rotating) {
-                    startX = transformVector.getDestinationPositionX()
-                    startY = transformVector.getDestinationPositionY()
-                    event.screenEvent.setFocusPoint(startX, startY)
+                    startX = transformVector.destinationPositionRawX
+                    startY = transformVector.destinationPositionRawY
+                    event.previous.setFocusPoint(startX, startY)
                 }
 
-                val motionDiff = event.screenEvent.obtainTransformDifference()
-                obj.recycleList().add(motionDiff)
-                obj.track(motionDiff)
+                val motionDiff = event.previous.computeDiff()
+                obj.add(motionDiff)
                 val computeDiff = motionDiff.distance
 
                 transformVector.setDestination(
-                        obviLixRenderer.startSnapX(transformVector.getDestinationPositionX(), layerMatrix, destination),
-                        obviLixRenderer.startSnapY(transformVector.getDestinationPositionY(), layerMatrix, destination),
-                        rotation = obviLixRenderer.startSnapRotation(transformVector.getDestinationRotation(), computeDiff))
-                obviLixRenderer.resetSnapState()
+                        obviLixRenderer.snapStartX(transformVector.destinationPositionRawX, layerMatrix, destination),
+                        obviLixRenderer.snapStartY(transformVector.destinationPositionRawY, layerMatrix, destination),
+                        rotation = obviLixRenderer.snapRotation(transformVector.destinationRotationRaw, computeDiff))
+                obviLixRenderer.reset()
             } else if (event.isActionUp) {
-                obviLixRenderer.resetSnapState()
+                obviLixRenderer.reset()
             } else {
                 if (rotating) {
-                    event.screenEvent.setFocusPoint(startX, startY)
+                    event.previous.setFocusPoint(startX, startY)
                 }
                 if (touchInBitmap) {
                     // Scale radius
-                    val motionDiff = event.screenEvent.obtainTransformDifference()
-                    val radius = textVector.getDestinationRadius() + TransformDiffUtils.radiusDelta(motionDiff, textVector.getDestinationPositionX(), textVector.getDestinationPositionY())
+                    val motionDiff = event.previous.computeDiff()
+                    val radius = textVector.destinationRadiusRaw + TransformDiffUtils.radiusDelta(motionDiff, textVector.destinationPositionRawX, textVector.destinationPositionRawY)
                     // Subtracting the sprite radius leaves only the padding part. It is coerced to
                     // at least 0 so dragging the handle inside the sprite cannot give a negative
                     // padding.
-                    stickerVector.setDestinationRadius((radius - transformVector.getDestinationRadius()).coerceAtLeast(0f))
-                    settings.paddingRelative = stickerVector.normalizedSourceRadius * aspectRatio
+                    stickerVector.destinationRadiusRaw = ((radius - transformVector.destinationRadiusRaw).coerceAtLeast(0f))
+                    settings.padding = stickerVector.normalizedSourceRadius * aspectRatio
                     motionDiff.recycle()
                 } else {
                     // Each move starts again from the placement captured when the gesture began,
                     // then applies the motion difference to it.
-                    stickerVector.setDestination(transformVector.getDestinationPositionX(), transformVector.getDestinationPositionY(), transformVector.getDestinationRadius(), transformVector.getDestinationRotation())
+                    stickerVector.setDestination(transformVector.destinationPositionRawX, transformVector.destinationPositionRawY, transformVector.destinationRadiusRaw, transformVector.destinationRotationRaw)
 
-                    val motionDiff2 = event.screenEvent.obtainTransformDifference()
-                    obj.recycleList().add(motionDiff2)
-                    obj.track(motionDiff2)
+                    val motionDiff2 = event.previous.computeDiff()
+                    obj.add(motionDiff2)
 
-                    stickerVector.translateDestination(motionDiff2.xDiff, motionDiff2.yDiff)
-                    stickerVector.setDestinationRadius(stickerVector.getDestinationRadius() * motionDiff2.scale)
+                    stickerVector.translateDestinationPosition(motionDiff2.xDiff, motionDiff2.yDiff)
+                    stickerVector.destinationRadiusRaw = (stickerVector.destinationRadiusRaw * motionDiff2.scale)
                     // Rotation snapping is passed true only for multi-touch or handle rotation, so
                     // a single-finger drag does not snap the angle.
-                    stickerVector.setDestinationRotation(obviLixRenderer.snapRotationAngle(
-                            stickerVector.getDestinationRotation() + motionDiff2.angleDiff,
+                    stickerVector.setDestination(rotation = obviLixRenderer.snapRotationMulti(
+                            stickerVector.destinationRotationRaw + motionDiff2.angleDiff,
                             motionDiff2.distance,
                             event.getPointerCount() > 1 || rotating)
                     )
-                    stickerVector.setDestinationPosition(
-                            obviLixRenderer.snapX(stickerVector.getDestinationPositionX(), layerMatrix, destination),
-                            obviLixRenderer.snapY(stickerVector.getDestinationPositionY(), layerMatrix, destination))
+                    stickerVector.setDestinationRawPosition(
+                            obviLixRenderer.snapPositionX(stickerVector.destinationPositionRawX, layerMatrix, destination),
+                            obviLixRenderer.snapPositionY(stickerVector.destinationPositionRawY, layerMatrix, destination))
                     // Clamped after snapping so that a snap target can never push the sprite
                     // centre outside the stage rect.
-                    stickerVector.setDestinationPosition(
-                            ClampUtils.clamp(stickerVector.getDestinationPositionX(), layerMatrix.getLeft(), layerMatrix.getRight()),
-                            ClampUtils.clamp(stickerVector.getDestinationPositionY(), layerMatrix.getTop(), layerMatrix.getBottom()))
+                    stickerVector.setDestinationRawPosition(
+                            ClampUtils.clamp(stickerVector.destinationPositionRawX, layerMatrix.getLeft(), layerMatrix.getRight()),
+                            ClampUtils.clamp(stickerVector.destinationPositionRawY, layerMatrix.getTop(), layerMatrix.getBottom()))
 
-                    settings.configurePosition(
+                    settings.setPlacement(
                             stickerVector.normalizedSourceX,
                             stickerVector.normalizedSourceY,
-                            stickerVector.getSourceRotation(),
+                            stickerVector.sourceRotationRaw,
                             stickerVector.normalizedSourceRadius)
                     // When snapped, the snap offset is added to the gesture start position, so
                     // later moves are computed from the snapped position.
-                    if (obviLixRenderer.isSnapped()) {
-                        transformVector.translateDestination(
-                                obviLixRenderer.snapOffsetX(),
-                                obviLixRenderer.snapOffsetY())
+                    if (obviLixRenderer.isSnapped) {
+                        transformVector.translateDestinationPosition(
+                                obviLixRenderer.snapOffsetX,
+                                obviLixRenderer.snapOffsetY)
                     }
                 }
             }
@@ -779,17 +765,17 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
      */
     fun obtainSpriteScreenBounds(withRotation: Boolean = true): PooledRect {
         val placement = obtainSpriteVector(imageToScreenUITransformation)
-        val rect = PooledRect.obtain(sourceWidth, sourceHeight, placement.getDestinationRadius(), placement.getDestinationRadius())
+        val rect = PooledRect.generateCenteredRect(sourceWidth.toDouble(), sourceHeight.toDouble(), placement.destinationRadiusRaw.toDouble(), placement.destinationRadiusRaw.toDouble())
         rect.offset(-rect.centerX(), -rect.centerY())
         val matrix = TransformMatrix.obtain()
-        matrix.postTranslate(placement.getDestinationPositionX(), placement.getDestinationPositionY())
-        if (settings.isMirroredHorizontally) {
-            matrix.postScale(-1f, 1f, placement.getDestinationPositionX(), placement.getDestinationPositionY())
+        matrix.postTranslate(placement.destinationPositionRawX, placement.destinationPositionRawY)
+        if (settings.isHorizontalMirrored()) {
+            matrix.postScale(-1f, 1f, placement.destinationPositionRawX, placement.destinationPositionRawY)
         }
         // Without rotation the result is the unrotated rect. With rotation mapRect returns the
         // axis-aligned bounding box of the rotated rect.
         if (withRotation) {
-            matrix.postRotate(placement.getDestinationRotation(), placement.getDestinationPositionX(), placement.getDestinationPositionY())
+            matrix.postRotate(placement.destinationRotationRaw, placement.destinationPositionRawX, placement.destinationPositionRawY)
         }
         matrix.mapRect(rect)
         matrix.recycle()
@@ -805,8 +791,8 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
      */
     fun obtainSpriteVector(worldTransformation: TransformMatrix?): TransformedVector {
         val placement = TransformedVector.obtain()
-        placement.setParentMatrix(worldTransformation, imageBounds.width(), imageBounds.height())
-        placement.setSourceDoubleSimple(settings.normalizedXDouble, settings.normalizedYDouble, settings.clampedSize, settings.rotationRaw)
+        placement.setTransformationInt(worldTransformation, imageBounds.width(), imageBounds.height())
+        placement.setSourceDoubleSimple(settings.getX(), settings.getY(), settings.getSize(), settings.getRotation())
         return placement
     }
 
@@ -826,7 +812,7 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
 
     override fun onAttachedToUI(stateHandler: StateHandler) {
         super.onAttachedToUI(stateHandler)
-        settings.attachLayer(this)
+        settings.addCallback(this)
     }
 
 
@@ -879,8 +865,8 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
         override fun run() {
             renderLock.lock()
             try {
-                text = settings.getText2()
-                obviLix = settings.getStickerConfigNonNull()
+                text = settings.text
+                obviLix = settings.stickerConfig
                 renderTexture()
             } catch (e: Exception) {
                 e.printStackTrace()
@@ -912,7 +898,7 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
             // The text layout is only rebuilt when content changed or the renderer is stale; a
             // size-only change redraws the existing layout at the new size.
             if (needsTextureUpdate || !textRenderer.isUpToDate()) {
-                textRenderer.render(obviLix, text, settings.getSeed2())
+                textRenderer.render(obviLix, text, settings.seed)
                 needsTextureUpdate = false
             }
 
@@ -943,7 +929,7 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
             }
 
 
-            glTexture.setBufferSize(width, height)
+            glTexture.setSize(width, height)
             val canvas = glTexture.lockCanvas()
 
             if (canvas != null) {
@@ -955,7 +941,7 @@ open class StickerRenderer(stateHandler: StateHandler, override val settings: Ob
                     // sourceWidth and sourceHeight must match the new buffer before the rects
                     // built from them are used for drawing.
                     setSourceSize(width, height)
-                    textRenderer.draw(canvas, width, settings.getColor2(), settings.isInverted)
+                    textRenderer.draw(canvas, width, settings.color, settings.isInvertedStatic())
 
                 } finally {
                     glTexture.unlockCanvas()

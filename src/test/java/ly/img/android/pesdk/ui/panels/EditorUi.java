@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.function.Consumer;
@@ -23,6 +25,7 @@ import app.events.SettingsList;
 import app.license.AppContextProvider;
 import app.license.EditorMode;
 import editor.EditorBuilder;
+import editor.model.EditorResult;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
@@ -100,5 +103,18 @@ final class EditorUi {
         while (!item.isClickable()) item = (View) item.getParent();
         item.performClick();
         idle();
+    }
+
+    /** Taps the editor's accept button and returns the photo that the export wrote. */
+    static Bitmap export(EditorActivity editor) throws Exception {
+        editor.findViewById(R.id.acceptButton).performClick();
+        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        EditorResult result = new EditorResult(shadowOf(editor).getResultIntent());
+        try (FileInputStream in = new FileInputStream(result.getResultUri().getPath())) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 }

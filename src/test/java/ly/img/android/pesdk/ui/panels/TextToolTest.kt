@@ -2,7 +2,6 @@ package ly.img.android.pesdk.ui.panels
 
 import android.app.Activity
 import android.graphics.Bitmap
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Paint
 import android.net.Uri
@@ -12,7 +11,6 @@ import android.widget.EditText
 import app.events.SettingsList
 import app.license.EditorMode
 import editor.EditorBuilder
-import editor.model.EditorResult
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.LoadSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
@@ -29,7 +27,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import res.ListViewIds
 import java.io.File
-import java.io.FileInputStream
 
 /** The text tool in the editor: typing a text adds a text layer, whose options then edit it. */
 @RunWith(RobolectricTestRunner::class)
@@ -126,14 +123,7 @@ class TextToolTest {
         // Leaves the text's options for the main menu, whose accept exports.
         editor.menuState.acceptClicked()
         idle()
-        editor.findViewById<View>(ly.img.android.R.id.acceptButton)!!.performClick()
-        for (i in 0 until 200) {
-            if (editor.isFinishing) break
-            idle()
-            Thread.sleep(25)
-        }
-        val result = EditorResult(shadowOf(editor).resultIntent)
-        val photo = FileInputStream(result.resultUri!!.path!!).use { BitmapFactory.decodeStream(it) }
+        val photo = EditorUi.export(editor)
         val pixels = IntArray(photo.width * photo.height).also { photo.getPixels(it, 0, photo.width, 0, 0, photo.width, photo.height) }
         assertTrue(pixels.any { it == Color.WHITE })
     }

@@ -58,7 +58,7 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null) : Spri
      */
     private var scaleFactor = -1.0
 
-    override fun supportsRemoveColorPostRendering(): Boolean {
+    fun supportsRemoveColorPostRendering(): Boolean {
         return true
     }
 
@@ -137,26 +137,28 @@ open class ObviLixLayerSettings @Keep constructor(parcel: Parcel? = null) : Spri
         return this
     }
 
-    final override fun getInitRequirements(): Boolean = hasLicenseFeature(ToolType.TEXT_DESIGN)
+    fun getInitRequirements(): Boolean = hasConfigFlag(ToolType.TEXT_DESIGN)
 
-    override fun getStoreIdName(): String {
+    override fun getLayerName(): String {
         return "imgly_tool_text_design_options"
     }
 
-    override fun getLayerListElement(): LayerEventListener {
+    override fun createLayer(): LayerEventListener {
         val stateHandler = getStateHandler()!!
         return StickerRenderer(stateHandler, this)
     }
 
-    override fun getZoomTapOptimisation(): Float {
+    override fun isInteractive() = false
+
+    fun getZoomTapOptimisation(): Float {
         return 1f
     }
 
-    override fun isFlippable(): Boolean {
+    fun isFlippable(): Boolean {
         return false
     }
 
-    override fun getMinResolution(): Int? {
+    fun getMinResolution(): Int? {
         return 12
     }
 

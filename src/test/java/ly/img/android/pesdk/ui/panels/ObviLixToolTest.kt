@@ -1,0 +1,34 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.graphics.Color
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings
+import obvilix.ObviLixRulesTest
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** The text design tool in the editor: a design layer's text is drawn into the exported photo. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ObviLixToolTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    @Test
+    fun theExportedPhotoShowsTheDesignInItsColour() {
+        val editor = EditorUi.open(folder) {}
+        val layer = ObviLixLayerSettings(ObviLixRulesTest.blocksDesign())
+        layer.text = "HELLO"
+        layer.color = Color.RED
+        editor.stateHandler.getStateModel(LayerListSettings::class.java).addLayer(layer)
+        EditorUi.idle()
+        val photo = EditorUi.export(editor)
+        val pixels = IntArray(photo.width * photo.height).also { photo.getPixels(it, 0, photo.width, 0, 0, photo.width, photo.height) }
+        assertTrue(pixels.any { Color.red(it) > 200 && Color.blue(it) < 60 })
+    }
+}
