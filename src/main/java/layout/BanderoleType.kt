@@ -17,7 +17,9 @@ enum class BanderoleType(
     private val insetY: Float
 ) : Parcelable {
     BLOCKS_PRIMARY("imgly_font_outfit_bold", R.drawable.imgly_text_design_banderole_blocks_primary, 0.06f, 0.04f),
-    BLOCKS_SECONDARY("imgly_font_outfit_bold", R.drawable.imgly_text_design_banderole_blocks_secondary, 0.1f, 0.06f);
+    BLOCKS_SECONDARY("imgly_font_outfit_bold", R.drawable.imgly_text_design_banderole_blocks_secondary, 0.1f, 0.06f),
+    CELEBRATE_PRIMARY("imgly_font_outfit_bold", R.drawable.imgly_text_design_banderole_celebrate_primary, 0.08f, 0.08f),
+    CELEBRATE_SECONDARY("imgly_font_outfit_bold", R.drawable.imgly_text_design_banderole_celebrate_secondary, 0.12f, 0.08f);
 
     fun fontId(): String = fontId
 

@@ -8,7 +8,9 @@ import app.editor.config.SecondaryFontAssetRegistration
 import app.events.SettingsList
 import app.events.StateHandler
 import app.license.EditorMode
+import assets.Font
 import layout.BanderoleType
+import ly.img.android.pesdk.backend.model.state.AssetConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -75,6 +77,26 @@ class ObviLixRulesTest {
             val layout = design.layout("one two three four five six seven eight nine ten", 1000f)
             assertTrue(layout.lines.count { it is ImageTextBlock } <= 1)
             assertTrue(layout.lines.all { it.getHeight() > 0f })
+        }
+    }
+
+    @Test
+    fun celebrateKeepsFiveCharactersALineAndPadsTheWordsOfAScriptFont() {
+        handler.getStateModel(AssetConfig::class.java).addAssets(Font("imgly_font_handycheera_regular", "fonts/imgly_font_lobster.otf"), Font("imgly_font_rasa_regular", "fonts/imgly_font_aleo_bold.otf"))
+        val parcel = Parcel.obtain()
+        parcel.writeString(CelebrateObviLix.FONT_ID)
+        parcel.writeByte(0)
+        parcel.writeStringList(CelebrateObviLix.fonts6)
+        parcel.writeTypedList(CelebrateObviLix.banderoles2)
+        parcel.setDataPosition(0)
+        val design = CelebrateObviLix.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
+        design.bindStateHandler(handler)
+        for (seed in 1L..10L) {
+            design.notifyListeners(seed)
+            val layout = design.layout("a b c d e f g h i j", 1000f)
+            assertTrue(layout.lines.size <= 2)
+            val first = layout.lines[0].getWords()
+            assertTrue(first.all { it.startsWith(" ") && it.endsWith(" ") })
         }
     }
 
