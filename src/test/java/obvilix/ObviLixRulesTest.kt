@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.graphics.Canvas
 import android.graphics.Color
 import android.os.Parcel
+import android.os.Parcelable
 import app.editor.config.SecondaryFontAssetRegistration
 import app.events.SettingsList
 import app.events.StateHandler
@@ -83,13 +84,7 @@ class ObviLixRulesTest {
     @Test
     fun celebrateKeepsFiveCharactersALineAndPadsTheWordsOfAScriptFont() {
         handler.getStateModel(AssetConfig::class.java).addAssets(Font("imgly_font_handycheera_regular", "fonts/imgly_font_lobster.otf"), Font("imgly_font_rasa_regular", "fonts/imgly_font_aleo_bold.otf"))
-        val parcel = Parcel.obtain()
-        parcel.writeString(CelebrateObviLix.FONT_ID)
-        parcel.writeByte(0)
-        parcel.writeStringList(CelebrateObviLix.fonts6)
-        parcel.writeTypedList(CelebrateObviLix.banderoles2)
-        parcel.setDataPosition(0)
-        val design = CelebrateObviLix.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
+        val design = restore(CelebrateObviLix.CREATOR, CelebrateObviLix.FONT_ID, CelebrateObviLix.fonts6, CelebrateObviLix.banderoles2)
         design.bindStateHandler(handler)
         for (seed in 1L..10L) {
             design.notifyListeners(seed)
@@ -122,15 +117,18 @@ class ObviLixRulesTest {
     }
 
     companion object {
-        /** The blocks design as the program restores it from a parcel. */
-        fun blocksDesign(): BlocksObviLix {
+        fun blocksDesign(): BlocksObviLix =
+            restore(BlocksObviLix.CREATOR, BlocksObviLix.BLOCKS_ID, BlocksObviLix.defaultFonts, BlocksObviLix.defaultBanderoles)
+
+        /** A design as the program restores it from a parcel: id, fonts, then banderoles. */
+        fun <T : ObviLix> restore(creator: Parcelable.Creator<T>, id: String, fonts: List<String>, banderoles: List<BanderoleType>): T {
             val parcel = Parcel.obtain()
-            parcel.writeString(BlocksObviLix.BLOCKS_ID)
+            parcel.writeString(id)
             parcel.writeByte(0)
-            parcel.writeStringList(BlocksObviLix.defaultFonts)
-            parcel.writeTypedList(BlocksObviLix.defaultBanderoles)
+            parcel.writeStringList(fonts)
+            parcel.writeTypedList(banderoles)
             parcel.setDataPosition(0)
-            return BlocksObviLix.CREATOR.createFromParcel(parcel).also { parcel.recycle() }
+            return creator.createFromParcel(parcel).also { parcel.recycle() }
         }
     }
 }
