@@ -19,16 +19,25 @@ class ObviLixToolTest {
     @get:Rule
     val folder = TemporaryFolder()
 
-    @Test
-    fun theExportedPhotoShowsTheDesignInItsColour() {
-        val editor = EditorUi.open(folder) {}
+    /** The red pixels of the exported photo with one design layer. */
+    private fun exportedRed(inverted: Boolean): Int {
+        val editor = EditorUi.open(TemporaryFolder(folder.newFolder()).apply { create() }) {}
         val layer = ObviLixLayerSettings(ObviLixRulesTest.blocksDesign())
-        layer.text = "HELLO"
+        layer.text = "HELLO WORLD"
+        layer.setSeed(5)
         layer.color = Color.RED
+        layer.setStaticInvert(inverted)
         editor.stateHandler.getStateModel(LayerListSettings::class.java).addLayer(layer)
         EditorUi.idle()
         val photo = EditorUi.export(editor)
         val pixels = IntArray(photo.width * photo.height).also { photo.getPixels(it, 0, photo.width, 0, 0, photo.width, photo.height) }
-        assertTrue(pixels.any { Color.red(it) > 200 && Color.blue(it) < 60 })
+        return pixels.count { Color.red(it) > 200 && Color.blue(it) < 60 }
+    }
+
+    @Test
+    fun theExportedPhotoShowsTheDesignInItsColourAndAnInvertedDesignFillsItsArea() {
+        val plain = exportedRed(false)
+        assertTrue(plain > 0)
+        assertTrue(exportedRed(true) > plain)
     }
 }
