@@ -11,6 +11,7 @@ import app.editor.config.AdjustmentToolRegistration
 import app.editor.config.FilterAssetRegistration
 import app.editor.config.FilterToolRegistration
 import app.editor.config.VideoTrimToolRegistration
+import app.editor.config.SpriteDurationToolRegistration
 import app.events.SettingsHolder
 import app.license.EditorMode
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
@@ -58,6 +59,8 @@ import ly.img.android.pesdk.backend.operator.rox.ClarityCalls
 import ly.img.android.pesdk.backend.operator.rox.FilterCalls
 import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
+import ly.img.android.pesdk.backend.operator.rox.RoxWatermarkOperation
+import ly.img.android.pesdk.backend.operator.rox.WatermarkCalls
 import ly.img.android.pesdk.backend.operator.rox.RoxFilterOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxSharpnessOperation
 import ly.img.android.pesdk.backend.operator.rox.SharpnessCalls
@@ -110,6 +113,7 @@ object GeneratedSdk {
         put(ImgLyTitleBar::class.java, TitleBarToolCalls())
         put(RoxAdjustOperation::class.java, AdjustPreviewCalls())
         put(RoxClarityOperation::class.java, ClarityCalls())
+        put(RoxWatermarkOperation::class.java, WatermarkCalls())
         put(RoxSharpnessOperation::class.java, SharpnessCalls())
         put(RoxFilterOperation::class.java, FilterCalls())
         put(RoxLoadOperation::class.java, LoadCalls())
@@ -139,6 +143,7 @@ object GeneratedSdk {
         TextToolRegistration.register(settingsHolder)
         FilterToolRegistration.register(settingsHolder)
         AdjustmentToolRegistration.register(settingsHolder)
+        SpriteDurationToolRegistration.register(settingsHolder)
         BrushToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
         FilterAssetRegistration.register(settingsHolder)

@@ -963,7 +963,7 @@ open class StickerRenderer(stateHandler: StateHandler, val settings: ObviLixLaye
          */
         public val defaultColor = floatArrayOf(24 / 255f, 24 / 255f, 24 / 255f, 1f)
         public var defaultStrokeWidth = 5f
-        public val defaultPadding = 10f
+        public var defaultPadding = 10f
 
 
         // CONFIG

@@ -32,7 +32,7 @@ import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
 
 /** The editor as a user meets it in the tool tests: started on a photo, tapped by the labels it shows. */
-final class EditorUi {
+public final class EditorUi {
     private EditorUi() {
     }
 
@@ -64,11 +64,17 @@ final class EditorUi {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    static ArrayList<View> find(Activity activity, String label) {
+    /** The activity's window, measured and laid out on a 1080 x 1920 screen. */
+    public static View layout(Activity activity) {
         View root = activity.getWindow().getDecorView();
         root.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
+        return root;
+    }
+
+    static ArrayList<View> find(Activity activity, String label) {
+        View root = layout(activity);
         ArrayList<View> found = new ArrayList<>();
         root.findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         found.removeIf(view -> !view.isShown());
@@ -95,13 +101,18 @@ final class EditorUi {
         drag(activity, R.id.seek_slider, value);
     }
 
-    /** Taps the entry whose label shows the text. */
-    static void click(Activity activity, String label) {
+    /** The entry whose label shows the text, in the newest panel that shows one. */
+    static View entry(Activity activity, String label) {
         ArrayList<View> found = find(activity, label);
         assertTrue("no entry " + label, !found.isEmpty());
         View item = found.get(found.size() - 1);
         while (!item.isClickable()) item = (View) item.getParent();
-        item.performClick();
+        return item;
+    }
+
+    /** Taps the entry whose label shows the text. */
+    static void click(Activity activity, String label) {
+        entry(activity, label).performClick();
         idle();
     }
 
