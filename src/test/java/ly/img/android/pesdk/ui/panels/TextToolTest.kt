@@ -1,12 +1,10 @@
 package ly.img.android.pesdk.ui.panels
 
 import android.app.Activity
-import android.graphics.BitmapFactory
 import android.graphics.Color
 import android.graphics.Paint
 import android.view.View
 import android.widget.EditText
-import editor.model.EditorResult
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.ui.activity.EditorActivity
@@ -17,10 +15,8 @@ import org.junit.Test
 import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
 import res.ListViewIds
-import java.io.FileInputStream
 
 /** The text tool in the editor: typing a text adds a text layer, whose options then edit it. */
 @RunWith(RobolectricTestRunner::class)
@@ -108,14 +104,7 @@ class TextToolTest {
         // Leaves the text's options for the main menu, whose accept exports.
         editor.menuState.acceptClicked()
         idle()
-        editor.findViewById<View>(ly.img.android.R.id.acceptButton)!!.performClick()
-        for (i in 0 until 200) {
-            if (editor.isFinishing) break
-            idle()
-            Thread.sleep(25)
-        }
-        val result = EditorResult(shadowOf(editor).resultIntent)
-        val photo = FileInputStream(result.resultUri!!.path!!).use { BitmapFactory.decodeStream(it) }
+        val photo = EditorUi.export(editor)
         val pixels = IntArray(photo.width * photo.height).also { photo.getPixels(it, 0, photo.width, 0, 0, photo.width, photo.height) }
         assertTrue(pixels.any { it == Color.WHITE })
     }

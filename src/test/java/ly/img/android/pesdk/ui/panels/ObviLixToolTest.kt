@@ -1,0 +1,43 @@
+package ly.img.android.pesdk.ui.panels
+
+import android.graphics.Color
+import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings
+import obvilix.ObviLixRulesTest
+import org.junit.Assert.assertTrue
+import org.junit.Rule
+import org.junit.Test
+import org.junit.rules.TemporaryFolder
+import org.junit.runner.RunWith
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.GraphicsMode
+
+/** The text design tool in the editor: a design layer's text is drawn into the exported photo. */
+@RunWith(RobolectricTestRunner::class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+class ObviLixToolTest {
+    @get:Rule
+    val folder = TemporaryFolder()
+
+    /** The red pixels of the exported photo with one design layer. */
+    private fun exportedRed(inverted: Boolean): Int {
+        val editor = EditorUi.open(TemporaryFolder(folder.newFolder()).apply { create() }) {}
+        val layer = ObviLixLayerSettings(ObviLixRulesTest.blocksDesign())
+        layer.text = "HELLO WORLD"
+        layer.setSeed(5)
+        layer.color = Color.RED
+        layer.setStaticInvert(inverted)
+        editor.stateHandler.getStateModel(LayerListSettings::class.java).addLayer(layer)
+        EditorUi.idle()
+        val photo = EditorUi.export(editor)
+        val pixels = IntArray(photo.width * photo.height).also { photo.getPixels(it, 0, photo.width, 0, 0, photo.width, photo.height) }
+        return pixels.count { Color.red(it) > 200 && Color.blue(it) < 60 }
+    }
+
+    @Test
+    fun theExportedPhotoShowsTheDesignInItsColourAndAnInvertedDesignFillsItsArea() {
+        val plain = exportedRed(false)
+        assertTrue(plain > 0)
+        assertTrue(exportedRed(true) > plain)
+    }
+}
