@@ -11,6 +11,8 @@ import app.editor.config.AdjustmentToolRegistration
 import app.editor.config.FilterAssetRegistration
 import app.editor.config.FilterToolRegistration
 import app.editor.config.VideoTrimToolRegistration
+import app.editor.config.CompositionToolRegistration
+import app.editor.config.VideoLibraryToolRegistration
 import app.editor.config.SpriteDurationToolRegistration
 import app.events.SettingsHolder
 import app.license.EditorMode
@@ -41,6 +43,10 @@ import ly.img.android.pesdk.backend.model.state.LoadState
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings
 import ly.img.android.pesdk.backend.model.state.VideoState
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanel
+import ly.img.android.pesdk.ui.panels.VideoCompositionToolPanel
+import ly.img.android.pesdk.ui.panels.VideoCompositionCallbacks
+import ly.img.android.pesdk.ui.panels.VideoCompositionTrimToolPanel
+import ly.img.android.pesdk.ui.panels.TrimPanelCalls
 import ly.img.android.pesdk.ui.panels.VideoTrimToolPanelCalls
 import ly.img.android.pesdk.ui.panels.BrushCallbacks
 import ly.img.android.pesdk.ui.panels.BrushToolPanel
@@ -108,6 +114,8 @@ object GeneratedSdk {
         put(ProgressView::class.java, ProgressViewCalls())
         put(ToolContainer::class.java, ToolContainerCalls())
         put(VideoTrimToolPanel::class.java, VideoTrimToolPanelCalls())
+        put(VideoCompositionToolPanel::class.java, VideoCompositionCallbacks())
+        put(VideoCompositionTrimToolPanel::class.java, TrimPanelCalls())
         put(TransformToolPanel::class.java, TransformToolPanelCalls())
         put(BrushToolPanel::class.java, BrushCallbacks())
         put(ImgLyTitleBar::class.java, TitleBarToolCalls())
@@ -140,10 +148,12 @@ object GeneratedSdk {
         // SettingsInitializer.configure takes their place once all of them are.
         PrimaryFontAssetRegistration.register(settingsHolder)
         VideoTrimToolRegistration.register(settingsHolder)
+        CompositionToolRegistration.register(settingsHolder)
         TextToolRegistration.register(settingsHolder)
         FilterToolRegistration.register(settingsHolder)
         AdjustmentToolRegistration.register(settingsHolder)
         SpriteDurationToolRegistration.register(settingsHolder)
+        VideoLibraryToolRegistration.register(settingsHolder)
         BrushToolRegistration.register(settingsHolder)
         TransformToolRegistration.register(settingsHolder)
         FilterAssetRegistration.register(settingsHolder)

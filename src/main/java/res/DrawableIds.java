@@ -33,6 +33,7 @@ public abstract class DrawableIds {
   public static final int optionIcon9 = R.drawable.imgly_icon_delete;
   public static final int optionIcon13 = R.drawable.imgly_icon_duration;
   public static final int filterIcon0 = R.drawable.imgly_icon_add;
+  public static final int addVideoClip = R.drawable.imgly_icon_add;
   public static final int option1And2 = R.drawable.imgly_icon_default;
   public static final int option3 = R.drawable.imgly_icon_flip;
   public static final int option4 = R.drawable.imgly_icon_flip;

@@ -49,4 +49,5 @@ public abstract class ItemLayouts {
   public static final int fragment = R.layout.imgly_list_item_tool;
   public static final int plain = R.layout.imgly_list_item_tool;
   public static final int list = R.layout.imgly_list_item_tool;
+  public static final int video = R.layout.imgly_list_item_option;
 }

@@ -20,4 +20,5 @@ public abstract class StringIds {
   public static final int colorYellow = R.string.imgly_color_yellow;
   public static final int colorGreen = R.string.imgly_color_green;
   public static final int colorBlue = R.string.imgly_color_blue;
+  public static final int addVideoClip = R.string.imgly_add_video_clip;
 }

@@ -135,6 +135,7 @@ open class StateHandler @JvmOverloads constructor(
 
     /** Whether the editor's product licenses the feature. */
     fun hasLicense(toolType: ToolType): Boolean = editorMode.supports(toolType)
+    fun isFeatureEnabled(toolType: ToolType): Boolean = hasLicense(toolType)
 
     /** A copy of the current settings, to return to the host. */
     fun createSettingsListDump(): SettingsList {

@@ -54,6 +54,11 @@ public class ImageSource implements Parcelable {
     return new ImageSource(0, uri, null);
   }
 
+  /** A video stands in lists as its source. */
+  public static ImageSource create(@NonNull VideoSource videoSource) {
+    return create(videoSource.getSourceAsUri());
+  }
+
   public static ImageSource create(@NonNull AudioSource audioSource) {
     return new ImageSource(0, null, audioSource);
   }

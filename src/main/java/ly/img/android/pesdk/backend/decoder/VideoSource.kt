@@ -45,6 +45,9 @@ class VideoSource private constructor(val sourceAsUri: Uri) : Parcelable {
 
     private var formatInfo: FormatInfo? = null
 
+    /** The image that stands for the video in lists: its source, as an image source. */
+    fun getThumbnailImageSource(): ImageSource = ImageSource.create(this)
+
     /**
      * Returns null when the source has no readable video track.
      */

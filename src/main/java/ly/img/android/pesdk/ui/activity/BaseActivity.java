@@ -1,11 +1,13 @@
 package ly.img.android.pesdk.ui.activity;
 
-import android.app.Activity;
+import android.content.Intent;
 import android.os.Bundle;
 
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.appcompat.app.AppCompatActivity;
+
+import java.util.HashMap;
 
 import app.events.SettingsList;
 import app.events.StateHandler;
@@ -79,7 +81,27 @@ public abstract class BaseActivity extends AppCompatActivity implements StateHan
         return getIntent().getStringExtra(RESULT_PERMISSION);
     }
 
-    public Activity getActivity() {
+    public BaseActivity getActivity() {
         return this;
+    }
+
+    /** Told the result of an activity started with {@link #startActivityForResult(Intent, ResultCallback)}. */
+    public interface ResultCallback {
+        void onResult(int resultCode, @Nullable Intent data);
+    }
+
+    private final HashMap<Integer, ResultCallback> resultCallbacks = new HashMap<>();
+
+    public void startActivityForResult(Intent intent, ResultCallback callback) {
+        int requestCode = 0x7000 + resultCallbacks.size();
+        resultCallbacks.put(requestCode, callback);
+        startActivityForResult(intent, requestCode);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, @Nullable Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        ResultCallback callback = resultCallbacks.remove(requestCode);
+        if (callback != null) callback.onResult(resultCode, data);
     }
 }

@@ -104,6 +104,14 @@ public class OptionAdapter extends RecyclerView.Adapter<DataViewHolder> implemen
     public void setOptionAdapterListener(OptionAdapterListener listener) {
         setListener(listener);
     }
+
+    public void setOnItemSelectedListener(OptionAdapterListener listener) {
+        setListener(listener);
+    }
+
+    public void attachSource(DataSourceArrayList dataSource) {
+        setDataSource(dataSource);
+    }
     //endregion
 
     //region selection
@@ -140,6 +148,14 @@ public class OptionAdapter extends RecyclerView.Adapter<DataViewHolder> implemen
             invalidateItem(selected);
             if (scrollTo) scrollRequest(indexOf(selected));
         }
+    }
+
+    public void updateSelectedState(@Nullable AdapterItem item) {
+        setSelectedItem(item, false);
+    }
+
+    public void updateSelectedState(int position) {
+        setSelectionAt(position);
     }
 
     public void setSelectionAt(int position) {
@@ -184,6 +200,10 @@ public class OptionAdapter extends RecyclerView.Adapter<DataViewHolder> implemen
 
     public void refresh() {
         notifyDataSetChanged();
+    }
+
+    public void scrollRequest(AdapterItem item) {
+        scrollRequest(indexOf(item));
     }
 
     /** Scrolls the list that shows this adapter to the position. */

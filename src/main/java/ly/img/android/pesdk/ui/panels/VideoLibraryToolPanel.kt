@@ -12,8 +12,8 @@ import android.widget.Toast
 import androidx.annotation.Keep
 import androidx.recyclerview.widget.RecyclerView
 import app.license.AppContextProvider
-import core.LicenseStrings
-import core.MediaType
+import app.license.LicenseMessages as LicenseStrings
+import app.license.MediaKind as MediaType
 import app.license.ToolType
 import app.events.StateHandler
 import editor.model.VideoClip
@@ -85,8 +85,8 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
   override fun preAttach(context: Context?, view: View) {
     super.preAttach(context, view)
     expandView = view.findViewById(R.id.expandView)
-    videoListView = view.findViewById(R.id.grid)
-    categoryListView = view.findViewById(ly.img.android.pesdk.ui.R.id.optionList)
+    videoListView = view.findViewById<RecyclerView>(R.id.grid)!!
+    categoryListView = view.findViewById<RecyclerView>(ly.img.android.pesdk.ui.R.id.optionList)!!
   }
 
   override fun onAttached(context: Context, panelView: View) {
@@ -216,7 +216,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
         // Stored so onAttached can restore this category later.
         val index = categoryListAdapter.indexOf(item)
         uiStateVideoLibrary.selectedCategory = index
-        videoListView.l1(0)
+        videoListView.scrollToPosition(0)
         videoListAdapter.attachSource(item.items)
         // Expanding is deferred to a later main-thread pass, after the new source is attached.
         expandView?.post { expandView?.expand() }
@@ -224,7 +224,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
       is VideoItem -> {
         // Resolving and adding the clip run inside a named task rather than inline in the click
         // handler.
-        LoadVideoClipTask("LoadVideoClip${System.identityHashCode(null)}", this, item).execute()
+        LoadVideoClipTask("LoadVideoClip${System.identityHashCode(null)}", this, item).start()
       }
       is AddVideoClipItem -> {
         openVideoPicker()
@@ -233,7 +233,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
   }
 
   private class LoadVideoClipTask(name: String, private val panel: VideoLibraryToolPanel,
-    private val item: IdentifiedItem) : ThreadUtils.NamedRunnable(name) {
+    private val item: IdentifiedItem) : ThreadUtils.Task(name) {
     override fun run() {
       val stateHandler = panel.stateHandler
       // The cast holds because handleItemClick builds this task only for a VideoItem.

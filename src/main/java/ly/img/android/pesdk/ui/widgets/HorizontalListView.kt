@@ -50,6 +50,23 @@ open class HorizontalListView @JvmOverloads constructor(
         if (index >= 0) (layoutManager as LinearLayoutManager).scrollToPositionWithOffset(index, width / 2)
     }
 
+    /** Told when the list joins or leaves the window, with the editor's StateHandler. */
+    open fun onAttached(stateHandler: StateHandler?) = Unit
+    open fun onDetached(stateHandler: StateHandler?) = Unit
+
+    override fun onAttachedToWindow() {
+        super.onAttachedToWindow()
+        onAttached(stateHandler)
+    }
+
+    override fun onDetachedFromWindow() {
+        super.onDetachedFromWindow()
+        onDetached(stateHandler)
+    }
+
+    /** The holder while its view is still one of this list's rows, else null. */
+    fun getCurrentViewHolder(holder: ViewHolder): ViewHolder? = findContainingViewHolder(holder.itemView)
+
     fun scrollToIndex(index: Int, smooth: Boolean) {
         if (index < 0) return
         if (smooth) smoothScrollToPosition(index) else scrollToPosition(index)

@@ -49,6 +49,8 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
   defStyle: Int = 0,
 ) : HorizontalListView(context, attrs, defStyle) {
 
+  override val stateHandler: StateHandler get() = super.stateHandler!!
+
   private val uiConfigLazy =
     lazy { stateHandler.getStateModel(UiConfigComposition::class.java) }
   private val uiConfig by uiConfigLazy
@@ -139,8 +141,8 @@ open class VideoComposerView @Keep @JvmOverloads constructor(
         videoCompositionSettings.parts,
         if (withLibrary) ({ _: Int -> VideoAddItem() }) else null,
         if (withLibrary) 1 else 0,
-        ::VideoItem
-      )
+        { VideoItem(it as CompositionPart) }
+      ) as List<AdapterItem>
     )
     // The lazy block already attaches the helper; ItemTouchHelper ignores a second attach to the
     // same view.

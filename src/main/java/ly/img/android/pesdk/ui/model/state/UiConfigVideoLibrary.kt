@@ -22,7 +22,7 @@ class UiConfigVideoLibrary @JvmOverloads constructor(parcel: Parcel? = null) : I
      * Final, so subclasses cannot change the gate. The feature is enabled only when the
      * VIDEO_LIBRARY config flag is set.
      */
-    final override fun isFeatureEnabled(): Boolean {
+    final fun isFeatureEnabled(): Boolean {
         return hasConfigFlag(ToolType.VIDEO_LIBRARY)
     }
 

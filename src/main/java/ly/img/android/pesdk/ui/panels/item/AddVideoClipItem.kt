@@ -2,17 +2,17 @@ package ly.img.android.pesdk.ui.panels.item
 
 import android.os.Parcel
 import android.os.Parcelable
-import common.DrawableIds
+import res.DrawableIds
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import video.LayoutIds
-import video.TitleIds
+import res.ItemLayouts as LayoutIds
+import res.StringIds as TitleIds
 
 /**
  * A list entry with a fixed identifier, title and icon that cannot be selected.
  */
 open class AddVideoClipItem : IdentifiedItem {
-    override val layout get() = LayoutIds.list
-    override val isSelectable get() = false
+    override fun getLayout() = LayoutIds.list
+    override fun isSelectable() = false
 
     constructor() : super("imgly_add_video_clip", TitleIds.addVideoClip, ImageSource.create(DrawableIds.addVideoClip))
     constructor(parcel: Parcel) : super(parcel)

@@ -4,7 +4,7 @@ import android.os.Parcel
 import android.os.Parcelable
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.decoder.VideoSource
-import video.LayoutIds
+import res.ItemLayouts as LayoutIds
 import java.util.UUID
 
 /**
@@ -36,9 +36,11 @@ open class VideoItem : IdentifiedItem {
 
     override fun describeContents() = 0
 
-    override val layout get() = LayoutIds.video
+    override fun getLayout() = LayoutIds.video
 
-    override val isSelectable get() = true
+    override fun isSelectable() = true
+
+    val videoSource get() = video
 
     override fun writeToParcel(dest: Parcel, flags: Int) {
         super.writeToParcel(dest, flags)

@@ -1,0 +1,139 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.media.MediaFormat;
+import android.net.Uri;
+import android.os.Bundle;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.util.DataSource;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.editor.config.CompositionToolRegistration;
+import app.editor.config.EditorConfigurator;
+import app.events.SettingsList;
+import app.events.StateHandler;
+import app.license.AppContextProvider;
+import app.license.EditorMode;
+import composer.ComposerLayouts;
+import res.ListViewIds;
+import editor.Part;
+import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.model.state.LoadState;
+import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
+import ly.img.android.pesdk.ui.activity.BaseActivity;
+import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.widgets.ToolContainer;
+import ly.img.android.pesdk.ui.widgets.VideoComposerView;
+import theme.ThemeStyles;
+
+/** The composition tool in the video editor: add a clip from the picker, reorder the clips, trim one. */
+@RunWith(RobolectricTestRunner.class)
+public class VideoCompositionToolTest {
+    private static final long S = 1_000_000_000L;
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    /** The editor's activity around its tools, without its stage (a playing stage renders on and on). */
+    public static class Host extends BaseActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(ThemeStyles.DEFAULT);
+            super.onCreate(savedInstanceState);
+        }
+    }
+
+    /** A video file of the given length, as the media extractor reads it. */
+    private Uri video(String name, long seconds) throws Exception {
+        File file = folder.newFile(name + ".mp4");
+        Uri uri = Uri.fromFile(file);
+        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 4, 2);
+        format.setLong(MediaFormat.KEY_DURATION, seconds * 1_000_000L);
+        format.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
+        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null), format, new byte[12]);
+        return uri;
+    }
+
+    @Test
+    public void aPickedClipIsAddedThenMovedFirstAndTrimmed() throws Exception {
+        AppContextProvider.setContext(RuntimeEnvironment.getApplication());
+        Uri first = video("first", 4);
+        Uri picked = video("picked", 6);
+        SettingsList settings = new SettingsList(EditorMode.VESDK);
+        settings.getSettingsModel(LoadSettings.class).setSource(first);
+        Host editor = Robolectric.buildActivity(Host.class, new Intent().putExtra(BaseActivity.SETTINGS_LIST, settings)).setup().get();
+        StateHandler stateHandler = editor.getStateHandler();
+        EditorConfigurator.configure(stateHandler);
+        CompositionToolRegistration.register(stateHandler);
+        ToolContainer container = new ToolContainer(editor, null);
+        ((ViewGroup) editor.findViewById(android.R.id.content)).addView(container);
+        LoadState load = stateHandler.getStateModel(LoadState.class);
+        load.loadSource();
+        load.notifyStateChanged("LoadState.SOURCE_INFO");
+        UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+        EditorUi.idle();
+        VideoCompositionSettings composition = stateHandler.getStateModel(VideoCompositionSettings.class);
+
+        // The main menu, laid out wide enough to show all of its tools.
+        RecyclerView tools = container.findViewById(ListViewIds.menu_list);
+        tools.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        tools.layout(0, 0, 4000, 200);
+        ArrayList<View> found = new ArrayList<>();
+        tools.findViewsWithText(found, "Composition", View.FIND_VIEWS_WITH_TEXT);
+        View item = found.get(0);
+        while (!item.isClickable()) item = (View) item.getParent();
+        item.performClick();
+        EditorUi.idle();
+        assertEquals("imgly_tool_composition", menu.getCurrentTool().getId());
+
+        // The add entry opens the system picker; its result adds the picked video behind the first.
+        EditorUi.click(editor, "Video1");
+        ShadowActivity shadow = shadowOf(editor);
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
+        EditorUi.idle();
+        assertEquals(2, composition.getParts().size());
+        Part added = composition.getParts().get(1);
+        assertEquals(picked, added.getSource().getSourceAsUri());
+        assertEquals(10 * S, composition.getTotalDuration());
+
+        // Dragging the picked clip onto the first one puts it first when the drag ends.
+        VideoComposerView list = (VideoComposerView) EditorUi.layout(editor).findViewById(ComposerLayouts.composerList);
+        RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(1);
+        VideoComposerView.TouchCallback drag = list.new TouchCallback();
+        drag.onMove(list, dragged, list.findViewHolderForAdapterPosition(0));
+        drag.clearView(list, dragged);
+        EditorUi.idle();
+        assertSame(added, composition.getParts().get(0));
+        assertEquals(6 * S, composition.getParts().get(1).getPreviousEndTime());
+
+        // Tapping the clip opens its trim; the start slider moved to 2 s leaves 4 s of it.
+        EditorUi.layout(editor);
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        EditorUi.idle();
+        assertEquals("imgly_tool_composition_trim", menu.getCurrentTool().getId());
+        EditorUi.drag(editor, ComposerLayouts.startSlider, 2f);
+        assertEquals(2.0, added.getStartTime() / (double) S, 0.2);
+        assertEquals(8.0, composition.getTotalDuration() / (double) S, 0.2);
+    }
+}
