@@ -239,7 +239,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
       // The cast holds because handleItemClick builds this task only for a VideoItem.
       val source = VideoSourceHelper.resolveVideoSource(stateHandler, (item as VideoItem).videoSource)
       panel.videoCompositionSettings.addPart(VideoClip(source))
-      panel.closeMenu()
+      ThreadUtils.runOnMainThread { panel.closeMenu() }
     }
   }
 

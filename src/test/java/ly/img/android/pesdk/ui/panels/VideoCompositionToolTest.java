@@ -1,6 +1,8 @@
 package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,6 +11,7 @@ import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -23,10 +26,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaExtractor;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 import app.editor.config.CompositionToolRegistration;
 import app.editor.config.EditorConfigurator;
@@ -37,11 +43,15 @@ import app.license.EditorMode;
 import composer.ComposerLayouts;
 import res.ListViewIds;
 import editor.Part;
+import ly.img.android.pesdk.backend.decoder.VideoSource;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
 import ly.img.android.pesdk.ui.activity.BaseActivity;
+import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
+import ly.img.android.pesdk.ui.panels.item.ListItem;
+import ly.img.android.pesdk.ui.panels.item.VideoItem;
 import ly.img.android.pesdk.ui.widgets.ToolContainer;
 import ly.img.android.pesdk.ui.widgets.VideoComposerView;
 import theme.ThemeStyles;
@@ -74,15 +84,21 @@ public class VideoCompositionToolTest {
         return uri;
     }
 
-    @Test
-    public void aPickedClipIsAddedThenMovedFirstAndTrimmed() throws Exception {
+    private Host editor;
+    private StateHandler stateHandler;
+    private UiStateMenu menu;
+    private VideoCompositionSettings composition;
+    private Uri picked;
+
+    /** The video editor on a 4 s video, with the composition tool opened from the main menu. */
+    private void openComposition() throws Exception {
         AppContextProvider.setContext(RuntimeEnvironment.getApplication());
         Uri first = video("first", 4);
-        Uri picked = video("picked", 6);
+        picked = video("picked", 6);
         SettingsList settings = new SettingsList(EditorMode.VESDK);
         settings.getSettingsModel(LoadSettings.class).setSource(first);
-        Host editor = Robolectric.buildActivity(Host.class, new Intent().putExtra(BaseActivity.SETTINGS_LIST, settings)).setup().get();
-        StateHandler stateHandler = editor.getStateHandler();
+        editor = Robolectric.buildActivity(Host.class, new Intent().putExtra(BaseActivity.SETTINGS_LIST, settings)).setup().get();
+        stateHandler = editor.getStateHandler();
         EditorConfigurator.configure(stateHandler);
         CompositionToolRegistration.register(stateHandler);
         ToolContainer container = new ToolContainer(editor, null);
@@ -90,9 +106,9 @@ public class VideoCompositionToolTest {
         LoadState load = stateHandler.getStateModel(LoadState.class);
         load.loadSource();
         load.notifyStateChanged("LoadState.SOURCE_INFO");
-        UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
+        menu = stateHandler.getStateModel(UiStateMenu.class);
         EditorUi.idle();
-        VideoCompositionSettings composition = stateHandler.getStateModel(VideoCompositionSettings.class);
+        composition = stateHandler.getStateModel(VideoCompositionSettings.class);
 
         // The main menu, laid out wide enough to show all of its tools.
         RecyclerView tools = container.findViewById(ListViewIds.menu_list);
@@ -105,7 +121,16 @@ public class VideoCompositionToolTest {
         item.performClick();
         EditorUi.idle();
         assertEquals("imgly_tool_composition", menu.getCurrentTool().getId());
+    }
 
+    /** The composer's list of clips, laid out. */
+    private VideoComposerView clips() {
+        return (VideoComposerView) EditorUi.layout(editor).findViewById(ComposerLayouts.composerList);
+    }
+
+    @Test
+    public void aPickedClipIsAddedThenMovedFirstAndTrimmed() throws Exception {
+        openComposition();
         // The add entry opens the system picker; its result adds the picked video behind the first.
         EditorUi.click(editor, "Video1");
         ShadowActivity shadow = shadowOf(editor);
@@ -118,7 +143,7 @@ public class VideoCompositionToolTest {
         assertEquals(10 * S, composition.getTotalDuration());
 
         // Dragging the picked clip onto the first one puts it first when the drag ends.
-        VideoComposerView list = (VideoComposerView) EditorUi.layout(editor).findViewById(ComposerLayouts.composerList);
+        VideoComposerView list = clips();
         RecyclerView.ViewHolder dragged = list.findViewHolderForAdapterPosition(1);
         VideoComposerView.TouchCallback drag = list.new TouchCallback();
         drag.onMove(list, dragged, list.findViewHolderForAdapterPosition(0));
@@ -135,5 +160,53 @@ public class VideoCompositionToolTest {
         EditorUi.drag(editor, ComposerLayouts.startSlider, 2f);
         assertEquals(2.0, added.getStartTime() / (double) S, 0.2);
         assertEquals(8.0, composition.getTotalDuration() / (double) S, 0.2);
+    }
+
+    @Test
+    public void aPickedFileThatIsNoVideoAddsNothingAndSaysSo() throws Exception {
+        openComposition();
+        File text = folder.newFile("notes.txt");
+        EditorUi.click(editor, "Video1");
+        ShadowActivity shadow = shadowOf(editor);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(text)));
+        EditorUi.idle();
+        assertEquals(1, composition.getParts().size());
+        assertEquals("The file is not a video", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theAddEntryStaysLastWhenClipsAreDragged() throws Exception {
+        openComposition();
+        VideoComposerView list = clips();
+        RecyclerView.ViewHolder clip = list.findViewHolderForAdapterPosition(0);
+        RecyclerView.ViewHolder add = list.findViewHolderForAdapterPosition(1);
+        VideoComposerView.TouchCallback drag = list.new TouchCallback();
+        assertEquals(0, drag.getDragDirs(list, add));
+        assertFalse(drag.onMove(list, clip, add));
+        drag.clearView(list, clip);
+        assertEquals(1, composition.getParts().size());
+    }
+
+    @Test
+    public void aClipChosenInTheLibraryIsAddedAndTheLibraryCloses() throws Exception {
+        openComposition();
+        stateHandler.getStateModel(UiConfigVideoLibrary.class).getVideoClipLists().add(
+                new ListItem("clips", "Clips", Arrays.asList(new VideoItem("picked", VideoSource.create(picked), null))));
+        EditorUi.click(editor, "Video1");
+        assertEquals("imgly_tool_video_library", menu.getCurrentTool().getId());
+        EditorUi.click(editor, "Clips");
+        RecyclerView grid = EditorUi.layout(editor).findViewById(videolibrary.R.id.grid);
+        grid.findViewHolderForAdapterPosition(0).itemView.performClick();
+        // The clip is added on the editor's worker thread.
+        for (int i = 0; i < 500 && composition.getParts().size() < 2; i++) {
+            Thread.sleep(10);
+            EditorUi.idle();
+        }
+        // The library closes on the main thread: its panel leaves once its exit animation has run.
+        EditorUi.idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(picked, composition.getParts().get(1).getSource().getSourceAsUri());
+        assertEquals("imgly_tool_composition", menu.getCurrentTool().getId());
+        assertTrue(EditorUi.find(editor, "Clips").isEmpty());
     }
 }
