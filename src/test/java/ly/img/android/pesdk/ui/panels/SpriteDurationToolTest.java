@@ -1,12 +1,9 @@
-package ly.img.android.pesdk_mobile_ui_sprite_duration.panels;
+package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -16,8 +13,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.util.ArrayList;
 
 import app.editor.config.EditorConfigurator;
 import app.editor.config.SpriteDurationToolRegistration;
@@ -29,7 +24,6 @@ import ly.img.android.pesdk.backend.model.state.LayerListSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import ly.img.android.pesdk.ui.panels.EditorUi;
 import ly.img.android.pesdk.ui.widgets.PanelHostActivity;
 import ly.img.android.pesdk.ui.widgets.ToolContainer;
 
@@ -38,17 +32,13 @@ import ly.img.android.pesdk.ui.widgets.ToolContainer;
 public class SpriteDurationToolTest {
     private static final long S = 1_000_000_000L;
 
-    private static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** Taps the slider at a share of its width. */
     private static void tap(View slider, float at) {
         long now = SystemClock.uptimeMillis();
         float x = slider.getPaddingLeft() + (slider.getWidth() - slider.getPaddingLeft() - slider.getPaddingRight()) * at;
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, slider.getHeight() / 2f, 0));
         slider.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, slider.getHeight() / 2f, 0));
-        idle();
+        EditorUi.idle();
     }
 
     @Test
@@ -63,28 +53,22 @@ public class SpriteDurationToolTest {
         ToolContainer container = new ToolContainer(editor, null);
         ((ViewGroup) editor.findViewById(android.R.id.content)).addView(container);
         UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
-        idle();
+        EditorUi.idle();
 
         TextLayerSettings text = new TextLayerSettings();
         stateHandler.getStateModel(LayerListSettings.class).addAndSelectLayer(text);
-        idle();
-        ArrayList<View> found = new ArrayList<>();
-        EditorUi.layout(editor).findViewsWithText(found, "Duration", View.FIND_VIEWS_WITH_TEXT);
-        assertFalse("no duration option", found.isEmpty());
-        View option = found.get(found.size() - 1);
-        while (!option.isClickable()) option = (View) option.getParent();
-        option.performClick();
-        idle();
+        EditorUi.idle();
+        EditorUi.click(editor, "Duration");
         assertEquals("imgly_tool_sprite_duration", menu.getCurrentTool().getId());
 
-        View root = EditorUi.layout(editor);
-        tap(root.findViewById(R.id.spriteStartSlider), 0.2f);
-        tap(root.findViewById(R.id.spriteEndSlider), 0.6f);
+        EditorUi.find(editor, "");
+        tap(editor.findViewById(R.id.spriteStartSlider), 0.2f);
+        tap(editor.findViewById(R.id.spriteEndSlider), 0.6f);
 
         assertEquals(2.0, text.getStartTimeInNano() / (double) S, 0.1);
         assertEquals(6.0, text.getEndTime() / (double) S, 0.1);
         // The end can't come before the start.
-        tap(root.findViewById(R.id.spriteEndSlider), 0.1f);
+        tap(editor.findViewById(R.id.spriteEndSlider), 0.1f);
         assertTrue(text.getEndTime() >= text.getStartTimeInNano());
     }
 }
