@@ -1,24 +1,10 @@
 package generated
 
-import app.editor.config.EditorConfigurator
-import app.editor.config.BrushToolRegistration
-import app.editor.config.PrimaryFontAssetRegistration
-import app.editor.config.TextToolRegistration
-import app.editor.config.AudioToolRegistration
+import app.editor.config.SettingsInitializer
 import ly.img.android.pesdk.ui.panels.AudioGalleryToolPanel
 import ly.img.android.pesdk.ui.panels.AudioGalleryToolPanelCalls
 import ly.img.android.pesdk.ui.widgets.AudioOverlayCalls
 import ly.img.android.pesdk.ui.widgets.AudioPlayWindowSliderView
-import app.editor.config.SecondaryFontAssetRegistration
-import app.editor.config.ThemeConfiguration
-import app.editor.config.TransformToolRegistration
-import app.editor.config.AdjustmentToolRegistration
-import app.editor.config.FilterAssetRegistration
-import app.editor.config.FilterToolRegistration
-import app.editor.config.VideoTrimToolRegistration
-import app.editor.config.CompositionToolRegistration
-import app.editor.config.VideoLibraryToolRegistration
-import app.editor.config.SpriteDurationToolRegistration
 import app.events.SettingsHolder
 import app.license.EditorMode
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings
@@ -151,22 +137,7 @@ object GeneratedSdk {
         settingsHolder.getSettingsModel(
             if (settingsHolder.editorMode == EditorMode.VESDK) VideoEditorSaveSettings::class.java else PhotoEditorSaveSettings::class.java
         )
-        // The registrations of SettingsInitializer.configure, in its order, as far as they are built;
-        // SettingsInitializer.configure takes their place once all of them are.
-        PrimaryFontAssetRegistration.register(settingsHolder)
-        VideoTrimToolRegistration.register(settingsHolder)
-        CompositionToolRegistration.register(settingsHolder)
-        TextToolRegistration.register(settingsHolder)
-        AudioToolRegistration.register(settingsHolder)
-        FilterToolRegistration.register(settingsHolder)
-        AdjustmentToolRegistration.register(settingsHolder)
-        SpriteDurationToolRegistration.register(settingsHolder)
-        VideoLibraryToolRegistration.register(settingsHolder)
-        BrushToolRegistration.register(settingsHolder)
-        TransformToolRegistration.register(settingsHolder)
-        FilterAssetRegistration.register(settingsHolder)
-        EditorConfigurator.configure(settingsHolder)
-        SecondaryFontAssetRegistration.register(settingsHolder)
-        ThemeConfiguration.register(settingsHolder)
+        // Assets, tool panels and the theme.
+        SettingsInitializer.configure(settingsHolder)
     }
 }
