@@ -11,6 +11,7 @@ import app.events.StateHandler
 import app.license.EditorMode
 import assets.Font
 import layout.BanderoleType
+import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings
 import ly.img.android.pesdk.backend.model.state.AssetConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -93,6 +94,21 @@ class ObviLixRulesTest {
             val first = layout.lines[0].getWords()
             assertTrue(first.all { it.startsWith(" ") && it.endsWith(" ") })
         }
+    }
+
+    @Test
+    fun theLayerShrinksOnlyByFactorsBelowOneAndItsPaddingFollowsTheSize() {
+        val layer = ObviLixLayerSettings(blocksDesign())
+        layer.setScale(0.8)
+        layer.setSizeScaleFactor(2.0)
+        assertEquals(0.8, layer.getSize(), 1e-9)
+        layer.setSizeScaleFactor(0.5)
+        assertEquals(0.4, layer.getSize(), 1e-9)
+        layer.setAbsolutePadding(0.2)
+        assertEquals(0.25, layer.padding, 1e-9)
+        assertEquals(0.2, layer.getAbsolutePadding(), 1e-9)
+        layer.setScale(9.0)
+        assertEquals(ObviLixLayerSettings.maxSizeValue, layer.getSizeForReset(), 1e-9)
     }
 
     @Test
