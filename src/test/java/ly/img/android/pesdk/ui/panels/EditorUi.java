@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.function.Consumer;
@@ -29,6 +31,7 @@ import app.events.StateHandler;
 import app.license.AppContextProvider;
 import app.license.EditorMode;
 import editor.EditorBuilder;
+import editor.model.EditorResult;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
@@ -132,13 +135,31 @@ public final class EditorUi {
         drag(activity, R.id.seek_slider, value);
     }
 
-    /** Taps the entry whose label shows the text. */
-    static void click(Activity activity, String label) {
+    /** The entry whose label shows the text, in the newest panel that shows one. */
+    static View entry(Activity activity, String label) {
         ArrayList<View> found = find(activity, label);
         assertTrue("no entry " + label, !found.isEmpty());
         View item = found.get(found.size() - 1);
         while (!item.isClickable()) item = (View) item.getParent();
-        item.performClick();
+        return item;
+    }
+
+    /** Taps the entry whose label shows the text. */
+    static void click(Activity activity, String label) {
+        entry(activity, label).performClick();
         idle();
+    }
+
+    /** Taps the editor's accept button and returns the photo that the export wrote. */
+    static Bitmap export(EditorActivity editor) throws Exception {
+        editor.findViewById(R.id.acceptButton).performClick();
+        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+            idle();
+            Thread.sleep(25);
+        }
+        EditorResult result = new EditorResult(shadowOf(editor).getResultIntent());
+        try (FileInputStream in = new FileInputStream(result.getResultUri().getPath())) {
+            return BitmapFactory.decodeStream(in);
+        }
     }
 }
