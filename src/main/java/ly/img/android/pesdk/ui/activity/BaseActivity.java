@@ -91,9 +91,10 @@ public abstract class BaseActivity extends AppCompatActivity implements StateHan
     }
 
     private final HashMap<Integer, ResultCallback> resultCallbacks = new HashMap<>();
+    private int nextRequestCode = 0x7000;
 
     public void startActivityForResult(Intent intent, ResultCallback callback) {
-        int requestCode = 0x7000 + resultCallbacks.size();
+        int requestCode = nextRequestCode++;
         resultCallbacks.put(requestCode, callback);
         startActivityForResult(intent, requestCode);
     }

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ClipData;
 import android.content.Intent;
 import android.media.MediaFormat;
 import android.net.Uri;
@@ -163,7 +164,7 @@ public class VideoCompositionToolTest {
     }
 
     @Test
-    public void aPickedFileThatIsNoVideoAddsNothingAndSaysSo() throws Exception {
+    public void pickedFilesThatAreNoVideosAreNotAdded() throws Exception {
         openComposition();
         File text = folder.newFile("notes.txt");
         EditorUi.click(editor, "Video1");
@@ -172,6 +173,17 @@ public class VideoCompositionToolTest {
         EditorUi.idle();
         assertEquals(1, composition.getParts().size());
         assertEquals("The file is not a video", ShadowToast.getTextOfLatestToast());
+
+        // Of several picked files, the videos are added and the others passed over.
+        EditorUi.click(editor, "Video1");
+        ClipData both = ClipData.newRawUri("picked", Uri.fromFile(text));
+        both.addItem(new ClipData.Item(picked));
+        Intent result = new Intent();
+        result.setClipData(both);
+        shadow.receiveResult(shadow.getNextStartedActivityForResult().intent, Activity.RESULT_OK, result);
+        EditorUi.idle();
+        assertEquals(2, composition.getParts().size());
+        assertEquals(picked, composition.getParts().get(1).getSource().getSourceAsUri());
     }
 
     @Test
