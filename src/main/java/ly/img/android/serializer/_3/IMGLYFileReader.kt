@@ -1408,7 +1408,7 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
         uiOptions.position.value.also {
           cropToImageCordMatrix.mapPoints(it)
         }.let {
-          settings.configurePosition(
+          settings.setPlacement(
             it[0].toDouble(),
             it[1].toDouble(),
             toImageDegrees(uiOptions.rotation).toFloat(),
@@ -1424,20 +1424,20 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
           settings.flipVertical()
         }
 
-        settings.setInverted(uiOptions.inverted)
-        settings.setText(uiOptions.text)
+        settings.setStaticInvert(uiOptions.inverted)
+        settings.text = uiOptions.text
         settings.setSeed(uiOptions.seed)
-        settings.setColor(uiOptions.color.rgba.value)
+        settings.color = uiOptions.color.rgba.value
         // A missing padding defaults to twice the image diagonal: a 3000 by 4000 image has a
         // diagonal of 5000, giving padding 10000.
-        settings.setPaddingRelative(
+        settings.padding = (
           uiOptions.padding
               ?: (
                 sqrt(
                   (imageRect.width() * imageRect.width()).toDouble() +
                     imageRect.height().toDouble() * imageRect.height(),
                 ) * 2
-                ),
+                )
         )
 
         // Start time of the clip
