@@ -1,5 +1,7 @@
 package generated
 
+import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
+import ly.img.android.pesdk.ui.panels.AudioOverlayPanelCalls
 import app.editor.config.SettingsInitializer
 import ly.img.android.pesdk.ui.panels.AudioGalleryToolPanel
 import ly.img.android.pesdk.ui.panels.AudioGalleryToolPanelCalls
@@ -128,6 +130,7 @@ object GeneratedSdk {
         put(UiStateMenu::class.java, UiStateMenuCalls())
         put(AudioGalleryToolPanel::class.java, AudioGalleryToolPanelCalls())
         put(AudioPlayWindowSliderView::class.java, AudioOverlayCalls())
+        put(AudioOverlayOptionsToolPanel::class.java, AudioOverlayPanelCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
