@@ -1,5 +1,7 @@
 package generated
 
+import ly.img.android.pesdk.backend.layer.TextLayer
+import ly.img.android.pesdk.backend.layer.TransformCallbacks
 import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
 import ly.img.android.pesdk.ui.panels.AudioOverlayPanelCalls
 import app.editor.config.SettingsInitializer
@@ -131,6 +133,7 @@ object GeneratedSdk {
         put(AudioGalleryToolPanel::class.java, AudioGalleryToolPanelCalls())
         put(AudioPlayWindowSliderView::class.java, AudioOverlayCalls())
         put(AudioOverlayOptionsToolPanel::class.java, AudioOverlayPanelCalls())
+        put(TextLayer::class.java, TransformCallbacks())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {

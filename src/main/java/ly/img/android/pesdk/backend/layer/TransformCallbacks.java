@@ -38,7 +38,7 @@ public class TransformCallbacks implements CallRegistry {
         final TextLayer textLayer = (TextLayer) object;
         TransformSettings transformSettings = observer.getStateModel(TransformSettings.class);
 
-        textLayer.onHorizontalFlipChanged(transformSettings);
+        textLayer.syncTransformSettings(transformSettings);
     }
 
     private static void onTransformationChanged(CallHandler observer, Object object, boolean calledOnUI) {
@@ -56,7 +56,7 @@ public class TransformCallbacks implements CallRegistry {
         if(observer.hasEvent("EditorShowState.TRANSFORMATION")) {
             ThreadUtils.runOnMainThread(new TransformChangeRunnable(textLayer, observer));
         }
-        if(observer.hasEvent("TransformSettings.HORIZONTAL_FLIP")) {textLayer.onHorizontalFlipChanged(observer.getStateModel(TransformSettings.class));
+        if(observer.hasEvent("TransformSettings.HORIZONTAL_FLIP")) {textLayer.syncTransformSettings(observer.getStateModel(TransformSettings.class));
         }
     }
 

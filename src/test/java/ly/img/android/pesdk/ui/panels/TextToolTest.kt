@@ -6,9 +6,11 @@ import android.graphics.Paint
 import android.view.View
 import android.widget.EditText
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
+import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -39,6 +41,21 @@ class TextToolTest {
         while (!item.isClickable) item = item.parent as View
         item.performClick()
         idle()
+    }
+
+    @Test
+    fun flippingThePhotoMirrorsItsTextsSoTheyStayReadable() {
+        val editor = openEditor()
+        click(editor, "Text")
+        editor.findViewById<EditText>(ListViewIds.textInput)!!.setText("Hello")
+        editor.menuState.acceptClicked()
+        idle()
+        val text = editor.stateHandler[LayerListSettings::class.java].selectedLayer as TextLayerSettings
+        assertFalse(text.isHorizontalMirrored())
+
+        editor.stateHandler[TransformSettings::class.java].isHorizontalFlipped = true
+        idle()
+        assertTrue(text.isHorizontalMirrored())
     }
 
     @Test
