@@ -30,14 +30,14 @@ abstract class BackgroundExecutor {
         private val bound: MutableSet<BackgroundExecutor> = Collections.newSetFromMap(WeakHashMap())
 
         /** The objects of the calling render thread's context, and those made off any render thread. */
-        private fun all() = synchronized(bound) { bound.filter { it.owner == null || it.owner === Thread.currentThread() } }
+        private fun ofCallingThread() = synchronized(bound) { bound.filter { it.owner == null || it.owner === Thread.currentThread() } }
 
         /** Called by the render thread after a new GL context has been made current. */
         @JvmStatic
-        fun reboundAll() = all().forEach { it.onRebound() }
+        fun reboundAll() = ofCallingThread().forEach { it.onRebound() }
 
         /** Called by the render thread before its GL context goes away. */
         @JvmStatic
-        fun releaseAll() = all().forEach { it.releaseGlContext() }
+        fun releaseAll() = ofCallingThread().forEach { it.releaseGlContext() }
     }
 }
