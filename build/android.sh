@@ -31,7 +31,7 @@ rm -rf "$target/generated-sources/r" && mkdir -p "$target/generated-sources/r"
 aapt package -f -m --auto-add-overlay \
   -J "$target/generated-sources/r" -M "$base/src/main/AndroidManifest.xml" -S "$base/src/main/res" "${res[@]}" \
   "${assets[@]}" -I /usr/share/android-framework-res/framework-res.apk \
-  --extra-packages "$(IFS=:; echo "${packages[*]}"):res:videotrim:videolibrary:ly.img.android.pesdk.ui" -F "$target/resources.ap_"
+  --extra-packages "$(IFS=:; echo "${packages[*]}"):res:videotrim:videolibrary:ly.img.android.pesdk.ui:cameraui:common:core" -F "$target/resources.ap_"
 for r in $(grep -rl 'ColorStateListItem_lStar' "$target/generated-sources/r"); do
   sed -i -E 's/^(\s*public static (final )?int )ColorStateListItem_lStar(\s*=[^;]*;)/&\n\1ColorStateListItem_android_lStar\3/' "$r"
 done

@@ -2,16 +2,16 @@ package camera
 
 import android.content.Context
 import android.util.Log
-import androidx.camera.core.ImageCapture
-import androidx.camera.core.Preview
+import androidx.camera.core.CameraSelector
+import androidx.camera.core.FocusMeteringAction
+import androidx.camera.core.ImageCaptureException
+import androidx.core.content.ContextCompat
 import androidx.lifecycle.LifecycleOwner
 import camera.settings.CameraFacing
 import camera.settings.FlashMode
 import camerax.Camera
-import camerax.CameraSelector
-import camerax.FocusPoint
-import camerax.TouchEvent
-import compat.ContextCompat
+import camerax.ImageCapture
+import camerax.Preview
 import future.CameraProviderFuture
 import java.util.WeakHashMap
 import java.util.concurrent.Executor
@@ -30,7 +30,7 @@ class CameraController private constructor(
   context: Context
 ) {
   private var readyListener: CameraReadyListener? = null
-  private var viewListener: CameraView.a_2? = null
+  private var viewListener: CameraView.ResultCallback? = null
   private var cameraControl: Camera? = null
   val mainExecutor: Executor
   private val cameraProviderFuture: CameraProviderFuture
@@ -133,19 +133,19 @@ class CameraController private constructor(
       // A picture is taken only when a view listener is set and supplies a non-null uri. Otherwise
       // capture stays bound with nothing taken.
       viewListener?.let {
-        it.c()?.let { uri ->
+        it.requestOutputUri()?.let { uri ->
           val outputFileOptions = ImageCapture.OutputFileOptions.Builder(
             UriAccess.openOutputStream(uri)!!
           ).build()
 
           imageCapture.takePicture(outputFileOptions, mainExecutor, object : ImageCapture.OnImageSavedCallback {
             override fun onImageSaved(outputFileResults: ImageCapture.OutputFileResults) {
-              viewListener?.e(uri)
+              viewListener?.onPictureTaken(uri)
               finishCapture()
             }
 
-            override fun onError(exception: TouchEvent) {
-              viewListener?.i(exception)
+            override fun onError(exception: ImageCaptureException) {
+              viewListener?.onError(exception)
               finishCapture()
             }
 
@@ -197,7 +197,7 @@ class CameraController private constructor(
 
   fun attach(
     lifecycleOwner: LifecycleOwner,
-    callback: CameraView.a_2?
+    callback: CameraView.ResultCallback?
   ) {
     // Ignored while an earlier capture is still pending.
     if (viewListener != null) return
@@ -242,7 +242,7 @@ class CameraController private constructor(
   }
 
   @Synchronized
-  fun focusOn(focus: FocusPoint) {
+  fun focusOn(focus: FocusMeteringAction) {
     // The listener always receives true when the metering future completes, whatever its result.
     cameraControl?.cameraControl?.startFocusAndMetering(focus)?.addListener(
       {

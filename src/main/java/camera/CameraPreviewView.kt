@@ -3,14 +3,13 @@ package camera
 import android.content.Context
 import android.util.AttributeSet
 import android.view.SurfaceHolder
-import androidx.camera.core.Preview
+import camerax.Preview
 import camera.gl.CameraRenderer
 import ly.img.android.acs.CameraView
 import ly.img.android.pesdk.backend.model.state.CameraState
-import ly.img.android.pesdk.utils.ThreadUtils
 import ui.state.UiSurfaceView
 
-class CameraPreviewView: UiSurfaceView, CameraView.c_2, CameraRenderer.FrameListener {
+class CameraPreviewView: UiSurfaceView, CameraView.Pausable, CameraRenderer.FrameListener {
 
   private var width = 0
   private var height = 0
@@ -41,11 +40,11 @@ class CameraPreviewView: UiSurfaceView, CameraView.c_2, CameraRenderer.FrameList
     this.mirrored = mirrored
     renderer.attachPreview(preview, mirrored)
     // Once the preview is attached, the camera state is signalled.
-    stateHandler.A(CameraState::class).i0()
+    stateHandler[CameraState::class].previewStarted()
   }
 
   override fun onFrameDrawn() {
-    setWillDrawUi(false)
+    willDrawUi = false
   }
 
   var cameraController = CameraController.getInstance(context)
@@ -55,11 +54,11 @@ class CameraPreviewView: UiSurfaceView, CameraView.c_2, CameraRenderer.FrameList
    */
   private val renderer = CameraRenderer(cameraController, this, stateHandler)
 
-  override fun prepareRenderer(): Boolean {
-    renderer.setRenderThread(ThreadUtils.e().s())
-
+  override fun setupRoxOperator(): Boolean {
     return true
   }
+
+  override fun setupGlState() = renderer.drawFrame()
 
   override fun onSizeChanged(w: Int, h: Int, oldw: Int, oldh: Int) {
     // The size is stored before the super call.

@@ -29,6 +29,16 @@ class GlRect @JvmOverloads constructor(shape: FloatArray = GlProgram.DEFAULT_SHA
         positions.put(points).position(0)
     }
 
+    /** Sets the four corners as clip-space [positions] and their [textureCoordinates], as x, y pairs in strip order. */
+    fun setShape(positions: FloatArray, textureCoordinates: FloatArray) {
+        this.positions.put(positions, 0, 8).position(0)
+        this.textureCoordinates.put(textureCoordinates, 0, 8).position(0)
+    }
+
+    /** Sets the corners from [vertices] of x, y, u, v each, in strip order. */
+    fun setVertexData(vertices: FloatArray) =
+        setShape(FloatArray(8) { vertices[it / 2 * 4 + it % 2] }, FloatArray(8) { vertices[it / 2 * 4 + 2 + it % 2] })
+
     /** Samples only [region] of a texture of [width] x [height], or all of it when null. */
     fun setTextureRegion(region: RectF?, width: Float, height: Float) {
         val coordinates = if (region == null) FULL_TEXTURE else floatArrayOf(

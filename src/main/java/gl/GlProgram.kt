@@ -12,6 +12,13 @@ abstract class GlProgram(private val vertexShader: String, private val fragmentS
 
     private var handle = 0
     private val locations = HashMap<String, Int>()
+    private var externalTexture = false
+
+    /** Samples `u_image` as an external texture (a camera's frames) when [external]; links the program again on a change. */
+    fun setExternalTexture(external: Boolean) {
+        if (external != externalTexture) onRelease()
+        externalTexture = external
+    }
 
     val programHandle: Int
         get() {
@@ -36,7 +43,8 @@ abstract class GlProgram(private val vertexShader: String, private val fragmentS
     private fun link(): Int {
         val program = GLES20.glCreateProgram()
         GLES20.glAttachShader(program, compile(GLES20.GL_VERTEX_SHADER, vertexShader))
-        GLES20.glAttachShader(program, compile(GLES20.GL_FRAGMENT_SHADER, fragmentShader))
+        GLES20.glAttachShader(program, compile(GLES20.GL_FRAGMENT_SHADER, if (!externalTexture) fragmentShader else
+            "#extension GL_OES_EGL_image_external : require\n" + fragmentShader.replace("sampler2D u_image", "samplerExternalOES u_image")))
         GLES20.glLinkProgram(program)
         val status = IntArray(1)
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0)
@@ -85,6 +93,10 @@ abstract class GlProgram(private val vertexShader: String, private val fragmentS
         /** Corners of the full quad as x, y pairs in the order of a triangle strip. */
         @JvmField
         val DEFAULT_SHAPE = floatArrayOf(-1f, -1f, 1f, -1f, -1f, 1f, 1f, 1f)
+
+        /** Corners of the full quad in the strip order top left, bottom left, top right, bottom right. */
+        @JvmField
+        val DEFAULT_POSITIONS = floatArrayOf(-1f, 1f, -1f, -1f, 1f, 1f, 1f, -1f)
 
         /** The vertex shader that passes positions and texture coordinates through. */
         const val DEFAULT_VERTEX_SHADER = """

@@ -1,5 +1,6 @@
 package opengl
 
+import android.opengl.GLES11Ext
 import android.opengl.GLES20
 import gl.BackgroundExecutor
 
@@ -19,6 +20,9 @@ open class GlTexture @JvmOverloads constructor(val textureTarget: Int = GLES20.G
         }
 
     val isCreated: Boolean get() = handle != 0
+
+    /** Whether the texture is an external image (a camera's frames), sampled with samplerExternalOES. */
+    open fun isExternalTexture() = textureTarget == GLES11Ext.GL_TEXTURE_EXTERNAL_OES
 
     var width = 0
         protected set

@@ -1,5 +1,6 @@
 package picker
 
+import android.content.Context
 import android.content.pm.PackageManager
 import androidx.core.app.ActivityCompat
 import androidx.core.content.ContextCompat
@@ -25,6 +26,9 @@ object PickerPermissions {
             ActivityCompat.requestPermissions(permissions.activity, missing.toTypedArray(), requestCode)
         }
     }
+
+    fun hasPermissions(context: Context, names: Array<String>) =
+        names.all { ContextCompat.checkSelfPermission(context, it) == PackageManager.PERMISSION_GRANTED }
 
     /** Forwarded from the activity's onRequestPermissionsResult. */
     fun handleResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {

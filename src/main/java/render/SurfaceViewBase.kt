@@ -92,11 +92,11 @@ abstract class SurfaceViewBase @JvmOverloads constructor(
         }
     }
 
-    fun pause() {
+    open fun pause() {
         paused = true
     }
 
-    fun resume() {
+    open fun resume() {
         paused = false
         refresh(true)
     }

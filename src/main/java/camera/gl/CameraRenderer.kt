@@ -3,12 +3,12 @@ package camera.gl
 import operators.OperationChain
 import android.opengl.GLES20
 import android.opengl.Matrix
-import androidx.camera.core.j_2
+import camerax.Preview
 import app.events.StateHandler
 import camera.gl2.GlCameraTexture
 import camera.CameraController
 import camera.CameraPreviewView
-import camera.Renderer
+import camera.StateListener
 import javax.microedition.khronos.egl.EGLConfig
 import ly.img.android.pesdk.backend.model.state.CameraSettings
 import ly.img.android.pesdk.backend.operator.preview.GlCameraDrawOperation
@@ -20,7 +20,7 @@ class CameraRenderer(
   val camera: CameraController,
   private val callback: CameraPreviewView,
   private val stateHandler: StateHandler
-) : GlCameraTexture.FrameListener, Renderer {
+) : GlCameraTexture.FrameListener, StateListener {
 
   /**
    * Written by onFrameAvailable and cleared in drawFrame and onSurfaceCreated, which can run on
@@ -28,7 +28,7 @@ class CameraRenderer(
    */
   @Volatile
   private var textureDirty: Boolean = false
-  private var preview: j_2? = null
+  private var preview: Preview? = null
 
   private val rotationMatrix = FloatArray(16)
   private val viewMatrix = FloatArray(16)
@@ -40,7 +40,7 @@ class CameraRenderer(
   private var scale = Float.MIN_VALUE
 
   private val clearColor = stateHandler.getStateModel(CameraSettings::class.java)
-      .c0()
+      .backgroundColor
   private val cameraHolder = g_2<GlCameraTexture> {
     it.releaseGlContext()
   }
@@ -49,14 +49,14 @@ class CameraRenderer(
   }
 
   @Synchronized
-  override fun onFrameAvailable(texture: GlCameraTexture) {
+  override fun onFrame(texture: GlCameraTexture?) {
     // The flag is set before the listener is notified, so the draw that follows picks up the new
     // image.
     textureDirty = true
     frameListener!!.onFrameReady()
   }
 
-  override fun onSurfaceChanged(
+  override fun onStateChanged(
     rotation: Int,
     width: Int,
     height: Int
@@ -77,7 +77,7 @@ class CameraRenderer(
   }
 
   fun attachPreview(
-    preview: j_2,
+    preview: Preview,
     flag: Boolean
   ) {
     this.preview = preview
@@ -124,7 +124,7 @@ class CameraRenderer(
       // The texture is updated only after a new frame has arrived. The transform matrix is read
       // after the update because it can change with each frame.
       if (textureDirty) {
-        cameraTexture.updateTexImage()
+        cameraTexture.updateTexture()
         cameraTexture.getTransformMatrix(textureMatrix)
         textureDirty = false
       }

@@ -3,8 +3,8 @@ package camera.gl2
 import android.graphics.SurfaceTexture
 import android.util.Log
 import android.view.Surface
-import androidx.camera.core.Preview
-import androidx.camera.core.SurfaceRequest
+import camerax.Preview
+import camerax.SurfaceRequest
 import camera.CameraController
 import java.util.concurrent.Executor
 import ly.img.android.pesdk.utils.g_2
@@ -25,18 +25,16 @@ class GlCameraTexture @JvmOverloads constructor() : GlTexture(36197),
     }
     private var surfaceTexture: SurfaceTexture? = null
     private var frameListener: FrameListener? = null
-    private var width = 0
-    private var height = 0
 
     @Synchronized
     fun setFrameListener(frameListener: FrameListener?) {
         // The texture is bound before the listener is stored.
-        this.ensureBound()
+        this.textureHandle
         this.frameListener = frameListener
     }
 
     fun bindPreview(newPreview: Preview, camera: CameraController) {
-        newPreview.setSurfaceProvider(createSurfaceProvider(camera.getMainExecutor2(), camera))
+        newPreview.setSurfaceProvider(createSurfaceProvider(camera.mainExecutor, camera))
     }
 
     /**
@@ -48,7 +46,7 @@ class GlCameraTexture @JvmOverloads constructor() : GlTexture(36197),
     ) = Preview.SurfaceProvider { request ->
         if (surfaceTexture == null) {
             // The SurfaceTexture is created on the first request and reused by later ones.
-            val newSurfaceTexture = SurfaceTexture(textureId)
+            val newSurfaceTexture = SurfaceTexture(textureHandle)
             newSurfaceTexture.setOnFrameAvailableListener(this)
             surfaceTexture = newSurfaceTexture
             surfaceCache.a()
@@ -76,7 +74,6 @@ class GlCameraTexture @JvmOverloads constructor() : GlTexture(36197),
     fun updateTexture() {
         surfaceTexture?.apply {
             updateTexImage()
-            onTextureUpdated()
         }
     }
 
@@ -116,12 +113,7 @@ class GlCameraTexture @JvmOverloads constructor() : GlTexture(36197),
         }
     }
 
-    override fun getHeight() = height
-    override fun getWidth() = width
-    override fun isExternalOes() = true
-    override fun bind(textureSlot: Int) {
-        configureTexture(textureTarget, formatType, bufferType, textureType)
-    }
+    override fun isExternalTexture() = true
 
     companion object {
         private fun ignoreSurfaceResult(result: SurfaceRequest.Result) {}
@@ -132,18 +124,18 @@ class GlCameraTexture @JvmOverloads constructor() : GlTexture(36197),
             transformation: SurfaceRequest.TransformationInfo
         ) {
             // Height is passed before width here, the reverse of the fields set below.
-            camera.getChangeListener().onSizeChanged(
-                transformation.b(),
-                request.j().getHeight(),
-                request.j().getWidth()
+            camera.previewCallback(
+                transformation.rotationDegrees,
+                request.resolution.height,
+                request.resolution.width
             )
-            glCameraTexture.width = request.j().getWidth()
-            glCameraTexture.height = request.j().getHeight()
+            glCameraTexture.width = request.resolution.width
+            glCameraTexture.height = request.resolution.height
             if (glCameraTexture.surfaceTexture != null) {
                 // Makes the producer buffers match the requested resolution; skipped until the
                 // texture exists.
                 glCameraTexture.surfaceTexture!!
-                    .setDefaultBufferSize(glCameraTexture.getWidth(), glCameraTexture.getHeight())
+                    .setDefaultBufferSize(glCameraTexture.width, glCameraTexture.height)
             }
         }
     }

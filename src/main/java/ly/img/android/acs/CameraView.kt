@@ -25,12 +25,12 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     fun pause()
   }
 
-  interface CaptureCallback {
-    fun getOutputUri(): Uri
+  interface ResultCallback {
+    fun requestOutputUri(): Uri?
 
-    fun onCaptured(uri: Uri)
+    fun onPictureTaken(uri: Uri?)
 
-    fun onError(exception: Exception)
+    fun onError(e: Exception?)
   }
 
   private var preview: Pausable? = null
@@ -106,7 +106,7 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     private val strokePaint = Paint().apply {
       color = Color.WHITE
       style = Paint.Style.STROKE
-      strokeWidth = 2f * AppContextProvider.getResources().displayMetrics.density
+      strokeWidth = 2f * AppContextProvider.resources.displayMetrics.density
       isAntiAlias = true
     }
 

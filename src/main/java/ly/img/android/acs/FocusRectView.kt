@@ -14,8 +14,8 @@ import android.util.AttributeSet
 import android.view.MotionEvent
 import android.view.View
 import camera.CameraController
-import metering.FocusMeteringAction
-import metering.MeteringPointFactory
+import androidx.camera.core.FocusMeteringAction
+import androidx.camera.core.MeteringPointFactory
 import geometry.PooledRect
 import utils.ColorUtils
 
@@ -44,7 +44,7 @@ class FocusRectView(context: Context, attrs: AttributeSet?): View(context, attrs
     }
 
   private val meteringPointFactory = (object : MeteringPointFactory() {
-    override fun normalize(x: Float, y: Float): PointF {
+    override fun convertPoint(x: Float, y: Float): PointF {
       // Maps view pixels to fractions of the measured size: x = 540 in a 1080 px width gives 0.5.
       return PointF(x / measuredWidth, y / measuredHeight)
     }
@@ -61,7 +61,7 @@ class FocusRectView(context: Context, attrs: AttributeSet?): View(context, attrs
     paint.style = Paint.Style.STROKE
   }
 
-  override fun onFocusChanged(success: Boolean, controller: CameraController?) {
+  override fun onFocusChanged(success: Boolean, controller: CameraController) {
     // Cancelled first so a new result does not overlap an earlier fade.
     runningAnimator?.cancel()
     val anims = AnimatorSet()
@@ -112,7 +112,7 @@ class FocusRectView(context: Context, attrs: AttributeSet?): View(context, attrs
     setFocusRect(focusRect)
     val controller = CameraController.getInstance(context)
     controller.setFocusListener(this)
-    controller.focusOn(FocusMeteringAction.Builder(meteringPointFactory.createMeteringPoint(event.x, event.y, areaSize)).build())
+    controller.focusOn(FocusMeteringAction.Builder(meteringPointFactory.createPoint(event.x, event.y, areaSize)).build())
     focusRect.recycle()
   }
 
@@ -136,6 +136,6 @@ class FocusRectView(context: Context, attrs: AttributeSet?): View(context, attrs
 
   companion object {
     @JvmField
-    val areaSize = MeteringPointFactory.defaultAreaSize()
+    val areaSize = MeteringPointFactory.getDefaultPointSize()
   }
 }

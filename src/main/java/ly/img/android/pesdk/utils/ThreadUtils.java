@@ -119,6 +119,26 @@ public final class ThreadUtils {
         RENDER_LOCK.release();
     }
 
+    /** A result one thread waits for until another sets it: lock() before the work, awaitResult() after. */
+    public static final class ResultHolder<T> {
+        private final Sync sync = new Sync();
+        private volatile T result;
+
+        public void lock() {
+            sync.block();
+        }
+
+        public void setResult(T result) {
+            this.result = result;
+            sync.release();
+        }
+
+        public T awaitResult() {
+            sync.waitForRelease();
+            return result;
+        }
+    }
+
     /** A piece of work for the main thread. */
     public abstract static class ThreadTask implements Runnable {
     }

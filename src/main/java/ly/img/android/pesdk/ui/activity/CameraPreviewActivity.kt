@@ -1,6 +1,5 @@
 package ly.img.android.pesdk.ui.activity
 
-import H.p_2
 import android.Manifest
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -18,17 +17,20 @@ import android.view.View
 import android.widget.TextView
 import android.widget.Toast
 import android.widget.ToggleButton
+import androidx.camera.core.CameraSelector
 import androidx.core.app.ActivityCompat
 import camera.CameraController
 import camera.CameraPreviewView
-import cameraconfig.CameraFacing
-import cameraconfig.FlashMode
+import camera.settings.CameraFacing
+import camera.settings.FlashMode
+import camerax.Preview
 import cameraui.R
 import app.license.AppContextProvider
 import app.license.EditorMode
 import app.license.ToolType
 import editor.EditorBuilder
 import filter.FilterAsset
+import picker.PickerPermissions
 import ly.img.android.acs.CameraView
 import ly.img.android.pesdk.backend.decoder.ImageSource
 import ly.img.android.pesdk.backend.model.state.AssetConfig
@@ -40,26 +42,25 @@ import ly.img.android.pesdk.backend.model.state.ProgressState
 import ly.img.android.pesdk.ui.activity.widgets.buttons.ExpandToggleButton
 import ly.img.android.pesdk.ui.activity.widgets.buttons.GalleryButton
 import ly.img.android.pesdk.ui.activity.widgets.buttons.ShutterButton
-import ly.img.android.pesdk.ui.adapter.DataSourceItem
-import ly.img.android.pesdk.ui.adapter.DataSourceListAdapter
+import ly.img.android.pesdk.ui.adapter.AdapterItem
+import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigFilter
 import ly.img.android.pesdk.ui.model.state.UiConfigTheme
-import ly.img.android.pesdk.ui.panels.item.AbstractIdItem
+import ly.img.android.pesdk.ui.panels.item.IdentifiedItem
 import ly.img.android.pesdk.ui.widgets.ExpandableView
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.ui.widgets.ImageSourceView
-import ly.img.android.pesdk.ui.widgets.PermissionDialog
+import ly.img.android.pesdk.ui.widgets.ConfirmDialog
 import ly.img.android.pesdk.ui.widgets.SeekSlider
 import ly.img.android.pesdk.utils.PreviewPopup
 import ly.img.android.pesdk.utils.ThreadUtils
+import ly.img.android.pesdk.utils.ViewAnimatorListener
 import editor.model.EditorResult
-import app.picker.HideAnimatorListener
-import uihelpers.PermissionRequest
 
 /**
  * This class shows a camera preview.
  */
-open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionAdapterListener, CameraView.ResultCallback, CameraController.CameraReadyListener, SeekSlider.OnSeekListener {
+open class CameraPreviewActivity : BaseActivity(), OptionAdapter.OptionAdapterListener, CameraView.ResultCallback, CameraController.CameraReadyListener, SeekSlider.OnSeekListener {
 
     companion object
 
@@ -78,8 +79,8 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
                 when (activity.cameraState.getCameraFacing()) {
                     // BACK maps to `p_2.c` and every other facing to `p_2.b`. `onSwitchCamera`
                     // uses the same mapping.
-                    CameraFacing.BACK -> activity.startCamera(p_2.c)
-                    else -> activity.startCamera(p_2.b)
+                    CameraFacing.BACK -> activity.startCamera(CameraSelector.DEFAULT_BACK_CAMERA)
+                    else -> activity.startCamera(CameraSelector.DEFAULT_FRONT_CAMERA)
                 }
             }
         }
@@ -139,8 +140,8 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
     /**
      * States
      */
-    val cameraState: CameraState by lazy { getStateHandler()[CameraState::class] }
-    val filterSettings: FilterSettings by lazy { getStateHandler()[FilterSettings::class] }
+    val cameraState: CameraState by lazy { stateHandler[CameraState::class] }
+    val filterSettings: FilterSettings by lazy { stateHandler[FilterSettings::class] }
     /**
      * This handles the camera
      */
@@ -165,7 +166,7 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
                     )
             )
             if (toShow) hideHandler.schedule(3000)
-            addListener(HideAnimatorListener(intensitySlider))
+            addListener(ViewAnimatorListener(intensitySlider))
             if (delayed)
                 startDelay = 300
         }.start()
@@ -183,14 +184,14 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
      * @return returns the flash mode reported by the camera
      */
     fun applyFlashMode(flashMode: FlashMode?): FlashMode? {
-        return camera.setFlashMode(flashMode)
+        return flashMode?.let { camera.setFlashMode(it) }
     }
 
     //CameraController starts ***********************************************************************
     /**
      * This starts and configure the camera for preview and take pictures.
      */
-    fun startCamera(cameraSelector: p_2) {
+    fun startCamera(cameraSelector: CameraSelector) {
         // Returns without binding when `preview` or `cameraView` is null. `onResume` creates
         // `preview` before posting the start.
         val preview = preview ?: return
@@ -198,13 +199,13 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
         Log.i("CameraActivity", "onResume: " + Size(cameraView.width, cameraView.height))
 
 
-        camera.withCameraProvider {
-            camera.bindToLifecycle(
+        camera.runOnProvider {
+            camera.bindUseCases(
                     this@CameraPreviewActivity,
-                    androidx.camera.core.j_2.a_2()
-                            .g(1)
-                            .c().apply {
-                                preview.setUseCase(this)
+                    Preview.Builder()
+                            .setTargetAspectRatio(1)
+                            .build().apply {
+                                preview.setPreview(this)
                             },
                     cameraSelector
             )
@@ -218,8 +219,8 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
 
         // The ready listener is registered before the preview starts so `onCameraReady` can update
         // the flash label. `onPause` clears it again.
-        camera.setCameraReadyListener(this)
-        cameraView.startPreview()
+        camera.setReadyListener(this)
+        cameraView.resume()
     }
 
     /**
@@ -241,14 +242,14 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
     /**
      * This is calls when the filter value changes by the slider.
      */
-    override fun onSeekValueChanged(bar: SeekSlider, value: Float) {
-        filterSettings.setIntensity(value)
+    override fun onValueChanged(bar: SeekSlider, value: Float) {
+        filterSettings.intensity = value
         // Every slider change restarts the 3000 ms hide timer, so the slider stays visible while
         // in use.
         hideHandler.schedule(3000)
     }
 
-    override fun onSeekStopped(bar: SeekSlider, value: Float) {}
+    override fun onSeekFinished(bar: SeekSlider, value: Float) {}
 
     //ResultHolderCallback **************************************************************************
     /**
@@ -263,7 +264,7 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
                     resultHolder.setResult(null)
                 },
                 {
-                    resultHolder.setResult(cameraState.createOutputUri())
+                    resultHolder.setResult(cameraState.createOutputUri(this))
                 }
         )
         return resultHolder.awaitResult()
@@ -279,7 +280,7 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
         flashLabelHolder?.post {
             flashLabel?.let { label ->
                 label.text = resources.getString(
-                        when (this@CameraPreviewActivity.camera.getFlashMode()) {
+                        when (this@CameraPreviewActivity.camera.flashMode) {
                             FlashMode.AUTO -> R.string.flashAuto
                             FlashMode.ON -> R.string.flashOn
                             FlashMode.OFF -> R.string.flashOff
@@ -312,7 +313,7 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
             Toast.makeText(this, getString(common.R.string.storagePermissionRationale), Toast.LENGTH_LONG).show()
         } else {
             // Offer to open the app settings to grant the permission.
-            PermissionDialog(this).setOnResultListener { granted ->
+            ConfirmDialog(this).setListener { granted ->
                 if (granted) {
                     // Launching App settings
                     startActivity(Intent().apply {
@@ -320,7 +321,7 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
                         data = Uri.fromParts("package", this@CameraPreviewActivity.packageName, null)
                     })
                 }
-            }.show(findViewById(R.id.rootView),
+            }.show(findViewById<View>(R.id.rootView)!!,
                     getString(common.R.string.permissionDialogTitle),
                     getString(common.R.string.permissionDialogMessage),
                     getString(common.R.string.permissionDialogSettings),
@@ -333,7 +334,7 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
         super.onCreate(savedInstanceState)
 
         //Theme
-        setTheme(getStateHandler().getSettingsModel(UiConfigTheme::class.java).getTheme())
+        setTheme(stateHandler.getSettingsModel(UiConfigTheme::class.java).theme)
         setContentView(R.layout.activityCameraPreview)
 
         //The camera controller.
@@ -351,25 +352,25 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
             // Range 0..1 in 255 steps, so one step is 1/255 ≈ 0.0039 of intensity.
             setRange(0f, 1f)
             steps = 255
-            val intensity = filterSettings.getFilter().getDefaultIntensity()
+            val intensity = filterSettings.filter.getDefaultIntensity()
             value = intensity
             setSnapValue(intensity)
-            neutralStartPoint = filterSettings.getFilter().getNeutralPoint()
+            neutralStartPoint = filterSettings.filter.getNeutralPoint()
             setOnSeekBarChangeListener(this@CameraPreviewActivity)
         }
 
 
         // The filter list is filled only when the FILTER tool is available. Otherwise it is
         // hidden.
-        if (EditorMode.PESDK.hasFeature(ToolType.FILTER)) {
-            DataSourceListAdapter().apply {
+        if (EditorMode.PESDK.supports(ToolType.FILTER)) {
+            OptionAdapter().apply {
                 val dataList = requireStateHandler()
                         .getSettingsModel(UiConfigFilter::class.java)
-                        .getFilterList()
+                        .getFilters()
                 setData(dataList, true)
                 setOptionAdapterListener(this@CameraPreviewActivity)
                 selectItem(
-                        dataList.findById(filterSettings.getFilter().id)
+                        dataList.findById(filterSettings.filter.id)
                 )
             }.let {
                 filterList?.adapter = it
@@ -380,7 +381,7 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
         // A failed validation is only printed. The activity keeps running with the settings as
         // they are.
         try {
-            (getStateHandler().getStateModel(CameraSettings::class.java)).validate()
+            (stateHandler.getStateModel(CameraSettings::class.java)).validate()
         } catch (e: Exception) {
             e.printStackTrace()
         }
@@ -415,11 +416,11 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
             onExpandToggled(button as ExpandToggleButton, checked)
             // The slider is shown only when the panel is expanded and the current filter has an
             // intensity config. Collapsing always fades it out.
-            fadeControls(filterSettings.getFilter().hasIntensityConfig() && checked, false)
+            fadeControls(filterSettings.filter.hasIntensityConfig() && checked, false)
         }
 
         // Setup ImageBuffer View *********************
-        switchButton.imageSource = ImageSource.create(R.drawable.switchCameraIcon)
+        switchButton.setImageSource(ImageSource.create(R.drawable.switchCameraIcon))
         galleryPreview?.setImageSource(ImageSource.create(R.drawable.galleryPreviewPlaceholder))
     }
 
@@ -437,7 +438,7 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
                 return
             }
 
-            val imageSource = ImageSource.create(data.data)
+            val imageSource = ImageSource.create(data.data ?: return)
             // Unsupported images are rejected here with a toast and a canceled import, instead of
             // being passed to `loadImage`.
             if (imageSource.isSupportedImage) {
@@ -483,8 +484,8 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
         // paused.
         previewActive = false
         cameraView?.apply {
-            stopPreview()
-            this@CameraPreviewActivity.camera.setCameraReadyListener(null)
+            pause2()
+            this@CameraPreviewActivity.camera.setReadyListener(null)
         }
         // Restores the thread priority stored in `threadPriority` before the activity pauses.
         Thread.currentThread().priority = threadPriority
@@ -500,9 +501,9 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
     }
 
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<String?>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
-        PermissionRequest.onRequestPermissionsResult(requestCode, permissions, grantResults)
+        PickerPermissions.handleResult(requestCode, permissions, grantResults)
     }
 
 
@@ -521,8 +522,8 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
         }
     }
 
-    override fun onItemClick(optionItem: DataSourceItem?) {
-        applyFilterItem(optionItem as AbstractIdItem?)
+    override fun onItemClick(optionItem: AdapterItem?) {
+        applyFilterItem(optionItem as IdentifiedItem?)
 
     }
 
@@ -566,8 +567,8 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
         )
 
         when (cameraState.getCameraFacing()) {
-            CameraFacing.BACK -> startCamera(p_2.c)
-            else -> startCamera(p_2.b)
+            CameraFacing.BACK -> startCamera(CameraSelector.DEFAULT_BACK_CAMERA)
+            else -> startCamera(CameraSelector.DEFAULT_FRONT_CAMERA)
         }
     }
 
@@ -580,7 +581,7 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
         // The state is told a capture started before the controller is asked. Success arrives in
         // `onPictureTaken`, failure in `onError`.
         cameraState.takePictureStarted()
-        camera.takePicture(this, this)
+        camera.attach(this, this)
     }
 
     /**
@@ -588,7 +589,7 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
      */
     open fun onToggleFlashLight(flashButton: View?) {
         (
-                when (camera.getFlashMode()) {
+                when (camera.flashMode) {
                     // Cycles AUTO -> OFF -> ON -> AUTO, and any other mode goes to ON. The state
                     // stores what the camera reports back, or OFF when it reports null.
                     FlashMode.AUTO -> applyFlashMode(FlashMode.OFF)
@@ -612,18 +613,18 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
 
         // The settings dump is built on the worker thread. Setting the result and finishing happen
         // on the UI thread, after export is reported finished.
-        val task = object : ThreadUtils.TaskRunnable("OnResultSaving") {
+        val task = object : ThreadUtils.Task("OnResultSaving") {
             override fun run() {
-                val result = EditorResult.Builder(EditorResult.Status.EXPORT_DONE).apply {
-                    setProduct(EditorMode.PESDK)
-                    setSettingsList(this@CameraPreviewActivity.stateHandler.createSettingsListDump())
-                    setResultUri(original)
-                    setSourceUri(compressed)
+                val result = EditorResult.Builder(EditorResult.ResultStatus.EXPORT_DONE).apply {
+                    product = EditorMode.PESDK
+                    settingsList = this@CameraPreviewActivity.stateHandler.createSettingsListDump()
+                    resultUri = original
+                    sourceUri = compressed
                 }
                 runOnUiThread {
-                    (stateHandler.getStateModel(ProgressState::class.java)).notifyExportFinished()
+                    (stateHandler.getStateModel(ProgressState::class.java)).finishExport()
 
-                    setResult(Activity.RESULT_OK, result.toIntent())
+                    setResult(Activity.RESULT_OK, result.intent)
                     this@CameraPreviewActivity.finish()
                 }
             }
@@ -642,9 +643,9 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
      *
      * @param item the FilterItem to apply
      */
-    open fun applyFilterItem(item: AbstractIdItem?) {
-        item?.getData(getStateHandler().getSettingsModel(AssetConfig::class.java).getAssetMapFor(FilterAsset::class.java))?.let { config ->
-            val oldIntensitySettings = filterSettings.getFilter()
+    open fun applyFilterItem(item: IdentifiedItem?) {
+        (item?.resolveOption(stateHandler.getSettingsModel(AssetConfig::class.java).getAssetMapFor(FilterAsset::class.java)) as FilterAsset?)?.let { config ->
+            val oldIntensitySettings = filterSettings.filter
             val targetIntensityValue = config.getDefaultIntensity()
             intensitySlider?.setSnapValue(targetIntensityValue)
             // Same default intensity: only the neutral point moves and the current intensity is
@@ -654,12 +655,12 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
                 intensitySlider?.neutralStartPoint = config.getNeutralPoint()
             } else {
                 intensitySlider?.setSnapValue(targetIntensityValue)
-                filterSettings.setIntensity(targetIntensityValue)
+                filterSettings.intensity = targetIntensityValue
                 animateSlider(targetIntensityValue, config.getNeutralPoint())
             }
 
-            filterSettings.setFilter(config)
-            filterList?.setSelectedItem(item)
+            filterSettings.filter = config
+            (filterList?.adapter as OptionAdapter?)?.setSelectedItem(item)
 
             // The slider is shown only for filters with an intensity config. The hide is
             // rescheduled to 3000 ms either way.
@@ -700,11 +701,11 @@ open class CameraPreviewActivity : BaseActivity(), DataSourceListAdapter.OptionA
         val stateHandler = stateHandler
         // The source is set before the settings dump is taken, so the editor or the saved result
         // includes the new image.
-        stateHandler[LoadSettings::class].setSource(originalImagePath)
+        stateHandler[LoadSettings::class].source = originalImagePath
 
         val cameraSettings = stateHandler[CameraSettings::class]
 
-        if (cameraSettings.shouldOpenEditor()) {
+        if (cameraSettings.doOpenEditorAfterCapture) {
             val settingsList = stateHandler.createSettingsListDump()
             val intentBuilder = EditorBuilder(this)
             intentBuilder.setSettingsList(settingsList)

@@ -13,9 +13,9 @@ import types.OutputType
  */
 open class CameraSettings : ImglySettings {
 
-    open val doOpenEditorAfterCapture: Boolean by ImglySettings.SettingValue<Boolean>(true, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    val backgroundColor: FloatArray by ImglySettings.SettingValue<FloatArray>(floatArrayOf(0f, 0f, 0f, 1f), FloatArray::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    val gpsLocationProviderClass: Class<*>? by ImglySettings.SettingValue<Class<*>?>(null, Class::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    open val doOpenEditorAfterCapture: Boolean by SettingDelegate<Boolean>(true, Boolean::class.javaObjectType, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    val backgroundColor: FloatArray by SettingDelegate<FloatArray>(floatArrayOf(0f, 0f, 0f, 1f), FloatArray::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    val gpsLocationProviderClass: Class<*>? by SettingDelegate<Class<*>?>(null, Class::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
 
     fun createGpsLocationProvider(): GpsLocationProvider? {
@@ -37,17 +37,21 @@ open class CameraSettings : ImglySettings {
         return null
     }
 
-    val outputFolder: String? by ImglySettings.SettingValue<String?>(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    val outputName: String? by ImglySettings.SettingValue<String?>(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
-    val outputUri: Uri? by ImglySettings.SettingValue<Uri?>(null, Uri::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    val outputFolder: String? by SettingDelegate<String?>(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    val outputName: String? by SettingDelegate<String?>(null, String::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    val outputUri: Uri? by SettingDelegate<Uri?>(null, Uri::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
     /**
      * Defaults to OutputType.TEMP when no output type is configured.
      */
-    val outputType: OutputType by ImglySettings.SettingValue<OutputType>(OutputType.TEMP, OutputType::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
+    val outputType: OutputType by SettingDelegate<OutputType>(OutputType.TEMP, OutputType::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
 
-    override val isValid: Boolean
-        get() = false
+    override fun isValid(): Boolean = false
+
+    /** Throws when the settings can't be used: an output to the host's uri needs that uri. */
+    fun validate() {
+        if (outputType == OutputType.USER_URI && outputUri == null) throw IllegalStateException("CameraSettings: the output type USER_URI needs an outputUri")
+    }
 
 
     override fun clone(): Any {

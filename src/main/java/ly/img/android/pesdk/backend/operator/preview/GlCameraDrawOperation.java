@@ -4,9 +4,9 @@ import app.events.StateHandler;
 
 import android.opengl.GLES20;
 
-import gl.GlProgram;
+import canvas.GlRect;
 
-import draw.GlDrawer;
+import programs.GlDrawer;
 
 import opengl.GlFrameBufferTexture;
 import opengl.GlTexture;
@@ -17,7 +17,7 @@ import opengl.GlTexture;
 public class GlCameraDrawOperation extends GlScreenOperation {
 
     public float[] tempPositions = new float[8];
-    public GlProgram quadMesh;
+    public GlRect quadMesh;
     /**
      * Per vertex: x, y, u, v in triangle-strip order. The v coordinate is inverted, so y = 1
      * samples v = 0.
@@ -36,7 +36,7 @@ public class GlCameraDrawOperation extends GlScreenOperation {
 
     @Override
     public void onSetup() {
-        quadMesh = new GlProgram(quadVertices, false);
+        quadMesh = new GlRect();
         drawProgram = new GlDrawer();
     }
 
@@ -45,11 +45,11 @@ public class GlCameraDrawOperation extends GlScreenOperation {
         // With directReturn, drawing goes into reuseTarget, which is returned. Otherwise it goes
         // to the currently bound target and null is returned.
         if (directReturn) {
-            reuseTarget.startRecording();
+            reuseTarget.bind();
         }
 
         // The shader mode must match whether the input is an external texture.
-        drawProgram.changeExternalTextureMode(textureToApply.isExternalTexture());
+        drawProgram.setExternalTexture(textureToApply.isExternalTexture());
 
         // Positions are reset to the clip-space corners every frame. They are then copied into the
         // x, y slots at indices 0, 4, 8 and 12 (plus one) of quadVertices.
@@ -85,7 +85,7 @@ public class GlCameraDrawOperation extends GlScreenOperation {
         quadMesh.disable();
 
         if (directReturn) {
-            reuseTarget.stopRecording();
+            reuseTarget.unbind();
             return reuseTarget;
         }
         return null;

@@ -12,16 +12,16 @@ import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.opengl.GLES20;
 
-import license.AppContext;
 import app.license.AppContextProvider;
 
 import camera.gl2.GlCameraTexture;
 
 import camera.CameraController;
 
+import canvas.GlRect;
 import gl.GlProgram;
 
-import draw.GlDrawer;
+import programs.GlDrawer;
 
 import opengl.GlFrameBufferTexture;
 import opengl.GlTexture;
@@ -35,8 +35,8 @@ import ly.img.android.pesdk.backend.operator.rox.RoxLoadOperation;
 public class GlCameraInputCorrectionOperation extends GlOperation {
 
     public CameraController cameraInput;
-    public GlProgram cameraMesh;
-    public GlProgram flipMesh;
+    public GlRect cameraMesh;
+    public GlRect flipMesh;
     public GlFrameBufferTexture outputTexture;
     public GlFrameBufferTexture auxTexture;
 
@@ -71,16 +71,16 @@ public class GlCameraInputCorrectionOperation extends GlOperation {
 
     @Override
     public void onSetup() {
-        cameraInput = CameraController.getInstance3(AppContextProvider.getAppContext());
-        cameraMesh = new GlProgram(GlProgram.DEFAULT_SHAPE, false);
+        cameraInput = CameraController.getInstance(AppContextProvider.getAppContext());
+        cameraMesh = new GlRect();
         cameraProgram = new GlDrawer();
-        flipMesh = new GlProgram(GlProgram.DEFAULT_SHAPE, false);
+        flipMesh = new GlRect();
 
         outputTexture = new GlFrameBufferTexture(width, height);
         outputTexture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
 
         // A 72 dp square; for example, density 2.0 gives 144 x 144 px.
-        float inkTextureSize = AppContext.getResources().getDisplayMetrics().density * 72.0f;
+        float inkTextureSize = AppContextProvider.getResources().getDisplayMetrics().density * 72.0f;
         auxTexture = new GlFrameBufferTexture(Math.round(inkTextureSize), Math.round(inkTextureSize));
         outputTexture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
     }
@@ -96,13 +96,13 @@ public class GlCameraInputCorrectionOperation extends GlOperation {
     public GlTexture doOperation(GlTexture textureToApply) {
 
         final CameraController.ImageSize targetTextureSize = cameraInput.getPreviewSize();
-        int displayWidth = targetTextureSize.width;
-        int displayHeight = targetTextureSize.height;
+        int displayWidth = targetTextureSize.getWidth();
+        int displayHeight = targetTextureSize.getHeight();
 
         // The output follows the camera preview size, not the operation size.
-        outputTexture.resize(displayWidth, displayHeight);
+        outputTexture.setSize(displayWidth, displayHeight);
 
-        outputTexture.startRecording();
+        outputTexture.bind();
 
         // Only switches to external mode; nothing here switches it back.
         if (textureToApply instanceof GlCameraTexture) {
@@ -111,13 +111,13 @@ public class GlCameraInputCorrectionOperation extends GlOperation {
         }
 
         // in degrees 0,90,180,270
-        int rotation = cameraInput.getRotation();
+        int rotation = cameraInput.getOrientation();
 
         float texW = displayWidth;
         float texH = displayHeight;
         float aspect = texW / texH;
 
-        boolean useFlip = cameraInput.isFrontFacing();
+        boolean useFlip = cameraInput.isFrontCamera();
         // Geometry is rebuilt only when aspect, rotation or facing changes. Otherwise both meshes
         // keep their previous shape.
         if (lastAspect != aspect || lastRotation != rotation || lastFlipped != useFlip) {
@@ -186,17 +186,17 @@ public class GlCameraInputCorrectionOperation extends GlOperation {
 
         cameraMesh.disable();
 
-        outputTexture.stopRecording();
+        outputTexture.unbind();
 
         // A second pass draws the same frame into the aux texture before it is handed to the
         // preview store.
-        auxTexture.startRecording();
+        auxTexture.bind();
         flipMesh.enable(cameraProgram);
         cameraProgram.setUniformImage(textureToApply);
         GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
         flipMesh.disable();
-        auxTexture.stopRecording();
-        RoxLoadOperation.previewTextureStore.setTexture(auxTexture);
+        auxTexture.unbind();
+        RoxLoadOperation.PreviewTextureStore.setPreviewTexture(auxTexture);
 
         return outputTexture;
     }

@@ -2,10 +2,10 @@ package ly.img.android.pesdk.backend.operator.preview;
 
 import app.events.StateHandler;
 
-import filter.FilterOption;
+import filter.FilterAsset;
 import filter.GradientFilterOption;
-import filter.LutFilterOption;
 import filter.VignetteFilterOption;
+import lut.LutFilter;
 
 import gl.effect.BaseEffectProgram;
 import effect.GradientProgram;
@@ -16,7 +16,7 @@ import operation.GlOperation;
 import android.graphics.Color;
 import android.opengl.GLES20;
 
-import gl.GlProgram;
+import canvas.GlRect;
 
 import opengl.BitmapTexture;
 import opengl.GlFrameBufferTexture;
@@ -33,14 +33,14 @@ public class GlFilterOperation extends GlOperation {
 
     public GlFrameBufferTexture filterTexture;
 
-    public GlProgram quadMesh;
+    public GlRect quadMesh;
     public LutProgram lutProgram;
     public BaseEffectProgram vignetteProgram;
     public GradientProgram gradientProgram;
 
     public BitmapTexture lutTexture;
 
-    public FilterOption currentFilter = null;
+    public FilterAsset currentFilter = null;
     public FilterSettings filterSettings;
 
     @Override
@@ -50,7 +50,7 @@ public class GlFilterOperation extends GlOperation {
 
     @Override
     public void onSetup() {
-        quadMesh = new GlProgram(GlProgram.DEFAULT_SHAPE, true);
+        quadMesh = new GlRect();
 
         lutProgram = new LutProgram();
         vignetteProgram = new BaseEffectProgram();
@@ -61,25 +61,26 @@ public class GlFilterOperation extends GlOperation {
         lutTexture.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE);
 
         filterTexture = new GlFrameBufferTexture(width, height);
-        filterTexture.setMinMagFilterAndWrap(
+        filterTexture.setFilter(
                 GLES20.GL_NEAREST,
                 GLES20.GL_LINEAR,
+                GLES20.GL_CLAMP_TO_EDGE,
                 GLES20.GL_CLAMP_TO_EDGE
         );
     }
 
     @Override
     public GlTexture doOperation(GlTexture textureToApply) {
-        FilterOption filter = filterSettings.getFilter();
+        FilterAsset filter = filterSettings.getFilter();
 
         // A changed filter marks the operation dirty. An unsupported filter sets currentFilter to
         // null. An unchanged filter redraws only if the dirty flag is already set.
         if (currentFilter == null || !currentFilter.equals(filter)) {
-            if (filter instanceof LutFilterOption) {
+            if (filter instanceof LutFilter) {
                 currentFilter = filter;
                 // The LUT bitmap is uploaded only when the filter changes.
-                lutTexture.setBitmap(
-                        ((LutFilterOption) filter).getLutBitmap()
+                lutTexture.uploadBitmap(
+                        ((LutFilter) filter).lutImage()
                 );
                 flagAsDirty();
             } else if (filter instanceof VignetteFilterOption || filter instanceof GradientFilterOption) {
@@ -92,12 +93,12 @@ public class GlFilterOperation extends GlOperation {
 
         if (isDirty()) {
             // The target is sized to the input before any pass records into it.
-            filterTexture.resizeToMatch(textureToApply);
+            filterTexture.changeSize(textureToApply);
 
-            if (currentFilter instanceof LutFilterOption) {
-                LutFilterOption localFilter = ((LutFilterOption) currentFilter);
+            if (currentFilter instanceof LutFilter) {
+                LutFilter localFilter = ((LutFilter) currentFilter);
 
-                filterTexture.startRecording();
+                filterTexture.bind();
 
                 lutProgram.setExternalTexture(textureToApply.isExternalTexture());
                 quadMesh.enable(lutProgram);
@@ -111,9 +112,9 @@ public class GlFilterOperation extends GlOperation {
 
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 quadMesh.disable();
-                filterTexture.stopRecording();
+                filterTexture.unbind();
             } else if (currentFilter instanceof VignetteFilterOption) {
-                filterTexture.startRecording();
+                filterTexture.bind();
 
                 quadMesh.enable(vignetteProgram);
 
@@ -126,12 +127,12 @@ public class GlFilterOperation extends GlOperation {
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 quadMesh.disable();
 
-                filterTexture.stopRecording();
+                filterTexture.unbind();
             } else if (currentFilter instanceof GradientFilterOption) {
                 int colorRight = ((GradientFilterOption) currentFilter).getColorRight();
                 int colorLeft = ((GradientFilterOption) currentFilter).getColorLeft();
 
-                filterTexture.startRecording();
+                filterTexture.bind();
 
                 gradientProgram.setExternalTexture(textureToApply.isExternalTexture());
                 quadMesh.enable(gradientProgram);
@@ -162,7 +163,7 @@ public class GlFilterOperation extends GlOperation {
                 GLES20.glDrawArrays(GLES20.GL_TRIANGLE_STRIP, 0, 4);
                 quadMesh.disable();
 
-                filterTexture.stopRecording();
+                filterTexture.unbind();
             }
         }
 

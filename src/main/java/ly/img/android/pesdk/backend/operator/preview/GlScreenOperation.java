@@ -23,9 +23,10 @@ public abstract class GlScreenOperation extends GlOperation {
         } else {
             // In non-direct mode, a new offscreen texture is allocated on every call.
             offscreenTexture = new GlFrameBufferTexture(width, height);
-            offscreenTexture.setMinMagFilterAndWrap(
+            offscreenTexture.setFilter(
                     GLES20.GL_NEAREST,
                     GLES20.GL_LINEAR,
+                    GLES20.GL_CLAMP_TO_EDGE,
                     GLES20.GL_CLAMP_TO_EDGE
             );
 

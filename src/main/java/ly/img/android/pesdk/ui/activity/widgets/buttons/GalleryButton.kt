@@ -7,12 +7,12 @@ import android.graphics.Bitmap
 import android.os.Build
 import android.provider.MediaStore
 import android.util.AttributeSet
-import compat.CompatImageButton
+import androidx.appcompat.widget.AppCompatImageButton
 import app.license.AppContextProvider
 import ly.img.android.pesdk.utils.BitmapUtils
 import ly.img.android.pesdk.utils.ExifReader
 import ly.img.android.pesdk.utils.ThreadUtils
-import permission.PermissionHelper
+import picker.PickerPermissions
 import java.io.File
 
 class GalleryButton @JvmOverloads constructor(
@@ -20,7 +20,7 @@ class GalleryButton @JvmOverloads constructor(
   attrs: AttributeSet? = null,
   defStyleAttr: Int = 0
 ) :
-  CompatImageButton(context, attrs, defStyleAttr), PermissionHelper.Callback {
+  AppCompatImageButton(context, attrs, defStyleAttr), PickerPermissions.Callback {
 
   /**
    * Loads the newest image below a DCIM folder and shows it as button image.
@@ -29,7 +29,7 @@ class GalleryButton @JvmOverloads constructor(
     override fun run() {
       // measuredWidth is read on the main thread and used as the decode size. It is 0 if the view
       // has not been measured yet.
-      val size = ThreadUtils.runOnMainThreadAndWait { measuredWidth }
+      val size = ThreadUtils.syncWithMainThread { measuredWidth }
 
       var orientation = 0f
       var imageBitmap: Bitmap? = null
@@ -66,7 +66,7 @@ class GalleryButton @JvmOverloads constructor(
 
       // The view is updated on the main thread. If no row matched, imageBitmap stays null and the
       // button image is cleared.
-      ThreadUtils.runOnMainThreadAndWait {
+      ThreadUtils.syncWithMainThread {
         setImageBitmap(imageBitmap)
         rotation = orientation
       }
@@ -79,11 +79,11 @@ class GalleryButton @JvmOverloads constructor(
     }
   }
 
-  override fun onPermissionDenied() {
+  override fun onDenied() {
 
   }
 
-  override fun onPermissionGranted() {
+  override fun onGranted() {
     post { startLoadLastImage(this) }
   }
 
@@ -98,8 +98,8 @@ class GalleryButton @JvmOverloads constructor(
 
     // This only checks for an existing grant and never requests one. Without the grant, no image
     // is loaded.
-    if (PermissionHelper.hasPermissions(context, arrayOf(permission))) {
-      onPermissionGranted()
+    if (PickerPermissions.hasPermissions(context, arrayOf(permission))) {
+      onGranted()
     }
   }
 
