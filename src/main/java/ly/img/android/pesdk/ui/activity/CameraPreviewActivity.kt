@@ -366,7 +366,7 @@ open class CameraPreviewActivity : BaseActivity(), OptionAdapter.OptionAdapterLi
             OptionAdapter().apply {
                 val dataList = requireStateHandler()
                         .getSettingsModel(UiConfigFilter::class.java)
-                        .getFilters()
+                        .getFilterList()
                 setData(dataList, true)
                 setOptionAdapterListener(this@CameraPreviewActivity)
                 selectItem(

@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import org.junit.Rule;
@@ -25,6 +26,7 @@ import org.robolectric.shadows.ShadowActivity;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 import app.events.SettingsList;
 import app.license.EditorMode;
@@ -34,6 +36,7 @@ import cameraui.R;
 import editor.EditorBuilder;
 import ly.img.android.pesdk.backend.model.state.CameraState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.ui.panels.EditorUi;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -96,6 +99,21 @@ public class CameraPreviewActivityTest {
 
         assertEquals(CameraFacing.FRONT, camera.getCameraState().getCameraFacing());
         assertEquals(0xFFB5651D, takePhoto(camera).getPixel(640, 480), 0x030303);
+    }
+
+    @Test
+    public void aFilterPickedInTheFilterPanelIsTheCamerasFilter() {
+        CameraPreviewActivity camera = openCamera();
+        camera.findViewById(R.id.expandToggle).performClick();
+        idle();
+        ArrayList<View> found = new ArrayList<>();
+        EditorUi.layout(camera).findViewsWithText(found, "Breezy", View.FIND_VIEWS_WITH_TEXT);
+        View item = found.get(0);
+        while (!item.isClickable()) item = (View) item.getParent();
+        item.performClick();
+        idle();
+
+        assertEquals("imgly_duotone_breezy", camera.getFilterSettings().getFilter().getId());
     }
 
     @Test

@@ -45,6 +45,13 @@ public class UiConfigFilter extends Settings<UiConfigFilter.FilterDirtyEvent> im
     }
 
     /**
+     * Returns every filter in one flat list, without categories, for the camera's filter list.
+     */
+    public DataSourceIdItemList getFilterList() {
+        return FilterPresets.createAllFilters();
+    }
+
+    /**
      * Set your own list of Items for the filter selection
      *
      * @param filters the list of filters to set
