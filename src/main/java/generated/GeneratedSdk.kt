@@ -57,6 +57,8 @@ import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.ui.widgets.ToolContainerCalls
 import ly.img.android.pesdk.backend.operator.rox.AdjustPreviewCalls
 import ly.img.android.pesdk.backend.operator.rox.ClarityCalls
+import ly.img.android.pesdk.backend.operator.rox.FocusCalls
+import ly.img.android.pesdk.backend.operator.rox.RoxFocusOperation
 import ly.img.android.pesdk.backend.operator.rox.FilterCalls
 import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
@@ -116,6 +118,7 @@ object GeneratedSdk {
         put(ImgLyTitleBar::class.java, TitleBarToolCalls())
         put(RoxAdjustOperation::class.java, AdjustPreviewCalls())
         put(RoxClarityOperation::class.java, ClarityCalls())
+        put(RoxFocusOperation::class.java, FocusCalls())
         put(RoxWatermarkOperation::class.java, WatermarkCalls())
         put(RoxSharpnessOperation::class.java, SharpnessCalls())
         put(RoxFilterOperation::class.java, FilterCalls())

@@ -115,6 +115,8 @@ public class PooledRect extends RectF implements Poolable {
     public float relativeLeft() { return left; }
     /** Grows each side by [distance] (shrinks for a negative one) and returns this rect. */
     public PooledRect expand(float distance) { inset(-distance, -distance); return this; }
+    /** Grows each side by its own margin. */
+    public void addMargin(float left, float top, float right, float bottom) { set(this.left - left, this.top - top, this.right + right, this.bottom + bottom); }
     public float relativeRight() { return right; }
 
     public void setCenter(float x, float y) {

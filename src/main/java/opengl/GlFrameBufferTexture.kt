@@ -82,6 +82,10 @@ class GlFrameBufferTexture @JvmOverloads constructor(width: Int = 0, height: Int
     fun unbind() {
         viewport.disable()
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFrameBuffer[0])
+        if (hasMipMaps) {
+            GLES20.glBindTexture(textureTarget, textureHandle)
+            GLES20.glGenerateMipmap(textureTarget)
+        }
     }
 
     /** The pixels as ARGB colours, first row first. */

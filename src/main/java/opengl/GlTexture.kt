@@ -56,6 +56,9 @@ open class GlTexture @JvmOverloads constructor(val textureTarget: Int = GLES20.G
 
     fun setFilterAndWrap(filter: Int, wrap: Int) = setFilter(filter, filter, wrap, wrap)
 
+    /** Whether the minifying filter reads mip-maps (a frame buffer texture makes them after each recording). */
+    protected val hasMipMaps: Boolean get() = minFilter != GLES20.GL_LINEAR && minFilter != GLES20.GL_NEAREST
+
     /** Binds the texture to [slot] and points the sampler uniform at [uniformLocation] to it. */
     fun bindTexture(uniformLocation: Int, slot: Int) {
         GLES20.glUniform1i(uniformLocation, bindTexture(slot))

@@ -18,6 +18,7 @@ class RenderRequestScope : ImageBuilder, ImageInfo {
     private val transformation: TransformMatrix = TransformMatrix.permanent()
     private var empty = true
     private var scale = 1f
+    private var sourceSample = 1f
     private var rotationValue = 0f
     var isMirrored = false
     private var parentLink: Poolable? = null
@@ -48,13 +49,19 @@ class RenderRequestScope : ImageBuilder, ImageInfo {
         return this
     }
 
+    /** Sets the region (in image pixels) and keeps whether the request is a preview. */
+    fun setRegion(region: android.graphics.RectF): RenderRequestScope = also { this.region.set(region) }
+
+    /** Renders every [sample]th pixel of the request's scale (2 = half the width and height). */
+    fun setSourceSample(sample: Float): RenderRequestScope = also { sourceSample = sample }
+
     override fun build(): ImageInfo = this
 
     override fun getFilter(): PooledRect = region
 
-    override fun getWidth(): Int = (region.width() / scale).roundToInt()
+    override fun getWidth(): Int = (region.width() / (scale * sourceSample)).roundToInt()
 
-    override fun getHeight(): Int = (region.height() / scale).roundToInt()
+    override fun getHeight(): Int = (region.height() / (scale * sourceSample)).roundToInt()
 
     override fun isEmpty(): Boolean = empty
 
@@ -69,15 +76,17 @@ class RenderRequestScope : ImageBuilder, ImageInfo {
         rotationValue = other.rotation
         if (other is RenderRequestScope) {
             scale = other.scale
+            sourceSample = other.sourceSample
             isMirrored = other.isMirrored
         } else {
             scale = if (other.width > 0) region.width() / other.width else 1f
+            sourceSample = 1f
         }
     }
 
     override fun equals(other: Any?): Boolean =
         other is RenderRequestScope && other.empty == empty && other.region == region &&
-            other.scale == scale && other.isMirrored == isMirrored && other.transformation == transformation
+            other.scale * other.sourceSample == scale * sourceSample && other.isMirrored == isMirrored && other.transformation == transformation
 
     override fun hashCode(): Int = region.hashCode() * 31 + scale.hashCode()
 
@@ -92,6 +101,7 @@ class RenderRequestScope : ImageBuilder, ImageInfo {
         region.setEmpty()
         transformation.reset()
         scale = 1f
+        sourceSample = 1f
         rotationValue = 0f
         isMirrored = false
     }

@@ -2,17 +2,15 @@ package gl.effect;
 
 import android.opengl.GLES20;
 
-import opengl.TextureBatch;
-import shader.FragmentShader;
-import shader.GlProgram;
-import shader.VertexShader;
+import opengl.GlVirtualMipMapTexture;
+import gl.GlProgram;
 
 /**
  * Straight-band blur. Pixels within u_size of the line through the start and end points stay
  * sharp, and the blur ramps up to u_blurRadius across u_gradientSize beyond that. Every setter
  * uploads to the current program, so this program must be in use first.
  */
-public abstract class LinearBlurProgram extends GlProgram {
+public class LinearBlurProgram extends GlProgram {
     /**
      * Vertex stage maps texture coordinates inward by the offset rectangle: xy trims the low edges
      * and zw the high ones. With offset (0.1, 0.1, 0.1, 0.1), input 0.1 becomes 0 and 0.9 becomes
@@ -23,7 +21,7 @@ public abstract class LinearBlurProgram extends GlProgram {
         // be nonzero. Eleven taps along u_delta weigh 0, 0.2, up to 1 and back to 0, for a total
         // of 5. A 40-pixel radius on an 800-wide texture reaches ±0.05 at lod log2(40 / 5) = 3.
         // Radii of 5 or less use lod 0.
-        super(new VertexShader("" +
+        super("" +
                         "attribute highp vec4 a_position;\n" +
                         "attribute highp vec4 a_texCoord;\n" +
                         "uniform highp vec4 offset;\n" +
@@ -33,9 +31,8 @@ public abstract class LinearBlurProgram extends GlProgram {
                         "    gl_Position = a_position;\n" +
                         "    vec2 offsetCords = (a_texCoord.xy - offset.xy) / (vec2(1.0) - offset.xy - offset.zw);\n" +
                         "    v_texCoord = offsetCords.xy;\n" +
-                        "}"
-                ),
-                new FragmentShader("" +
+                        "}",
+                "" +
                         "precision highp float;\n" +
                         "\n" +
                         "virtualMipMap2D#u_image#// use textureVirtualMipMap2D to access it, it's magic. See GlProgramProcessor for more details.\n" +
@@ -82,8 +79,7 @@ public abstract class LinearBlurProgram extends GlProgram {
                         "    color /= max(total, EPSILON);\n" +
                         "\n" +
                         "    gl_FragColor = clamp(color, 0.0, 1.0);\n" +
-                        "}"
-                ));
+                        "}");
     }
 
     /**
@@ -92,7 +88,7 @@ public abstract class LinearBlurProgram extends GlProgram {
      */
     public int offsetLocation = -1;
     public void setOffset(float x, float y, float z, float w) {
-        if (offsetLocation == -1) offsetLocation = getUniformLocation("offset");
+        if (offsetLocation == -1) offsetLocation = uniform("offset");
         GLES20.glUniform4f(offsetLocation, x, y, z, w);
     }
 
@@ -104,7 +100,7 @@ public abstract class LinearBlurProgram extends GlProgram {
     }
 
     public void setBlurRadius(float blurRadius) {
-        if (blurRadiusLocation == -1) blurRadiusLocation = getUniformLocation("u_blurRadius");
+        if (blurRadiusLocation == -1) blurRadiusLocation = uniform("u_blurRadius");
         GLES20.glUniform1f(blurRadiusLocation, blurRadius);
     }
 
@@ -112,7 +108,7 @@ public abstract class LinearBlurProgram extends GlProgram {
 
     public void setDelta(float deltaX, float deltaY) {
         // Sets the sampling direction; its length also scales how far every tap reaches.
-        if (deltaLocation == -1) deltaLocation = getUniformLocation("u_delta");
+        if (deltaLocation == -1) deltaLocation = uniform("u_delta");
         GLES20.glUniform2f(deltaLocation, deltaX, deltaY);
     }
 
@@ -123,7 +119,7 @@ public abstract class LinearBlurProgram extends GlProgram {
     }
 
     public void setEndPosition(float[] endPosition) {
-        if (endPositionLocation == -1) endPositionLocation = getUniformLocation("u_endPosition");
+        if (endPositionLocation == -1) endPositionLocation = uniform("u_endPosition");
         // Reads only the first two floats, so the array needs at least two.
         GLES20.glUniform2fv(endPositionLocation, 1, endPosition, 0);
     }
@@ -135,18 +131,18 @@ public abstract class LinearBlurProgram extends GlProgram {
     }
 
     public void setGradientSize(float gradientSize) {
-        if (gradientSizeLocation == -1) gradientSizeLocation = getUniformLocation("u_gradientSize");
+        if (gradientSizeLocation == -1) gradientSizeLocation = uniform("u_gradientSize");
         GLES20.glUniform1f(gradientSizeLocation, gradientSize);
     }
 
     public int lodRectLocation = -1;
     public int textureLocation = -1;
-    public void setInputTexture(TextureBatch textureBatch) {
+    public void setInputTexture(GlVirtualMipMapTexture textureBatch) {
         // The shader declares u_image through the virtualMipMap2D line, and the locations queried
         // are lodRectu_image and texu_image rather than u_image.
-        if (lodRectLocation == -1) lodRectLocation = getUniformLocation("lodRectu_image");
-        if (textureLocation    == -1) textureLocation    = getUniformLocation("texu_image");
-        textureBatch.bindTextures(textureLocation, GLES20.GL_TEXTURE0);
+        if (lodRectLocation == -1) lodRectLocation = uniform("lodRectu_image");
+        if (textureLocation    == -1) textureLocation    = uniform("texu_image");
+        textureBatch.bindTextures(textureLocation, 0);
         // Indices are refreshed after binding and before they are read, so the upload matches this
         // batch.
         textureBatch.updateIndices();
@@ -162,7 +158,7 @@ public abstract class LinearBlurProgram extends GlProgram {
     }
 
     public void setSize(float size) {
-        if (sizeLocation == -1) sizeLocation = getUniformLocation("u_size");
+        if (sizeLocation == -1) sizeLocation = uniform("u_size");
         GLES20.glUniform1f(sizeLocation, size);
     }
 
@@ -172,14 +168,14 @@ public abstract class LinearBlurProgram extends GlProgram {
     }
 
     public void setStartPosition(float[] startPosition) {
-        if (startPositionLocation == -1) startPositionLocation = getUniformLocation("u_startPosition");
+        if (startPositionLocation == -1) startPositionLocation = uniform("u_startPosition");
         GLES20.glUniform2fv(startPositionLocation, 1, startPosition, 0);
     }
 
     public int texSizeLocation = -1;
 
     public void setTexSize(float texSizeWidth, float texSizeHeight) {
-        if (texSizeLocation == -1) texSizeLocation = getUniformLocation("u_texSize");
+        if (texSizeLocation == -1) texSizeLocation = uniform("u_texSize");
         GLES20.glUniform2f(texSizeLocation, texSizeWidth, texSizeHeight);
     }
 

@@ -2,17 +2,15 @@ package gl.effect;
 
 import android.opengl.GLES20;
 
-import opengl.TextureBatch;
-import shader.FragmentShader;
-import shader.GlProgram;
-import shader.VertexShader;
+import opengl.GlVirtualMipMapTexture;
+import gl.GlProgram;
 
 /**
  * Round blur. Pixels within u_size of the start point stay sharp, and the blur ramps up across
  * u_gradientSize beyond that, with distances corrected for aspect ratio. This program must be in
  * use before any setter runs.
  */
-public abstract class RadialBlurProgram extends GlProgram {
+public class RadialBlurProgram extends GlProgram {
     /**
      * Same vertex stage as the straight blur: offset xy trims the low edges and zw the high ones,
      * and their sum must stay below 1.
@@ -22,7 +20,7 @@ public abstract class RadialBlurProgram extends GlProgram {
         // texture, a difference of (0.1, 0.2) becomes (0.1, 0.1), a distance of about 0.141.
         // u_texSize and u_gradientSize must be nonzero. The same 11 taps along u_delta total 5,
         // with lod log2(radius / 5) floored at 0.
-        super(new VertexShader("" +
+        super("" +
                         "attribute highp vec4 a_position;\n" +
                         "attribute highp vec4 a_texCoord;\n" +
                         "uniform highp vec4 offset;\n" +
@@ -32,9 +30,8 @@ public abstract class RadialBlurProgram extends GlProgram {
                         "    gl_Position = a_position;\n" +
                         "    vec2 offsetCords = (a_texCoord.xy - offset.xy) / (vec2(1.0) - offset.xy - offset.zw);\n" +
                         "    v_texCoord = offsetCords.xy;\n" +
-                        "}"
-                ),
-                new FragmentShader("" +
+                        "}",
+                "" +
                         "precision highp float;\n" +
                         "\n" +
                         "virtualMipMap2D#u_image#// use textureVirtualMipMap2D to access it, it's magic. See GlProgramProcessor for more details.\n" +
@@ -88,8 +85,7 @@ public abstract class RadialBlurProgram extends GlProgram {
                         "    color /= max(total, EPSILON);\n" +
                         "\n" +
                         "    gl_FragColor = clamp(color, 0.0, 1.0);\n" +
-                        "}"
-                ));
+                        "}");
     }
 
     /**
@@ -97,7 +93,7 @@ public abstract class RadialBlurProgram extends GlProgram {
      */
     public int offsetLocation = -1;
     public void setOffset(float x, float y, float z, float w) {
-        if (offsetLocation == -1) offsetLocation = getUniformLocation("offset");
+        if (offsetLocation == -1) offsetLocation = uniform("offset");
         GLES20.glUniform4f(offsetLocation, x, y, z, w);
     }
 
@@ -109,14 +105,14 @@ public abstract class RadialBlurProgram extends GlProgram {
     }
 
     public void setBlurRadius(float blurRadius) {
-        if (blurRadiusLocation == -1) blurRadiusLocation = getUniformLocation("u_blurRadius");
+        if (blurRadiusLocation == -1) blurRadiusLocation = uniform("u_blurRadius");
         GLES20.glUniform1f(blurRadiusLocation, blurRadius);
     }
 
     public int deltaLocation = -1;
 
     public void setDelta(float deltaX, float deltaY) {
-        if (deltaLocation == -1) deltaLocation = getUniformLocation("u_delta");
+        if (deltaLocation == -1) deltaLocation = uniform("u_delta");
         GLES20.glUniform2f(deltaLocation, deltaX, deltaY);
     }
 
@@ -127,17 +123,17 @@ public abstract class RadialBlurProgram extends GlProgram {
     }
 
     public void setGradientSize(float gradientSize) {
-        if (gradientSizeLocation == -1) gradientSizeLocation = getUniformLocation("u_gradientSize");
+        if (gradientSizeLocation == -1) gradientSizeLocation = uniform("u_gradientSize");
         GLES20.glUniform1f(gradientSizeLocation, gradientSize);
     }
 
     public int lodRectLocation = -1;
     public int textureLocation = -1;
-    public void setInputTexture(TextureBatch textureBatch) {
+    public void setInputTexture(GlVirtualMipMapTexture textureBatch) {
         // Queries the names the virtualMipMap2D declaration yields, not u_image.
-        if (lodRectLocation == -1) lodRectLocation = getUniformLocation("lodRectu_image");
-        if (textureLocation    == -1) textureLocation    = getUniformLocation("texu_image");
-        textureBatch.bindTextures(textureLocation, GLES20.GL_TEXTURE0);
+        if (lodRectLocation == -1) lodRectLocation = uniform("lodRectu_image");
+        if (textureLocation    == -1) textureLocation    = uniform("texu_image");
+        textureBatch.bindTextures(textureLocation, 0);
         // Refresh after binding and before reading, so the upload reflects this batch.
         textureBatch.updateIndices();
         int[] indices = textureBatch.getIndices();
@@ -152,7 +148,7 @@ public abstract class RadialBlurProgram extends GlProgram {
     }
 
     public void setSize(float size) {
-        if (sizeLocation == -1) sizeLocation = getUniformLocation("u_size");
+        if (sizeLocation == -1) sizeLocation = uniform("u_size");
         GLES20.glUniform1f(sizeLocation, size);
     }
 
@@ -162,7 +158,7 @@ public abstract class RadialBlurProgram extends GlProgram {
     }
 
     public void setStartPosition(float[] startPosition) {
-        if (startPositionLocation == -1) startPositionLocation = getUniformLocation("u_startPosition");
+        if (startPositionLocation == -1) startPositionLocation = uniform("u_startPosition");
         // Only the first two floats are read.
         GLES20.glUniform2fv(startPositionLocation, 1, startPosition, 0);
     }
@@ -170,7 +166,7 @@ public abstract class RadialBlurProgram extends GlProgram {
     public int texSizeLocation = -1;
 
     public void setTexSize(float texSizeWidth, float texSizeHeight) {
-        if (texSizeLocation == -1) texSizeLocation = getUniformLocation("u_texSize");
+        if (texSizeLocation == -1) texSizeLocation = uniform("u_texSize");
         GLES20.glUniform2f(texSizeLocation, texSizeWidth, texSizeHeight);
     }
 

@@ -5,8 +5,8 @@ import geometry.PooledRect
 import geometry.TransformMatrix
 import programs.GlProgramGaussianBlur
 import programs.GlProgramLinearBlur
-import gl.effect.GlProgramMirroredBlur
-import gl.effect.GlProgramRadialBlur
+import gl.effect.LinearBlurProgram
+import gl.effect.RadialBlurProgram
 import app.image.ImageInfo
 import app.image.RenderRequestScope
 import ly.img.android.pesdk.backend.model.state.EditorShowState
@@ -23,25 +23,25 @@ import kotlin.math.min
 
 open class RoxFocusOperation : RoxGlOperation() {
 
-    val radialBlurProgram : GlProgramRadialBlur by
-    RoxOperation.SetupInit { GlProgramRadialBlur() }
+    val radialBlurProgram : RadialBlurProgram by
+    SetupInit { RadialBlurProgram() }
     val linearBlurProgram : GlProgramLinearBlur by
-    RoxOperation.SetupInit { GlProgramLinearBlur() }
-    val mirroredBlurProgram : GlProgramMirroredBlur by
-    RoxOperation.SetupInit { GlProgramMirroredBlur() }
+    SetupInit { GlProgramLinearBlur() }
+    val mirroredBlurProgram : LinearBlurProgram by
+    SetupInit { LinearBlurProgram() }
     val gaussianBlurProgram : GlProgramGaussianBlur by
-    RoxOperation.SetupInit { GlProgramGaussianBlur() }
+    SetupInit { GlProgramGaussianBlur() }
 
-    val sourceVirtualMipMapTexture : GlVirtualMipMapTexture by RoxOperation.SetupInit {
+    val sourceVirtualMipMapTexture : GlVirtualMipMapTexture by SetupInit {
         GlVirtualMipMapTexture()
     }
-    val preStepVirtualMipMapTexture : GlVirtualMipMapTexture by RoxOperation.SetupInit {
+    val preStepVirtualMipMapTexture : GlVirtualMipMapTexture by SetupInit {
         GlVirtualMipMapTexture()
     }
     /**
      * This is the final output of every blur mode; prepareSourceTexture sets its size.
      */
-    private val frameBufferTexture : GlFrameBufferTexture by RoxOperation.SetupInit {
+    private val frameBufferTexture : GlFrameBufferTexture by SetupInit {
         GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) }
     }
 
@@ -76,18 +76,15 @@ open class RoxFocusOperation : RoxGlOperation() {
         }
 
 
+        // The focus values are parts of the crop (in source pixels), the space of the request.
+        transformSettings.obtainCropRect().also { tempRect.set(it) }.recycle()
         prepareSourceTexture(requested)
 
-        tempRect.set(showState.imageRect)
-        val tVec = TransformedVector.POOL.obtain().apply {
-            // setTransformation is the only reader of the transform matrix, so it is recycled at
-            // once.
-            val transformation = transformSettings.obtainTransformMatrix()
-            setTransformation(transformation, tempRect.width(), tempRect.height())
-            transformation.recycle()
+        val tVec = TransformedVector.obtain().apply {
+            setTransformationFloat(null, tempRect.width(), tempRect.height())
         }
 
-        tVec.setSource(
+        tVec.setSourceDouble(
             focusSettings.focusX,
             focusSettings.focusY,
             focusSettings.clampedInnerRadius,
@@ -118,6 +115,8 @@ open class RoxFocusOperation : RoxGlOperation() {
 
     override val estimatedMemoryConsumptionFactor : Float = 2f
 
+    override fun glSetup() = true
+
     override fun flagAsDirty() {
         super.flagAsDirty()
     }
@@ -127,12 +126,12 @@ open class RoxFocusOperation : RoxGlOperation() {
      * from all source levels. Then one pass combines the pre-step levels into frameBufferTexture.
      */
     fun drawRadialBlur(blurSize : Float, regionRect : PooledRect, scaleContext : TransformedVector) {
-        val centerX = scaleContext.destinationX
-        val centerY = scaleContext.destinationY
-        val innerRadius = scaleContext.destinationInnerRadius
+        val centerX = scaleContext.destinationPositionRawX
+        val centerY = scaleContext.destinationPositionRawY
+        val innerRadius = scaleContext.destinationRadiusXRaw
         // The program gets the falloff width, not the absolute outer radius: inner 100 and outer
         // 250 pass 150.
-        val outerRadius = scaleContext.destinationOuterRadius - scaleContext.destinationInnerRadius
+        val outerRadius = scaleContext.destinationRadiusYRaw - scaleContext.destinationRadiusXRaw
 
         radialBlurProgram.setupVirtualTexture(
             textureType = GlVirtualMipMapTexture.RenderMode.TEXTURE_CHOICE,
@@ -140,11 +139,11 @@ open class RoxFocusOperation : RoxGlOperation() {
         )
         radialBlurProgram.useProgram()
         radialBlurProgram.setUniformRegion(regionRect, tempRect, sourceVirtualMipMapTexture.layer, sourceVirtualMipMapTexture.level)
-        radialBlurProgram.setUniformResolution(sourceVirtualMipMapTexture.layer, sourceVirtualMipMapTexture.level)
-        radialBlurProgram.setUniformBlurSize(blurSize)
-        radialBlurProgram.setUniformInnerRadius(innerRadius)
-        radialBlurProgram.setUniformOuterRadius(outerRadius)
-        radialBlurProgram.setUniformPosition(centerX, centerY)
+        radialBlurProgram.setTexSize(sourceVirtualMipMapTexture.layer.toFloat(), sourceVirtualMipMapTexture.level.toFloat())
+        radialBlurProgram.setBlurRadiusRelative(blurSize)
+        radialBlurProgram.setSizeRelative(innerRadius)
+        radialBlurProgram.setGradientSizeRelative(outerRadius)
+        radialBlurProgram.setStartPositionRelative(centerX, centerY)
 
         // The pre-step texture copies index, offset, layer and level from the source and
         // recomputes count with the same formula, so its levels match the source levels in size.
@@ -193,11 +192,11 @@ open class RoxFocusOperation : RoxGlOperation() {
 
             (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).setSize(xRes, yRes)
             try {
-                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).startRecord(
+                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).bind(
                     true,
                     0
                 )
-                val stepInfo = GlVirtualMipMapTexture.StepInfo.obtain()
+                val stepInfo = GlVirtualMipMapTexture.StepInfo.acquire()
                 stepInfo.apply {
                     this.xRes = xRes
                     this.yRes = yRes
@@ -211,22 +210,22 @@ open class RoxFocusOperation : RoxGlOperation() {
                     relativeOffsetRight = relativeOffsetLeft
                     relativeOffsetBottom = relativeOffsetTop
                 }
-                radialBlurProgram.setUniformOffsets(
+                radialBlurProgram.setOffset(
                     stepInfo.relativeOffsetLeft,
                     stepInfo.relativeOffsetTop,
                     stepInfo.relativeOffsetRight,
                     stepInfo.relativeOffsetBottom
                 )
-                radialBlurProgram.setUniformTexture(sourceVirtualMipMapTexture)
+                radialBlurProgram.setInputTexture(sourceVirtualMipMapTexture)
                 // Pre-step passes use scale (0.5, 0.5), while the final pass below uses (-0.5,
                 // 0.5).
-                radialBlurProgram.setUniformScale(0.5f, 0.5f)
-                radialBlurProgram.render()
+                radialBlurProgram.setDelta(0.5f, 0.5f)
+                radialBlurProgram.blit()
                 stepInfo.recycle()
             } catch (e : Exception) {
                 e.printStackTrace()
             } finally {
-                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).stopRecord()
+                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).unbind()
             }
         }
 
@@ -243,17 +242,17 @@ open class RoxFocusOperation : RoxGlOperation() {
         }
 
         try {
-            frameBufferTexture.startRecord(true, 0)
+            frameBufferTexture.bind(true, 0)
             // Offsets are zero because frameBufferTexture has no padding border. This pass reads
             // from the pre-step levels, not from the source.
-            radialBlurProgram.setUniformOffsets(0f, 0f, 0f, 0f)
-            radialBlurProgram.setUniformTexture(preStepVirtualMipMapTexture)
-            radialBlurProgram.setUniformScale(-0.5f, 0.5f)
-            radialBlurProgram.render()
+            radialBlurProgram.setOffset(0f, 0f, 0f, 0f)
+            radialBlurProgram.setInputTexture(preStepVirtualMipMapTexture)
+            radialBlurProgram.setDelta(-0.5f, 0.5f)
+            radialBlurProgram.blit()
         } catch (e : Exception) {
             e.printStackTrace()
         } finally {
-            frameBufferTexture.stopRecord()
+            frameBufferTexture.unbind()
         }
     }
 
@@ -262,11 +261,11 @@ open class RoxFocusOperation : RoxGlOperation() {
      * start and end positions.
      */
     fun drawMirroredBlur(blurSize : Float, regionRect : PooledRect, scaleContext : TransformedVector) {
-        val centerX = scaleContext.destinationX
-        val centerY = scaleContext.destinationY
-        val innerRadius = scaleContext.destinationInnerRadius
-        val outerRadius = scaleContext.destinationOuterRadius - scaleContext.destinationInnerRadius
-        val rotation = scaleContext.destinationRotation
+        val centerX = scaleContext.destinationPositionRawX
+        val centerY = scaleContext.destinationPositionRawY
+        val innerRadius = scaleContext.destinationRadiusXRaw
+        val outerRadius = scaleContext.destinationRadiusYRaw - scaleContext.destinationRadiusXRaw
+        val rotation = scaleContext.destinationRotationRaw
 
         // Two points 1000 px left and right of the focus center are rotated by the focus rotation
         // around the center. They become the start and end of the mirror line.
@@ -287,12 +286,12 @@ open class RoxFocusOperation : RoxGlOperation() {
         )
         mirroredBlurProgram.useProgram()
         mirroredBlurProgram.setUniformRegion(regionRect, tempRect, sourceVirtualMipMapTexture.layer, sourceVirtualMipMapTexture.level)
-        mirroredBlurProgram.setUniformResolution(sourceVirtualMipMapTexture.layer, sourceVirtualMipMapTexture.level)
-        mirroredBlurProgram.setUniformBlurSize(blurSize)
-        mirroredBlurProgram.setUniformInnerRadius(innerRadius)
-        mirroredBlurProgram.setUniformOuterRadius(outerRadius)
-        mirroredBlurProgram.setUniformStartPosition(cornerPoints[0], cornerPoints[1])
-        mirroredBlurProgram.setUniformEndPosition(cornerPoints[2], cornerPoints[3])
+        mirroredBlurProgram.setTexSize(sourceVirtualMipMapTexture.layer.toFloat(), sourceVirtualMipMapTexture.level.toFloat())
+        mirroredBlurProgram.setBlurRadiusRelative(blurSize)
+        mirroredBlurProgram.setSizeRelative(innerRadius)
+        mirroredBlurProgram.setGradientSizeRelative(outerRadius)
+        mirroredBlurProgram.setStartPositionRelative(cornerPoints[0], cornerPoints[1])
+        mirroredBlurProgram.setEndPositionRelative(cornerPoints[2], cornerPoints[3])
 
         preStepVirtualMipMapTexture.run {
             index = sourceVirtualMipMapTexture.index
@@ -336,8 +335,8 @@ open class RoxFocusOperation : RoxGlOperation() {
 
             (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).setSize(xRes, yRes)
             try {
-                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).startRecord(true, 0)
-                val stepInfo = GlVirtualMipMapTexture.StepInfo.obtain()
+                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).bind(true, 0)
+                val stepInfo = GlVirtualMipMapTexture.StepInfo.acquire()
                 stepInfo.apply {
                     this.xRes = xRes
                     this.yRes = yRes
@@ -351,19 +350,19 @@ open class RoxFocusOperation : RoxGlOperation() {
                     relativeOffsetRight = relativeOffsetLeft
                     relativeOffsetBottom = relativeOffsetTop
                 }
-                mirroredBlurProgram.setUniformOffsets(
+                mirroredBlurProgram.setOffset(
                     stepInfo.relativeOffsetLeft, stepInfo.relativeOffsetTop,
                     stepInfo.relativeOffsetRight,
                     stepInfo.relativeOffsetBottom
                 )
-                mirroredBlurProgram.setUniformScale(0.5f, 0.5f)
-                mirroredBlurProgram.setUniformTexture(sourceVirtualMipMapTexture)
-                mirroredBlurProgram.render()
+                mirroredBlurProgram.setDelta(0.5f, 0.5f)
+                mirroredBlurProgram.setInputTexture(sourceVirtualMipMapTexture)
+                mirroredBlurProgram.blit()
                 stepInfo.recycle()
             } catch (e : Exception) {
                 e.printStackTrace()
             } finally {
-                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).stopRecord()
+                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).unbind()
             }
         }
 
@@ -379,15 +378,15 @@ open class RoxFocusOperation : RoxGlOperation() {
         }
 
         try {
-            frameBufferTexture.startRecord(true, 0)
-            mirroredBlurProgram.setUniformOffsets(0f, 0f, 0f, 0f)
-            mirroredBlurProgram.setUniformScale(-0.5f, 0.5f)
-            mirroredBlurProgram.setUniformTexture(preStepVirtualMipMapTexture)
-            mirroredBlurProgram.render()
+            frameBufferTexture.bind(true, 0)
+            mirroredBlurProgram.setOffset(0f, 0f, 0f, 0f)
+            mirroredBlurProgram.setDelta(-0.5f, 0.5f)
+            mirroredBlurProgram.setInputTexture(preStepVirtualMipMapTexture)
+            mirroredBlurProgram.blit()
         } catch (e : Exception) {
             e.printStackTrace()
         } finally {
-            frameBufferTexture.stopRecord()
+            frameBufferTexture.unbind()
         }
     }
 
@@ -395,10 +394,10 @@ open class RoxFocusOperation : RoxGlOperation() {
      * This follows the same two-pass scheme; no radii are passed, only the two rotated points.
      */
     fun drawLinearBlur(blurSize : Float, regionRect : PooledRect, scaleContext : TransformedVector) {
-        val centerX = scaleContext.destinationX
-        val centerY = scaleContext.destinationY
-        val angle = scaleContext.destinationRotation
-        val nativeWidth = scaleContext.destinationOuterRadius - scaleContext.destinationInnerRadius
+        val centerX = scaleContext.destinationPositionRawX
+        val centerY = scaleContext.destinationPositionRawY
+        val angle = scaleContext.destinationRotationRaw
+        val nativeWidth = scaleContext.destinationRadiusYRaw - scaleContext.destinationRadiusXRaw
 
         // Before rotation the end point lies outerRadius − innerRadius above the center. The
         // start-to-end vector therefore has the band width as its length and turns with angle.
@@ -419,10 +418,10 @@ open class RoxFocusOperation : RoxGlOperation() {
         )
         linearBlurProgram.useProgram()
         linearBlurProgram.setUniformRegion(regionRect, tempRect, sourceVirtualMipMapTexture.layer, sourceVirtualMipMapTexture.level)
-        linearBlurProgram.setUniformResolution(sourceVirtualMipMapTexture.layer, sourceVirtualMipMapTexture.level)
-        linearBlurProgram.setUniformBlurSize(blurSize)
-        linearBlurProgram.setUniformStartPosition(cornerPoints[0], cornerPoints[1])
-        linearBlurProgram.setUniformEndPosition(cornerPoints[2], cornerPoints[3])
+        linearBlurProgram.setTexSize(sourceVirtualMipMapTexture.layer.toFloat(), sourceVirtualMipMapTexture.level.toFloat())
+        linearBlurProgram.setBlurRadiusRelative(blurSize)
+        linearBlurProgram.setStartPositionRelative(cornerPoints[0], cornerPoints[1])
+        linearBlurProgram.setEndPositionRelative(cornerPoints[2], cornerPoints[3])
 
         preStepVirtualMipMapTexture.run {
             index = sourceVirtualMipMapTexture.index
@@ -466,8 +465,8 @@ open class RoxFocusOperation : RoxGlOperation() {
 
             (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).setSize(xRes, yRes)
             try {
-                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).startRecord(true, 0)
-                val stepInfo = GlVirtualMipMapTexture.StepInfo.obtain()
+                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).bind(true, 0)
+                val stepInfo = GlVirtualMipMapTexture.StepInfo.acquire()
                 stepInfo.apply {
                     this.xRes = xRes
                     this.yRes = yRes
@@ -482,17 +481,17 @@ open class RoxFocusOperation : RoxGlOperation() {
                     relativeOffsetBottom = relativeOffsetTop
                 }
 
-                linearBlurProgram.setUniformOffsets(
+                linearBlurProgram.setOffset(
                     stepInfo.relativeOffsetLeft, stepInfo.relativeOffsetTop, stepInfo.relativeOffsetRight, stepInfo.relativeOffsetBottom
                 )
-                linearBlurProgram.setUniformScale(0.5f, 0.5f)
-                linearBlurProgram.setUniformTexture(sourceVirtualMipMapTexture)
-                linearBlurProgram.render()
+                linearBlurProgram.setDelta(0.5f, 0.5f)
+                linearBlurProgram.setInputTexture(sourceVirtualMipMapTexture)
+                linearBlurProgram.blit()
                 stepInfo.recycle()
             } catch (e : Exception) {
                 e.printStackTrace()
             } finally {
-                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).stopRecord()
+                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).unbind()
             }
         }
 
@@ -508,15 +507,15 @@ open class RoxFocusOperation : RoxGlOperation() {
         }
 
         try {
-            frameBufferTexture.startRecord(true, 0)
-            linearBlurProgram.setUniformOffsets(0f, 0f, 0f, 0f)
-            linearBlurProgram.setUniformScale(-0.5f, 0.5f)
-            linearBlurProgram.setUniformTexture(preStepVirtualMipMapTexture)
-            linearBlurProgram.render()
+            frameBufferTexture.bind(true, 0)
+            linearBlurProgram.setOffset(0f, 0f, 0f, 0f)
+            linearBlurProgram.setDelta(-0.5f, 0.5f)
+            linearBlurProgram.setInputTexture(preStepVirtualMipMapTexture)
+            linearBlurProgram.blit()
         } catch (e : Exception) {
             e.printStackTrace()
         } finally {
-            frameBufferTexture.stopRecord()
+            frameBufferTexture.unbind()
         }
     }
 
@@ -531,8 +530,8 @@ open class RoxFocusOperation : RoxGlOperation() {
         )
         gaussianBlurProgram.useProgram()
         gaussianBlurProgram.setUniformRegion(regionRect, tempRect, sourceVirtualMipMapTexture.layer, sourceVirtualMipMapTexture.level)
-        gaussianBlurProgram.setUniformResolution(sourceVirtualMipMapTexture.layer, sourceVirtualMipMapTexture.level)
-        gaussianBlurProgram.setUniformBlurSize(blurSize)
+        gaussianBlurProgram.setTexSize(sourceVirtualMipMapTexture.layer.toFloat(), sourceVirtualMipMapTexture.level.toFloat())
+        gaussianBlurProgram.setBlurRadiusRelative(blurSize)
 
         preStepVirtualMipMapTexture.run {
             index = sourceVirtualMipMapTexture.index
@@ -576,8 +575,8 @@ open class RoxFocusOperation : RoxGlOperation() {
 
             (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).setSize(xRes, yRes)
             try {
-                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).startRecord(true, 0)
-                val stepInfo = GlVirtualMipMapTexture.StepInfo.obtain()
+                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).bind(true, 0)
+                val stepInfo = GlVirtualMipMapTexture.StepInfo.acquire()
                 stepInfo.apply {
                     this.xRes = xRes
                     this.yRes = yRes
@@ -592,17 +591,17 @@ open class RoxFocusOperation : RoxGlOperation() {
                     relativeOffsetBottom = relativeOffsetTop
                 }
 
-                gaussianBlurProgram.setUniformOffsets(
+                gaussianBlurProgram.setOffset(
                     stepInfo.relativeOffsetLeft, stepInfo.relativeOffsetTop, stepInfo.relativeOffsetRight, stepInfo.relativeOffsetBottom
                 )
-                gaussianBlurProgram.setUniformScale(0.5f, 0.5f)
-                gaussianBlurProgram.setUniformTexture(sourceVirtualMipMapTexture)
-                gaussianBlurProgram.render()
+                gaussianBlurProgram.setDelta(0.5f, 0.5f)
+                gaussianBlurProgram.setInputTexture(sourceVirtualMipMapTexture)
+                gaussianBlurProgram.blit()
                 stepInfo.recycle()
             } catch (e : Exception) {
                 e.printStackTrace()
             } finally {
-                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).stopRecord()
+                (preStepVirtualMipMapTexture.textures[step] as GlFrameBufferTexture).unbind()
             }
         }
 
@@ -618,15 +617,15 @@ open class RoxFocusOperation : RoxGlOperation() {
         }
 
         try {
-            frameBufferTexture.startRecord(true, 0)
-            gaussianBlurProgram.setUniformOffsets(0f, 0f, 0f, 0f)
-            gaussianBlurProgram.setUniformTexture(preStepVirtualMipMapTexture)
-            gaussianBlurProgram.setUniformScale(-0.5f, 0.5f)
-            gaussianBlurProgram.render()
+            frameBufferTexture.bind(true, 0)
+            gaussianBlurProgram.setOffset(0f, 0f, 0f, 0f)
+            gaussianBlurProgram.setInputTexture(preStepVirtualMipMapTexture)
+            gaussianBlurProgram.setDelta(-0.5f, 0.5f)
+            gaussianBlurProgram.blit()
         } catch (e : Exception) {
             e.printStackTrace()
         } finally {
-            frameBufferTexture.stopRecord()
+            frameBufferTexture.unbind()
         }
     }
 
@@ -638,12 +637,12 @@ open class RoxFocusOperation : RoxGlOperation() {
     fun prepareSourceTexture(imageInfo : ImageInfo) : GlVirtualMipMapTexture {
         val scope = RenderRequestScope.obtain(imageInfo)
         val blurMapSize =
-            ((min(tempRect.rectWidth, tempRect.rectHeight) / imageInfo.rotation) / 20)
-        // blurMapSize is a twentieth of the shorter side of tempRect, divided by
-        // imageInfo.rotation. levelsOffset is how many halvings bring that down to 5. Example:
-        // short side 2000 and rotation 1 give 100, then 100 / 5 = 20, log2 ≈ 4.32, so levelsOffset
+            ((min(tempRect.width(), tempRect.height()) / (imageInfo.filter.width() / imageInfo.width)) / 20)
+        // blurMapSize is a twentieth of the shorter side of tempRect, divided by the request's
+        // scale. levelsOffset is how many halvings bring that down to 5. Example:
+        // short side 2000 and scale 1 give 100, then 100 / 5 = 20, log2 ≈ 4.32, so levelsOffset
         // is 5. A blurMapSize of 5 or less gives zero or less.
-        var levelsOffset = ceil(log2(blurMapSize / 5)).toInt()
+        var levelsOffset = ceil(log2(blurMapSize / 5)).toInt().coerceAtLeast(0)
 
         sourceVirtualMipMapTexture.apply {
             scale = 1f
@@ -716,8 +715,8 @@ open class RoxFocusOperation : RoxGlOperation() {
                 // the draw throws. The exception is only printed, and the loop goes on with the
                 // next level.
                 try {
-                    (textures[step] as GlFrameBufferTexture).startRecord(true, 0)
-                    val stepInfo = GlVirtualMipMapTexture.StepInfo.obtain()
+                    (textures[step] as GlFrameBufferTexture).bind(true, 0)
+                    val stepInfo = GlVirtualMipMapTexture.StepInfo.acquire()
                     stepInfo.apply {
                         this.xRes = xRes
                         this.yRes = yRes
@@ -754,7 +753,7 @@ open class RoxFocusOperation : RoxGlOperation() {
 
                     sampler.apply {
                         enable(bounds)
-                        bounds.setTexture(requestSourceAsTexture)
+                        bounds.setUniformImage(requestSourceAsTexture)
                         draw()
                         disable()
                     }
@@ -762,7 +761,7 @@ open class RoxFocusOperation : RoxGlOperation() {
                 } catch (e : Exception) {
                     e.printStackTrace()
                 } finally {
-                    (textures[step] as GlFrameBufferTexture).stopRecord()
+                    (textures[step] as GlFrameBufferTexture).unbind()
                 }
             }
             // Slots past count repeat the last real step, so all eight slots hold valid sizes.

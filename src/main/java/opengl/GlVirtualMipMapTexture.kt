@@ -11,10 +11,11 @@ import programs.GlDrawer
 import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
 
 /**
- * Hands out up to MAX_STEP_AMOUNT framebuffer textures to a shader in one step, together with the
- * shared sampler rectangle, the drawer and the pooled StepInfo records that go with each step.
+ * A virtual mip-map texture: up to MAX_STEP_AMOUNT framebuffer textures (the image at halved sizes,
+ * padded) handed to a shader in one step, together with the shared sampler rectangle, the drawer
+ * and the pooled StepInfo records that go with each step.
  */
-class TextureBatch : BackgroundExecutor() {
+class GlVirtualMipMapTexture : BackgroundExecutor() {
   companion object {
     // In one step we can deal with up to eight textures at once
     internal const val MAX_STEP_AMOUNT = 8
@@ -115,6 +116,11 @@ class TextureBatch : BackgroundExecutor() {
       textureUnits[i] = textureUnits[count - 1]
     }
     GLES20.glUniform1iv(uniform, MAX_STEP_AMOUNT, textureUnits, 0)
+  }
+
+  /** Fills the slots past [count] with the last real level, so each sampler slot has a valid size. */
+  fun updateIndices() {
+    for (i in count * 4 until indices.size) indices[i] = indices[i - 4]
   }
 
   override fun onRelease() { }

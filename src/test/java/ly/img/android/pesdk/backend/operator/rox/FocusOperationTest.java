@@ -1,0 +1,140 @@
+package ly.img.android.pesdk.backend.operator.rox;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.opengl.GLES20;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+import gl.effect.RadialBlurProgram;
+import gpu.ShadowGLES20;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.FocusSettings;
+import opengl.GlTexture;
+import opengl.GlVirtualMipMapTexture;
+
+/** The focus blur in the render chain: what it passes through, and the uniforms and shaders it gives the blur programs. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = FocusOperationTest.Recorder.class)
+public class FocusOperationTest {
+
+    /** The GPU stand-in, keeping the last value of each uniform (by name) and every shader source. */
+    @Implements(GLES20.class)
+    public static class Recorder extends ShadowGLES20 {
+        static final Map<Integer, String> names = new HashMap<>();
+        static final Map<String, float[]> values = new HashMap<>();
+        static final List<String> sources = new ArrayList<>();
+
+        @Implementation protected static int glGetUniformLocation(int program, String name) {
+            int location = ShadowGLES20.glGetUniformLocation(program, name);
+            names.put(location, name);
+            return location;
+        }
+        @Implementation protected static void glUniform1f(int location, float x) { values.put(names.get(location), new float[] {x}); }
+        @Implementation protected static void glUniform2f(int location, float x, float y) { values.put(names.get(location), new float[] {x, y}); }
+        @Implementation protected static void glUniform2fv(int location, int count, float[] v, int offset) { values.put(names.get(location), new float[] {v[offset], v[offset + 1]}); }
+        @Implementation protected static void glShaderSource(int shader, String source) { sources.add(source); }
+    }
+
+    private SourceProbe run;
+    private FocusSettings focus;
+    private RoxFocusOperation operation;
+
+    @Before
+    public void setUp() {
+        Recorder.values.clear();
+        Recorder.sources.clear();
+        run = new SourceProbe(RoxFocusOperation.class);
+        run.stateHandler.getStateModel(EditorShowState.class).setSourceSize(4, 3);
+        focus = run.stateHandler.getStateModel(FocusSettings.class);
+        operation = run.chain.getOperation(RoxFocusOperation.class);
+    }
+
+    private void assertUniform(String name, float... expected) {
+        assertArrayEquals(name, expected, Recorder.values.get(name), 1e-4f);
+    }
+
+    @Test
+    public void noFocusPassesTheImageAndARadialFocusBlursAroundTheFocus() {
+        GlTexture passed = run.render();
+        assertSame(SourceProbe.sourceTexture, passed);
+
+        // Through the registry, a new focus renders the operation again.
+        focus.configure(0.25, 0.5, 0f, 0.2, 0.5);
+        focus.setIntensity(1f);
+        focus.setFocusMode(FocusSettings.Mode.RADIAL);
+        assertTrue(operation.isDirty());
+        GlTexture blurred = run.render();
+        assertNotSame(passed, blurred);
+        assertEquals(4, blurred.getWidth());
+        assertEquals(3, blurred.getHeight());
+
+        // Position and radii are parts of the image (radii of its shorter side), the blur grows
+        // with the intensity: 1 + 3 / 20 pixels.
+        assertUniform("u_startPosition", 0.25f, 0.5f);
+        assertUniform("u_size", 0.6f / 3);
+        assertUniform("u_gradientSize", 0.9f / 3);
+        assertUniform("u_blurRadius", 1.15f);
+        assertUniform("u_texSize", 4f, 3f);
+
+        focus.setFocusMode(FocusSettings.Mode.NO_FOCUS);
+        assertSame(passed, run.render());
+    }
+
+    @Test
+    public void linearFocusRunsFromTheCentreAlongItsAngleAndMirroredFocusCrossesIt() {
+        focus.configure(0.25, 0.5, 90f, 0.2, 0.5);
+        focus.setFocusMode(FocusSettings.Mode.LINEAR);
+        run.render();
+        // The blur grows over outer - inner radius (0.9 px), turned 90 degrees: to the right.
+        assertUniform("u_startPosition", 0.25f, 0.5f);
+        assertUniform("u_endPosition", 1.9f / 4, 0.5f);
+
+        focus.setFocusMode(FocusSettings.Mode.MIRRORED);
+        run.render();
+        // The mirror line runs through the centre, turned by the angle too.
+        assertUniform("u_startPosition", 0.25f, (1.5f - 1000f) / 3);
+        assertUniform("u_endPosition", 0.25f, (1.5f + 1000f) / 3);
+        assertUniform("u_size", 0.6f / 3);
+    }
+
+    @Test
+    public void virtualMipMapShaderChoosesAmongTheLevelsAndIsRemadeForANewCount() {
+        RadialBlurProgram program = new RadialBlurProgram();
+        program.setupVirtualTexture(GlVirtualMipMapTexture.RenderMode.TEXTURE_CHOICE, 2);
+        program.useProgram();
+        String fragment = Recorder.sources.get(1);
+        assertTrue(fragment.contains("uniform sampler2D texu_image[8];"));
+        assertTrue(fragment.contains("uniform float u_blurRadius;"));
+        assertTrue(fragment.contains("mix(levelu_image(texu_image[0], lodRectu_image[0], pos, 0.0), levelu_image(texu_image[1]"));
+        assertTrue(fragment.contains("textureVirtualMipMap2Du_image(v_texCoord"));
+        assertFalse(fragment.contains("#"));
+
+        int handle = program.getProgramHandle();
+        program.setupVirtualTexture(GlVirtualMipMapTexture.RenderMode.TEXTURE_CHOICE, 2);
+        assertEquals(handle, program.getProgramHandle());
+        // Native mip-maps: one level, sampled with its own mip-maps past it.
+        program.setupVirtualTexture(GlVirtualMipMapTexture.RenderMode.NATIVE_MIP_MAP, 2);
+        assertNotEquals(handle, program.getProgramHandle());
+        assertFalse(Recorder.sources.get(3).contains("mix("));
+    }
+}
