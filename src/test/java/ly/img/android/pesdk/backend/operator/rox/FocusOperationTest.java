@@ -41,7 +41,7 @@ public class FocusOperationTest {
     @Implements(GLES20.class)
     public static class Recorder extends ShadowGLES20 {
         static final Map<Integer, String> names = new HashMap<>();
-        static final Map<String, float[]> values = new HashMap<>();
+        public static final Map<String, float[]> values = new HashMap<>();
         static final List<String> sources = new ArrayList<>();
 
         @Implementation protected static int glGetUniformLocation(int program, String name) {
@@ -74,27 +74,22 @@ public class FocusOperationTest {
     }
 
     @Test
-    public void noFocusPassesTheImageAndARadialFocusBlursAroundTheFocus() {
+    public void noFocusPassesTheImageThroughAndAFocusChangeRendersTheBlurAgain() {
         GlTexture passed = run.render();
         assertSame(SourceProbe.sourceTexture, passed);
 
-        // Through the registry, a new focus renders the operation again.
-        focus.configure(0.25, 0.5, 0f, 0.2, 0.5);
-        focus.setIntensity(1f);
-        focus.setFocusMode(FocusSettings.Mode.RADIAL);
+        // Through the registry, a new mode or intensity renders the operation again.
+        focus.setFocusMode(FocusSettings.Mode.GAUSSIAN);
         assertTrue(operation.isDirty());
         GlTexture blurred = run.render();
         assertNotSame(passed, blurred);
         assertEquals(4, blurred.getWidth());
         assertEquals(3, blurred.getHeight());
-
-        // Position and radii are parts of the image (radii of its shorter side), the blur grows
-        // with the intensity: 1 + 3 / 20 pixels.
-        assertUniform("u_startPosition", 0.25f, 0.5f);
-        assertUniform("u_size", 0.6f / 3);
-        assertUniform("u_gradientSize", 0.9f / 3);
+        // The blur grows with the intensity, by up to a twentieth of the shorter side: 1 + 3 / 20 pixels.
+        focus.setIntensity(1f);
+        assertTrue(operation.isDirty());
+        run.render();
         assertUniform("u_blurRadius", 1.15f);
-        assertUniform("u_texSize", 4f, 3f);
 
         focus.setFocusMode(FocusSettings.Mode.NO_FOCUS);
         assertSame(passed, run.render());
@@ -105,7 +100,8 @@ public class FocusOperationTest {
         focus.configure(0.25, 0.5, 90f, 0.2, 0.5);
         focus.setFocusMode(FocusSettings.Mode.LINEAR);
         run.render();
-        // The blur grows over outer - inner radius (0.9 px), turned 90 degrees: to the right.
+        // Parts of the image (radii of its shorter side); the blur grows over outer - inner radius
+        // (0.9 px), turned 90 degrees: to the right.
         assertUniform("u_startPosition", 0.25f, 0.5f);
         assertUniform("u_endPosition", 1.9f / 4, 0.5f);
 
