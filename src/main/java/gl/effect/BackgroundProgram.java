@@ -2,9 +2,7 @@ package gl.effect;
 
 import android.opengl.GLES20;
 
-import shader.FragmentShader;
-import shader.GlProgram;
-import shader.VertexShader;
+import gl.GlProgram;
 
 /**
  * Paints only where background coordinates fall outside 0 to 1; inside the unit square it writes
@@ -14,7 +12,7 @@ public abstract class BackgroundProgram extends GlProgram {
     public BackgroundProgram() {
         // The color is premultiplied here, so (1, 0, 0, 0.5) is written as (0.5, 0, 0, 0.5).
         // Checks are strict, so coordinates of exactly 0 or 1 count as inside.
-        super(new VertexShader("" +
+        super("" +
                         "attribute vec4 a_position;\n" +
                         "attribute vec4 a_texCoord;\n" +
                         "attribute vec4 a_backgroundTexCoord;\n" +
@@ -26,9 +24,8 @@ public abstract class BackgroundProgram extends GlProgram {
                         "    gl_Position = a_position;\n" +
                         "    v_texCoord = a_texCoord.xy;\n" +
                         "    v_backgroundTexCoord = a_backgroundTexCoord.xy;\n" +
-                        "}"
-                ),
-                new FragmentShader("" +
+                        "}",
+                "" +
                         "precision mediump float;\n" +
                         "\n" +
                         "varying vec2 v_texCoord;\n" +
@@ -47,8 +44,7 @@ public abstract class BackgroundProgram extends GlProgram {
                         "          v_backgroundTexCoord.y > 1.0    // Bottom\n" +
                         "      )\n" +
                         "  );\n" +
-                        "}"
-                ));
+                        "}");
     }
 
     public int backgroundColorLocation = -1;
@@ -58,7 +54,7 @@ public abstract class BackgroundProgram extends GlProgram {
      */
     public void setBackgroundColor(float r, float g, float b, float a) {
         if (backgroundColorLocation == -1) {
-            backgroundColorLocation = getUniformLocation("u_background_color");
+            backgroundColorLocation = uniform("u_background_color");
         }
         GLES20.glUniform4f(backgroundColorLocation, r, g, b, a);
     }

@@ -3,9 +3,7 @@ package gl.effect;
 import android.opengl.GLES20;
 
 import opengl.GlTexture;
-import shader.FragmentShader;
-import shader.GlProgram;
-import shader.VertexShader;
+import gl.GlProgram;
 
 /**
  * Applies a color matrix to the image. Where background coordinates fall outside 0 to 1, it draws
@@ -18,7 +16,7 @@ public abstract class OutsideStripesProgram extends GlProgram {
         // by left and top. Stripes repeat every 2 / 50 = 0.04 stage units along x * aspect + y.
         // The phase is colored while below 1.5, so three quarters of each period is colored and
         // the rest transparent.
-        super(new VertexShader("" +
+        super("" +
                         "attribute vec4 a_position;\n" +
                         "attribute vec4 a_texCoord;\n" +
                         "attribute vec4 a_backgroundTexCoord;\n" +
@@ -30,9 +28,8 @@ public abstract class OutsideStripesProgram extends GlProgram {
                         "    gl_Position = a_position;\n" +
                         "    v_texCoord = a_texCoord.xy;\n" +
                         "    v_backgroundTexCoord = a_backgroundTexCoord.xy;\n" +
-                        "}"
-                ),
-                new FragmentShader("" +
+                        "}",
+                "" +
                         "precision mediump float;\n" +
                         "\n" +
                         "uniform mediump #INPUT_TYPE u_image;\n" +
@@ -80,8 +77,7 @@ public abstract class OutsideStripesProgram extends GlProgram {
                         "        )\n" +
                         "    );\n" +
                         "\n" +
-                        "}"
-                ));
+                        "}");
     }
 
     public int outsideLineAspectLocation = -1;
@@ -91,7 +87,7 @@ public abstract class OutsideStripesProgram extends GlProgram {
      * dotted with colorMatrix[4i..4i+3]. The array reads as rows and needs 16 floats.
      */
     public void setColorMatrix(float[] colorMatrix) {
-        if (colorMatrixLocation == -1) colorMatrixLocation = getUniformLocation("u_colorMatrix");
+        if (colorMatrixLocation == -1) colorMatrixLocation = uniform("u_colorMatrix");
         GLES20.glUniformMatrix4fv(colorMatrixLocation, 1, false, colorMatrix, 0);
 
     }
@@ -105,7 +101,7 @@ public abstract class OutsideStripesProgram extends GlProgram {
      */
     public void setColorOffset(float r, float g, float b, float a) {
         if (colorOffsetLocation == -1) {
-            colorOffsetLocation = getUniformLocation("u_colorOffset");
+            colorOffsetLocation = uniform("u_colorOffset");
         }
         GLES20.glUniform4f(colorOffsetLocation, r, g, b, a);
     }
@@ -114,10 +110,10 @@ public abstract class OutsideStripesProgram extends GlProgram {
 
     public void setInputTexture(GlTexture texure) {
         if (imageLocation == -1) {
-            imageLocation = getUniformLocation("u_image");
+            imageLocation = uniform("u_image");
         }
         // Always binds to texture unit 0.
-        texure.bind(imageLocation, GLES20.GL_TEXTURE0);
+        texure.bindTexture(imageLocation, 0);
     }
 
     /**
@@ -125,7 +121,7 @@ public abstract class OutsideStripesProgram extends GlProgram {
      */
     public void setOutsideLineAspect(float outsideLineAspect) {
         if (outsideLineAspectLocation == -1) {
-            outsideLineAspectLocation = getUniformLocation("u_outsideLineAspect");
+            outsideLineAspectLocation = uniform("u_outsideLineAspect");
         }
         GLES20.glUniform1f(outsideLineAspectLocation, outsideLineAspect);
     }
@@ -133,7 +129,7 @@ public abstract class OutsideStripesProgram extends GlProgram {
     public int outsideLineColorLocation = -1;
     public void setOutsideLineColor(float[] color) {
         if (outsideLineColorLocation == -1) {
-            outsideLineColorLocation = getUniformLocation("u_outsideLineColor");
+            outsideLineColorLocation = uniform("u_outsideLineColor");
         }
         // Needs at least four floats.
         GLES20.glUniform4fv(outsideLineColorLocation, 1, color, 0);
@@ -145,7 +141,7 @@ public abstract class OutsideStripesProgram extends GlProgram {
      */
     public void setOutsideRangeRect(float left, float top, float width, float height) {
         if (outsideRangeRectLocation == -1) {
-            outsideRangeRectLocation = getUniformLocation("u_outsideRangeRect");
+            outsideRangeRectLocation = uniform("u_outsideRangeRect");
         }
         GLES20.glUniform4f(outsideRangeRectLocation, left, top, width, height);
     }

@@ -2,9 +2,7 @@ package gl.effect;
 
 import android.opengl.GLES20;
 
-import shader.FragmentShader;
-import shader.GlProgram;
-import shader.VertexShader;
+import gl.GlProgram;
 
 /**
  * Edge fade. u_color is scaled by one minus a falloff of the distance from the centre, then
@@ -15,7 +13,7 @@ public abstract class VignetteProgram extends GlProgram {
         // The distance is doubled, so an edge midpoint reaches 1 and is fully faded, and so are
         // the corners. The fade starts at u_hardness, which must stay below 1. Random noise under
         // 1/255 is added before flooring, to break up banding between steps.
-        super(new VertexShader("" +
+        super("" +
                         "attribute vec4 a_position;\n" +
                         "attribute vec4 a_texCoord;\n" +
                         "\n" +
@@ -24,9 +22,8 @@ public abstract class VignetteProgram extends GlProgram {
                         "void main() {\n" +
                         "    gl_Position = a_position;\n" +
                         "    v_texCoord = a_texCoord.xy;\n" +
-                        "}"
-                ),
-                new FragmentShader("" +
+                        "}",
+                "" +
                         "precision highp float;\n" +
                         "\n" +
                         "uniform vec4 u_color;\n" +
@@ -43,8 +40,7 @@ public abstract class VignetteProgram extends GlProgram {
                         "    float dist = smoothstep(u_hardness, 1.0, distance(v_texCoord, vec2(0.5, 0.5)) * 2.0);\n" +
                         "    vec4 color = u_color + vec4(nrand(v_texCoord) / gray_steps);\n" +
                         "    gl_FragColor = clamp(floor(color * (1.0 - dist) * gray_steps) / gray_steps, 0.0, 1.0);\n" +
-                        "}"
-                ));
+                        "}");
     }
 
     /**
@@ -53,7 +49,7 @@ public abstract class VignetteProgram extends GlProgram {
     public int colorLocation = -1;
     public void setColor(float r, float g, float b, float a) {
         if (colorLocation == -1) {
-            colorLocation = getUniformLocation("u_color");
+            colorLocation = uniform("u_color");
         }
         GLES20.glUniform4f(colorLocation, r, g, b, a);
     }
@@ -61,7 +57,7 @@ public abstract class VignetteProgram extends GlProgram {
     public int hardnessLocation = -1;
     public void setHardness(float hardness) {
         if (hardnessLocation == -1) {
-            hardnessLocation = getUniformLocation("u_hardness");
+            hardnessLocation = uniform("u_hardness");
         }
         GLES20.glUniform1f(hardnessLocation, hardness);
     }
