@@ -44,9 +44,15 @@ open class GlTexture @JvmOverloads constructor(val textureTarget: Int = GLES20.G
         GLES20.glTexParameteri(textureTarget, GLES20.GL_TEXTURE_WRAP_T, wrapT)
     }
 
-    /** Sets the minifying and magnifying filter and the wrap mode of both axes. */
+    /**
+     * Sets the minifying and magnifying filter and the wrap mode of both axes; magnifying reads no
+     * mip-maps, so by default it is linear unless the minifying filter is nearest.
+     */
     @JvmOverloads
-    fun setFilter(minFilter: Int, magFilter: Int = minFilter, wrapS: Int = this.wrapS, wrapT: Int = this.wrapT) {
+    fun setFilter(
+        minFilter: Int, magFilter: Int = if (minFilter == GLES20.GL_NEAREST) minFilter else GLES20.GL_LINEAR,
+        wrapS: Int = this.wrapS, wrapT: Int = this.wrapT
+    ) {
         this.minFilter = minFilter
         this.magFilter = magFilter
         this.wrapS = wrapS

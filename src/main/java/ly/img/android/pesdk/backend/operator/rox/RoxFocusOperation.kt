@@ -425,7 +425,7 @@ open class RoxFocusOperation : RoxGlOperation() {
 
         preStepVirtualMipMapTexture.run {
             index = sourceVirtualMipMapTexture.index
-            offset = sourceVirtualMipMapTexture.count
+            offset = sourceVirtualMipMapTexture.offset
             count = 8.coerceAtMost(
                 ceil(
                     log2(
