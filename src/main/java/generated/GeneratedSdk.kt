@@ -2,6 +2,10 @@ package generated
 
 import ly.img.android.pesdk.backend.layer.TextLayer
 import ly.img.android.pesdk.backend.layer.TransformCallbacks
+import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
+import ly.img.android.pesdk.backend.layer.CropLayerCallbacks
+import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel
+import ly.img.android.pesdk.ui.panels.ColorPipetteCalls
 import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
 import ly.img.android.pesdk.ui.panels.AudioOverlayPanelCalls
 import app.editor.config.SettingsInitializer
@@ -134,6 +138,8 @@ object GeneratedSdk {
         put(AudioPlayWindowSliderView::class.java, AudioOverlayCalls())
         put(AudioOverlayOptionsToolPanel::class.java, AudioOverlayPanelCalls())
         put(TextLayer::class.java, TransformCallbacks())
+        put(ColorPipetteLayer::class.java, CropLayerCallbacks())
+        put(ColorOptionToolPanel::class.java, ColorPipetteCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {

@@ -84,14 +84,14 @@ class GlFrameBufferTexture @JvmOverloads constructor(width: Int = 0, height: Int
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFrameBuffer[0])
     }
 
-    /** The pixels as ARGB colours, first row first. */
-    fun readPixels(): IntArray {
-        val buffer = ByteBuffer.allocateDirect(width * height * 4).order(ByteOrder.nativeOrder())
+    /** The pixels (of the [w] x [h] region at [x], [y], or all) as ARGB colours, first row first. */
+    fun readPixels(x: Int = 0, y: Int = 0, w: Int = width, h: Int = height): IntArray {
+        val buffer = ByteBuffer.allocateDirect(w * h * 4).order(ByteOrder.nativeOrder())
         GLES20.glGetIntegerv(GLES20.GL_FRAMEBUFFER_BINDING, previousFrameBuffer, 0)
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, frameBufferHandle)
-        GLES20.glReadPixels(0, 0, width, height, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer)
+        GLES20.glReadPixels(x, y, w, h, GLES20.GL_RGBA, GLES20.GL_UNSIGNED_BYTE, buffer)
         GLES20.glBindFramebuffer(GLES20.GL_FRAMEBUFFER, previousFrameBuffer[0])
-        val argb = IntArray(width * height)
+        val argb = IntArray(w * h)
         for (i in argb.indices) {
             val r = buffer.get(i * 4).toInt() and 0xff
             val g = buffer.get(i * 4 + 1).toInt() and 0xff

@@ -351,7 +351,7 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
                         showState.notifyLayerTouchStart()
                     }
 
-                    val layer = layerListSettings.selectedLayer?.getLayer()
+                    val layer = layerListSettings.currentLayer?.getLayer()
                     if (layer != null) {
                         layerTouched = true
                         layer.onMotionEvent(event)

@@ -68,12 +68,12 @@ class ColorPipetteLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandle
     }
   val pipetteRect: PooledRect
     get() = pipetteRectBuffer.also {
-      showState.fillTransformedRect(lastTransform, it)
+      showState.getTransformedRect(lastTransform, it)
       // Right and bottom are pulled in by one so clamped positions stay inside the rect; normalize
       // keeps left <= right and top <= bottom.
       it.bottom -= 1f
       it.right -= 1f
-      it.normalize()
+      it.sort()
     }
 
   val thinStrokePaint: Paint
@@ -108,11 +108,12 @@ class ColorPipetteLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandle
         -INNER_RADIUS_DP * uiDensity,
         INNER_RADIUS_DP * uiDensity,
         INNER_RADIUS_DP * uiDensity
-    ).apply { moveCenterTo(colorPipetteState.positionX, colorPipetteState.positionY) }
+    ).apply { setCenter(colorPipetteState.positionX, colorPipetteState.positionY) }
   }
 
   override fun onActivated() {
     super.onActivated()
+    initPosition(showState)
     // Pulls a stored position back inside the current bounds, which may have changed since it was
     // set.
     val pipetteOffsetI = pipetteRect
@@ -138,7 +139,7 @@ class ColorPipetteLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandle
     // Starts at the view centre only when no position has been set; the view rect is pooled and
     // recycled here.
     if (!colorPipetteState.hasPosition()) {
-      editorShowState.viewRect.run {
+      editorShowState.getVisibleStage(PooledRect.obtain()).run {
         colorPipetteState.setPosition(
             centerX(),
             centerY()
@@ -169,7 +170,7 @@ class ColorPipetteLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandle
               color = Color.WHITE
             })
 
-        val bitmap = colorPipetteState.latestBitmap
+        val bitmap = colorPipetteState.getLatestBitmap()
         if (bitmap != null) {
           canvas.drawBitmap(bitmap, null, this, xferPaint)
         }
@@ -200,7 +201,7 @@ class ColorPipetteLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandle
   override fun onMotionEvent(event: TouchTracker) {
     super.onMotionEvent(event)
     val screenEvent = event.previous
-    val diff = screenEvent.obtainTransformDifference()
+    val diff = screenEvent.computeDiff()
 
     val pipetteOffsetI = pipetteRect
     // A double tap counts only within 150 ms of the last drag start and with less than 20 density

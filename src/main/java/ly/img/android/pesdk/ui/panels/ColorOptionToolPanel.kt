@@ -4,9 +4,11 @@ import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
 import android.content.Context
+import android.graphics.Color
 import android.view.View
 import androidx.annotation.Keep
 import app.events.StateHandler
+import ly.img.android.pesdk.backend.model.state.ColorPipetteState
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.SpriteLayerSettings
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings
@@ -14,6 +16,7 @@ import ly.img.android.pesdk.ui.adapter.AdapterItem
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigText
 import ly.img.android.pesdk.ui.model.state.UiStateText
+import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.ViewAnimatorListener
@@ -23,7 +26,8 @@ import res.ListViewIds
 /**
  * A colour picker panel: it lists [colorList], marks the entry of the current [color] and writes
  * the chosen entry's colour to [color]. Subclasses say where the colour lives (brush, sticker,
- * text, text design).
+ * text, text design). An [AdjustableColorItem] in the list is the colour pipette: picking it puts
+ * the pipette on the stage, and the colour it samples becomes that entry's and the [color].
  */
 abstract class ColorOptionToolPanel @Keep constructor(stateHandler: StateHandler) :
     AbstractToolPanel(stateHandler), OptionAdapter.OptionAdapterListener {
@@ -60,12 +64,27 @@ abstract class ColorOptionToolPanel @Keep constructor(stateHandler: StateHandler
 
     override fun onItemClick(item: AdapterItem?) {
         if (item is ColorItem2) {
-            color = item.color.colorInt
+            stateHandler[ColorPipetteState::class.java].setActivated(item is AdjustableColorItem)
+            if (item is AdjustableColorItem) setPipetteColor() else color = item.color.colorInt
             adapter?.setSelection(item)
         }
     }
 
-    override fun onDetached() {}
+    /** While the pipette is on the stage and has sampled, its colour becomes the pipette entry's and the [color]. */
+    fun setPipetteColor() {
+        val pipette = stateHandler[ColorPipetteState::class.java]
+        if (pipette.isActiveLayer && pipette.targetColor != Color.TRANSPARENT) {
+            color = pipette.targetColor
+            colorList.filterIsInstance<AdjustableColorItem>().forEach {
+                it.setColorValue(color)
+                adapter?.invalidateItem(it)
+            }
+        }
+    }
+
+    override fun onDetached() {
+        stateHandler[ColorPipetteState::class.java].setActivated(false)
+    }
 
     override fun createShowAnimator(view: View): Animator = AnimatorSet().apply {
         playTogether(

@@ -21,7 +21,7 @@ public class ColorPipetteCalls implements CallRegistry {
      */
     public static CallRegistry.CallFunction initCall = (callHandler, obj, z) -> {
         ColorOptionToolPanel colorOptionToolPanel = (ColorOptionToolPanel) obj;
-        if (callHandler.hasState("ColorPipetteState.COLOR")) {
+        if (callHandler.hasEvent("ColorPipetteState.COLOR")) {
             ThreadUtils.runOnMainThread(new PipetteColorTask(colorOptionToolPanel));
         }
     };

@@ -7,7 +7,8 @@ import java.util.Map;
 import java.util.TreeMap;
 
 /**
- * Ties RoxScreenOperation to EditorShowState.PREVIEW_DIRTY. The synchrony map reacts when the
+ * Ties RoxScreenOperation to EditorShowState.PREVIEW_DIRTY and to the colour pipette's moves (the
+ * frame samples the photo under it). The synchrony map reacts when the
  * event fires, and initCall applies the same reaction if the handler already reports it.
  */
 public class ScreenPreviewDirtyCalls implements CallRegistry {
@@ -63,6 +64,7 @@ public class ScreenPreviewDirtyCalls implements CallRegistry {
                 ScreenPreviewDirtyCalls.markScreenDirty(callHandler, obj, z);
             }
         });
+        treeMap.put("ColorPipetteState.POSITION", (CallRegistry.CallFunction) ScreenPreviewDirtyCalls::markScreenDirty);
         mainThreadCalls = new TreeMap();
         workerThreadCalls = new TreeMap();
         initCall = new CallRegistry.CallFunction() {
