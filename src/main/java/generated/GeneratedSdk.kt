@@ -2,6 +2,10 @@ package generated
 
 import ly.img.android.pesdk.backend.layer.TextLayer
 import ly.img.android.pesdk.backend.layer.TransformCallbacks
+import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
+import ly.img.android.pesdk.backend.layer.CropLayerCallbacks
+import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel
+import ly.img.android.pesdk.ui.panels.ColorPipetteCalls
 import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
 import ly.img.android.pesdk.ui.panels.AudioOverlayPanelCalls
 import app.editor.config.SettingsInitializer
@@ -57,6 +61,8 @@ import ly.img.android.pesdk.ui.widgets.ToolContainer
 import ly.img.android.pesdk.ui.widgets.ToolContainerCalls
 import ly.img.android.pesdk.backend.operator.rox.AdjustPreviewCalls
 import ly.img.android.pesdk.backend.operator.rox.ClarityCalls
+import ly.img.android.pesdk.backend.operator.rox.FocusCalls
+import ly.img.android.pesdk.backend.operator.rox.RoxFocusOperation
 import ly.img.android.pesdk.backend.operator.rox.FilterCalls
 import ly.img.android.pesdk.backend.operator.rox.RoxAdjustOperation
 import ly.img.android.pesdk.backend.operator.rox.RoxClarityOperation
@@ -116,6 +122,7 @@ object GeneratedSdk {
         put(ImgLyTitleBar::class.java, TitleBarToolCalls())
         put(RoxAdjustOperation::class.java, AdjustPreviewCalls())
         put(RoxClarityOperation::class.java, ClarityCalls())
+        put(RoxFocusOperation::class.java, FocusCalls())
         put(RoxWatermarkOperation::class.java, WatermarkCalls())
         put(RoxSharpnessOperation::class.java, SharpnessCalls())
         put(RoxFilterOperation::class.java, FilterCalls())
@@ -134,6 +141,8 @@ object GeneratedSdk {
         put(AudioPlayWindowSliderView::class.java, AudioOverlayCalls())
         put(AudioOverlayOptionsToolPanel::class.java, AudioOverlayPanelCalls())
         put(TextLayer::class.java, TransformCallbacks())
+        put(ColorPipetteLayer::class.java, CropLayerCallbacks())
+        put(ColorOptionToolPanel::class.java, ColorPipetteCalls())
     }
 
     fun initSettings(settingsHolder: SettingsHolder) {
