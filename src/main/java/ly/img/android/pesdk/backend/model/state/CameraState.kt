@@ -21,6 +21,8 @@ import types.OutputType
 class CameraState : ImglyState() {
   private var facing = CameraFacing.BACK
   private var flash = FlashMode.OFF
+  /** The gallery entry a capture is being written to; it is completed once the picture is taken. */
+  private var pendingGalleryUri: Uri? = null
 
   fun getCameraFacing() = facing
 
@@ -60,6 +62,7 @@ class CameraState : ImglyState() {
         var uri: Uri? = null
         MediaSaver.createGalleryUri(activity, OutputFormat.IMAGE_JPEG, settings.outputFolder ?: "",
           SaveSettings.fileNameFormatter(settings.outputName ?: System.currentTimeMillis().toString())) { uri = it }
+        pendingGalleryUri = uri
         uri
       }
     }
@@ -69,7 +72,11 @@ class CameraState : ImglyState() {
 
   fun takePictureStarted() = notifyStateChanged(TAKE_PICTURE)
 
-  fun pictureTaken() = notifyStateChanged(PICTURE_TAKEN)
+  fun pictureTaken() {
+    pendingGalleryUri?.let { MediaSaver.completeGalleryEntry(it) }
+    pendingGalleryUri = null
+    notifyStateChanged(PICTURE_TAKEN)
+  }
 
   fun galleryOpened() = notifyStateChanged(GALLERY_OPENED)
 
