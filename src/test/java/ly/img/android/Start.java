@@ -24,7 +24,7 @@ import java.io.FileOutputStream;
 
 /**
  * The start command (see README): launches the manifest's launcher activity on the file given in
- * -Dstart.file, follows the activities it starts, runs the main looper until idle, then writes a
+ * -Dstart.file (none: the camera), follows the activities it starts, runs the main looper until idle, then writes a
  * screenshot of the window on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -39,7 +39,8 @@ public class Start {
             System.out.println("The manifest has no launcher activity yet.");
             return;
         }
-        intent.setData(Uri.fromFile(new File(System.getProperty("start.file", "")).getAbsoluteFile()));
+        String file = System.getProperty("start.file", "");
+        if (!file.isEmpty()) intent.setData(Uri.fromFile(new File(file).getAbsoluteFile()));
         Activity activity = null;
         while (intent != null && intent.getComponent() != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
