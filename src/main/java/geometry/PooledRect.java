@@ -116,6 +116,8 @@ public class PooledRect extends RectF implements Poolable {
     /** Grows each side by [distance] (shrinks for a negative one) and returns this rect. */
     public PooledRect expand(float distance) { inset(-distance, -distance); return this; }
     public float relativeRight() { return right; }
+    /** Multiplies each side by {@code factor}, e.g. insets that are fractions of a width into lengths. */
+    public PooledRect scaleSize(float factor) { set(left * factor, top * factor, right * factor, bottom * factor); return this; }
 
     public void setCenter(float x, float y) {
         offset(x - centerX(), y - centerY());

@@ -33,7 +33,11 @@ class TextLayout(
         canvas.save()
         canvas.translate(padding.left * width, padding.top * width)
         for (line in lines) {
+            val frame = line.getFrame()
+            canvas.save()
+            canvas.rotate(Math.toDegrees(line.getRotation().toDouble()).toFloat(), frame.centerX(), frame.centerY())
             line.draw(canvas)
+            canvas.restore()
             canvas.translate(0f, line.getHeight() + lineSpacing * width)
         }
         canvas.restore()

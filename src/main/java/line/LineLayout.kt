@@ -16,26 +16,33 @@ abstract class LineLayout(
     protected val widthConstraint: Float,
     private val config: LineAttributes
 ) {
-    /** Width and height of the line; a height of 1 or less is not set yet. */
-    class Size(private var width: Float, private var height: Float) {
-        fun getWidth() = width
-        fun getHeight() = height
-        fun setHeight(height: Float) {
-            this.height = height
-        }
-    }
-
-    private val size = Size(widthConstraint, 0f)
+    private val size = LineSize(widthConstraint, 0f)
     private val frame = PooledRect.permanent(0f, 0f, widthConstraint, 0f)
     private val imageInsets = PooledRect.permanent(0f, 0f, 0f, 0f)
     private var elements: List<TextElement> = emptyList()
+    private var rotation = 0f
+    private var decoration = false
 
     fun getWords(): WordList = words
     fun getConfig(): LineAttributes = config
-    fun getSize(): Size = size
+    fun getSize(): LineSize = size
+    val lineSize: LineSize get() = size
     fun getFrame(): PooledRect = frame
+    fun getBounds(): PooledRect = frame
     fun getImageInsets(): PooledRect = imageInsets
     fun getElements(): List<TextElement> = elements
+
+    /** The angle in radians that [layout.TextLayout] turns this line by, about its centre. */
+    fun getRotation(): Float = rotation
+    fun setRotation(rotation: Float) {
+        this.rotation = rotation
+    }
+
+    /** A decoration row (a shape or an image) holds no words of the text. */
+    fun isDecoration(): Boolean = decoration
+    fun markAsDecoration() {
+        decoration = true
+    }
 
     /** The frame less the image insets, a newly obtained rect. */
     open fun getInnerFrame(): PooledRect {
@@ -64,5 +71,5 @@ abstract class LineLayout(
 
     open fun drawBackground(canvas: Canvas) {}
 
-    abstract fun drawText(canvas: Canvas)
+    open fun drawText(canvas: Canvas) {}
 }

@@ -38,14 +38,14 @@ public constructor(parcel: Parcel) : BlocksObviLix(parcel) {
     val stripeTop: LineLayout = PatternDrawable(
         width = widthConstraint,
         height = widthConstraint * 0.032f,
-        type = PatternDrawable.Type.longLine
+        type = PatternDrawable.ShapeType.longLine
     )
     stripeTop.measure()
 
     val stripeBottom: LineLayout = PatternDrawable(
       width = widthConstraint,
       height = widthConstraint * 0.08f,
-      type = PatternDrawable.Type.longAndShortLine
+      type = PatternDrawable.ShapeType.longAndShortLine
     )
     stripeBottom.measure()
 

@@ -3,12 +3,12 @@ package obvilix
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
-import linelayout.LineLayout
-import linestyle.LineAttributes
-import modifier.BanderolePicker
-import modifier.RandomBoolean
-import modifier.addListener
-import text.WordList
+import attributes.LineAttributes
+import line.LineLayout
+import picker.BanderolePicker
+import picker.RandomBoolean
+import picker.addListener
+import wordlist.WordList
 import text.layout.AlignedTextBlock
 
 /**
@@ -50,7 +50,7 @@ public open class MaskedBadgeObviLix : MaskedObviLix {
         ).apply {
             // Height is always maxHeight here, regardless of isFittingEnabled.
             lineSize.height = lineSize.maxHeight
-            imageMode = insets3.current
+            setImageMode(insets3.current)
         }
     }
 

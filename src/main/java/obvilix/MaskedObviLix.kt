@@ -4,15 +4,15 @@ import android.graphics.Paint
 import android.graphics.Rect
 import android.os.Parcel
 import android.os.Parcelable
+import attributes.LineAttributes
 import geometry.PooledRect
-import linelayout.LineLayout
-import linestyle.LineAttributes
+import line.LineLayout
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import modifier.FontPicker
-import modifier.RandomBoolean
-import modifier.addListener
-import resources.R
-import text.WordList
+import ly.img.android.R
+import picker.FontPicker
+import picker.RandomBoolean
+import picker.addListener
+import wordlist.WordList
 import text.layout.AlignedTextBlock
 import java.util.Locale
 import kotlin.math.max
@@ -219,7 +219,7 @@ public open class MaskedObviLix : ObviLix {
      * lastOrNull lets an empty result pass unchanged; only the last line is pinned, and only while
      * fitting is enabled.
      */
-    override fun createLines(lines: ArrayList<WordList>, imageHeight: Float): List<LineLayout> {
+    override fun createLines(lines: ArrayList<WordList>, imageHeight: Float): MutableList<LineLayout> {
         return super.createLines(lines, imageHeight).apply {
             lastOrNull()?.apply {
                 if (isFittingEnabled) {
@@ -276,7 +276,7 @@ public open class MaskedObviLix : ObviLix {
             // ratio 0 gives minHeight.
             lineSize.height = if (isFittingEnabled) lineSize.maxHeight
             else max(lineSize.minHeight, lineSize.maxHeight * rowType.minimumHeightRatio)
-            imageMode = insets.current
+            setImageMode(insets.current)
         }
     }
 

@@ -3,10 +3,10 @@ package obvilix
 import android.os.Parcel
 import android.os.Parcelable
 import attributes.LineAttributes
-import random.FontPicker
-import random.addListener
-import rows.DefaultTextElement
-import rows.LineLayout
+import line.DefaultTextElement
+import line.LineLayout
+import picker.FontPicker
+import picker.addListener
 import ui.shape.PatternDrawable
 import wordlist.WordList
 
@@ -16,7 +16,7 @@ import wordlist.WordList
  */
 open class RotatedObviLix(parcel: Parcel): ObviLix(parcel) {
     init {
-        setLineSpacing(0.0083333336f)
+        lineSpacing = 0.0083333336f
         padding.let {
             it.top = 0.1f
             it.left = 0f
@@ -25,7 +25,7 @@ open class RotatedObviLix(parcel: Parcel): ObviLix(parcel) {
         }
     }
 
-    var shapeChoice = addListener(FontPicker(ShapeTypeSupplier), listenerRegistry)
+    var shapeChoice = addListener(FontPicker(ShapeTypeSupplier), listeners)
 
     override fun createLines(lines: ArrayList<WordList>, maxWidth: Float): MutableList<LineLayout> {
         // The text rows are built first, then the head row is inserted at index 0 and the tail row
@@ -44,7 +44,7 @@ open class RotatedObviLix(parcel: Parcel): ObviLix(parcel) {
         return result
     }
 
-    override fun normalizeText(inputText: String) = super.normalizeText(inputText).toUpperCase()
+    override fun normalizeText(inputText: String) = super.normalizeText(inputText).uppercase()
 
     override fun createLine(words: WordList, lineIndex: Int, maxWidth: Float, attributes: LineAttributes): LineLayout {
         val element: LineLayout = DefaultTextElement(words, maxWidth, attributes)

@@ -3,12 +3,12 @@ package obvilix
 import android.graphics.Paint
 import android.os.Parcel
 import android.os.Parcelable
-import linelayout.LineLayout
-import linestyle.LineAttributes
-import modifier.LongRandom
-import modifier.RandomBoolean
-import modifier.addListener
-import text.WordList
+import attributes.LineAttributes
+import line.LineLayout
+import picker.LongRandom
+import picker.RandomBoolean
+import picker.addListener
+import wordlist.WordList
 import text.layout.AlignedTextBlock
 
 /**
@@ -56,7 +56,7 @@ public open class SpeechBubbleObviLix : MaskedObviLix {
             hugHeight = true,
         ).apply {
             // Follows isBubbleEnabled, which subclasses may override in place of the random flag.
-            imageMode = isBubbleEnabled
+            setImageMode(isBubbleEnabled)
         }
     }
 

@@ -5,22 +5,22 @@ import android.os.Parcelable
 import attributes.LineAttributes
 import decorated.DecoratedTextRow
 import decorated.ImageRow
+import drawables.DrawableResources
+import layout.TextLayout
+import line.DefaultTextElement
+import line.LineLayout
 import ly.img.android.pesdk.backend.decoder.ImageSource
-import random.BanderolePicker
-import random.IntPicker
-import random.RandomBoolean
-import random.addListener
-import res.DrawableResources
-import rows.DefaultTextElement
-import rows.LineLayout
-import textlayout.TextLayout
+import picker.BanderolePicker
+import picker.IntPicker
+import picker.RandomBoolean
+import picker.addListener
 import assets.Font
 import wordlist.WordList
 
 open class SunshineObviLix(parcel: Parcel): ObviLix(parcel) {
 
     init {
-        setLineSpacing(0.033333335f)
+        lineSpacing = 0.033333335f
         padding.let {
             it.top = 0f
             it.left = 0f
@@ -33,9 +33,9 @@ open class SunshineObviLix(parcel: Parcel): ObviLix(parcel) {
      * Sets the decoration row height as a fraction of maxWidth. For example, 320 × 1/16 gives 20.
      */
     var spacing = spacingFactor
-    val randomFlag = addListener(RandomBoolean(), listenerRegistry)
-    val randomImage = addListener(BanderolePicker(FontListSupplier), listenerRegistry)
-    val randomIndex = addListener(IntPicker(IntRangeSupplier), listenerRegistry)
+    val randomFlag = addListener(RandomBoolean(), listeners)
+    val randomImage = addListener(BanderolePicker(FontListSupplier), listeners)
+    val randomIndex = addListener(IntPicker(IntRangeSupplier), listeners)
     var lineCount = 0
     var sourcesUsed = false
 
@@ -64,8 +64,8 @@ open class SunshineObviLix(parcel: Parcel): ObviLix(parcel) {
         val fontSet = when {
             // Types 0–3 use the mixed fonts and type 4 uses only the light font. Any other type,
             // including negatives, uses every font.
-            wordType >= 0 && wordType < 4 -> fonts.filter { mixedFontNames.contains(it.getId()) }
-            wordType == 4 -> fonts.filter { lightFontNames.contains(it.getId()) }
+            wordType >= 0 && wordType < 4 -> fonts.filter { mixedFontNames.contains(it.id) }
+            wordType == 4 -> fonts.filter { lightFontNames.contains(it.id) }
             else -> fonts.toList()
         }
 
@@ -111,15 +111,15 @@ open class SunshineObviLix(parcel: Parcel): ObviLix(parcel) {
         return inputLines
     }
 
-    override fun normalizeText(inputText: String) = super.normalizeText(inputText).toUpperCase()
+    override fun normalizeText(inputText: String) = super.normalizeText(inputText).uppercase()
 
     override fun createLine(words: WordList, lineIndex: Int, maxWidth: Float, attributes: LineAttributes): LineLayout {
         // Cookie and Permanent Marker fonts get their own word variants. Any other font uses the
         // words as they are.
         val fixedFontName =
             when (attributes.font.id) {
-                "imgly_font_cookie_regular" -> words.forCookieFont()
-                "imgly_font_permanent_marker" -> words.forPermanentMarkerFont()
+                "imgly_font_cookie_regular" -> words.forScriptFont()
+                "imgly_font_permanent_marker" -> words.forScriptFont()
                 else -> words
             }
 
@@ -151,7 +151,7 @@ open class SunshineObviLix(parcel: Parcel): ObviLix(parcel) {
         val lightFontNames = listOf("imgly_font_montserrat_light")
         val mixedFontNames = listOf("imgly_font_montserrat_light", "imgly_font_cookie_regular")
         const val spacingFactor = 1f / 16
-        val imageSources = listOf(
+        private val imageSources = listOf(
             ImageRow.star, ImageRow.paint,
             ImageRow.cloud, ImageRow.cocktail
         )

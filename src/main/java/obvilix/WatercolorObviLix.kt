@@ -10,14 +10,14 @@ open class WatercolorObviLix(parcel: Parcel): SpeechBubbleObviLix(parcel) {
     /**
      * Centered text keeps each line balanced inside its bubble.
      */
-    override val textAlignment = Paint.Align.CENTER
+    override val alignment2 = Paint.Align.CENTER
 
-    override fun isBubbleEnabled() = true
+    override val isBubbleEnabled get() = true
 
     /**
      * Every line gets the same three watercolor presets, whatever its words are.
      */
-    override fun getPresetsFor(words: WordList): List<Decorations.Decoration> =
+    override fun getPresetsFor(words: WordList): List<MaskedObviLix.RowType> =
         decorations
 
     companion object {
@@ -27,11 +27,11 @@ open class WatercolorObviLix(parcel: Parcel): SpeechBubbleObviLix(parcel) {
         /**
          * Built once when the companion is initialised and shared by all instances.
          */
-        val decorations = Decorations.Decoration.presets.let {
+        val decorations = MaskedObviLix.RowType.let {
             listOf(
-                it.firstWatercolor(),
-                it.secondWatercolor(),
-                it.thirdWatercolor()
+                it.watercolor01,
+                it.watercolor02,
+                it.watercolor03
             )
         }
 

@@ -2,6 +2,7 @@ package text
 
 import android.graphics.Canvas
 import android.graphics.Color
+import android.graphics.Paint
 import android.text.InputFilter
 import android.text.Layout
 import android.text.StaticLayout
@@ -99,13 +100,19 @@ class TextDrawer {
             }
         }
         val width = if (autoSize || !wrapLines) naturalWidth() else maxWidth
-        val paint = TextPaint(textPaint)
-        laidOut = WorkerSafeDrawer(paint, build(width, paint))
+        // The lines take the paint's alignment; the glyphs are placed from each line's left.
+        val alignment = when (textPaint.textAlign) {
+            Paint.Align.CENTER -> Layout.Alignment.ALIGN_CENTER
+            Paint.Align.RIGHT -> Layout.Alignment.ALIGN_OPPOSITE
+            else -> Layout.Alignment.ALIGN_NORMAL
+        }
+        val paint = TextPaint(textPaint).apply { textAlign = Paint.Align.LEFT }
+        laidOut = WorkerSafeDrawer(paint, build(width, paint, alignment))
     }
 
-    private fun build(width: Int, paint: TextPaint = textPaint): StaticLayout =
+    private fun build(width: Int, paint: TextPaint = textPaint, alignment: Layout.Alignment = Layout.Alignment.ALIGN_NORMAL): StaticLayout =
         StaticLayout.Builder.obtain(text, 0, text.length, paint, max(1, width))
-            .setAlignment(Layout.Alignment.ALIGN_NORMAL)
+            .setAlignment(alignment)
             .setIncludePad(false)
             .build()
 

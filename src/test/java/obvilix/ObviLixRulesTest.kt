@@ -29,10 +29,7 @@ import wordlist.WordList
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ObviLixRulesTest {
 
-    private val handler: StateHandler = SettingsList(EditorMode.PESDK).let {
-        SecondaryFontAssetRegistration.register(it)
-        StateHandler(RuntimeEnvironment.getApplication(), it)
-    }
+    private val handler: StateHandler = newHandler()
 
     private fun blocks() = blocksDesign().also { it.bindStateHandler(handler) }
 
@@ -133,6 +130,12 @@ class ObviLixRulesTest {
     }
 
     companion object {
+        /** A state handler with the registered fonts, as the editor has it. */
+        fun newHandler(): StateHandler = SettingsList(EditorMode.PESDK).let {
+            SecondaryFontAssetRegistration.register(it)
+            StateHandler(RuntimeEnvironment.getApplication(), it)
+        }
+
         fun blocksDesign(): BlocksObviLix =
             restore(BlocksObviLix.CREATOR, BlocksObviLix.BLOCKS_ID, BlocksObviLix.defaultFonts, BlocksObviLix.defaultBanderoles)
 

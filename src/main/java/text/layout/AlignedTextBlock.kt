@@ -16,28 +16,34 @@ import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
 
 open class AlignedTextBlock(
   words: WordList,
-  scale: Float,
-  attributes: LineAttributes,
-  textBubble: ImageSource?,
-  imageInsets: PooledRect,
-  rel: Rect? = null,
+  imageHeight: Float,
+  lineAttributes: LineAttributes,
+  image: ImageSource?,
+  relativeInsets: PooledRect,
+  capInsets: Rect? = null,
   tintColor: Int,
   private var centerFactor: Float = 0f,
-  private var padded:
+  private var sizeToFitContent:
   Boolean = false,
-  private var sizeScale :Float=0.95f,
-  private var fitRatio:Float = 0f,
-  private var centered :Boolean =false
+  private var imageHeightRatio :Float=0.95f,
+  private var minimumHeightRatio:Float = 0f,
+  private var hugHeight :Boolean =false
 ) :
     ImageTextBlock(
         words,
-        scale,
-        attributes,
-        textBubble,
-        imageInsets,
-        rel,
+        imageHeight,
+        lineAttributes,
+        image,
+        relativeInsets,
+        capInsets,
         tintColor
     ) {
+
+  init {
+    // The image's height at the line's width (imageHeight is that width), and the least height.
+    image?.size?.let { if (it.width > 0) getSize().setMaxHeight(imageHeight * it.height / it.width) }
+    getSize().setMinHeight(minimumHeightRatio)
+  }
 
 
   override fun createElements(): List<TextElement> {
@@ -57,13 +63,13 @@ open class AlignedTextBlock(
     )
     // When padded, or when no height is set yet (1 or less), the height becomes the text height
     // plus the top and bottom insets.
-    if (padded || getSize().getHeight() <= 1f  ) {
+    if (sizeToFitContent || getSize().getHeight() <= 1f  ) {
       getSize().setHeight(layoutElement.getFrame().getHeight() + getImageInsets().getTop() + getImageInsets().getBottom())
     }
     getSize().setHeight(
       FloatUtils.limit(
           getSize().getHeight(),
-        fitRatio
+        minimumHeightRatio
       )
     )
 
@@ -123,7 +129,7 @@ open class AlignedTextBlock(
     // Offset including top and bottom padding
     var bottomOffset = 0f
     // When padded, the offset includes both vertical insets.
-    if (padded) {
+    if (sizeToFitContent) {
       bottomOffset = getImageInsets().getTop()
         bottomOffset += textSize[1]
           bottomOffset += getImageInsets().getBottom()
@@ -133,7 +139,7 @@ open class AlignedTextBlock(
     }
 
     // Move the text area
-    if (centered) {
+    if (hugHeight) {
       // Example: frame height 300, offset 100 and top inset 10 give a top of 110.
       layoutBounds.setTop(
           ((getFrame().getHeight() - bottomOffset) / 2) + getImageInsets().getTop()
@@ -179,8 +185,8 @@ open class AlignedTextBlock(
   }
 
   /**
-   * Returns width, height and scale. The text is scaled so its width fills sizeScale of the inner
-   * width. Example: inner width 500, measured width 1000 and sizeScale 0.95 give scale 0.475 and
+   * Returns width, height and scale. The text is scaled so its width fills imageHeightRatio of the inner
+   * width. Example: inner width 500, measured width 1000 and imageHeightRatio 0.95 give scale 0.475 and
    * width 475.
    */
   fun measureElement(layoutElement: TextElement): FloatArray {
@@ -211,7 +217,7 @@ open class AlignedTextBlock(
     )
 
     // Shrink into the layout size
-    if (layoutBounds.getHeight() > 1f && !padded) {
+    if (layoutBounds.getHeight() > 1f && !sizeToFitContent) {
       textDrawer.setBoundsHeight(
           layoutBounds.getExactHeight()
               .toFloat()
@@ -222,7 +228,7 @@ open class AlignedTextBlock(
     val textBounds = textDrawer.getRealBounds(PooledRect.obtain())
 
     // Calculate the scale to fill the allowed text space
-    val scale = layoutBounds.getWidth() / textBounds.getWidth() * sizeScale
+    val scale = layoutBounds.getWidth() / textBounds.getWidth() * imageHeightRatio
 
     layoutBounds.recycle()
 
@@ -254,6 +260,7 @@ open class AlignedTextBlock(
     // Measurement and drawing both use size 1000. Actual sizes come from the scale factors.
     textPaint.textSize = 1000f
     textPaint.color = getConfig().getColor()
+    textPaint.letterSpacing = getConfig().letterSpacing - 1f
     return textPaint
   }
 }

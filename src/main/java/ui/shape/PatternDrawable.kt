@@ -4,27 +4,27 @@ import android.graphics.Canvas
 import android.graphics.Paint
 import attributes.LineAttributes
 import geometry.PooledRect
-import layout.LineLayout
-import segment.Segment
-import words.WordList
+import elements.TextElement
+import line.LineLayout
+import wordlist.WordList
 
 class PatternDrawable @JvmOverloads constructor(
-    radius: Float,
-    length: Float,
-    strokeWidth: Float = 0.0f,
-    shapeType: ShapeType
-) : LineLayout(WordList(), radius, LineAttributes.DEFAULT) {
+    width: Float,
+    height: Float,
+    rotation: Float = 0.0f,
+    type: ShapeType
+) : LineLayout(WordList(), width, LineAttributes.DEFAULT) {
 
-    var shapeType = shapeType
+    var shapeType = type
 
     /**
      * The colour is read once on first use; later primary-colour changes are not applied.
      */
-    private val paint: Paint by lazy {
+    private val shapePaint: Paint by lazy {
         Paint().apply {
             isFilterBitmap = true
             isAntiAlias = true
-            color = getColors().getPrimaryColor()
+            color = getConfig().getColor()
             style = Paint.Style.FILL
         }
     }
@@ -33,13 +33,15 @@ class PatternDrawable @JvmOverloads constructor(
      * Runs after the property initializers, so the superclass is already set up.
      */
     init {
-        getSize().setLength(length)
-        setStrokeWidth(strokeWidth)
+        getSize().setHeight(height)
+        setRotation(rotation)
+        // Its height is given, so the row is laid out at once; the designs add it without measuring.
+        measure()
     }
 
-    override fun createSegments(): List<Segment> {
-        // One segment with empty text, in the secondary colour.
-        return listOf(Segment("", getSegmentSize(), getColors().getSecondaryColor()))
+    override fun createElements(): List<TextElement> {
+        // One element with empty text: the shape draws itself.
+        return listOf(TextElement("", getFrame(), getConfig().getFont()))
     }
 
     override fun draw(canvas: Canvas) {
@@ -151,6 +153,6 @@ class PatternDrawable @JvmOverloads constructor(
     }
 
     fun getPaint(): Paint {
-        return paint
+        return shapePaint
     }
 }
