@@ -41,6 +41,7 @@ class MuxerWrapper(
    * Every encoder must be registered with addEncoder before the first addTrack, or the muxer
    * starts with tracks missing.
    */
+  @Synchronized
   fun addTrack(format: MediaFormat): Int {
     return try {
       val trackId = muxer.addTrack(format)

@@ -5,6 +5,7 @@ import android.media.MediaCodec
 import android.media.MediaFormat
 import android.util.Log
 import app.events.StateHandler
+import audio.CodecWrapper
 import java.nio.ByteBuffer
 import java.util.concurrent.TimeUnit
 import java.util.concurrent.locks.ReentrantLock
@@ -13,15 +14,11 @@ import ly.img.android.pesdk.backend.decoder.AudioSource
 import ly.img.android.pesdk.backend.decoder.media.InputBufferCompat
 import ly.img.android.pesdk.backend.decoder.media.OutputBufferCompat
 import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData
-import ly.img.android.pesdk.utils.I_2
-import ly.img.android.pesdk.utils.L_2
-import ly.img.android.pesdk.utils.N_2
+import ly.img.android.pesdk.utils.LoopThread
+import ly.img.android.pesdk.utils.MixBufferCache
+import ly.img.android.pesdk.utils.PcmAudioData
+import ly.img.android.pesdk.utils.ResettableLazy
 import ly.img.android.pesdk.utils.convert
-import ly.img.android.pesdk.utils.g_2
-import ly.img.android.pesdk.utils.l_2
-import ly.img.android.pesdk.utils.y_2
-import mediacodec.CodecWrapper
-import mediaformat.getIntOrDefault
 
 /**
  * Encodes PCM read from the audio composition. One thread feeds the codec and another drains its
@@ -33,7 +30,7 @@ class PcmAudioEncoder(
     private val codec: CodecWrapper,
     private val baseTimeNs: Long,
     private val maxTimeNs: Long
-) : Encoder {
+) : TrackEncoder {
     /**
      * These fallbacks are read when an instance is built, for any key the codec format lacks.
      * Changing them affects only encoders created afterwards.
@@ -63,32 +60,32 @@ class PcmAudioEncoder(
 
     private var bufferInfo = MediaCodec.BufferInfo()
 
-    private var channelCount = outputFormat.getIntOrDefault(MediaFormat.KEY_CHANNEL_COUNT, defaultChannelCount)
-    private val channelMask = outputFormat.getIntOrDefault(MediaFormat.KEY_CHANNEL_MASK, defaultChannelMask)
-    private var sampleRate = outputFormat.getIntOrDefault(MediaFormat.KEY_SAMPLE_RATE, defaultSampleRate)
-    private var pcmBuffer = g_2<ShortArray>()
+    private var channelCount = outputFormat.getInteger(MediaFormat.KEY_CHANNEL_COUNT, defaultChannelCount)
+    private val channelMask = outputFormat.getInteger(MediaFormat.KEY_CHANNEL_MASK, defaultChannelMask)
+    private var sampleRate = outputFormat.getInteger(MediaFormat.KEY_SAMPLE_RATE, defaultSampleRate)
+    private var pcmBuffer = MixBufferCache<ShortArray>()
 
     private var outputBuffers = OutputBufferCompat(codec)
     private val inputBuffers by lazy { InputBufferCompat(codec) }
     private var lastPresentationNs = -1L
 
-    private var readPosition = y_2.b(baseTimeNs, sampleRate)
+    private var readPosition = PcmAudioData.timeToIndex(baseTimeNs, sampleRate)
 
     private val lock = ReentrantLock()
 
-    private val pcmData = AudioCompositionPCMData(stateHandler, loop = false)
+    private val pcmData = AudioCompositionPCMData(stateHandler, false)
 
-    private val encodeThread = I_2 {
-        N_2("Encoder ${System.nanoTime()}")
+    private val encodeThread = ResettableLazy {
+        LoopThread("Encoder ${System.nanoTime()}")
         { thread ->
             drainOutput(thread)
         }
     }
 
-    private val decodeThread = I_2 {
-        N_2("Decoder ${System.nanoTime()}")
+    private val decodeThread = ResettableLazy {
+        LoopThread("Decoder ${System.nanoTime()}")
         { thread ->
-            while (thread.a && !inputFinished) {
+            while (thread.isRunning && !inputFinished) {
                 // First try without the lock. If it reports no more input, retry under the lock so
                 // that a concurrent seek() or stop() cannot change the state between this check
                 // and the decision to finish.
@@ -98,7 +95,7 @@ class PcmAudioEncoder(
                             if (stopped) {
                                 inputFinished = true
                             } else {
-                                thread.b()
+                                thread.pause()
                             }
                         }
                     }
@@ -133,15 +130,15 @@ class PcmAudioEncoder(
 
                     val capacity = shortBuffer.capacity()
                     // Reuse the cached sample array while its size fits, otherwise release it and allocate a new one
-                    val cache = pcmBuffer.b
-                    cache.b = pcmBuffer.c?.size == capacity
-                    if (cache.b) {
-                        cache.a.c?.let { l_2.a(it) }
+                    val cache = pcmBuffer.check
+                    cache.isValid = pcmBuffer.value?.size == capacity
+                    if (cache.isValid) {
+                        cache.owner.value?.fill(0)
                     }
-                    val data = cache.a.c.let { cached ->
-                        if (cached == null || !cache.b) {
-                            cached?.let { cache.a.a_5.invoke(it) }
-                            ShortArray(capacity).also { cache.a.c = it }
+                    val data = cache.owner.value.let { cached ->
+                        if (cached == null || !cache.isValid) {
+                            cached?.let { cache.owner.onRelease(it) }
+                            ShortArray(capacity).also { cache.owner.value = it }
                         } else {
                             cached
                         }
@@ -149,7 +146,7 @@ class PcmAudioEncoder(
                     readPosition = pcmData.readData(data, readPosition, sampleRate, channelCount);
                     shortBuffer.put(data).position(0)
 
-                    val newTime = y_2.e(readPosition, sampleRate)
+                    val newTime = PcmAudioData.indexToTime(readPosition, sampleRate)
 
                     // The chunk that reaches maxTimeNs carries end of stream.
                     val flags = if (newTime >= maxTimeNs) {
@@ -189,18 +186,18 @@ class PcmAudioEncoder(
         lock.withLock {
             this.seekPosition = seekPosition
 
-            decodeThread.h()?.h()
+            decodeThread.valueOrNull?.wake()
         }
     }
 
     /**
      * Runs until the thread flag is cleared or end of stream is dequeued.
      */
-    private fun drainOutput(thread: L_2) {
-        while (thread.a && !outputEnded) {
+    private fun drainOutput(thread: LoopThread) {
+        while (thread.isRunning && !outputEnded) {
             // Once the track exists, output waits until the muxer has started. Before that,
             // polling continues so the format change can arrive and add the track.
-            if (!muxer.isStarted() && trackIndex != -1) {
+            if (!muxer.isStarted && trackIndex != -1) {
                 Thread.sleep(1)
                 continue
             }
@@ -212,7 +209,7 @@ class PcmAudioEncoder(
                 MediaCodec.INFO_TRY_AGAIN_LATER -> {
                     // After a drain request, the first empty poll ends the loop.
                     if (drainRequested) {
-                        thread.a = false
+                        thread.isRunning = false
                     }
                 }
                 else -> {
@@ -244,7 +241,7 @@ class PcmAudioEncoder(
                         }
                     } else if (decoderStatus == MediaCodec.INFO_OUTPUT_FORMAT_CHANGED) {
                         // trackIndex stays -1 until the codec reports its real output format.
-                        val newFormat = codec.native.outputFormat
+                        val newFormat = codec.codec.outputFormat
                         trackIndex = muxer.addTrack(newFormat)
                     } else {
                         Log.w("Encoder", "unexpected result from audioEncoder.dequeueOutputBuffer: $decoderStatus")
@@ -272,7 +269,7 @@ class PcmAudioEncoder(
             stopped = true
         }
 
-        decodeThread.d { it.o(false) }
+        decodeThread.valueOrNull?.finish()
 
         if (!outputEnded && !inputEnded) {
             try {
@@ -292,11 +289,11 @@ class PcmAudioEncoder(
     }
 
     fun requestDrain() {
-        if (encodeThread.e()) {
+        if (encodeThread.valueOrNull != null) {
             // Lets the drain loop exit on its next empty poll.
             drainRequested = true
 
-            encodeThread.d { it.o(false); releaseResources() }
+            encodeThread.valueOrNull?.let { it.finish(); releaseResources() }
         }
     }
 }

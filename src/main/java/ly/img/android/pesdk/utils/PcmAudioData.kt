@@ -116,5 +116,9 @@ class PcmAudioData @JvmOverloads constructor(val audioSource: AudioSource, autoP
         /** The frame at [timeInNano] for [sampleRate] frames per second. */
         @JvmStatic
         fun timeToIndex(timeInNano: Long, sampleRate: Int): Long = timeInNano * sampleRate / 1_000_000_000L
+
+        /** The time in nanoseconds of frame [index] for [sampleRate] frames per second. */
+        @JvmStatic
+        fun indexToTime(index: Long, sampleRate: Int): Long = index * 1_000_000_000L / sampleRate
     }
 }

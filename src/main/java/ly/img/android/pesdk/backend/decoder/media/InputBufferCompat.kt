@@ -13,5 +13,5 @@ class InputBufferCompat(var currentDecoder: MediaCodec) {
      * Negative indices, such as the value dequeueInputBuffer returns when no buffer is free, give
      * null instead of reaching the codec.
      */
-    fun get(i: Int): ByteBuffer? = if (i >= 0) currentDecoder.getInputBuffer(i) else null
+    operator fun get(i: Int): ByteBuffer? = if (i >= 0) currentDecoder.getInputBuffer(i) else null
 }

@@ -31,7 +31,7 @@ import ly.img.android.pesdk.backend.model.config.AudioTrackAsset;
 public class AudioMixTest {
 
     /** One second of stereo 44.1 kHz sound at a constant [value]. */
-    private static void addSound(Uri uri, short value) {
+    static void addSound(Uri uri, short value) {
         ByteBuffer pcm = ByteBuffer.allocate(44100 * 2 * 2).order(AudioSource.PCM_BYTE_ORDER);
         while (pcm.hasRemaining()) pcm.putShort(value);
         MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44100, 2);

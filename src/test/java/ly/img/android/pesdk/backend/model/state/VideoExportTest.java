@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.backend.model.state;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.graphics.Bitmap;
 import android.media.MediaFormat;
@@ -11,15 +12,22 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowMediaCodec;
 import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.nio.ShortBuffer;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import app.events.SettingsList;
 import app.license.EditorMode;
+import ly.img.android.pesdk.backend.decoder.AudioSource;
+import ly.img.android.pesdk.backend.model.config.AudioTrackAsset;
 
 /**
  * A video edit exports as MP4: each frame of the trimmed range is taken from the video, encoded and
@@ -80,5 +88,29 @@ public class VideoExportTest {
         trim.setEndTimeValue(800_000_000L);
 
         assertEquals("[41, 235, 16, 82, 144, 41]", java.util.Arrays.toString(lumaOfFrames(EditorSaveStateTest.export(list))));
+    }
+
+    @Test
+    public void exportEncodesTheSoundOfTheEditAsASecondTrack() throws Exception {
+        Uri video = video();
+        AudioMixTest.addSound(video, (short) 1000);
+        Uri song = Uri.parse("file:///sdcard/song.wav");
+        AudioMixTest.addSound(song, (short) 3000);
+        SettingsList list = settingsList(video);
+        list.getSettingsModel(AudioOverlaySettings.class).setAudioOverlay(new AudioTrackAsset("song", AudioSource.create(song)));
+        // The AAC encoder keeps the PCM it is given, and hands it on unchanged.
+        List<Short> pcm = Collections.synchronizedList(new ArrayList<>());
+        ShadowMediaCodec.addEncoder(MediaFormat.MIMETYPE_AUDIO_AAC, new ShadowMediaCodec.CodecConfig(512, 512, (in, out) -> {
+            ShortBuffer shorts = in.duplicate().order(AudioSource.PCM_BYTE_ORDER).asShortBuffer();
+            while (shorts.hasRemaining()) pcm.add(shorts.get());
+            out.put(in);
+        }));
+
+        Uri result = EditorSaveStateTest.export(list);
+
+        // The frames, and a second of stereo sound in inputs of 128 frames: 345 of them, the last carrying the end.
+        assertEquals(10 * FRAME_BYTES + 345 * 512, new File(result.getPath()).length());
+        // The second of the video's sound and the overlay, mixed half and half.
+        assertTrue(pcm.subList(0, 44100 * 2).stream().allMatch(sample -> sample == 2000));
     }
 }
