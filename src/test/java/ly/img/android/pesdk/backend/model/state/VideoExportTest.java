@@ -113,4 +113,14 @@ public class VideoExportTest {
         // The second of the video's sound and the overlay, mixed half and half.
         assertTrue(pcm.subList(0, 44100 * 2).stream().allMatch(sample -> sample == 2000));
     }
+
+    @Test
+    public void aMutedVideoWithoutOverlayExportsNoSoundTrack() throws Exception {
+        Uri video = video();
+        AudioMixTest.addSound(video, (short) 1000);
+        SettingsList list = settingsList(video);
+        list.getSettingsModel(TrimSettings.class).setMuted(true);
+
+        assertEquals(10 * FRAME_BYTES, new File(EditorSaveStateTest.export(list).getPath()).length());
+    }
 }
