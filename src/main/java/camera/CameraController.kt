@@ -18,7 +18,7 @@ import java.util.concurrent.Executor
 import java.util.concurrent.locks.ReentrantLock
 import kotlin.concurrent.withLock
 import ly.img.android.acs.CameraView
-import ly.img.android.pesdk.utils.g_2
+import ly.img.android.pesdk.utils.MixBufferCache
 import provider.ProcessCameraProvider
 import storage.UriAccess
 
@@ -43,7 +43,7 @@ class CameraController private constructor(
    * Guards listeners, so add and remove cannot change the map while previewCallback iterates it.
    */
   private val lock = ReentrantLock(true)
-  private var previewHolder = g_2<Preview> { }
+  private var previewHolder = MixBufferCache<Preview> { }
 
   @get:Synchronized
   var previewSize: ImageSize = ImageSize(1024, 1024)
@@ -260,23 +260,23 @@ class CameraController private constructor(
   }
 
   companion object {
-    private var cacheHolder = g_2<CameraController>()
+    private var cacheHolder = MixBufferCache<CameraController>()
 
     // Reuses the cached controller, creating it on first use
     @JvmStatic
     @Synchronized
     fun getInstance(context: Context): CameraController {
       // A controller is built only when none is cached. A later caller's context is not used.
-      val state = cacheHolder.b
-      state.b = true
-      val reference = state.a
-      var instance = reference.c
+      val state = cacheHolder.check
+      state.isValid = true
+      val reference = state.owner
+      var instance = reference.value
       if (instance == null) {
         if (instance != null) {
-          reference.a_5.invoke(instance)
+          reference.onRelease(instance)
         }
         instance = CameraController(context)
-        state.a.c = instance
+        state.owner.value = instance
       }
       return instance
     }

@@ -14,7 +14,7 @@ import ly.img.android.pesdk.backend.model.state.CameraSettings
 import ly.img.android.pesdk.backend.operator.preview.GlCameraDrawOperation
 import ly.img.android.pesdk.backend.operator.preview.GlCameraInputCorrectionOperation
 import ly.img.android.pesdk.backend.operator.preview.GlFilterOperation
-import ly.img.android.pesdk.utils.g_2
+import ly.img.android.pesdk.utils.MixBufferCache
 
 class CameraRenderer(
   val camera: CameraController,
@@ -41,10 +41,10 @@ class CameraRenderer(
 
   private val clearColor = stateHandler.getStateModel(CameraSettings::class.java)
       .backgroundColor
-  private val cameraHolder = g_2<GlCameraTexture> {
+  private val cameraHolder = MixBufferCache<GlCameraTexture> {
     it.releaseGlContext()
   }
-  private val filterHolder = g_2<OperationChain> {
+  private val filterHolder = MixBufferCache<OperationChain> {
     it.release()
   }
 
@@ -83,7 +83,7 @@ class CameraRenderer(
     this.preview = preview
     // This binds only when a camera texture already exists. Otherwise drawFrame binds the preview
     // when it creates the texture.
-    cameraHolder.c.takeIf { it != null }
+    cameraHolder.value.takeIf { it != null }
         ?.apply {
           bindPreview(preview, camera)
         }
@@ -92,11 +92,11 @@ class CameraRenderer(
   @Synchronized
   fun drawFrame() {
     try {
-      val cameraTextureHolder = cameraHolder.b
-      cameraTextureHolder.b = true
+      val cameraTextureHolder = cameraHolder.check
+      cameraTextureHolder.isValid = true
 
       // Create the camera texture on first use
-      var cameraTexture = cameraTextureHolder.a.c
+      var cameraTexture = cameraTextureHolder.owner.value
       if (cameraTexture == null) {
         cameraTexture = GlCameraTexture().apply {
           setFilterAndWrap(
@@ -113,7 +113,7 @@ class CameraRenderer(
             }
           }
         }
-        cameraTextureHolder.a.c = cameraTexture
+        cameraTextureHolder.owner.value = cameraTexture
       }
 
       cameraTexture.setFilterAndWrap(
@@ -155,17 +155,17 @@ class CameraRenderer(
       val height = callback.height
 
       // The operation chain is kept only while the view size is unchanged
-      val operationObject = filterHolder.b
+      val operationObject = filterHolder.check
       // The cached chain was built for one width and height, so it is reused only while both match
       // the view.
-      operationObject.b =
-        (((filterHolder.c?.getWidth() == width) &&
-            (filterHolder.c?.getHeight() == height)))
+      operationObject.isValid =
+        (((filterHolder.value?.getWidth() == width) &&
+            (filterHolder.value?.getHeight() == height)))
 
-      var operationChain = operationObject.a.c
-      if (operationChain == null || !operationObject.b) {
-        // The old chain is handed to a_5 before a new one replaces it.
-        operationChain?.let { operationObject.a.a_5.invoke(it) }
+      var operationChain = operationObject.owner.value
+      if (operationChain == null || !operationObject.isValid) {
+        // The old chain is released before a new one replaces it.
+        operationChain?.let { operationObject.owner.onRelease(it) }
         operationChain = OperationChain(
             stateHandler,
             width,
@@ -178,7 +178,7 @@ class CameraRenderer(
               GlCameraDrawOperation::class.java
           )
         }
-        operationObject.a.c = operationChain
+        operationObject.owner.value = operationChain
       }
       operationChain.render(cameraTexture, true)
     } finally {
@@ -200,7 +200,7 @@ class CameraRenderer(
   private val frameListener: FrameListener? = callback
 
   fun release() {
-    cameraHolder.a()
+    cameraHolder.release()
     camera.removeListener(this)
     camera.addListener(this)
   }

@@ -7,7 +7,7 @@ import camerax.Preview
 import camerax.SurfaceRequest
 import camera.CameraController
 import java.util.concurrent.Executor
-import ly.img.android.pesdk.utils.g_2
+import ly.img.android.pesdk.utils.MixBufferCache
 import opengl.GlTexture
 
 class GlCameraTexture @JvmOverloads constructor() : GlTexture(36197),
@@ -16,7 +16,7 @@ class GlCameraTexture @JvmOverloads constructor() : GlTexture(36197),
     /**
      * Released surfaces are closed here; a failing release is logged rather than thrown.
      */
-    private val surfaceCache = g_2 { surface: Surface ->
+    private val surfaceCache = MixBufferCache { surface: Surface ->
         try {
             surface.release()
         } catch (e: Exception) {
@@ -49,7 +49,7 @@ class GlCameraTexture @JvmOverloads constructor() : GlTexture(36197),
             val newSurfaceTexture = SurfaceTexture(textureHandle)
             newSurfaceTexture.setOnFrameAvailableListener(this)
             surfaceTexture = newSurfaceTexture
-            surfaceCache.a()
+            surfaceCache.release()
         }
 
         // The executor must not be null here, or this throws NullPointerException.
@@ -80,18 +80,18 @@ class GlCameraTexture @JvmOverloads constructor() : GlTexture(36197),
     // Returns the cached surface, creating one for the current surface texture when none is cached.
     private val surface: Surface
         get() {
-            val cacheHolder = surfaceCache.b
-            cacheHolder.b = true
-            val cache = cacheHolder.a
-            var cachedSurface = cache.c
+            val cacheHolder = surfaceCache.check
+            cacheHolder.isValid = true
+            val cache = cacheHolder.owner
+            var cachedSurface = cache.value
             if (cachedSurface == null) {
                 if (cachedSurface != null) {
-                    cache.a_5.invoke(cachedSurface)
+                    cache.onRelease(cachedSurface)
                 }
                 // The new Surface wraps the current surfaceTexture and is stored so later requests
                 // reuse it.
                 cachedSurface = Surface(surfaceTexture)
-                cacheHolder.a.c = cachedSurface
+                cacheHolder.owner.value = cachedSurface
             }
             return cachedSurface as Surface
         }
@@ -106,7 +106,7 @@ class GlCameraTexture @JvmOverloads constructor() : GlTexture(36197),
     override fun onRelease() {
         super.onRelease()
         if (surfaceTexture != null) {
-            surfaceCache.a()
+            surfaceCache.release()
             // Detach before dropping the reference so no frame callback arrives after release.
             surfaceTexture!!.setOnFrameAvailableListener(null)
             surfaceTexture = null
