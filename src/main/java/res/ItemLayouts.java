@@ -50,4 +50,7 @@ public abstract class ItemLayouts {
   public static final int plain = R.layout.imgly_list_item_tool;
   public static final int list = R.layout.imgly_list_item_tool;
   public static final int video = R.layout.imgly_list_item_option;
+  public static final int obviLixItem = R.layout.imgly_list_item_option;
+  public static final int textDesignPanel = R.layout.imgly_panel_tool_text_design;
+  public static final int textDesignToolPanel = R.layout.imgly_panel_tool_text_options;
 }

@@ -30,4 +30,8 @@ public abstract class ListViewIds {
   public static final int image = R.id.image;
   public static final int SEEK_BAR = R.id.seek_bar;
   public static final int OPTION_LIST = R.id.option_list;
+  public static final int horizontalList = R.id.option_list;
+  public static final int textInputContainer = R.id.text_input_container;
+  public static final int fontList = R.id.font_list;
+  public static final int contentView = R.id.content_view;
 }

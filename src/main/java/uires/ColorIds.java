@@ -23,4 +23,8 @@ public abstract class ColorIds {
   public static final int lime = R.string.imgly_color_lime;
   public static final int green = R.string.imgly_color_green;
   public static final int turquoise = R.string.imgly_color_turquoise;
+  public static final int orchid = R.string.imgly_color_orchid;
+  public static final int apricot = R.string.imgly_color_apricot;
+  public static final int lightGreen = R.string.imgly_color_light_green;
+  public static final int aqua = R.string.imgly_color_aqua;
 }

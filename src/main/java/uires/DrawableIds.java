@@ -13,4 +13,6 @@ public abstract class DrawableIds {
   public static final int checkableOptionIcon = R.drawable.imgly_icon_remove_background;
   public static final int firstToggleIcon = R.drawable.imgly_icon_undo;
   public static final int secondToggleIcon = R.drawable.imgly_icon_redo;
+  public static final int panelItemIcon = R.drawable.imgly_icon_to_front;
+  public static final int firstOptionIcon = R.drawable.imgly_icon_duration;
 }

@@ -119,6 +119,9 @@ open class StateHandler @JvmOverloads constructor(
     /** The product the editor runs as. */
     fun getProduct(): EditorMode = editorMode
 
+    /** New settings of the class for this editor, made with the constructor that takes [args]. */
+    fun <T : Settings<*>> createInstance(settingsClass: Class<T>, vararg args: Any): T = createSettings(editorMode, settingsClass, *args)
+
     /** Whether closing at the given history level loses changes, so the user is asked first. */
     fun isExitConfirmNeeded(levelIndex: Int): Boolean = getStateModel(HistoryState::class.java).hasUndo(levelIndex)
 

@@ -35,6 +35,14 @@ public abstract class EditorConfigurator {
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_frame_replacement", ToolTitleIds.FRAME));
         UiState.registerPanel(new ToolPanelRegistration("imgly_tool_overlay", OverlayToolPanel.class));
         UiState.registerTitle(new ToolPanelConfig("imgly_tool_overlay", ToolTitleIds.OVERLAY));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_text_design", ly.img.android.pesdk.ui.panels.LegacyObviLixToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_text_design", ToolTitleIds.TEXT_DESIGN));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_text_design_options", ly.img.android.pesdk.ui.panels.ObviLixOptionToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_text_design_options", ToolTitleIds.TEXT_DESIGN));
+        UiState.registerPanel(new ToolPanelRegistration("imgly_tool_text_design_layout", ly.img.android.pesdk.ui.panels.ObviLixLayoutToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig("imgly_tool_text_design_layout", ToolTitleIds.TEXT_DESIGN));
+        UiState.registerPanel(new ToolPanelRegistration(ly.img.android.pesdk.ui.panels.ObviLixColorToolPanel.TOOL_ID, ly.img.android.pesdk.ui.panels.ObviLixColorToolPanel.class));
+        UiState.registerTitle(new ToolPanelConfig(ly.img.android.pesdk.ui.panels.ObviLixColorToolPanel.TOOL_ID, ToolTitleIds.TEXT_DESIGN));
     }
 
     /**

@@ -30,6 +30,7 @@ public abstract class SettingsInitializer
     FilterAssetRegistration.register(settingsHolder);
     EditorConfigurator.configure(settingsHolder);
     SecondaryFontAssetRegistration.register(settingsHolder);
+    TextDesignAssetRegistration.register(settingsHolder);
     ThemeConfiguration.register(settingsHolder);
   }
 

@@ -1,7 +1,6 @@
 package ly.img.android.pesdk.ui.panels;
 
-import textdesignui.PanelLayouts;
-import textdesignui.PanelViewIds;
+import res.ItemLayouts;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -30,7 +29,7 @@ import ly.img.android.pesdk.ui.utils.DataSourceIdItemList;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
-import editor.ListViewIds;
+import res.ListViewIds;
 import obvilix.ObviLix;
 
 /**
@@ -43,7 +42,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
    *
    * @see AbstractToolPanel#getLayoutResource()
    */
-  public static final int layoutResource = PanelLayouts.obviLixOptionPanel;
+  public static final int layoutResource = ItemLayouts.textDesignToolPanel;
 
   public UiConfigObviLix uiConfig;
   public DataSourceIdItemList fontList;
@@ -137,7 +136,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
     fontList = uiConfig.getObviLixList();
 
     fontListView = layoutView.findViewById(ListViewIds.optionList);
-    quickOptionListView = layoutView.findViewById(PanelViewIds.quickOptionList);
+    quickOptionListView = layoutView.findViewById(ListViewIds.quickOptionList);
 
     fontAdapter = new OptionAdapter();
     fontAdapter.setData(fontList);
@@ -163,7 +162,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
       // layer is inverted.
       for (IdOptionItem quickOption : (ArrayList<IdOptionItem>) quickOptions) {
         if(quickOption instanceof ToggleOptionItem) {
-          ((ToggleOptionItem) quickOption).setChecked(obviLixSettings.isInverted());
+          ((ToggleOptionItem) quickOption).setChecked(obviLixSettings.isInvertedStatic());
         }
       }
     }
@@ -236,7 +235,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   public void setSelection() {
     if (obviLixSettings != null) {
       // The lookup in the font list uses the id without its version.
-      String stickerPath = obviLixSettings.getStickerConfigNonNull().getIdWithoutVersion();
+      String stickerPath = obviLixSettings.getStickerConfig().getId();
       ObviLixOptionItem item = (ObviLixOptionItem) fontList.findById(stickerPath);
       fontAdapter.setSelection(item);
       fontListView.scrollToItem(item);
@@ -259,8 +258,8 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   public void toggleOption(ToggleOptionItem option) {
     // The item is checked from the value read back after the flip, so it always shows the layer's
     // state. invalidateItem redraws only that item.
-    obviLixSettings.setInverted(!obviLixSettings.isInverted());
-    option.setChecked(obviLixSettings.isInverted());
+    obviLixSettings.setStaticInvert(!obviLixSettings.isInvertedStatic());
+    option.setChecked(obviLixSettings.isInvertedStatic());
     quickOptionAdapter.invalidateItem(option);
   }
 
@@ -310,7 +309,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
 
     public void selectDesign(ObviLixOptionItem option) {
       ObviLixLayerSettings obviLixLayerSettings = getObviLixSettings();
-      ObviLix obviLix = option.resolveAsset(assetConfig.getAssetMapFor(ObviLix.class));
+      ObviLix obviLix = (ObviLix) option.resolveOption(assetConfig.getAssetMapFor(ObviLix.class));
       // If the design does not resolve, or no text design layer is selected, nothing changes and
       // no history step is recorded.
       if (obviLixLayerSettings != null && obviLix != null) {

@@ -1,7 +1,7 @@
 package ly.img.android.pesdk.ui.panels;
 
-import textdesignui.PanelViewIds;
-import textdesignui.PanelLayouts;
+import res.ItemLayouts;
+import res.ListViewIds;
 
 import text.TextDrawer;
 
@@ -43,7 +43,6 @@ import ly.img.android.pesdk.ui.panels.item.ColorItem2;
 import ly.img.android.pesdk.utils.GeometryUtils;
 import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
-import editor.ListViewIds;
 import obvilix.ObviLix;
 
 /**
@@ -59,7 +58,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
    *
    * @see AbstractToolPanel#getLayoutResource()
    */
-  public static final int layoutResource = PanelLayouts.obviLixPanel;
+  public static final int layoutResource = ItemLayouts.textDesignPanel;
   public LayerListSettings layerListSettings;
   public UiConfigObviLix uiConfig;
   public View contentView = null;
@@ -166,10 +165,10 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
     panelView = layoutView;
     contentView = panelView.getRootView().findViewById(ListViewIds.contentView);
 
-    textInput = layoutView.findViewById(PanelViewIds.textInput);
-    textInputContainer = layoutView.findViewById(PanelViewIds.textInputContainer);
-    fontRecycler = layoutView.findViewById(PanelViewIds.fontList);
-    toolContainer = layoutView.findViewById(PanelViewIds.toolContainer);
+    textInput = layoutView.findViewById(ListViewIds.textInput);
+    textInputContainer = layoutView.findViewById(ListViewIds.textInputContainer);
+    fontRecycler = layoutView.findViewById(ListViewIds.fontList);
+    toolContainer = layoutView.findViewById(ListViewIds.toolContainer);
 
     textInput.setSingleLine(false);
     // Five lines is only the starting size, since onGlobalLayout resizes the field to the free
@@ -183,8 +182,8 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
     String text = "";
     if (layerSettings instanceof ObviLixLayerSettings) {
       obviLixSettings = (ObviLixLayerSettings) layerSettings;
-      selectedFontId = obviLixSettings.getColor2();
-      text = obviLixSettings.getText2();
+      selectedFontId = obviLixSettings.getColor();
+      text = obviLixSettings.getText();
     } else {
       selectedFontId = getStateHandler().get(UiStateObviLix.class).getDesignIndex();
     }
@@ -213,9 +212,9 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
     // The first item whose color value equals selectedFontId is selected. With no match, nothing
     // is selected.
     for (ColorItem2 colorItem : (ArrayList<ColorItem2>) uiConfig.getColorArrayList()) {
-      if (colorItem.getColor().getValue() == selectedFontId) {
+      if (colorItem.getColor().getColorInt() == selectedFontId) {
         fontAdapter.setSelection(colorItem);
-        fontRecycler.l1(fontAdapter.getItemPosition(colorItem));
+        fontRecycler.scrollToPosition(fontAdapter.getItemPosition(colorItem));
         break;
       }
     }
@@ -288,7 +287,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
   @Override
   public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
     UiStateMenu uiStateMenu = getStateHandler().get(UiStateMenu.class);
-    uiStateMenu.notifyEditorAction(false);
+    uiStateMenu.acceptClicked();
     // Returning true consumes the editor action.
     return true;
   }
@@ -408,7 +407,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
   }
 
   public final void onFontSelected(ColorItem2 item) {
-    selectedFontId = item.getColor().getValue();
+    selectedFontId = item.getColor().getColorInt();
   }
 
   public final void saveText(String text, int color) {
@@ -426,7 +425,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
 
         // In edit mode the new layer is also selected. Otherwise it is added and the end state is
         // saved.
-        if (stateHandler.get(CanvasSettings.class).isInEditMode()) {
+        if (stateHandler.get(CanvasSettings.class).getAutoSelectSprites()) {
           layerListSettings.addAndSelectLayer(newSettings);
         } else {
           layerListSettings.addLayer(newSettings);

@@ -19,15 +19,20 @@ open class ObviLixColorToolPanel(stateHandler: StateHandler) :
   private val obviLixUiState = stateHandler[UiStateObviLix::class]
   private var currentObviLixLayerSettings: ObviLixLayerSettings? = null
 
-  override fun getColor(): Int {
+  override var color: Int
     // Falls back to 0 while no text design layer is cached, such as before preAttach or after
     // onDetached.
-    return currentObviLixLayerSettings?.color ?: 0
-  }
+    get() = currentObviLixLayerSettings?.color ?: 0
+    set(color) {
+      obviLixUiState.designIndex = color
+      currentObviLixLayerSettings?.let {
+        it.color = color
+      }
+      saveLocalState()
+    }
 
-  override fun getColorList(): ArrayList<ColorItem2> {
-    return obviLixConfig.colorArrayList
-  }
+  override val colorList: ArrayList<ColorItem2>
+    get() = obviLixConfig.colorArrayList
 
   override fun getHistorySettings(): Array<Class<out Settings<*>>>? {
     return arrayOf(LayerListSettings::class.java)
@@ -49,14 +54,6 @@ open class ObviLixColorToolPanel(stateHandler: StateHandler) :
     // changes no layer.
     currentObviLixLayerSettings =
       layerListSettings.selectedLayer as? ObviLixLayerSettings
-  }
-
-  override fun setColor(color: Int) {
-    obviLixUiState.designIndex = color
-    currentObviLixLayerSettings?.let {
-      it.color = color
-    }
-    saveLocalState()
   }
 
   companion object {

@@ -1,6 +1,5 @@
 package ly.img.android.pesdk.ui.panels
 
-import textdesignres.LayoutIds
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -21,7 +20,8 @@ import ly.img.android.pesdk.ui.panels.item.ObviLixOptionItem
 import ly.img.android.pesdk.ui.utils.DataSourceIdItemList
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.ViewAnimatorListener
-import uires.ListViewIds
+import res.ItemLayouts
+import res.ListViewIds
 
 open class ObviLixLayoutToolPanel @Keep constructor(
   stateHandler: StateHandler
@@ -50,7 +50,7 @@ open class ObviLixLayoutToolPanel @Keep constructor(
     }
 
   override fun getLayoutResource(): Int {
-    return layoutResource
+    return Companion.layoutResource
   }
 
   public override fun onAttached(context: Context, panelView: View) {
@@ -59,8 +59,8 @@ open class ObviLixLayoutToolPanel @Keep constructor(
     horizontalList = panelView.findViewById(ListViewIds.horizontalList)
 
     val adapter = OptionAdapter().apply {
-      dataSource = obviLixList
-      itemClickListener = ItemClickListener()
+      setData(obviLixList)
+      setOnItemClickListener(ItemClickListener())
     }
 
     this.adapter = adapter
@@ -135,7 +135,7 @@ open class ObviLixLayoutToolPanel @Keep constructor(
   fun setSelection() {
     // The list is read first, so an unattached panel fails here
     val obviLixList = obviLixList
-    val designName = currentLayerSettings?.stickerConfigNonNull?.idWithoutVersion
+    val designName = currentLayerSettings?.stickerConfig?.id
     if (designName == null) return
     val option: ObviLixOptionItem = obviLixList.findByIdRecursive(
       designName
@@ -170,6 +170,6 @@ open class ObviLixLayoutToolPanel @Keep constructor(
   }
 
   companion object {
-    val layoutResource = LayoutIds.toolPanel
+    val layoutResource = ItemLayouts.textDesignToolPanel
   }
 }

@@ -1,7 +1,5 @@
 package ly.img.android.pesdk.ui.panels
 
-import textdesignres.LayoutIds
-import textdesignres.ViewIds
 import android.animation.Animator
 import android.animation.AnimatorSet
 import android.animation.ObjectAnimator
@@ -16,14 +14,14 @@ import ly.img.android.pesdk.ui.adapter.AdapterItem
 import ly.img.android.pesdk.ui.adapter.OptionAdapter
 import ly.img.android.pesdk.ui.model.state.UiConfigObviLix
 import ly.img.android.pesdk.ui.model.state.UiStateMenu
-import ly.img.android.pesdk.ui.panels.item.ColorOptionItem
+import ly.img.android.pesdk.ui.panels.item.ColorItem
 import ly.img.android.pesdk.ui.panels.item.IdOptionItem
-import ly.img.android.pesdk.ui.panels.item.ObviLixInvertOption
-import ly.img.android.pesdk.ui.panels.item.OptionItem
+import ly.img.android.pesdk.ui.panels.item.ToggleOptionItem
 import ly.img.android.pesdk.ui.widgets.HorizontalListView
 import ly.img.android.pesdk.utils.DataSourceArrayList
 import ly.img.android.pesdk.utils.ViewAnimatorListener
-import uires.ListViewIds
+import res.ItemLayouts
+import res.ListViewIds
 
 open class ObviLixOptionToolPanel @Keep constructor(
   stateHandler: StateHandler
@@ -35,17 +33,17 @@ open class ObviLixOptionToolPanel @Keep constructor(
    * Both lateinit lists are set in onAttached. quickOptionList stays unset when the layout has no
    * quick option view.
    */
-  protected lateinit var optionList: DataSourceArrayList<OptionItem>
+  protected lateinit var optionList: DataSourceArrayList<IdOptionItem>
   protected lateinit var quickOptionList: ArrayList<IdOptionItem>
   protected var horizontalList: HorizontalListView? = null
   protected var quickOptionListView: HorizontalListView? = null
   protected var quickOptionAdapter: OptionAdapter? = null
   protected var adapter: OptionAdapter? = null
-  protected var colorOption: ColorOptionItem? = null
+  protected var colorOption: ColorItem? = null
   protected var layerSettings: ObviLixLayerSettings? = null
 
   override fun getLayoutResource(): Int {
-    return layoutResource
+    return Companion.layoutResource
   }
 
   public override fun onAttached(context: Context, panelView: View) {
@@ -53,11 +51,11 @@ open class ObviLixOptionToolPanel @Keep constructor(
 
     optionList = obviLixConfig.optionList
     horizontalList = panelView.findViewById(ListViewIds.horizontalList)
-    quickOptionListView = panelView.findViewById(ViewIds.quickOptionList)
+    quickOptionListView = panelView.findViewById(ListViewIds.quickOptionList)
 
     adapter = OptionAdapter().apply {
-      dataSource = optionList
-      itemClickListener = ItemClickListener()
+      setData(optionList)
+      setOnItemClickListener(ItemClickListener())
     }
 
     layerSettings = layerListSettings.selectedLayer as? ObviLixLayerSettings
@@ -69,16 +67,16 @@ open class ObviLixOptionToolPanel @Keep constructor(
       quickOptionList = createQuickOptionList()
 
       quickOptionAdapter = OptionAdapter().apply {
-        dataSource = quickOptionList
-        itemClickListener = ItemClickListener()
+        setData(quickOptionList)
+        setOnItemClickListener(ItemClickListener())
       }
 
       quickOptionListView.setAdapter(quickOptionAdapter)
 
       quickOptionList.forEach {
-        if (it is ObviLixInvertOption) {
+        if (it is ToggleOptionItem) {
           // Mirrors the layer's inverted flag. With no text design layer it shows unchecked.
-          it.checked = layerSettings?.isInverted == true
+          it.checked = layerSettings?.isInvertedStatic() == true
         }
       }
     }
@@ -89,14 +87,14 @@ open class ObviLixOptionToolPanel @Keep constructor(
     // several match, the last one wins. A non-color item with that id sets it to null.
     for (item in optionList) {
       if (item.optionId == 6) {
-        colorOption = item as? ColorOptionItem
+        colorOption = item as? ColorItem
       }
     }
   }
 
   override fun onBeforeDetach(panelView: View, commit: Boolean): Int {
     // Deactivates the selected layer before the base class handles the detach.
-    selectedLayerSettings?.isActivated = false
+    selectedLayerSettings?.setActivated(false)
 
     return super.onBeforeDetach(panelView, commit)
   }
@@ -107,16 +105,16 @@ open class ObviLixOptionToolPanel @Keep constructor(
     applyLayerSettings()
   }
 
-  fun toggleInvertOption(optionItem: ObviLixInvertOption) {
+  fun toggleInvertOption(optionItem: ToggleOptionItem) {
     layerSettings?.let {
-      it.isInverted = !it.isInverted
+      it.setStaticInvert(!it.isInvertedStatic())
     }
 
     // The checked state is read back from the layer rather than flipped, so without a layer it
     // stays unchecked.
-    optionItem.checked = layerSettings?.isInverted == true
+    optionItem.checked = layerSettings?.isInvertedStatic() == true
 
-    quickOptionAdapter?.updateItem(optionItem)
+    quickOptionAdapter?.invalidateItem(optionItem)
   }
 
   open fun createQuickOptionList(): ArrayList<IdOptionItem> {
@@ -124,7 +122,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
   }
 
   fun openObviLix() {
-    menuState.currentToolId = "imgly_tool_text_design"
+    menuState.setToolById("imgly_tool_text_design")
   }
 
   /**
@@ -289,7 +287,7 @@ open class ObviLixOptionToolPanel @Keep constructor(
 
     option.color = layerSettings.color
 
-    adapter?.updateItem(option)
+    adapter?.invalidateItem(option)
   }
 
   inner class ItemClickListener : OptionAdapter.OptionAdapterListener {
@@ -298,10 +296,10 @@ open class ObviLixOptionToolPanel @Keep constructor(
     }
 
     fun selectOption(option: IdOptionItem?) {
-      // A null option or an unknown id does nothing. Id 0 expects a ObviLixInvertOption, and
+      // A null option or an unknown id does nothing. Id 0 expects a ToggleOptionItem, and
       // the cast throws for any other type.
       when (option?.optionId) {
-        0 -> toggleInvertOption(option as ObviLixInvertOption)
+        0 -> toggleInvertOption(option as ToggleOptionItem)
         6 -> openColorTool()
         7 -> openLayoutTool()
         8 -> openDurationTool()
@@ -318,6 +316,6 @@ open class ObviLixOptionToolPanel @Keep constructor(
   }
 
   companion object {
-    val layoutResource = LayoutIds.toolPanel
+    val layoutResource = ItemLayouts.textDesignToolPanel
   }
 }

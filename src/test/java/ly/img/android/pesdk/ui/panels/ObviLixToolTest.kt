@@ -1,9 +1,13 @@
 package ly.img.android.pesdk.ui.panels
 
 import android.graphics.Color
+import android.widget.EditText
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings
+import obvilix.BlocksObviLix
+import obvilix.CelebrateObviLix
 import obvilix.ObviLixRulesTest
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
@@ -11,8 +15,9 @@ import org.junit.rules.TemporaryFolder
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
+import res.ListViewIds
 
-/** The text design tool in the editor: a design layer's text is drawn into the exported photo. */
+/** The text design tool in the editor: typing a text adds a design layer, whose options then edit it; its text is drawn into the exported photo. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ObviLixToolTest {
@@ -39,5 +44,34 @@ class ObviLixToolTest {
         val plain = exportedRed(false)
         assertTrue(plain > 0)
         assertTrue(exportedRed(true) > plain)
+    }
+
+    @Test
+    fun aTypedTextBecomesADesignLayerWhoseLayoutColourAndInversionTheOptionsChange() {
+        val editor = EditorUi.open(folder) {}
+        EditorUi.click(editor, "Text design")
+        editor.findViewById<EditText>(ListViewIds.textInput)!!.setText(" HELLO WORLD ")
+        EditorUi.click(editor, "Red")
+        editor.menuState.acceptClicked()
+        EditorUi.idle()
+
+        val layer = editor.stateHandler[LayerListSettings::class.java].selectedLayer as ObviLixLayerSettings
+        assertEquals("HELLO WORLD", layer.text)
+        assertEquals(BlocksObviLix.BLOCKS_ID, layer.stickerConfig.id)
+        assertEquals(0xFFE75050.toInt(), layer.color)
+        assertEquals("imgly_tool_text_design_options", editor.menuState.currentTool.id)
+
+        EditorUi.click(editor, "Layout")
+        EditorUi.click(editor, "Celebrate")
+        assertEquals(CelebrateObviLix.FONT_ID, layer.stickerConfig.id)
+        editor.menuState.acceptClicked()
+        EditorUi.idle()
+        EditorUi.click(editor, "Colour")
+        EditorUi.click(editor, "Blue")
+        assertEquals(0xFF6686FF.toInt(), layer.color)
+        editor.menuState.acceptClicked()
+        EditorUi.idle()
+        EditorUi.click(editor, "Invert")
+        assertTrue(layer.isInvertedStatic())
     }
 }

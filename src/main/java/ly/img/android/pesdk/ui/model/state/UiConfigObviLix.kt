@@ -10,10 +10,10 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import ly.img.android.pesdk.ui.panels.item.AdjustableColorItem
 import ly.img.android.pesdk.ui.panels.item.BindablePanelItem
 import ly.img.android.pesdk.ui.panels.item.ColorItem
+import ly.img.android.pesdk.ui.panels.item.ColorItem2
 import ly.img.android.pesdk.ui.panels.item.ColorOptionItem
 import ly.img.android.pesdk.ui.panels.item.DividerItem
-import ly.img.android.pesdk.ui.panels.item.OptionItem
-import ly.img.android.pesdk.ui.panels.item.TextColorOptionItem
+import ly.img.android.pesdk.ui.panels.item.IdOptionItem
 import ly.img.android.pesdk.ui.panels.item.ObviLixOptionItem
 import ly.img.android.pesdk.ui.panels.item.ToggleItem
 import ly.img.android.pesdk.ui.panels.item.ToggleOptionItem
@@ -25,19 +25,6 @@ import app.license.EditorMode
 import obvilix.BlocksObviLix
 import obvilix.CelebrateObviLix
 import obvilix.CondensedObviLix
-import obvilix.EleventhObviLix
-import obvilix.FifteenthObviLix
-import obvilix.FourthObviLix
-import obvilix.LightObviLix
-import obvilix.MaskedBadgeObviLix
-import obvilix.MaskedObviLix
-import obvilix.RotatedObviLix
-import obvilix.SixteenthObviLix
-import obvilix.SpeechBubbleObviLix
-import obvilix.SunshineObviLix
-import obvilix.TenthObviLix
-import obvilix.ThirteenthObviLix
-import obvilix.WatercolorObviLix
 import textdesignres.Drawables
 import textdesignres.Strings
 import uires.ColorIds
@@ -45,12 +32,12 @@ import uires.DrawableIds
 
 class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
 
-    var quickOptionList by SettingDelegate(DataSourceArrayList<OptionItem>().apply {
+    var quickOptionList by SettingDelegate(DataSourceArrayList<IdOptionItem>().apply {
         add(ToolItem(5))
         add(ToolItem(2))
         add(DividerItem(1))
         add(ToggleOptionItem(0))
-        add(BindablePanelItem(1, Strings.panelItemName, DrawableIds.panelItemIcon))
+        add(BindablePanelItem(1, Strings.panelItemName, ImageSource.create(DrawableIds.panelItemIcon)))
         add(DividerItem(1))
         add(ToggleItem(3, DrawableIds.firstToggleIcon, false))
         add(ToggleItem(4, DrawableIds.secondToggleIcon, false))
@@ -63,87 +50,35 @@ class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
         // Order matters: when defaultLayoutIdValue is unset, defaultLayoutId falls back to the
         // first entry, which is this one.
         addItem(ObviLixOptionItem(
-                identifier = BlocksObviLix.BLOCKS_ID,
-                resId = Strings.blocksName,
-                thumbnailImageSource = ImageSource.create(Drawables.blocksThumbnail)))
+                BlocksObviLix.BLOCKS_ID,
+                Strings.blocksName,
+                ImageSource.create(Drawables.blocksThumbnail)))
         addItem(ObviLixOptionItem(
-                identifier = RotatedObviLix.designId,
-                resId = Strings.rotatedName,
-                thumbnailImageSource = ImageSource.create(Drawables.rotatedThumbnail)))
+                CelebrateObviLix.FONT_ID,
+                Strings.celebrateName,
+                ImageSource.create(Drawables.celebrateThumbnail)))
         addItem(ObviLixOptionItem(
-                identifier = LightObviLix.FONT_ID,
-                resId = Strings.lightName,
-                thumbnailImageSource = ImageSource.create(Drawables.lightThumbnail)))
-        addItem(ObviLixOptionItem(
-                identifier = FourthObviLix.ID,
-                resId = Strings.fourthDesignName,
-                thumbnailImageSource = ImageSource.create(Drawables.fourthDesignThumbnail)))
-        addItem(ObviLixOptionItem(
-                identifier = MaskedObviLix.MAKS_NAME,
-                resId = Strings.maskedName,
-                thumbnailImageSource = ImageSource.create(Drawables.maskedThumbnail)))
-        addItem(ObviLixOptionItem(
-                identifier = CelebrateObviLix.FONT_ID,
-                resId = Strings.celebrateName,
-                thumbnailImageSource = ImageSource.create(Drawables.celebrateThumbnail)))
-        addItem(ObviLixOptionItem(
-                identifier = SunshineObviLix.designId,
-                resId = Strings.sunshineName,
-                thumbnailImageSource = ImageSource.create(Drawables.sunshineThumbnail)))
-        addItem(ObviLixOptionItem(
-                identifier = MaskedBadgeObviLix.BADGE_NAME,
-                resId = Strings.maskedBadgeName,
-                thumbnailImageSource = ImageSource.create(Drawables.maskedBadgeThumbnail)))
-        addItem(ObviLixOptionItem(
-                identifier = CondensedObviLix.FONT_ID,
-                resId = Strings.condensedName,
-                thumbnailImageSource = ImageSource.create(Drawables.condensedThumbnail)))
-        addItem(ObviLixOptionItem(
-                identifier = TenthObviLix.ID,
-                resId = Strings.tenthDesignName,
-                thumbnailImageSource = ImageSource.create(Drawables.tenthDesignThumbnail)))
-        addItem(ObviLixOptionItem(
-                identifier = EleventhObviLix.ID,
-                resId = Strings.eleventhDesignName,
-                thumbnailImageSource = ImageSource.create(Drawables.eleventhDesignThumbnail)))
-        addItem(ObviLixOptionItem(
-                identifier = WatercolorObviLix.designId,
-                resId = Strings.watercolorName,
-                thumbnailImageSource = ImageSource.create(Drawables.watercolorThumbnail)))
-        addItem(ObviLixOptionItem(
-                identifier = ThirteenthObviLix.ID,
-                resId = Strings.thirteenthDesignName,
-                thumbnailImageSource = ImageSource.create(Drawables.thirteenthDesignThumbnail)))
-        addItem(ObviLixOptionItem(
-                identifier = SpeechBubbleObviLix.speechBubbleName,
-                resId = Strings.speechBubbleName,
-                thumbnailImageSource = ImageSource.create(Drawables.speechBubbleThumbnail)))
-        addItem(ObviLixOptionItem(
-                identifier = FifteenthObviLix.ID,
-                resId = Strings.fifteenthDesignName,
-                thumbnailImageSource = ImageSource.create(Drawables.fifteenthDesignThumbnail)))
-        addItem(ObviLixOptionItem(
-                identifier = SixteenthObviLix.ID,
-                resId = Strings.sixteenthDesignName,
-                thumbnailImageSource = ImageSource.create(Drawables.sixteenthDesignThumbnail)))
+                CondensedObviLix.FONT_ID,
+                Strings.condensedName,
+                ImageSource.create(Drawables.condensedThumbnail)))
     }, DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
     /**
      * This list represents the options of the text design panel.
      */
     val optionList by SettingDelegate(
-            DataSourceArrayList<OptionItem>().apply {
+            DataSourceArrayList<IdOptionItem>().apply {
                 add(UnselectableOptionItem(
-                        optionId = 8,
-                        resId = Strings.firstOptionName,
-                        iconSource = ImageSource.create(DrawableIds.firstOptionIcon)))
-                add(TextColorOptionItem(
-                        optionId = 6,
-                        textColor = Color.WHITE))
+                        8,
+                        Strings.firstOptionName,
+                        ImageSource.create(DrawableIds.firstOptionIcon)))
+                add(ColorItem(
+                        6,
+                        Color.WHITE))
                 add(UnselectableOptionItem(
-                        optionId = 7,
-                        resId = Strings.secondOptionName,
-                        iconSource = ImageSource.create(Drawables.secondOptionIcon)))
+                        7,
+                        Strings.secondOptionName,
+                        ImageSource.create(Drawables.secondOptionIcon)))
             },
             DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null
     )
@@ -151,7 +86,7 @@ class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
     /**
      * A list of colors to choose text color from.
      */
-    val colorListValue by SettingDelegate(DataSourceArrayList<ColorItem>().apply {
+    val colorListValue by SettingDelegate(DataSourceArrayList<ColorItem2>().apply {
         // Order matters: when defaultTextColorValue is unset, defaultTextColor takes the first
         // entry that is not an AdjustableColorItem, which is this white entry.
         add(ColorOptionItem(ColorIds.white, ColorValue(Color.WHITE)))
@@ -175,9 +110,9 @@ class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
     }, DataSourceArrayList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
     /**
-     * Exposes colorListValue under the ArrayList<ColorItem> type.
+     * Exposes colorListValue under the ArrayList<ColorItem2> type.
      */
-    val colorArrayList: ArrayList<ColorItem> get() = colorListValue
+    val colorArrayList: ArrayList<ColorItem2> get() = colorListValue
 
     /**
      * javaObjectType gives the boxed Integer class, which can hold null. Int::class.java is
@@ -191,7 +126,7 @@ class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
                     // Needs at least one entry that is not an AdjustableColorItem. If every entry
                     // is one, firstOrNull returns null and the !! throws NullPointerException,
                     // even though the size check passed.
-                    val color = colorListValue.firstOrNull { it !is AdjustableColorItem }!!.color.value
+                    val color = colorListValue.firstOrNull { it !is AdjustableColorItem }!!.color.colorInt
                     // The result is cached, so later reads skip the lookup and keep returning this
                     // color even if colorListValue changes afterwards.
                     defaultTextColorValue = color
@@ -238,7 +173,7 @@ class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
         super.onInitialize()
 
         // The option with id 8 is only kept for the video editor.
-        if (getEditorMode() != EditorMode.VESDK) {
+        if (configType != EditorMode.VESDK) {
             // Removes every entry with id 8, not only the first one. In any other editor mode, the
             // text color option then becomes the first entry.
             optionList.removeAll { it.optionId == 8 }

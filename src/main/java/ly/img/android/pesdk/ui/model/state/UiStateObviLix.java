@@ -1,7 +1,5 @@
 package ly.img.android.pesdk.ui.model.state;
 
-import app.events.StateHandler;
-
 import ly.img.android.pesdk.backend.model.state.manager.ImglyState;
 
 /**
@@ -11,7 +9,7 @@ public class UiStateObviLix extends ImglyState {
     public String designName = null;
     public Integer designIndex = null;
     /**
-     * Set by attachConfig; a getter needs it whenever its own field is still null.
+     * Set by onAttached2; a getter needs it whenever its own field is still null.
      */
     public UiConfigObviLix textConfig = null;
 
@@ -65,7 +63,7 @@ public class UiStateObviLix extends ImglyState {
     }
 
     @Override
-    public void attachConfig(StateHandler stateHandler) {
-        textConfig = stateHandler.getStateModel(UiConfigObviLix.class);
+    public void onAttached2() {
+        textConfig = getStateModel(UiConfigObviLix.class);
     }
 }

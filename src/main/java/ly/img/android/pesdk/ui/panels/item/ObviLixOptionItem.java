@@ -5,7 +5,7 @@ import android.os.Parcelable;
 
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.ui.viewholder.ObviLixViewHolder;
-import textres.TextDesignLayouts;
+import res.ItemLayouts;
 
 /**
  * Selectable identified item shown with ObviLixViewHolder and its own layout.
@@ -48,7 +48,7 @@ public class ObviLixOptionItem extends IdentifiedItem {
 
     @Override
     public int getLayout() {
-        return TextDesignLayouts.obviLixItem;
+        return ItemLayouts.obviLixItem;
     }
 
     @Override
