@@ -74,4 +74,27 @@ class ObviLixToolTest {
         EditorUi.click(editor, "Invert")
         assertTrue(layer.isInvertedStatic())
     }
+
+    @Test
+    fun theTextEntryEditsTheSelectedDesignAndABlankTextRemovesIt() {
+        val editor = EditorUi.open(folder) {}
+        val layers = editor.stateHandler[LayerListSettings::class.java]
+        fun enter(text: String): String {
+            editor.menuState.pushToolById("imgly_tool_text_design")
+            EditorUi.idle()
+            val input = editor.findViewById<EditText>(ListViewIds.textInput)!!
+            val shown = input.text.toString()
+            input.setText(text)
+            editor.menuState.acceptClicked()
+            EditorUi.idle()
+            return shown
+        }
+        enter("One")
+        val layer = layers.selectedLayer as ObviLixLayerSettings
+        assertEquals("One", enter("Two"))
+        assertEquals("Two", layer.text)
+        assertEquals(listOf(layer), layers.layerSettingsList.filterIsInstance<ObviLixLayerSettings>())
+        enter("   ")
+        assertTrue(layers.layerSettingsList.none { it is ObviLixLayerSettings })
+    }
 }
