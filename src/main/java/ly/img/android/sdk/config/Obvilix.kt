@@ -73,7 +73,7 @@ class Obvilix() {
                 uiConfigObviLix.obviLixList.apply {
                     retainAll { existingItem ->
                         it.any { oldItem ->
-                            oldItem.identifier == existingItem.identifier
+                            oldItem.identifier == existingItem?.identifier
                         }
                     }
                 }

@@ -2,6 +2,7 @@ package ly.img.android.pesdk.ui.panels
 
 import android.graphics.Color
 import android.widget.EditText
+import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings
 import obvilix.BlocksObviLix
@@ -49,13 +50,7 @@ class ObviLixToolTest {
     @Test
     fun aTypedTextBecomesADesignLayerWhoseLayoutColourAndInversionTheOptionsChange() {
         val editor = EditorUi.open(folder) {}
-        EditorUi.click(editor, "Text design")
-        editor.findViewById<EditText>(ListViewIds.textInput)!!.setText(" HELLO WORLD ")
-        EditorUi.click(editor, "Red")
-        editor.menuState.acceptClicked()
-        EditorUi.idle()
-
-        val layer = editor.stateHandler[LayerListSettings::class.java].selectedLayer as ObviLixLayerSettings
+        val layer = addDesign(editor, " HELLO WORLD ", "Red")
         assertEquals("HELLO WORLD", layer.text)
         assertEquals(BlocksObviLix.BLOCKS_ID, layer.stickerConfig.id)
         assertEquals(0xFFE75050.toInt(), layer.color)
@@ -96,5 +91,17 @@ class ObviLixToolTest {
         assertEquals(listOf(layer), layers.layerSettingsList.filterIsInstance<ObviLixLayerSettings>())
         enter("   ")
         assertTrue(layers.layerSettingsList.none { it is ObviLixLayerSettings })
+    }
+
+    companion object {
+        /** Opens the text design tool from the main menu, types the text, picks the colour and accepts: the new design layer. */
+        fun addDesign(editor: EditorActivity, text: String, colour: String): ObviLixLayerSettings {
+            EditorUi.click(editor, "Text design")
+            editor.findViewById<EditText>(ListViewIds.textInput)!!.setText(text)
+            EditorUi.click(editor, colour)
+            editor.menuState.acceptClicked()
+            EditorUi.idle()
+            return editor.stateHandler[LayerListSettings::class.java].selectedLayer as ObviLixLayerSettings
+        }
     }
 }
