@@ -118,6 +118,8 @@ public class PooledRect extends RectF implements Poolable {
     /** Grows each side by its own margin. */
     public void addMargin(float left, float top, float right, float bottom) { set(this.left - left, this.top - top, this.right + right, this.bottom + bottom); }
     public float relativeRight() { return right; }
+    /** Multiplies each side by {@code factor}, e.g. insets that are fractions of a width into lengths. */
+    public PooledRect scaleSize(float factor) { set(left * factor, top * factor, right * factor, bottom * factor); return this; }
 
     public void setCenter(float x, float y) {
         offset(x - centerX(), y - centerY());
