@@ -2,6 +2,13 @@ package ly.img.android.pesdk.ui.panels
 
 import android.graphics.Color
 import android.widget.EditText
+import app.events.SettingsList
+import app.events.StateHandler
+import app.license.EditorMode
+import ly.img.android.pesdk.backend.model.state.AssetConfig
+import ly.img.android.pesdk.ui.model.state.UiConfigObviLix
+import obvilix.ObviLix
+import org.robolectric.RuntimeEnvironment
 import ly.img.android.pesdk.ui.activity.EditorActivity
 import ly.img.android.pesdk.backend.model.state.LayerListSettings
 import ly.img.android.pesdk.backend.model.state.layer.ObviLixLayerSettings
@@ -91,6 +98,19 @@ class ObviLixToolTest {
         assertEquals(listOf(layer), layers.layerSettingsList.filterIsInstance<ObviLixLayerSettings>())
         enter("   ")
         assertTrue(layers.layerSettingsList.none { it is ObviLixLayerSettings })
+    }
+
+    @Test
+    fun everyListedDesignIsRegisteredWithTheFontsItLaysATextOutIn() {
+        val handler = StateHandler(RuntimeEnvironment.getApplication(), SettingsList(EditorMode.PESDK))
+        val designs = handler[AssetConfig::class.java].getAssetMapFor(ObviLix::class.java)
+        val list = handler[UiConfigObviLix::class.java].obviLixList
+        assertEquals(10, list.size)
+        for (item in list) {
+            val design = item!!.resolveOption(designs) as ObviLix
+            design.bindStateHandler(handler)
+            assertTrue(design.layout("HELLO WORLD", 500f).lines.isNotEmpty())
+        }
     }
 
     companion object {

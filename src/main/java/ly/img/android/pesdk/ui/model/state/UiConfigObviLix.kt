@@ -25,6 +25,13 @@ import app.license.EditorMode
 import obvilix.BlocksObviLix
 import obvilix.CelebrateObviLix
 import obvilix.CondensedObviLix
+import obvilix.LightObviLix
+import obvilix.MaskedBadgeObviLix
+import obvilix.MaskedObviLix
+import obvilix.RotatedObviLix
+import obvilix.SpeechBubbleObviLix
+import obvilix.SunshineObviLix
+import obvilix.WatercolorObviLix
 import textdesignres.Drawables
 import textdesignres.Strings
 import uires.ColorIds
@@ -54,13 +61,41 @@ class UiConfigObviLix @JvmOverloads constructor(parcel: Parcel? = null) : ImglyS
                 Strings.blocksName,
                 ImageSource.create(Drawables.blocksThumbnail)))
         addItem(ObviLixOptionItem(
+                RotatedObviLix.designId,
+                Strings.rotatedName,
+                ImageSource.create(Drawables.rotatedThumbnail)))
+        addItem(ObviLixOptionItem(
+                LightObviLix.FONT_ID,
+                Strings.lightName,
+                ImageSource.create(Drawables.lightThumbnail)))
+        addItem(ObviLixOptionItem(
+                MaskedObviLix.maskName,
+                Strings.maskedName,
+                ImageSource.create(Drawables.maskedThumbnail)))
+        addItem(ObviLixOptionItem(
                 CelebrateObviLix.FONT_ID,
                 Strings.celebrateName,
                 ImageSource.create(Drawables.celebrateThumbnail)))
         addItem(ObviLixOptionItem(
+                SunshineObviLix.designId,
+                Strings.sunshineName,
+                ImageSource.create(Drawables.sunshineThumbnail)))
+        addItem(ObviLixOptionItem(
+                MaskedBadgeObviLix.badgeName,
+                Strings.maskedBadgeName,
+                ImageSource.create(Drawables.maskedBadgeThumbnail)))
+        addItem(ObviLixOptionItem(
                 CondensedObviLix.FONT_ID,
                 Strings.condensedName,
                 ImageSource.create(Drawables.condensedThumbnail)))
+        addItem(ObviLixOptionItem(
+                WatercolorObviLix.designId,
+                Strings.watercolorName,
+                ImageSource.create(Drawables.watercolorThumbnail)))
+        addItem(ObviLixOptionItem(
+                SpeechBubbleObviLix.speechBubbleName,
+                Strings.speechBubbleName,
+                ImageSource.create(Drawables.speechBubbleThumbnail)))
     }, DataSourceIdItemList::class.java, RevertStrategy.PRIMITIVE, true, arrayOf(), null, null, null, null, null)
 
     /**

@@ -39,14 +39,14 @@ public class AssetConfigTest {
         // A later id may share a file with an earlier one; both stay registered.
         assertEquals("fonts/imgly_font_permanent_marker.ttf",
             config.getAssetOrThrow(Font.class, "imgly_font_gagalin_regular").getAssetPath());
-        // The settings list registers them on creation, with the 3 fonts of the text designs.
-        assertEquals(44, config.getAssetMapFor(Font.class).getSize());
+        // The settings list registers them on creation, with the 8 fonts of the text designs.
+        assertEquals(49, config.getAssetMapFor(Font.class).getSize());
         assertNull(config.findAssetOfType(Font.class, "imgly_font_unknown"));
 
         // A second registration replaces the entries under the same ids instead of doubling them.
         Font first = config.findAssetOfType(Font.class, "imgly_font_aleo_bold");
         PrimaryFontAssetRegistration.register(settings);
-        assertEquals(44, config.getAssetMapFor(Font.class).getSize());
+        assertEquals(49, config.getAssetMapFor(Font.class).getSize());
         assertEquals(first, config.findAssetOfType(Font.class, "imgly_font_aleo_bold"));
     }
 
