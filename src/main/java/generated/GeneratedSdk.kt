@@ -4,6 +4,8 @@ import ly.img.android.pesdk.backend.layer.TextLayer
 import ly.img.android.pesdk.backend.layer.TransformCallbacks
 import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
 import ly.img.android.pesdk.backend.layer.CropLayerCallbacks
+import ly.img.android.pesdk.backend.layer.CropOverlayLayer
+import ly.img.android.pesdk.backend.layer.TransformLayerCalls
 import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel
 import ly.img.android.pesdk.ui.panels.ColorPipetteCalls
 import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
@@ -142,6 +144,7 @@ object GeneratedSdk {
         put(AudioOverlayOptionsToolPanel::class.java, AudioOverlayPanelCalls())
         put(TextLayer::class.java, TransformCallbacks())
         put(ColorPipetteLayer::class.java, CropLayerCallbacks())
+        put(CropOverlayLayer::class.java, TransformLayerCalls())
         put(ColorOptionToolPanel::class.java, ColorPipetteCalls())
     }
 

@@ -56,11 +56,11 @@ public class CropOverlayLayer extends ShowStateLayer {
     public float startScale = 1f;
     public float scale = 1f;
     public float[] offsetPoint = new float[]{0f, 0f};
-    public PooledRect startRect = PooledRect.create();
+    public PooledRect startRect = PooledRect.permanent();
     public CropHandle activeHandle = null;
     public Rect imageRect;
     public boolean initialRun = true;
-    public PooledRect tmpRect = PooledRect.create();
+    public PooledRect tmpRect = PooledRect.permanent();
     public Path edgePath = new Path();
 
     public CropOverlayLayer(StateHandler stateModel) {
@@ -93,7 +93,7 @@ public class CropOverlayLayer extends ShowStateLayer {
      * the same ratio. The minimum side is gridInset dp, e.g. 8 * 2 = 16 px at density 2.
      */
     private PooledRect buildCropRect(TransformMatrix transformationMatrix) {
-        PooledRect cropRect = transformSettings.mapCropRect(PooledRect.obtain(), transformationMatrix);
+        PooledRect cropRect = transformSettings.getCropRect(transformationMatrix);
         if (transformSettings.hasFixedAspect()) {
             cropRect.setMinAspect(transformSettings.getAspectRatio());
             cropRect.setMaxAspect(transformSettings.getAspectRatio());
@@ -103,6 +103,10 @@ public class CropOverlayLayer extends ShowStateLayer {
     }
 
     public final void refreshCropRect(boolean animate, boolean addHistory) {
+        // The handles keep to the whole source, in source pixels.
+        PooledRect source = getShowState().getSourceRect(PooledRect.obtain());
+        imageRect = source.toRect();
+        source.recycle();
         // An empty image or an empty layer leaves the crop state untouched, so nothing is zoomed
         // to a degenerate rect.
         if (imageRect == null
@@ -335,7 +339,7 @@ public class CropOverlayLayer extends ShowStateLayer {
             }
 
             PooledRect cropRect = buildCropRect(lastTransform);
-            if (transformSettings.getAspectConfig().isCircle()) {
+            if (transformSettings.getCropAspect().isCircle()) {
                 drawCircleMask(canvas, cropRect);
             }
             drawOutsideDim(canvas, cropRect);
@@ -382,7 +386,7 @@ public class CropOverlayLayer extends ShowStateLayer {
                 // moves by the finger delta without jumping.
                 touchStartX = handlePoint[0];
                 touchStartY = handlePoint[1];
-                startScale = getShowState().getScale();
+                startScale = lastTransform.mapRadius(1f);
                 touchMatrix.set(lastTransform);
                 startRect.setFrom(cropRect);
             } else {
@@ -416,11 +420,6 @@ public class CropOverlayLayer extends ShowStateLayer {
                     // Calculate the point on the Image where the active handle was located
                     float[] imageCoord = bounds.getCornerPoint(activeHandle);
                     TransformMatrix offsetMatrix = touchMatrix.createInverted();
-                    offsetMatrix.mapPoints(imageCoord);
-                    offsetMatrix.recycle();
-
-                    // Inverse matrix for transform point image space to view space
-                    offsetMatrix = transformSettings.obtainImageTransformation();
                     offsetMatrix.mapPoints(imageCoord);
                     offsetMatrix.recycle();
                     getShowState().zoomToPoint(startScale, imageCoord, coord);
@@ -457,7 +456,9 @@ public class CropOverlayLayer extends ShowStateLayer {
      */
     public final void applyRect(PooledRect imageToTextureSpaceRect, boolean animate, boolean addHistory) {
         try {
-            getShowState().zoomToRect(imageToTextureSpaceRect, getShowState().getVisibleStage(), addHistory);
+            PooledRect stage = getShowState().getVisibleStage(PooledRect.obtain());
+            getShowState().zoomToRect(imageToTextureSpaceRect, stage, addHistory);
+            stage.recycle();
         } catch (StateModel.NotAttachedException e) {
             // ignore
         }

@@ -52,6 +52,7 @@ open class TransformToolPanel @Keep constructor(stateHandler: StateHandler) :
 
     override fun onAttached(context: Context, panelView: View) {
         super.onAttached(context, panelView)
+        transformSettings.setActivated(true)
         adapter = OptionAdapter().also {
             it.setData(uiConfig.cropItems)
             it.setListener(this)
@@ -132,6 +133,11 @@ open class TransformToolPanel @Keep constructor(stateHandler: StateHandler) :
 
     open fun updateFlip() {
         flipButton?.isSelected = transformSettings.isHorizontalFlipped
+    }
+
+    override fun onBeforeDetach(panelView: View, forced: Boolean): Int {
+        transformSettings.setActivated(false)
+        return super.onBeforeDetach(panelView, forced)
     }
 
     override fun onDetached() {

@@ -104,6 +104,22 @@ public class EditorShowState extends ImglyState {
         notifyStateChanged("EditorShowState.TRANSFORMATION");
     }
 
+    /** Zooms so that [rect] (source pixels) fills [visibleStage] (stage pixels), centred; the tool that edits the crop keeps its history, [addHistory] adds none here. */
+    public void zoomToRect(RectF rect, RectF visibleStage, boolean addHistory) {
+        float scale = Math.min(visibleStage.width() / rect.width(), visibleStage.height() / rect.height());
+        zoomToPoint(scale, new float[]{rect.centerX(), rect.centerY()}, new float[]{visibleStage.centerX(), visibleStage.centerY()});
+    }
+
+    /** Whether the outline of the whole source is drawn: while the crop leaves part of it out (the stage renders only the crop). */
+    public boolean isImageBorderVisible() {
+        PooledRect crop = getStateModel(TransformSettings.class).obtainCropRect();
+        PooledRect source = getSourceRect(PooledRect.obtain());
+        boolean visible = !source.equals(crop);
+        crop.recycle();
+        source.recycle();
+        return visible;
+    }
+
     /** Sets [rect] to the part of the stage the image may fill and returns it. */
     public PooledRect getVisibleStage(PooledRect rect) {
         rect.set(stageRect);

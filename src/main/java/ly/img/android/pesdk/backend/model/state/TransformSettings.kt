@@ -6,16 +6,18 @@ import assets.CropAspect
 import editor.model.ImageSize
 import geometry.PooledRect
 import geometry.TransformMatrix
+import ly.img.android.pesdk.backend.layer.CropOverlayLayer
+import ly.img.android.pesdk.backend.layer.base.LayerEventListener
 import ly.img.android.pesdk.backend.model.constant.RevertStrategy
-import ly.img.android.pesdk.backend.model.state.manager.ImglySettings
 import kotlin.math.abs
 import kotlin.math.roundToInt
 
 /**
  * The crop of the image (in source pixels), its rotation (in degrees) and horizontal flip, and an
- * optional forced output size. The export renders the crop rect, rotated and flipped.
+ * optional forced output size. The export renders the crop rect, rotated and flipped. Its layer, the
+ * crop handles on the stage, is active while the transform tool is open.
  */
-class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : ImglySettings(parcel) {
+class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : AbsUILayerState(parcel) {
 
     private var cropRectValue: RectF by SettingDelegate(
         RectF(), RectF::class.java, RevertStrategy.CLONE_REVERT, true, arrayOf(CROP_RECT, TRANSFORMATION),
@@ -53,19 +55,30 @@ class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
         get() = cropAspectValue
         set(value) {
             cropAspectValue = value
-            if (value.isFreeCrop()) return
-            val source = getStateModel(EditorShowState::class.java).getSourceRect(PooledRect.obtain())
-            val crop = obtainCropRect()
-            val ratio = if (isTurned) 1f / value.aspect() else value.aspect()
-            if (!source.isEmpty && abs(crop.width() / crop.height() - ratio) > ASPECT_TOLERANCE) {
-                val rect = PooledRect.generateCenteredRect(ratio.toDouble(), 1.0, source.width().toDouble(), source.height().toDouble())
-                rect.offset(source.left, source.top)
-                setCropRect(rect)
-                rect.recycle()
-            }
-            crop.recycle()
-            source.recycle()
+            updateCrop()
         }
+
+    /** Whether the crop aspect is fixed (not free). */
+    fun hasFixedAspect() = !cropAspect.isFreeCrop()
+
+    /** The fixed aspect's width over height in source pixels (as shown, after quarter turns). */
+    fun getAspectRatio() = if (isTurned) 1f / cropAspect.aspect() else cropAspect.aspect()
+
+    /** Cuts the crop to a fixed aspect, as choosing it does; a free crop stays. */
+    fun updateCrop() {
+        if (!hasFixedAspect()) return
+        val source = getStateModel(EditorShowState::class.java).getSourceRect(PooledRect.obtain())
+        val crop = obtainCropRect()
+        val ratio = getAspectRatio()
+        if (!source.isEmpty && abs(crop.width() / crop.height() - ratio) > ASPECT_TOLERANCE) {
+            val rect = PooledRect.generateCenteredRect(ratio.toDouble(), 1.0, source.width().toDouble(), source.height().toDouble())
+            rect.offset(source.left, source.top)
+            setCropRect(rect)
+            rect.recycle()
+        }
+        crop.recycle()
+        source.recycle()
+    }
 
     /** Whether the rotation is an odd number of quarter turns, so the crop is shown sideways. */
     val isTurned: Boolean get() = (rotation / 90f).roundToInt() % 2 != 0
@@ -93,6 +106,14 @@ class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
 
     fun setCropRect(rect: RectF) {
         cropRectValue = RectF(rect)
+    }
+
+    /** Sets the crop to [rect] mapped back through [matrix], e.g. a rect on the stage through the stage's transformation. */
+    fun setCropRectTransformed(matrix: TransformMatrix, rect: RectF) {
+        val crop = PooledRect.obtain()
+        matrix.createInverted().also { it.mapRect(crop, rect) }.recycle()
+        setCropRect(crop)
+        crop.recycle()
     }
 
     /** Rotation and flip of the crop about its centre. */
@@ -143,6 +164,10 @@ class TransformSettings @JvmOverloads constructor(parcel: Parcel? = null) : Imgl
             rect.recycle()
             return aspects.none { abs(it.aspect() - ratio) <= ASPECT_TOLERANCE }
         }
+
+    override fun getLayerName(): String? = null
+    override fun isInteractive() = true
+    override fun createLayer(): LayerEventListener = CropOverlayLayer(stateHandler!!)
 
     companion object {
         /** How far a crop's width over height may be from an aspect's and still match it. */

@@ -1,0 +1,83 @@
+package ly.img.android.pesdk.ui.panels;
+
+import static org.junit.Assert.assertEquals;
+
+import android.graphics.RectF;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+import geometry.TransformMatrix;
+import ly.img.android.pesdk.backend.model.state.EditorShowState;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.ui.activity.EditorActivity;
+import res.ViewIds;
+
+/** The transform tool's crop handles on the stage: a dragged corner crops, a fixed aspect keeps its ratio. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class TransformToolTest {
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    @Test
+    public void draggingACropCornerCropsAndAFixedAspectKeepsItsRatio() throws Exception {
+        EditorActivity editor = EditorUi.open(folder, settingsList -> { });
+        TransformSettings transform = editor.getStateHandler().getStateModel(TransformSettings.class);
+        EditorUi.click(editor, "Transform");
+
+        // Free: the bottom right corner dragged up and left by a quarter of the 40 x 30 photo.
+        float scale = dragCorner(editor, 10, 7.5f);
+        editor.menuState.acceptClicked();
+        EditorUi.idle();
+        assertCrop(transform, 0, 0, 40 - 10, 30 - 7.5f, 1 / scale);
+
+        // 1 : 1 cuts 30 x 30 from the middle; a corner dragged only sideways shrinks both sides.
+        EditorUi.click(editor, "Transform");
+        EditorUi.click(editor, "1 : 1");
+        scale = dragCorner(editor, 10, 0);
+        assertCrop(transform, 5, 0, 25, 20, 1 / scale);
+    }
+
+    /** Drags the crop's bottom right corner on the stage by dx, dy photo pixels; returns the stage's scale at its start. */
+    private static float dragCorner(EditorActivity editor, float dx, float dy) {
+        EditorUi.idle();
+        View stage = editor.findViewById(ViewIds.stageView);
+        TransformMatrix world = editor.getStateHandler().getStateModel(EditorShowState.class).obtainImageTransformation();
+        RectF crop = editor.getStateHandler().getStateModel(TransformSettings.class).obtainCropRect();
+        float[] corner = {crop.right, crop.bottom};
+        world.mapPoints(corner);
+        float scale = world.mapRadius(1f);
+        world.recycle();
+        long time = SystemClock.uptimeMillis();
+        touch(stage, time, MotionEvent.ACTION_DOWN, corner[0], corner[1]);
+        for (int i = 1; i <= 10; i++) {
+            touch(stage, time + 300 + i * 20, MotionEvent.ACTION_MOVE, corner[0] - dx * scale * i / 10, corner[1] - dy * scale * i / 10);
+        }
+        touch(stage, time + 600, MotionEvent.ACTION_UP, corner[0] - dx * scale, corner[1] - dy * scale);
+        EditorUi.idle();
+        return scale;
+    }
+
+    private static void touch(View stage, long time, int action, float x, float y) {
+        MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
+        stage.dispatchTouchEvent(event);
+        event.recycle();
+    }
+
+    private static void assertCrop(TransformSettings transform, float left, float top, float right, float bottom, float delta) {
+        RectF crop = transform.obtainCropRect();
+        String message = crop.toString();
+        assertEquals(message, left, crop.left, delta);
+        assertEquals(message, top, crop.top, delta);
+        assertEquals(message, right, crop.right, delta);
+        assertEquals(message, bottom, crop.bottom, delta);
+    }
+}
