@@ -20,7 +20,7 @@ import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import res.ViewIds;
 
-/** The transform tool's crop handles on the stage: a dragged corner crops, a fixed aspect keeps its ratio. */
+/** The transform tool's crop handles on the stage: a dragged corner crops within the photo, a fixed aspect keeps its ratio. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class TransformToolTest {
@@ -28,7 +28,7 @@ public class TransformToolTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     @Test
-    public void draggingACropCornerCropsAndAFixedAspectKeepsItsRatio() throws Exception {
+    public void draggingACropCornerCropsWithinThePhotoAndAFixedAspectKeepsItsRatio() throws Exception {
         EditorActivity editor = EditorUi.open(folder, settingsList -> { });
         TransformSettings transform = editor.getStateHandler().getStateModel(TransformSettings.class);
         EditorUi.click(editor, "Transform");
@@ -39,8 +39,12 @@ public class TransformToolTest {
         EditorUi.idle();
         assertCrop(transform, 0, 0, 40 - 10, 30 - 7.5f, 1 / scale);
 
-        // 1 : 1 cuts 30 x 30 from the middle; a corner dragged only sideways shrinks both sides.
+        // Dragged out past the photo, the corner stops at its edge.
         EditorUi.click(editor, "Transform");
+        scale = dragCorner(editor, -20, -20);
+        assertCrop(transform, 0, 0, 40, 30, 1 / scale);
+
+        // 1 : 1 cuts 30 x 30 from the middle; a corner dragged only sideways shrinks both sides.
         EditorUi.click(editor, "1 : 1");
         scale = dragCorner(editor, 10, 0);
         assertCrop(transform, 5, 0, 25, 20, 1 / scale);
