@@ -19,8 +19,8 @@ import kotlin.math.min
  * The last operation of the stage's preview chain. It asks its source for the crop at the size it
  * has on the stage (never above the source's own size) and draws it where the world transform of
  * [EditorShowState] places it, into the bound frame buffer (the stage's surface) cleared to the
- * background colour. While the colour pipette is the active layer, a frame after its move samples
- * the photo under it.
+ * background colour; while the transform tool is open, the whole source around the crop. While
+ * the colour pipette is the active layer, a frame after its move samples the photo under it.
  */
 class RoxScreenOperation : RoxGlOperation() {
 
@@ -39,6 +39,8 @@ class RoxScreenOperation : RoxGlOperation() {
     override fun doOperation(requested: ImageInfo): GlTexture? {
         val stage = RectF(showState.stageRect)
         val crop = transformSettings.obtainCropRect()
+        // While the transform tool edits the crop, the whole source shows around it.
+        if (transformSettings.isActiveLayer) showState.getSourceRect(crop)
         val world = showState.obtainImageTransformation()
         val request = RenderRequestScope.obtain(requested)
             .setPreviewRegion(crop, max(1f, 1f / world.mapRadius(1f)))
