@@ -449,10 +449,13 @@ open class FocusLayer(stateHandler: StateHandler) : ShowStateLayer(stateHandler)
   }
 
   private fun updateScreenFocus() {
-    val imageRect = showState.imageRect
+    // The focus is held in parts of the whole source (the layer is not relative to the crop), and
+    // lastTransform maps source pixels to the screen.
+    val imageRect = showState.getSourceRect(PooledRect.obtain())
 
-    screenFocus.setTransformationInt(lastTransform, imageRect.width(), imageRect.height())
-    editFocus.setTransformationInt(lastTransform, imageRect.width(), imageRect.height())
+    screenFocus.setTransformationFloat(lastTransform, imageRect.width(), imageRect.height())
+    editFocus.setTransformationFloat(lastTransform, imageRect.width(), imageRect.height())
+    imageRect.recycle()
   }
 
   override fun updateTransform(event: EditorShowState) {

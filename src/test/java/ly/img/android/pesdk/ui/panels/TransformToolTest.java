@@ -70,7 +70,7 @@ public class TransformToolTest {
         return scale;
     }
 
-    private static void touch(View stage, long time, int action, float x, float y) {
+    static void touch(View stage, long time, int action, float x, float y) {
         MotionEvent event = MotionEvent.obtain(time, time, action, x, y, 0);
         stage.dispatchTouchEvent(event);
         event.recycle();

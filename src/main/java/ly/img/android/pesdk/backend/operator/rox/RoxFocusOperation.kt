@@ -76,8 +76,9 @@ open class RoxFocusOperation : RoxGlOperation() {
         }
 
 
-        // The focus values are parts of the crop (in source pixels), the space of the request.
-        transformSettings.obtainCropRect().also { tempRect.set(it) }.recycle()
+        // The focus values are parts of the whole source (in source pixels, like the request), as
+        // FocusLayer and saved edits (image-relative) give them, so a crop keeps them in place.
+        showState.getSourceRect(tempRect)
         prepareSourceTexture(requested)
 
         val tVec = TransformedVector.obtain().apply {
