@@ -18,7 +18,8 @@ class CameraPreviewView: UiSurfaceView, CameraView.Pausable, CameraRenderer.Fram
   private var mirrored = true
 
   override fun resume() {
-    renderer.drawFrame()
+    // Drawn on the render thread, where pause released the camera texture that this frame makes again.
+    queueEvent { renderer.drawFrame() }
   }
 
   override fun pause() {

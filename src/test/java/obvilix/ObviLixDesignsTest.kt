@@ -6,9 +6,7 @@ import android.graphics.Color
 import android.graphics.Paint
 import android.text.TextPaint
 import app.events.StateHandler
-import assets.Font
 import decorated.DecoratedTextRow
-import ly.img.android.pesdk.backend.model.state.AssetConfig
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -24,14 +22,7 @@ import ui.shape.PatternDrawable
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class ObviLixDesignsTest {
 
-    private val handler: StateHandler = ObviLixRulesTest.newHandler().also {
-        it.getStateModel(AssetConfig::class.java).addAssets(
-            Font("imgly_font_cookie_regular", "fonts/imgly_font_lobster.otf"),
-            Font("imgly_font_montserrat_light", "fonts/imgly_font_poppins.ttf"),
-            Font("imgly_font_sue_ellen_francisco", "fonts/imgly_font_trash_hand.ttf"),
-            Font("imgly_font_roboto_black", "fonts/imgly_font_roboto_black_italic.ttf"),
-            Font("imgly_font_roboto_light", "fonts/imgly_font_roboto_light_italic.ttf"))
-    }
+    private val handler: StateHandler = ObviLixRulesTest.newHandler()
 
     private fun <T : ObviLix> design(creator: android.os.Parcelable.Creator<T>, id: String, fonts: List<String>) =
         ObviLixRulesTest.restore(creator, id, fonts, emptyList()).also { it.bindStateHandler(handler) }

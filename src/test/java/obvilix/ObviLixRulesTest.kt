@@ -6,6 +6,7 @@ import android.graphics.Color
 import android.os.Parcel
 import android.os.Parcelable
 import app.editor.config.SecondaryFontAssetRegistration
+import app.editor.config.TextDesignAssetRegistration
 import app.events.SettingsList
 import app.events.StateHandler
 import app.license.EditorMode
@@ -133,6 +134,7 @@ class ObviLixRulesTest {
         /** A state handler with the registered fonts, as the editor has it. */
         fun newHandler(): StateHandler = SettingsList(EditorMode.PESDK).let {
             SecondaryFontAssetRegistration.register(it)
+            TextDesignAssetRegistration.register(it)
             StateHandler(RuntimeEnvironment.getApplication(), it)
         }
 

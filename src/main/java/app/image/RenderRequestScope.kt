@@ -88,7 +88,7 @@ class RenderRequestScope : ImageBuilder, ImageInfo {
         other is RenderRequestScope && other.empty == empty && other.region == region &&
             other.scale * other.sourceSample == scale * sourceSample && other.isMirrored == isMirrored && other.transformation == transformation
 
-    override fun hashCode(): Int = region.hashCode() * 31 + scale.hashCode()
+    override fun hashCode(): Int = region.hashCode() * 31 + (scale * sourceSample).hashCode()
 
     override fun getParent(): Poolable? = parentLink
 

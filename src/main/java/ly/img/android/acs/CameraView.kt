@@ -23,6 +23,8 @@ import ui.state.StateRelativeLayout
 class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet? = null, defStyleAttr: Int = 0) : StateRelativeLayout(context, attrs, defStyleAttr) {
   interface Pausable {
     fun pause()
+
+    fun resume()
   }
 
   interface ResultCallback {
@@ -71,6 +73,7 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
   }
 
   fun resume() {
+    preview?.resume()
   }
 
   fun removePreview() {

@@ -109,8 +109,8 @@ public class VideoExportTest {
         Uri result = EditorSaveStateTest.export(list);
 
         // The frames, and a second of stereo sound in inputs of 128 frames: 345 of them, the last carrying the end.
-        // The shadow codec hands an input slot's output over in that same slot, so a slot reused before the
-        // muxer took its output can drop a few of them: the count is checked from below loosely.
+        // Once, in a full run on a loaded machine, one sample less was written (the cause wasn't found; alone,
+        // the export gave 345 in many runs): the count is checked from below loosely.
         long length = new File(result.getPath()).length();
         assertTrue(length > 10 * FRAME_BYTES + 330 * 512 && length <= 10 * FRAME_BYTES + 345 * 512);
         // The second of the video's sound and the overlay, mixed half and half.

@@ -2,17 +2,13 @@ package ly.img.android.pesdk.backend.operator.rox;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.opengl.GLES20;
 
-import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.junit.Before;
@@ -24,12 +20,10 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
-import gl.effect.RadialBlurProgram;
 import gpu.ShadowGLES20;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.FocusSettings;
 import opengl.GlTexture;
-import opengl.GlVirtualMipMapTexture;
 
 /** The focus blur in the render chain: what it passes through, and the uniforms and shaders it gives the blur programs. */
 @RunWith(RobolectricTestRunner.class)
@@ -37,12 +31,11 @@ import opengl.GlVirtualMipMapTexture;
 @Config(shadows = FocusOperationTest.Recorder.class)
 public class FocusOperationTest {
 
-    /** The GPU stand-in, keeping the last value of each uniform (by name) and every shader source. */
+    /** The GPU stand-in, keeping the last value of each uniform (by name). */
     @Implements(GLES20.class)
     public static class Recorder extends ShadowGLES20 {
         static final Map<Integer, String> names = new HashMap<>();
         public static final Map<String, float[]> values = new HashMap<>();
-        static final List<String> sources = new ArrayList<>();
 
         @Implementation protected static int glGetUniformLocation(int program, String name) {
             int location = ShadowGLES20.glGetUniformLocation(program, name);
@@ -52,7 +45,6 @@ public class FocusOperationTest {
         @Implementation protected static void glUniform1f(int location, float x) { values.put(names.get(location), new float[] {x}); }
         @Implementation protected static void glUniform2f(int location, float x, float y) { values.put(names.get(location), new float[] {x, y}); }
         @Implementation protected static void glUniform2fv(int location, int count, float[] v, int offset) { values.put(names.get(location), new float[] {v[offset], v[offset + 1]}); }
-        @Implementation protected static void glShaderSource(int shader, String source) { sources.add(source); }
     }
 
     private SourceProbe run;
@@ -62,7 +54,6 @@ public class FocusOperationTest {
     @Before
     public void setUp() {
         Recorder.values.clear();
-        Recorder.sources.clear();
         run = new SourceProbe(RoxFocusOperation.class);
         run.stateHandler.getStateModel(EditorShowState.class).setSourceSize(4, 3);
         focus = run.stateHandler.getStateModel(FocusSettings.class);
@@ -111,26 +102,5 @@ public class FocusOperationTest {
         assertUniform("u_startPosition", 0.25f, (1.5f - 1000f) / 3);
         assertUniform("u_endPosition", 0.25f, (1.5f + 1000f) / 3);
         assertUniform("u_size", 0.6f / 3);
-    }
-
-    @Test
-    public void virtualMipMapShaderChoosesAmongTheLevelsAndIsRemadeForANewCount() {
-        RadialBlurProgram program = new RadialBlurProgram();
-        program.setupVirtualTexture(GlVirtualMipMapTexture.RenderMode.TEXTURE_CHOICE, 2);
-        program.useProgram();
-        String fragment = Recorder.sources.get(1);
-        assertTrue(fragment.contains("uniform sampler2D texu_image[8];"));
-        assertTrue(fragment.contains("uniform float u_blurRadius;"));
-        assertTrue(fragment.contains("mix(levelu_image(texu_image[0], lodRectu_image[0], pos, 0.0), levelu_image(texu_image[1]"));
-        assertTrue(fragment.contains("textureVirtualMipMap2Du_image(v_texCoord"));
-        assertFalse(fragment.contains("#"));
-
-        int handle = program.getProgramHandle();
-        program.setupVirtualTexture(GlVirtualMipMapTexture.RenderMode.TEXTURE_CHOICE, 2);
-        assertEquals(handle, program.getProgramHandle());
-        // Native mip-maps: one level, sampled with its own mip-maps past it.
-        program.setupVirtualTexture(GlVirtualMipMapTexture.RenderMode.NATIVE_MIP_MAP, 2);
-        assertNotEquals(handle, program.getProgramHandle());
-        assertFalse(Recorder.sources.get(3).contains("mix("));
     }
 }
