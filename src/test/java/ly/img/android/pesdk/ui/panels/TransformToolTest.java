@@ -2,6 +2,7 @@ package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
 
+import android.graphics.Bitmap;
 import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -48,6 +49,23 @@ public class TransformToolTest {
         EditorUi.click(editor, "1 : 1");
         scale = dragCorner(editor, 10, 0);
         assertCrop(transform, 5, 0, 25, 20, 1 / scale);
+
+        // The export is the crop, at its size.
+        editor.menuState.acceptClicked();
+        EditorUi.idle();
+        RectF crop = transform.obtainCropRect();
+        Bitmap photo = EditorUi.export(editor);
+        assertEquals(Math.round(crop.width()), photo.getWidth());
+        assertEquals(Math.round(crop.height()), photo.getHeight());
+    }
+
+    @Test
+    public void aCropSetBeforeTheStartIsShownAndExported() throws Exception {
+        // As a saved edit or a host sets it: the stage waits for the photo's size before it renders.
+        EditorActivity editor = EditorUi.open(folder, settingsList -> settingsList.getSettingsModel(TransformSettings.class).setCropRect(new RectF(10, 0, 30, 20)));
+        Bitmap photo = EditorUi.export(editor);
+        assertEquals(20, photo.getWidth());
+        assertEquals(20, photo.getHeight());
     }
 
     /** Drags the crop's bottom right corner on the stage by dx, dy photo pixels; returns the stage's scale at its start. */

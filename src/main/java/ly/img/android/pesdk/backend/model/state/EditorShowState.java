@@ -33,9 +33,16 @@ public class EditorShowState extends ImglyState {
     private float zoomScale = 1f;
     private volatile boolean previewRendered = false;
 
-    /** The image's (crop's) bounds in view coordinates, as the world transform places it. */
+    /** The image's (crop's) bounds in view coordinates, as the world transform places it; empty until the source's size is known. */
     public Rect getImageRect() {
-        PooledRect rect = getStateModel(TransformSettings.class).obtainCropRect();
+        PooledRect rect = getSourceRect(PooledRect.obtain());
+        if (rect.isEmpty()) {
+            rect.recycle();
+            imageRect.setEmpty();
+            return imageRect;
+        }
+        rect.recycle();
+        rect = getStateModel(TransformSettings.class).obtainCropRect();
         TransformMatrix transform = obtainImageTransformation();
         transform.mapRect(rect);
         transform.recycle();

@@ -39,7 +39,8 @@ class PngSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation
     }
 
     override fun startExport() {
-        val sourceRect = showState.getSourceRect(PooledRect.obtain())
+        // The rendered crop, as processChunk requests it: the output keeps its size, not the whole source's.
+        val sourceRect = transformSettings.transformRect(PooledRect.obtain())
         // Fallback output size from the source rect and GlTexture.maxTextureSize. It is used only when
         // forcedSize is disabled.
         val size = PooledRect.obtain(
