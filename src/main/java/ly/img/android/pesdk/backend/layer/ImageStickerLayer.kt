@@ -776,11 +776,12 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
      * @param rect This rectangle describes the start size of this Sprite image
      */
     override fun setImageRect(rect: Rect) {
-        // The sprite's vectors map image coordinates to the screen, so their context is the crop in
-        // image coordinates, not the rect on the screen that the view hands in.
-        val crop = stateHandler.getStateModel(TransformSettings::class.java).obtainCropRect()
-        crop.round(imageRect)
-        crop.recycle()
+        // The sprite's vectors map image coordinates to the screen and the settings hold parts of
+        // the whole source (the layer is not relative to the crop; saved edits are image-relative),
+        // so their context is the source in image coordinates, not the rect that the view hands in.
+        val source = showState.getSourceRect(PooledRect.obtain())
+        source.round(imageRect)
+        source.recycle()
     }
 
 // == Internals ================================================================================

@@ -839,7 +839,10 @@ open class StickerRenderer(stateHandler: StateHandler, val settings: ObviLixLaye
      * Called if the [android.graphics.Rect]-bounds of the view are changes
      */
     override fun setImageRect(bounds: Rect) {
-        imageBounds.set(bounds)
+        // The vectors map source pixels to the screen and the settings hold parts of the whole
+        // source (the layer is not relative to the crop; saved edits are image-relative), so their
+        // context is the source, not the rect on the screen that the view hands in.
+        showState.getSourceRect(PooledRect.obtain()).also { it.round(imageBounds) }.recycle()
         // Integer arithmetic: twice the longer side divided by the shorter, truncated. For
         // 1920x1080 that is 3840 / 1080 = 3, giving 3f.
         aspectRatio = (imageBounds.width().coerceAtLeast(imageBounds.height()) * 2 / imageBounds.width().coerceAtMost(imageBounds.height())).toFloat()
