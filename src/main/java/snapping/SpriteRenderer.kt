@@ -36,18 +36,26 @@ class SpriteRenderer(
         isAntiAlias = true
     }
 
-    /** True when the last position snap moved the sprite; [snapOffsetX]/[snapOffsetY] is the move. */
+    /**
+     * True when the last position snap caught the sprite on a line it wasn't held on; [snapOffsetX]/
+     * [snapOffsetY] is that move. While it stays held the offset is 0, so a drag goes on from the line
+     * and leaves it once the finger is out of the snap range.
+     */
     var isSnapped = false
         private set
     var snapOffsetX = 0f
         private set
     var snapOffsetY = 0f
         private set
+    private var heldX = false
+    private var heldY = false
 
     fun reset() {
         isSnapped = false
         snapOffsetX = 0f
         snapOffsetY = 0f
+        heldX = false
+        heldY = false
         lineX = Float.NaN
         lineY = Float.NaN
     }
@@ -57,12 +65,14 @@ class SpriteRenderer(
     fun snapStartY(y: Float, display: RectF, sprite: RectF) = snapY(y, display, sprite)
 
     fun snapPositionX(x: Float, display: RectF, sprite: RectF) = snapX(x, display, sprite).also {
-        snapOffsetX = it - x
+        snapOffsetX = if (heldX) 0f else it - x
+        heldX = !lineX.isNaN()
         isSnapped = snapOffsetX != 0f || snapOffsetY != 0f
     }
 
     fun snapPositionY(y: Float, display: RectF, sprite: RectF) = snapY(y, display, sprite).also {
-        snapOffsetY = it - y
+        snapOffsetY = if (heldY) 0f else it - y
+        heldY = !lineY.isNaN()
         isSnapped = snapOffsetX != 0f || snapOffsetY != 0f
     }
 

@@ -53,10 +53,15 @@ public class ImageStickerLayerTest {
 
     /** A finger goes down at fromX, moves halfway and on to toX, and lifts. */
     private void drag(float fromX, float toX, float y) {
-        int[] actions = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
-        float[] xs = {fromX, (fromX + toX) / 2, toX, toX};
-        for (int i = 0; i < actions.length; i++) {
-            MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), actions[i], xs[i], y, 0);
+        drag(fromX, toX, y, 2);
+    }
+
+    /** A finger goes down at fromX, moves to toX in [moves] even steps, and lifts. */
+    private void drag(float fromX, float toX, float y, int moves) {
+        for (int i = 0; i <= moves + 1; i++) {
+            int action = i == 0 ? MotionEvent.ACTION_DOWN : i > moves ? MotionEvent.ACTION_UP : MotionEvent.ACTION_MOVE;
+            float x = fromX + (toX - fromX) * Math.min(i, moves) / moves;
+            MotionEvent event = MotionEvent.obtain(SystemClock.uptimeMillis(), SystemClock.uptimeMillis(), action, x, y, 0);
             TouchTracker tracker = TouchTracker.obtain(event);
             layer.onMotionEvent(tracker);
             tracker.recycle();
@@ -77,6 +82,11 @@ public class ImageStickerLayerTest {
         // 30 pixels beside it is out of the snap range.
         drag(200, 230, 100);
         assertNotEquals(0.5, sticker.getX(), 0.01);
+
+        // Dragged off the line in steps smaller than the snap range, it leaves the line all the same.
+        drag(230, 200, 100);
+        drag(200, 250, 100, 10);
+        assertEquals(0.625, sticker.getX(), 0.03);
     }
 
     @Test
