@@ -1,6 +1,7 @@
 // Stand-in (not project code) for the CameraX use cases the camera code binds: the preview, which
-// asks its surface provider for a surface of the lens's sensor size, and the still capture, which
-// writes the lens's frame as a JPEG (see provider.ProcessCameraProvider).
+// asks its surface provider for a surface of the lens's sensor size and draws the lens's frame into
+// the surface it is given, and the still capture, which writes the lens's frame as a JPEG (see
+// provider.ProcessCameraProvider).
 package camerax
 
 import android.graphics.Bitmap
@@ -48,11 +49,11 @@ class Preview private constructor(val targetAspectRatio: Int) : UseCase() {
   }
 
   override fun onBound(camera: Camera) {
-    surfaceProvider?.onSurfaceRequested(SurfaceRequest(Size(camera.frame.width, camera.frame.height), camera.sensorRotation))
+    surfaceProvider?.onSurfaceRequested(SurfaceRequest(Size(camera.frame.width, camera.frame.height), camera.sensorRotation, camera.frame))
   }
 }
 
-class SurfaceRequest(val resolution: Size, private val rotationDegrees: Int) {
+class SurfaceRequest(val resolution: Size, private val rotationDegrees: Int, private val frame: Bitmap) {
   var surface: Surface? = null
     private set
 
@@ -67,8 +68,13 @@ class SurfaceRequest(val resolution: Size, private val rotationDegrees: Int) {
   fun setTransformationInfoListener(executor: Executor, listener: TransformationInfoListener) =
     executor.execute { listener.onTransformationInfoUpdate(TransformationInfo(rotationDegrees)) }
 
+  /** Takes [surface] and posts the lens's frame into it once, when it can take drawn frames. */
   fun provideSurface(surface: Surface, executor: Executor, resultListener: Consumer<Result>) {
     this.surface = surface
+    if (!surface.isValid) return
+    val canvas = surface.lockCanvas(null)
+    canvas.drawBitmap(frame, 0f, 0f, null)
+    surface.unlockCanvasAndPost(canvas)
   }
 }
 

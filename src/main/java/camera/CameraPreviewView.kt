@@ -3,6 +3,7 @@ package camera
 import android.content.Context
 import android.util.AttributeSet
 import android.view.SurfaceHolder
+import app.events.StateHandler
 import camerax.Preview
 import camera.gl.CameraRenderer
 import ly.img.android.acs.CameraView
@@ -28,6 +29,10 @@ class CameraPreviewView: UiSurfaceView, CameraView.Pausable, CameraRenderer.Fram
       renderer.release()
     }
   }
+
+  // Detached, the view's render thread ends and its GL context with it: the camera texture is released
+  // before that, so the next frame drawn makes a new one and binds the preview to it.
+  override fun onDetachedFromUI(stateHandler: StateHandler) = pause()
 
   constructor(context: Context, attrs: AttributeSet? = null) : super(context, attrs)
 

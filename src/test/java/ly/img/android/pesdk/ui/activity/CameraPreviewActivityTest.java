@@ -9,6 +9,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.SurfaceTexture;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
@@ -20,8 +21,12 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSurfaceTexture;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -34,8 +39,10 @@ import camera.settings.CameraFacing;
 import camera.settings.FlashMode;
 import cameraui.R;
 import editor.EditorBuilder;
+import lut.LutFilter;
 import ly.img.android.pesdk.backend.model.state.CameraState;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
+import ly.img.android.pesdk.backend.operator.rox.FocusOperationTest;
 import ly.img.android.pesdk.ui.panels.EditorUi;
 
 @RunWith(RobolectricTestRunner.class)
@@ -101,9 +108,7 @@ public class CameraPreviewActivityTest {
         assertEquals(0xFFB5651D, takePhoto(camera).getPixel(640, 480), 0x030303);
     }
 
-    @Test
-    public void aFilterPickedInTheFilterPanelIsTheCamerasFilter() {
-        CameraPreviewActivity camera = openCamera();
+    private static void pickBreezy(CameraPreviewActivity camera) {
         camera.findViewById(R.id.expandToggle).performClick();
         idle();
         ArrayList<View> found = new ArrayList<>();
@@ -112,8 +117,45 @@ public class CameraPreviewActivityTest {
         while (!item.isClickable()) item = (View) item.getParent();
         item.performClick();
         idle();
+    }
+
+    @Test
+    public void aFilterPickedInTheFilterPanelIsTheCamerasFilter() {
+        CameraPreviewActivity camera = openCamera();
+        pickBreezy(camera);
 
         assertEquals("imgly_duotone_breezy", camera.getFilterSettings().getFilter().getId());
+    }
+
+    /** Marks where the preview takes in a frame: what the GPU recorded before it is forgotten. */
+    @Implements(SurfaceTexture.class)
+    public static class FrameLatch extends ShadowSurfaceTexture {
+        static volatile boolean latched;
+
+        @Implementation
+        protected void updateTexImage() {
+            FocusOperationTest.Recorder.values.clear();
+            latched = true;
+        }
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.LEGACY) // there a Surface made from a SurfaceTexture takes drawn frames
+    @Config(shadows = {FocusOperationTest.Recorder.class, FrameLatch.class})
+    public void aFrameTheLensDeliversIsDrawnThroughThePickedFilter() throws Exception {
+        CameraPreviewActivity camera = openCamera();
+        pickBreezy(camera);
+        FrameLatch.latched = false;
+        // The front lens is bound: it draws its frame into the preview's surface.
+        camera.findViewById(R.id.switchCameraButton).performClick();
+        for (int i = 0; i < 200 && !(FrameLatch.latched && FocusOperationTest.Recorder.values.containsKey("u_textureSize")); i++) {
+            Thread.sleep(25);
+            idle();
+        }
+
+        assertTrue(FrameLatch.latched);
+        LutFilter breezy = (LutFilter) camera.getFilterSettings().getFilter();
+        assertEquals(breezy.getTextureSize(), FocusOperationTest.Recorder.values.get("u_textureSize")[0], 0f);
     }
 
     @Test
