@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.ui.panels;
 
-import res.ItemLayouts;
+import textdesignui.PanelLayouts;
+import textdesignui.PanelViewIds;
 
 import android.animation.Animator;
 import android.animation.AnimatorSet;
@@ -29,7 +30,7 @@ import ly.img.android.pesdk.ui.utils.DataSourceIdItemList;
 import ly.img.android.pesdk.ui.widgets.HorizontalListView;
 import ly.img.android.pesdk.utils.ViewAnimatorListener;
 
-import res.ListViewIds;
+import editor.ListViewIds;
 import obvilix.ObviLix;
 
 /**
@@ -42,7 +43,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
    *
    * @see AbstractToolPanel#getLayoutResource()
    */
-  public static final int layoutResource = ItemLayouts.textDesignToolPanel;
+  public static final int layoutResource = PanelLayouts.obviLixOptionPanel;
 
   public UiConfigObviLix uiConfig;
   public DataSourceIdItemList fontList;
@@ -136,7 +137,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
     fontList = uiConfig.getObviLixList();
 
     fontListView = layoutView.findViewById(ListViewIds.optionList);
-    quickOptionListView = layoutView.findViewById(ListViewIds.quickOptionList);
+    quickOptionListView = layoutView.findViewById(PanelViewIds.quickOptionList);
 
     fontAdapter = new OptionAdapter();
     fontAdapter.setData(fontList);
@@ -162,7 +163,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
       // layer is inverted.
       for (IdOptionItem quickOption : (ArrayList<IdOptionItem>) quickOptions) {
         if(quickOption instanceof ToggleOptionItem) {
-          ((ToggleOptionItem) quickOption).setChecked(obviLixSettings.isInvertedStatic());
+          ((ToggleOptionItem) quickOption).setChecked(obviLixSettings.isInverted());
         }
       }
     }
@@ -235,7 +236,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   public void setSelection() {
     if (obviLixSettings != null) {
       // The lookup in the font list uses the id without its version.
-      String stickerPath = obviLixSettings.getStickerConfig().getId();
+      String stickerPath = obviLixSettings.getStickerConfigNonNull().getIdWithoutVersion();
       ObviLixOptionItem item = (ObviLixOptionItem) fontList.findById(stickerPath);
       fontAdapter.setSelection(item);
       fontListView.scrollToItem(item);
@@ -258,8 +259,8 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
   public void toggleOption(ToggleOptionItem option) {
     // The item is checked from the value read back after the flip, so it always shows the layer's
     // state. invalidateItem redraws only that item.
-    obviLixSettings.setStaticInvert(!obviLixSettings.isInvertedStatic());
-    option.setChecked(obviLixSettings.isInvertedStatic());
+    obviLixSettings.setInverted(!obviLixSettings.isInverted());
+    option.setChecked(obviLixSettings.isInverted());
     quickOptionAdapter.invalidateItem(option);
   }
 
@@ -309,7 +310,7 @@ public class LegacyObviLixOptionToolPanel extends AbstractToolPanel {
 
     public void selectDesign(ObviLixOptionItem option) {
       ObviLixLayerSettings obviLixLayerSettings = getObviLixSettings();
-      ObviLix obviLix = (ObviLix) option.resolveOption(assetConfig.getAssetMapFor(ObviLix.class));
+      ObviLix obviLix = option.resolveAsset(assetConfig.getAssetMapFor(ObviLix.class));
       // If the design does not resolve, or no text design layer is selected, nothing changes and
       // no history step is recorded.
       if (obviLixLayerSettings != null && obviLix != null) {

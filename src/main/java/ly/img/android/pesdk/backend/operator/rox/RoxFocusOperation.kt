@@ -11,7 +11,6 @@ import app.image.ImageInfo
 import app.image.RenderRequestScope
 import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.FocusSettings
-import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.utils.TransformedVector
 import opengl.GlFrameBufferTexture
 import opengl.GlTexture
@@ -47,7 +46,6 @@ open class RoxFocusOperation : RoxGlOperation() {
 
     private val showState : EditorShowState by lazy { stateHandler[EditorShowState::class.java] }
     val focusSettings : FocusSettings by lazy { stateHandler[FocusSettings::class.java] }
-    private val transformSettings : TransformSettings by lazy { stateHandler[TransformSettings::class.java] }
 
     /**
      * This scratch buffer holds the two line end points; each draw method overwrites all four

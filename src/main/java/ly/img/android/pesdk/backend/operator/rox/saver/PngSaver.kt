@@ -5,7 +5,6 @@ import android.opengl.GLES20
 import java.io.OutputStream
 import kotlin.math.roundToInt
 import ly.img.android.pesdk.backend.model.state.EditorSaveState
-import ly.img.android.pesdk.backend.model.state.EditorShowState
 import ly.img.android.pesdk.backend.model.state.TransformSettings
 import ly.img.android.pesdk.backend.operator.rox.RoxSaveOperation
 import ly.img.android.pesdk.utils.ClampUtils as FloatUtils
@@ -17,7 +16,6 @@ import storage.UriAccess
 
 class PngSaver(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOperation) {
 
-    private val showState: EditorShowState by lazy { stateHandler.getStateModel(EditorShowState::class.java) }
     private val transformSettings by lazy { stateHandler.getStateModel(TransformSettings::class.java) }
     private val saveState by lazy { stateHandler.getStateModel(EditorSaveState::class.java) }
 
