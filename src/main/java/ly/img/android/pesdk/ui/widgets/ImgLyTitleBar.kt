@@ -70,12 +70,14 @@ open class ImgLyTitleBar : StateFrameLayout {
   }
 
   open fun updateTitle() {
+    uiState.setMenuState(menuState)
     uiState.title?.let { it ->
       showTitle(it.getText(), false, menuState.isRoot)
     }
   }
 
   open fun animateTitle() {
+    uiState.setMenuState(menuState)
     uiState.title?.let { it ->
       showTitle(it.getText(), true, menuState.isRoot)
     }

@@ -28,6 +28,7 @@ import app.events.SettingsList;
 import app.license.EditorMode;
 import editor.EditorBuilder;
 import editor.model.EditorResult;
+import ly.img.android.pesdk.backend.model.state.FilterSettings;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
@@ -177,12 +178,37 @@ public class EditorActivityTest {
     @Test
     public void transformFromTheMainMenuCropsToTheChosenRatio() throws Exception {
         EditorActivity editor = openEditor(photo());
+        assertTitle(editor, "Editor");
         clickLabel(editor, "Transform");
         assertEquals("imgly_tool_transform", editor.menuState.getCurrentTool().getId());
+        assertTitle(editor, "Transform");
 
         clickLabel(editor, "1 : 1");
         android.graphics.RectF crop = editor.getStateHandler().getStateModel(TransformSettings.class).obtainCropRect();
         assertEquals(1f, crop.width() / crop.height(), 0.01f);
+    }
+
+    @Test
+    public void theSettingsListHandedBackHoldsTheAppliedFilter() throws Exception {
+        EditorActivity editor = openEditor(photo());
+        clickLabel(editor, "Filter");
+        clickLabel(editor, "B&W");
+        clickLabel(editor, "Litho");
+        editor.findViewById(ly.img.android.R.id.acceptButton).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        EditorResult result = saveAndWait(editor);
+
+        assertEquals(EditorResult.ResultStatus.EXPORT_DONE, result.getStatus());
+        assertEquals("imgly_lut_litho", result.getSettingsList().getSettingsModel(FilterSettings.class).getFilter().getId());
+    }
+
+    /** The title bar shows the open tool's name. */
+    private static void assertTitle(Activity activity, String title) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        activity.findViewById(ly.img.android.R.id.titleBar).findViewsWithText(found, title, android.view.View.FIND_VIEWS_WITH_TEXT);
+        found.removeIf(view -> view.getVisibility() != android.view.View.VISIBLE);
+        assertTrue("no title " + title, !found.isEmpty());
     }
 
     /** Taps the item whose label shows the text, as a user would. */

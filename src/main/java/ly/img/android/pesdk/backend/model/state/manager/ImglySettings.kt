@@ -183,19 +183,22 @@ abstract class ImglySettings : Settings<Enum<*>> {
     }
 
     /**
-     * The delegate for settings declared with named arguments; skipNotify leaves out the change
-     * events.
+     * The delegate for settings declared with named arguments, typed by their value so that they
+     * parcel; skipNotify leaves out the change events.
      */
-    @Suppress("UNCHECKED_CAST")
-    fun <T> Setting(
+    inline fun <reified T : Any> Setting(
         defaultValue: T? = null,
         revertStrategy: RevertStrategy,
         states: Array<String> = arrayOf(),
         skipNotify: Boolean = false
-    ) = SettingDelegate(
-        defaultValue as T, null, revertStrategy, revertStrategy != RevertStrategy.NONE,
-        if (skipNotify) arrayOf() else states, null, null, null, null, null
-    )
+    ) = typedSetting(defaultValue, T::class.javaObjectType, revertStrategy, if (skipNotify) arrayOf() else states)
+
+    @PublishedApi
+    @Suppress("UNCHECKED_CAST")
+    internal fun <T> typedSetting(defaultValue: T?, type: Class<*>, revertStrategy: RevertStrategy, states: Array<String>) =
+        SettingDelegate(
+            defaultValue as T, type, revertStrategy, revertStrategy != RevertStrategy.NONE, states, null, null, null, null, null
+        )
 
     /**
      * True when at least one setting is dirty.
