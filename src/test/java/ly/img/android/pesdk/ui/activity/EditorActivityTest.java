@@ -141,6 +141,22 @@ public class EditorActivityTest {
     }
 
     @Test
+    public void withAGalleryTargetSaveExportsAPngIntoTheGallery() throws Exception {
+        SettingsList settingsList = settings(photo());
+        settingsList.getSettingsModel(PhotoEditorSaveSettings.class).setFolderAndName("Edits", "edit");
+
+        EditorResult result = saveAndWait(openEditor(settingsList, null));
+
+        assertEquals(EditorResult.ResultStatus.EXPORT_DONE, result.getStatus());
+        assertEquals("content", result.getResultUri().getScheme());
+        try (java.io.InputStream in = RuntimeEnvironment.getApplication().getContentResolver().openInputStream(result.getResultUri())) {
+            Bitmap exported = android.graphics.BitmapFactory.decodeStream(in);
+            assertEquals(40, exported.getWidth());
+            assertEquals(30, exported.getHeight());
+        }
+    }
+
+    @Test
     public void withoutChangesAndExportIfNecessaryTheSourceIsTheResult() throws Exception {
         Uri source = photo();
         SettingsList settingsList = settings(source);
