@@ -6,6 +6,8 @@ import ly.img.android.pesdk.backend.layer.ColorPipetteLayer
 import ly.img.android.pesdk.backend.layer.CropLayerCallbacks
 import ly.img.android.pesdk.backend.layer.CropOverlayLayer
 import ly.img.android.pesdk.backend.layer.TransformLayerCalls
+import ly.img.android.pesdk.backend.layer.FrameLayer
+import ly.img.android.pesdk.backend.layer.FrameLayerCalls
 import ly.img.android.pesdk.ui.panels.ColorOptionToolPanel
 import ly.img.android.pesdk.ui.panels.ColorPipetteCalls
 import ly.img.android.pesdk.ui.panels.AudioOverlayOptionsToolPanel
@@ -145,6 +147,7 @@ object GeneratedSdk {
         put(TextLayer::class.java, TransformCallbacks())
         put(ColorPipetteLayer::class.java, CropLayerCallbacks())
         put(CropOverlayLayer::class.java, TransformLayerCalls())
+        put(FrameLayer::class.java, FrameLayerCalls())
         put(ColorOptionToolPanel::class.java, ColorPipetteCalls())
     }
 

@@ -93,6 +93,11 @@ class StickerClass {
             } catch (err: NoClassDefFoundError) {
             }
 
+            // The packs' stickers are assets too, so a sticker picked in the tool and one a saved edit names are found
+            // by their id.
+            val assetSourceConfig = settingsList.getSettingsModel(AssetConfig::class.java)
+            for (item in fontList) assetSourceConfig.addAssets(ItemDataSource(item!!.identifier, item.thumbnailSource))
+
             val optionStickerConfig = settingsList.getSettingsModel(UiConfigSticker::class.java)
             colors?.also { allColors ->
                 val stickerColorList = optionStickerConfig.stickerColorList
@@ -199,7 +204,6 @@ class StickerClass {
             // The run branch after also() runs only when categories is null. An empty array still
             // clears the list, leaving at most the personal item.
             categories?.also { categoriesJson ->
-                val assetSourceConfig = settingsList.getSettingsModel(AssetConfig::class.java)
                 val stickerList = optionStickerConfig.stickerList
                 stickerList.clear()
 

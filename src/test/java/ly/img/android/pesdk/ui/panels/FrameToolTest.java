@@ -70,6 +70,19 @@ public class FrameToolTest {
     }
 
     @Test
+    public void aPickedFrameIsDrawnInTheExport() throws Exception {
+        EditorActivity editor = openEditor(new FrameAsset("imgly_frame_art", art("art.png"), 0.1f));
+        click(editor, "Frame");
+        click(editor, "imgly_frame_art");
+        editor.menuState.acceptClicked();
+        EditorUi.idle();
+        editor.menuState.acceptClicked();
+        EditorUi.idle();
+        // The red frame runs along the photo's edge.
+        assertEquals(0xFFFF0000, EditorUi.export(editor).getPixel(0, 0));
+    }
+
+    @Test
     public void framesThatTheCropDoesNotSupportAreNotListed() throws Exception {
         EditorActivity editor = openEditor(
                 new FrameAsset("imgly_frame_square", art("square.png"), 0.1f, -1, new CropAspect("imgly_crop_1_1", 1, 1, false)),

@@ -9,12 +9,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
@@ -22,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
+import app.launcher.EditorLauncher;
 import assets.ItemDataSource;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
@@ -32,6 +37,9 @@ import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
 import ly.img.android.pesdk.ui.panels.item.AddPersonalStickerItem;
 import ly.img.android.pesdk.ui.panels.item.ImageSourceItem;
 import ly.img.android.pesdk.ui.panels.item.ListOptionItem;
+import ly.img.android.sdk.config.Configuration;
+import ly.img.android.serializer._3.IMGLYFileReader;
+import res.ListViewIds;
 
 /**
  * The sticker tool in the editor: pick a sticker from a category, colour, adjust, flip and delete it; a personal
@@ -85,6 +93,52 @@ public class StickerToolTest {
         assertTrue(sticker.isHorizontalMirrored());
         EditorUi.click(editor, "Delete");
         assertFalse(layers.getLayerSettingsList().contains(sticker));
+    }
+
+    @Test
+    public void fromTheLauncherTheDefaultPacksAreListedAndAPickedPackStickerIsExported() throws Exception {
+        Uri photo = EditorUi.png(folder, "photo.png", 0xFF3366CC);
+        EditorLauncher launcher = Robolectric.buildActivity(EditorLauncher.class, new Intent(Intent.ACTION_VIEW, photo)).setup().get();
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        EditorUi.idle();
+
+        // The photo editor features the first two packs; personal stickers are not configured.
+        EditorUi.click(editor, "Sticker");
+        assertFalse(EditorUi.find(editor, "Signs").isEmpty());
+        assertTrue(EditorUi.find(editor, "Marks").isEmpty());
+        assertTrue(EditorUi.find(editor, "Add").isEmpty());
+        EditorUi.click(editor, "Shapes");
+        RecyclerView stickers = editor.menuState.getCurrentPanel().getPanelView().findViewById(ListViewIds.quickOptionList);
+        stickers.getChildAt(0).performClick();
+        EditorUi.idle();
+        ImageStickerLayerSettings sticker = (ImageStickerLayerSettings)
+                editor.getStateHandler().getStateModel(LayerListSettings.class).getSelectedLayer();
+        // The pack's sticker as the configuration registered it.
+        assertSame(editor.getStateHandler().getStateModel(AssetConfig.class).getAssetMapFor(ItemDataSource.class).find("imgly_sticker_disc"),
+                sticker.getStickerConfigValue());
+
+        editor.menuState.acceptClicked();
+        EditorUi.idle();
+        Bitmap exported = EditorUi.export(editor);
+        int[] pixels = new int[exported.getWidth() * exported.getHeight()];
+        exported.getPixels(pixels, 0, exported.getWidth(), 0, 0, exported.getWidth(), exported.getHeight());
+        // The red disc is drawn on the photo.
+        assertTrue(Arrays.stream(pixels).anyMatch(pixel -> pixel == 0xFFE53935));
+    }
+
+    @Test
+    public void aSavedEditNamingAPackStickerOpensWithItsLayer() throws Exception {
+        EditorActivity editor = EditorUi.open(folder, settingsList -> {
+            new Configuration().applyOn(settingsList);
+            new IMGLYFileReader(settingsList).readJson("{\"version\":\"3.9.0\",\"operations\":[{\"type\":\"sprite\",\"options\":{\"sprites\":["
+                    + "{\"type\":\"sticker\",\"options\":{\"identifier\":\"imgly_sticker_square\",\"position\":{\"x\":0.5,\"y\":0.5},"
+                    + "\"dimensions\":{\"x\":0.2,\"y\":0.2},\"rotation\":0}}]}}]}");
+        });
+        ImageStickerLayerSettings sticker = null;
+        for (Object layer : editor.getStateHandler().getStateModel(LayerListSettings.class).getLayerSettingsList()) {
+            if (layer instanceof ImageStickerLayerSettings) sticker = (ImageStickerLayerSettings) layer;
+        }
+        assertEquals("imgly_sticker_square", sticker.getStickerConfigValue().getId());
     }
 
     @Test
