@@ -235,9 +235,12 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
     }
 
     override fun onTouchEvent(event: MotionEvent): Boolean {
-        // The matrix copy is recycled right after building the tracker, and the tracker is
-        // released in finally even if handling throws.
-        var matrix = uiSafeTransformation.copy()
+        // The tracker maps the touches from the stage into the image, where the layers hit-test and move
+        // them; its previous (screen event) keeps them in stage pixels. The matrices are recycled right
+        // after building the tracker, and the tracker is released in finally even if handling throws.
+        val imageToStage = showState.obtainImageTransformation()
+        val matrix = imageToStage.createInverted()
+        imageToStage.recycle()
         val touchTracker = TouchTracker.obtainWithMatrix(event, matrix)
         matrix.recycle()
         try {
@@ -315,7 +318,7 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
                         startTranslationY = translationY
                         startScale = scale
                     } else {
-                        val startDiff = event.computeDiff()
+                        val startDiff = event.previous.computeDiff()
                         val showState = showState
                         val infoRect = showState.getVisibleStage(PooledRect.obtain())
                         val uiRect = transformSettings.obtainCropRect()

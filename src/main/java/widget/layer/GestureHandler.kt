@@ -10,8 +10,8 @@ import kotlin.math.hypot
 
 /**
  * The frame of a selected text layer on the screen, with a resize handle in the middle of its
- * right edge and a rotate handle at its bottom-right corner. The position is given in image
- * coordinates and mapped to the screen with [setTransformation]; the size is in screen pixels.
+ * right edge and a rotate handle at its bottom-right corner. The position, size and rotation are
+ * given in image coordinates (as the text layer has them) and mapped to the screen with [setTransformation].
  */
 class GestureHandler {
     private val density = AppContextProvider.resources.displayMetrics.density
@@ -45,10 +45,9 @@ class GestureHandler {
         this.height = height
     }
 
-    /** The frame's centre and its four corners on the screen, then the two handles placed. */
+    /** The frame's four corners and the middle of its right edge on the screen, then the two handles placed. */
     private fun layoutHandles(): FloatArray {
-        val center = position.copyOf()
-        transformation.mapPoints(center)
+        val center = position
         val points = floatArrayOf(
             center[0] - width / 2, center[1] - height / 2, center[0] + width / 2, center[1] - height / 2,
             center[0] + width / 2, center[1] + height / 2, center[0] - width / 2, center[1] + height / 2,
@@ -56,6 +55,7 @@ class GestureHandler {
         )
         val rotate = TransformMatrix.obtain()
         rotate.setRotate(rotation, center[0], center[1])
+        rotate.postConcat(transformation)
         rotate.mapPoints(points)
         rotate.recycle()
         rotateHandle.setPosition(points[4], points[5])

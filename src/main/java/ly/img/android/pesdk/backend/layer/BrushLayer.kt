@@ -57,7 +57,7 @@ class BrushLayer(stateHandler: StateHandler, private val settings: BrushSettings
             }
         }
         if (strokeBrush == null) return
-        val point = event.getPoint(0)
+        val point = event.previous.getPoint(0)
         val screenToImage = imageToScreenUITransformation.createInverted()
         screenToImage.mapPoints(point)
         screenToImage.recycle()

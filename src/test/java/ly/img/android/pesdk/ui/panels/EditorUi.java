@@ -48,8 +48,12 @@ public final class EditorUi {
     }
 
     static Uri png(TemporaryFolder folder, String name, int color) throws Exception {
+        return png(folder, name, color, 40, 30);
+    }
+
+    static Uri png(TemporaryFolder folder, String name, int color, int width, int height) throws Exception {
         File file = folder.newFile(name);
-        Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         bitmap.eraseColor(color);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);

@@ -28,7 +28,9 @@ public class EditorShowState extends ImglyState {
     private boolean stopped = false;
     private SurfaceViewBase stage;
     private int stageOverlapping = -1;
-    private int canvasMode = 0;
+    // Taps select sprites and double taps edit them; one and two fingers go to the current layer (a sprite's drag and
+    // pinch), and the layer combine draws the source under the GL layers itself (no 16).
+    private int canvasMode = 4 | 8;
     private final TransformMatrix zoomTransform = TransformMatrix.permanent();
     private float zoomScale = 1f;
     private volatile boolean previewRendered = false;
@@ -139,8 +141,14 @@ public class EditorShowState extends ImglyState {
         notifyStateChanged("EditorShowState.CANVAS_MODE");
     }
 
+    /**
+     * Whether the stage handles [flag]; taps select sprites (4) and double taps reach them (8) unless the current
+     * layer is a tool's (an interactive one, like the brush or the crop), which takes every touch itself.
+     */
     public boolean hasCanvasMode(int flag) {
-        return (canvasMode & flag) == flag;
+        AbsLayerSettings current = getStateModel(LayerListSettings.class).getCurrentLayer();
+        int mode = current != null && current.isInteractive() ? canvasMode & ~(4 | 8) : canvasMode;
+        return (mode & flag) == flag;
     }
 
     /** Asks for a new frame of the preview. */
