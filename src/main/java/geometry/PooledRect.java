@@ -51,13 +51,14 @@ public class PooledRect extends RectF implements Poolable {
         return rect;
     }
 
-    /** A rect that the scope recycles. */
+    /** A rect that the scope recycles; without a scope, the caller recycles it. */
     public static PooledRect obtainIn(PoolScope scope) {
-        return scope.add(obtain());
+        return scope != null ? scope.add(obtain()) : obtain();
     }
 
     public static PooledRect obtainIn(PoolScope scope, float left, float top, float right, float bottom) {
-        return scope.add(obtain(left, top, right, bottom));
+        PooledRect rect = obtain(left, top, right, bottom);
+        return scope != null ? scope.add(rect) : rect;
     }
 
     /** A rect that recycle() leaves alone, for fields. */

@@ -22,9 +22,11 @@ import org.robolectric.annotation.GraphicsMode;
 import java.io.File;
 import java.io.FileOutputStream;
 
+import media.MediaStandIn;
+
 /**
  * The start command (see README): launches the manifest's launcher activity on the file given in
- * -Dstart.file (none: the camera), follows the activities it starts, runs the main looper until idle, then writes a
+ * -Dstart.file (none: the camera; a video or sound is made known to the media stand-in first), follows the activities it starts, runs the main looper until idle, then writes a
  * screenshot of the window on screen.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -40,7 +42,10 @@ public class Start {
             return;
         }
         String file = System.getProperty("start.file", "");
-        if (!file.isEmpty()) intent.setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+        if (!file.isEmpty()) {
+            intent.setData(Uri.fromFile(new File(file).getAbsoluteFile()));
+            MediaStandIn.register(intent.getData());
+        }
         Activity activity = null;
         while (intent != null && intent.getComponent() != null) {
             Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
