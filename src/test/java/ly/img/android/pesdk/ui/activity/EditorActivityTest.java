@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,8 @@ import editor.model.EditorResult;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
 import ly.img.android.pesdk.backend.model.state.PhotoEditorSaveSettings;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
+import ly.img.android.pesdk.backend.model.state.TrimSettings;
+import media.Clips;
 import types.ImageExportFormat;
 import types.OutputMode;
 
@@ -185,14 +188,43 @@ public class EditorActivityTest {
         assertEquals(1f, crop.width() / crop.height(), 0.01f);
     }
 
-    /** Taps the item whose label shows the text, as a user would. */
-    private static void clickLabel(Activity activity, String label) {
+    @Test
+    public void aVideoFromTheLauncherOpensTheVideoEditorAndSavesTheTrimmedLength() throws Exception {
+        // Two seconds at 10 frames per second.
+        Uri video = Clips.video(new int[20], null);
+        android.content.Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).setData(video);
+        Activity launcher = Robolectric.buildActivity(Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class), intent).setup().get();
+        EditorActivity editor = Robolectric.buildActivity(EditorActivity.class, shadowOf(launcher).getNextStartedActivity()).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals("imgly_tool_mainmenu", editor.menuState.getCurrentTool().getId());
+        for (String tool : new String[] {"Composition", "Trim", "Audio"}) assertFalse(shown(editor, tool).isEmpty());
+        assertTrue(shown(editor, "Something went wrong").isEmpty());
+        TrimSettings trim = editor.getStateHandler().getStateModel(TrimSettings.class);
+        trim.setStartTime(500_000_000L);
+        trim.setEndTime(1_500_000_000L);
+
+        EditorResult result = saveAndWait(editor);
+        assertEquals(EditorResult.ResultStatus.EXPORT_DONE, result.getStatus());
+        // Ten YUV 4:2:0 frames, as Robolectric's muxer writes the samples one after another.
+        assertEquals(10 * Clips.WIDTH * Clips.HEIGHT * 3 / 2, new File(result.getResultUri().getPath()).length());
+    }
+
+    /** The views whose label shows the text, laid out on a 1080 x 1920 screen. */
+    private static java.util.ArrayList<android.view.View> shown(Activity activity, String label) {
         android.view.View root = activity.getWindow().getDecorView();
         root.measure(android.view.View.MeasureSpec.makeMeasureSpec(1080, android.view.View.MeasureSpec.EXACTLY),
                 android.view.View.MeasureSpec.makeMeasureSpec(1920, android.view.View.MeasureSpec.EXACTLY));
         root.layout(0, 0, 1080, 1920);
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         root.findViewsWithText(found, label, android.view.View.FIND_VIEWS_WITH_TEXT);
+        return found;
+    }
+
+    /** Taps the item whose label shows the text, as a user would. */
+    private static void clickLabel(Activity activity, String label) {
+        java.util.ArrayList<android.view.View> found = shown(activity, label);
         assertTrue("no entry " + label, !found.isEmpty());
         android.view.View item = found.get(found.size() - 1);
         while (!item.isClickable()) {

@@ -5,8 +5,8 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
-import android.media.MediaFormat;
-import android.net.Uri;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,66 +14,58 @@ import androidx.recyclerview.widget.RecyclerView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
-import java.nio.ByteBuffer;
 import java.util.Collections;
 import java.util.function.BooleanSupplier;
 
-import app.editor.config.AudioToolRegistration;
 import app.events.StateHandler;
 import ly.img.android.pesdk.backend.decoder.AudioSource;
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.AudioOverlaySettings;
+import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiConfigAudio;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.AudioTrackItem;
 import ly.img.android.pesdk.ui.panels.item.GroupItem;
-import ly.img.android.pesdk.ui.widgets.PanelHostActivity;
+import media.Clips;
 import res.ViewIds;
 
 /** The audio overlay in the video editor: a track picked from the gallery, its volume and start offset set, and removed. */
 @RunWith(RobolectricTestRunner.class)
 public class AudioOverlayToolTest {
-    /** [seconds] of stereo 44.1 kHz sound at a constant level. */
-    private static Uri song(int seconds) {
-        Uri uri = Uri.parse("file:///sdcard/song.wav");
-        ByteBuffer pcm = ByteBuffer.allocate(44100 * 2 * 2 * seconds).order(AudioSource.PCM_BYTE_ORDER);
-        while (pcm.hasRemaining()) pcm.putShort((short) 3000);
-        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44100, 2);
-        format.setLong(MediaFormat.KEY_DURATION, seconds * 1_000_000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null), format, pcm.array());
-        return uri;
-    }
-
-    private PanelHostActivity editor;
+    private EditorActivity editor;
     private UiStateMenu menu;
     private AudioOverlaySettings overlay;
     private AudioTrackAsset track;
 
-    /** The video editor with one track in one category; the audio tool is opened from the main menu. */
-    private void openTheAudioTool() {
-        editor = EditorUi.videoTools(AudioToolRegistration::register);
+    /** The video editor with one track in one category, as a host configures them; the audio tool is opened from the main menu. */
+    private void openTheAudioTool() throws Exception {
+        track = new AudioTrackAsset("song", AudioSource.create(Clips.sound(30, (short) 3000)), "Morning", "Band");
+        editor = EditorUi.openVideo(settingsList -> {
+            settingsList.getSettingsModel(AssetConfig.class).getAssetMapFor(AudioTrackAsset.class).add(track);
+            settingsList.getSettingsModel(UiConfigAudio.class).setAudioTrackItems(
+                    new GroupItem("songs", "Songs", Collections.singletonList(new AudioTrackItem("song", null))));
+        });
         StateHandler stateHandler = editor.getStateHandler();
-        track = new AudioTrackAsset("song", AudioSource.create(song(30)), "Morning", "Band");
-        stateHandler.getStateModel(AssetConfig.class).getAssetMapFor(AudioTrackAsset.class).add(track);
-        stateHandler.getStateModel(UiConfigAudio.class).setAudioTrackItems(
-                new GroupItem("songs", "Songs", Collections.singletonList(new AudioTrackItem("song", null))));
         menu = stateHandler.getStateModel(UiStateMenu.class);
         overlay = stateHandler.getStateModel(AudioOverlaySettings.class);
         EditorUi.click(editor, "Audio");
         // With no track yet, the options open the gallery on top of themselves.
         assertEquals("imgly_tool_audio_gallery", menu.getCurrentTool().getId());
         EditorUi.click(editor, "Songs");
+        draw();
+    }
+
+    /** Draws the editor's window, as the screen does. */
+    private void draw() {
+        EditorUi.layout(editor).draw(new Canvas(Bitmap.createBitmap(1080, 1920, Bitmap.Config.ARGB_8888)));
     }
 
     /** Accepts the gallery; the picked track is set after its file is read on a worker thread. */
     private void acceptTheGallery(BooleanSupplier done) throws InterruptedException {
         menu.acceptClicked();
-        for (int i = 0; i < 100 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             EditorUi.idle();
         }
@@ -86,6 +78,7 @@ public class AudioOverlayToolTest {
         acceptTheGallery(() -> overlay.getAudioOverlay() != null);
         assertSame(track, overlay.getAudioOverlay());
         assertEquals("imgly_tool_audio_overlay_options", menu.getCurrentTool().getId());
+        draw();
 
         EditorUi.drag(editor, ViewIds.volumeSlider, 0.5f);
         assertEquals(0.5f, overlay.getAudioLevel(), 0.1f);
@@ -107,7 +100,7 @@ public class AudioOverlayToolTest {
         openTheAudioTool();
         EditorUi.click(editor, "Morning");
         EditorUi.click(editor, "Morning");
-        acceptTheGallery(() -> overlay.getAudioOverlay() != null);
+        acceptTheGallery(() -> menu.getCurrentTool().getId().equals("imgly_tool_mainmenu"));
         // The overlay needs a track: without one the editor goes back to its main menu.
         assertNull(overlay.getAudioOverlay());
         assertEquals("imgly_tool_mainmenu", menu.getCurrentTool().getId());

@@ -4,14 +4,12 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -25,21 +23,16 @@ import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.function.Consumer;
 
-import app.editor.config.EditorConfigurator;
 import app.events.SettingsList;
-import app.events.StateHandler;
 import app.license.AppContextProvider;
 import app.license.EditorMode;
 import editor.EditorBuilder;
 import editor.model.EditorResult;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.state.LoadSettings;
-import ly.img.android.pesdk.backend.model.state.VideoState;
-import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
-import ly.img.android.pesdk.ui.widgets.PanelHostActivity;
 import ly.img.android.pesdk.ui.widgets.SeekSlider;
-import ly.img.android.pesdk.ui.widgets.ToolContainer;
+import media.Clips;
 import res.ListViewIds;
 
 /** The editor as a user meets it in the tool tests: started on a photo, tapped by the labels it shows. */
@@ -59,38 +52,31 @@ public final class EditorUi {
 
     /** The editor on a photo, with the settings a host configures before it starts the editor. */
     static EditorActivity open(TemporaryFolder folder, Consumer<SettingsList> host) throws Exception {
+        return open(EditorMode.PESDK, png(folder, "photo.png", 0xFF3366CC), host);
+    }
+
+    /**
+     * The video editor on a 10 s video, with the settings a host configures before it starts the editor;
+     * its main menu is laid out wide enough for every tool.
+     */
+    static EditorActivity openVideo(Consumer<SettingsList> host) throws Exception {
+        EditorActivity editor = open(EditorMode.VESDK, Clips.video(10), host);
+        RecyclerView tools = editor.findViewById(ListViewIds.menu_list);
+        tools.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
+        tools.layout(0, 0, 4000, 200);
+        return editor;
+    }
+
+    private static EditorActivity open(EditorMode mode, Uri source, Consumer<SettingsList> host) {
         // The host app's context is known before it configures the editor.
         AppContextProvider.setContext(RuntimeEnvironment.getApplication());
-        SettingsList settingsList = new SettingsList(EditorMode.PESDK);
-        settingsList.getSettingsModel(LoadSettings.class).setSource(png(folder, "photo.png", 0xFF3366CC));
+        SettingsList settingsList = new SettingsList(mode);
+        settingsList.getSettingsModel(LoadSettings.class).setSource(source);
         host.accept(settingsList);
         Activity starter = Robolectric.buildActivity(Activity.class).setup().get();
         EditorActivity editor = Robolectric.buildActivity(EditorActivity.class,
                 new EditorBuilder(starter).setSettingsList(settingsList).getIntent()).setup().get();
         idle();
-        return editor;
-    }
-
-    /**
-     * The video editor's tools around a 10 s video, without its stage (a playing stage renders on
-     * and on), with the tool registered by [register]; its main menu is laid out wide enough for
-     * every tool.
-     */
-    static PanelHostActivity videoTools(Consumer<StateHandler> register) {
-        Intent intent = new Intent().putExtra(PanelHostActivity.MODE, EditorMode.VESDK);
-        PanelHostActivity editor = Robolectric.buildActivity(PanelHostActivity.class, intent).setup().get();
-        StateHandler stateHandler = editor.getStateHandler();
-        EditorConfigurator.configure(stateHandler);
-        register.accept(stateHandler);
-        stateHandler.getStateModel(VideoState.class).setVideoDuration(10_000_000_000L);
-        ToolContainer container = new ToolContainer(editor, null);
-        ((ViewGroup) editor.findViewById(android.R.id.content)).addView(container);
-        // The menu state is made on first use, and then opens the main menu.
-        stateHandler.getStateModel(UiStateMenu.class);
-        idle();
-        RecyclerView tools = container.findViewById(ListViewIds.menu_list);
-        tools.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        tools.layout(0, 0, 4000, 200);
         return editor;
     }
 

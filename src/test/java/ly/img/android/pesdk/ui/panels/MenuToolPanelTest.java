@@ -14,11 +14,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import app.editor.config.VideoTrimToolRegistration;
 import app.events.StateHandler;
 import ly.img.android.pesdk.backend.model.state.TrimSettings;
+import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import ly.img.android.pesdk.ui.widgets.PanelHostActivity;
 import res.ListViewIds;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,8 +43,8 @@ public class MenuToolPanelTest {
     }
 
     @Test
-    public void aToolOpensFromTheMainMenuAndClosesOnAcceptAndCancel() {
-        PanelHostActivity activity = EditorUi.videoTools(VideoTrimToolRegistration::register);
+    public void aToolOpensFromTheMainMenuAndClosesOnAcceptAndCancel() throws Exception {
+        EditorActivity activity = EditorUi.openVideo(settingsList -> { });
         StateHandler stateHandler = activity.getStateHandler();
         TrimSettings trim = stateHandler.getStateModel(TrimSettings.class);
         View container = activity.findViewById(android.R.id.content);

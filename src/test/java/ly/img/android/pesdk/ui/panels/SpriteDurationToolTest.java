@@ -3,29 +3,20 @@ package ly.img.android.pesdk.ui.panels;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.Intent;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import app.editor.config.EditorConfigurator;
-import app.editor.config.SpriteDurationToolRegistration;
-import app.editor.config.TextToolRegistration;
 import app.events.StateHandler;
-import app.license.EditorMode;
 import ly.img.android.R;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
-import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.backend.model.state.layer.TextLayerSettings;
+import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import ly.img.android.pesdk.ui.widgets.PanelHostActivity;
-import ly.img.android.pesdk.ui.widgets.ToolContainer;
 
 /** The duration option of a text in the video editor sets when the text is shown. */
 @RunWith(RobolectricTestRunner.class)
@@ -42,18 +33,10 @@ public class SpriteDurationToolTest {
     }
 
     @Test
-    public void theDurationOptionSetsWhenTheTextIsShown() {
-        Intent intent = new Intent().putExtra(PanelHostActivity.MODE, EditorMode.VESDK);
-        PanelHostActivity editor = Robolectric.buildActivity(PanelHostActivity.class, intent).setup().get();
+    public void theDurationOptionSetsWhenTheTextIsShown() throws Exception {
+        EditorActivity editor = EditorUi.openVideo(settingsList -> { });
         StateHandler stateHandler = editor.getStateHandler();
-        EditorConfigurator.configure(stateHandler);
-        TextToolRegistration.register(stateHandler);
-        SpriteDurationToolRegistration.register(stateHandler);
-        stateHandler.getStateModel(VideoState.class).setVideoDuration(10 * S);
-        ToolContainer container = new ToolContainer(editor, null);
-        ((ViewGroup) editor.findViewById(android.R.id.content)).addView(container);
         UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
-        EditorUi.idle();
 
         TextLayerSettings text = new TextLayerSettings();
         stateHandler.getStateModel(LayerListSettings.class).addAndSelectLayer(text);

@@ -9,12 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
-import android.media.MediaFormat;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
-import android.view.View;
-import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -22,40 +18,26 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowMediaExtractor;
 import org.robolectric.shadows.ShadowToast;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.time.Duration;
-import java.util.ArrayList;
 import java.util.Arrays;
 
-import app.editor.config.CompositionToolRegistration;
-import app.editor.config.EditorConfigurator;
-import app.events.SettingsList;
 import app.events.StateHandler;
-import app.license.AppContextProvider;
-import app.license.EditorMode;
 import composer.ComposerLayouts;
-import res.ListViewIds;
 import editor.Part;
 import ly.img.android.pesdk.backend.decoder.VideoSource;
-import ly.img.android.pesdk.backend.model.state.LoadSettings;
-import ly.img.android.pesdk.backend.model.state.LoadState;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
-import ly.img.android.pesdk.ui.activity.BaseActivity;
+import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
 import ly.img.android.pesdk.ui.panels.item.ListItem;
 import ly.img.android.pesdk.ui.panels.item.VideoItem;
-import ly.img.android.pesdk.ui.widgets.ToolContainer;
 import ly.img.android.pesdk.ui.widgets.VideoComposerView;
-import theme.ThemeStyles;
+import media.Clips;
 
 /** The composition tool in the video editor: add a clip from the picker, reorder the clips, trim one. */
 @RunWith(RobolectricTestRunner.class)
@@ -65,62 +47,20 @@ public class VideoCompositionToolTest {
     @Rule
     public TemporaryFolder folder = new TemporaryFolder();
 
-    /** The editor's activity around its tools, without its stage (a playing stage renders on and on). */
-    public static class Host extends BaseActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(ThemeStyles.DEFAULT);
-            super.onCreate(savedInstanceState);
-        }
-    }
-
-    /** A video file of the given length, as the media extractor reads it. */
-    private Uri video(String name, long seconds) throws Exception {
-        File file = folder.newFile(name + ".mp4");
-        Uri uri = Uri.fromFile(file);
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 4, 2);
-        format.setLong(MediaFormat.KEY_DURATION, seconds * 1_000_000L);
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null), format, new byte[12]);
-        return uri;
-    }
-
-    private Host editor;
+    private EditorActivity editor;
     private StateHandler stateHandler;
     private UiStateMenu menu;
     private VideoCompositionSettings composition;
     private Uri picked;
 
-    /** The video editor on a 4 s video, with the composition tool opened from the main menu. */
+    /** The video editor on a 10 s video, with the composition tool opened from the main menu. */
     private void openComposition() throws Exception {
-        AppContextProvider.setContext(RuntimeEnvironment.getApplication());
-        Uri first = video("first", 4);
-        picked = video("picked", 6);
-        SettingsList settings = new SettingsList(EditorMode.VESDK);
-        settings.getSettingsModel(LoadSettings.class).setSource(first);
-        editor = Robolectric.buildActivity(Host.class, new Intent().putExtra(BaseActivity.SETTINGS_LIST, settings)).setup().get();
+        picked = Clips.video(6);
+        editor = EditorUi.openVideo(settingsList -> { });
         stateHandler = editor.getStateHandler();
-        EditorConfigurator.configure(stateHandler);
-        CompositionToolRegistration.register(stateHandler);
-        ToolContainer container = new ToolContainer(editor, null);
-        ((ViewGroup) editor.findViewById(android.R.id.content)).addView(container);
-        LoadState load = stateHandler.getStateModel(LoadState.class);
-        load.loadSource();
-        load.notifyStateChanged("LoadState.SOURCE_INFO");
         menu = stateHandler.getStateModel(UiStateMenu.class);
-        EditorUi.idle();
         composition = stateHandler.getStateModel(VideoCompositionSettings.class);
-
-        // The main menu, laid out wide enough to show all of its tools.
-        RecyclerView tools = container.findViewById(ListViewIds.menu_list);
-        tools.measure(View.MeasureSpec.makeMeasureSpec(4000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(200, View.MeasureSpec.EXACTLY));
-        tools.layout(0, 0, 4000, 200);
-        ArrayList<View> found = new ArrayList<>();
-        tools.findViewsWithText(found, "Composition", View.FIND_VIEWS_WITH_TEXT);
-        View item = found.get(0);
-        while (!item.isClickable()) item = (View) item.getParent();
-        item.performClick();
-        EditorUi.idle();
+        EditorUi.click(editor, "Composition");
         assertEquals("imgly_tool_composition", menu.getCurrentTool().getId());
     }
 
@@ -141,7 +81,7 @@ public class VideoCompositionToolTest {
         assertEquals(2, composition.getParts().size());
         Part added = composition.getParts().get(1);
         assertEquals(picked, added.getSource().getSourceAsUri());
-        assertEquals(10 * S, composition.getTotalDuration());
+        assertEquals(16 * S, composition.getTotalDuration());
 
         // Dragging the picked clip onto the first one puts it first when the drag ends.
         VideoComposerView list = clips();
@@ -160,7 +100,7 @@ public class VideoCompositionToolTest {
         assertEquals("imgly_tool_composition_trim", menu.getCurrentTool().getId());
         EditorUi.drag(editor, ComposerLayouts.startSlider, 2f);
         assertEquals(2.0, added.getStartTime() / (double) S, 0.2);
-        assertEquals(8.0, composition.getTotalDuration() / (double) S, 0.2);
+        assertEquals(14.0, composition.getTotalDuration() / (double) S, 0.2);
     }
 
     @Test

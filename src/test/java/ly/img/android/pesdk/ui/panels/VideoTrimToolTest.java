@@ -18,12 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.util.ArrayList;
 
-import app.editor.config.VideoTrimToolRegistration;
 import app.events.StateHandler;
 import ly.img.android.pesdk.backend.model.state.TrimSettings;
 import ly.img.android.pesdk.backend.model.state.VideoState;
+import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
-import ly.img.android.pesdk.ui.widgets.PanelHostActivity;
 import ly.img.android.pesdk.ui.widgets.TrimSlider;
 import res.ListViewIds;
 
@@ -57,8 +56,8 @@ public class VideoTrimToolTest {
     }
 
     @Test
-    public void theTrimRangeIsDraggedThenTheVideoPlaysAndIsMuted() {
-        PanelHostActivity editor = EditorUi.videoTools(VideoTrimToolRegistration::register);
+    public void theTrimRangeIsDraggedThenTheVideoPlaysAndIsMuted() throws Exception {
+        EditorActivity editor = EditorUi.openVideo(settingsList -> { });
         StateHandler stateHandler = editor.getStateHandler();
         UiStateMenu menu = stateHandler.getStateModel(UiStateMenu.class);
         TrimSettings trim = stateHandler.getStateModel(TrimSettings.class);

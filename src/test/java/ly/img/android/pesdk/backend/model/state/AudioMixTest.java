@@ -3,18 +3,12 @@ package ly.img.android.pesdk.backend.model.state;
 import static org.junit.Assert.assertArrayEquals;
 
 import android.app.Activity;
-import android.media.MediaFormat;
 import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
-
-import java.nio.ByteBuffer;
 
 import app.events.SettingsList;
 import app.events.StateHandler;
@@ -22,6 +16,7 @@ import app.license.EditorMode;
 import ly.img.android.pesdk.backend.decoder.AudioSource;
 import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData;
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset;
+import media.Clips;
 
 /**
  * The sound of a video edit: the video's own sound, muted or not, mixed with the audio overlay by
@@ -29,15 +24,6 @@ import ly.img.android.pesdk.backend.model.config.AudioTrackAsset;
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioMixTest {
-
-    /** One second of stereo 44.1 kHz sound at a constant [value]. */
-    static void addSound(Uri uri, short value) {
-        ByteBuffer pcm = ByteBuffer.allocate(44100 * 2 * 2).order(AudioSource.PCM_BYTE_ORDER);
-        while (pcm.hasRemaining()) pcm.putShort(value);
-        MediaFormat format = MediaFormat.createAudioFormat(MediaFormat.MIMETYPE_AUDIO_RAW, 44100, 2);
-        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null), format, pcm.array());
-    }
 
     private static short[] read(AudioCompositionPCMData data) {
         short[] buffer = new short[8];
@@ -52,11 +38,9 @@ public class AudioMixTest {
     }
 
     @Test
-    public void theVideoSoundIsMutedOrMixedWithTheOverlayByItsLevel() {
-        Uri video = VideoCompositionSettingsTest.video("sound", 1);
-        addSound(video, (short) 1000);
-        Uri song = Uri.parse("file:///sdcard/song.wav");
-        addSound(song, (short) 3000);
+    public void theVideoSoundIsMutedOrMixedWithTheOverlayByItsLevel() throws Exception {
+        Uri video = Clips.video(new int[10], (short) 1000);
+        Uri song = Clips.sound(1, (short) 3000);
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SettingsList settings = new SettingsList(EditorMode.VESDK);
         settings.getSettingsModel(LoadSettings.class).setSource(video);

@@ -7,36 +7,23 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
-import android.media.MediaFormat;
 import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.util.DataSource;
 
 import app.events.SettingsList;
 import app.events.StateHandler;
 import app.license.EditorMode;
 import editor.Part;
 import editor.model.VideoClip;
+import media.Clips;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoCompositionSettingsTest {
     static final long S = 1_000_000_000L;
-
-    /** A video file known to the extractor shadow, with one video track of the given length. */
-    public static Uri video(String name, long seconds) {
-        Uri uri = Uri.parse("file:///sdcard/" + name + ".mp4");
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 4, 2);
-        format.setLong(MediaFormat.KEY_DURATION, seconds * 1_000_000L);
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null), format, new byte[4 * 2 * 3 / 2]);
-        return uri;
-    }
 
     private static StateHandler editor(Uri source) {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -51,14 +38,14 @@ public class VideoCompositionSettingsTest {
     }
 
     @Test
-    public void partsFollowEachOtherInListOrderAndAReorderMovesTheirTimes() {
-        Uri a = video("a", 4);
+    public void partsFollowEachOtherInListOrderAndAReorderMovesTheirTimes() throws Exception {
+        Uri a = Clips.video(4);
         StateHandler stateHandler = editor(a);
         VideoCompositionSettings composition = stateHandler.getStateModel(VideoCompositionSettings.class);
         assertEquals(1, composition.getParts().size());
         assertFalse(composition.isValid());
 
-        composition.addPart(new VideoClip(video("b", 6), 0, -1));
+        composition.addPart(new VideoClip(Clips.video(6), 0, -1));
         Part first = composition.getParts().get(0);
         Part second = composition.getParts().get(1);
         assertEquals(4 * S, second.getPreviousEndTime());
@@ -79,10 +66,10 @@ public class VideoCompositionSettingsTest {
     }
 
     @Test
-    public void trimmingAPartShortensTheCompositionAndResetsTheTrimRange() {
-        StateHandler stateHandler = editor(video("c", 4));
+    public void trimmingAPartShortensTheCompositionAndResetsTheTrimRange() throws Exception {
+        StateHandler stateHandler = editor(Clips.video(4));
         VideoCompositionSettings composition = stateHandler.getStateModel(VideoCompositionSettings.class);
-        composition.addPart(new VideoClip(video("d", 6), 0, -1));
+        composition.addPart(new VideoClip(Clips.video(6), 0, -1));
         TrimSettings trim = stateHandler.getStateModel(TrimSettings.class);
         trim.setStartTime(S);
 
@@ -99,10 +86,10 @@ public class VideoCompositionSettingsTest {
     }
 
     @Test
-    public void loopedLookupWrapsIntoTheTrimWindow() {
-        StateHandler stateHandler = editor(video("e", 4));
+    public void loopedLookupWrapsIntoTheTrimWindow() throws Exception {
+        StateHandler stateHandler = editor(Clips.video(4));
         VideoCompositionSettings composition = stateHandler.getStateModel(VideoCompositionSettings.class);
-        composition.addPart(new VideoClip(video("f", 6), 0, -1));
+        composition.addPart(new VideoClip(Clips.video(6), 0, -1));
         Part first = composition.getParts().get(0);
 
         assertSame(first, composition.getPart(12 * S, 0, true, false));

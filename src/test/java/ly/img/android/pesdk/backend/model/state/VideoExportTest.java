@@ -3,19 +3,14 @@ package ly.img.android.pesdk.backend.model.state;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.net.Uri;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
-import org.robolectric.shadows.ShadowMediaExtractor;
-import org.robolectric.shadows.ShadowMediaMetadataRetriever;
-import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.ShortBuffer;
@@ -28,6 +23,7 @@ import app.events.SettingsList;
 import app.license.EditorMode;
 import ly.img.android.pesdk.backend.decoder.AudioSource;
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset;
+import media.Clips;
 
 /**
  * A video edit exports as MP4: each frame of the trimmed range is taken from the video, encoded and
@@ -38,21 +34,13 @@ import ly.img.android.pesdk.backend.model.config.AudioTrackAsset;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class VideoExportTest {
     private static final int[] COLORS = {0xffff0000, 0xff00ff00, 0xff0000ff, 0xffffffff, 0xff000000};
-    private static final int FRAME_BYTES = 8 * 6 * 3 / 2;
+    private static final int FRAME_BYTES = Clips.WIDTH * Clips.HEIGHT * 3 / 2;
 
-    /** An 8x6 video of a second at 10 frames per second, the frames in the colours of COLORS, twice. */
-    static Uri video() throws Exception {
-        Uri uri = Uri.fromFile(File.createTempFile("source", ".mp4"));
-        MediaFormat format = MediaFormat.createVideoFormat(MediaFormat.MIMETYPE_VIDEO_AVC, 8, 6);
-        format.setLong(MediaFormat.KEY_DURATION, 1_000_000L);
-        format.setInteger(MediaFormat.KEY_FRAME_RATE, 10);
-        ShadowMediaExtractor.addTrack(DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri, null), format, new byte[FRAME_BYTES]);
-        for (int i = 0; i < 10; i++) {
-            Bitmap frame = Bitmap.createBitmap(8, 6, Bitmap.Config.ARGB_8888);
-            frame.eraseColor(COLORS[i % COLORS.length]);
-            ShadowMediaMetadataRetriever.addFrame(RuntimeEnvironment.getApplication(), uri, i * 100_000L, frame);
-        }
-        return uri;
+    /** A video of a second at 10 frames per second, the frames in the colours of COLORS, twice. */
+    static Uri video(Short soundLevel) throws Exception {
+        int[] colors = new int[10];
+        for (int i = 0; i < 10; i++) colors[i] = COLORS[i % COLORS.length];
+        return Clips.video(colors, soundLevel);
     }
 
     static SettingsList settingsList(Uri source) {
@@ -72,7 +60,7 @@ public class VideoExportTest {
 
     @Test
     public void exportEncodesEveryFrameOfTheVideo() throws Exception {
-        Uri result = EditorSaveStateTest.export(settingsList(video()));
+        Uri result = EditorSaveStateTest.export(settingsList(video(null)));
 
         // BT.601 luma of red, green, blue, white and black.
         assertEquals("[82, 144, 41, 235, 16, 82, 144, 41, 235, 16]", java.util.Arrays.toString(lumaOfFrames(result)));
@@ -80,22 +68,20 @@ public class VideoExportTest {
 
     @Test
     public void exportCoversTheTrimRangeOnly() throws Exception {
-        SettingsList list = settingsList(video());
+        SettingsList list = settingsList(video(null));
         TrimSettings trim = list.getSettingsModel(TrimSettings.class);
 
-        // As a saved edit sets them before the editor opens.
-        trim.setStartTimeValue(200_000_000L);
-        trim.setEndTimeValue(800_000_000L);
+        // As a saved edit sets them before the editor opens; between frames, each frame time shows the frame before it.
+        trim.setStartTimeValue(250_000_000L);
+        trim.setEndTimeValue(850_000_000L);
 
         assertEquals("[41, 235, 16, 82, 144, 41]", java.util.Arrays.toString(lumaOfFrames(EditorSaveStateTest.export(list))));
     }
 
     @Test
     public void exportEncodesTheSoundOfTheEditAsASecondTrack() throws Exception {
-        Uri video = video();
-        AudioMixTest.addSound(video, (short) 1000);
-        Uri song = Uri.parse("file:///sdcard/song.wav");
-        AudioMixTest.addSound(song, (short) 3000);
+        Uri video = video((short) 1000);
+        Uri song = Clips.sound(1, (short) 3000);
         SettingsList list = settingsList(video);
         list.getSettingsModel(AudioOverlaySettings.class).setAudioOverlay(new AudioTrackAsset("song", AudioSource.create(song)));
         // The AAC encoder keeps the PCM it is given, and hands it on unchanged.
@@ -119,8 +105,7 @@ public class VideoExportTest {
 
     @Test
     public void aMutedVideoWithoutOverlayExportsNoSoundTrack() throws Exception {
-        Uri video = video();
-        AudioMixTest.addSound(video, (short) 1000);
+        Uri video = video((short) 1000);
         SettingsList list = settingsList(video);
         list.getSettingsModel(TrimSettings.class).setMuted(true);
 
