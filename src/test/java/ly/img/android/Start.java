@@ -26,8 +26,8 @@ import media.MediaStandIn;
 
 /**
  * The start command (see README): launches the manifest's launcher activity on the file given in
- * -Dstart.file (none: the camera; a video or sound is made known to the media stand-in first), follows the activities it starts, runs the main looper until idle, then writes a
- * screenshot of the window on screen.
+ * -Dstart.file (none: the camera; a video or sound is made known to the media stand-in first), follows the
+ * activities it starts, runs the main looper until idle, then writes a screenshot of the window on screen.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
