@@ -25,9 +25,7 @@ class CameraPreviewView: UiSurfaceView, CameraView.Pausable, CameraRenderer.Fram
 
   override fun pause() {
     // Release is queued through queueEvent instead of called directly.
-    queueEvent {
-      renderer.release()
-    }
+    renderer.queueRelease(::queueEvent)
   }
 
   // Detached, the view's render thread ends and its GL context with it: the camera texture is released

@@ -30,6 +30,14 @@ class CameraRenderer(
   private var textureDirty: Boolean = false
   private var preview: Preview? = null
 
+  /**
+   * Set from the queueing of [release] until it runs: the camera texture goes with the render thread
+   * that made it, so a preview attached meanwhile is not bound to it, and a frame asked for meanwhile
+   * (maybe on the next render thread) is drawn after the release, with a new texture.
+   */
+  private var releaseQueued = false
+  private var frameAfterRelease = false
+
   private val rotationMatrix = FloatArray(16)
   private val viewMatrix = FloatArray(16)
   private val textureMatrix = FloatArray(16)
@@ -76,14 +84,15 @@ class CameraRenderer(
     aspectRatio = (width / height.toFloat())
   }
 
+  @Synchronized
   fun attachPreview(
     preview: Preview,
     flag: Boolean
   ) {
     this.preview = preview
-    // This binds only when a camera texture already exists. Otherwise drawFrame binds the preview
-    // when it creates the texture.
-    cameraHolder.value.takeIf { it != null }
+    // This binds only when a camera texture already exists and stays. Otherwise drawFrame binds the
+    // preview when it creates the texture.
+    cameraHolder.value.takeIf { it != null && !releaseQueued }
         ?.apply {
           bindPreview(preview, camera)
         }
@@ -92,6 +101,10 @@ class CameraRenderer(
   @Synchronized
   fun drawFrame() {
     try {
+      if (releaseQueued) {
+        frameAfterRelease = true
+        return
+      }
       val cameraTextureHolder = cameraHolder.check
       cameraTextureHolder.isValid = true
 
@@ -104,10 +117,11 @@ class CameraRenderer(
               GLES20.GL_CLAMP_TO_EDGE
           )
           setFrameListener(this@CameraRenderer)
-          preview?.let { preview ->
+          preview?.let { attached ->
             camera.runOnProvider {
+              // The preview attached by then: a camera switch may have replaced this one meanwhile.
               bindPreview(
-                preview,
+                preview ?: attached,
                 camera
               )
             }
@@ -199,10 +213,19 @@ class CameraRenderer(
 
   private val frameListener: FrameListener? = callback
 
-  fun release() {
+  /** Queues [release] with [queue] (on the render thread whose GL context made the texture). */
+  fun queueRelease(queue: (() -> Unit) -> Unit) {
+    synchronized(this) { releaseQueued = true }
+    queue { if (release()) callback.postRefresh() }
+  }
+
+  @Synchronized
+  private fun release(): Boolean {
     cameraHolder.release()
     camera.removeListener(this)
     camera.addListener(this)
+    releaseQueued = false
+    return frameAfterRelease.also { frameAfterRelease = false }
   }
 
   fun resetMatrices() {

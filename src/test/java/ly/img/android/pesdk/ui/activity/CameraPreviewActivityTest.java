@@ -1,6 +1,7 @@
 package ly.img.android.pesdk.ui.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -144,18 +145,26 @@ public class CameraPreviewActivityTest {
     @Config(shadows = {FocusOperationTest.Recorder.class, FrameLatch.class})
     public void aFrameTheLensDeliversIsDrawnThroughThePickedFilter() throws Exception {
         CameraPreviewActivity camera = openCamera();
+        // The back lens's frame is taken in first, so the next frame is the front lens's.
+        for (int i = 0; i < 400 && !FrameLatch.latched; i++) {
+            Thread.sleep(25);
+            idle();
+        }
+        assertTrue(FrameLatch.latched);
         pickBreezy(camera);
         FrameLatch.latched = false;
         // The front lens is bound: it draws its frame into the preview's surface.
         camera.findViewById(R.id.switchCameraButton).performClick();
-        for (int i = 0; i < 200 && !(FrameLatch.latched && FocusOperationTest.Recorder.values.containsKey("u_textureSize")); i++) {
+        float[] textureSize = null;
+        for (int i = 0; i < 400 && textureSize == null; i++) {
             Thread.sleep(25);
             idle();
+            if (FrameLatch.latched) textureSize = FocusOperationTest.Recorder.values.get("u_textureSize");
         }
 
-        assertTrue(FrameLatch.latched);
+        assertNotNull(textureSize);
         LutFilter breezy = (LutFilter) camera.getFilterSettings().getFilter();
-        assertEquals(breezy.getTextureSize(), FocusOperationTest.Recorder.values.get("u_textureSize")[0], 0f);
+        assertEquals(breezy.getTextureSize(), textureSize[0], 0f);
     }
 
     @Test

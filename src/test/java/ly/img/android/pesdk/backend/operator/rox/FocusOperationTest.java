@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.opengl.GLES20;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -31,11 +32,11 @@ import opengl.GlTexture;
 @Config(shadows = FocusOperationTest.Recorder.class)
 public class FocusOperationTest {
 
-    /** The GPU stand-in, keeping the last value of each uniform (by name). */
+    /** The GPU stand-in, keeping the last value of each uniform (by name; a render thread may write while a test reads). */
     @Implements(GLES20.class)
     public static class Recorder extends ShadowGLES20 {
-        static final Map<Integer, String> names = new HashMap<>();
-        public static final Map<String, float[]> values = new HashMap<>();
+        static final Map<Integer, String> names = Collections.synchronizedMap(new HashMap<>());
+        public static final Map<String, float[]> values = Collections.synchronizedMap(new HashMap<>());
 
         @Implementation protected static int glGetUniformLocation(int program, String name) {
             int location = ShadowGLES20.glGetUniformLocation(program, name);
