@@ -1,12 +1,14 @@
 package app.crash
 
+import java.util.ServiceLoader
+import kotlinx.coroutines.CoroutineExceptionHandler
 import kotlinx.coroutines.DelicateCoroutinesApi
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
@@ -14,13 +16,12 @@ import org.robolectric.RobolectricTestRunner
 @OptIn(DelicateCoroutinesApi::class)
 @RunWith(RobolectricTestRunner::class)
 class UncaughtExceptionBridgeTest {
-    private fun uncaughtAfterFailingCoroutine(bridge: Boolean): Throwable? {
+    private fun uncaughtAfterFailingCoroutine(): Throwable? {
         var uncaught: Throwable? = null
         val previous = Thread.getDefaultUncaughtExceptionHandler()
         Thread.setDefaultUncaughtExceptionHandler { _, e -> uncaught = e }
         try {
-            val context = if (bridge) Dispatchers.Default + UncaughtExceptionBridge() else Dispatchers.Default
-            runBlocking { GlobalScope.launch(context) { throw IllegalStateException("failed") }.join() }
+            runBlocking { GlobalScope.launch(Dispatchers.Default) { throw IllegalStateException("failed") }.join() }
         } finally {
             Thread.setDefaultUncaughtExceptionHandler(previous)
         }
@@ -28,8 +29,10 @@ class UncaughtExceptionBridgeTest {
     }
 
     @Test
-    fun failingCoroutineEndsInTheBridgeInsteadOfTheThread() {
-        assertEquals("failed", uncaughtAfterFailingCoroutine(bridge = false)?.message)
-        assertNull(uncaughtAfterFailingCoroutine(bridge = true))
+    fun aFailingCoroutinePassesTheGlobalBridgeAndReachesTheThreadsHandler() {
+        // kotlinx-coroutines loads its global exception handlers so, and calls the thread's handler after them.
+        val global = ServiceLoader.load(CoroutineExceptionHandler::class.java, CoroutineExceptionHandler::class.java.classLoader)
+        assertTrue(global.any { it is UncaughtExceptionBridge })
+        assertEquals("failed", uncaughtAfterFailingCoroutine()?.message)
     }
 }
