@@ -150,7 +150,7 @@ public class MediaStandIn extends ShadowMediaMetadataRetriever {
     }
 
     /** The output of the command, or null when it fails. */
-    private static byte[] run(String... command) throws IOException {
+    static byte[] run(String... command) throws IOException {
         Process process = new ProcessBuilder(command).redirectError(ProcessBuilder.Redirect.INHERIT).start();
         byte[] out = process.getInputStream().readAllBytes();
         try {

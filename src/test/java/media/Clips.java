@@ -4,11 +4,17 @@ import static org.junit.Assert.assertEquals;
 
 import android.net.Uri;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
+
 import java.io.DataOutputStream;
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /** Media files for the tests, made with ffmpeg and made known to the media stand-in. */
 public final class Clips {
@@ -51,6 +57,20 @@ public final class Clips {
 
     private static String sound(short level, double seconds) {
         return "aevalsrc=" + level + "/32768:s=44100:c=stereo:d=" + seconds;
+    }
+
+    /** The media file's streams, by their type ("video", "audio"), as ffprobe gives them, with their frames counted. */
+    public static Map<String, JSONObject> streams(Uri uri) throws Exception {
+        byte[] json = MediaStandIn.run("ffprobe", "-v", "error", "-count_frames", "-show_streams", "-of", "json", uri.getPath());
+        JSONArray streams = new JSONObject(new String(json, StandardCharsets.UTF_8)).getJSONArray("streams");
+        Map<String, JSONObject> byType = new HashMap<>();
+        for (int i = 0; i < streams.length(); i++) byType.put(streams.getJSONObject(i).getString("codec_type"), streams.getJSONObject(i));
+        return byType;
+    }
+
+    /** The frames of the media file's video, decoded to planar YUV 4:2:0, one after another. */
+    public static byte[] frames(Uri uri) throws Exception {
+        return MediaStandIn.run("ffmpeg", "-v", "error", "-i", uri.getPath(), "-f", "rawvideo", "-pix_fmt", "yuv420p", "-");
     }
 
     private static Uri register(Process ffmpeg, File file) throws Exception {

@@ -249,8 +249,10 @@ public class EditorActivityTest {
 
         EditorResult result = saveAndWait(editor);
         assertEquals(EditorResult.ResultStatus.EXPORT_DONE, result.getStatus());
-        // Ten YUV 4:2:0 frames, as Robolectric's muxer writes the samples one after another.
-        assertEquals(10 * Clips.WIDTH * Clips.HEIGHT * 3 / 2, new File(result.getResultUri().getPath()).length());
+        // An MP4 of the trimmed second: ten frames.
+        org.json.JSONObject stream = Clips.streams(result.getResultUri()).get("video");
+        assertEquals(Clips.WIDTH + "x" + Clips.HEIGHT + " h264 10", stream.getInt("width") + "x" + stream.getInt("height") + " " + stream.getString("codec_name") + " " + stream.getInt("nb_read_frames"));
+        assertEquals(1, stream.getDouble("duration"), 0.01);
     }
 
     /** The views whose label shows the text, laid out on a 1080 x 1920 screen. */

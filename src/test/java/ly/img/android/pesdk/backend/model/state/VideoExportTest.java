@@ -6,18 +6,18 @@ import static org.junit.Assert.assertTrue;
 import android.media.MediaFormat;
 import android.net.Uri;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowMediaCodec;
 
-import java.io.File;
 import java.nio.ShortBuffer;
-import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.Map;
 
 import app.events.SettingsList;
 import app.license.EditorMode;
@@ -27,8 +27,7 @@ import media.Clips;
 
 /**
  * A video edit exports as MP4: each frame of the trimmed range is taken from the video, encoded and
- * muxed. Robolectric's codec hands the YUV frames through unchanged and its muxer writes the samples
- * as they come, so the file holds the frames one after another.
+ * muxed. The file is read back with ffprobe and ffmpeg.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +51,7 @@ public class VideoExportTest {
 
     /** The luma of the first pixel of each frame in the file. */
     static int[] lumaOfFrames(Uri result) throws Exception {
-        byte[] bytes = Files.readAllBytes(new File(result.getPath()).toPath());
+        byte[] bytes = Clips.frames(result);
         int[] luma = new int[bytes.length / FRAME_BYTES];
         for (int i = 0; i < luma.length; i++) luma[i] = bytes[i * FRAME_BYTES] & 0xff;
         return luma;
@@ -94,11 +93,11 @@ public class VideoExportTest {
 
         Uri result = EditorSaveStateTest.export(list);
 
-        // The frames, and a second of stereo sound in inputs of 128 frames: 345 of them, the last carrying the end.
-        // Once, in a full run on a loaded machine, one sample less was written (the cause wasn't found; alone,
-        // the export gave 345 in many runs): the count is checked from below loosely.
-        long length = new File(result.getPath()).length();
-        assertTrue(length > 10 * FRAME_BYTES + 330 * 512 && length <= 10 * FRAME_BYTES + 345 * 512);
+        // The frames, and a second of sound as AAC.
+        Map<String, JSONObject> streams = Clips.streams(result);
+        assertEquals(10, streams.get("video").getInt("nb_read_frames"));
+        assertEquals("aac", streams.get("audio").getString("codec_name"));
+        assertEquals(1, streams.get("audio").getDouble("duration"), 0.05);
         // The second of the video's sound and the overlay, mixed half and half.
         assertTrue(pcm.subList(0, 44100 * 2).stream().allMatch(sample -> sample == 2000));
     }
@@ -109,6 +108,8 @@ public class VideoExportTest {
         SettingsList list = settingsList(video);
         list.getSettingsModel(TrimSettings.class).setMuted(true);
 
-        assertEquals(10 * FRAME_BYTES, new File(EditorSaveStateTest.export(list).getPath()).length());
+        Map<String, JSONObject> streams = Clips.streams(EditorSaveStateTest.export(list));
+        assertEquals("[video]", streams.keySet().toString());
+        assertEquals(10, streams.get("video").getInt("nb_read_frames"));
     }
 }
