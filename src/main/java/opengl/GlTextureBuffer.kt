@@ -33,10 +33,6 @@ open class GlTextureBuffer : GlTexture() {
     val cropRight = 0
     val cropBottom = 0
 
-    /** A frame can be shown at another time only once the first one is decoded. */
-    val isSeekable: Boolean
-        get() = isReady
-
     fun setVideo(video: VideoSource?) {
         if (video == texture) return
         releaseRetriever()

@@ -2,6 +2,7 @@ package ly.img.android.pesdk.ui.panels;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertSame;
 import static org.robolectric.Shadows.shadowOf;
@@ -31,6 +32,7 @@ import composer.ComposerLayouts;
 import editor.Part;
 import ly.img.android.pesdk.backend.decoder.VideoSource;
 import ly.img.android.pesdk.backend.model.state.VideoCompositionSettings;
+import ly.img.android.pesdk.backend.model.state.VideoState;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiConfigVideoLibrary;
 import ly.img.android.pesdk.ui.model.state.UiStateMenu;
@@ -93,6 +95,13 @@ public class VideoCompositionToolTest {
         assertSame(added, composition.getParts().get(0));
         assertEquals(6 * S, composition.getParts().get(1).getPreviousEndTime());
 
+        // The stage shows the whole composition: a clip it renders is not chosen as the video to trim.
+        VideoState video = stateHandler.getStateModel(VideoState.class);
+        for (int i = 0; i < 3000 && video.isInitialSeekPending2(); i++) {
+            Thread.sleep(10);
+        }
+        assertNull(video.getVideo());
+
         // Tapping the clip opens its trim; the start slider moved to 2 s leaves 4 s of it.
         EditorUi.layout(editor);
         list.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -149,8 +158,8 @@ public class VideoCompositionToolTest {
         EditorUi.click(editor, "Clips");
         RecyclerView grid = EditorUi.layout(editor).findViewById(videolibrary.R.id.grid);
         grid.findViewHolderForAdapterPosition(0).itemView.performClick();
-        // The clip is added on the editor's worker thread.
-        for (int i = 0; i < 500 && composition.getParts().size() < 2; i++) {
+        // The clip is added on the editor's worker thread, which then closes the library on the main thread.
+        for (int i = 0; i < 3000 && "imgly_tool_video_library".equals(menu.getCurrentTool().getId()); i++) {
             Thread.sleep(10);
             EditorUi.idle();
         }

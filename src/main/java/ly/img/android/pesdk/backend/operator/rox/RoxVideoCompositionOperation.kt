@@ -283,8 +283,6 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
         )
 
         activeBuffer.setTime(localTime, false)
-
-        syncAudioToPosition()
       } else {
         // Export
         val part = compositionSettings.getPart(currentTime, loopPlayback = false)
@@ -381,14 +379,6 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
 
     updateAudioState(true)
     return result
-  }
-
-  fun syncAudioToPosition() {
-    activeBuffer.validFrame?.also {
-      if (activeBuffer.isSeekable) {
-        videoState.setVideo(it)
-      }
-    }
   }
 
   inner class VideoPartTexture : GlTextureBuffer() {
