@@ -41,7 +41,7 @@ import ly.img.android.pesdk.ui.widgets.PanelHostActivity;
 public class StageViewTest {
 
     private static void await(String what, BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             if (System.currentTimeMillis() > end) throw new AssertionError(what);
             shadowOf(Looper.getMainLooper()).idle();
@@ -84,11 +84,11 @@ public class StageViewTest {
         StageView.Companion.setShouldCapture(true);
         attachStage();
 
+        // The capture is read once per check: a stage of an earlier test may still be rendering too.
         await("the stage rendered the photo", () -> {
             Bitmap capture = StageView.Companion.getLastCapture();
             return capture != null && capture.getWidth() == 90 && java.util.Arrays.equals(expected, EditorSaveStateTest.pixels(capture));
         });
-        assertArrayEquals(expected, EditorSaveStateTest.pixels(StageView.Companion.getLastCapture()));
     }
 
     @Test

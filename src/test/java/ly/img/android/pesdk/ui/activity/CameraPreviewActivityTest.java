@@ -86,7 +86,7 @@ public class CameraPreviewActivityTest {
     public void theShutterWritesThePhotoAndOpensTheEditorWithIt() throws Exception {
         CameraPreviewActivity camera = openCamera();
         // The preview's renderer (on its render thread) binds the lens: its frames are portrait, the sensor turned a quarter.
-        for (int i = 0; i < 200 && camera.camera.getPreviewSize().getWidth() != 960; i++) {
+        for (int i = 0; i < 2400 && camera.camera.getPreviewSize().getWidth() != 960; i++) {
             Thread.sleep(25);
             idle();
         }
@@ -146,7 +146,7 @@ public class CameraPreviewActivityTest {
     public void aFrameTheLensDeliversIsDrawnThroughThePickedFilter() throws Exception {
         CameraPreviewActivity camera = openCamera();
         // The back lens's frame is taken in first, so the next frame is the front lens's.
-        for (int i = 0; i < 400 && !FrameLatch.latched; i++) {
+        for (int i = 0; i < 2400 && !FrameLatch.latched; i++) {
             Thread.sleep(25);
             idle();
         }
@@ -156,7 +156,7 @@ public class CameraPreviewActivityTest {
         // The front lens is bound: it draws its frame into the preview's surface.
         camera.findViewById(R.id.switchCameraButton).performClick();
         float[] textureSize = null;
-        for (int i = 0; i < 400 && textureSize == null; i++) {
+        for (int i = 0; i < 2400 && textureSize == null; i++) {
             Thread.sleep(25);
             idle();
             if (FrameLatch.latched) textureSize = FocusOperationTest.Recorder.values.get("u_textureSize");

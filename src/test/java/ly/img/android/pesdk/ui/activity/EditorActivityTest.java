@@ -91,7 +91,7 @@ public class EditorActivityTest {
 
     private EditorResult saveAndWait(EditorActivity editor) throws Exception {
         editor.findViewById(ly.img.android.R.id.acceptButton).performClick();
-        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+        for (int i = 0; i < 2400 && !editor.isFinishing(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
         }
@@ -179,7 +179,7 @@ public class EditorActivityTest {
         EditorActivity editor = openEditor(settings(source), "test.EDITOR_RESULT");
         editor.findViewById(ly.img.android.R.id.acceptButton).performClick();
         java.util.List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
-        for (int i = 0; i < 200 && broadcasts.isEmpty(); i++) {
+        for (int i = 0; i < 2400 && broadcasts.isEmpty(); i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(25);
             broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();

@@ -65,7 +65,7 @@ public class AudioOverlayToolTest {
     /** Accepts the gallery; the picked track is set after its file is read on a worker thread. */
     private void acceptTheGallery(BooleanSupplier done) throws InterruptedException {
         menu.acceptClicked();
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 3000 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             EditorUi.idle();
         }

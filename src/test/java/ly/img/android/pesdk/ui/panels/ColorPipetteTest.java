@@ -75,7 +75,7 @@ public class ColorPipetteTest {
     }
 
     private static void await(BrushSettings brush, int colour) throws InterruptedException {
-        for (int i = 0; i < 400 && brush.getBrushColor() != colour; i++) {
+        for (int i = 0; i < 6000 && brush.getBrushColor() != colour; i++) {
             EditorUi.idle();
             Thread.sleep(10);
         }

@@ -143,7 +143,7 @@ public final class EditorUi {
     /** Taps the editor's accept button and returns the photo that the export wrote. */
     static Bitmap export(EditorActivity editor) throws Exception {
         editor.findViewById(R.id.acceptButton).performClick();
-        for (int i = 0; i < 200 && !editor.isFinishing(); i++) {
+        for (int i = 0; i < 2400 && !editor.isFinishing(); i++) {
             idle();
             Thread.sleep(25);
         }

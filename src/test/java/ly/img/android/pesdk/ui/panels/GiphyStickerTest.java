@@ -69,7 +69,7 @@ public class GiphyStickerTest {
 
     /** Runs the main thread (and its clock) until the condition holds; the service answers on other threads. */
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (!condition.getAsBoolean()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(20);

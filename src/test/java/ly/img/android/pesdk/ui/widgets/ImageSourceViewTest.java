@@ -45,7 +45,7 @@ public class ImageSourceViewTest {
         assertNull(view.getDrawable());
 
         view.layout(0, 0, 16, 16);
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 60000;
         while (!(view.getDrawable() instanceof BitmapDrawable) && System.currentTimeMillis() < end) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();

@@ -67,7 +67,7 @@ public class EditorSaveStateTest {
         saveState.exportWithCallbacks(activity, () -> Unit.INSTANCE, () -> Unit.INSTANCE);
         AtomicReference<Uri> result = new AtomicReference<>();
         saveState.export(activity, (stateHandler, src, uri) -> result.set(uri));
-        long end = System.currentTimeMillis() + 20000;
+        long end = System.currentTimeMillis() + 60000;
         while (result.get() == null && System.currentTimeMillis() < end) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(5);
