@@ -42,8 +42,7 @@ public class PooledGeometryTest {
         matrix.recycle();
         inverse.recycle();
         // The pool is shared with the render threads of earlier tests, which may take the rect first.
-        assertTrue("a recycled rect is emptied for the next obtain", rect.isEmpty());
-        assertTrue(PooledRect.obtain().isEmpty());
+        assertTrue("a recycled rect is emptied for the next obtain", PooledRect.obtain().isEmpty());
         assertTrue("a recycled matrix comes back as identity", TransformMatrix.obtain().isIdentity());
     }
 
