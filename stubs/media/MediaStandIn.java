@@ -13,6 +13,7 @@ import android.graphics.Bitmap;
 import android.media.MediaFormat;
 import android.media.MediaMetadataRetriever;
 import android.net.Uri;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 import org.robolectric.RuntimeEnvironment;
@@ -65,8 +66,9 @@ public class MediaStandIn extends ShadowMediaMetadataRetriever {
         double fileDuration = info.getJSONObject("format").optDouble("duration", 0);
         DataSource source = DataSource.toDataSource(RuntimeEnvironment.getApplication(), uri);
         boolean video = false, audio = false;
-        for (int i = 0; i < info.getJSONArray("streams").length(); i++) {
-            JSONObject stream = info.getJSONArray("streams").getJSONObject(i);
+        JSONArray streams = info.getJSONArray("streams");
+        for (int i = 0; i < streams.length(); i++) {
+            JSONObject stream = streams.getJSONObject(i);
             String type = stream.getString("codec_type");
             // An audio file's cover is no track to a device.
             boolean cover = stream.getJSONObject("disposition").optInt("attached_pic") == 1;
@@ -76,11 +78,8 @@ public class MediaStandIn extends ShadowMediaMetadataRetriever {
                 int width = stream.getInt("width"), height = stream.getInt("height");
                 // ffprobe gives the turn counter-clockwise, a device the clockwise turn that shows it upright.
                 int rotation = 0;
-                if (stream.has("side_data_list")) {
-                    for (int s = 0; s < stream.getJSONArray("side_data_list").length(); s++) {
-                        rotation -= stream.getJSONArray("side_data_list").getJSONObject(s).optInt("rotation");
-                    }
-                }
+                JSONArray sideData = stream.optJSONArray("side_data_list");
+                for (int s = 0; sideData != null && s < sideData.length(); s++) rotation -= sideData.getJSONObject(s).optInt("rotation");
                 rotation = (rotation % 360 + 360) % 360;
                 String rate = stream.getString("avg_frame_rate");
                 double frameRate = Double.parseDouble(rate.split("/")[0]) / Double.parseDouble(rate.split("/")[1]);
