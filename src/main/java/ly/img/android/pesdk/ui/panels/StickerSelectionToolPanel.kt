@@ -118,7 +118,8 @@ open class StickerSelectionToolPanel @Keep constructor(stateHandler: StateHandle
     }
 
     private fun closeStickerLibrary() {
-        fragment?.let {
+        // Once the editor is destroyed, its fragments are already gone: there is nothing to close.
+        fragment?.takeIf { it.isAdded }?.let {
             it.onClosed()
             supportFragmentManager.beginTransaction().remove(it).commitNowAllowingStateLoss()
         }
