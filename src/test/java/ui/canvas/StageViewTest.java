@@ -75,7 +75,6 @@ public class StageViewTest {
     public void tearDown() {
         StageView.Companion.setShouldCapture(false);
         StageView.Companion.setLastCapture(null);
-        if (activity != null) activity.finish();
     }
 
     @Test
