@@ -60,7 +60,9 @@ public abstract class PendingCache {
          while(iterator.hasNext()) {
             Object item = iterator.next();
             PendingCache.this.process(item);
-            PendingCache.this.batchByItem.remove(item);
+            if (PendingCache.this.batchByItem.get(item) == this) {
+               PendingCache.this.batchByItem.remove(item);
+            }
          }
 
          this.items.clear();
