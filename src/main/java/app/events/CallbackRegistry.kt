@@ -58,8 +58,8 @@ class CallbackRegistry {
         try {
             // Listeners for every event run before the listeners for this specific event, all
             // under the read lock.
-            callbacksByEvent[null]?.forEach { it.event(event, isOnMainThread) }
-            return callbacksByEvent[event]?.forEach { it.event(event, isOnMainThread) }
+            callbacksByEvent[null]?.toList()?.forEach { it.event(event, isOnMainThread) }
+            return callbacksByEvent[event]?.toList()?.forEach { it.event(event, isOnMainThread) }
         } finally {
             r.unlock()
         }
