@@ -176,7 +176,7 @@ open class StateHandler @JvmOverloads constructor(
         @Suppress("UNCHECKED_CAST")
         fun <T : Settings<*>> createSettings(editorMode: EditorMode, settingsClass: Class<T>, vararg args: Any): T =
             settingsClass.constructors.first { c ->
-                c.parameterCount == args.size && c.parameterTypes.withIndex().all { (i, type) -> type.isInstance(args[i]) }
+                c.parameterCount == args.size && c.parameterTypes.withIndex().all { (i, type) -> type.kotlin.javaObjectType.isInstance(args[i]) }
             }.newInstance(*args) as T
 
         @JvmStatic
