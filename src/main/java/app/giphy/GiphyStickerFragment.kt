@@ -32,6 +32,7 @@ import ly.img.android.pesdk.ui.activity.BaseActivity
 
 class GiphyStickerFragment : StickerFragment() {
   lateinit var adapter: GiphyStickerAdapter
+  private var defaultFeedJob: Job? = null
 
   override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
     return inflater.inflate(R.layout.fragment_stickers, container, false)
@@ -120,7 +121,7 @@ class GiphyStickerFragment : StickerFragment() {
       }
     })
 
-    lifecycleScope.launch {
+    viewLifecycleOwner.lifecycleScope.launch {
       adapter.loadStateFlow.collectLatest { loadState ->
         emptyView.visibility = View.GONE
         // The empty view appears only after paging reports its end with no items, not during the
@@ -149,7 +150,8 @@ class GiphyStickerFragment : StickerFragment() {
   }
 
   private fun performSearch(defaultApiKey: String, defaultLocale: String?, defaultCountry: String?) {
-    lifecycleScope.launch {
+    defaultFeedJob?.cancel()
+    defaultFeedJob = lifecycleScope.launch {
       val search = Pager(
         config = PagingConfig(
           pageSize = 20,
