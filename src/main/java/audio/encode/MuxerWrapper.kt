@@ -61,8 +61,11 @@ class MuxerWrapper(
 
   fun finish() {
     try {
-      muxer.stop()
-      muxer.release()
+      try {
+        muxer.stop()
+      } finally {
+        muxer.release()
+      }
 
       // Without a temp file, the muxer wrote straight to outputUri, so nothing is copied.
       val saveFile = tempFile ?: return
@@ -75,7 +78,8 @@ class MuxerWrapper(
 
       saveFile.delete()
     } catch (e: Exception) {
-      // failures while finishing are ignored
+      // failures while finishing are reported to the caller
+      throw IllegalStateException(e)
     }
   }
 
