@@ -113,7 +113,7 @@ class PcmAudioEncoder(
 
     /**
      * Queues at most one chunk and returns true while the last queued time is still before time.
-     * Exceptions are printed and swallowed, and the result is still computed. With force, an
+     * Exceptions are printed and swallowed, and false is returned. With force, an
      * exhausted input also ends the codec input.
      */
     private fun encodeChunk(time: Long, force: Boolean): Boolean {
@@ -166,6 +166,7 @@ class PcmAudioEncoder(
             }
         } catch (e: Exception) {
             e.printStackTrace()
+            return false
         }
 
         val hasMore = lastEncodedTimeNs < time
@@ -207,9 +208,9 @@ class PcmAudioEncoder(
                     // ignored
                 }
                 MediaCodec.INFO_TRY_AGAIN_LATER -> {
-                    // After a drain request, the first empty poll ends the loop.
+                    // After a drain request, polling continues until end of stream is dequeued.
                     if (drainRequested) {
-                        thread.isRunning = false
+                        Thread.sleep(1)
                     }
                 }
                 else -> {
@@ -290,7 +291,7 @@ class PcmAudioEncoder(
 
     fun requestDrain() {
         if (encodeThread.valueOrNull != null) {
-            // Lets the drain loop exit on its next empty poll.
+            // Lets the drain loop keep polling until end of stream.
             drainRequested = true
 
             encodeThread.valueOrNull?.let { it.finish(); releaseResources() }
