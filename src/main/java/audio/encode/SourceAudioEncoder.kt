@@ -235,6 +235,7 @@ class SourceAudioEncoder(
 
                             // samples before the start offset are skipped
                             if (newTime < 0) {
+                                codec.queueInputBuffer(inputIndex, 0, 0, 0, 0)
                                 return@let
                             }
 
@@ -252,6 +253,7 @@ class SourceAudioEncoder(
                         }
                     }
                 } catch (e: Exception) {
+                    Log.e("Encoder", "failed to queue audio input", e)
                 }
             }
 
