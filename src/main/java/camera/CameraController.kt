@@ -155,7 +155,7 @@ class CameraController private constructor(
               viewListener = null
             }
           })
-        }
+        } ?: run { viewListener = null }
       }
     }
   }
