@@ -222,6 +222,7 @@ class CameraRenderer(
   @Synchronized
   private fun release(): Boolean {
     cameraHolder.release()
+    filterHolder.release()
     camera.removeListener(this)
     camera.addListener(this)
     releaseQueued = false
