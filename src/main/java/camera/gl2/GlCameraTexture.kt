@@ -109,6 +109,7 @@ class GlCameraTexture @JvmOverloads constructor() : GlTexture(36197),
             surfaceCache.release()
             // Detach before dropping the reference so no frame callback arrives after release.
             surfaceTexture!!.setOnFrameAvailableListener(null)
+            surfaceTexture!!.release()
             surfaceTexture = null
         }
     }
