@@ -69,13 +69,13 @@ class ReadOnlyList(private val list: List<Any?>,
 
     override fun listIterator(position: Int): ListIterator<Any?> {
         return object : ListIterator<Any?> {
-            var index = 0
+            var index = position
 
             override fun hasNext(): Boolean = size > index
             override fun hasPrevious(): Boolean = index > 0
             override fun next(): Any? = get(index++)
-            override fun nextIndex(): Int = index + 1
-            override fun previous(): Any? = get(index--)
+            override fun nextIndex(): Int = index
+            override fun previous(): Any? = get(--index)
             override fun previousIndex(): Int = index - 1
         }
     }
