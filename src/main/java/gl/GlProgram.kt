@@ -44,10 +44,21 @@ abstract class GlProgram(private val vertexShader: String, private val fragmentS
 
     private fun link(): Int {
         val program = GLES20.glCreateProgram()
-        GLES20.glAttachShader(program, compile(GLES20.GL_VERTEX_SHADER, process(vertexShader)))
-        GLES20.glAttachShader(program, compile(GLES20.GL_FRAGMENT_SHADER, process(if (!externalTexture) fragmentShader else
-            "#extension GL_OES_EGL_image_external : require\n" + fragmentShader.replace("sampler2D u_image", "samplerExternalOES u_image"))))
+        var vertex = 0
+        val fragment = try {
+            vertex = compile(GLES20.GL_VERTEX_SHADER, process(vertexShader))
+            compile(GLES20.GL_FRAGMENT_SHADER, process(if (!externalTexture) fragmentShader else
+                "#extension GL_OES_EGL_image_external : require\n" + fragmentShader.replace("sampler2D u_image", "samplerExternalOES u_image")))
+        } catch (e: RuntimeException) {
+            if (vertex != 0) GLES20.glDeleteShader(vertex)
+            GLES20.glDeleteProgram(program)
+            throw e
+        }
+        GLES20.glAttachShader(program, vertex)
+        GLES20.glAttachShader(program, fragment)
         GLES20.glLinkProgram(program)
+        GLES20.glDeleteShader(vertex)
+        GLES20.glDeleteShader(fragment)
         val status = IntArray(1)
         GLES20.glGetProgramiv(program, GLES20.GL_LINK_STATUS, status, 0)
         if (status[0] == 0) {
