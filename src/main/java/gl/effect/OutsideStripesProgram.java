@@ -66,7 +66,7 @@ public abstract class OutsideStripesProgram extends GlProgram {
                         "        color,\n" +
                         "        mix(\n" +
                         "          vec4(0.,0.,0., 0.),\n" +
-                        "          clamp(u_outsideLineColor.yxzw * color.a, 0.0, 1.0),\n" +
+                        "          clamp(u_outsideLineColor * color.a, 0.0, 1.0),\n" +
                         "          float(vis)\n" +
                         "        ),\n" +
                         "        float(\n" +
