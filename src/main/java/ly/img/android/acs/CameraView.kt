@@ -49,6 +49,7 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     // that view count as height 0.
     topViewId = a.getResourceId(R.styleable.CameraView_topViewId, -1)
     bottomViewId = a.getResourceId(R.styleable.CameraView_bottomViewId, -1)
+    a.recycle()
     // ViewGroups skip onDraw by default, so this flag must be cleared for this layout to draw.
     setWillNotDraw(false)
   }
@@ -87,7 +88,7 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
 
   @Synchronized
   private fun pausePreview(pause: Boolean) {
-    preview!!.pause()
+    preview?.pause()
   }
 
   fun <T: Pausable> setPreview(newPreview: T) {
@@ -131,6 +132,7 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
       val toCenter = ((topView?.height ?: 0) - (bottomView?.height ?: 0)) / 2f
       // The shift is applied only if it keeps the centered rect's top at or below the view's top.
       if (centerRect.top + toCenter >= 0) rootView.previewView!!.translationY = toCenter
+      centerRect.recycle()
     }
   }
 }
