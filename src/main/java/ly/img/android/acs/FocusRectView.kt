@@ -113,7 +113,8 @@ class FocusRectView(context: Context, attrs: AttributeSet?): View(context, attrs
     val controller = CameraController.getInstance(context)
     controller.setFocusListener(this)
     controller.focusOn(FocusMeteringAction.Builder(meteringPointFactory.createPoint(event.x, event.y, areaSize)).build())
-    focusRect.recycle()
+    touchRect?.recycle()
+    touchRect = focusRect
   }
 
   override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -133,6 +134,7 @@ class FocusRectView(context: Context, attrs: AttributeSet?): View(context, attrs
   }
 
   private var focusRect: PooledRect? = null
+  private var touchRect: PooledRect? = null
 
   companion object {
     @JvmField
