@@ -22,6 +22,7 @@ import androidx.annotation.Nullable;
 import app.license.AppContextProvider;
 
 import java.io.BufferedOutputStream;
+import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -139,12 +140,14 @@ public abstract class Decoder {
       return;
     }
 
+    InputStream inputStream = null;
+    OutputStream outputStream = null;
     try {
-      cachedFile.setReadable(false);
-      InputStream inputStream = Decoder.getUncachedInputStream(uri);
+      inputStream = Decoder.getUncachedInputStream(uri);
 
-      OutputStream outputStream =
+      outputStream =
           new BufferedOutputStream(new FileOutputStream(cachedFile));
+      cachedFile.setReadable(false);
 
       byte[] buffer = new byte[16 * 1024];
 
@@ -162,6 +165,20 @@ public abstract class Decoder {
 
     } catch (IOException e) {
       e.printStackTrace();
+      cachedFile.delete();
+    } finally {
+      closeQuietly(outputStream);
+      closeQuietly(inputStream);
+    }
+  }
+
+  private static void closeQuietly(@Nullable Closeable closeable) {
+    if (closeable != null) {
+      try {
+        closeable.close();
+      } catch (IOException e) {
+        e.printStackTrace();
+      }
     }
   }
 
@@ -420,7 +437,7 @@ public abstract class Decoder {
       }
     }
 
-    public File get(final String path) {
+    public synchronized File get(final String path) {
       if (messageDigest != null) {
         messageDigest.update(path.getBytes());
         // BigInteger drops leading zeros, so names can be shorter than 32 hex digits.
