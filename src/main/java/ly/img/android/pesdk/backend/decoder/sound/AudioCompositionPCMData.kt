@@ -77,7 +77,10 @@ open class AudioCompositionPCMData constructor(
     /**
      * Every entry is dropped, not only unused ones; the next getPcm call recreates them.
      */
-    fun clearUnusedPcmCache() = cachesLock.withLock { pcmCaches.clear() }
+    fun clearUnusedPcmCache() = cachesLock.withLock {
+        pcmCaches.values.forEach(PcmAudioData::release)
+        pcmCaches.clear()
+    }
 
     val audioOverlay: AudioTrackAsset?
         get() = audioOverlaySettings.audioOverlay
@@ -194,8 +197,10 @@ open class AudioCompositionPCMData constructor(
                 }
             } else {
                 audioOverlayPcm.value?.let { audioOverlayPcm ->
-                    val overlayOffsetIndex = index +
-                        PcmAudioData.timeToIndex(audioOverlaySettings.startInNanoseconds, sampleRate)
+                    val overlayOffsetIndex = index + PcmAudioData.timeToIndex(
+                        audioOverlaySettings.startInNanoseconds - clampedStartTime,
+                        sampleRate
+                    )
                     audioOverlayPcm.readData(buffer, overlayOffsetIndex, sampleRate, channelCount)
                 }
             }
