@@ -833,7 +833,7 @@ open class ImageStickerLayer(stateHandler: StateHandler, val settings: ImageStic
             sprite.recycle()
 
             if (stateHandler.getStateModel(TransformSettings::class.java).isHorizontalFlipped) {
-                settings.flipVertical()
+                settings.flipHorizontal()
             }
         }
         render()

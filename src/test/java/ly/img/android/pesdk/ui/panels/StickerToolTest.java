@@ -31,6 +31,7 @@ import assets.ItemDataSource;
 import ly.img.android.pesdk.backend.decoder.ImageSource;
 import ly.img.android.pesdk.backend.model.state.AssetConfig;
 import ly.img.android.pesdk.backend.model.state.LayerListSettings;
+import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.backend.model.state.layer.ImageStickerLayerSettings;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
 import ly.img.android.pesdk.ui.model.state.UiConfigSticker;
@@ -93,6 +94,15 @@ public class StickerToolTest {
         assertTrue(sticker.isHorizontalMirrored());
         EditorUi.click(editor, "Delete");
         assertFalse(layers.getLayerSettingsList().contains(sticker));
+
+        // On a mirrored photo a new sticker is mirrored too, not turned upside down.
+        editor.getStateHandler().getStateModel(TransformSettings.class).setHorizontalFlipped(true);
+        EditorUi.click(editor, "Sticker");
+        EditorUi.click(editor, "Shapes");
+        EditorUi.click(editor, "star");
+        sticker = (ImageStickerLayerSettings) layers.getSelectedLayer();
+        assertTrue(sticker.isHorizontalMirrored());
+        assertEquals(0f, sticker.getRotation(), 0.01f);
     }
 
     @Test
