@@ -139,10 +139,10 @@ open class OverlayLayer(stateHandler: StateHandler, private val settings: Overla
          */
         fun computeFittedRect(contextRect: PooledRect, width: Int, height: Int): PooledRect {
             val dstRect = PooledRect.obtain()
-            // width / height is integer division. For example, 1920 × 1080 gives 1. When the first
+            // width / height is float division. For example, 1920 × 1080 gives about 1.78. When the first
             // branch is taken with contextRect.width() = 960, scale = 2 and the right edge is O()
             // + 960.
-            val scale: Float = if (width / height < contextRect.width() / contextRect.height()) {
+            val scale: Float = if (width.toFloat() / height < contextRect.width().toFloat() / contextRect.height()) {
                 width.toFloat() / contextRect.width()
             } else {
                 height.toFloat() / contextRect.height()
