@@ -876,10 +876,12 @@ open class StickerRenderer(stateHandler: StateHandler, val settings: ObviLixLaye
             } finally {
                 // In finally so that rendering is cleared even when rendering throws; otherwise
                 // every later request would return early.
-                onRenderFinished()
+                try {
+                    onRenderFinished()
+                } finally {
+                    renderLock.unlock()
+                }
             }
-
-            renderLock.unlock()
         }
 
         /**
