@@ -167,6 +167,10 @@ public abstract class AbsLayerSettings extends ImglySettings {
             lock2.unlock();
           }
 
+          if (layer == null) {
+            return NO_OP_LISTENER;
+          }
+
           // The lock is already released here, so sizing runs outside it. An image rect one pixel
           // wide or less is taken as not laid out yet, and no size is pushed.
           if (imageRect.width() > 1) {
