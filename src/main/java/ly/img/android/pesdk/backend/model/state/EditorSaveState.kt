@@ -162,6 +162,7 @@ class EditorSaveState : ImglyState() {
                     onSuccess()
                 } catch (e: IOException) {
                     e.printStackTrace()
+                    onError()
                 }
             }
             OutputType.USER_URI -> {
@@ -246,6 +247,7 @@ class EditorSaveState : ImglyState() {
                 ThreadUtils.lockRender()
 
                 BackgroundExecutor.execute {
+                    try {
 
                         // Reuses the current handler, or builds a fresh one when none is attached.
                         val settingsList = stateHandler ?: StateHandler(context!!, settingsHolder as SettingsList)
@@ -278,6 +280,14 @@ class EditorSaveState : ImglyState() {
                                 ThreadUtils.unlockRender()
                             }
                         })
+                    } catch (e: Throwable) {
+                        ThreadUtils.runOnMainThread(object : ThreadUtils.ThreadTask() {
+                            override fun run() {
+                                ThreadUtils.unlockRender()
+                            }
+                        })
+                        throw e
+                    }
 
                 }
             }
