@@ -97,8 +97,11 @@ open class LoadState : ImglyState() {
         val loadSource = loadSettings.source
         if (loadSource == null) {
             sourceType = SourceKind.BROKEN
+            sourceLoadQueued = false
             return
         }
+        this.imageSource = null
+        sourceType = SourceKind.UNKNOWN
 
         // The image decoder is tried first; sourceType becomes IMAGE only if it reports a
         // supported image.
