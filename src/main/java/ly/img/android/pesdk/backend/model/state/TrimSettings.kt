@@ -40,7 +40,7 @@ open class TrimSettings : ImglySettings {
    * When true, the startTime setter stores the start without bounds, and the endTime setter pins the start to clampedStartTime and then stores
    * the end without bounds.
    */
-  var allowEndFrameShiftingValue by SettingDelegate(false, Boolean::class.javaObjectType, RevertStrategy.NONE, true, arrayOf("TrimSettings.MUTE_STATE"), null, null, null, null, null)
+  var allowEndFrameShiftingValue by SettingDelegate(false, Boolean::class.javaObjectType, RevertStrategy.NONE, true, arrayOf<String>(), null, null, null, null, null)
 
   /**
    * The unclamped start time in nanoseconds.
