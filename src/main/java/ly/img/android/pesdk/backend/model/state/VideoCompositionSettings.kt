@@ -244,7 +244,7 @@ open class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = 
                 // Each setter calls notifyChanged, which runs onUpdateVideoTime and clears the
                 // trim settings.
                 firstPart.startTime = 0
-                firstPart.duration = -1
+                firstPart.duration = firstPart.sourceDuration
             }
 
             // False keeps the current trim range.
