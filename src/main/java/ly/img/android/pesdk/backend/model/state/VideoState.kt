@@ -253,9 +253,9 @@ open class VideoState : ImglyState(), PartListener {
   }
 
   fun setVideo(video: Part?) {
-    // The listener is removed before comparing with the new video.
-    this.j?.removeListener(this)
+    // The listener is removed only when the video changes.
     if (this.j != video) {
+      this.j?.removeListener(this)
       this.j = video
       video?.let {
         it.addListener(this)
