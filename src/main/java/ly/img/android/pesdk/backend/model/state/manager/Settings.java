@@ -399,7 +399,7 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel
       }
 
       // An indexed slot counts only where its change flag is set.
-      for (int currentIndex = 0; currentIndex < indexedValues.length; currentIndex++) {
+      for (int currentIndex = 0; indexedValues != null && currentIndex < indexedValues.length; currentIndex++) {
         if (indexedChangeFlags[currentIndex] && valuesDiffer(indexedValues[currentIndex], higherItem.indexedValues[currentIndex], "Value at index:" + currentIndex)) {
           return true;
         }
@@ -776,8 +776,8 @@ public abstract class Settings<EventEnum extends Enum<?>> extends StateModel
 
       @Override
       public int hashCode() {
-        int result = layerSettings.hashCode();
-        result = 31 * result + (saveState != null ? saveState.hashCode() : 0);
+        int result = layerClass.hashCode();
+        result = 31 * result + (saveState != null ? 1 : 0);
         return result;
       }
 
