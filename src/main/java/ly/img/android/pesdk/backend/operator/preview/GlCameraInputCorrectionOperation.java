@@ -82,7 +82,7 @@ public class GlCameraInputCorrectionOperation extends GlOperation {
         // A 72 dp square; for example, density 2.0 gives 144 x 144 px.
         float inkTextureSize = AppContextProvider.getResources().getDisplayMetrics().density * 72.0f;
         auxTexture = new GlFrameBufferTexture(Math.round(inkTextureSize), Math.round(inkTextureSize));
-        outputTexture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
+        auxTexture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
     }
 
     @Override
