@@ -21,14 +21,16 @@ public abstract class GlScreenOperation extends GlOperation {
         if (directRender) {
             return onDraw(textureToApply, false, null);
         } else {
-            // In non-direct mode, a new offscreen texture is allocated on every call.
-            offscreenTexture = new GlFrameBufferTexture(width, height);
-            offscreenTexture.setFilter(
-                    GLES20.GL_NEAREST,
-                    GLES20.GL_LINEAR,
-                    GLES20.GL_CLAMP_TO_EDGE,
-                    GLES20.GL_CLAMP_TO_EDGE
-            );
+            // In non-direct mode, the offscreen texture is allocated once and reused on later calls.
+            if (offscreenTexture == null) {
+                offscreenTexture = new GlFrameBufferTexture(width, height);
+                offscreenTexture.setFilter(
+                        GLES20.GL_NEAREST,
+                        GLES20.GL_LINEAR,
+                        GLES20.GL_CLAMP_TO_EDGE,
+                        GLES20.GL_CLAMP_TO_EDGE
+                );
+            }
 
             return onDraw(textureToApply, true, offscreenTexture);
         }
