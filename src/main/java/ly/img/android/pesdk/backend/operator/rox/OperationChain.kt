@@ -66,7 +66,7 @@ class OperationChain(
   }
 
   fun applyOperations(operations: Array<out Class<out RoxOperation>>, isExport: Boolean) {
-    // Only the head is reset. The operations themselves come from getOperation and are reused.
+    // The head and the link of each added operation are reset. The operations themselves come from getOperation and are reused.
     if (isExport) {
       firstExportOperation = null
     } else {
@@ -75,6 +75,7 @@ class OperationChain(
 
     for (operationClassName in operations) {
       val operation = getOperation(operationClassName)
+      if (isExport) operation.nextExportOperation = null else operation.nextOperation = null
       addOperation(operation, isExport)
     }
   }
