@@ -18,8 +18,8 @@ class RoxFilterOperation : RoxGlOperation() {
 
     private val lutProgram: LutProgram by SetupInit { LutProgram() }
     private val lutTexture: BitmapTexture by SetupInit {
-        // NEAREST sampling reads exact table entries; the program blends the two blue levels.
-        BitmapTexture().apply { setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE) }
+        // LINEAR sampling interpolates red and green within a tile; the program blends the two blue levels.
+        BitmapTexture().apply { setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE) }
     }
     private val frameBufferTexture: GlFrameBufferTexture by SetupInit {
         GlFrameBufferTexture().apply { setFilter(GLES20.GL_LINEAR) }
