@@ -188,9 +188,9 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     audioSourceHolder.lock.withLock {
       audioSourceHolder.valueOrNull?.run {
         when {
-          // Within the holder's lock, play only after the initial seek while not seeking; pause
+          // Within the holder's lock, play while the video is started and not seeking; pause
           // during seeks; otherwise stop.
-          videoState.isInitialSeekPending2 && !videoState.isSeeking && !isSavingVideo() -> if (!isPlaying) play()
+          videoState.isSeekable && !videoState.isSeeking && !isSavingVideo() -> if (!isPlaying) play()
           videoState.isSeeking -> pause()
           else -> stop()
         }
