@@ -92,7 +92,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
                 if (Thread.currentThread() is GlThread) {
                     watermarkTexture.uploadBitmap(bitmap)
                 } else {
-                    pendingBitmap = bitmap
+                    synchronized(this@RoxWatermarkOperation) { pendingBitmap = bitmap }
                 }
                 watermarkReady = true
                 flagAsDirty()
@@ -181,9 +181,9 @@ class RoxWatermarkOperation : RoxGlOperation() {
                 lastWidth = width
                 lastHeight = height
                 if (requested.isEmpty) {
-                    renderTask.run()
-                } else {
                     renderTask.start()
+                } else {
+                    renderTask.run()
                 }
             }
 
@@ -194,8 +194,7 @@ class RoxWatermarkOperation : RoxGlOperation() {
             } else {
                 val drawArea = requested.filter
                 val targetWatermarkRect = pooledResources.add(calculateWatermarkRectInternal(cropArea))
-                pendingBitmap?.let { watermarkTexture.uploadBitmap(it) }
-                pendingBitmap = null
+                synchronized(this) { pendingBitmap.also { pendingBitmap = null } }?.let { watermarkTexture.uploadBitmap(it) }
 
                 // When the watermark lies outside the requested area, the source texture is
                 // returned as is.
