@@ -267,7 +267,7 @@ class RoxSaverJPEG(saveOperation: RoxSaveOperation) : AbstractRoxSaver(saveOpera
       return ProcessResult.DONE
     } else {
 
-      prepareTexture.setSize(chunkHeight, chunkWidth)
+      prepareTexture.setSize(chunkWidth, chunkHeight)
       try {
         prepareTexture.bind(true, 0)
         val glPropertyProgram = colorShiftGlProgram
