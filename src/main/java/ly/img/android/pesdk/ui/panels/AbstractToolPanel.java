@@ -116,7 +116,8 @@ public abstract class AbstractToolPanel {
         isActivated = true;
         this.parentView = parentView;
         View view = toolView;
-        // An existing view is reused, so inflation and onAttached only run when no view is held.
+        // An existing view is reused, so inflation only runs when no view is held.
+        boolean reused = view != null;
         if (view == null) {
             Context context = parentView.getContext();
             toolView = new PanelToolView(this, context, getLayoutResource());
@@ -140,6 +141,12 @@ public abstract class AbstractToolPanel {
         // The view takes part in layout but stays hidden. finishAttach later switches it to GONE,
         // and the show animation makes it VISIBLE.
         view.setVisibility(View.INVISIBLE);
+        if (reused) {
+            // Removing the view from its old parent clears the references, so they are set again.
+            toolView = (PanelToolView) view;
+            this.parentView = parentView;
+            callAttached(parentView.getContext(), view);
+        }
 
         return view;
     }
@@ -210,12 +217,12 @@ public abstract class AbstractToolPanel {
      */
     public final void finishDetach() {
         // If the panel was attached again before this delayed call, the view stays in its parent,
-        // but the references are still cleared.
+        // and the references are kept.
         if (parentView != null && !isActivated) {
             parentView.removeView(toolView);
+            parentView = null;
+            toolView = null;
         }
-        parentView = null;
-        toolView = null;
     }
 
     /**
