@@ -390,7 +390,9 @@ public class AdjustmentToolPanel extends AbstractToolPanel implements SeekSlider
             public void run() {
                 getSeekSlider(AdjustmentToolPanel.this).setAlpha(0f);
                 getSeekSlider(AdjustmentToolPanel.this).setTranslationY(getSeekSlider(AdjustmentToolPanel.this).getHeight());
-                getQuickOptionView(AdjustmentToolPanel.this).setTranslationY(getSeekSlider(AdjustmentToolPanel.this).getHeight());
+                if (getQuickOptionView(AdjustmentToolPanel.this) != null) {
+                    getQuickOptionView(AdjustmentToolPanel.this).setTranslationY(getSeekSlider(AdjustmentToolPanel.this).getHeight());
+                }
             }
         });
 
