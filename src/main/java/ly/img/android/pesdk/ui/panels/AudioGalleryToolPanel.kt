@@ -189,7 +189,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     }
 
     override fun onDetached() {
-
+        uiConfigAudio.audioTrackLists.removeListener(this)
     }
 
     override fun isCancelable(): Boolean {
@@ -254,7 +254,7 @@ open class AudioGalleryToolPanel @Keep constructor(stateHandler: StateHandler) :
     override fun onItemRangeChanged(data: List<*>, positionStart: Int, itemCount: Int) {
         audioListView.postDelayed({
             val selectedCategory = uiStateAudio.selectedCategory
-            if (positionStart <= selectedCategory && selectedCategory < itemCount) {
+            if (positionStart <= selectedCategory && selectedCategory < positionStart + itemCount) {
                 categoryListAdapter.invalidateItemAt(uiStateAudio.selectedCategory)
                 categoryListAdapter.setSelectionAt(uiStateAudio.selectedCategory)
             }
