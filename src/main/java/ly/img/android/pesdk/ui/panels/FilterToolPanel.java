@@ -180,8 +180,10 @@ public class FilterToolPanel extends AbstractToolPanel implements OptionAdapter.
             seekSlider.setSteps(255);
             seekSlider.setValue(filterSettings.getIntensity());
             seekSlider.setOnSeekBarChangeListener(this);
-            // Start hidden below its own height until a filter with an intensity is selected
+            // Start hidden below its own height, then show it only if the stored filter has an intensity
+            seekSlider.setAlpha(0.0F);
             seekSlider.setTranslationY((float) seekSlider.getHeight());
+            animateVisibility(filterSettings.getFilter().hasIntensityConfig(), true);
         }
     }
 
