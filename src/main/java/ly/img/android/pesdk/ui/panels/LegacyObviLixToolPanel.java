@@ -353,7 +353,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
     }
 
     // A min of 1 line is kept
-    int maxLines = Math.max(1, (int) ((visibleRect.height() - contentView.getHeight()) / textPaintHelper.getLineHeight()));
+    int maxLines = Math.max(1, (int) (visibleRect.height() / textPaintHelper.getLineHeight()));
 
     // Changing the line counts relayouts the field and fires this listener again, so they are
     // updated only on a change to stop that from repeating. Min and max are equal so the field
