@@ -43,6 +43,7 @@ open class TransformToolPanel @Keep constructor(stateHandler: StateHandler) :
     private var flipButton: View? = null
     private var straightenBar: SeekBar? = null
     private var lastChosen: AdapterItem? = null
+    private var lastStraighten = 0
 
     override fun getLayoutResource(): Int = ItemLayouts.panel_tool_transform
 
@@ -117,10 +118,14 @@ open class TransformToolPanel @Keep constructor(stateHandler: StateHandler) :
     /** Sets the fine rotation (in degrees, -45..45) on top of the quarter turns. */
     open fun straighten(angle: Int) {
         val turns = transformSettings.rotation - straightenAngle()
-        transformSettings.rotation = turns + angle.coerceIn(-MAX_STRAIGHTEN, MAX_STRAIGHTEN)
+        lastStraighten = angle.coerceIn(-MAX_STRAIGHTEN, MAX_STRAIGHTEN)
+        transformSettings.rotation = turns + lastStraighten
     }
 
-    private fun straightenAngle(): Float = transformSettings.rotation - (transformSettings.rotation / 90f).roundToInt() * 90f
+    private fun straightenAngle(): Float {
+        val angle = transformSettings.rotation - (transformSettings.rotation / 90f).roundToInt() * 90f
+        return if (angle == -MAX_STRAIGHTEN.toFloat() && lastStraighten == MAX_STRAIGHTEN) angle + 90f else angle
+    }
 
     /** Marks the list entry of the current crop aspect (a pair shows the matching ratio). */
     open fun updateAspect() {

@@ -7,6 +7,7 @@ import android.graphics.RectF;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.SeekBar;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -19,6 +20,7 @@ import geometry.TransformMatrix;
 import ly.img.android.pesdk.backend.model.state.EditorShowState;
 import ly.img.android.pesdk.backend.model.state.TransformSettings;
 import ly.img.android.pesdk.ui.activity.EditorActivity;
+import res.ListViewIds;
 import res.ViewIds;
 
 /** The transform tool's crop handles on the stage: a dragged corner crops within the photo, a fixed aspect keeps its ratio. */
@@ -57,6 +59,16 @@ public class TransformToolTest {
         Bitmap photo = EditorUi.export(editor);
         assertEquals(Math.round(crop.width()), photo.getWidth());
         assertEquals(Math.round(crop.height()), photo.getHeight());
+
+        // The straighten bar dragged to its end, 45 degrees, and back to 40 turns the photo by 40.
+        EditorUi.click(editor, "Transform");
+        SeekBar bar = editor.findViewById(ListViewIds.straightenBar);
+        for (int angle : new int[] {45, 40}) {
+            float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (angle + 45) / 90f;
+            touch(bar, SystemClock.uptimeMillis(), MotionEvent.ACTION_DOWN, x, 1);
+            touch(bar, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, 1);
+        }
+        assertEquals(40f, transform.getRotation(), 0.01f);
     }
 
     @Test
