@@ -119,7 +119,7 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
   }
 
   override fun onDetached() {
-
+    uiConfigVideoLibrary.videoClipLists.removeListener(this)
   }
 
   override fun createShowAnimator(panelView: View): Animator {
@@ -279,9 +279,9 @@ open class VideoLibraryToolPanel @Keep constructor(stateHandler: StateHandler) :
   }
 
   override fun onItemRangeChanged(data: List<*>, startPosition: Int, count: Int) {
-    // Selection is restored only when the stored index lies in [startPosition, count).
+    // Selection is restored only when the stored index lies in [startPosition, startPosition + count).
     videoListView.postDelayed({
-      if (startPosition <= uiStateVideoLibrary.selectedCategory && uiStateVideoLibrary.selectedCategory < count) {
+      if (startPosition <= uiStateVideoLibrary.selectedCategory && uiStateVideoLibrary.selectedCategory < startPosition + count) {
         categoryListAdapter.scrollRequest(uiStateVideoLibrary.selectedCategory)
         categoryListAdapter.updateSelectedState(uiStateVideoLibrary.selectedCategory)
       }
