@@ -157,6 +157,13 @@ public class AdjustableColorItem extends ColorItem2 {
 
         public MutableColor(Parcel in) {
             super(in);
+            value = in.readInt();
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            super.writeToParcel(dest, flags);
+            dest.writeInt(value);
         }
 
         /**
