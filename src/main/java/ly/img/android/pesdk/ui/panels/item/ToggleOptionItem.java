@@ -35,8 +35,9 @@ public class ToggleOptionItem extends ToolItem {
     }
 
     public ToggleOptionItem(Parcel in) {
-        // Only ToolItem state is read, so checked comes back false after unparceling.
+        // ToolItem state is read first, then the checked flag.
         super(in);
+        this.checked = in.readByte() != 0;
     }
 
     @Override
@@ -47,6 +48,7 @@ public class ToggleOptionItem extends ToolItem {
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         super.writeToParcel(dest, flags);
+        dest.writeByte(this.checked ? (byte) 1 : (byte) 0);
     }
 
     public void setChecked(boolean checked) {
