@@ -17,7 +17,10 @@ open class DataSourceIdItemList : DataSourceArrayList<IdentifiedItem?> {
 
   constructor() : super()
   constructor(length: Int) : super(length)
-  constructor(collection: Collection<IdentifiedItem?>) : super(collection)
+  @Suppress("LeakingThis")
+  constructor(collection: Collection<IdentifiedItem?>) : super(collection.size) {
+    addAll(collection)
+  }
 
   @Suppress("LeakingThis") // all Open Methods are not used in the Constructor
   constructor(parcel: Parcel) : super(parcel) {
@@ -95,14 +98,14 @@ open class DataSourceIdItemList : DataSourceArrayList<IdentifiedItem?> {
   }
 
   override fun remove(item: IdentifiedItem?): Boolean {
-    idMap.remove(item!!.identifier)
+    unregisterIds(item)
     return super.remove(item)
   }
 
   override fun removeAll(elements: Collection<IdentifiedItem?>) = super.removeAll(elements).also {
     elements.forEach {
       if (it != null) {
-        idMap.remove(it.identifier)
+        unregisterIds(it)
       }
     }
   }
@@ -146,6 +149,16 @@ open class DataSourceIdItemList : DataSourceArrayList<IdentifiedItem?> {
       if (!idMap.containsKey(key)) {
         idMap[key] = item
       }
+    }
+  }
+
+  private fun unregisterIds(item: IdentifiedItem?) {
+    if (item is SelectionHolder) {
+      item.selectedNames.forEach {
+        idMap.remove(it)
+      }
+    } else {
+      idMap.remove(item?.identifier)
     }
   }
 
