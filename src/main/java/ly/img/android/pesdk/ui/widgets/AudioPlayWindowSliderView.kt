@@ -370,7 +370,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
                 if (currentAudioDecoder == null || audioSource == null
                         || videoState.videoDuration < trimSettings.minimalVideoLength) {
                     waveformSamples = ShortArray(1)
-                    invalidate()
+                    postInvalidate()
                     return
                 }
 
@@ -448,6 +448,7 @@ class AudioPlayWindowSliderView @JvmOverloads constructor(context: Context, attr
                         if (accumulateTimeout >= SystemClock.uptimeMillis()) {
                             // Stops early when another source was set or the view was detached.
                             if (currentAudioDecoder != audioDecoder || !attached) {
+                                currentAudioDecoder.release()
                                 return
                             }
 
