@@ -66,6 +66,6 @@ public class EditorRootView extends RelativeLayout {
 
     @Override
     public boolean onInterceptTouchEvent(MotionEvent ev) {
-        return !isEnabled() || super.onTouchEvent(ev);
+        return !isEnabled() || super.onInterceptTouchEvent(ev);
     }
 }
