@@ -63,7 +63,8 @@ public class ExpandableView extends RelativeLayout {
     public void expand() {
         // The natural content height is read before the height is forced to 1, so the animation
         // knows its target.
-        measure(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        measure(View.MeasureSpec.makeMeasureSpec(((View) getParent()).getWidth(), View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
         final int height = getMeasuredHeight();
 
         setHeight(1);
