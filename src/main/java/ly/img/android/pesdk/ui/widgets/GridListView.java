@@ -26,6 +26,9 @@ public class GridListView extends RecyclerView {
                 obtainStyledAttributes(attrs, StyleableIds.GRID_LIST_VIEW, defStyle, 0) : null;
 
         int columnWidth = a != null ? a.getDimensionPixelSize(StyleableIds.GRID_COLUMN_WIDTH, -1) : -1;
+        if (a != null) {
+            a.recycle();
+        }
 
         setHasFixedSize(true);
         setAdapter(new EmptyAdapter());
