@@ -161,6 +161,10 @@ open class ImageSourceView : AppCompatImageView, ProviderState.Listener {
           }
         }
       }
+      else -> {
+        pendingContent = null
+        super.setImageDrawable(null)
+      }
     }
     // Recorded for every kind of content, so the duplicate check in the image source branch works
     // after any setter.
