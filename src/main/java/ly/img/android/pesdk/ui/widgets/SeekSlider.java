@@ -405,6 +405,7 @@ public class SeekSlider extends StateView {
                     stopDragging();
                     setPressed(false);
                 }
+                touchStarted = false;
                 updateBubble(false);
                 invalidate();
                 break;
