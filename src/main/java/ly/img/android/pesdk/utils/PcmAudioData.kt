@@ -29,6 +29,7 @@ class PcmAudioData @JvmOverloads constructor(val audioSource: AudioSource, autoP
     private fun decode(): ShortArray {
         val extractor = MediaExtractor()
         val pcm = ArrayList<Short>()
+        var codec: MediaCodec? = null
         try {
             extractor.setDataSource(AppContextProvider.context, audioSource.sourceAsUri, null)
             val track = (0 until extractor.trackCount).firstOrNull {
@@ -38,7 +39,7 @@ class PcmAudioData @JvmOverloads constructor(val audioSource: AudioSource, autoP
             sourceRate = format.getInteger(MediaFormat.KEY_SAMPLE_RATE)
             sourceChannels = format.getInteger(MediaFormat.KEY_CHANNEL_COUNT).coerceAtLeast(1)
             extractor.selectTrack(track)
-            val codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
+            codec = MediaCodec.createDecoderByType(format.getString(MediaFormat.KEY_MIME)!!)
             codec.configure(format, null, null, 0)
             codec.start()
             val info = MediaCodec.BufferInfo()
@@ -73,7 +74,6 @@ class PcmAudioData @JvmOverloads constructor(val audioSource: AudioSource, autoP
                 }
             }
             codec.stop()
-            codec.release()
         } catch (e: IOException) {
             e.printStackTrace()
         } catch (e: IllegalArgumentException) {
@@ -81,6 +81,7 @@ class PcmAudioData @JvmOverloads constructor(val audioSource: AudioSource, autoP
         } catch (e: IllegalStateException) {
             e.printStackTrace()
         } finally {
+            codec?.release()
             extractor.release()
         }
         return pcm.toShortArray()
