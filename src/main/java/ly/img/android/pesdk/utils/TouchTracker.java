@@ -342,7 +342,7 @@ public class TouchTracker implements Poolable {
             float angleDiff = prev - curr;
             matrix.mapPoints(y);
             matrix.mapPoints(x);
-            matrix.mapRadius(distanceDiff);
+            distanceDiff = Math.copySign(matrix.mapRadius(distanceDiff), distanceDiff);
             // getDistance is at least 1, so the ratio in values[2] never divides by zero. Example:
             // previous 200 px, current 100 px gives 2.
             float[] values = {previous.getDistance(), distanceDiff, previous.getDistance() / currentDistance};
