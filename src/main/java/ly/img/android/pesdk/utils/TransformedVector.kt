@@ -641,15 +641,17 @@ open class TransformedVector(private val threadSafe: Boolean = false) : Poolable
     open fun translateDestinationPosition(x: Float, y: Float) {
         // Reading through the getters brings the destination up to date from the source before the
         // offset is added. Example: (10, 20) moved by (5, -3) gives (15, 17).
-        val x1 = destinationPositionRawX
-        val y1 = destinationPositionRawY
         if (threadSafe) {
             lock.withLock {
+                val x1 = destinationPositionRawX
+                val y1 = destinationPositionRawY
                 destinationPositionRef.data[0] = x1 + x
                 destinationPositionRef.data[1] = y1 + y
                 destinationPositionRef.set()
             }
         } else {
+            val x1 = destinationPositionRawX
+            val y1 = destinationPositionRawY
             destinationPositionRef.data[0] = x1 + x
             destinationPositionRef.data[1] = y1 + y
             destinationPositionRef.set()
