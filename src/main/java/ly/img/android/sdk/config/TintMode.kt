@@ -15,13 +15,14 @@ enum class TintMode  {
   ADJUSTMENTS; 
 
   /**
-   * ADJUSTMENTS gives null here, while forValue still reads "adjustments".
+   * ADJUSTMENTS gives "adjustments" here, which forValue reads back.
    */
   fun toValue(): String? {
     return when (this) {
       COLORIZED -> "colorized"
       NONE -> "none"
       SOLID -> "solid"
+      ADJUSTMENTS -> "adjustments"
       else -> null
     }
   }
