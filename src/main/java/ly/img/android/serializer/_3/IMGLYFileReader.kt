@@ -296,9 +296,11 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
     // that the parse steps read. The lock keeps two loads from interleaving on them.
     reuseLock.run {
       lock()
+      var syncStarted = false
       try {
         checkArguments(synchronize)
         if (synchronize) {
+          syncStarted = true
           startSyncLoad()
         }
 
@@ -368,6 +370,13 @@ class IMGLYFileReader(private val settingsList: SettingsHolder) {
         }
 
         unregisterEventCallbacks()
+      } catch (e: Throwable) {
+        if (syncStarted) {
+          unregisterEventCallbacks()
+          (settingsList as StateHandler).removeEventListener(onFrameReady)
+          settingsList.getStateModel(EditorShowState::class).setPreviewRendering(false)
+        }
+        throw e
       } finally {
         unlock()
       }
