@@ -47,7 +47,12 @@ open class GlTextureBuffer : GlTexture() {
         val timeUs = timeInNano / 1000
         if (isReady && !force && timeUs == frameTimeUs) return
         val retriever = retriever ?: MediaMetadataRetriever().also {
-            it.setDataSource(AppContextProvider.context, source.sourceAsUri)
+            try {
+                it.setDataSource(AppContextProvider.context, source.sourceAsUri)
+            } catch (e: Exception) {
+                it.release()
+                throw e
+            }
             retriever = it
         }
         val frame = retriever.getFrameAtTime(timeUs, MediaMetadataRetriever.OPTION_CLOSEST) ?: return
