@@ -170,11 +170,15 @@ public abstract class TextureSource extends GlTexture implements FrameUpdater {
   public void onRelease() {
     super.onRelease();
     // Fields are cleared first, so a later attach creates a new SurfaceTexture and Surface.
+    SurfaceTexture st = surfaceTexture;
     surfaceTexture = null;
     Surface s = surface;
     surface = null;
     if (s != null) {
       s.release();
+    }
+    if (st != null) {
+      st.release();
     }
   }
 
