@@ -104,9 +104,13 @@ class SpriteRenderer(
     fun snapRotation(rotation: Float, distance: Float): Float {
         val tolerance = if (distance > 0f) Math.toDegrees(atan2(range, distance).toDouble()).toFloat() else 5f
         val normalized = ((rotation % 360f) + 360f) % 360f
-        val nearest = sortedRotationSnapPoints.minByOrNull { abs(it - normalized) } ?: return rotation
-        return if (abs(nearest - normalized) <= tolerance) rotation + (nearest - normalized) else rotation
+        val nearest = sortedRotationSnapPoints.minByOrNull { abs(angleDelta(normalized, it)) } ?: return rotation
+        val delta = angleDelta(normalized, nearest)
+        return if (abs(delta) <= tolerance) rotation + delta else rotation
     }
+
+    /** Shortest signed turn in degrees from [from] to [to], in [-180, 180). */
+    private fun angleDelta(from: Float, to: Float) = ((to - from) % 360f + 540f) % 360f - 180f
 
     /** Rotation snaps only while the sprite is turned ([turning]: two fingers or a fixed centre). */
     fun snapRotationMulti(rotation: Float, distance: Float, turning: Boolean) =
