@@ -94,7 +94,7 @@ class TextDrawer {
     /** Breaks the text into lines and publishes them for drawing. */
     fun layout() {
         if (fitToBounds && boundsHeight > 0f) {
-            val natural = build(naturalWidth())
+            val natural = build(if (autoSize || !wrapLines) naturalWidth() else maxWidth)
             if (natural.height > boundsHeight) {
                 textPaint.textSize = textPaint.textSize * boundsHeight / natural.height
             }
