@@ -107,6 +107,7 @@ open class AlignedTextBlock(
       canvas.restore()
 
       textBounds.recycle()
+      layoutBounds.recycle()
     }
   }
 
