@@ -28,7 +28,7 @@ public abstract class StateView extends View implements StateHandlerOwner {
 
 
   public StateView(Context context, AttributeSet attrs, int defStyleAttr) {
-    this(context, attrs, 0, 0);
+    this(context, attrs, defStyleAttr, 0);
   }
 
   public StateView(Context context, AttributeSet attrs, int defStyleAttrs, int defStyleRes) {
@@ -61,8 +61,8 @@ public abstract class StateView extends View implements StateHandlerOwner {
           stateHandler = StateHandler.from(getContext());
         }
       } catch (StateHandler.NoActivityException e) {
-        // Without an activity the handler stays null and onAttachedToWindow throws
-        // NullPointerException.
+        // Without an activity the handler stays null and the view is never registered with a
+        // handler.
         e.printStackTrace();
       }
     }
@@ -75,8 +75,10 @@ public abstract class StateView extends View implements StateHandlerOwner {
 
     // attached is set before the callbacks, so onAttach and onDetach see the new value.
     attached = true;
-    onAttach(stateHandler);
-    stateHandler.register(this);
+    if (stateHandler != null) {
+      onAttach(stateHandler);
+      stateHandler.register(this);
+    }
   }
 
   @Override
@@ -84,8 +86,10 @@ public abstract class StateView extends View implements StateHandlerOwner {
     super.onDetachedFromWindow();
 
     attached = false;
-    stateHandler.unregister(this);
-    onDetach(stateHandler);
+    if (stateHandler != null) {
+      stateHandler.unregister(this);
+      onDetach(stateHandler);
+    }
   }
 
 }
