@@ -132,7 +132,7 @@ abstract class UiTextureView(context: Context, attrs: AttributeSet?, defStyleAtt
     var draw = !pendingDraw
     if (pendingDraw) {
       if (setupPending) {
-        setupPending = true
+        setupPending = false
         setups.forEach { obj -> obj.initialize() }
       }
       draw = isRenderComplete()
