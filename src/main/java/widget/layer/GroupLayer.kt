@@ -56,11 +56,11 @@ open class GroupLayer : SelectableLayer() {
 
     // supports hit detection
     override fun distanceTo(vectorPos: TransformedVector): Float {
-        screenDistance(vectorPos)
+        var distance = Float.MAX_VALUE
         for (child in children) {
-            return Math.min(Float.MAX_VALUE, child.screenDistance(vectorPos))
+            distance = Math.min(distance, child.screenDistance(vectorPos))
         }
-        return Float.MAX_VALUE
+        return distance
     }
 
     override fun isWithinTouchRadius(vectorPos: TransformedVector): Boolean {
