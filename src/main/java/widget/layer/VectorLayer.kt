@@ -245,7 +245,7 @@ abstract class VectorLayer {
     get() {
       // Every read obtains another pooled rect.
       val bounds = PooledRect.obtain(0f, 0f, scaledWidth, mappedHeight)
-      mapMatrix.mapRect(bounds)
+      localMatrix.mapRect(bounds)
       return bounds
     }
 
