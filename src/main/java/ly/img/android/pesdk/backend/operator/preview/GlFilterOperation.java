@@ -57,8 +57,8 @@ public class GlFilterOperation extends GlOperation {
         gradientProgram = new GradientProgram();
 
         lutTexture = new BitmapTexture();
-        // NEAREST sampling reads exact LUT entries without blending neighbours.
-        lutTexture.setFilterAndWrap(GLES20.GL_NEAREST, GLES20.GL_CLAMP_TO_EDGE);
+        // LINEAR sampling interpolates red and green within a tile; the program blends the two blue levels.
+        lutTexture.setFilterAndWrap(GLES20.GL_LINEAR, GLES20.GL_CLAMP_TO_EDGE);
 
         filterTexture = new GlFrameBufferTexture(width, height);
         filterTexture.setFilter(
