@@ -447,7 +447,7 @@ open class StickerRenderer(stateHandler: StateHandler, val settings: ObviLixLaye
 
         // Keeps the sprite's horizontal mirroring in step with the image's mirroring.
         if (transformSettings.isHorizontalFlipped != settings.isHorizontalMirrored()) {
-            settings.flipVertical()
+            settings.flipHorizontal()
         }
         obj.recycle()
     }
