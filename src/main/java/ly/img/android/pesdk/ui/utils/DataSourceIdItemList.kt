@@ -113,7 +113,7 @@ open class DataSourceIdItemList : DataSourceArrayList<IdentifiedItem?> {
   public override fun removeRange(fromIndex: Int, toIndex: Int) {
     (fromIndex until toIndex).forEach {
       val obj = get(it)
-      idMap.remove(obj?.identifier)
+      unregisterIds(obj)
     }
     super.removeRange(fromIndex, toIndex)
   }
@@ -122,7 +122,7 @@ open class DataSourceIdItemList : DataSourceArrayList<IdentifiedItem?> {
     val oldItem = super.set(index, item)
     // The old key is removed before the new item is registered. Otherwise an identifier shared by
     // both items would keep pointing at the old one.
-    idMap.remove(oldItem?.identifier)
+    unregisterIds(oldItem)
     registerIds(item)
     return oldItem
   }
