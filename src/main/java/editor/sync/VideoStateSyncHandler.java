@@ -37,53 +37,53 @@ public class VideoStateSyncHandler implements CallRegistry {
    }
 
    private static void applyExportStart(CallHandler handler, Object object, boolean flag) {
-      ((VideoState)object).b0();
+      ((VideoState)object).playFromStart();
    }
 
    private static void applySourceLoad(CallHandler handler, Object object, boolean flag) {
-      ((VideoState)object).a0();
+      ((VideoState)object).resetVideo();
    }
 
    private static void applySourceInfo(CallHandler handler, Object object, boolean flag) {
-      ((VideoState)object).c0();
+      ((VideoState)object).followTrimRange();
    }
 
    /**
-    * The end, max, min and start trim times and source info all lead to the same c0 call.
+    * The end, max, min and start trim times and source info all lead to the same followTrimRange call.
     */
    private static void applyEndTime(CallHandler handler, Object object, boolean flag) {
-      ((VideoState)object).c0();
+      ((VideoState)object).followTrimRange();
    }
 
    private static void applyMaxTime(CallHandler handler, Object object, boolean flag) {
-      ((VideoState)object).c0();
+      ((VideoState)object).followTrimRange();
    }
 
    private static void applyMinTime(CallHandler handler, Object object, boolean flag) {
-      ((VideoState)object).c0();
+      ((VideoState)object).followTrimRange();
    }
 
    private static void applyStartTime(CallHandler handler, Object object, boolean flag) {
-      ((VideoState)object).c0();
+      ((VideoState)object).followTrimRange();
    }
 
    /**
-    * Fixed order: a0 for a source load, then c0, then b0 for an export start.
+    * Fixed order: resetVideo for a source load, then followTrimRange, then playFromStart for an export start.
     */
    public static void applyAll(CallHandler handler, Object object, boolean flag) {
       VideoState state = (VideoState)object;
       if (handler.hasEvent("LoadSettings.SOURCE")) {
-         state.a0();
+         state.resetVideo();
       }
 
-      // Any of these five events triggers c0 only once, even when several are present.
+      // Any of these five events triggers followTrimRange only once, even when several are present.
       if (handler.hasEvent("TrimSettings.START_TIME") || handler.hasEvent("TrimSettings.END_TIME") || handler.hasEvent("TrimSettings.MIN_TIME")
               || handler.hasEvent("TrimSettings.MAX_TIME") || handler.hasEvent("LoadState.SOURCE_INFO")) {
-         state.c0();
+         state.followTrimRange();
       }
 
       if (handler.hasEvent("EditorSaveState.EXPORT_START")) {
-         state.b0();
+         state.playFromStart();
       }
    }
 

@@ -97,7 +97,7 @@ public class VideoCompositionToolTest {
 
         // The stage shows the whole composition: a clip it renders is not chosen as the video to trim.
         VideoState video = stateHandler.getStateModel(VideoState.class);
-        for (int i = 0; i < 3000 && video.isInitialSeekPending2(); i++) {
+        for (int i = 0; i < 3000 && video.isInitialSeekPending(); i++) {
             Thread.sleep(10);
         }
         assertNull(video.getVideo());

@@ -10,106 +10,106 @@ open class VideoState : ImglyState(), PartListener {
    * The selected video.
    */
   @JvmField
-  var j: Part? = null
+  var selectedPart: Part? = null
   /**
    * The presentation time of the preview.
    */
   @JvmField
-  var k: Long = 0
+  var latestPresentationTime: Long = 0
   /**
    * The start time of the preview range.
    */
   @JvmField
-  var n: Long = 0
+  var previewRangeStart: Long = 0
   /**
    * The end time of the preview range, -1 if unset.
    */
   @JvmField
-  var o: Long = 0
+  var previewRangeEnd: Long = 0
   /**
    * If the current seek is accurate.
    */
   @JvmField
-  var q: Boolean = false
+  var accurateSeek: Boolean = false
   /**
    * If a seek is in progress.
    */
   @JvmField
-  var r: Boolean = false
+  var seeking: Boolean = false
   /**
-   * While true, isSeekable reports the video as not started, whatever the value of m.
+   * While true, isSeekable reports the video as not started, whatever the value of started.
    */
   @JvmField
-  var t: Boolean = false
+  var startBlocked: Boolean = false
   /**
    * If the first seek is still pending after the video is ready
    */
   @JvmField
-  var i: Boolean = true
+  var initialSeekPending: Boolean = true
   /**
    * If the video is started
    */
   @JvmField
-  var m: Boolean = true
+  var started: Boolean = true
   /**
    * Internal variable to cache duration
    */
   @JvmField
-  var l: Long = -1L
+  var cachedDuration: Long = -1L
   /**
    * If playback is allowed
    */
   @Volatile
   @JvmField
-  var p: Boolean = true
+  var playbackAllowed: Boolean = true
   /**
    * The time of the last requested seek
    */
   @JvmField
-  var s: Long = -1L
+  var lastRequestedSeekTime: Long = -1L
   /**
    * Timer of the preview frames
    */
   @JvmField
-  val h = PreviewFrameTimer()
+  val frameTimer = PreviewFrameTimer()
 
   /**
    * These are lazy, so the lookups happen on first use rather than during construction.
    */
   @JvmField
-  val f = lazy { getStateModel(LoadState::class.java) }
+  val loadStateLazy = lazy { getStateModel(LoadState::class.java) }
 
   @JvmField
-  val g = lazy { getStateModel(TrimSettings::class.java) }
+  val trimSettingsLazy = lazy { getStateModel(TrimSettings::class.java) }
 
-  private fun P(): LoadState = f.value as LoadState
+  private fun loadState(): LoadState = loadStateLazy.value as LoadState
 
-  private fun V(): TrimSettings = g.value as TrimSettings
+  private fun trimSettings(): TrimSettings = trimSettingsLazy.value as TrimSettings
 
   /**
    * The current time of the frame timer, where the last requested seek moved it to
    */
-  val requestedSeekTime: Long get() = h.time
+  val requestedSeekTime: Long get() = frameTimer.time
 
   /**
    * The presentation time plus the clamped trim start time
    */
   val absolutePresentationTime: Long get() {
-    // k is relative to the clamped trim start.
-    return k + V().clampedStartTime
+    // latestPresentationTime is relative to the clamped trim start.
+    return latestPresentationTime + trimSettings().clampedStartTime
   }
 
-  fun H() {
+  fun resetPreviewRange() {
     // A preview range end of -1 marks the range as unset. The timer then follows the trim range.
-    this.n = 0
-    this.o = -1
-    h.setRange(V().clampedStartTime, V().endTime)
+    this.previewRangeStart = 0
+    this.previewRangeEnd = -1
+    frameTimer.setRange(trimSettings().clampedStartTime, trimSettings().endTime)
   }
 
-  fun I(start: Long, end: Long) {
-    this.n = start
-    this.o = end
-    h.setRange(start, end)
+  fun setPreviewRange(start: Long, end: Long) {
+    this.previewRangeStart = start
+    this.previewRangeEnd = end
+    frameTimer.setRange(start, end)
   }
 
   /**
@@ -118,73 +118,73 @@ open class VideoState : ImglyState(), PartListener {
   var videoDuration: Long
     get() {
     // The value is cached after the first successful lookup. While no format info is available it
-    // stays -1, and the lookup is retried on the next call. a0 clears the cache.
-    if (l == -1L) {
-      P().videoSource2?.fetchFormatInfo()?.let {
-        l = it.durationInNano
+    // stays -1, and the lookup is retried on the next call. resetVideo clears the cache.
+    if (cachedDuration == -1L) {
+      loadState().videoSource2?.fetchFormatInfo()?.let {
+        cachedDuration = it.durationInNano
       }
     }
-    return l
+    return cachedDuration
   }
     /**
      * Used to set the video duration, in nanoseconds.
      */
     set(videoDuration) {
-      this.l = videoDuration
+      this.cachedDuration = videoDuration
     }
 
 
   /**
    * If playback is allowed
    */
-  fun L(): Boolean = p
+  fun isPlaybackAllowed(): Boolean = playbackAllowed
 
 
   override fun notifyPartChanged(part: Part) {
-    j?.also {
-      I(it.startTime, it.duration)
+    selectedPart?.also {
+      setPreviewRange(it.startTime, it.duration)
     }
   }
 
   /**
    * @return `true` while a seek is in progress
    */
-  val isSeeking: Boolean get() = r
+  val isSeeking: Boolean get() = seeking
 
   /**
    * @return `true` if the current seek is accurate
    */
-  val isAccurateSeek: Boolean get() = q
+  val isAccurateSeek: Boolean get() = accurateSeek
 
   /**
    * @return the latest presentation time
    */
   val presentationTime: Long get() {
-    return k
+    return latestPresentationTime
   }
 
-  val video: Part? get() = j
+  val video: Part? get() = selectedPart
 
   /**
    * @return If the first seek is still pending
    */
-  val isInitialSeekPending2: Boolean get() = i
+  val isInitialSeekPending: Boolean get() = initialSeekPending
 
 
   /**
    * @return If the video is started
    */
-  val isSeekable: Boolean get() = m && !t
+  val isSeekable: Boolean get() = started && !startBlocked
 
   /**
    * Handles a broken video and notifies whether it is the loaded source.
    *
    * @param video the broken video.
    */
-  fun Y(video: Part) {
-    // Only a broken video matching the loaded source triggers P().notifyBroken() and the source notification.
-    if (P().videoSource2 == video.source) {
-      P().notifyBroken()
+  fun onVideoBroken(video: Part) {
+    // Only a broken video matching the loaded source triggers loadState().notifyBroken() and the source notification.
+    if (loadState().videoSource2 == video.source) {
+      loadState().notifyBroken()
       notifyStateChanged("VideoState.SOURCE_VIDEO_BROKEN")
     } else {
       notifyStateChanged("VideoState.VIDEO_BROKEN")
@@ -193,31 +193,31 @@ open class VideoState : ImglyState(), PartListener {
 
   fun onVideoReady() {
     // The preview is reset to 0 only on the first ready event.
-    if (i) {
+    if (initialSeekPending) {
       updatePreviewTime(0)
-      i = false
+      initialSeekPending = false
     }
     notifyStateChanged("VideoState.VIDEO_READY")
   }
 
-  fun a0() {
-    l = -1
+  fun resetVideo() {
+    cachedDuration = -1
     setVideo(null)
   }
 
   /**
    * Jump to first frame and play
    */
-  fun b0() {
+  fun playFromStart() {
     updatePreviewTime(0)
-    p = true
+    playbackAllowed = true
     setPresentationTime(0)
   }
 
-  fun c0() {
+  fun followTrimRange() {
     // An explicit preview range end takes priority. Otherwise the timer follows the trim range.
-    if (o <= 0) {
-      h.setRange(V().clampedStartTime, V().endTime)
+    if (previewRangeEnd <= 0) {
+      frameTimer.setRange(trimSettings().clampedStartTime, trimSettings().endTime)
     }
   }
 
@@ -225,7 +225,7 @@ open class VideoState : ImglyState(), PartListener {
    * @param playbackAllowed If playback is allowed
    */
   fun setPlaybackAllowed(playbackAllowed: Boolean) {
-    this.p = playbackAllowed
+    this.playbackAllowed = playbackAllowed
   }
 
   /**
@@ -235,8 +235,8 @@ open class VideoState : ImglyState(), PartListener {
    */
   fun setPresentationTime(time: Long) {
     // Listeners are notified only when the time actually changes.
-    if (k != time) {
-      k = time
+    if (latestPresentationTime != time) {
+      latestPresentationTime = time
       notifyStateChanged("VideoState.PRESENTATION_TIME")
     }
   }
@@ -247,27 +247,27 @@ open class VideoState : ImglyState(), PartListener {
    * @param requestedSeekTime time of the seek
    */
   fun requestSeek(requestedSeekTime: Long) {
-    this.s = requestedSeekTime
-    h.seekTo(requestedSeekTime)
+    this.lastRequestedSeekTime = requestedSeekTime
+    frameTimer.seekTo(requestedSeekTime)
     notifyStateChanged("VideoState.REQUEST_SEEK")
   }
 
   fun setVideo(video: Part?) {
     // The listener is removed only when the video changes.
-    if (this.j != video) {
-      this.j?.removeListener(this)
-      this.j = video
+    if (this.selectedPart != video) {
+      this.selectedPart?.removeListener(this)
+      this.selectedPart = video
       video?.let {
         it.addListener(this)
         notifyPartChanged(video)
-        if (h.isRunning) {
-          h.seekTo(0)
+        if (frameTimer.isRunning) {
+          frameTimer.seekTo(0)
         } else {
-          h.seekTo(video.startTime)
+          frameTimer.seekTo(video.startTime)
         }
       } ?: run {
-        H()
-        h.seekTo(0)
+        resetPreviewRange()
+        frameTimer.seekTo(0)
       }
 
       notifyStateChanged("VideoState.VIDEO_SELECTED")
@@ -275,57 +275,57 @@ open class VideoState : ImglyState(), PartListener {
   }
 
   open fun startSeek(blocking: Boolean = true, accurate: Boolean = false) {
-    // A blocking seek stops playback through stopVideo, which clears m and notifies VIDEO_STOP. A
-    // non-blocking seek leaves m unchanged.
+    // A blocking seek stops playback through stopVideo, which clears started and notifies VIDEO_STOP. A
+    // non-blocking seek leaves started unchanged.
     if (isSeekable) {
       if (blocking)
         stopVideo()
       else
-        h.stop()
+        frameTimer.stop()
     }
-    r = true
-    q = accurate
+    seeking = true
+    accurateSeek = accurate
     notifyStateChanged("VideoState.SEEK_START")
   }
 
   open fun startVideo() {
-    m = true
-    q0()
+    started = true
+    updateFrameTimer()
     notifyStateChanged("VideoState.VIDEO_START")
   }
 
   open fun stopSeek() {
-    // Both flags are cleared before q0, so the timer can run again.
-    r = false
-    q = false
-    q0()
+    // Both flags are cleared before updateFrameTimer, so the timer can run again.
+    seeking = false
+    accurateSeek = false
+    updateFrameTimer()
     notifyStateChanged("VideoState.SEEK_STOP")
   }
 
   open fun stopVideo() {
-    m = false
-    q0()
+    started = false
+    updateFrameTimer()
     notifyStateChanged("VideoState.VIDEO_STOP")
   }
 
-  fun q0() {
+  fun updateFrameTimer() {
     // The timer runs only while the video is started and no seek is in progress.
-    if (isSeekable && !r) {
-      h.start()
+    if (isSeekable && !seeking) {
+      frameTimer.start()
     } else {
-      h.stop()
+      frameTimer.stop()
     }
   }
 
   fun updatePreviewTime(time: Long) {
     // A running timer goes on from the new time, a stopped one waits there.
-    h.seekTo(time)
+    frameTimer.seekTo(time)
   }
 
   /**
    * Requests the next frame.
    */
-  open fun u0() {
+  open fun requestNextFrame() {
     notifyStateChanged("VideoState.REQUEST_NEXT_FRAME")
   }
 }
