@@ -83,7 +83,7 @@ open class GlTextureBuffer : GlTexture() {
     }
 
     /** The operation that used the buffer is gone: the decoder is freed, the frame stays. */
-    fun onRelease2() = releaseRetriever()
+    fun releaseDecoder() = releaseRetriever()
 
     override fun handleLost() {
         super.handleLost()

@@ -418,8 +418,8 @@ open class RoxVideoCompositionOperation : RoxGlOperation() {
     if (needSetup) return
 
     audioSourceHolder.reset()
-    activeBuffer.onRelease2()
-    inactiveBuffer.onRelease2()
+    activeBuffer.releaseDecoder()
+    inactiveBuffer.releaseDecoder()
   }
 
   override fun onRelease() {
