@@ -430,7 +430,7 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
     }
 
     fun applyVideoFrameRate(state: LoadState) {
-        state.videoSource2?.fetchFormatInfo()?.let {
+        state.editorVideoSource?.fetchFormatInfo()?.let {
             setFrameRate(it.frameRate.toFloat())
         }
     }

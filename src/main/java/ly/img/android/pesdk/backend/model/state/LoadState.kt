@@ -33,7 +33,7 @@ open class LoadState : ImglyState() {
     /**
      * Returns the current image source if possible.
      */
-    val imageSource2: ImageSource?
+    val editorImageSource: ImageSource?
         get() = imageSource.takeIf { configType == EditorMode.PESDK }
 
     /**
@@ -42,7 +42,7 @@ open class LoadState : ImglyState() {
     fun getSourceSize(): ImageSize {
         // Prefers the image size, then the rotated video size, and returns ImageSize.EMPTY when
         // neither is available.
-        return imageSource2?.size ?: videoSource2?.fetchFormatInfo()?.rotatedSize ?: ImageSize.EMPTY
+        return editorImageSource?.size ?: editorVideoSource?.fetchFormatInfo()?.rotatedSize ?: ImageSize.EMPTY
     }
 
     /** Loads the source and its info now, on this thread (SOURCE_INFO follows the load's events). */
@@ -54,7 +54,7 @@ open class LoadState : ImglyState() {
     /**
      * Returns the current video source if possible.
      */
-    val videoSource2: VideoSource?
+    val editorVideoSource: VideoSource?
         get() = videoSource.takeIf { configType == EditorMode.VESDK }
 
     /**
@@ -111,9 +111,9 @@ open class LoadState : ImglyState() {
             sourceType = SourceKind.IMAGE
         }
 
-        // imageSource2 is also null outside PESDK mode, so in VESDK mode a video source is always
+        // editorImageSource is also null outside PESDK mode, so in VESDK mode a video source is always
         // created.
-        if (imageSource2 == null) {
+        if (editorImageSource == null) {
             val source: VideoSource = VideoSource.create(loadSource)
             if (source.fetchFormatInfo() != null) {
                 this.videoSource = source

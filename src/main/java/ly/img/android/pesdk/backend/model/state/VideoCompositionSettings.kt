@@ -53,7 +53,7 @@ open class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = 
     private val lock = ReentrantReadWriteLock(true)
 
     override fun isValid(): Boolean {
-        val source = getStateModel(LoadState::class.java).videoSource2
+        val source = getStateModel(LoadState::class.java).editorVideoSource
         val first = parts.firstOrNull()
         // Valid when there are several parts, or the single part is from a different source or is
         // trimmed.
@@ -70,7 +70,7 @@ open class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = 
     override fun onInitialize() {
         super.onInitialize()
 
-        val source = getStateModel(LoadState::class.java).videoSource2
+        val source = getStateModel(LoadState::class.java).editorVideoSource
 
         // Seeds one part from the loaded source only when the list is empty, so restored parts are
         // kept.
@@ -232,7 +232,7 @@ open class VideoCompositionSettings @JvmOverloads constructor(parcel: Parcel? = 
         if (!needsRefresh && firstPart != null) {
             return
         }
-        val videoSource = getStateModel(LoadState::class.java).videoSource2 ?: return
+        val videoSource = getStateModel(LoadState::class.java).editorVideoSource ?: return
         if (videoSource.sourceType != VideoSource.SOURCE_TYPE.EMPTY) {
             if (firstPart?.source != videoSource) {
                 lock.write {

@@ -120,7 +120,7 @@ open class VideoState : ImglyState(), PartListener {
     // The value is cached after the first successful lookup. While no format info is available it
     // stays -1, and the lookup is retried on the next call. resetVideo clears the cache.
     if (cachedDuration == -1L) {
-      loadState().videoSource2?.fetchFormatInfo()?.let {
+      loadState().editorVideoSource?.fetchFormatInfo()?.let {
         cachedDuration = it.durationInNano
       }
     }
@@ -183,7 +183,7 @@ open class VideoState : ImglyState(), PartListener {
    */
   fun onVideoBroken(video: Part) {
     // Only a broken video matching the loaded source triggers loadState().notifyBroken() and the source notification.
-    if (loadState().videoSource2 == video.source) {
+    if (loadState().editorVideoSource == video.source) {
       loadState().notifyBroken()
       notifyStateChanged("VideoState.SOURCE_VIDEO_BROKEN")
     } else {
