@@ -1,6 +1,7 @@
 package camera.gl2
 
 import android.graphics.SurfaceTexture
+import android.opengl.GLES11Ext
 import android.util.Log
 import android.view.Surface
 import camerax.Preview
@@ -10,7 +11,7 @@ import java.util.concurrent.Executor
 import ly.img.android.pesdk.utils.MixBufferCache
 import opengl.GlTexture
 
-class GlCameraTexture @JvmOverloads constructor() : GlTexture(36197),
+class GlCameraTexture @JvmOverloads constructor() : GlTexture(GLES11Ext.GL_TEXTURE_EXTERNAL_OES),
     SurfaceTexture.OnFrameAvailableListener {
 
     /**
