@@ -18,17 +18,14 @@ interface CallHandler {
     fun isChanged(event: String) = hasEvent(event)
     fun hasCall(event: String) = hasEvent(event)
     fun contains(event: String) = hasEvent(event)
-    fun b(event: String) = hasEvent(event)
 
     @Suppress("UNCHECKED_CAST")
     fun <T : StateModel> getStateModel(stateClass: Class<T>): T = getStateManager(stateClass) as T
     fun <T : StateModel> getState(stateClass: Class<T>): T = getStateModel(stateClass)
     fun <T : StateModel> getModel(stateClass: Class<T>): T = getStateModel(stateClass)
     fun <T : StateModel> getSettings(stateClass: Class<T>): T = getStateModel(stateClass)
-    fun <T : StateModel> d(stateClass: Class<T>): T = getStateModel(stateClass)
 
     fun scheduleCall(timeMillis: Int, rawObject: Any, callback: EventCallback) = sendTimedEvent(timeMillis, rawObject, callback)
-    fun a(timeMillis: Int, rawObject: Any, callback: EventCallback) = sendTimedEvent(timeMillis, rawObject, callback)
 
     fun interface EventCallback {
         fun call(handler: CallHandler, target: Any)

@@ -35,25 +35,25 @@ public class AdjustmentToolPanelCalls implements CallRegistry {
    * of them.
    */
   private static void onHistoryCreated(CallHandler handler, Object target, boolean onMainThread) {
-    ((AdjustmentToolPanel) target).refreshItemStates(handler.d(HistoryState.class));
+    ((AdjustmentToolPanel) target).refreshItemStates(handler.getStateModel(HistoryState.class));
   }
 
   private static void onRedo(CallHandler handler, Object target, boolean onMainThread) {
-    ((AdjustmentToolPanel) target).refreshItemStates(handler.d(HistoryState.class));
+    ((AdjustmentToolPanel) target).refreshItemStates(handler.getStateModel(HistoryState.class));
   }
 
   private static void onUndo(CallHandler handler, Object target, boolean onMainThread) {
-    ((AdjustmentToolPanel) target).refreshItemStates(handler.d(HistoryState.class));
+    ((AdjustmentToolPanel) target).refreshItemStates(handler.getStateModel(HistoryState.class));
   }
 
   // Init call: runs the panel updates for every subscribed event already flagged on the handler
   private static void dispatchAdjustmentUpdates(CallHandler handler, Object target, boolean onMainThread) {
     AdjustmentToolPanel panel = (AdjustmentToolPanel) target;
     // When both groups are flagged, the history task is posted before the revert task.
-    if (handler.b("HistoryState.UNDO") || handler.b("HistoryState.REDO") || handler.b("HistoryState.HISTORY_CREATED")) {
+    if (handler.hasEvent("HistoryState.UNDO") || handler.hasEvent("HistoryState.REDO") || handler.hasEvent("HistoryState.HISTORY_CREATED")) {
       ThreadUtils.runOnMainThread(new HistoryUpdateRunnable(panel, handler));
     }
-    if (handler.b("ColorAdjustmentSettings.STATE_REVERTED")) {
+    if (handler.hasEvent("ColorAdjustmentSettings.STATE_REVERTED")) {
       ThreadUtils.runOnMainThread(new AdjustmentRevertRunnable(panel));
     }
   }

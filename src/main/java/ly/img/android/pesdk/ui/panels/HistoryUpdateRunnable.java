@@ -21,6 +21,6 @@ extends ThreadUtils.ThreadTask {
 
     @Override
     public void run() {
-        this.panel.refreshItemStates(this.handler.d(HistoryState.class));
+        this.panel.refreshItemStates(this.handler.getStateModel(HistoryState.class));
     }
 }

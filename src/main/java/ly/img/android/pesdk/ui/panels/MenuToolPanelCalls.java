@@ -51,7 +51,7 @@ public class MenuToolPanelCalls implements CallRegistry {
    * ClassCastException.
    */
   private static void updateMenuState(CallHandler handler, Object target) {
-    ((MenuToolPanel) target).updateVisibility(handler.d(UiStateMenu.class));
+    ((MenuToolPanel) target).updateVisibility(handler.getStateModel(UiStateMenu.class));
   }
 
   private static void onBackgroundRemovalSettingsChanged(CallHandler handler, Object target, boolean onMainThread) {
@@ -67,18 +67,18 @@ public class MenuToolPanelCalls implements CallRegistry {
     MenuToolPanel toolPanel = (MenuToolPanel) target;
     // Supported and unsupported are checked separately; if both are flagged, both tasks are
     // posted, the U task before the W task.
-    if (handler.b("BackgroundRemovalState.IS_SUPPORTED")) {
+    if (handler.hasEvent("BackgroundRemovalState.IS_SUPPORTED")) {
       ThreadUtils.runOnMainThread(new BackgroundSupportedRunnable(toolPanel));
     }
-    if (handler.b("BackgroundRemovalState.IS_UNSUPPORTED")) {
+    if (handler.hasEvent("BackgroundRemovalState.IS_UNSUPPORTED")) {
       ThreadUtils.runOnMainThread(new BackgroundUnsupportedRunnable(toolPanel));
     }
-    if (handler.b("UiStateMenu.TOOL_STACK_CHANGED")) {
+    if (handler.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
       ThreadUtils.runOnMainThread(new ToolStackChangedRunnable(handler, toolPanel));
     }
     // Seven events share Z, so they are OR-ed into one check: with UNDO and VIDEO_START both
     // flagged, one refresh task is posted, not two.
-    if (handler.b("HistoryState.UNDO") || handler.b("HistoryState.REDO") || handler.b("HistoryState.HISTORY_CREATED") || handler.b("TrimSettings.MUTE_STATE") || handler.b("VideoState.VIDEO_START") || handler.b("VideoState.VIDEO_STOP") || handler.b("BackgroundRemovalSettings.REMOVE_BACKGROUND")) {
+    if (handler.hasEvent("HistoryState.UNDO") || handler.hasEvent("HistoryState.REDO") || handler.hasEvent("HistoryState.HISTORY_CREATED") || handler.hasEvent("TrimSettings.MUTE_STATE") || handler.hasEvent("VideoState.VIDEO_START") || handler.hasEvent("VideoState.VIDEO_STOP") || handler.hasEvent("BackgroundRemovalSettings.REMOVE_BACKGROUND")) {
       ThreadUtils.runOnMainThread(new MenuToolPanelRefreshRunnable(toolPanel));
     }
   }
@@ -114,7 +114,7 @@ public class MenuToolPanelCalls implements CallRegistry {
     if (onMainThread) {
       return;
     }
-    handler.a(30, toolPanel, menuStateCall);
+    handler.sendTimedEvent(30, toolPanel, menuStateCall);
   }
 
   private static void onVideoStart(CallHandler handler, Object target, boolean onMainThread) {

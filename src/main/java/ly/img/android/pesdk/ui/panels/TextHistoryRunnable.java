@@ -20,6 +20,6 @@ extends ThreadUtils.ThreadTask {
 
     @Override
     public void run() {
-        this.panel.updateUndoRedoStates(this.handler.d(HistoryState.class));
+        this.panel.updateUndoRedoStates(this.handler.getStateModel(HistoryState.class));
     }
 }

@@ -44,18 +44,18 @@ public class TextOptionToolPanelCalls implements CallRegistry {
   }
 
   private static void updateLayerState(CallHandler handler, Object target) {
-    ((TextOptionToolPanel) target).onMenuStateChanged(handler.d(UiStateMenu.class));
+    ((TextOptionToolPanel) target).onMenuStateChanged(handler.getStateModel(UiStateMenu.class));
   }
 
   public static void updateToolStack(CallHandler handler, Object target) {
-    ((TextOptionToolPanel) target).updateVisibility(handler.d(UiStateMenu.class));
+    ((TextOptionToolPanel) target).updateVisibility(handler.getStateModel(UiStateMenu.class));
   }
 
   /**
    * Forwards whatever the value of onMainThread, unlike the menu panel's tool-stack handler.
    */
   private static void requestToolStackUpdate(CallHandler handler, Object target, boolean onMainThread) {
-    handler.a(30, (TextOptionToolPanel) target, toolStackCall);
+    handler.sendTimedEvent(30, (TextOptionToolPanel) target, toolStackCall);
   }
 
   // Init call: runs the panel updates for every subscribed event already flagged on the handler
@@ -63,28 +63,28 @@ public class TextOptionToolPanelCalls implements CallRegistry {
     TextOptionToolPanel toolPanel = (TextOptionToolPanel) target;
     // The two synchrony events are handled inline on the calling thread; only the main-thread
     // events below are posted as tasks.
-    if (handler.b("EditorShowState.LAYER_TOUCH_END")) {
+    if (handler.hasEvent("EditorShowState.LAYER_TOUCH_END")) {
       // Same call as onLayerTouchEnd; keep both in step.
-      handler.a(30, toolPanel, layerStateCall);
+      handler.sendTimedEvent(30, toolPanel, layerStateCall);
     }
-    if (handler.b("TextLayerSettings.CONFIG")) {
+    if (handler.hasEvent("TextLayerSettings.CONFIG")) {
       toolPanel.refreshOptionValues();
     }
     // Undo, redo and history-created all call v, so one TextHistoryRunnable covers any of them.
-    if (handler.b("HistoryState.UNDO") || handler.b("HistoryState.REDO") || handler.b("HistoryState.HISTORY_CREATED")) {
+    if (handler.hasEvent("HistoryState.UNDO") || handler.hasEvent("HistoryState.REDO") || handler.hasEvent("HistoryState.HISTORY_CREATED")) {
       ThreadUtils.runOnMainThread(new TextHistoryRunnable(toolPanel, handler));
     }
     // List and selection changes both call x, so one LayerListRunnable covers either flag.
-    if (handler.b("LayerListSettings.LAYER_LIST") || handler.b("LayerListSettings.SELECTED_LAYER")) {
+    if (handler.hasEvent("LayerListSettings.LAYER_LIST") || handler.hasEvent("LayerListSettings.SELECTED_LAYER")) {
       ThreadUtils.runOnMainThread(new LayerListRunnable(toolPanel));
     }
-    if (handler.b("UiStateMenu.TOOL_STACK_CHANGED")) {
+    if (handler.hasEvent("UiStateMenu.TOOL_STACK_CHANGED")) {
       ThreadUtils.runOnMainThread(new ToolStackRunnable(handler, toolPanel));
     }
   }
 
   private static void onLayerTouchEnd(CallHandler handler, Object target, boolean onMainThread) {
-    handler.a(30, (TextOptionToolPanel) target, layerStateCall);
+    handler.sendTimedEvent(30, (TextOptionToolPanel) target, layerStateCall);
   }
 
   private static void onTextLayerConfigChanged(CallHandler handler, Object target, boolean onMainThread) {
@@ -96,15 +96,15 @@ public class TextOptionToolPanelCalls implements CallRegistry {
   }
 
   private static void onHistoryCreated(CallHandler handler, Object target, boolean onMainThread) {
-    ((TextOptionToolPanel) target).updateUndoRedoStates(handler.d(HistoryState.class));
+    ((TextOptionToolPanel) target).updateUndoRedoStates(handler.getStateModel(HistoryState.class));
   }
 
   private static void onRedo(CallHandler handler, Object target, boolean onMainThread) {
-    ((TextOptionToolPanel) target).updateUndoRedoStates(handler.d(HistoryState.class));
+    ((TextOptionToolPanel) target).updateUndoRedoStates(handler.getStateModel(HistoryState.class));
   }
 
   private static void onUndo(CallHandler handler, Object target, boolean onMainThread) {
-    ((TextOptionToolPanel) target).updateUndoRedoStates(handler.d(HistoryState.class));
+    ((TextOptionToolPanel) target).updateUndoRedoStates(handler.getStateModel(HistoryState.class));
   }
 
   private static void onLayerListChanged(CallHandler handler, Object target, boolean onMainThread) {

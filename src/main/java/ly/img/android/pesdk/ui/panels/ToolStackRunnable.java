@@ -20,6 +20,6 @@ extends ThreadUtils.ThreadTask {
 
     @Override
     public void run() {
-        this.handler.a(30, this.panel, TextOptionToolPanelCalls.getToolStackCall());
+        this.handler.sendTimedEvent(30, this.panel, TextOptionToolPanelCalls.getToolStackCall());
     }
 }

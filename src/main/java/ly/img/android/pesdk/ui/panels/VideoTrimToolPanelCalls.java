@@ -62,10 +62,10 @@ public class VideoTrimToolPanelCalls implements CallRegistry {
     VideoTrimToolPanel toolPanel = (VideoTrimToolPanel) target;
     // At most two tasks are posted, one per panel method; several flags in one group still give a
     // single call.
-    if (handler.b("VideoState.VIDEO_START") || handler.b("VideoState.VIDEO_STOP")) {
+    if (handler.hasEvent("VideoState.VIDEO_START") || handler.hasEvent("VideoState.VIDEO_STOP")) {
       ThreadUtils.runOnMainThread(new VideoStateRunnable(toolPanel));
     }
-    if (handler.b("VideoState.PRESENTATION_TIME") || handler.b("TrimSettings.START_TIME") || handler.b("TrimSettings.END_TIME")) {
+    if (handler.hasEvent("VideoState.PRESENTATION_TIME") || handler.hasEvent("TrimSettings.START_TIME") || handler.hasEvent("TrimSettings.END_TIME")) {
       ThreadUtils.runOnMainThread(new TrimTimeRunnable(toolPanel));
     }
   }
