@@ -98,7 +98,7 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
     override var allowBackgroundRender = false
 
     /**
-     * Every pass over layerSettingsList is wrapped in c0() and v0() in try/finally, so v0 runs
+     * Every pass over layerSettingsList is wrapped in lockRead() and unlockRead() in try/finally, so unlockRead runs
      * even when a layer throws.
      */
     fun findTouchedLayer(touchTracker: TouchTracker): AbsLayerSettings? {

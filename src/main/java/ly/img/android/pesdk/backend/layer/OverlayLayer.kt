@@ -135,7 +135,7 @@ open class OverlayLayer(stateHandler: StateHandler, private val settings: Overla
 
     companion object {
         /**
-         * The returned rect comes from Jd.b_2.h0(); the caller recycles it.
+         * The returned rect comes from PooledRect.obtain(); the caller recycles it.
          */
         fun computeFittedRect(contextRect: PooledRect, width: Int, height: Int): PooledRect {
             val dstRect = PooledRect.obtain()

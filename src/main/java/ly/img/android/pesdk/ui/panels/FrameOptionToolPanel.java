@@ -220,7 +220,7 @@ public class FrameOptionToolPanel extends AbstractToolPanel implements OptionAda
     }
 
     /**
-     * Option ids: 0 calls c0 on the settings, 1 redoes, 2 undoes, 3 toggles width, 4 toggles
+     * Option ids: 0 calls addToLayerList on the settings, 1 redoes, 2 undoes, 3 toggles width, 4 toggles
      * opacity, and 5 opens frame replacement and collapses the slider. Any other id is ignored.
      */
     public void onOptionSelected(IdOptionItem idOptionItem) {
