@@ -94,8 +94,8 @@ open class FrameLayer(stateHandler: StateHandler, private val settings: FrameSet
 
             val sourceRect: RectF = region?.filter ?: frameDestination
 
-            // Each side is capped at half of ld.i_2.j.c(). For example, a 5000 px wide source with
-            // c() = 4096 gives a 2048 px wide bitmap.
+            // Each side is capped at half of GlTexture.maxTextureSize. For example, a 5000 px wide source with
+            // maxTextureSize = 4096 gives a 2048 px wide bitmap.
             val bitmap = Bitmap.createBitmap(
                     sourceRect.width().roundToInt().coerceAtMost(GlTexture.maxTextureSize / 2),
                     sourceRect.height().roundToInt().coerceAtMost(GlTexture.maxTextureSize / 2),

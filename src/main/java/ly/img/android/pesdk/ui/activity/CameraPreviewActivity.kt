@@ -77,7 +77,7 @@ open class CameraPreviewActivity : BaseActivity(), OptionAdapter.OptionAdapterLi
             } else {
                 // Open camera
                 when (activity.cameraState.getCameraFacing()) {
-                    // BACK maps to `p_2.c` and every other facing to `p_2.b`. `onSwitchCamera`
+                    // BACK maps to `DEFAULT_BACK_CAMERA` and every other facing to `DEFAULT_FRONT_CAMERA`. `onSwitchCamera`
                     // uses the same mapping.
                     CameraFacing.BACK -> activity.startCamera(CameraSelector.DEFAULT_BACK_CAMERA)
                     else -> activity.startCamera(CameraSelector.DEFAULT_FRONT_CAMERA)
