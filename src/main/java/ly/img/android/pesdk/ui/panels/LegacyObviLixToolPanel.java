@@ -70,7 +70,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
   public View textInputContainer;
   public ObviLixLayerSettings obviLixSettings;
   public TextDrawer textPaintHelper;
-  public int selectedFontId = 0;
+  public int selectedColor = 0;
   public String pendingText = "";
 
   /**
@@ -182,10 +182,10 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
     String text = "";
     if (layerSettings instanceof ObviLixLayerSettings) {
       obviLixSettings = (ObviLixLayerSettings) layerSettings;
-      selectedFontId = obviLixSettings.getColor();
+      selectedColor = obviLixSettings.getColor();
       text = obviLixSettings.getText();
     } else {
-      selectedFontId = getStateHandler().get(UiStateObviLix.class).getDesignIndex();
+      selectedColor = getStateHandler().get(UiStateObviLix.class).getColor();
     }
 
     // Text held from the last detach wins over the layer's text.
@@ -209,10 +209,10 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
 
 
     fontAdapter.setData(uiConfig.getColorArrayList());
-    // The first item whose color value equals selectedFontId is selected. With no match, nothing
+    // The first item whose color value equals selectedColor is selected. With no match, nothing
     // is selected.
     for (ColorItem2 colorItem : (ArrayList<ColorItem2>) uiConfig.getColorArrayList()) {
-      if (colorItem.getColor().getColorInt() == selectedFontId) {
+      if (colorItem.getColor().getColorInt() == selectedColor) {
         fontAdapter.setSelection(colorItem);
         fontRecycler.scrollToPosition(fontAdapter.getItemPosition(colorItem));
         break;
@@ -255,9 +255,9 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
     setKeyboardVisible(false);
 
     // The value is kept so the next attach with no text design layer selected starts from it.
-    getStateHandler().get(UiStateObviLix.class).setDesignIndex(selectedFontId);
+    getStateHandler().get(UiStateObviLix.class).setColor(selectedColor);
     if (!animated && textInput != null) {
-      saveText(textInput.getText().toString().trim(), selectedFontId);
+      saveText(textInput.getText().toString().trim(), selectedColor);
     }
 
 
@@ -407,7 +407,7 @@ public class LegacyObviLixToolPanel extends AbstractToolPanel implements ViewTre
   }
 
   public final void onFontSelected(ColorItem2 item) {
-    selectedFontId = item.getColor().getColorInt();
+    selectedColor = item.getColor().getColorInt();
   }
 
   public final void saveText(String text, int color) {

@@ -24,7 +24,7 @@ open class ObviLixColorToolPanel(stateHandler: StateHandler) :
     // onDetached.
     get() = currentObviLixLayerSettings?.color ?: 0
     set(color) {
-      obviLixUiState.designIndex = color
+      obviLixUiState.color = color
       currentObviLixLayerSettings?.let {
         it.color = color
       }

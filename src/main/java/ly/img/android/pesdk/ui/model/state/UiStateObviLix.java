@@ -7,9 +7,9 @@ import ly.img.android.pesdk.backend.model.state.manager.ImglyState;
  */
 public class UiStateObviLix extends ImglyState {
     public String designName = null;
-    public Integer designIndex = null;
+    public Integer color = null;
     /**
-     * Set by onAttached2; a getter needs it whenever its own field is still null.
+     * Set by onAttached; a getter needs it whenever its own field is still null.
      */
     public UiConfigObviLix textConfig = null;
 
@@ -28,15 +28,15 @@ public class UiStateObviLix extends ImglyState {
     }
 
     /**
-     * Returns the selected design index
+     * Returns the selected text colour
      *
-     * @return the selected design index
+     * @return the selected text colour
      */
-    public int getDesignIndex() {
-        if (designIndex == null) {
-            designIndex = textConfig.getDefaultTextColor();
+    public int getColor() {
+        if (color == null) {
+            color = textConfig.getDefaultTextColor();
         }
-        return designIndex;
+        return color;
     }
 
     /**
@@ -51,19 +51,19 @@ public class UiStateObviLix extends ImglyState {
     }
 
     /**
-     * Set the design index
+     * Set the text colour
      *
-     * @param color the new design index
+     * @param color the new text colour
      * @return reference to itself for handy coding
      */
-    public UiStateObviLix setDesignIndex(Integer color) {
-        // Passing null makes the next getDesignIndex() fall back to the config again.
-        this.designIndex = color;
+    public UiStateObviLix setColor(Integer color) {
+        // Passing null makes the next getColor() fall back to the config again.
+        this.color = color;
         return this;
     }
 
     @Override
-    public void onAttached2() {
+    public void onAttached() {
         textConfig = getStateModel(UiConfigObviLix.class);
     }
 }

@@ -14,8 +14,8 @@ public class UiStateText extends ImglyState {
     public Integer backgroundColor;
     public Paint.Align alignment;
     /**
-     * Set by onAttached2. Each getter falls back to it when its own field is null, so
-     * onAttached2 must run first or that getter throws NullPointerException.
+     * Set by onAttached. Each getter falls back to it when its own field is null, so
+     * onAttached must run first or that getter throws NullPointerException.
      */
     public UiConfigText textConfig = null;
 
@@ -139,7 +139,7 @@ public class UiStateText extends ImglyState {
     }
 
     @Override
-    public void onAttached2() {
+    public void onAttached() {
         textConfig = getStateModel(UiConfigText.class);
     }
 }

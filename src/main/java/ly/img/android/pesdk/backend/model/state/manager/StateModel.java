@@ -55,7 +55,7 @@ public abstract class StateModel {
     /**
      * Will be called at the end of attaching this model to a settings holder or StateHandler.
      */
-    public void onAttached2() {
+    public void onAttached() {
 
     }
 
@@ -260,7 +260,7 @@ public abstract class StateModel {
     }
 
     /**
-     * Called while attaching, before {@link #onAttached2()}.
+     * Called while attaching, before {@link #onAttached()}.
      */
     public void onInitialize() {
     }
@@ -325,7 +325,7 @@ public abstract class StateModel {
         // Both hooks run after the reference is set, so they can reach the holder. onInitialize
         // always runs first.
         onInitialize();
-        onAttached2();
+        onAttached();
     }
 
     /**
@@ -359,7 +359,7 @@ public abstract class StateModel {
         attached = true;
 
         onInitialize();
-        onAttached2();
+        onAttached();
 
         handler.addState(this);
     }
