@@ -154,24 +154,24 @@ public class FocusToolPanel extends AbstractToolPanel implements SeekSlider.OnSe
     }
 
     /**
-     * z shows or hides the slider, and z2 adds a 300 ms start delay. Alpha and translation animate
+     * visible shows or hides the slider, and delayed adds a 300 ms start delay. Alpha and translation animate
      * from their current values, so an interrupted transition continues without a jump.
      */
-    public void setSliderVisible(boolean z, boolean z2) {
+    public void setSliderVisible(boolean visible, boolean delayed) {
         AnimatorSet animatorSet = new AnimatorSet();
         SeekSlider seekSlider = this.slider;
-        animatorSet.playTogether(ObjectAnimator.ofFloat(seekSlider, "alpha", seekSlider.getAlpha(), z ? 1.0f : 0.0f), ObjectAnimator.ofFloat(this.slider, "translationY", this.slider.getTranslationY(), z ? 0.0f : this.slider.getHeight()));
-        if (z) {
-            int[] iArr = new int[2];
-            this.slider.getLocationOnScreen(iArr);
+        animatorSet.playTogether(ObjectAnimator.ofFloat(seekSlider, "alpha", seekSlider.getAlpha(), visible ? 1.0f : 0.0f), ObjectAnimator.ofFloat(this.slider, "translationY", this.slider.getTranslationY(), visible ? 0.0f : this.slider.getHeight()));
+        if (visible) {
+            int[] location = new int[2];
+            this.slider.getLocationOnScreen(location);
             // This reports the slider's resting top: screen Y minus the current offset. For
             // example, 1800 - 120 = 1680. The value -1 is reported while the slider is hidden.
-            updateStageOverlapping((int) (iArr[1] - this.slider.getTranslationY()));
+            updateStageOverlapping((int) (location[1] - this.slider.getTranslationY()));
         } else {
             updateStageOverlapping(-1);
         }
         animatorSet.addListener(new ViewAnimatorListener(new View[]{this.slider}));
-        if (z2) {
+        if (delayed) {
             animatorSet.setStartDelay(300L);
         }
         animatorSet.setDuration(300L);
