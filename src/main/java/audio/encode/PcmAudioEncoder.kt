@@ -281,7 +281,7 @@ class PcmAudioEncoder(
         }
     }
 
-    fun start2() {
+    fun start() {
         // The codec is started before either thread dequeues from it.
         codec.start()
 
