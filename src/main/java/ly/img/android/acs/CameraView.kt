@@ -65,7 +65,7 @@ class CameraView @JvmOverloads constructor(context: Context, attrs: AttributeSet
     assetConfig = null
   }
 
-  fun pause2() {
+  fun pause() {
     pausePreview(true)
   }
 

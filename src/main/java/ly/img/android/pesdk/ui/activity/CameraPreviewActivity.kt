@@ -484,7 +484,7 @@ open class CameraPreviewActivity : BaseActivity(), OptionAdapter.OptionAdapterLi
         // paused.
         previewActive = false
         cameraView?.apply {
-            pause2()
+            pause()
             this@CameraPreviewActivity.camera.setReadyListener(null)
         }
         // Restores the thread priority stored in `threadPriority` before the activity pauses.
