@@ -92,6 +92,8 @@ class FocusRectView(context: Context, attrs: AttributeSet?): View(context, attrs
   fun setFocusRect(rect: PooledRect) {
     // A new touch stops any pending fade and shows the rect fully opaque and white.
     runningAnimator?.cancel()
+    // The view keeps the rect it draws; the one it replaces goes back to the pool.
+    focusRect?.recycle()
     focusRect = rect
     focusAlpha = 1f
     focusColor = Color.WHITE
@@ -113,8 +115,6 @@ class FocusRectView(context: Context, attrs: AttributeSet?): View(context, attrs
     val controller = CameraController.getInstance(context)
     controller.setFocusListener(this)
     controller.focusOn(FocusMeteringAction.Builder(meteringPointFactory.createPoint(event.x, event.y, areaSize)).build())
-    touchRect?.recycle()
-    touchRect = focusRect
   }
 
   override fun onTouchEvent(event: MotionEvent): Boolean {
@@ -134,7 +134,6 @@ class FocusRectView(context: Context, attrs: AttributeSet?): View(context, attrs
   }
 
   private var focusRect: PooledRect? = null
-  private var touchRect: PooledRect? = null
 
   companion object {
     @JvmField
