@@ -43,17 +43,15 @@ abstract class GlProgram(private val vertexShader: String, private val fragmentS
     }
 
     private fun link(): Int {
-        val program = GLES20.glCreateProgram()
-        var vertex = 0
+        val vertex = compile(GLES20.GL_VERTEX_SHADER, process(vertexShader))
         val fragment = try {
-            vertex = compile(GLES20.GL_VERTEX_SHADER, process(vertexShader))
             compile(GLES20.GL_FRAGMENT_SHADER, process(if (!externalTexture) fragmentShader else
                 "#extension GL_OES_EGL_image_external : require\n" + fragmentShader.replace("sampler2D u_image", "samplerExternalOES u_image")))
         } catch (e: RuntimeException) {
-            if (vertex != 0) GLES20.glDeleteShader(vertex)
-            GLES20.glDeleteProgram(program)
+            GLES20.glDeleteShader(vertex)
             throw e
         }
+        val program = GLES20.glCreateProgram()
         GLES20.glAttachShader(program, vertex)
         GLES20.glAttachShader(program, fragment)
         GLES20.glLinkProgram(program)
