@@ -22,7 +22,6 @@ import androidx.annotation.Nullable;
 import app.license.AppContextProvider;
 
 import java.io.BufferedOutputStream;
-import java.io.Closeable;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -140,25 +139,19 @@ public abstract class Decoder {
       return;
     }
 
-    InputStream inputStream = null;
-    OutputStream outputStream = null;
     try {
-      inputStream = Decoder.getUncachedInputStream(uri);
+      // Both streams are closed, the output first, also when the copy fails.
+      try (InputStream inputStream = Decoder.getUncachedInputStream(uri);
+           OutputStream outputStream = new BufferedOutputStream(new FileOutputStream(cachedFile))) {
+        cachedFile.setReadable(false);
 
-      outputStream =
-          new BufferedOutputStream(new FileOutputStream(cachedFile));
-      cachedFile.setReadable(false);
+        byte[] buffer = new byte[16 * 1024];
 
-      byte[] buffer = new byte[16 * 1024];
-
-      int length;
-      while ((length = inputStream.read(buffer, 0, buffer.length)) != -1) {
-        outputStream.write(buffer, 0, length);
+        int length;
+        while ((length = inputStream.read(buffer, 0, buffer.length)) != -1) {
+          outputStream.write(buffer, 0, length);
+        }
       }
-
-      outputStream.flush();
-      outputStream.close();
-      inputStream.close();
 
       // Marked readable only after a complete copy; getInputStream polls for this.
       cachedFile.setReadable(true);
@@ -166,19 +159,6 @@ public abstract class Decoder {
     } catch (IOException e) {
       e.printStackTrace();
       cachedFile.delete();
-    } finally {
-      closeQuietly(outputStream);
-      closeQuietly(inputStream);
-    }
-  }
-
-  private static void closeQuietly(@Nullable Closeable closeable) {
-    if (closeable != null) {
-      try {
-        closeable.close();
-      } catch (IOException e) {
-        e.printStackTrace();
-      }
     }
   }
 
