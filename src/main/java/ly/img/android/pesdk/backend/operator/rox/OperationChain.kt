@@ -28,12 +28,15 @@ class OperationChain(
   }
 
   fun addOperation(operation: RoxOperation, isExport: Boolean) {
+    // The added operation ends the chain, so a link left from an earlier chain is cleared.
     if (isExport) {
+      operation.nextExportOperation = null
       firstExportOperation = when (val fo = firstExportOperation) {
         null -> operation
         else -> fo.lastAtExport().also { it.nextExportOperation = operation }.run { firstExportOperation }
       }
     } else {
+      operation.nextOperation = null
       firstOperation = when (val fo = firstOperation) {
         null -> operation
         else -> fo.last().also { it.nextOperation = operation }.run { firstOperation }
@@ -66,7 +69,7 @@ class OperationChain(
   }
 
   fun applyOperations(operations: Array<out Class<out RoxOperation>>, isExport: Boolean) {
-    // The head and the link of each added operation are reset. The operations themselves come from getOperation and are reused.
+    // Only the head is reset. The operations themselves come from getOperation and are reused.
     if (isExport) {
       firstExportOperation = null
     } else {
@@ -75,7 +78,6 @@ class OperationChain(
 
     for (operationClassName in operations) {
       val operation = getOperation(operationClassName)
-      if (isExport) operation.nextExportOperation = null else operation.nextOperation = null
       addOperation(operation, isExport)
     }
   }
