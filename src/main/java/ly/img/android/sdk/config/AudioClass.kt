@@ -41,7 +41,8 @@ kotlin.run {
         ).takeIf { canvasActions.contains(CanvasAction.PLAY_PAUSE) }),
               emptyList()))
     }
-    val local = DataSourceIdItemList()
+    // The categories set before, so that a category listed by its identifier alone is reused.
+    val local = DataSourceIdItemList().apply { addAll(audio.audioTrackLists) }
     val cachedUrlFilter = DataSourceIdItemList()
     // Null categories return here, after canvas actions are applied, leaving track lists
     // unchanged.

@@ -5,7 +5,9 @@ import app.license.AppContextProvider
 import app.license.EditorMode
 import assets.CropAspect
 import ly.img.android.pesdk.ui.model.state.UiConfigAspect
+import ly.img.android.pesdk.ui.model.state.UiConfigAudio
 import ly.img.android.pesdk.ui.model.state.UiConfigMainMenu
+import ly.img.android.pesdk.ui.panels.item.GroupItem
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertThrows
@@ -39,6 +41,16 @@ class ConfigurationRulesTest {
         }
         assertFalse(freeCrop(null))
         assertTrue(freeCrop(true))
+    }
+
+    @Test
+    fun anAudioCategoryListedByItsIdentifierAloneIsTheOneSetBefore() {
+        AppContextProvider.setContext(RuntimeEnvironment.getApplication())
+        val settings = SettingsList(EditorMode.VESDK)
+        val songs = GroupItem("songs", "Songs", emptyList<Any>())
+        settings.getSettingsModel(UiConfigAudio::class.java).setAudioTrackItems(songs)
+        Configuration().apply { audio = AudioClass().apply { categories = arrayOf(AudioClipCategory().apply { identifier = "songs" }) } }.applyOn(settings)
+        assertEquals(listOf(songs), settings.getSettingsModel(UiConfigAudio::class.java).audioTrackLists.toList())
     }
 
     @Test
