@@ -487,6 +487,8 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
 
         val stageRect = PooledRect.obtain()
         val visibleCrop = Rect(showState.getImageRect())
+        // A zoomed image reaches past the stage: only its part on the stage is in the frame buffer.
+        visibleCrop.intersect(0, 0, width, height)
         val left = visibleCrop.left
         // GL framebuffer rows start at the bottom, so the crop's top edge is flipped: with a stage
         // 1000 high and a crop bottom of 900 this gives 100. `right` holds the crop width, not an

@@ -75,6 +75,7 @@ public class StageViewTest {
     public void tearDown() {
         StageView.Companion.setShouldCapture(false);
         StageView.Companion.setLastCapture(null);
+        StageView.Companion.setUseCropRect(false);
     }
 
     @Test
@@ -87,6 +88,20 @@ public class StageViewTest {
         await("the stage rendered the photo", () -> {
             Bitmap capture = StageView.Companion.getLastCapture();
             return capture != null && capture.getWidth() == 90 && java.util.Arrays.equals(expected, EditorSaveStateTest.pixels(capture));
+        });
+
+        // Zoomed in past the stage, the captured crop is the part of the photo on the stage: the whole stage.
+        StageView.Companion.setShouldCapture(false);
+        StageView.Companion.setUseCropRect(true);
+        EditorShowState showState = activity.getStateHandler().getStateModel(EditorShowState.class);
+        showState.zoomToPoint(20f, new float[]{4.5f, 3f}, new float[]{45f, 30f});
+        StageView.Companion.setLastCapture(null);
+        StageView.Companion.setShouldCapture(true);
+        await("the stage captured the zoomed photo", () -> {
+            // The editor's layers ask for a frame after a zoom; this stage has none.
+            showState.requestRender();
+            Bitmap capture = StageView.Companion.getLastCapture();
+            return capture != null && capture.getWidth() == 90 && capture.getHeight() == 60;
         });
     }
 
