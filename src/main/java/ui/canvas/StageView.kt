@@ -498,11 +498,12 @@ abstract class StageView(context: Context, attrs: AttributeSet? = null, defStyle
         val height = visibleCrop.height()
         stageRect.recycle()
 
-        return if (useCropRect) {
+        // The frame buffer is made for this capture alone, so it is released once it is read.
+        return (if (useCropRect) {
             Bitmap.createBitmap(glFrameBufferTexture.toBitmap(), left, bottom, right, height)
         } else {
             glFrameBufferTexture.toBitmap()
-        }
+        }).also { glFrameBufferTexture.releaseGlContext() }
     }
 
     override fun onChanged() {
