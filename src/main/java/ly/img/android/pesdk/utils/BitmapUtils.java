@@ -75,9 +75,9 @@ public abstract class BitmapUtils {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         BitmapFactory.decodeFile(absPath, options);
+        options.inSampleSize = sampleSize;
         fitSampleSize(options);
         options.inJustDecodeBounds = false;
-        options.inSampleSize = sampleSize;
         options.inPreferQualityOverSpeed = false;
         options.inDither = false;
         options.inMutable = true;
