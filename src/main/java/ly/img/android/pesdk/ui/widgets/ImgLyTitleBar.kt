@@ -37,8 +37,8 @@ open class ImgLyTitleBar : StateFrameLayout {
     super.onAttach(stateHandler)
 
     if (0 != tabContentStyle && tabBar != null) {
-      ViewUtils.run { findAncestorViewById(tabContentStyle) }
-      throw RuntimeException("Only ImgLyTabContentHolder is supported for as tabContent.")
+      tabBar.tabContentHolder = ViewUtils.run { findAncestorViewById(tabContentStyle) } as? NullContextView
+        ?: throw RuntimeException("Only ImgLyTabContentHolder is supported for as tabContent.")
     }
 
     // Placeholder title, empty and invisible. The first showTitle fills it in instead of animating
