@@ -453,12 +453,9 @@ public class TouchTracker implements Poolable {
     }
 
     public void setFocusPoint(float x, float y) {
-        // The focus point is stored already mapped, through a copy so the tracker's transform is
-        // left untouched.
+        // The focus point is stored as given, like the recorded touches: computeDiff maps both
+        // through the tracker's transform.
         this.focusPoint = new float[]{x, y};
-        TransformMatrix transformMatrix = this.transform.copy();
-        transformMatrix.mapPoints(focusPoint);
-        transformMatrix.recycle();
         // dirty means this event already recorded the history. Recording again makes the stored
         // rows include the new focus point.
         if (isDirty()) {
