@@ -35,7 +35,7 @@ open class ImageStickerLayerSettings @Keep
 @JvmOverloads constructor(parcel: Parcel? = null) : SpriteLayerSettings(parcel) {
 
     // This value has no state events. Example with the default 0.75: serializeAspect 0.5 gives
-    // width 0.75 and height 0.375, and serializeAspect 2.0 gives width 0.375 and height 0.75.
+    // width 0.375 and height 0.75, and serializeAspect 2.0 gives width 0.75 and height 0.375.
     var stickerSizeValue: Double by Setting(
             defaultValue = 0.75,
             revertStrategy = RevertStrategy.PRIMITIVE,
@@ -97,7 +97,7 @@ open class ImageStickerLayerSettings @Keep
      * @see getHeight
      */
     val width: Double
-        get() = if (serializeAspect < 1.0) stickerSizeValue else stickerSizeValue / serializeAspect
+        get() = if (serializeAspect < 1.0) stickerSizeValue * serializeAspect else stickerSizeValue
 
     /**
      * The height of the sticker in normalized terms of our render size (0 - 1]; without rotation.
@@ -105,7 +105,7 @@ open class ImageStickerLayerSettings @Keep
      * @see getWidth
      */
     val height: Double
-        get() = if (serializeAspect < 1.0) stickerSizeValue * serializeAspect else stickerSizeValue
+        get() = if (serializeAspect < 1.0) stickerSizeValue else stickerSizeValue / serializeAspect
 
     /**
      * `True` if the sticker tool flag is set.

@@ -63,12 +63,13 @@ public class ImageStickerLayerSettingsTest {
     @Test
     public void theLongerSideTakesTheStickerSize() {
         ImageStickerLayerSettings settings = new ImageStickerLayerSettings(sticker("star"));
+        // The aspect is width / height (ImageStickerLayer.setSourceSize): 0.5 is a tall sticker.
         settings.setSerializeAspect(0.5);
-        assertEquals(0.75, settings.getWidth(), 1e-9);
-        assertEquals(0.375, settings.getHeight(), 1e-9);
-        settings.setSerializeAspect(2.0);
         assertEquals(0.375, settings.getWidth(), 1e-9);
         assertEquals(0.75, settings.getHeight(), 1e-9);
+        settings.setSerializeAspect(2.0);
+        assertEquals(0.75, settings.getWidth(), 1e-9);
+        assertEquals(0.375, settings.getHeight(), 1e-9);
     }
 
     @Test
