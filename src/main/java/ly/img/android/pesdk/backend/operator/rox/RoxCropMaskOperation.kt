@@ -65,10 +65,7 @@ class RoxCropMaskOperation : RoxGlOperation() {
             frameBufferTexture.m0(true, 0)
             cropMaskProgram.B(texture.y())
             try {
-                // A second m0 inside the first. Each m0 is matched by the o0 in its own finally
-                // block, so o0 runs twice.
-                frameBufferTexture.m0(true, 0)
-
+                // One recording only: a second m0 would save this buffer as the one o0 goes back to.
                 val program = cropMaskProgram
 
                 program.apply {
@@ -103,8 +100,6 @@ class RoxCropMaskOperation : RoxGlOperation() {
 
             } catch (e: Exception) {
                 e.printStackTrace()
-            } finally {
-                frameBufferTexture.o0()
             }
         } catch (e: Exception) {
             e.printStackTrace()
