@@ -38,7 +38,7 @@ public final class UiStateAudio extends ImglyState {
     public final void setSelectedCategory(int value) {
         this.selectedCategory = value;
         // Listeners are notified after the field is updated, so they see the new value.
-        this.notifyStateChanged("UiStateAudio..SELECTED_CATEGORY_CHANGED");
+        this.notifyStateChanged("UiStateAudio.SELECTED_CATEGORY_CHANGED");
     }
 
 }

@@ -19,7 +19,7 @@ public final class UiStateVideoLibrary extends ImglyState {
     public final void setSelectedCategory(int value) {
         this.selectedCategory = value;
         // Listeners are notified after the field is updated, so they see the new value.
-        this.notifyStateChanged("UiStateVideoLibrary..SELECTED_CATEGORY_CHANGED");
+        this.notifyStateChanged("UiStateVideoLibrary.SELECTED_CATEGORY_CHANGED");
     }
 
 }
