@@ -35,11 +35,12 @@ class GlCanvasTexture : GlTexture() {
     }
 
     /**
-     * Uploads the drawing into the texture, on the render thread when called from another thread;
-     * without a render thread (a headless export) the calling thread holds the GL context.
+     * Uploads the drawing into the texture, on the render thread that made it when called from
+     * another thread; a texture made off a render thread (a headless export) uploads on the calling
+     * thread, which holds the GL context.
      */
     fun unlockCanvas() {
-        if (Thread.currentThread() is GlThread) upload() else RenderThread.current?.queueEvent(::upload) ?: upload()
+        if (Thread.currentThread() is GlThread) upload() else (owner as? RenderThread)?.queueEvent(::upload) ?: upload()
     }
 
     @Synchronized

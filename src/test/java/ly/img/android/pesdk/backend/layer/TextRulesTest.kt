@@ -27,8 +27,13 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.GraphicsMode
 import text.TextDrawer
+import textures.GlCanvasTexture
+import threads.RenderThread
+import java.util.concurrent.ArrayBlockingQueue
+import java.util.concurrent.CountDownLatch
+import java.util.concurrent.TimeUnit
 
-/** The rules of text layers: size clamping, line layout, the emoji filter and the drawn colours. */
+/** The rules of text layers: size clamping, line layout, the emoji filter, the drawn colours and the texture upload. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class TextRulesTest {
@@ -126,6 +131,27 @@ class TextRulesTest {
         touch(layer, MotionEvent.ACTION_UP, 104f, 71f)
         assertEquals(0.5, settings.getX(), 1e-3)
         assertEquals(0.71, settings.getY(), 0.01)
+    }
+
+    @Test
+    fun aTextureDrawnByTheWorkerIsUploadedOnTheRenderThreadThatMadeIt() {
+        val renderThread = RenderThread().apply { isDaemon = true; start() }
+        val made = ArrayBlockingQueue<GlCanvasTexture>(1)
+        renderThread.queueEvent { made.put(GlCanvasTexture()) }
+        val texture = made.take()
+        val busy = CountDownLatch(1)
+        renderThread.queueEvent { busy.await() }
+        texture.setSize(4, 2)
+        texture.lockCanvas()
+        texture.unlockCanvas()
+        // The render thread is busy, so the upload waits for it.
+        assertEquals(0, texture.width)
+        busy.countDown()
+        val done = CountDownLatch(1)
+        renderThread.queueEvent { done.countDown() }
+        assertTrue(done.await(60, TimeUnit.SECONDS))
+        assertEquals(4, texture.width)
+        renderThread.quit()
     }
 
     private fun touch(layer: TextLayer, action: Int, x: Float, y: Float) {
