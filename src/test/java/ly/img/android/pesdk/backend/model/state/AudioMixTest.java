@@ -1,6 +1,8 @@
 package ly.img.android.pesdk.backend.model.state;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.net.Uri;
@@ -9,18 +11,26 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.events.SettingsList;
 import app.events.StateHandler;
 import app.license.EditorMode;
 import ly.img.android.pesdk.backend.decoder.AudioSource;
 import ly.img.android.pesdk.backend.decoder.sound.AudioCompositionPCMData;
+import ly.img.android.pesdk.backend.decoder.sound.AudioSourcePlayer;
 import ly.img.android.pesdk.backend.model.config.AudioTrackAsset;
+import ly.img.android.pesdk.utils.ShortReader;
 import media.Clips;
 
 /**
  * The sound of a video edit: the video's own sound, muted or not, mixed with the audio overlay by
- * its level. Robolectric's codec hands the PCM samples of the tracks through unchanged.
+ * its level. Robolectric's codec hands the PCM samples of the tracks through unchanged. The player
+ * lets go of its source only between reads.
  */
 @RunWith(RobolectricTestRunner.class)
 public class AudioMixTest {
@@ -62,5 +72,44 @@ public class AudioMixTest {
 
         overlay.setAudioLevel(1f);
         assertArrayEquals(all(3000), read(data));
+    }
+    @Test
+    public void aPlayerReleasedDuringAReadReleasesItsSourceAfterItAndStaysStopped() throws Exception {
+        CountDownLatch reading = new CountDownLatch(1);
+        CountDownLatch goOn = new CountDownLatch(1);
+        AtomicBoolean released = new AtomicBoolean();
+        Thread[] feeder = new Thread[1];
+        ShortReader source = new ShortReader() {
+            @Override
+            public long readData(short[] buffer, long index, int sampleRate, int channelCount) {
+                feeder[0] = Thread.currentThread();
+                reading.countDown();
+                try {
+                    goOn.await();
+                } catch (InterruptedException e) {
+                    Thread.currentThread().interrupt();
+                }
+                return index + buffer.length / channelCount;
+            }
+
+            @Override
+            public void release() {
+                released.set(true);
+            }
+        };
+        StateHandler stateHandler = new StateHandler(RuntimeEnvironment.getApplication(), new SettingsList(EditorMode.VESDK));
+        AudioSourcePlayer player = new AudioSourcePlayer(stateHandler, source, false, true);
+        player.play();
+        assertTrue(reading.await(60, TimeUnit.SECONDS));
+        Thread releasing = new Thread(player::release);
+        releasing.start();
+        while (!released.get() && releasing.getState() != Thread.State.BLOCKED) Thread.sleep(5);
+        assertFalse(released.get());
+
+        goOn.countDown();
+        releasing.join(60000);
+        feeder[0].join(60000);
+        assertTrue(released.get());
+        assertTrue(player.isStopped());
     }
 }
