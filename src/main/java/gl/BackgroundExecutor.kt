@@ -12,7 +12,7 @@ import threads.RenderThread
 abstract class BackgroundExecutor {
 
     /** The render thread whose GL context holds this object's resources; null when made off one. */
-    protected val owner: Thread? = RenderThread.current
+    protected val owner: RenderThread? = RenderThread.current
 
     init {
         synchronized(bound) { bound.add(this) }

@@ -6,7 +6,6 @@ import android.opengl.GLES20
 import android.opengl.GLUtils
 import opengl.GlTexture
 import threads.GlThread
-import threads.RenderThread
 
 /**
  * A texture drawn with an [android.graphics.Canvas]: [lockCanvas] hands a canvas over a bitmap of
@@ -40,7 +39,7 @@ class GlCanvasTexture : GlTexture() {
      * thread, which holds the GL context.
      */
     fun unlockCanvas() {
-        if (Thread.currentThread() is GlThread) upload() else (owner as? RenderThread)?.queueEvent(::upload) ?: upload()
+        if (Thread.currentThread() is GlThread) upload() else owner?.queueEvent(::upload) ?: upload()
     }
 
     @Synchronized

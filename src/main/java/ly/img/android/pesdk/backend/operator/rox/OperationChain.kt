@@ -95,7 +95,7 @@ class OperationChain(
       operationsByClass.values.forEach {
         it.releaseGlContext()
       }
-    } else (owner as? RenderThread)?.queueEvent {
+    } else owner?.queueEvent {
       releaseOperations(this)
     }
     // Unregistering happens right away, even when the GL release is still queued.
